@@ -1,0 +1,19 @@
+package app;
+
+class ResumeContentTask implements Runnable {
+    ResumeContentTask(StopContentTask owner) {
+        this.owner = owner;
+    }
+
+    final StopContentTask owner;
+
+    @Override
+    public void run() {
+        // Pauses the view only if still live and the native UI is open.
+        if (!owner.owner.disposing && owner.owner.nativeUiOpen) {
+            owner.owner.getStageHolder().view.onPause();
+            owner.owner.getStageHolder().context.stage.sleeper.setActive(true);
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.audio;
+
+/**
+ * Single method that yields a float value.
+ */
+public interface FloatTask {
+    float run();
+}

@@ -1,0 +1,8 @@
+package app.display;
+
+/**
+ * Class with no members.
+ */
+class Empty
+{
+}

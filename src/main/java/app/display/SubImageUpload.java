@@ -1,0 +1,43 @@
+package app.display;
+
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+
+import app.runtime.AppLog;
+
+/**
+ * Uploads a bitmap into a region of an existing texture; queued by TextureManager.texSubImage2D so
+ * the GL calls run later on the renderer's queue.
+ */
+class SubImageUpload implements Runnable
+{
+    final TextureManager manager;
+    final BaseTexture texture;
+    final int x, y;
+    final Bitmap bitmap;
+
+    SubImageUpload(TextureManager manager1, BaseTexture baseTexture, int x1, int y1, Bitmap bitmap1)
+    {
+        manager = manager1;
+        texture = baseTexture;
+        x = x1;
+        y = y1;
+        bitmap = bitmap1;
+    }
+
+    @Override
+    public void run()
+    {
+        BaseTexture texture=this.texture;
+        // The texture must be bound first because texSubImage2D writes into whatever is bound to
+        // GL_TEXTURE_2D.
+        manager.bindTexture(texture, texture.filtering);
+
+        GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, x, y, bitmap, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE);
+        if (AppLog.glCheckEnabled)
+        {
+            AppLog.checkGlError("glTexSubImage2D, x=" + x + ", y=" + y + ", bitmap.width=" + bitmap.getWidth() + ", bitmap.height=" + bitmap.getHeight() + ", baseTexture.width=" + texture.getWidth() + ", baseTexture.height=" + texture.getHeight());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.notify.color;
+
+/**
+ * Has no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,17 @@
+package app.task.composite;
+
+class DoneRunnable implements Runnable {
+
+	final RunTaskRunnable owner;
+
+	DoneRunnable(RunTaskRunnable s_) {
+		owner = s_;
+	}
+
+	@Override
+	public void run() {
+		// Finishes the task after the posted hop back to the controller thread.
+		owner.owner.done();
+	}
+
+}

@@ -1,0 +1,22 @@
+package app.task.composite;
+
+class ErrorResolutionCallback implements TaskEvent.ResolutionCallback {
+
+	final ErrorSignalRunnable signal;
+
+	ErrorResolutionCallback(ErrorSignalRunnable l_) {
+		signal = l_;
+	}
+
+	@Override
+	public void onResolved(final boolean retry, final boolean skip) {
+		// A retry clears the composite's stored error first, so the retried child starts from a
+		// clean error state.
+		if (retry) {
+			signal.composite.composite.myError = null;
+		}
+		
+		signal.task.getThreadController().execute(new ErrorChoiceRunnable(this, retry, skip));
+	}
+
+}

@@ -1,0 +1,22 @@
+package app.task.composite;
+
+class ForwardCallback implements TaskEvent.ResolutionCallback {
+	
+	final Task2 task;
+	
+	final TaskEvent event;
+	
+	
+	ForwardCallback(Task2 b_, TaskEvent d_) {
+		task = b_;
+		event = d_;
+	}
+
+	
+	@Override
+	public void onResolved(boolean retry, boolean skip) {
+		// Passes the decision to the callback of the wrapped event.
+		event.resolutionCallback.onResolved(retry, skip);	
+	}
+	
+}

@@ -1,0 +1,21 @@
+package app.task.composite;
+
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
+
+class LabelListener implements EventListener {
+
+	final CompositeTask composite;
+
+	LabelListener(CompositeTask c_) {
+		composite = c_;
+	}
+
+	@Override
+	public void onEvent(Event e) {
+		// Every label change is handed to the composite's controller, never handled on the child's
+		// thread.
+		composite.myThreadController.execute(new LabelRunnable(this));
+	}
+
+}

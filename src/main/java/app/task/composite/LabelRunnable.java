@@ -1,0 +1,18 @@
+package app.task.composite;
+
+class LabelRunnable implements Runnable {
+
+	final LabelListener listener;
+
+	LabelRunnable(LabelListener g_) {
+		listener = g_;
+	}
+
+	@Override
+	public void run() {
+		// Label refresh is deferred to the composite's controller thread.
+		CompositeTask composite = listener.composite;
+		composite.updateLabel();
+	}
+
+}

@@ -1,0 +1,42 @@
+package app.town.cafe;
+
+import app.runtime.script.Script;
+import yo.lib.yogl.town.house.Door;
+import yo.lib.yogl.town.man.Man;
+import yo.lib.yogl.town.street.GateLocation;
+import yo.lib.yogl.town.street.Road;
+
+/**
+ * Gate for area 2, placed at the house door's x on the street's z1 line.
+ */
+public class Area2GateLocation extends GateLocation {
+
+	public Area2GateLocation (SecondHousePart part, String gateId) {
+		this.parentPart = part;
+		this.id = gateId;
+
+		// Needs firstLineHouse and street already set on the parent.
+		Door door = parentPart.firstLineHouse.door;
+
+		Road streetElement1 = parentPart.street;
+
+		this.road = streetElement1;
+		this.x = door.enterScreenPoint.x;
+		this.z = streetElement1.z1;
+	}
+
+	@Override
+	public Script createEnterScript(Man man)
+	{
+		return parentPart.route.createEntryScript(man);
+	}
+
+	@Override
+	public Script createExitScript(Man man, float speedFactor)
+	{
+		// Null is returned, so no exit script is provided for this gate.
+		return null;
+	}
+
+	private SecondHousePart parentPart;
+}

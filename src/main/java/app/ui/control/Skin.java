@@ -1,0 +1,112 @@
+package app.ui.control;
+
+import app.display.text.LayoutRegion;
+import app.ui.style.FontStyle;
+
+import java.util.HashMap;
+
+abstract public class Skin {
+
+    protected LayoutRegion headerLayout;
+    protected LayoutRegion bodyLayout;
+    protected LayoutRegion footerLayout;
+    protected LayoutRegion sideLayout;
+    protected LayoutRegion overlayLayout;
+    protected LayoutRegion fallbackLayout;
+
+    public FontStyle bodyStyle;
+    public FontStyle titleStyle;
+
+    public static abstract class Handler2 {
+        public abstract void handle(Control control);
+    }
+
+    private class Registration {
+        public Handler2 handler;
+        public HashMap<String, Handler2> handlersByName;
+    }
+
+    private HashMap<String, Registration> registrations = new HashMap<>();
+
+
+    /**
+     * A handler registered for the control's name wins; otherwise the handler for its class is
+     * used. The match is on the exact class, so subclasses get no handler.
+     */
+    public void dispatch (Control control) {
+        String key = control.getClass().getName();
+        Registration registration = registrations.get(key);
+
+        Handler2 handler = null;
+        if (registration != null) {
+            if (control.name != null) {
+                if (registration.handlersByName != null) {
+                    handler = registration.handlersByName.get(control.name);
+                }
+            }
+
+            if (handler == null) {
+                handler = registration.handler;
+            }
+        }
+
+        if (handler != null) handler.handle(control);
+    }
+
+    public LayoutRegion getBodyLayout() {
+        return bodyLayout;
+    }
+
+    public LayoutRegion getHeaderLayout() {
+        return headerLayout;
+    }
+
+    public LayoutRegion getFallbackLayout() {
+        return fallbackLayout;
+    }
+
+    public LayoutRegion getFooterLayout() {
+        return footerLayout;
+    }
+
+    public void dispose () {
+        registrations.clear();
+        // After dispose, any dispatch or register call throws a NullPointerException.
+        registrations = null;
+        onReset();
+    }
+
+    protected abstract void onReset();
+
+
+    public void register (Handler2 handler, Class<?> targetClass) {
+        register(handler, targetClass, null);
+    }
+
+    /**
+     * A null name sets the class-wide handler; registering again for the same class and name
+     * replaces the earlier handler.
+     */
+    public void register (Handler2 handler, Class<?> targetClass, String targetName) {
+        String key = targetClass.getName();
+
+        Registration registration = registrations.get(key);
+        if (registration == null) {
+            registration = new Registration();
+            registrations.put(key, registration);
+        }
+
+        if (targetName != null) {
+            HashMap<String, Handler2> map = registration.handlersByName;
+            if (map == null) {
+                map = new HashMap<>();
+                registration.handlersByName = map;
+            }
+
+            map.put(targetName, handler);
+
+        } else {
+            registration.handler = handler;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui.control;
+
+/**
+ * Holds no members.
+ */
+class SliderPlaceholder {
+}

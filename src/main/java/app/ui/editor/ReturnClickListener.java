@@ -1,0 +1,19 @@
+package app.ui.editor;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to the fragment's return action.
+ */
+class ReturnClickListener implements View.OnClickListener {
+	final HomeFragment fragment;
+
+	ReturnClickListener(HomeFragment fragment_) {
+		fragment = fragment_;
+	}
+
+	@Override
+	public void onClick(View view) {
+		fragment.onReturn();
+	}
+}

@@ -1,0 +1,16 @@
+package app.ui.editor;
+
+import android.media.MediaPlayer;
+
+/**
+ * Hands the prepared player back to the fragment.
+ */
+class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
+    final HomeFragment fragment;
+    VideoPreparedListener(HomeFragment fragment_) {
+        fragment = fragment_;
+    }
+    @Override public void onPrepared(MediaPlayer mp) {
+        fragment.onVideoPrepared(mp);
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui.location;
+
+import app.runtime.DeviceConfig;
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
+
+/**
+ * Live button click: refreshes the overlay and rendering, and on desktop moves focus to the bar.
+ */
+class MomentRefreshListener implements EventListener {
+    final LiveButtonController controller;
+
+    MomentRefreshListener(LiveButtonController c) {
+        this.controller = c;
+    }
+
+    @Override
+    public void onEvent(Event e) {
+        this.controller.app.getApp().getStageHolder().stage.getOverlay().refresh();
+        this.controller.app.getApp().getRenderHolder().update();
+        // Focus goes to the bar because the live button is about to hide and lose its focus.
+        if (DeviceConfig.isDesktop && this.controller.liveButton.isFocused()) {
+            this.controller.app.getControlManager().getBar().setFocused(true);
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui.slider.layout;
+
+/**
+ * Adds no members.
+ */
+public interface Layout extends LayoutBase {
+}

@@ -1,0 +1,8 @@
+package scenery.landscape;
+
+/**
+ * No fields or methods; nothing in the package uses it.
+ */
+class NoOpHolder {
+	
+}

@@ -1,0 +1,22 @@
+package town.cars;
+
+import rs.lib.util.ResultRunnable;
+
+import yo.lib.yogl.town.car.Hippobus;
+
+// hippobus
+class HippobusCreator implements ResultRunnable {
+	HippobusCreator(SecondLineCarFactory carFactory) {
+		factory = carFactory;
+	}
+	@Override
+	public Object run() {
+		Hippobus hippobus = new Hippobus(factory.myStreetLife);
+		// About half of the hippo buses get the hippie variant.
+		if (Math.random() < 0.5f) {
+			hippobus.hippie = true;
+		}
+		return hippobus;
+	}
+	final SecondLineCarFactory factory;
+}

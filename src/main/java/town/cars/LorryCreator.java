@@ -1,0 +1,17 @@
+package town.cars;
+
+import rs.lib.util.ResultRunnable;
+
+import yo.lib.yogl.town.car.Lorry;
+
+// lorry
+class LorryCreator implements ResultRunnable {
+	LorryCreator(SecondLineCarFactory carFactory) {
+		factory = carFactory;
+	}
+	@Override
+	public Object run() {
+		return new Lorry(factory.myStreetLife);
+	}
+	final SecondLineCarFactory factory;
+}

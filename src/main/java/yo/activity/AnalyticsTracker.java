@@ -1,0 +1,184 @@
+package yo.activity;
+
+import android.content.Intent;
+import android.net.ParseException;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.UiThread;
+
+import com.google.android.gms.appindexing.AndroidAppUri;
+
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.runtime.App;
+import app.json.JsonUtil;
+import lib.model.landscape.catalog.BuiltInLandscapes;
+import rs.lib.util.GeneralUtils;
+import yo.host.AppHost;
+import yo.host.storage.Options;
+import yo.host.storage.SettingsPrefs;
+import yo.host.storage.SoundOptions;
+import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationInfo;
+import yo.lib.model.location.LocationInfoCollection;
+import yo.lib.model.location.LocationManager;
+
+public class AnalyticsTracker {
+    private final MainFragment fragment;
+
+    public AnalyticsTracker(MainFragment host) {
+        this.fragment = host;
+    }
+
+    /**
+     * Tries the REFERRER Uri first, then parses the REFERRER_NAME string; returns null when
+     * neither is there.
+     */
+    private Uri findReferrer(Intent intent) {
+        Uri uri = intent.getParcelableExtra("android.intent.extra.REFERRER");
+        if (uri != null) {
+            return uri;
+        }
+        String name = intent.getStringExtra("android.intent.extra.REFERRER_NAME");
+        if (name != null) {
+            try {
+                return Uri.parse(name);
+            } catch (ParseException e) {
+                return null;
+            }
+        }
+
+        return null;
+    }
+
+    public void trackReferrer(Intent intent) {
+        Uri referrer = this.findReferrer(intent);
+        if (referrer == null) {
+            return;
+        }
+
+        Bundle bundle;
+        // A referrer with no scheme would make getScheme return null and throw here.
+        String scheme = referrer.getScheme();
+        if (scheme.equals("http") || scheme.equals("https")) {
+            bundle = new Bundle();
+            bundle.putString("source", "web");
+            App.getInstance().firebaseAnalytics.logEvent("external_link_visit", bundle);
+            return;
+        }
+
+        // Only the Google app package is logged; other android-app referrers log nothing.
+        if (scheme.equals("android-app")) {
+            AndroidAppUri appUri = AndroidAppUri.newAndroidAppUri(referrer);
+
+            String packageName = appUri.getPackageName();
+            if ("com.google.android.googlequicksearchbox".equals(packageName)) {
+                bundle = new Bundle();
+                bundle.putString("source", "Google app");
+                App.getInstance().firebaseAnalytics.logEvent("external_link_visit", bundle);
+            } else {
+                "com.google.appcrawler".equals(packageName);
+            }
+        }
+    }
+
+    /**
+     * Logs one batch of startup analytics; each Bundle is created fresh per event.
+     */
+    @UiThread
+    public void trackStartup() {
+        LocationManager locationManager = AppHost.get().getModel().getLocationManager();
+        boolean isEnableLocations =  locationManager.isGeoLocationEnabled();
+
+        Bundle bundle = new Bundle();
+        bundle.putString("value", isEnableLocations + "");
+        App.getInstance().firebaseAnalytics.logEvent("geo_location", bundle);
+
+        String resolvedId = locationManager.resolveHomeId();
+
+        // Provider, station and landscape-selection events need stored info for the home location.
+        LocationInfo info = LocationInfoCollection.geti().get(resolvedId);
+        if (info != null) {
+            String providerId = locationManager.findProviderId(resolvedId, "current");
+            bundle = new Bundle();
+            bundle.putString("providerId", providerId);
+            App.getInstance().firebaseAnalytics.logEvent("current_provider", bundle);
+
+            String forecastProviderId = locationManager.findProviderId(resolvedId, "forecast");
+            bundle = new Bundle();
+            bundle.putString("providerId", forecastProviderId);
+            App.getInstance().firebaseAnalytics.logEvent("forecast_provider", bundle);
+
+            if (info.getStationInfo() != null) {
+                App.getInstance().firebaseAnalytics.logEvent("weather_station_selected", null);
+            }
+
+            bundle = new Bundle();
+            bundle.putString("value", SettingsPrefs.wasLandscapeSelected() + "");
+            App.getInstance().firebaseAnalytics.logEvent("was_landscape_selected", bundle);
+        }
+
+        String homeLandcapeId = AppHost.get().getModel().getLandscapeId(Location.ID_HOME);
+        if (homeLandcapeId != null) {
+            boolean isHostedLandscape = homeLandcapeId.indexOf("landscape.acmeweather.example") != -1;
+            String photoLandscapeType;
+            boolean isPhotolandscape;
+            // Built-in ids and the empty id are reported as they are; other ids count as photo
+            // landscapes, hosted or not.
+            if (Arrays.asList(BuiltInLandscapes.ids).indexOf(homeLandcapeId) != -1 || GeneralUtils.equalsNullSafe(homeLandcapeId, "")) {
+                photoLandscapeType = homeLandcapeId;
+                isPhotolandscape = false;
+            } else {
+                photoLandscapeType = isHostedLandscape ? "picture_acmesoft" : "picture";
+                isPhotolandscape = true;
+            }
+
+            // Landscape events are logged only after more than 30 launches, i.e. from launch 31.
+            if (SettingsPrefs.getLaunchCount() > 30) {
+                bundle = new Bundle();
+                bundle.putString("id", photoLandscapeType);
+                App.getInstance().firebaseAnalytics.logEvent("landscapes_30_launches", bundle);
+
+                if (isPhotolandscape && isHostedLandscape) {
+                    bundle = new Bundle();
+                    bundle.putString("locationId", resolvedId);
+                    bundle.putString("landscapeId", homeLandcapeId);
+                    App.getInstance().firebaseAnalytics.logEvent("acmesoft_landscapes_30_launches", bundle);
+                }
+            }
+            App.getInstance().firebaseAnalytics.setUserProperty("landscape", photoLandscapeType);
+        }
+
+        // Any volume above zero counts as sound on.
+        boolean isSoundOn = SoundOptions.getVolume() > 0.0f;
+        bundle = new Bundle();
+        bundle.putString("on", isSoundOn + "");
+        App.getInstance().firebaseAnalytics.logEvent("sound_on", bundle);
+
+        JSONObject alarmClock = JsonUtil.getObject(Options.getLoadedInstance().getJson(), "alarmClock/alarms");
+        boolean hasActiveAlarm = false;
+        if (alarmClock != null) {
+            JSONArray keys = alarmClock.names();
+            if (keys != null) {
+                int n = keys.length();
+                // Scans every alarm; one with enabled equal to 1 is enough to report true.
+                for (int i = 0; i < n; i++) {
+                    JSONObject alarmDescription = JsonUtil.getObject(alarmClock, (String)JsonUtil.getItem(keys, i));
+                    if (JsonUtil.getInt(alarmDescription, "enabled") == 1) {
+                        hasActiveAlarm = true;
+                    }
+                }
+            }
+        }
+
+        bundle = new Bundle();
+        bundle.putString("enabled", hasActiveAlarm + "");
+        App.getInstance().firebaseAnalytics.logEvent("alarm_clock_enabled", bundle);
+    }
+
+    public void reset() {
+    }
+}

@@ -1,0 +1,63 @@
+package yo.activity;
+
+import app.MainAppController;
+import app.PermissionCallback;
+import yo.app.view.ads.RewardedVideoOwner;
+
+/**
+ * fragment is cleared in dispose(), so callbacks after that would throw.
+ */
+public class AppHostModel extends MainAppController {
+
+    private RewardedVideoOwner rewardedVideoOwner;
+
+
+    public AppHostModel(final MainFragment fragment) {
+        super(fragment.getActivity(), "app");
+        this.fragment = fragment;
+    }
+
+    /**
+     * Builds the RewardedVideoOwner once and hands back the same one afterward.
+     */
+    public RewardedVideoOwner createUiPreloadTask() {
+
+        if (rewardedVideoOwner == null) rewardedVideoOwner = new RewardedVideoOwner(this);
+        return rewardedVideoOwner;
+    }
+
+    @Override
+    public void onPresentation(PermissionCallback callback) {
+        ((MainFragment)fragment).requestLocationPermission(callback);
+    }
+
+    @Override
+    public void onHostChanged(PermissionCallback callback) {
+        ((MainFragment)fragment).requestStoragePermission(callback);
+    }
+
+    @Override
+    protected void onDisposeContent() {
+
+    }
+
+    @Override
+    public void dispose() {
+        // The parent is disposed first, then the fragment reference and the video owner are
+        // dropped.
+        super.dispose();
+        this.fragment = null;
+
+        if (this.rewardedVideoOwner != null) {
+            this.rewardedVideoOwner.dispose();
+            this.rewardedVideoOwner = null;
+        }
+    }
+
+    @Override
+    public void onStatusChanged(int status) {
+        ((MainFragment)fragment).handleOrientationRequest(status);
+    }
+
+
+}

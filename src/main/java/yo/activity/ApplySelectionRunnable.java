@@ -1,0 +1,71 @@
+package yo.activity;
+
+import android.net.Uri;
+
+import app.runtime.App;
+import rs.lib.time.Moment;
+import rs.lib.util.GeneralUtils;
+
+import yo.lib.yogl.stage.YoStage;
+import yo.lib.yogl.stage.YoStageLandscapeSelectTask;
+
+/**
+ * Applies a requested time and then either a location or a landscape to the main scene.
+ */
+class ApplySelectionRunnable implements Runnable {
+    final MainFragment activity;
+    final long localDay;
+    final long localTime;
+    final String resolvedId;
+    final String contentUri;
+
+    ApplySelectionRunnable(MainFragment activity, long localDay, long localTime, String resolvedId, String contentUri) {
+        this.activity = activity;
+        this.localDay = localDay;
+        this.localTime = localTime;
+        this.resolvedId = resolvedId;
+        this.contentUri = contentUri;
+    }
+
+    @Override
+    public void run() {
+        YoStage stage;
+        MainFragment activity = this.activity;
+        if (activity.released) {
+            return;
+        }
+        Moment moment = activity.glController.getLocationHolder().getCurrent().moment;
+        // Precedence: local day, then local time, otherwise now; zero means "not set".
+        if (this.localDay != 0) {
+            moment.setLocalDay(this.localDay);
+        } else if (this.localTime != 0) {
+            moment.setLocalTime(this.localTime);
+        } else {
+            moment.setNow();
+        }
+        moment.update();
+        // Selecting the location that is already current does nothing, so no landscape reload
+        // starts.
+        if (this.resolvedId != null) {
+            if (GeneralUtils.equalsNullSafe((Object) this.activity.glController.getLocationHolder().getLocation().getResolvedId(), (Object) this.resolvedId)) {
+                return;
+            }
+            // The landscape load is queued on the executor before the location switch is
+            // requested.
+            App.getServices().executor.execute(new PostLoadRunnable(this));
+            this.activity.glController.atomicSelectLocation2(this.resolvedId, true);
+        } else if (this.contentUri != null) {
+            Uri uri = Uri.parse(this.contentUri);
+            // content: URIs go through file import; other strings are used directly as a landscape
+            // id.
+            if ("content".equals(uri.getScheme())) {
+                activity.importLandscapeFile(uri, true);
+                return;
+            }
+            stage = activity.glController.getStageHolder().stageController.stage;
+            YoStageLandscapeSelectTask task = new YoStageLandscapeSelectTask(stage, this.contentUri);
+            task.preview = true;
+            this.activity.glController.getLandscapeManager().getLoader().startTask(task, true);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package yo.activity;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+/**
+ * isVisible starts true and isLoaded false; subclasses set them as their state changes.
+ */
+public abstract class BaseFragment extends Fragment {
+    protected boolean isLoaded = false;
+    protected boolean isVisible = true;
+    protected View view;
+
+    public boolean isLoaded() {
+        return this.isLoaded;
+    }
+
+    public abstract void onNewIntent(Intent intent);
+
+    public abstract void setActive(boolean active);
+
+    public abstract boolean canGoBack();
+
+    public abstract void onBackPressed();
+}

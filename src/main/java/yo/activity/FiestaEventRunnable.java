@@ -1,0 +1,17 @@
+package yo.activity;
+
+/**
+ * Unlike the other surprise runnables, this one runs even while the GL thread is busy.
+ */
+class FiestaEventRunnable implements Runnable {
+    final SurpriseItemClickListener owner;
+
+    FiestaEventRunnable(SurpriseItemClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.hostModel.getStageHolder().stageController.stage.getLandscape().specialEvent("fiesta");
+    }
+}

@@ -1,0 +1,26 @@
+package yo.activity;
+
+/**
+ * Acts only while the fragment is not loaded and an alarm exists. Action 1 snoozes and finishes
+ * the activity; 2 dismisses.
+ */
+class GuideActionRunnable implements Runnable {
+    final int action;
+    final GuideEventListener listener;
+
+    GuideActionRunnable(GuideEventListener listener, int code) {
+        this.listener = listener;
+        this.action = code;
+    }
+
+    public void run() {
+        if (!this.listener.fragment.fragment.isLoaded() && this.listener.fragment.alarmInstance != null) {
+            if (this.action == 1) {
+                this.listener.fragment.snoozeAlarm2();
+                this.listener.fragment.getMainActivity().finish();
+            } else if (this.action == 2) {
+                this.listener.fragment.dismissAlarm2();
+            }
+        }
+    }
+}

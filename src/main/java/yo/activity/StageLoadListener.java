@@ -1,0 +1,22 @@
+package yo.activity;
+
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
+
+/**
+ * One-shot listener: it detaches itself from the map change signal before resuming the GL thread,
+ * so later changes do not resume it again.
+ */
+class StageLoadListener implements EventListener {
+    final MainFragment host;
+
+    StageLoadListener(MainFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onEvent(Event event) {
+        this.host.mapController.onChange.remove(this);
+        this.host.resumeGlThreadAfterResult();
+    }
+}

@@ -1,0 +1,21 @@
+package yo.activity;
+
+/**
+ * Forces a scene redraw, skipped once the fragment is disposed, since the GL objects may already
+ * be gone.
+ */
+class StageRefreshTask implements Runnable {
+    final MainFragment host;
+
+    StageRefreshTask(MainFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        if (this.host.isDisposed()) {
+            return;
+        }
+        this.host.getGlController().getRenderer().getScene().invalidate();
+    }
+}

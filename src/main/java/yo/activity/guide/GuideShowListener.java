@@ -1,0 +1,20 @@
+package yo.activity.guide;
+
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
+
+/**
+ * Lays out the inspector controller again on show.
+ */
+class GuideShowListener implements EventListener {
+	final InspectorTouchController guide;
+	
+	GuideShowListener(InspectorTouchController guide) {
+		this.guide = guide;
+	}
+	
+	@Override
+	public void onEvent(Event event) {
+		guide.updateLayout();
+	}
+}

@@ -1,0 +1,20 @@
+package yo.activity.guide;
+
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
+
+/**
+ * Refreshes the inspector controller's visibility on each update event.
+ */
+class GuideUpdateListener implements EventListener {
+	final InspectorTouchController guide;
+	
+	GuideUpdateListener(InspectorTouchController guide) {
+		this.guide = guide;
+	}
+	
+	@Override
+	public void onEvent(Event event) {
+		guide.updateVisibility();
+	}
+}

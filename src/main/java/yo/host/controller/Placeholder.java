@@ -1,0 +1,8 @@
+package yo.host.controller;
+
+/**
+ * Declares no members.
+ */
+class Placeholder {
+
+}

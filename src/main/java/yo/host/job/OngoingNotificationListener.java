@@ -1,0 +1,24 @@
+package yo.host.job;
+
+import app.runtime.AppLog;
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
+
+import yo.host.AppHost;
+
+/**
+ * Revalidates weather jobs when the ongoing notification is turned on or off.
+ */
+class OngoingNotificationListener implements EventListener {
+	final JobsController controller;
+
+	OngoingNotificationListener(JobsController controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public void onEvent(Event e) {
+		AppLog.debug("onOngoingNotificationSwitch(), b=" + AppHost.geti().isOngoingNotificationEnabled());
+		this.controller.validateWeatherJobs2();
+	}
+}

@@ -1,0 +1,34 @@
+package yo.host.location;
+
+import app.runtime.AppLog;
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
+import yo.lib.model.location.geo.GeoLocationInfo;
+
+/**
+ * On an app state change, downloads again if the device has moved away from the stored
+ * coordinates.
+ */
+class GeoStateListener implements EventListener {
+    final GoogleGeoLocationMonitor monitor;
+
+    GeoStateListener(GoogleGeoLocationMonitor monitor) {
+        this.monitor = monitor;
+    }
+
+    @Override
+    public void onEvent(Event e) {
+        AppLog.debug("GoogleGeoLocationMonitor.onBackgroundStateChange()");
+        GoogleGeoLocationMonitor monitor2 = this.monitor;
+        // With no device fix yet there is nothing to compare against.
+        if (monitor2.androidLocation != null) {
+            GeoLocationInfo info = monitor2.locationManager.getGeoLocationInfo();
+            double lat = info.getLatitude();
+            double lon = info.getLongitude();
+            GoogleGeoLocationMonitor monitor3 = this.monitor;
+            if (monitor3.needsDownload(lat, lon, monitor3.androidLocation)) {
+                this.monitor.downloadLocationInfo(true);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package yo.host.ui.landscape;
+
+import android.view.View;
+
+/**
+ * Forwards the refresh click to the controller.
+ */
+class RefreshClickListener implements View.OnClickListener {
+    final SpeedDialHost fragment;
+
+    RefreshClickListener(SpeedDialHost fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        fragment.controller.onRefreshClick();
+    }
+}

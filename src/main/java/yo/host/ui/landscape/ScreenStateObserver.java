@@ -1,0 +1,36 @@
+package yo.host.ui.landscape;
+
+import android.arch.lifecycle.Observer;
+import android.support.annotation.Nullable;
+
+import yo.host.ui.landscape.viewmodel.data2.ToggleOption;
+
+/**
+ * Applies an enabled toggle option to the fragment; for a disabled one it only calls isHostReady.
+ * A null value is ignored.
+ */
+class ScreenStateObserver implements Observer<ToggleOption>
+{
+    final LandscapeOrganizerFragment fragment;
+
+
+    ScreenStateObserver(final LandscapeOrganizerFragment fragment)
+    {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(@Nullable ToggleOption toggleOption)
+    {
+        if(toggleOption==null) return;
+        if(toggleOption.enabled)
+        {
+            fragment.applyToggleOption(toggleOption);
+        }
+        else {
+            fragment.isHostReady();
+        }
+
+    }
+}

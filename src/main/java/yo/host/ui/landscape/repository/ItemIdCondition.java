@@ -1,0 +1,23 @@
+package yo.host.ui.landscape.repository;
+
+import app.collections.ListUtils;
+
+import yo.host.ui.landscape.LandscapeItem;
+
+/**
+ * Matches an item whose title equals the given id.
+ */
+class ItemIdCondition extends ListUtils.ItemPredicate<LandscapeItem> {
+    final String itemId;
+    final LandscapeViewItemRepository repository;
+
+    ItemIdCondition(LandscapeViewItemRepository landscapeViewItemRepository, String itemId) {
+        this.repository = landscapeViewItemRepository;
+        this.itemId = itemId;
+    }
+
+    @Override
+    protected boolean condition() {
+        return ((LandscapeItem) this.item).title.equals(this.itemId);
+    }
+}

@@ -1,0 +1,20 @@
+package yo.host.ui.location.organizer;
+
+import android.view.View;
+
+import app.runtime.event.Event;
+
+class ClearButtonClickListener implements View.OnClickListener {
+    final LocationSearchView searchView;
+
+
+    ClearButtonClickListener(LocationSearchView view) {
+        this.searchView = view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // This dispatches a null event. Listeners get no details and must not read the event.
+        this.searchView.clearDispatcher.dispatch((Event)null);
+    }
+}

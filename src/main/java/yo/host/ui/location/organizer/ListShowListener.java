@@ -1,0 +1,19 @@
+package yo.host.ui.location.organizer;
+
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
+
+class ListShowListener implements EventListener {
+    final LocationOrganizer fragment;
+
+
+    ListShowListener(LocationOrganizer fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onEvent(Event event) {
+        // This only shows the progress view.
+        this.fragment.progressView.setVisibility(0);
+    }
+}

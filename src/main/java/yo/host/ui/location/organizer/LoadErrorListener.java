@@ -1,0 +1,27 @@
+package yo.host.ui.location.organizer;
+
+import app.runtime.LoaderError;
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
+import app.task.composite.TaskEvent;
+
+class LoadErrorListener implements EventListener {
+    final LocationOrganizer fragment;
+
+
+    LoadErrorListener(LocationOrganizer fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onEvent(Event event) {
+        TaskEvent taskEvent = (TaskEvent)event;
+        LoaderError error = this.fragment.infoTask.getError();
+        // The event is consumed so the failure is handled here. The event and error are kept for
+        // later use.
+        taskEvent.consume();
+        this.fragment.resetLocations();
+        this.fragment.lastResult = taskEvent;
+        this.fragment.lastError = error;
+    }
+}

@@ -1,0 +1,20 @@
+package yo.host.ui.location.organizer;
+
+import android.view.View;
+
+import app.runtime.event.Event;
+
+class LocationButtonClickListener implements View.OnClickListener {
+    final LocationSearchView.ItemViewHolder holder;
+
+
+    LocationButtonClickListener(LocationSearchView.ItemViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // This dispatches a null event, so listeners must not read the event.
+        this.holder.view.locationButtonDispatcher.dispatch((Event)null);
+    }
+}

@@ -1,0 +1,51 @@
+package yo.host.ui.location.organizer;
+
+import android.os.Build;
+
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
+import yo.host.ui.location.organizer.events.PermissionRequestEvent;
+
+class LocationPermissionListener implements EventListener {
+    final LocationOrganizer fragment;
+
+
+    LocationPermissionListener(LocationOrganizer fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onEvent(Event event) {
+        this.fragment.hideProgress();
+        boolean denied;
+        // Runtime permission checks run only on API 23 and later. Earlier versions go straight to
+        // the geolocation check.
+        if(Build.VERSION.SDK_INT >= 23) {
+            // A result of -1 is PackageManager.PERMISSION_DENIED.
+            if(this.fragment.host.getActivity().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == -1) {
+                denied = true;
+            } else {
+                denied = false;
+            }
+
+            // If the permission is denied and no rationale should be shown, the system dialog will
+            // not appear again, so app settings are opened instead.
+            if(!this.fragment.host.getActivity().shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION") && denied) {
+                this.fragment.openAppSettings();
+                return;
+            }
+
+            if(denied) {
+                // 1 is the request code carried with the permission request.
+                this.fragment.permissionDispatcher.dispatch(new PermissionRequestEvent("android.permission.ACCESS_FINE_LOCATION", 1));
+                return;
+            }
+        }
+
+        if(!this.fragment.locationManager.isAndroidGeoLocationEnabled()) {
+            this.fragment.promptEnableGeolocation();
+        } else {
+            this.fragment.requestLocation();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package yo.host.ui.location.organizer;
+
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
+import yo.lib.model.location.LocationManager;
+
+class RecentMovedListener implements EventListener {
+    final LocationOrganizer fragment;
+
+
+    RecentMovedListener(LocationOrganizer fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onEvent(Event event) {
+        LocationManager.RecentMoved moved = (LocationManager.RecentMoved)event;
+        // The moved recent's from and to positions are passed through unchanged.
+        LocationOrganizer.moveRecent(this.fragment, moved.from, moved.to);
+    }
+}

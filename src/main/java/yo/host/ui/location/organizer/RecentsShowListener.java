@@ -1,0 +1,19 @@
+package yo.host.ui.location.organizer;
+
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
+
+class RecentsShowListener implements EventListener {
+    final LocationOrganizer fragment;
+
+
+    RecentsShowListener(LocationOrganizer fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onEvent(Event event) {
+        // This only shows the progress view. Hiding it is left to other code.
+        this.fragment.progressView.setVisibility(0);
+    }
+}

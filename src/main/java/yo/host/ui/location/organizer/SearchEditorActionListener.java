@@ -1,0 +1,27 @@
+package yo.host.ui.location.organizer;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+class SearchEditorActionListener implements TextView.OnEditorActionListener {
+    final LocationSearchView searchView;
+
+
+    SearchEditorActionListener(LocationSearchView view) {
+        this.searchView = view;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        // Action id 3 is EditorInfo.IME_ACTION_SEARCH. The text is trimmed and null becomes "".
+        // Returning true keeps the keyboard from acting further.
+        if(actionId == 3) {
+            LocationSearchView.ItemRemovedEvent event1 = new LocationSearchView.ItemRemovedEvent();
+            event1.text = this.searchView.searchEditText.getText() == null?"":this.searchView.searchEditText.getText().toString().trim();
+            this.searchView.queryDispatcher.dispatch(event1);
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package yo.host.ui.location.organizer;
+
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
+
+class SearchViewSelectListener implements EventListener {
+    final LocationOrganizer fragment;
+
+
+    SearchViewSelectListener(LocationOrganizer fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onEvent(Event event) {
+        LocationSearchView.ItemSelectEvent selectEvent = (LocationSearchView.ItemSelectEvent)event;
+        // The event is cast to ItemSelectEvent, so only that event type may be sent here.
+        LocationOrganizer.selectItem(this.fragment, selectEvent.item);
+    }
+}

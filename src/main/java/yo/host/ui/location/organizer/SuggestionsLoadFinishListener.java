@@ -1,0 +1,111 @@
+package yo.host.ui.location.organizer;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.runtime.AppLog;
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
+import app.json.JsonDownloadTask;
+import app.json.JsonUtil;
+import app.locale.RsLocale;
+import app.task.composite.TaskEvent;
+
+class SuggestionsLoadFinishListener implements EventListener {
+    final LocationOrganizer fragment;
+
+
+    SuggestionsLoadFinishListener(LocationOrganizer fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onEvent(Event event) {
+        TaskEvent taskEvent = (TaskEvent)event;
+        // The task is captured before any field is cleared, because suggestionsTask is set to null
+        // below while this local is still read.
+        JsonDownloadTask task = this.fragment.suggestionsTask;
+        this.fragment.stopLoading();
+        // Detaching the error listener stops a later failure of this finished task from reaching
+        // the fragment's error handling.
+        this.fragment.suggestionsTask.onErrorSignal.remove(this.fragment.suggestionsErrorListener);
+        boolean success;
+        if(task.getError() == null) {
+            success = true;
+        } else {
+            success = false;
+        }
+
+        Object[] successArgs = new Object[]{Boolean.valueOf(success)};
+        LocationOrganizer.logDebug(this.fragment, "onSuggestionsLoadFinish: success=%b", successArgs);
+        if(success) {
+            // The reference is dropped even for a cancelled task, so a cancelled load leaves no
+            // task behind.
+            this.fragment.suggestionsTask = null;
+            if(!task.isCancelled()) {
+                JSONArray jsonArray = task.getJsonArray();
+                Object[] sizeArgs = new Object[]{Integer.valueOf(jsonArray.length())};
+                LocationOrganizer.logDebug(this.fragment, "onSuggestionsLoadFinish: size=%d", sizeArgs);
+                // For an empty result, a message is shown only when a query is set; with a null
+                // query the list is left unchanged.
+                if(jsonArray.length() == 0) {
+                    if(this.fragment.query != null) {
+                        String message = RsLocale.format("Nothing was found for \"{0}\"", this.fragment.query);
+                        this.fragment.locationsAdapter.showMessage(message);
+                    }
+                } else {
+                    ArrayList entries = new ArrayList(jsonArray.length());
+                    int length = jsonArray.length();
+                    int i = 0;
+
+                    while(true) {
+                        if(i >= length) {
+                            break;
+                        }
+
+                        // A JSONException ends parsing but keeps earlier rows. Any other exception
+                        // is rethrown with the URL in debug mode and otherwise ends parsing the
+                        // same way.
+                        try {
+                            JSONObject object = (JSONObject)jsonArray.get(i);
+                            String geonameId = object.getString("geoname_id");
+                            String value = object.getString("value");
+                            String text = JsonUtil.toText(object);
+                            // Reading "name" throws if the key is absent, so an item without a
+                            // name stops the loop here.
+                            object.getString("name");
+                            LocationEntry entry = new LocationEntry();
+                            // The position is the index in the JSON array, for example 0, 1, 2 for
+                            // three results.
+                            entry.position = i;
+                            entry.title = value;
+                            entry.id = geonameId;
+                            entry.selected = false;
+                            entries.add(entry);
+                        } catch (JSONException e) {
+                            AppLog.severe(e);
+                            break;
+                        } catch (Exception e) {
+                            if(AppLog.debugMode) {
+                                RuntimeException wrapped = new RuntimeException("searchUrl=" + task.getUrl());
+                                wrapped.initCause(e);
+                                throw wrapped;
+                            }
+
+                            break;
+                        }
+
+                        ++i;
+                    }
+
+                    // Entries parsed before a failure are still shown
+                    this.fragment.suggestions = entries;
+                    LocationOrganizer.setSuggestions(this.fragment, entries);
+                }
+            }
+        }
+    }
+}

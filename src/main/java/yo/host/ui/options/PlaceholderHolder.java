@@ -1,0 +1,7 @@
+package yo.host.ui.options;
+
+/**
+ * Empty class with no members.
+ */
+class PlaceholderHolder {
+}

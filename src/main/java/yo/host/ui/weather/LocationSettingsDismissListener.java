@@ -1,0 +1,21 @@
+package yo.host.ui.weather;
+
+import android.content.DialogInterface;
+
+/**
+ * Rebuilds the screen content when the dialog button is pressed.
+ */
+class LocationSettingsDismissListener
+  implements DialogInterface.OnClickListener
+{
+	final CurrentWeatherLocationSettingsActivity activity;
+
+	LocationSettingsDismissListener(CurrentWeatherLocationSettingsActivity act) {
+		activity = act;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.setUpContent();
+	}
+}

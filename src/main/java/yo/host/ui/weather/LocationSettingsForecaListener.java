@@ -1,0 +1,20 @@
+package yo.host.ui.weather;
+
+import android.content.DialogInterface;
+
+/**
+ * Switches the provider to "foreca" and then rebuilds the screen content.
+ */
+class LocationSettingsForecaListener implements DialogInterface.OnClickListener {
+	final CurrentWeatherLocationSettingsActivity activity;
+	
+	LocationSettingsForecaListener(CurrentWeatherLocationSettingsActivity act) {
+		activity = act;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.locationManager.setProvider("foreca", true);
+		activity.setUpContent();
+	}
+}

@@ -1,0 +1,4 @@
+package yo.lib.valdero.core.editor;
+
+class EditorStub {
+}

@@ -1,0 +1,92 @@
+package yo.lib.yogl.stage.sky.planes;
+
+import app.runtime.FloatRange;
+import app.geometry.Segment;
+
+import rs.lib.util.RandomUtils;
+
+public class PlaneEesGenerator {
+   /**
+    * This holds either a Number for a fixed angle or a FloatRange for a random one.
+    */
+   private Object myAngle = Integer.valueOf(5);
+   private PlaneBox myBox;
+
+   public PlaneEesGenerator(PlaneBox box) {
+      this.myBox = box;
+   }
+
+   public Segment generateSegment() {
+      float width = this.myBox.getWidth();
+      float height = this.myBox.getHeight();
+      Object angleValue = this.myAngle;
+      float angle;
+      if(angleValue instanceof FloatRange) {
+         FloatRange range = (FloatRange)angleValue;
+         angle = RandomUtils.randomFloat(range.getStart(), range.getEnd());
+      } else {
+         angle = ((Number)angleValue).floatValue();
+      }
+
+      float startX;
+      float startY;
+      float endX;
+      // 30% of flights start along the top edge; the rest enter from a side.
+      if(Math.random() < 0.30000001192092896D) {
+         startX = (float)(Math.random() * (double)width);
+         if(startX < width / 2.0F) {
+            startY = 0.0F;
+            endX = width;
+         } else {
+            // mirror the angle for a right-to-left flight
+            angle += (90.0F - angle) * 2.0F;
+            endX = 0.0F;
+            startY = 0.0F;
+         }
+      } else {
+         if(Math.random() < 0.5D) {
+            endX = width;
+            startX = 0.0F;
+         } else {
+            angle += (90.0F - angle) * 2.0F;
+            startX = width;
+            endX = 0.0F;
+         }
+
+         if(Math.random() < 0.5D) {
+            // A tan(5°) × width margin is left so that a downward route still fits; it is clamped
+            // to 0 for a wide, low box.
+            startY = RandomUtils.randomFloat(0.0F, Math.max(0.0F, height - (float)((double)width * Math.tan((double)5.0F * 3.141592653589793D / 180.0D))));
+         } else {
+            // Negating the angle makes the route climb, so the start sits at least half a width ×
+            // tan(5°) below the top.
+            angle = -angle;
+            float minY = (float)((double)(width / 2.0F) * Math.tan((double)5.0F * 3.141592653589793D / 180.0D));
+            startY = RandomUtils.randomFloat(minY, Math.max(minY, height));
+         }
+      }
+
+      float slope = (float)Math.tan((double)angle * 3.141592653589793D / 180.0D);
+      if(slope != 0.0F) {
+         float freeHeight = height - startY;
+         if(!((endX - startX) * slope < freeHeight)) {
+            // the route would leave through the bottom edge, so cut it there
+            endX = startX + freeHeight * (1.0F / slope);
+         } else {
+            // Here height holds the end y of the route, not the box height.
+            height = (endX - startX) * slope + startY;
+         }
+      } else {
+         height = (endX - startX) * slope + startY;
+      }
+
+      // Coordinates are made relative to the box's own y.
+      float startLocalY = startY - this.myBox.getY();
+      float endLocalY = height - this.myBox.getY();
+      return new Segment(startX, startLocalY, endX, endLocalY);
+   }
+
+   public void setAngle(Object angle) {
+      this.myAngle = angle;
+   }
+}

@@ -1,0 +1,40 @@
+package yo.radar;
+
+import app.collections.ListUtils;
+import rs.lib.time.TimeUtil;
+import yo.radar.overlay.TilePeriod;
+import yo.radar.tile.view.TimeCell;
+import yo.radar.tile.view.TimeLineSeekBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adds one timeline cell per frame, spacing the cells evenly from 0 to 1.
+ */
+class CellBuildTask extends ListUtils.ItemAction<TilePeriod> {
+    private final RadarFragment fragment;
+    private final String label;
+    private final List points;
+    private final ArrayList cells;
+
+    CellBuildTask(RadarFragment f, String label, List points, ArrayList cells) {
+        this.fragment = f;
+        this.label = label;
+        this.points = points;
+        this.cells = cells;
+    }
+
+    @Override
+    public void run() {
+        // The selected frame shows the given label, and every other frame shows its local time in
+        // the location's time zone.
+        String text = item.selected
+                ? label
+                : TimeLineSeekBar.formatTime(TimeUtil.toLocalTime(item.getTime(), fragment.location.getInfo().getTimeZone()));
+        // With 5 points, index 2 gives 2/4 = 0.5. With a single point the divisor is 0, so the
+        // float result is NaN or infinity.
+        float pos = (float)index / (float)(points.size() - 1);
+        cells.add(new TimeCell(text, item.selected, item.getTime(), pos));
+    }
+}

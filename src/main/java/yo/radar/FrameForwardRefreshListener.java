@@ -1,0 +1,20 @@
+package yo.radar;
+
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
+
+/**
+ * Advances the radar by one frame when this event fires.
+ */
+class FrameForwardRefreshListener implements EventListener {
+    private final RadarFragment fragment;
+
+    FrameForwardRefreshListener(RadarFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onEvent(Event e) {
+        fragment.radar.nextFrame();
+    }
+}

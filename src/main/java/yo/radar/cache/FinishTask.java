@@ -1,0 +1,19 @@
+package yo.radar.cache;
+
+import app.runtime.event.Event;
+
+class FinishTask implements Runnable {
+
+    final FetchTask task;
+
+    FinishTask(FetchTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the handler's thread, so listeners see a finished request with its data already
+        // set.
+        task.request.listeners.dispatch((Event) null);
+    }
+}

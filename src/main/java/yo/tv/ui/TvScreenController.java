@@ -1,0 +1,399 @@
+package yo.tv.ui;
+
+import app.assets.Assets;
+import app.MainAppController;
+import app.main.model.LocationHolder;
+import app.main.ui.InspectorController;
+import app.main.ui.screen.BannerController;
+import app.main.ui.screen.ExtraPanelController;
+import app.main.ui.screen.ForecastPanelController;
+import app.main.ui.screen.HudContainer;
+import app.main.ui.screen.ScreenController;
+import app.main.ui.screen.SlidingButtonController;
+import app.main.ui.screen.TimeBarController;
+import app.main.ui.screen.TimeIndicatorController;
+import app.main.ui.status.StatusBar;
+import app.runtime.AppLog;
+import engine.runtime.Device;
+import engine.runtime.display.Container;
+import app.display.DisplayObject;
+import engine.runtime.display.Point;
+import app.display.TexturedQuad;
+import app.runtime.event.EventListener;
+import engine.runtime.locale.AppLocale;
+import engine.runtime.ui.control.Button;
+import app.ui.control.LayoutControl;
+import engine.runtime.ui.control.Panel;
+import app.ui.slider.layout.VerticalLayout;
+import engine.runtime.ui.texture.TextureAtlas;
+import app.ui.box.DisplayUtil;
+import engine.runtime.ui.view.StageView;
+import yo.host.storage.Flags;
+import yo.host.storage.options.InspectorOptions;
+import yo.host.storage.Options;
+import yo.host.storage.options.ScreenOptions;
+import yo.lib.yogl.ui.TemperatureIndicator;
+import yo.lib.yogl.ui.TimeIndicator;
+import yo.lib.yogl.ui.forecastPanel.ForecastPanel;
+import yo.lib.yogl.ui.inspector.InspectorFolder;
+import yo.lib.yogl.ui.inspector.classic.ClassicInspector;
+import yo.lib.yogl.ui.timeBar.TimeBar;
+
+public class TvScreenController extends ScreenController {
+	private float gapX;
+	private float gapY;
+	private int marginX;
+	private int marginY;
+	private LocationButton locationButton;
+	private Container buttonBar;
+	private EventListener invalidateListener = new InvalidateListener(this);
+	private EventListener reloadListener = new ReloadListener(this);
+	private EventListener inspectorListener = new InspectorListener(this);
+	private EventListener tvHomeListener = new TvHomeListener(this);
+	private EventListener locationChangeListener = new LocationChangeListener(this);
+	private Point safeInset = new Point(0.0F, 0.0F);
+	private float buttonBarShownX = 0.0F;
+	private float buttonBarHiddenX = 0.0F;
+
+	public TvScreenController(MainAppController owner) {
+		super(owner);
+	}
+
+	@Override
+	protected void doBeforeChildrenDispose() {
+		// Child controllers exist only after createChildren; a non-null time bar stands for all of
+		// them. The options listener is removed here to pair with its add.
+		if(timeBarController != null) {
+			forecastPanelController.dispose();
+			forecastPanelController = null;
+			timeBarController.dispose();
+			timeBarController = null;
+			timeIndicatorController.dispose();
+			timeIndicatorController = null;
+			inspectorController.dispose();
+			bannerController = null;
+			slidingButtonController.dispose();
+			slidingButtonController = null;
+			extraPanelController.dispose();
+			extraPanelController = null;
+			Options.getLoadedInstance().onChange.remove(invalidateListener);
+		}
+		super.doBeforeChildrenDispose();
+	}
+
+	@Override
+	protected void doLayout() {
+		boolean rtl = AppLocale.rtl;
+		float scale = stage.getUiManager().scale;
+		LocationHolder locationHolder = this.app.getLocationHolder();
+		boolean hudFixed = ScreenOptions.isHudFixed();
+		if(stageView == null) {
+			AppLog.error("View, yostage missing");
+			return;
+		}
+		float width = getWidth();
+		float height = getHeight();
+		// A zero-sized screen cannot be laid out; the error at the end is logged instead.
+		if(width != 0.0F && height != 0.0F) {
+			float top = marginY;
+			ForecastPanel panel = forecastPanelController.getView();
+			boolean forecastVisible = ScreenOptions.isVisible("forecastPanel");
+			panel.setVisible(forecastVisible);
+			boolean defaultExpandable = false;
+			if(forecastVisible) {
+				panel.setRoundTop(false);
+				// Example: at scale 2 the forecast panel is floor(160) = 160 px tall, minimum cell
+				// floor(228+20) = 248 px.
+				panel.setHeight((int) Math.floor(80.0F * scale));
+				panel.setWidth(width - marginX * 2);
+				panel.minCellWidth = (float) Math.floor(114.0F * scale + 10.0F * scale);
+				panel.validate();
+				panel.setX(marginX);
+				panel.setY((float) Math.floor(top));
+				// Each visible top panel pushes "top" down, so later elements stack beneath it.
+				top += panel.getHeight();
+			}
+			TimeBar bar = timeBarController.getTimeBar();
+			boolean timeBarVisible = ScreenOptions.isVisible("timeBar");
+			bar.setVisible(timeBarVisible);
+			TimeBar sameBar = timeBarController.getTimeBar();
+			int margin = marginX;
+			float sideInset = 20.0F * scale;
+			sameBar.sideMargin = margin + sideInset;
+			if(timeBarVisible) {
+				bar.setWidth(width - margin * 2);
+				bar.validate();
+				bar.setX(marginX);
+				bar.setY((float) Math.floor(top));
+				top += bar.getHeight();
+			}
+			hud.setTopOffset(top);
+			float offset;
+			if(!hudFixed) {
+				// When the hud is not fixed the content is shifted up past the top panels so it
+				// starts hidden; debug builds push it 400 scaled units further.
+				offset = (float) Math.floor(-top - 0.5F * scale);
+				if(AppLog.debug) {
+					offset -= 400.0F * scale;
+				}
+			} else {
+				offset = 0.0F;
+			}
+			setContentOffset(offset);
+
+			// the inspector folder is created on the first layout, in place of the anchor
+			InspectorFolder folder = inspectorController.getFolder();
+			// The folder takes the anchor's index in the hud, keeping its drawing order among the
+			// hud children.
+			if(folder == null) {
+				ClassicInspector inspector = new ClassicInspector(locationHolder.getMomentModel());
+				inspector.allowClip = Flags.inspectorClip;
+				inspector.setInteractive(true);
+				TemperatureIndicator temperatureIndicator = new TemperatureIndicator(locationHolder.getMomentModel());
+				folder = inspectorController.createFolder(inspector, temperatureIndicator);
+				int index = hud.children.indexOf(inspectorAnchor);
+				hud.addChildAt(folder, index);
+			}
+			if(folder != null) {
+				folder.setVisible(true);
+			}
+			int unusedMargin = marginX;
+			// Expansion is allowed only for a fixed hud with expansion not disabled in the
+			// options.
+			boolean expandable = hudFixed && !InspectorOptions.isExpansionDisabled() ? true : defaultExpandable;
+			inspectorController.getFolderView().setExpandable(expandable);
+			folder.setWidth(width);
+			folder.setStageHorizontalMargin(marginX);
+			folder.validate();
+			folder.setX(0.0F);
+			folder.setY(gapY + top);
+			float folderBottom = folder.getY() + folder.getHeight();
+			folder.getView().getX();
+			float unusedGap = gapX;
+			if(!hudFixed) {
+				// A sliding hud treats the folder as occupying no height below the top.
+				folderBottom = 0.0F;
+			}
+			float sideX = marginX;
+			float buttonY = (float) Math.floor(gapY + top);
+			LocationButton button = locationButton;
+			button.setVisible(true);
+			button.validate();
+			button.setX((float) Math.floor(sideX));
+			// The button slides to its new y instead of jumping, but x is set at once.
+			locationButton.animateY(buttonY);
+			float indicatorY = buttonY + (button.getHeight() + gapY);
+			float indicatorX = marginX;
+			TimeIndicator indicator = timeIndicatorController.getTimeIndicator();
+			if(indicator != null) {
+				indicator.setVisible(true);
+			}
+			indicator.validate();
+			indicator.setX((float) Math.floor(indicatorX));
+			indicator.setY(indicatorY);
+			float indicatorBottom = indicatorY + indicator.getHeight();
+			if(!rtl) {
+				float unusedGapY = gapY;
+			}
+			int comparison = indicatorBottom > folderBottom ? 1 : indicatorBottom == folderBottom ? 0 : -1;
+
+			// the button bar slides in from the left edge
+			buttonBarShownX = marginX;
+			((LayoutControl) buttonBar).validate();
+			// Hidden x is the bar's full width to the left, so it sits just off screen; the bar
+			// must be validated first to know that width.
+			buttonBarHiddenX = -DisplayUtil.getWidth(buttonBar);
+			float shownX = buttonBarShownX;
+			// A sliding hud starts the bar hidden; setHudProgress moves it from there.
+			float barX = !hudFixed ? buttonBarHiddenX : shownX;
+			float barY = (float) Math.floor(gapY + indicatorBottom);
+			buttonBar.setX((int) barX);
+			buttonBar.setY((int) barY);
+			float barBottom = barY + DisplayUtil.getHeight(buttonBar);
+			float gap = gapY;
+			int slidingY = (int) (barBottom + gap);
+			float panelX = marginX;
+			float sideTop = (float) Math.floor(indicatorBottom + gap);
+			Button slidingButton = slidingButtonController.getButton();
+			if(slidingButton == null) {
+				slidingButton = slidingButtonController.createButton();
+				hud.addChild(slidingButton);
+			}
+			slidingButton.validate();
+			// In right-to-left locales the sliding button mirrors to the right edge, hidden just
+			// past the screen width.
+			slidingButtonController.setShownX(rtl ? (int) (getWidth() - slidingButton.getWidth() - gapX) : (int) panelX);
+			slidingButtonController.setHiddenX(rtl ? (int) getWidth() : -(int) slidingButton.getWidth());
+			slidingButtonController.update();
+			float slidingTop = slidingY;
+			slidingButton.setY(slidingTop);
+			float panelY = (int) (slidingTop + (slidingButton.getHeight() + gapY));
+			float contentHeight = sideTop + panelY;
+			// The hud is at least tall enough to contain the button bar.
+			if(!(contentHeight > barBottom)) {
+				contentHeight = barBottom;
+			}
+			Panel extraPanel = extraPanelController.getPanel();
+			float hudHeight;
+			if(extraPanel.isVisible()) {
+				if(extraPanel.parent == null) {
+					hud.addChild(extraPanel);
+				}
+				extraPanel.validate();
+				extraPanel.setX(rtl ? (int) (getWidth() - extraPanel.getWidth() - gapX) : (int) panelX);
+				extraPanel.setY(panelY);
+				hudHeight = (int) (panelY + extraPanel.getHeight() + gapY);
+				// A visible extra panel can only grow the hud, never shrink it below the content
+				// height.
+				if(!(hudHeight > contentHeight)) {
+					hudHeight = contentHeight;
+				}
+			} else {
+				hudHeight = contentHeight;
+			}
+			float bannerY = top + sideInset;
+			DisplayObject bannerView = bannerController.view;
+			if(bannerView != null) {
+				if(bannerView.parent == null) {
+					hud.addChild(bannerView);
+				}
+				bannerController.setTop(bannerY);
+			}
+			LayoutControl overlay = overlayController.getContainer();
+			if(overlay != null && overlay.isVisible()) {
+				overlay.setX(0.0F);
+				overlay.setY(bannerY);
+				overlay.getHeight();
+				float unusedOverlayGap = gapY;
+			}
+			hud.setSize(width, hudHeight);
+			StatusBar statusBar = this.statusBar;
+			if(statusBar == null) {
+				statusBar = new StatusBar(this.app);
+				this.statusBar = statusBar;
+				this.statusBar.start();
+				addChild(statusBar);
+			}
+			if(statusBar != null) {
+				statusBar.setVisible(true);
+			}
+			statusBar.validate();
+			statusBar.setX(marginX);
+			// The status bar sits at the bottom, raised by the 2.5% safe inset.
+			statusBar.setY(getHeight() + 0.0F - 0.0F - statusBar.getHeight() - safeInset.y);
+			stageView.getStageModel().getSkyModel().setScreenTopY(scale * 100.0F);
+			// The stage view is one pixel shorter than the screen.
+			int viewHeight = (int) (getHeight() - 1.0F);
+			stageView.setBounds(0.0F, 0.0F, width, viewHeight);
+			return;
+		}
+		AppLog.error("AppTabletScreenController.afterPreload(), stage.width=" + width + ", stage.height=" + height);
+	}
+
+	public LocationButton getLocationButton() {
+		return locationButton;
+	}
+
+	@Override
+	public void setHudProgress(float progress) {
+		super.setHudProgress(progress);
+		DisplayObject bar = buttonBar;
+		float hiddenX = buttonBarHiddenX;
+		// Interpolates linearly: progress 0 is hidden, 1 is shown; e.g. hidden -100, shown 20,
+		// progress 0.5 gives -40.
+		bar.setX(hiddenX + (buttonBarShownX - hiddenX) * progress);
+	}
+
+	@Override
+	protected void createChildren() {
+		StageView view = this.stageView;
+		addChild(view);
+		view.setVisible(true);
+		this.hud = new HudContainer(this);
+		DisplayObject hudView = this.hud;
+		hudView.name = "hud";
+		addChild(hudView);
+		float scale = stage.getUiManager().scale;
+		// Safe insets are 2.5% of the screen per axis; margins take the larger of that and the
+		// 8-unit gap, e.g. 1920 px wide at scale 1 gives marginX 48.
+		safeInset.x = Device.getScreenWidth() * 0.025F;
+		safeInset.y = Device.getScreenHeight() * 0.025F;
+		float gap = 8.0F * scale;
+		gapX = gap;
+		gapY = gap;
+		marginX = (int) Math.max(gapX, safeInset.x);
+		marginY = (int) Math.max(gapY, safeInset.y);
+		timeBarController = new TimeBarController(this.app);
+		timeIndicatorController = new TimeIndicatorController(this);
+		inspectorController = new InspectorController(this);
+		bannerController = new BannerController(this);
+		slidingButtonController = new SlidingButtonController(this);
+		extraPanelController = new ExtraPanelController(this);
+		inspectorAnchor = new Container();
+		// The anchor is added first so the inspector folder later inserted at its index is drawn
+		// beneath later hud children.
+		this.hud.addChild(inspectorAnchor);
+		this.hud.addChild(timeBarController.getView());
+		forecastPanelController = new ForecastPanelController(this.app);
+		this.hud.addChild(forecastPanelController.getView());
+		ForecastPanel panel = forecastPanelController.getForecastPanel();
+		panel.setTimeBar(timeBarController.getTimeBar());
+		panel.isFixedWidth = true;
+		panel.topMargin = (int) (10.0F * scale);
+		panel.sideMargin = 0;
+		panel.showSideFields = false;
+		locationButton = new LocationButton(this.app);
+		locationButton.setHeight(53.0F * scale);
+		locationButton.setMinWidth(scale * 225.0F);
+		this.hud.addChild(locationButton);
+		VerticalLayout layout = new VerticalLayout();
+		layout.setItemSpacing(gap);
+		buttonBar = new LayoutControl(layout);
+		this.hud.addChild(buttonBar);
+		TextureAtlas textures = Assets.getInstance().textures;
+
+		Button landscapeButton = new Button();
+		landscapeButton.name = "tv-button";
+		landscapeButton.init();
+		TexturedQuad landscapeIcon = new TexturedQuad(textures.getTexture("landscape"));
+		landscapeIcon.setColor(16777215);
+		landscapeButton.setIcon(landscapeIcon);
+		landscapeButton.setHudReadConflict(getHudReadConflict());
+		buttonBar.addChild(landscapeButton);
+		// In launch mode 2 the bar buttons stay in the layout but are hidden, matching the
+		// button's missing search icon.
+		if(this.app.getLaunchMode() == 2) {
+			landscapeButton.setVisible(false);
+		}
+		landscapeButton.onAction.add(locationChangeListener);
+
+		Button reloadButton = new Button();
+		reloadButton.name = "tv-button";
+		reloadButton.init();
+		reloadButton.setIcon(new TexturedQuad(textures.getTexture("reload")));
+		reloadButton.setHudReadConflict(getHudReadConflict());
+		buttonBar.addChild(reloadButton);
+		if(this.app.getLaunchMode() == 2) {
+			reloadButton.setVisible(false);
+		}
+		reloadButton.onAction.add(reloadListener);
+
+		Button settingsButton = new Button();
+		settingsButton.name = "tv-button";
+		settingsButton.init();
+		settingsButton.setIcon(new TexturedQuad(textures.getTexture("tv-settings")));
+		settingsButton.setHudReadConflict(getHudReadConflict());
+		buttonBar.addChild(settingsButton);
+		if(this.app.getLaunchMode() == 2) {
+			settingsButton.setVisible(false);
+		}
+		settingsButton.onAction.add(inspectorListener);
+
+		this.hud.addChild(timeIndicatorController.getTimeIndicator());
+		// Swiping is enabled only when the hud is not fixed.
+		int swipeMode = !ScreenOptions.isHudFixed() ? 1 : 0;
+		this.hud.getSwipeController().setMode(swipeMode);
+		// Paired with the removal in doBeforeChildrenDispose.
+		Options.getLoadedInstance().onChange.add(invalidateListener);
+	}
+}

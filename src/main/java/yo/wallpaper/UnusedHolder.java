@@ -1,0 +1,7 @@
+package yo.wallpaper;
+
+/**
+ * Declares no members.
+ */
+class UnusedHolder {
+}

@@ -1,0 +1,23 @@
+package yo.widget;
+
+import android.widget.CompoundButton;
+import android.widget.RadioGroup;
+
+/**
+ * Applies theme 3 and clears the paired radio group, so only one group shows a selection.
+ */
+class FourthModeRadioListener implements CompoundButton.OnCheckedChangeListener {
+	final WidgetConfigurator controller;
+	final RadioGroup radioGroup;
+	FourthModeRadioListener(WidgetConfigurator controller, RadioGroup radioGroup) {
+		this.controller = controller;
+		this.radioGroup = radioGroup;
+	}
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (isChecked) {
+			this.controller.applyTheme(3);
+			this.radioGroup.clearCheck();
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package yo.widget;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Passes a received intent to the provider when run, so handling can be deferred and run
+ * elsewhere.
+ */
+class IntentHandleTask implements Runnable {
+    final WidgetProvider provider;
+    final Context context;
+    final Intent intent;
+
+    IntentHandleTask(WidgetProvider o, Context c, Intent i) {
+        provider = o;
+        context = c;
+        intent = i;
+    }
+
+    public void run() {
+        provider.handleReceive(context, intent);
+    }
+}

@@ -1,0 +1,23 @@
+package yo.widget;
+
+import android.content.Context;
+
+/**
+ * Removes the given widget ids from the provider when run; the work is captured here so it can be
+ * posted for later.
+ */
+class UpdateIdsTask implements Runnable {
+    final WidgetProvider provider;
+    final Context context;
+    final int[] appWidgetIds;
+
+    UpdateIdsTask(WidgetProvider o, Context c, int[] ids) {
+        provider = o;
+        context = c;
+        appWidgetIds = ids;
+    }
+
+    public void run() {
+        provider.removeWidgets(context, appWidgetIds);
+    }
+}

@@ -1,0 +1,145 @@
+package yo.widget;
+
+import android.annotation.SuppressLint;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.Menu;
+import android.view.View;
+
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+
+import app.runtime.AppLog;
+import app.ui.SingleFragmentActivity;
+import yo.app.R;
+import yo.host.AppHost;
+import yo.lib.model.location.LocationInfo;
+import yo.lib.model.location.LocationInfoCollection;
+
+/**
+ * Configuration screen for one widget id. It hands all editing to a WidgetConfigurator and
+ * forwards picker results to it.
+ */
+public class WidgetConfigurationActivity extends SingleFragmentActivity implements ColorPickerDialogListener {
+
+	private WidgetConfigurator controller2;
+	private int appWidgetId;
+	private boolean newWidget;
+	private FeatureFlags settings = new FeatureFlags();
+	
+	private int providerId;
+
+	@Override
+	public void onColorSelected(int dialogId, int color) {
+		if (controller2 != null) {
+			controller2.onColorPicked(dialogId, color);
+		}
+	}
+
+
+	public WidgetConfigurationActivity(int providerId) {
+		super(AppHost.getHost().activityHolder);
+
+		this.providerId = providerId;
+
+	}
+
+	@Override
+	protected void setupViews(Bundle savedInstanceState) {
+		if (AppLog.debugEnabled) {
+			AppLog.debug("WidgetConfigurationActivity.onCreate()");
+		}
+		// After a launch failure no views are built and controller2 stays null, so later callbacks
+		// must check it.
+		if(AppHost.getHost().launchException != null) {
+			return;
+		}
+		Intent intent = getIntent();
+		appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+		// Without a widget id there is nothing to configure.
+		if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+			finish();
+			return;
+		}
+		setContentView(R.layout.widget_configuration_layout);
+
+		handleIntent(this.getIntent());
+
+		this.controller2 = new WidgetConfigurator(WidgetConfigurationActivity.this);
+		// If the extra is missing, the widget is treated as new.
+		newWidget = getIntent().getBooleanExtra("extra_new_widget", true);
+		controller2.setNewWidget(newWidget);
+		controller2.setAppWidgetId(appWidgetId);
+		controller2.setFeatures(settings);
+		controller2.setWidgetType(providerId);
+		controller2.setupViews();
+	}
+
+	@Override
+	protected void releaseResources() {
+		if (AppLog.debugEnabled) {
+			AppLog.debug("WidgetConfigurationActivity.onDestroy()");
+		}
+		if (controller2 != null) {
+			controller2.onDestroy();
+			controller2 = null;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		AppLog.debug("onActivityResult, requestCode=" + requestCode);
+		if (!isControllerReady()) return;
+		if (requestCode == 1) {
+			// Request code 1 expects a location id whose info is already loaded; a missing extra
+			// or missing info will throw here.
+			String locationId = data.getStringExtra("extraLocationId");
+			LocationInfo info = LocationInfoCollection.geti().get(locationId);
+			controller2.onSuggestionSelected2(locationId, info.formatTitle());
+		}
+		else controller2.onLocationPicked(requestCode, resultCode, data);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return super.onCreateOptionsMenu(menu);
+	}
+	
+	@SuppressLint("NewApi")
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		// Below API 11 it returns null, so the view is created by the default path.
+		if(android.os.Build.VERSION.SDK_INT>=11) return super.onCreateView(parent, name, context, attrs);
+		return null;
+	}
+
+	@Override
+	public void onDialogDismissed(int dialogId) {
+
+	}
+
+    @Override
+	protected void onNewIntent(Intent intent) {
+	    setIntent(intent);
+		handleIntent(intent);
+    }
+    
+    @Override
+	protected void onStop() {
+    	// The widget is created when the screen stops, not only when the button is pressed.
+    	if(controller2!=null) controller2.createWidgetIfNeeded();
+		super.onStop();
+    }
+    
+    private void handleIntent(Intent intent) {
+    		setIntent(intent);
+		AppLog.debug("WidgetConfigurationActivity.onNewIntent()");
+    }
+
+	public void setSettings(FeatureFlags settings) {
+		this.settings = settings;
+	}
+}

@@ -1,0 +1,188 @@
+package yo.widget;
+
+import android.annotation.TargetApi;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.crashlytics.android.Crashlytics;
+
+import app.runtime.App;
+import app.runtime.AppLog;
+import yo.host.AppHost;
+import yo.host.storage.Options;
+import yo.lib.model.location.LocationInfo;
+import yo.lib.model.location.LocationInfoCollection;
+
+/**
+ * Base provider for every widget kind; subclasses pass their providerId. Each system callback only
+ * posts a task to the host, so the real work runs later in the methods below.
+ */
+public class WidgetProvider extends AppWidgetProvider {
+
+	/**
+	 * Names of the widget kinds, in the order providerId values are meant to index them.
+	 */
+	public static String[] providerNames = { "empty", "mini", "nano", "forecast", "inspector", "clock", "clock_small"};
+	protected int providerId;
+
+	protected WidgetProvider(int providerId) {
+		if (AppLog.debugEnabled) {
+			AppLog.debug("WidgetProvider(), providerId=" + providerId);
+		}
+		this.providerId = providerId;
+	}
+
+	/*
+	 * Called after widget on desktop changes its dimensions.
+	 */
+	@TargetApi(16)
+	@Override
+	public void onAppWidgetOptionsChanged(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, final Bundle newOptions) {
+	    // The new size is applied later by updateOptions, which does nothing until the widget host
+	    // is restored.
+	    AppHost.getHost().post(new AppWidgetOptionsUpdateTask(this, context, appWidgetManager, appWidgetId, newOptions));
+	}
+
+	@Override
+	public void onEnabled(Context context) {
+	}
+
+	@Override
+	public void onDisabled(Context context) {
+	}
+
+	@Override
+	public void onDeleted(Context context, int[] appWidgetIds) {
+	    AppHost.getHost().post(new UpdateIdsTask(this, context, appWidgetIds));
+	}
+
+	/**
+	 * Runs from the posted intent task. A remove action is routed to onDeleted. Other intents
+	 * reach the controller only once its location info is loaded.
+	 */
+	private void handleReceive(Context context, Intent intent) {
+		WidgetHost widgetHost = AppHost.getHost().getWidgetHost();
+
+		Bundle extras = intent.getExtras();
+		// Intents without extras carry no widget id, so they are ignored.
+		if (extras == null) return;
+
+		int widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
+		if ("yo.widget.ACTION_REMOVE_WIDGET".equalsIgnoreCase(intent.getAction())) {
+			onDeleted(context, new int[]{widgetId});
+			return;
+		}
+		PreviewWidget widgetController = widgetHost.getController(widgetId);
+		AppLog.debug("WidgetProvider.onReceiveAfterHostReady(), widgetId=" + widgetId + ", widgetController=" + widgetController);
+		if (widgetController != null) {
+			String resolvedId = widgetController.getData().getLocation().getResolvedId();
+			LocationInfo info = LocationInfoCollection.geti().get(resolvedId);
+			// Without location info the intent is dropped, not queued; a download is requested so
+			// that a later intent can be handled.
+			if (info == null) {
+				Crashlytics.setString("resolvedId", resolvedId);
+				Crashlytics.logException(new IllegalStateException("WidgetProvider, locationInfo missing, skipped, download LoctaionInfo"));
+				AppHost.getHost().requestLocationDownload(resolvedId, "WidgetProvider");
+				return;
+			}
+			widgetController.handleIntent(intent);
+		}
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// The base class is called first so it can dispatch the standard update, delete and
+		// options callbacks, which post their own tasks.
+		super.onReceive(context, intent);
+	    AppHost.getHost().post(new IntentHandleTask(this, context, intent));
+	}
+
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+	    AppHost.getHost().post(new WidgetUpdateTask(this, context, appWidgetManager, appWidgetIds));
+	}
+
+	/**
+	 * Stops each controller, removes its stored settings and listener registration, then flushes
+	 * the settings once for the whole batch.
+	 */
+	public void removeWidgets(Context context, int[] appWidgetIds) {
+		if (AppLog.debugEnabled) {
+			AppLog.debug("WidgetProvider.onDeleted()");
+		}
+		WidgetSettings widgetSettings = AppHost.getHost().getStorage().getWidgetSettings();
+		for(int widgetId: appWidgetIds) {
+			if (AppLog.debugEnabled) {
+				AppLog.debug("widget deleted, id=" + widgetId);
+			}
+			WidgetHost widgetHost = AppHost.getHost().getWidgetHost();
+			PreviewWidget widgetController = widgetHost.getController(widgetId);
+			if (widgetController == null) {
+				AppLog.error("WidgetProvider.onDeleted(), widgetController not found for id=" + widgetId + ", skipped");
+				// This returns rather than continues, so the remaining ids are left in place and
+				// the flush and invalidate below are skipped.
+				return;
+			}
+			widgetHost.removeWidget(widgetId);
+
+			widgetController.stop();
+			widgetSettings.removeWidget(widgetId);
+
+			if (widgetController instanceof AppHost.SettingsChangeListener) {
+				AppHost.getHost().removeSettingsListener((AppHost.SettingsChangeListener)widgetController);
+			}
+
+		}
+		widgetSettings.flushDirty();
+		Options.getMainThreadInstance().invalidate();
+
+    }
+
+	/**
+	 * Does nothing until the widget host has restored its controllers. A controller is created for
+	 * any id that has none yet.
+	 */
+	public void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		WidgetHost widgetHost = AppHost.getHost().getWidgetHost();
+		if (!widgetHost.isRestored()) return;
+
+		if (AppLog.debugEnabled) {
+			AppLog.debug("WidgetProvider.onUpdateAfterHostReady(), Host=" + AppHost.getHost() + ", appWidgetIds.length=" + appWidgetIds.length);
+		}
+
+		for(int widgetId: appWidgetIds) {
+			PreviewWidget widgetController = widgetHost.getController(widgetId);
+			if (widgetController == null) {
+				widgetController = widgetHost.createWidgetController(App.getRuntime().getContext(), providerId, widgetId);
+				if (widgetController == null) {
+					AppLog.debug("widgetController is null, skipped");
+					// Returning here skips the remaining ids and the settings flush.
+					return;
+				}
+			}
+			if (widgetController.isUpdateRequired()) {
+				widgetController.forceUpdate();
+			} else {
+				widgetController.update();
+				if (AppLog.debugEnabled) {
+					AppLog.debug("WidgetProvider.onUpdate(), widgetId=" + widgetId);
+				}
+			}
+		}
+		WidgetSettings widgetSettings = AppHost.getHost().getStorage().getWidgetSettings();
+		widgetSettings.flushDirty();
+	}
+
+	public void updateOptions(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+		WidgetHost widgetHost = AppHost.getHost().getWidgetHost();
+		if (!widgetHost.isRestored()) return;
+
+		PreviewWidget widgetController = widgetHost.getController(appWidgetId);
+		if (widgetController != null) {
+			widgetController.applyOptions(newOptions);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package yo.widget.clock;
+
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+
+import app.runtime.AppLog;
+
+/**
+ * Rebuilds the widget views whenever the observed alarm content changes.
+ */
+class AlarmsObserver extends ContentObserver {
+    final ClockWidgetController controller;
+
+    AlarmsObserver(ClockWidgetController clockWidgetController, Handler handler) {
+        super(handler);
+        this.controller = clockWidgetController;
+    }
+
+    @Override
+    public void onChange(boolean selfChange, Uri uri) {
+        AppLog.log("ClockWidgetController", "onAlarmsUpdated", new Object[0]);
+        this.controller.doUpdateRemoteViews();
+    }
+}
