@@ -16,9 +16,9 @@ class LandscapePreviewCallback implements Task2.TaskFinishListener {
     @Override
     public void onFinish(TaskEvent event) {
         // The preview flag is set only when a landscape load succeeded; failure always clears it.
-        boolean success = event.getResult().isSuccess();
-        owner.stageController.getState().landscapePreview = landscape && success;
+        boolean success = event.getTask().isSuccess();
+        owner.stageController.getStage().landscapePreview = landscape && success;
         // Task cleanup is deferred to the app queue rather than done inside the finish callback.
-        App.getInstance().queue.post(new FinishPendingTask(this));
+        App.getInstance().mainThreadController.post(new FinishPendingTask(this));
     }
 }

@@ -17,10 +17,11 @@ class LocationDeltaListener implements EventListener {
     public void onEvent(Event event) {
         // Ignores changes during dispose.
         if (owner.disposing) return;
+        owner.onLocationSignal.dispatch(event);
         LocationDelta delta = (LocationDelta) ((ValueEvent) event).value;
         // Re-resolves only when home or info changed and no location selection is in progress.
         if ((delta.home || delta.info) && owner.locationSelectTask == null) {
-            owner.resolveCurrentLocation(false);
+            owner.resolveCurrentLocationAndLandscape(false);
         }
     }
 }

@@ -22,25 +22,25 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import java.util.Map;
 
 import app2.ThreadSession;
-import app.lib.content.landscape.LandscapeNames;
+import app2.landscape.builtin.catalog.NativeLandscapes;
 import app.debug.DebugScreenHolder;
 import app.debug.TimeDebugController;
 import app.main.landscape.NotificationStyler;
 import app.main.model.LocationHolder;
 import app.main.settings.SettingsController;
 import app.main.stage.AppStageController;
-import app.main.stage.LandscapeView;
+import app.main.view.LandscapeView;
+import app.runtime.App;
 import app.runtime.AppLog;
 import app.runtime.DeviceConfig;
-import engine.core.Environment;
 import app.runtime.event.EventListener;
 import app.runtime.event.Signal;
 import engine.core.gl.texture.AtlasLoadTask;
-import engine.core.gl.texture.JsAtlas;
+import app.runtime.ui.texture.TextureAtlas;
 import app.ui.control.Skin;
 import app.ui.control.UiManager;
-import engine.core.render.MainRenderer;
-import engine.core.render.Sprite;
+import app.display.SceneRenderer;
+import app.display.TexturedSprite;
 import app.audio.SoundManager;
 import app.task.composite.CallbackTask;
 import app.task.composite.CompositeTask;
@@ -145,19 +145,24 @@ public abstract class MainAppController {
 	private Task2.TaskFinishListener uiPreloadCallback = new UiPreloadFinishListener(this);
 
 	private Timer landscapeTimer;
+	/**
+	 * Reports a start that has not finished within LAUNCH_TIMEOUT_MS.
+	 */
+	Timer launchTimer;
+	static final long LAUNCH_TIMEOUT_MS = 60000L;
 	private Timer uiTimer;
 
-	private EventListener locationChangedCallback = new LocationChangeListener(this);
+	private EventListener locationChangedCallback = new LocationDeltaListener(this);
 	private Runnable weatherRunnable;
 
-	WaitScreen.FinishCallback waitScreenFinishCallback = new WaitScreenFinishListener(this);
+	WaitScreen.FinishCallback waitScreenFinishCallback = new WaitFinishCallback(this);
 
 	private EventListener licenseChangedCallback = new LicenseChangeListener(this);
 
 	private Task2.TaskFinishListener landscapeCallback = new LocationSelectFinishListener(this);
 	private EventListener settingsChangedCallback = new OptionsChangeListener(this);
 
-	private EventListener settingsCallback = new ContentEventListener(this);
+	private EventListener settingsCallback = new ReloadEventListener(this);
 	private SoundManager soundManager;
 
 	private LandscapeLoadTask landscapeLoadTask;
@@ -200,13 +205,14 @@ public abstract class MainAppController {
 	protected int nativeUiCounter = 0;
 
 	public Signal onUpdateSignal = new Signal();
+	public Signal onLocationSignal = new Signal();
 
 	@WorkerThread
-	protected abstract void onViewCreatedCleanup();
+	protected abstract void onDisposeContent();
 	public abstract void onStatusChanged(int status);
-	public abstract void onPresentation(LandscapeActivity activity);
+	public abstract void onPresentation(PermissionCallback callback);
 
-	public abstract void onHostChanged(LandscapeActivity activity);
+	public abstract void onHostChanged(PermissionCallback callback);
 
 	protected void onCreateViews() {
 		// override in subclass
@@ -217,6 +223,8 @@ public abstract class MainAppController {
 	private UiController uiController;
 
 	private SettingsController settingsController;
+
+	private ScreenshotController screenshotController;
 
 	private boolean locationMissing = false;
 
@@ -234,15 +242,15 @@ public abstract class MainAppController {
 		this.name = name;
 
 		locationTimer = new Timer(60000L, 1);
-		locationTimer.onTick.add(new LocationTimerListener(this));
+		locationTimer.dispatcher.add(new LocationTimerListener(this));
 		locationTimer.start();
 
 		this.context = context;
 		startTime = System.currentTimeMillis();
 	}
 
-    private void createUiPreloadTask() {
-		MainRenderer renderer = getStageHolder().getRenderer();
+    final void createUiPreloadTask() {
+		SceneRenderer renderer = getStageHolder().getStage();
 		if(renderer == null) throw new RuntimeException("PixiRenderer is null");
 		uiPreloadTask = new UiPreloadTask(renderer);
 		uiPreloadTask.setName("App.myUiPreloadTask");
@@ -254,7 +262,7 @@ public abstract class MainAppController {
 		}
 		// The tutorial atlas is loaded when any hint has not been shown yet, or always on test,
 		// dev and verbose builds, but never on debug devices.
-		if (!DeviceConfig.isDebug && (
+		if (!AppLog.debugEnabled && (
 				!SettingsPrefs.isSwipeHintShown() ||
 				!SettingsPrefs.isTapHintShown() ||
 				!SettingsPrefs.isTimeHintShown() ||
@@ -271,7 +279,7 @@ public abstract class MainAppController {
 	}
 
     final void onGlReady () {
-    	Environment.get().mainThread.post(new GlReadyTask(this));
+    	App.getInstance().mainThreadController.post(new GlReadyTask(this));
     }
 
     /**
@@ -285,6 +293,7 @@ public abstract class MainAppController {
             return;
         }
         preloading = false;
+        launchTimer.stop();
         boolean isPreloadCancelled = preloadTask.isCancelled();
         preloadTask.onFinishCallback = null;
         preloadTask.dispose();
@@ -305,13 +314,13 @@ public abstract class MainAppController {
         if (skyAtlasTask.getAtlas() == null) {
             throw new RuntimeException("skyAtlas is null, task.error=" + skyAtlasTask.getError() + ", skyAtlasTask.cancelled=" + skyAtlasTask.isCancelled());
         }
-        stageHolder.init();
-        stageHolder.stageModel.yoStage = stageController.getStage();
-        Sprite overcastTextureTask = stageController.getStage().getTextureController().overcastTextureTask;
+        stageHolder.attachDebugView();
+        stageHolder.debugView.yoStage = stageController.getStage();
+        TexturedSprite overcastTextureTask = stageController.getStage().getTextureController().overcastTextureTask;
         if (overcastTextureTask.getTexture() == null) {
             throw new RuntimeException("Overcast texture missing, error=" + overcastTextureTask.getError());
         }
-        if (ThreadSession.getInstance().worker == null) {
+        if (ThreadSession.current().worker == null) {
             throw new RuntimeException("YoLibrary.uiAtlas is null");
         }
 		AppConfig config = AppHost.getInstance().getModel();
@@ -364,10 +373,10 @@ public abstract class MainAppController {
 			throw new RuntimeException("locationMonitor is null");
 		}
 		LocationRequestTask requestTask = new LocationRequestTask(locationMonitor);
-		requestTask.forceRequest = true;
+		requestTask.useCache = false;
 		requestTask.onFinishSignal.add(geoLocationCallback);
 		// Geo detection is given 10000 ms (10 s) before the request task gives up.
-		requestTask.timeout = 10000L;
+		requestTask.timeoutMillis = 10000L;
 		composite.add(requestTask, false, "successive");
 		if (Build.VERSION.SDK_INT >= 23) {
 			locationPermissionTask.start();
@@ -402,7 +411,7 @@ public abstract class MainAppController {
 
     private Task2 createLocationDetectTask() {
         Bundle b = new Bundle();
-        Environment.get().analytics.logEvent("create_location_autodetect_task", b);
+        App.getInstance().analytics.logEvent("create_location_autodetect_task", b);
         LocationManager m  = AppHost.getInstance().getModel().getLocationManager();
         GoogleGeoLocationMonitor locationMonitor = (GoogleGeoLocationMonitor)m.getGeoLocationMonitor();
 		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
@@ -413,14 +422,14 @@ public abstract class MainAppController {
 		if ((result == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED || result == ConnectionResult.SUCCESS) &&
 				ActivityUtil.isOnline(getContext()) && locationMonitor != null) {
 			Bundle b2 = new Bundle();
-			Environment.get().analytics.logEvent("location_detection_available", b2);
+			App.getInstance().analytics.logEvent("location_detection_available", b2);
 			return createGeoLocationTask();
 		}
 		if (launchMode == 3) {
 			return createIpLocationTask();
 		}
         Bundle b3 = new Bundle();
-        Environment.get().analytics.logEvent("location_detection_unavailable", b3);
+        App.getInstance().analytics.logEvent("location_detection_unavailable", b3);
         return null;
     }
 
@@ -471,29 +480,29 @@ public abstract class MainAppController {
 		if (uiPreloadTask.isCancelled()) return;
 		// The UI atlas is published before the task is released; afterPreload checks this value
 		// and fails when it is missing.
-		ThreadSession.getInstance().worker = uiPreloadTask.getAtlas();
-		JsAtlas atlas = uiPreloadTask.getAtlas();
-		getStageHolder().getUiStage().getAtlasHolder().setAtlas(atlas);
+		ThreadSession.current().worker = uiPreloadTask.getAtlas();
+		TextureAtlas atlas = uiPreloadTask.getAtlas();
+		getStageHolder().getContainer().getAtlasHolder().setAtlas(atlas);
 
 		boolean isDbg = AppLog.verbose;
 		uiPreloadTask.release();
 		uiPreloadTask = null;
-		UiManager uiManager = stageHolder.getUiStage().getUiManager();
+		UiManager uiManager = stageHolder.getContainer().getKeyHandler();
 		// The skin has to exist before the wait screen can copy its font styles; the progress page
 		// is built only after that.
 		Skin skin = new WeatherTheme(uiManager);
-		uiManager.skin = skin;
-		waitPage.mediumFontStyle = skin.getMediumFontStyle();
-		waitPage.smallFontStyle = skin.getSmallFontStyle();
-		waitPage.temperatureFontStyle = skin.getTemperatureFontStyle();
+		uiManager.rootControl = skin;
+		waitPage.mediumFontStyle = skin.getBodyLayout();
+		waitPage.smallFontStyle = skin.getHeaderLayout();
+		waitPage.temperatureFontStyle = skin.getFallbackLayout();
 
 		ProgressWaitPage progressWaitPage = waitPage.requestProgressPage();
 
 		progressWaitPage.setLocationId(locationId);
 		waitPage.setPage(progressWaitPage);
-		getStageHolder().getUiStage().setState(0);
+		getStageHolder().getContainer().setState(0);
 
-		getStageHolder().getRenderer().runQueue.add(new StageReadyListener(this));
+		getStageHolder().getStage().onFrameSignal.add(new StageReadyListener(this));
 	}
 
 
@@ -533,7 +542,7 @@ public abstract class MainAppController {
 			fadeOutMainWaitScreen();
 			return;
 		}
-		PsiDisplayPrefs.updateDisplayTime();
+		PsiDisplayPrefs.recordPsiDisplay();
 		// A loaded post-splash ad is shown; otherwise the controller's own interstitial is used.
 		// Both paths continue through afterInterstitialRunnable.
 		if (interstitialTask.isLoaded()) {
@@ -596,9 +605,9 @@ public abstract class MainAppController {
 		boolean isFree = AppHost.getInstance().getModel().getLicenseManager().isFree();
 		// Ads are shown only to free users on release builds. With GDPR consent required, the
 		// consent controller and splash task run first and banners wait for them.
-		if (isFree && !AppLog.isTestBuild && !AppLog.isDevBuild && !AppConfig.adsDisabled && !DeviceConfig.isDebug) {
+		if (isFree && !AppLog.isTestBuild && !AppLog.isDevBuild && !AppConfig.adsDisabled && !AppLog.debugEnabled) {
 			if (gdprController != null) {
-				gdprController.start();
+				gdprController.onStart();
 				splashTask = new StartupTask(getContext());
                 splashTask.onFinishCallback = splashFinishCallback;
 				splashTask.start();
@@ -611,16 +620,16 @@ public abstract class MainAppController {
 			long minimalLaunchCount = adConfig.getLong("psi_minimal_launch_count");
 			// The post-splash interstitial also needs launch mode 1, remote-config permission, a
 			// minimum launch count and an active environment.
-			if (launchMode == 1 && postSplashInterstitialAllowed && launchCount >= minimalLaunchCount && launchParams.allowInterstitial && Environment.get().isActive()) {
+			if (launchMode == 1 && postSplashInterstitialAllowed && launchCount >= minimalLaunchCount && launchParams.allowInterstitial && ActivityUtil.isActive) {
 				long tsec = TimeUtil.now();
 				long displayTimeoutSec = adConfig.getLong("psi_display_timeout_sec");
 				long loadTimeoutSec = adConfig.getLong("psi_load_timeout_sec");
-				long lastDisplayTime = PsiDisplayPrefs.getLastDisplayTime();
+				long lastDisplayTime = PsiDisplayPrefs.getLastPsiDisplayTime();
 				boolean timeCondition;
 				// The last display time is compared in milliseconds, so the timeout in seconds is
 				// multiplied by 1000. Example: a 3600 s timeout allows a new ad once tsec exceeds
 				// lastDisplayTime + 3,600,000.
-				if (TimeUtil.isUnset(lastDisplayTime) || tsec > lastDisplayTime + displayTimeoutSec * 1000L) {
+				if (TimeUtil.isNaN(lastDisplayTime) || tsec > lastDisplayTime + displayTimeoutSec * 1000L) {
 					timeCondition = true;
 				} else {
 					timeCondition = false;
@@ -635,7 +644,7 @@ public abstract class MainAppController {
 
         onHostReadySignal.dispatch(null);
         LandscapeView landscapeView = new LandscapeView(this);
-		stageHolder.landscapeView = landscapeView;
+		stageHolder.screen = landscapeView;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
@@ -667,7 +676,7 @@ public abstract class MainAppController {
 
         LocationManager locationManager2 = AppHost.getInstance().getModel().getLocationManager();
         // In launch mode 2 any selection is replaced by the home location.
-        if (locationManager2.getSelectedId() != null && GeneralUtils.equal(Integer.valueOf(launchMode), Integer.valueOf(2))) {
+        if (locationManager2.getSelectedId() != null && GeneralUtils.equalsNullSafe(Integer.valueOf(launchMode), Integer.valueOf(2))) {
             locationManager2.selectLocation(Location.ID_HOME, true);
 		}
 
@@ -729,7 +738,7 @@ public abstract class MainAppController {
      * location.
      */
     private void loadStartupLandscape() {
-        String landscapeId = AppHost.getInstance().getModel().findLandscapeIdForLocation(locationId);
+        String landscapeId = AppHost.getInstance().getModel().findLandscapeIdForLocationId(locationId);
 		String string = launchParams.landscapeUri;
 		if (string != null) {
 			requestLandscapeImport(Uri.parse(string));
@@ -738,7 +747,7 @@ public abstract class MainAppController {
 				String uri = landscapeId;
 				// Content URIs are expected here only by import. The check reports them, but they
 				// are still routed to import so loading does not fail.
-				GeneralUtils.check(!uri.startsWith("content"), "Such url load NOT supported at this level: " + uri);
+				GeneralUtils.assertTrue(!uri.startsWith("content"), "Such url load NOT supported at this level: " + uri);
 				if (uri.startsWith("content")) {
 					requestLandscapeImport(Uri.parse(uri));
 					return;
@@ -753,7 +762,7 @@ public abstract class MainAppController {
 	 */
 
 	private void finishLocationInit() {
-		onViewCreatedCleanup();
+		onDisposeContent();
 		if (locationTimer != null) {
 			locationTimer.stop();
 			locationTimer = null;
@@ -768,7 +777,7 @@ public abstract class MainAppController {
             moment.setLocalDay(localDay);
         }
         if (localTime != 0L) {
-            moment.setLocalTime(localTime);
+            moment.setLocalTimeMs(localTime);
         }
         moment.apply();
         this.getLocationHolder().getLocation().onChange.add(locationChangedCallback);
@@ -777,11 +786,11 @@ public abstract class MainAppController {
         // the final location and landscape.
         ThreadRegistry.getInstance().getQueue().flush();
 
-		Environment.get().mainThread.post(new ResumeInitTask(this));
+		App.getInstance().mainThreadController.post(new ResumeInitTask(this));
 
 	}
 
-    private void updateWeatherDayCount() {
+    final void updateWeatherDayCount() {
         LocationHolder locationHolder = getLocationHolder();
 		AppConfig appConfig = AppHost.getInstance().getModel();
         locationHolder.getMomentModel().weatherController.setLimitedDaysCount(appConfig.getLicenseManager().getDaysLimit());
@@ -794,14 +803,14 @@ public abstract class MainAppController {
     /**
      * The timers are stopped and the stage is unpaused before resuming on the GL thread.
      */
-    private void startContent() {
+    final void startContent() {
         AppLog.debug("App.startContent()");
         contentController.setActive(true);
         stopLandscapeTimer();
         stopUiTimer();
-        this.getStageHolder().stageModel.stage.pausedState.set(false);
-        this.getStageHolder().landscapeView.onResume();
-        glThread.post(new ResumeContentTask(this));
+        this.getStageHolder().debugView.yoStage.pausedState.set(false);
+        this.getStageHolder().screen.onResume();
+        glThread.post(new WakeTask(this));
     }
 
     private void stopContent() {
@@ -844,7 +853,7 @@ public abstract class MainAppController {
         // The location timer is not restarted while the first location is still missing;
         // onFirstLocationKnown restarts it instead.
         if (locationTimer != null && !locationMissing) {
-            locationTimer.reset();
+            locationTimer.stop();
             locationTimer.start();
         }
 
@@ -892,12 +901,12 @@ public abstract class MainAppController {
     }
 
 	public void restartUiTimer() {
-		uiTimer.reset();
+		uiTimer.stop();
 		uiTimer.start();
 	}
 
 	public void restartLandscapeTimer() {
-		landscapeTimer.reset();
+		landscapeTimer.stop();
 		landscapeTimer.start();
 	}
 	
@@ -917,6 +926,9 @@ public abstract class MainAppController {
 	public void dispose() {
 		AppLog.debug("App.dispose(), this=" + this);
 		disposing = true;
+		if (launchTimer != null) {
+			launchTimer.stop();
+		}
 		if (locationTimer != null) {
 			locationTimer.stop();
 			locationTimer = null;
@@ -931,10 +943,10 @@ public abstract class MainAppController {
 			preloadTask.cancel();
 			preloadTask = null;
 		}
-		landscapeTimer.onTick.remove(landscapeTimerCallback);
+		landscapeTimer.dispatcher.remove(landscapeTimerCallback);
 		landscapeTimer.stop();
 		landscapeTimer = null;
-		uiTimer.onTick.remove(uiTimerCallback);
+		uiTimer.dispatcher.remove(uiTimerCallback);
 		uiTimer.stop();
 		uiTimer = null;
 		if (locationSelectTask != null) {
@@ -950,7 +962,7 @@ public abstract class MainAppController {
 			landscapeSelectTask = null;
 		}
 		if (gdprController != null) {
-			gdprController.dispose();
+			gdprController.onDestroy();
 			gdprController = null;
 		}
         if (bannerController != null) {
@@ -974,44 +986,44 @@ public abstract class MainAppController {
 		contentController.setActive(false);
 		contentController = null;
 		AppHost.getInstance().getModel().getLicenseManager().onChange.remove(this.licenseChangedCallback);
-		if (Options.getInstance().onChange.has(this.settingsChangedCallback)) {
+		if (Options.getInstance().onChange.hasListener(this.settingsChangedCallback)) {
 			Options.getInstance().onChange.remove(this.settingsChangedCallback);
 		}
 
         landscapeManager.dispose();
         if (soundManager != null) {
-			soundManager.dispose();
+			soundManager.release();
 			soundManager = null;
 		}
-		if (stageHolder.getUiStage() != null) {
-			UiManager uiManager = stageHolder.getUiStage().getUiManager();
-			Skin skin = uiManager.skin;
+		if (stageHolder.getContainer() != null) {
+			UiManager uiManager = stageHolder.getContainer().getKeyHandler();
+			Skin skin = uiManager.rootControl;
 			if (skin != null) {
 				skin.dispose();
-				uiManager.skin = null;
+				uiManager.rootControl = null;
 			}
 		}
 
 		if (tutorialTask != null) {
-			JsAtlas tutorialAtlas = tutorialTask.getAtlas();
+			TextureAtlas tutorialAtlas = tutorialTask.getAtlas();
 			if (tutorialAtlas != null) {
 				tutorialAtlas.dispose();
 			}
 			tutorialTask = null;
 		}
 		if (libraryHolder != null) {
-			libraryHolder.dispose();
+			libraryHolder.release();
 			libraryHolder = null;
 		}
 		if (stageController != null) {
-            stageController.dispose();
+            stageController.release();
 			stageController = null;
 		}
 		// The wait screen is detached before the holder is disposed, because it is disposed
 		// together with the holder.
 		DebugScreenHolder holder = stageHolder;
 		holder.waitScreen = null;
-		holder.dispose();
+		holder.detachDebugView();
 		stageHolder = null;
 		if(locationHolder != null) {
 			locationHolder.getLocation().onChange.remove(this.locationChangedCallback);
@@ -1158,14 +1170,14 @@ public abstract class MainAppController {
 	 * Builds the objects the preload needs, then starts the composite. initTask keeps it open
 	 * until host readiness is known.
 	 */
-	private void startPreload(ViewGroup activityLayout) {
+	final void startPreload(ViewGroup activityLayout) {
 		stageHolder = new DebugScreenHolder(this);
 		landscapeManager = new NotificationStyler(this);
 		contentController = new ContentController();
 		landscapeTimer = new Timer(60000L, 1);
-		landscapeTimer.onTick.add(this.landscapeTimerCallback);
+		landscapeTimer.dispatcher.add(this.landscapeTimerCallback);
 		uiTimer = new Timer(60000L, 1);
-		uiTimer.onTick.add(this.uiTimerCallback);
+		uiTimer.dispatcher.add(this.uiTimerCallback);
 		soundManager = new SoundManager(context, "sound");
 		onCreateViews();
 		container = activityLayout;
@@ -1177,9 +1189,12 @@ public abstract class MainAppController {
 
 		// The finish callback is set before start so a composite that finishes at once still
 		// reaches afterPreload.
-		AppHost.getInstance().addReadyCallback(new PreloadStartListener(this));
+		AppHost.getInstance().runWhenReady(new PreloadStartListener(this));
 		preloadTask.onFinishCallback = preloadFinishCallback;
 		preloadTask.start();
+		launchTimer = new Timer(LAUNCH_TIMEOUT_MS, 1);
+		launchTimer.dispatcher.add(new LaunchStuckListener(this));
+		launchTimer.start();
 	}
 
     @MainThread
@@ -1187,7 +1202,7 @@ public abstract class MainAppController {
         // preloading is set at once so lifecycle calls arriving before the posted work runs do not
         // start content.
         this.preloading = true;
-        Environment.get().mainThread.post(new ViewCreatedTask(this, view));
+        App.getInstance().mainThreadController.post(new ViewCreatedTask(this, view));
     }
 
 	/**
@@ -1195,7 +1210,7 @@ public abstract class MainAppController {
 	 * receives the null.
 	 */
 	@UiThread
-    private void onFirstLocationKnown(LocationInfo locationInfo) {
+    final void onFirstLocationKnown(LocationInfo locationInfo) {
         if (disposing) {
             return;
         }
@@ -1203,20 +1218,20 @@ public abstract class MainAppController {
         // Restarts the location timer paused by the permission prompt, unless the activity is
         // stopped.
         if (!locationTimer.isRunning() && !stopped) {
-            locationTimer.reset();
+            locationTimer.stop();
             locationTimer.start();
         }
         LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
         AppLog.debug("onFirstLocationKnown(), " + (locationInfo == null ? "info=null" : "location: " + locationInfo.formatTitleWithSubtitle() + ", id=" + locationInfo.getId()));
         locationManager.addFirstAutoDetectedLocation(locationInfo);
         locationManager.apply();
-		Environment.get().analytics.logEvent("on_first_location_known", null);
+		App.getInstance().analytics.logEvent("on_first_location_known", null);
 		Bundle b2 = new Bundle();
-		Environment.get().analytics.logEvent(locationManager.getFixedHomeId() != null ? "geo_location_found" : "geo_location_not_found", b2);
+		App.getInstance().analytics.logEvent(locationManager.getFixedHomeId() != null ? "geo_location_found" : "geo_location_not_found", b2);
 
 		Bundle b1 = new Bundle();
 		b1.putString("found", BoolFormat.format(locationManager.getFixedHomeId() != null));
-		Environment.get().analytics.logEvent("geo_location_result", b1);
+		App.getInstance().analytics.logEvent("geo_location_result", b1);
 		// This is for analytics only; the result is logged and does not change the flow.
 		boolean enabled = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) == ConnectionResult.SUCCESS;
 		if (enabled) {
@@ -1227,13 +1242,13 @@ public abstract class MainAppController {
 		}
 		Bundle b3 = new Bundle();
 		b3.putString("result", BoolFormat.format(enabled));
-		Environment.get().analytics.logEvent("geo_location_enabled", b3);
+		App.getInstance().analytics.logEvent("geo_location_enabled", b3);
 
         setStartLocation(Location.ID_HOME);
     }
 
 	@MainThread
-    private void importLandscape(Uri uri) {
+    final void importLandscape(Uri uri) {
         String scheme = uri.getScheme().toLowerCase();
         if (!"content".equals(scheme)) {
             return;
@@ -1250,19 +1265,19 @@ public abstract class MainAppController {
 	public YoStageLandscapeSelectTask selectLandscape(String landscapeId, boolean updateNow) {
 		if (preloading) throw new IllegalStateException("still preloading");
         if (landscapeLoadTask != null) {
-            AppLog.recordCrash("myLandscapePreloadTask is not null for no reason, 3", GeneralUtils.formatStack((Throwable) landscapeLoadTask.constructionStack));
+            AppLog.recordCrash("myLandscapePreloadTask is not null for no reason, 3", GeneralUtils.stackTraceToString((Throwable) landscapeLoadTask.constructionStack));
             landscapeLoadTask.cancel();
             landscapeLoadTask = null;
         }
 	    // A request for the landscape already being selected returns the running task; a different
 	    // one replaces it.
 	    if (landscapeSelectTask != null) {
-            if (GeneralUtils.equal(landscapeSelectTask.getLandscapeId(), landscapeId)) {
+            if (GeneralUtils.equalsNullSafe(landscapeSelectTask.getLandscapeId(), landscapeId)) {
                 return landscapeSelectTask;
             }
             landscapeSelectTask.cancel();
         }
-        YoStage stage = stageHolder.stageModel.yoStage;
+        YoStage stage = stageHolder.debugView.yoStage;
         landscapeSelectTask = new YoStageLandscapeSelectTask(stage, landscapeId);
         landscapeSelectTask.onFinishCallback = new LandscapeSelectListener(this);
         landscapeManager.getTaskRunner().run(landscapeSelectTask, updateNow);
@@ -1272,7 +1287,7 @@ public abstract class MainAppController {
 	public void beforeNativeUiOpen() {
 		AppLog.debug("App.beforeNativeUiOpen(), myNativeUiCounter=" + nativeUiCounter);
 		java.lang.Thread t = Thread.currentThread();
-		if (t != Environment.get().mainThread.getThread()) {
+		if (t != App.getInstance().mainThreadController.getThread()) {
 			throw new RuntimeException("not main thread");
 		}
 		// Counts stacked native pages; afterNativeUiClosed undoes this, and isNativeUiOpen reports
@@ -1283,7 +1298,7 @@ public abstract class MainAppController {
 	}
 
 	@MainThread
-    private void setStartLocation(String locationId) {
+    final void setStartLocation(String locationId) {
         this.locationId = locationId;
 
         this.landscapeTask = new CallbackTask();
@@ -1299,18 +1314,63 @@ public abstract class MainAppController {
 		// The landscape task is started before the GL post, so the preload waits for the GL-side
 		// landscape start.
 		landscapeTask.start();
-        AbstractThreadController threadController = this.glThread;
+        ThreadController threadController = this.glThread;
         if (threadController != null) {
             threadController.post(new LandscapeStartListener(this));
 		}
     }
+
+	/**
+	 * Once the host model is ready: the app's location and its time controls.
+	 */
+	final void createLocationHolder() {
+		locationHolder = new LocationHolder(this);
+		renderHolder = new TimeDebugController(this);
+	}
+
+	/**
+	 * The GL surface exists: the GL thread is known, the location tasks and the UI preload join
+	 * the preload, and the stage is built at once when the start location is already chosen.
+	 */
+	final void onSurfaceCreated() {
+		glThread = stageHolder.screen.getThreadController();
+		stageHolder.waitScreen = new WaitScreen();
+		stageHolder.getContainer().addChild(stageHolder.waitScreen);
+		locationTasks = new CompositeTask();
+		locationTasks.setName("App.locationTasks");
+		startupTask = new CallbackTask();
+		startupTask.setName("App.startupTask");
+		startupTask.start();
+		locationTasks.add(startupTask);
+		preloadTask.add(locationTasks);
+		createUiPreloadTask();
+		surfaceCreatedTask.done();
+		if (landscapeTask != null) {
+			glThread.post(new LandscapeStartListener(this));
+		}
+	}
+
+	/**
+	 * The store-screenshot controller, made on first use.
+	 */
+	public ScreenshotController getBridge() {
+		if (screenshotController == null) {
+			screenshotController = new ScreenshotController(this);
+		}
+		return screenshotController;
+	}
+
+	static void applyRequest(MainAppController owner, String landscapeId) {
+		if (owner.disposing) return;
+		owner.setLandscape(landscapeId, true);
+	}
 
 	public void setLaunchMode(int launchMode) {
 		this.launchMode = launchMode;
 	}
 
 	private void requestLandscapeImport(Uri uri) {
-        Environment.get().mainThread.execute(new LoadUriTask(this, uri));
+        App.getInstance().mainThreadController.execute(new LoadUriTask(this, uri));
 	}
 
 	/**
@@ -1338,18 +1398,18 @@ public abstract class MainAppController {
 			}
 			// A running select task stands for the current location, so a repeated request for it
 			// does nothing.
-			if (!GeneralUtils.equal(locationId, newId)) {
+			if (!GeneralUtils.equalsNullSafe(locationId, newId)) {
 				atomicSelectLocation(newId, updateNow);
 			} else if (locationSelectTask != null) {
 				// location switch is still in progress
 			} else {
-				String landscapeId = getStageHolder().stageModel.yoStage.getLandscape().info.getId();
+				String landscapeId = getStageHolder().debugView.yoStage.getLandscape().info.getId();
 				if (landscapeSelectTask != null) {
 					landscapeId = landscapeSelectTask.getLandscapeId();
 				}
-				String newLandscapeId = config.findLandscapeIdForLocation(newId);
+				String newLandscapeId = config.findLandscapeIdForLocationId(newId);
 				String newId2 = LandscapeInfo.normalizeId(newLandscapeId);
-				if (!GeneralUtils.equal(LandscapeInfo.normalizeId(landscapeId), newId2)) {
+				if (!GeneralUtils.equalsNullSafe(LandscapeInfo.normalizeId(landscapeId), newId2)) {
 					selectLandscape(newLandscapeId, updateNow);
 				}
 			}
@@ -1385,7 +1445,7 @@ public abstract class MainAppController {
         // A leftover load task at this point is not expected; it is reported and cancelled so it
         // cannot overwrite the new selection.
         if (landscapeLoadTask != null) {
-            AppLog.recordCrash("myLandscapePreloadTask is not null for no reason, 2", GeneralUtils.formatStack((Throwable) landscapeLoadTask.constructionStack));
+            AppLog.recordCrash("myLandscapePreloadTask is not null for no reason, 2", GeneralUtils.stackTraceToString((Throwable) landscapeLoadTask.constructionStack));
             landscapeLoadTask.cancel();
             landscapeLoadTask = null;
         }
@@ -1394,11 +1454,11 @@ public abstract class MainAppController {
             return;
         }
         Location location = this.getLocationHolder().getLocation();
-        if (GeneralUtils.equal(locationId, location.getId())) {
+        if (GeneralUtils.equalsNullSafe(locationId, location.getId())) {
             return;
         }
 		DebugScreenHolder holder = this.getStageHolder();
-		YoStage stage = holder.stageModel.yoStage;
+		YoStage stage = holder.debugView.yoStage;
 
 		LocationSelectTask selectTask = new LocationSelectTask(stage, locationId);
         if (locationSelectTask != null) {
@@ -1427,12 +1487,12 @@ public abstract class MainAppController {
         }
         if (isGeoLocation) {
             GeoLocationInfo i = location.getGeoLocationInfo();
-            if (GeneralUtils.equal(i.getLandscape(), landscapeId) && !force) {
+            if (GeneralUtils.equalsNullSafe(i.getLandscape(), landscapeId) && !force) {
                 return;
             }
             locationInfo.setLandscapeId("#global");
             i.setLandscape(landscapeId);
-        } else if (GeneralUtils.equal(locationInfo.getLandscapeId(), landscapeId) && !force) {
+        } else if (GeneralUtils.equalsNullSafe(locationInfo.getLandscapeId(), landscapeId) && !force) {
             return;
         } else {
             locationInfo.setLandscapeId(landscapeId);
@@ -1441,7 +1501,7 @@ public abstract class MainAppController {
         locationManager.invalidate();
         locationManager.apply();
         // Only known built-in names are remembered as the last landscape.
-        if (LandscapeNames.contains(landscapeId)) {
+        if (NativeLandscapes.contains(landscapeId)) {
             SettingsPrefs.setLastLandscapeId(landscapeId);
         }
 
@@ -1452,7 +1512,7 @@ public abstract class MainAppController {
 	public void afterNativeUiClosed() {
 		AppLog.debug("App.afterNativeUiClosed(), myNativeUiCounter=" + nativeUiCounter);
 		java.lang.Thread t = Thread.currentThread();
-		if (t != Environment.get().mainThread.getThread()) {
+		if (t != App.getInstance().mainThreadController.getThread()) {
 			throw new RuntimeException("not main thread");
 		}
 		nativeUiCounter--;
@@ -1470,7 +1530,7 @@ public abstract class MainAppController {
 			nativeUiCounter = 0;
 		}
 		onNativeUiClosedSignal.dispatch(null);
-		AbstractThreadController threadController = this.glThread;
+		ThreadController threadController = this.glThread;
 		// After disposal the GL thread is gone, so only the main-thread signal is sent.
 		if (threadController == null) {
 			return;

@@ -1,6 +1,6 @@
 package app;
 
-import app.ui.box.LayoutBox;
+import yo.lib.yogl.stage.YoStage;
 
 class PlaybackStateTask implements Runnable {
     PlaybackStateTask(ScreenshotController owner) {
@@ -12,7 +12,7 @@ class PlaybackStateTask implements Runnable {
     @Override
     public void run() {
         // Remembers whether playback was running so it can be restored after the dialog closes.
-        LayoutBox player = owner.host.getStageHolder().context.player;
+        YoStage player = owner.host.getStageHolder().debugView.yoStage;
         owner.playing = player.isPlay();
         if (player.isPlay()) {
             player.setPlay(false);

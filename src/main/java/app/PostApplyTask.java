@@ -12,6 +12,6 @@ class PostApplyTask implements Runnable {
     @Override
     public void run() {
         // Defers the apply by one more hop through the app queue instead of running it here.
-        App.getInstance().queue.post(new ApplyPendingTask(this));
+        App.getInstance().mainThreadController.post(new ApplyPendingTask(this));
     }
 }

@@ -10,6 +10,6 @@ class RestorePlayTask implements Runnable {
     @Override
     public void run() {
         // Restores the play state saved before the dialog opened.
-        owner.owner.host.getStageHolder().context.player.setPlay(owner.owner.playing);
+        owner.owner.host.getStageHolder().debugView.yoStage.setPlay(owner.owner.playing);
     }
 }

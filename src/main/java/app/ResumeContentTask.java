@@ -10,9 +10,9 @@ class ResumeContentTask implements Runnable {
     @Override
     public void run() {
         // Pauses the view only if still live and the native UI is open.
-        if (!owner.owner.disposing && owner.owner.nativeUiOpen) {
-            owner.owner.getStageHolder().view.onPause();
-            owner.owner.getStageHolder().context.stage.sleeper.setActive(true);
+        if (!owner.owner.disposing && owner.owner.isNativeUiOpen()) {
+            owner.owner.getStageHolder().screen.onPause();
+            owner.owner.getStageHolder().debugView.yoStage.sleeper.setActive(true);
         }
     }
 

@@ -46,7 +46,7 @@ import yo.lib.yogl.stage.sky.model.SkyModel;
  */
 public class ScreenshotController {
 
-	private AlertDialog progressDialog;
+	AlertDialog progressDialog;
 	private boolean cancelled;
 	private DialogInterface.OnCancelListener cancelListener = new EmptyCancelListener(this);
 	private AlertDialog menuDialog;
@@ -83,7 +83,7 @@ public class ScreenshotController {
 	
 	private void togglePlay() {
 		playing = !playing;
-		host.getStageHolder().debugView.stage.setPlay(playing);
+		host.getStageHolder().debugView.yoStage.setPlay(playing);
         }
 
 	/**
@@ -98,7 +98,7 @@ public class ScreenshotController {
                         if (DeviceConfig.isTv)
                                 deviceTitle = "tv";
                         String path = folderPath + "/" + deviceTitle + n + (NewYearMonitor.DEBUG ? "_ny" : "") + ".png";
-                        App.getInstance().dispatcher.post(new SaveScreenshotTask(this, path));
+                        App.getInstance().mainThreadController.post(new SaveScreenshotTask(this, path));
 	}
 
 	private void showProgressDialog() {
@@ -135,10 +135,10 @@ public class ScreenshotController {
 	 */
 	private void resetStageContext() {
 			clearMoonPointIfActive();
-			TimeUtil.setNowMillis(0L);
+			TimeUtil.setDebugGmt(0L);
 			MomentModel momentModel = host.getLocationHolder().getMomentModel();
 			Location location = momentModel.location;
-			momentModel.moment.resetToNow();
+			momentModel.moment.setLive();
 			momentModel.moment.invalidate();
 			location.weather.current.setDebugJson(null);
 			location.weather.forecast.setDebugJson(null);
@@ -278,10 +278,10 @@ public class ScreenshotController {
 	final void captureAndSave() {
 			Bitmap bitmap = captureBitmap();
 			if (bitmap == null) {
-					App.getInstance().dispatcher.post(new CancelledToastTask(this));
+					App.getInstance().mainThreadController.post(new CancelledToastTask(this));
 					return;
 			}
-			App.getInstance().dispatcher.post(new SaveBitmapTask(this, bitmap));
+			App.getInstance().mainThreadController.post(new SaveBitmapTask(this, bitmap));
 			return;
 	}
 
@@ -297,7 +297,7 @@ public class ScreenshotController {
 	 */
 	public void applyCurrentShot() {
 			if (inProgress) {
-					App.getInstance().dispatcher.execute(new ShotRetryTask(this));
+					App.getInstance().mainThreadController.execute(new ShotRetryTask(this));
 					return;
 			}
 			inProgress = true;
@@ -306,7 +306,7 @@ public class ScreenshotController {
 
 	public void clearMoonPoint() {
 			moonPointEnabled = false;
-			host.getStageHolder().debugView.stage.getStageModel().getSkyModel().screenshotMoonPoint = null;
+			host.getStageHolder().debugView.yoStage.getStageModel().getSkyModel().screenshotMoonPoint = null;
 	}
 
 	/**
@@ -356,8 +356,8 @@ public class ScreenshotController {
 	/**
 	 * Shot index 2 is the night airport config, the only one that gets a fixed moon position.
 	 */
-	private void finishSetup(Runnable callback) {
-			host.getStageHolder().debugView.stage.getLandscape().setupScreenshot("" + selectedIndex);
+	final void finishSetup(Runnable callback) {
+			host.getStageHolder().debugView.yoStage.getLandscape().setupScreenshot("" + selectedIndex);
 			if (selectedIndex == 2)
 					setMoonPoint();
 			if (callback != null)
@@ -365,6 +365,20 @@ public class ScreenshotController {
 	}
 
 	@SuppressLint("NewApi")
+	/**
+	 * A menu item was picked: its id is the command.
+	 */
+	static void handleItem(ScreenshotController controller, String itemId) {
+			controller.handleCommand(itemId);
+	}
+
+	/**
+	 * The shot is on disk; a running batch goes on with the next one.
+	 */
+	final void onScreenshotSaved() {
+			advanceShot();
+	}
+
 	public void showMenu() {
 			host.glThread.post(new PlaybackStateTask(this));
 			if (menuDialog == null) {
@@ -408,7 +422,7 @@ public class ScreenshotController {
 	 */
 	public void setMoonPoint() {
 			moonPointEnabled = true;
-			YoStage stage = host.getStageHolder().debugView.stage;
+			YoStage stage = host.getStageHolder().debugView.yoStage;
 			SkyModel skyModel = stage.getStageModel().getSkyModel();
 			skyModel.screenshotMoonPoint = new Point2(skyModel.getWidth() * 0.58F,
 					skyModel.getHeight() - stage.getLandscape().getVectorScale() * 200.0F);
@@ -463,18 +477,18 @@ public class ScreenshotController {
 			float timeZone = momentModel.moment.getTimeZone();
 			// The time zone float is truncated to int before it is subtracted from the millisecond
 			// values.
-			TimeUtil.setNowMillis(shotConfig.startTime - (int)timeZone);
+			TimeUtil.setDebugGmt(shotConfig.startTime - (int)timeZone);
 			if (shotConfig.endTime != 0L) {
 					momentModel.moment.setGmt(shotConfig.endTime - (int)timeZone);
 			} else {
-					momentModel.moment.resetToNow();
+					momentModel.moment.setLive();
 			}
 			LocationInfo locationInfo = location.getInfo();
 			locationInfo.setName(shotConfig.locationName);
 			LocationManager locationManager = location.getManager();
 			locationManager.invalidate();
 			locationManager.apply();
-			long now = TimeUtil.nowMillis();
+			long now = TimeUtil.now();
 			JSONObject json = null;
 			String jsonPath = "weather/" + shotConfig.currentJson + ".js";
 			try {
@@ -507,7 +521,7 @@ public class ScreenshotController {
 			momentModel.invalidateAll();
 			momentModel.moment.invalidate();
 			momentModel.apply();
-			momentModel.moment.notifyChanged();
+			momentModel.moment.apply();
 			boolean open;
 			if (shotIndex == 1) {
 					boolean shouldOpen = DeviceConfig.isTv;
@@ -544,12 +558,12 @@ public class ScreenshotController {
 	 * The stage model is applied first so the season state is current. finishSetup runs only after
 	 * any pending season load is done.
 	 */
-	private void waitForSeasonThenRun(Runnable callback) {
-			YoStage stage = host.getStageHolder().debugView.stage;
+	final void waitForSeasonThenRun(Runnable callback) {
+			YoStage stage = host.getStageHolder().debugView.yoStage;
 			Landscape landscape = stage.getLandscape();
 			stage.getStageModel().apply();
 			if (landscape.isSeasonLoading()) {
-					landscape.onSeasonLoadFinish.subscribe(new SeasonLoadedListener(this, landscape, callback));
+					landscape.onSeasonLoadFinish.add(new SeasonLoadedListener(this, landscape, callback));
 			} else {
 					finishSetup(callback);
 			}

@@ -6,13 +6,13 @@ import app.runtime.App;
 import app.locale.DateSymbols;
 import app.locale.RsLocale;
 import app.units.UnitManager;
-import rs.lib.time.TimeFormat;
+import rs.lib.time.TimeFormatter;
 import rs.lib.util.GeneralUtils;
 import yo.app.R;
 
 /**
  * These are per-locale variants for the screenshot batch. The list is built lazily and cached, so
- * a later change of RsLocale.rightToLeftLanguage is not seen.
+ * a later change of RsLocale.ourRightToLeftLanguage is not seen.
  */
 public class ShotPresets {
     private static ArrayList<ShotLocale> presets;
@@ -30,7 +30,7 @@ public class ShotPresets {
      */
     private static ArrayList<ShotLocale> buildPresets() {
         ArrayList<ShotLocale> result = new ArrayList<>();
-            if (RsLocale.rightToLeftLanguage) {
+            if (RsLocale.ourRightToLeftLanguage) {
                 ShotLocale ar = new ShotLocale();
                 ar.locale = "ar";
                 ar.localizedNames[0] = "أكسفورد";
@@ -63,12 +63,12 @@ public class ShotPresets {
         }
         UnitManager unitManager = UnitManager.getInstance();
         unitManager.setCurrentSystem(unitSystemId);
-        TimeFormat timeFormat = TimeFormat.of("H:mm:ss");
+        TimeFormatter timeFormat = TimeFormatter.of("H:mm:ss");
         if (GeneralUtils.equalsNullSafe(locale.locale, "en_us")) {
-            timeFormat = TimeFormat.of("h:mm:ss");
+            timeFormat = TimeFormatter.of("h:mm:ss");
         }
         App app = App.getInstance();
-        app.setTimeFormat(timeFormat);
+        app.setTimeFormatter(timeFormat);
     }
 
     /**

@@ -18,6 +18,6 @@ class StopContentTask implements Runnable {
         owner.landscapeManager.sleep();
         owner.locationHolder.setActive(false);
         ResumeContentTask task = new ResumeContentTask(this);
-        App.getInstance().queue.post(task);
+        App.getInstance().mainThreadController.post(task);
     }
 }

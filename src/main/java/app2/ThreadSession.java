@@ -2,7 +2,7 @@ package app2;
 
 import android.os.Environment;
 
-import app.runtime.util.thread.Worker;
+import app.runtime.ui.texture.TextureAtlas;
 
 import java.io.File;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class ThreadSession {
 	private Thread thread;
 	public WeatherUi weatherUi = new WeatherUi();
 	
-	public Worker worker;
+	public TextureAtlas worker;
 	
 	private ThreadSession(Thread thread){
 		this.thread = thread;

@@ -23,9 +23,9 @@ public class FloatProperty extends PropertyHolder {
             // property currently stands.
             setStart((Float)getter.invoke(target));
         } catch (IllegalAccessException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         } catch (InvocationTargetException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
     }
 
@@ -38,9 +38,9 @@ public class FloatProperty extends PropertyHolder {
         try {
             setter.invoke(target, argsArray);
         } catch (IllegalAccessException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         } catch (InvocationTargetException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
     }
 

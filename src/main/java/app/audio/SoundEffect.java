@@ -89,7 +89,7 @@ public class SoundEffect {
 
     public void load() {
         String path = this.path;
-        AssetManager assetManager = App.getInstance().getAssetManager();
+        AssetManager assetManager = App.getInstance().getAssets();
         AssetFileDescriptor afd = null;
         try {
             if (manager.getBasePath() != null) {

@@ -124,7 +124,7 @@ public class SoundPoolPlayer {
 
         // cache key is the path before the base path is prepended
         String key = path;
-        AssetManager assetManager = App.getInstance().getAssetManager();
+        AssetManager assetManager = App.getInstance().getAssets();
         AssetFileDescriptor afd = null;
         try {
             if (manager.getBasePath() != null) {

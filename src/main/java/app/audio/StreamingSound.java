@@ -55,7 +55,7 @@ public class StreamingSound {
         if (loading) return;
         loading = true;
 
-        AssetManager assetManager = App.getInstance().getAssetManager();
+        AssetManager assetManager = App.getInstance().getAssets();
         AssetFileDescriptor afd;
         String path = this.path;
         try {
@@ -65,14 +65,14 @@ public class StreamingSound {
             afd = assetManager.openFd(path);
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         } catch (IllegalArgumentException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
             // On failure loading stays true, so later calls never retry.
             return;
         } catch (IllegalStateException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
             return;
         } catch (IOException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
             return;
         }
         // Listener is set only after the data source succeeds, just before asynchronous
@@ -118,7 +118,7 @@ public class StreamingSound {
                 try {
                     player.pause();
                 } catch (IllegalStateException e) {
-                    AppLog.errorWithCause("RsMediaPlayer.pause(), IllegalStateException", GeneralUtils.currentStackTrace());
+                    AppLog.errorWithCause("RsMediaPlayer.pause(), IllegalStateException", e);
                 }
             }
             return;
@@ -130,7 +130,7 @@ public class StreamingSound {
         try {
             player.start();
         } catch (IllegalStateException e) {
-            AppLog.errorWithCause("RsMediaPlayer.playSound(), IllegalStateException", GeneralUtils.currentStackTrace());
+            AppLog.errorWithCause("RsMediaPlayer.playSound(), IllegalStateException", e);
         }
     }
 
@@ -143,7 +143,7 @@ public class StreamingSound {
         try {
             player.setVolume(leftVolume, rightVolume);
         } catch (IllegalStateException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
     }
 

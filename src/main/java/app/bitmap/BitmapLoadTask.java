@@ -115,7 +115,7 @@ public class BitmapLoadTask extends Task2 {
                 // with IllegalStateException.
                 return null;
             }
-            boolean isLogEnabled = AppLog.isDebugEnabled;
+            boolean isLogEnabled = AppLog.debugEnabled;
             // Raw resources can reach this only if enabled and path are inconsistent; the PNG
             // route needs a path to fill the buffer.
             if (this.path == null) {
@@ -141,7 +141,7 @@ public class BitmapLoadTask extends Task2 {
                 }
                 catch (IOException e) {
                     error = new LoaderError("error", "Load error");
-                    error.setDetail(e.getMessage());
+                    error.setDetails(e.getMessage());
                     Bundle bundle = new Bundle();
                     bundle.putString("path", path);
                     App.getInstance().analytics.logEvent("bitmap_load_error", bundle);
@@ -192,18 +192,18 @@ public class BitmapLoadTask extends Task2 {
                     boolean fileExists = (new File(path)).exists();
                     if (!fileExists) {
                         LoaderError error = new LoaderError("error", RsLocale.translate("Landscape load error"));
-                        error.setDetail("Bitmap file missing, myPath=" + path);
+                        error.setDetails("Bitmap file missing, myPath=" + path);
                         throw error;
                     }
                     else {
                         AppLog.logAnalyticsAssert("BitmapLoadTask.loadJava(), bitmap is null, but file exists", "myPath=" + path);
                         LoaderError error = new LoaderError("error", RsLocale.translate("Landscape load error"));
-                        error.setDetail("Bitmap is null, but file exists");
+                        error.setDetails("Bitmap is null, but file exists");
                         throw error;
                     }
                 }
 
-                pixelBuffer = TextureUtil.toPixelBuffer(bitmap);
+                pixelBuffer = TextureUtil.createPixelBuffer(bitmap);
                 // The bitmap is recycled once its pixels are copied, so only the PixelBuffer holds
                 // the data.
                 bitmap.recycle();
@@ -243,14 +243,14 @@ public class BitmapLoadTask extends Task2 {
         AssetManager assets = BitmapManager.getInstance().getContext().getAssets();
         this.loader = new Loader(assets, this.path);
         // Counters are raised before the thread starts; onLoadFinished lowers runningThreads.
-        AppLog.totalThreads++;
-        AppLog.runningThreads++;
+        AppLog.totalThreadCount++;
+        AppLog.runningThreadCount++;
         try {
             new Thread(loader).start();
         }
         catch (OutOfMemoryError e) {
-            long running = AppLog.runningThreads;
-            long total = AppLog.totalThreads;
+            long running = AppLog.runningThreadCount;
+            long total = AppLog.totalThreadCount;
             String info = AppLog.memoryInfo();
             String stack = GeneralUtils.stackTraceToString(e);
             throw new RuntimeException("Looks like too many download threads, running=" + running + ", total=" + total + "\n" + info + "\ncaused by " + stack);
@@ -262,13 +262,13 @@ public class BitmapLoadTask extends Task2 {
      * succeeded.
      */
     final void onLoadFinished(PixelBuffer pixelBuffer, LoaderError error) {
-        AppLog.runningThreads--;
+        AppLog.runningThreadCount--;
         // A cancelled task owns its result, so it releases it here; the manager ignores cancelled
         // tasks and will not cache it.
         if (myIsCancelled) {
             if (pixelBuffer != null) {
                 pixelBuffer.release();
-                if (AppLog.isDebugEnabled) AppLog.debug("bitmap released " + pixelBuffer.getWidth() + "x" + pixelBuffer.getHeight() + ", " + (pixelBuffer.getWidth() * pixelBuffer.getHeight() * 4 / 1000 / 1000) + " MB, path=" + path);
+                if (AppLog.debugEnabled) AppLog.debug("bitmap released " + pixelBuffer.getWidth() + "x" + pixelBuffer.getHeight() + ", " + (pixelBuffer.getWidth() * pixelBuffer.getHeight() * 4 / 1000 / 1000) + " MB, path=" + path);
             }
             this.pixelBuffer = null;
 

@@ -66,7 +66,7 @@ public class BitmapManager {
         }
 
         entry.refCount++;
-        if (AppLog.isDebugEnabled) AppLog.debug("requestBitmap(), path=" + path + ", counter=" + entry.refCount);
+        if (AppLog.debugEnabled) AppLog.debug("requestBitmap(), path=" + path + ", counter=" + entry.refCount);
 
         PixelBuffer result = entry.buffer;
         return result;
@@ -88,7 +88,7 @@ public class BitmapManager {
         }
 
         entry.refCount++;
-        if (AppLog.isDebugEnabled) AppLog.debug("requestBitmap(), resourceId=" + resourceId + ", counter=" + entry.refCount);
+        if (AppLog.debugEnabled) AppLog.debug("requestBitmap(), resourceId=" + resourceId + ", counter=" + entry.refCount);
 
         PixelBuffer result = entry.buffer;
         return result;
@@ -127,7 +127,7 @@ public class BitmapManager {
 
         entry.refCount--;
         
-        if (AppLog.isDebugEnabled) AppLog.debug("releaseBitmap(), key=" + key + ", counter=" + entry.refCount);
+        if (AppLog.debugEnabled) AppLog.debug("releaseBitmap(), key=" + key + ", counter=" + entry.refCount);
         
         // The last release cancels any running load and frees the buffer before the entry is
         // removed.
@@ -137,13 +137,13 @@ public class BitmapManager {
                 entry.task = null;
                 // Cancellation is posted rather than run inline, since this holds the manager
                 // lock.
-                App.getInstance().threadController.post(new CancelLoadRunnable(this, task));
+                App.getInstance().mainThreadController.post(new CancelLoadRunnable(this, task));
             }
 
             if (entry.buffer != null) {
                 PixelBuffer pixelBuffer = entry.buffer;
                 pixelBuffer.release();
-                if (AppLog.isDebugEnabled) {
+                if (AppLog.debugEnabled) {
                     AppLog.debug("bitmap released " + entry.buffer.getWidth() + "x" + entry.buffer.getHeight() + ", " + (entry.buffer.getWidth() * entry.buffer.getHeight() * 4 / 1000 / 1000) + " MB, key=" + key);
                 }
                 entry.buffer = null;

@@ -34,7 +34,7 @@ public class BitmapRequestTask extends Task2 {
     protected void doCancel() {
         // Releases the reference taken in doStart, then cancels the load on the app thread.
         BitmapManager.getInstance().releaseBitmap(path, fromAssets);
-        App.getInstance().threadController.execute(new CancelRequestRunnable(this));
+        App.getInstance().mainThreadController.execute(new CancelRequestRunnable(this));
     }
 
     @Override
@@ -48,7 +48,7 @@ public class BitmapRequestTask extends Task2 {
         }
 
         // Cache misses are handled on the app thread, where loads are joined or started.
-        App.getInstance().threadController.post(new StartLoadRunnable(this));
+        App.getInstance().mainThreadController.post(new StartLoadRunnable(this));
     }
 
     public PixelBuffer getPixelBuffer() {

@@ -58,12 +58,12 @@ public class BitmapUtils {
             matrix. setRotate(rotation);
             Bitmap rotatedBitmap = Bitmap. createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                     matrix, false);
-            AppLog.debug("rotateBitmap(), before recycle(), availableMb=" + ActivityUtil.availableMb() + ", width=" + bitmap.getWidth() + ", height=" + bitmap.getHeight());
+            AppLog.debug("rotateBitmap(), before recycle(), availableMb=" + ActivityUtil.getAvailableMemoryMb() + ", width=" + bitmap.getWidth() + ", height=" + bitmap.getHeight());
             // createBitmap may return the source itself, which must not be recycled.
             if (rotatedBitmap != bitmap)
                 bitmap.recycle();
             bitmap = rotatedBitmap;
-            AppLog.debug("rotateBitmap(), after recycle(), availableMb=" + ActivityUtil.availableMb());
+            AppLog.debug("rotateBitmap(), after recycle(), availableMb=" + ActivityUtil.getAvailableMemoryMb());
         }
 
         return bitmap;

@@ -26,7 +26,7 @@ class LoadEventListener implements EventListener {
         PixelBuffer buffer = loadTask.getPixelBuffer();
         LoaderError error = loadTask.getError();
         // A shut-down controller cannot run the handoff, so the result is dropped.
-        if (task.myThreadController.isShutdown()) return;
+        if (task.myThreadController.isDisposed()) return;
         if (error != null || buffer != null) {
             task.myThreadController.execute(new FinishBufferRunnable(this, buffer, error));
             return;

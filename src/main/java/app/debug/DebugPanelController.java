@@ -9,21 +9,21 @@ import android.widget.ListView;
 import java.io.IOException;
 
 import app.MainAppController;
-import app.main.location.LocationHolder;
+import app.main.model.LocationHolder;
 import app.ui.location.HudScreenBase;
 import app.runtime.AppLog;
 import app.runtime.event.EventListener;
 import app.json.JsonUtil;
 import app.audio.SoundPoolPlayer;
 import app.ui.control.LayoutControl;
-import lib.core.ui.control.PushButton;
+import lib.ui.control.Button;
 import app.ui.slider.layout.VerticalLayout;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import yo.app.R;
-import yo.host.model.options.DebugOptions;
+import yo.host.storage.DebugPrefs;
 import yo.host.storage.Options;
 import yo.host.widget.EntryArrayAdapter;
 import yo.host.widget.EntryArrayAdapter.Entry;
@@ -63,27 +63,27 @@ public class DebugPanelController {
 	 * Builds three buttons, spaced 5 dp apart after scaling by screen density.
 	 */
 	private LayoutControl buildPanel () {
-		float scale = this.app.getStageHolder().getContainer().getUiManager().dpiScale;
+		float scale = this.app.getStageHolder().getContainer().getKeyHandler().scale;
 		VerticalLayout layout = new VerticalLayout();
-		layout.setGap(scale * 5.0f);
+		layout.setItemSpacing(scale * 5.0f);
 		LayoutControl result = new LayoutControl(layout);
 		result.name = "Debug Panel";
-		PushButton button = new PushButton();
+		Button button = new Button();
 		button.init();
 		button.getLabel().setText("pr");
-		button.setSkin(PushButton.DEFAULT_SKIN);
+		button.setStyle(Button.DEFAULT_STYLE);
 		button.onAction.add(this.dialogListener);
 		result.addChild(button);
-		button = new PushButton();
+		button = new Button();
 		button.init();
 		button.getLabel().setText("a");
-		button.setSkin(PushButton.DEFAULT_SKIN);
+		button.setStyle(Button.DEFAULT_STYLE);
 		button.onAction.add(this.landscapeReadyListener);
 		result.addChild(button);
-		button = new PushButton();
+		button = new Button();
 		button.init();
 		button.getLabel().setText("b");
-		button.setSkin(PushButton.DEFAULT_SKIN);
+		button.setStyle(Button.DEFAULT_STYLE);
 		button.onAction.add(this.guideListener);
 		result.addChild(button);
 		return result;
@@ -95,8 +95,8 @@ public class DebugPanelController {
 	final void refresh () {
 		HudScreenBase hudScreen = this.app.getStageHolder().debugView;
 		// Promo mode is synced on every refresh, whether or not the panel is shown.
-		setPromoMode(DebugOptions.isPromoMode());
-		if (DebugOptions.isDebugPanelVisible()) {
+		setPromoMode(DebugPrefs.isPromoMode());
+		if (DebugPrefs.isDebugPanelEnabled()) {
 			if (this.panel == null) {
 				this.panel = buildPanel();
 				this.ticker = new SoundPoolPlayer(this.app.getSoundManager());
@@ -176,14 +176,14 @@ public class DebugPanelController {
 			return;
 		}
 		// Fixed local time in GMT: the zone is cut to whole hours, so +5.5 is shifted by 5 hours.
-		long timeMs = TimeUtil.toMs(2014, 4, 15, 7, 20, 0) - (((long) ((int) timeZone)) * 3600000L);
+		long timeMs = TimeUtil.toMillis(2014, 4, 15, 7, 20, 0) - (((long) ((int) timeZone)) * 3600000L);
 		TimeUtil.setDebugGmt(timeMs);
 		AppLog.debug("TimeUtil.debugGmt=" + timeMs + ", timeZone=" + timeZone);
 		momentModel.day.setDebugSeasonId(SeasonMap.SEASON_SUMMER);
 		momentModel.moment.invalidate();
 		momentModel.moment.apply();
 		// Taken after setDebugGmt, so it reads the debug clock.
-		long t = TimeUtil.getGmtNowMs();
+		long t = TimeUtil.now();
 		// Assets load once and are cached. If loading fails, the method returns and the season and
 		// clock stay set without debug weather.
 		if (this.currentJson == null) {

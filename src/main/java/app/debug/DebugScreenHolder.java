@@ -3,8 +3,7 @@ package app.debug;
 import app.MainAppController;
 import app.main.view.LandscapeView;
 import app.ui.location.HudScreenBase;
-import app.phone.hud.PhoneHudController;
-import app.main.view.standard.StandardHudController;
+import main.app.phone.screen.AppPhoneScreenController;
 import lib.core.DeviceInfo;
 import app.display.SceneRenderer;
 import app.display.Stage;
@@ -33,9 +32,9 @@ public class DebugScreenHolder {
 		if (DeviceInfo.isTv) {
 			debugView = new TvScreenController(this.app);
 		} else if (DeviceInfo.isPhone) {
-			debugView = new PhoneHudController(this.app);
+			debugView = new AppPhoneScreenController(this.app);
 		} else {
-			debugView = new StandardHudController(this.app);
+			debugView = new AppPhoneScreenController(this.app);
 		}
 		this.debugView = debugView;
 		// Needs screen and its renderer set; getContainer returns null without a renderer.

@@ -7,14 +7,14 @@ import app.runtime.event.EventListener;
  * Calls update on its owner for every event it receives, with no thread hop.
  */
 class DelegatingRefreshListener implements EventListener {
-	final DebugController owner;
+	final DebugPanelController owner;
 	
-	DelegatingRefreshListener (DebugController owner) { super();
+	DelegatingRefreshListener (DebugPanelController owner) { super();
 		this.owner = owner;
 	}
 
 	@Override
 	public void onEvent (Event event) {
-		this.owner.update();
+		this.owner.refresh();
 	}
 }

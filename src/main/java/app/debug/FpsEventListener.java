@@ -16,6 +16,6 @@ class FpsEventListener implements EventListener {
 
 	@Override
 	public void onEvent (Event event) {
-		ThreadRegistry.current().invokeLater(new FpsRefreshTask(this));
+		ThreadRegistry.current().post(new FpsRefreshTask(this));
 	}
 }

@@ -7,7 +7,7 @@ import app.runtime.App;
 import app.runtime.event.EventListener;
 import yo.activity.MainFragment;
 import yo.app.R;
-import yo.host.model.options.DebugOptions;
+import yo.host.storage.DebugPrefs;
 import yo.host.storage.Options;
 
 /**
@@ -36,7 +36,7 @@ public class FpsOverlay {
 	 */
 	final void updateVisibility () {
 		LandscapeView stageView = this.activity.getGlController().getStageHolder().screen;
-		boolean visible = DebugOptions.isFpsVisible();
+		boolean visible = DebugPrefs.isFpsCounterEnabled();
 		if (stageView.renderer != null) {
 			stageView.renderer.pendingTask = visible ? this.statsTask : null;
 		}

@@ -16,7 +16,7 @@ class LandscapeGuideListener implements EventListener {
 
 	@Override
 	public void onEvent (Event e) {
-		this.owner.app.getStageHolder().debugView.landscapeHolder.getLandscape();
-		App.getInstance().uiThread.invokeLater(new OpenGuideTask(this));
+		this.owner.app.getStageHolder().debugView.yoStage.getLandscape();
+		App.getInstance().mainThreadController.post(new OpenGuideTask(this));
 	}
 }

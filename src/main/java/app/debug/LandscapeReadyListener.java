@@ -15,6 +15,6 @@ class LandscapeReadyListener implements EventListener {
 
 	@Override
 	public void onEvent (Event e) {
-		this.owner.app.getStageHolder().debugView.landscapeHolder.getLandscape();
+		this.owner.app.getStageHolder().debugView.yoStage.getLandscape();
 	}
 }

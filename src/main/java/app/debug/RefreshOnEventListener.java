@@ -15,6 +15,6 @@ class RefreshOnEventListener implements EventListener {
 
 	@Override
 	public void onEvent(Event e) {
-		this.owner.app.glThread.invokeLater(new DebugRefreshTask(this));
+		this.owner.app.glThread.post(new DebugRefreshTask(this));
 	}
 }

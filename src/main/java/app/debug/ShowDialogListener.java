@@ -16,6 +16,6 @@ class ShowDialogListener implements EventListener {
 
 	@Override
 	public void onEvent (Event e) {
-		App.getInstance().uiThread.invokeLater(new ShowDialogTask(this));
+		App.getInstance().mainThreadController.post(new ShowDialogTask(this));
 	}
 }

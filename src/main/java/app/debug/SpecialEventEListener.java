@@ -15,6 +15,6 @@ class SpecialEventEListener implements EventListener {
 
 	@Override
 	public void onEvent (Event e) {
-		this.owner.app.getStageHolder().debugView.landscapeHolder.getLandscape().specialEvent("e");
+		this.owner.app.getStageHolder().debugView.yoStage.getLandscape().specialEvent("e");
 	}
 }

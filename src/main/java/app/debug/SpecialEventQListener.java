@@ -15,6 +15,6 @@ class SpecialEventQListener implements EventListener {
 
 	@Override
 	public void onEvent (Event e) {
-		this.owner.app.getStageHolder().debugView.landscapeHolder.getLandscape().specialEvent("q");
+		this.owner.app.getStageHolder().debugView.yoStage.getLandscape().specialEvent("q");
 	}
 }

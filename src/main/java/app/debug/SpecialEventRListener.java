@@ -15,6 +15,6 @@ class SpecialEventRListener implements EventListener {
 
 	@Override
 	public void onEvent (Event e) {
-		this.owner.app.getStageHolder().debugView.landscapeHolder.getLandscape().specialEvent("r");
+		this.owner.app.getStageHolder().debugView.yoStage.getLandscape().specialEvent("r");
 	}
 }

@@ -15,6 +15,6 @@ class SpecialEventWListener implements EventListener {
 
 	@Override
 	public void onEvent (Event e) {
-		this.owner.app.getStageHolder().debugView.landscapeHolder.getLandscape().specialEvent("w");
+		this.owner.app.getStageHolder().debugView.yoStage.getLandscape().specialEvent("w");
 	}
 }

@@ -18,6 +18,6 @@ class StatusEventListener implements EventListener {
 		if (this.owner.app.tutorialTask == null) {
 			return;
 		}
-		this.owner.app.getLandscapeManager().getController().refresh();
+		this.owner.app.getLandscapeManager().refresh();
 	}
 }

@@ -37,7 +37,7 @@ public class TimeDebugController {
 		if (moment.isLive()) return;
 		dispatcher.dispatch(null);
 		rewindPending = true;
-		scheduleTimeChange(TimeUtil.getLocalNowMs(moment.getTimeZone()));
+		scheduleTimeChange(TimeUtil.getLocalNow(moment.getTimeZone()));
 	}
 
 	public boolean isRewindPending () {
@@ -100,7 +100,7 @@ public class TimeDebugController {
 	public void applyTimeMs (long timeMs) {
 		this.timer.cancel();
 		Moment moment = this.app.getLocationHolder().getMomentModel().moment;
-		if (timeMs < TimeUtil.getLocalNowMs(moment.getTimeZone())) {
+		if (timeMs < TimeUtil.getLocalNow(moment.getTimeZone())) {
 			moment.setLive();
 		}
 		else {

@@ -23,7 +23,7 @@ class TimeTickListener extends AnimatorListenerAdapter {
 			return;
 		}
 		Moment moment = controller.app.getLocationHolder().getMomentModel().moment;
-		long minTimeMs = TimeUtil.getLocalNowMs(moment.getTimeZone());
+		long minTimeMs = TimeUtil.getLocalNow(moment.getTimeZone());
 		// The pending flag is cleared on every tick, so only the first tick after resetToNow
 		// forces live.
 		if (controller.rewindPending || moment.getLocalTimeMs() < minTimeMs) moment.setLive();

@@ -28,6 +28,8 @@ public class BaseTexture
     public int filtering = 0;
     public int loadPolicy = 0; // decides when TextureManager.bindTexture() releases the uploaded pixels
     public float scale = 1;
+    /** Screen density the image was made for (1 for mdpi, 2 for xhdpi ...). */
+    public int density = 1;
     public int mipLevels = 1;
 
     private TextureManager manager;
@@ -156,11 +158,11 @@ public class BaseTexture
 
             if (path != null)
             {
-                BitmapManager.getInstance().releaseBuffer(path, preloaded);
+                BitmapManager.getInstance().releaseBitmap(path, preloaded);
             }
             else if (context != null && resourceId != -1)
             {
-                BitmapManager.getInstance().releaseResource(context, resourceId);
+                BitmapManager.getInstance().releaseBitmap(context, resourceId);
             }
             else
             {
@@ -220,7 +222,7 @@ public class BaseTexture
 
         if (pixels != null)
         {
-            BitmapManager.getInstance().requestBuffer(path1, preloaded1);
+            BitmapManager.getInstance().requestBitmap(path1, preloaded1);
             setResource(pixels);
         }
 
@@ -234,11 +236,11 @@ public class BaseTexture
         context = context1;
         resourceId = resourceId1;
 
-        PixelBuffer pixels = BitmapManager.getInstance().peekResourceBuffer(context1, resourceId1);
+        PixelBuffer pixels = BitmapManager.getInstance().peekBitmap(context1, resourceId1);
 
         if (pixels != null)
         {
-            BitmapManager.getInstance().requestResourceBuffer(context1, resourceId1);
+            BitmapManager.getInstance().requestBitmap(context1, resourceId1);
             setResource(pixels);
         }
 

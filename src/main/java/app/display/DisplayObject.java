@@ -23,7 +23,7 @@ public class DisplayObject {
     protected static final float EPS = 0.00000001f;
 
     public String name;
-    public DisplayParent parent;
+    public DisplayContainer parent;
     public float distance;
     public float pseudoZ;
 
@@ -96,7 +96,7 @@ public class DisplayObject {
         myWorldClipRect = new Rectangle(0, 0, 0, 0);
         myWorldClipRectOutOfDate = true;
         myCustomTransform = null;
-        myWorldTransform = Matrices.identitySpecial3();
+        myWorldTransform = Matrices.identity3();
         myWorldTransformOutOfDate = true;
         myWorldAlpha = 1;
         myWorldAlphaOutOfDate = true;
@@ -129,7 +129,7 @@ public class DisplayObject {
         if (this instanceof TexturedQuad) {
             TexturedQuad quad  = (TexturedQuad)this;
             if (quad.getTexture() != null) {
-                BaseTexture baseTexture = quad.getTexture().getBaseTexture();
+                BaseTexture baseTexture = quad.getTexture().getTexture();
                 if (baseTexture.getManager().isRegistered(baseTexture) == false) {
                     String textureDesc = "";
                     ArrayList<BaseTexture> baseTextures = baseTexture.getManager().getTextures();

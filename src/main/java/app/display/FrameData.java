@@ -2,7 +2,7 @@ package app.display;
 
 import android.util.SparseArray;
 
-import app.display.frame.Frame;
+import app.display.font.Glyph;
 
 /**
  * Frame table with a current index and a count.
@@ -11,6 +11,6 @@ public class FrameData {
 
 	public int frameIndex;
 	public int frameCount;
-	public SparseArray<Frame> frames;
+	public SparseArray<Glyph> frames;
 
 }

@@ -167,8 +167,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 	
 
 	public boolean isGlThreadIdle() {
-		Thread thread = stage.engine.getGlContext().getThread();
-		return thread instanceof GlThread && ((GlThread) thread).getState() == 0;
+		Thread thread = stage.engine.getContext().getThread();
+		return thread instanceof GlThread && ((GlThread) thread).getPendingEventCount() == 0;
 	}
 	
 
@@ -207,7 +207,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		boolean isAnimating = timer.isRunning();
 
 		if (redrawNeeded) {
-			if (DEBUG && AppLog.DEBUG) {
+			if (DEBUG && AppLog.debugEnabled) {
 				long time = System.currentTimeMillis();
 				if (lastSoundMillis == -1L || time - lastSoundMillis > 1000L) {
 					lastSoundMillis = time;
@@ -285,7 +285,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 	
 	public void onSurfaceCreated(GL10 gl_, EGLConfig config) {
 		gl = gl_;
-		if (threadController.getThread2() == null) {
+		if (threadController.getThread() == null) {
 			threadController.setThread(Thread.currentThread());
 		}
 		if (stage == null) {
@@ -347,6 +347,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
 
 		getRenderState().render(source, projection);
+		source.renderTick.dispatcher.dispatch(null);
 
 		// frame rate limiting and fps counting
 		long ticks = System.currentTimeMillis();

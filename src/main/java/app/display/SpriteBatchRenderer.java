@@ -123,7 +123,7 @@ class SpriteBatchRenderer
 
 		// A batch whose texture is no longer valid is dropped without drawing, but blend mode and
 		// filtering are kept so the next quad is still compared against them.
-		if (texture != null && !context.isTextureValid(texture, batchFiltering))
+		if (texture != null && !context.bindTexture(texture, batchFiltering))
 		{
 			batchQuadCount = 0;
 			batchTexture = null;
@@ -145,7 +145,7 @@ class SpriteBatchRenderer
 			GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 		}
 
-		if (batchClip != null && batchClip.area() > 0)
+		if (batchClip != null && batchClip.getArea() > 0)
 		{
 			GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
 			// projection[5] is taken as -2/height of an orthographic projection, so this recovers
@@ -195,7 +195,7 @@ class SpriteBatchRenderer
 
 		// The scissor test is turned off only under the same condition that turned it on, so it
 		// never stays enabled across batches.
-		if (batchClip != null && batchClip.area() > 0)
+		if (batchClip != null && batchClip.getArea() > 0)
 		{
 			GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
 		}
@@ -422,7 +422,7 @@ class SpriteBatchRenderer
 			clip = node.getWorldClipRect();
 		}
 
-		boolean hasClip = clip.area() > 0;
+		boolean hasClip = clip.getArea() > 0;
 
 		if (hasClip)
 		{
@@ -483,7 +483,7 @@ class SpriteBatchRenderer
 				// filtering changed
 				flush();
 			}
-			else if (batchClip != null && batchClip.sameAs(clip) == false)
+			else if (batchClip != null && batchClip.almostEquals(clip) == false)
 			{
 				// clip changed
 				flush();
@@ -620,7 +620,7 @@ class SpriteBatchRenderer
 	 */
 	private void addTexturedQuad(final TexturedQuad texturedQuad)
 	{
-		Rectangle frame = texturedQuad.myTexture.getFrame();
+		Rectangle frame = texturedQuad.myTexture.getBounds();
 
 		// A texture with no frame is skipped and adds no quad.
 		if (frame == null)
@@ -633,7 +633,7 @@ class SpriteBatchRenderer
 		if (clip == null)
 			clip = texturedQuad.getWorldClipRect();
 
-		BaseTexture texture = texturedQuad.myTexture.getBaseTexture();
+		BaseTexture texture = texturedQuad.myTexture.getTexture();
 		int iBlendMode = texturedQuad.blendMode;
 
 		// check if need flush
@@ -660,7 +660,7 @@ class SpriteBatchRenderer
 				// filtering changed
 				flush();
 			}
-			else if (batchClip != null && batchClip.sameAs(clip) == false)
+			else if (batchClip != null && batchClip.almostEquals(clip) == false)
 			{
 				// clip changed
 				flush();

@@ -31,6 +31,15 @@ public class Stage extends DisplayContainer {
 
 	public Signal keyDispatcher = new Signal();
 
+	/**
+	 * Ticks once for every frame the renderer draws of this stage.
+	 */
+	public final RenderTick renderTick = new RenderTick();
+
+	public static class RenderTick {
+		public final Signal dispatcher = new Signal();
+	}
+
 	protected final float[] background = {
 			0, 0, 0
 	};
@@ -182,7 +191,7 @@ public class Stage extends DisplayContainer {
 			return true;
 		}
 
-		return keyHandler.getFocusManager().dispatchKey(keyEvent);
+		return keyHandler.getFocusManager().onKeyEvent(keyEvent);
 	}
 
 	public void setBackgroundColor(int color) {

@@ -42,11 +42,11 @@ public class TextureLoadTask extends TexturedSprite {
 
 	@Override
 	protected void doStart() {
-		if (!myThreadController.isGLThread()) {
+		if (!myThreadController.isOnThread()) {
 			throw new RuntimeException("main thread, expecting GL thread");
 		}
 
-		if (AppLog.DEBUG) {
+		if (AppLog.debugEnabled) {
 			AppLog.debug("BaseTextureLoadTask.doStart(), path=" + myBaseTexture.getPath());
 		}
 
@@ -78,7 +78,7 @@ public class TextureLoadTask extends TexturedSprite {
 			if (ctx == null || resId == -1) {
 				throw new IllegalStateException("Unexpected input, path=" + path + ", resourceId=" + resId);
 			}
-			PixelBuffer data = BitmapManager.getInstance().peekResourceBuffer(ctx, resId);
+			PixelBuffer data = BitmapManager.getInstance().peekBitmap(ctx, resId);
 			if (data != null) {
 				myBaseTexture.setResource(data);
 				done();
@@ -99,7 +99,7 @@ public class TextureLoadTask extends TexturedSprite {
 		this.factory = engine;
 		// The check runs after super(), so the texture has already been created by the engine
 		// before a wrong-thread call throws.
-		if (!myThreadController.isGLThread()) {
+		if (!myThreadController.isOnThread()) {
 			throw new RuntimeException("main thread, path=" + path);
 		}
 	}
@@ -108,7 +108,7 @@ public class TextureLoadTask extends TexturedSprite {
 		super(engine.createTexture(ctx, resId));
 		setName("resource:" + resId);
 		this.factory = engine;
-		if (!myThreadController.isGLThread()) {
+		if (!myThreadController.isOnThread()) {
 			throw new RuntimeException("main thread, resourceId=" + resId);
 		}
 	}

@@ -74,7 +74,7 @@ public class TextureManager
      */
     protected void unregisterTexture(BaseTexture texture)
     {
-        if (!renderer.getContext().allowsAnyThread() && renderer.getContext().getGlThread() != Thread.currentThread())
+        if (!renderer.getContext().isAnyThread() && renderer.getContext().getThread() != Thread.currentThread())
         {
             throw new RuntimeException("Not GL thread");
         }
@@ -179,7 +179,7 @@ public class TextureManager
     {
         if (AppLog.glCheckEnabled && AppLog.debugEnabled)
         {
-            BitmapManager.getInstance().logCacheIfDue();
+            BitmapManager.getInstance().logCache();
         }
 
         if (glIdsToDelete.isEmpty())
@@ -228,7 +228,7 @@ public class TextureManager
     // call only in GL thread
     protected boolean bindTexture(BaseTexture baseTexture, int filtering)
     {
-        if (!renderer.getContext().isMainThread())
+        if (!renderer.getContext().isOnThread())
         {
             AppLog.assertFail("TextureManager.bindTexture() is not expected to be called in main thread=" + Thread.currentThread());
         }
@@ -346,7 +346,7 @@ public class TextureManager
      */
     public void registerTexture2(BaseTexture texture)
     {
-        if (renderer.getContext().getGlThread() != Thread.currentThread())
+        if (renderer.getContext().getThread() != Thread.currentThread())
         {
             throw new RuntimeException("Not GL thread");
         }

@@ -33,7 +33,7 @@ public class CachedFileTask extends Task2 {
      */
     @MainThread
     public CachedFileTask(@NonNull String uri, File cacheDir) {
-        if (Thread.currentThread() != App.getApp().threadHolder.getThread()) throw new IllegalThreadStateException("Main thread expected");
+        if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) throw new IllegalThreadStateException("Main thread expected");
 
         url = uri;
         this.cacheDir = cacheDir;
@@ -56,7 +56,7 @@ public class CachedFileTask extends Task2 {
     @Override @MainThread
     protected void doStart() {
         // Registry lookups and listener lists are only touched from the main thread.
-        if (Thread.currentThread() != App.getApp().threadHolder.getThread()) throw new IllegalThreadStateException("Main thread expected");
+        if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) throw new IllegalThreadStateException("Main thread expected");
 
         Uri uri = Uri.parse(url);
         // The cached file is named by the url's last path segment, so two urls ending the same way

@@ -1,6 +1,6 @@
 package app.download;
 
-import app.locale.AppLocale;
+import app.locale.RsLocale;
 import app.runtime.AppLog;
 import app.runtime.LoaderError;
 
@@ -54,11 +54,11 @@ class DownloadCompleteHandler implements OnDownloadListener {
 
         AppLog.debug("onDownloadError(), error=" + error + ", myUri=" + masterTask.url);
 
-        String message = AppLocale.translate("Network error");
+        String message = RsLocale.translate("Network error");
         String loaderErrorCode;
         // Only "connectionError" maps to "noConnection"; every other code becomes "loadError".
         if ("connectionError".equals(error.getCode())) {
-            message = AppLocale.translate("Network error");
+            message = RsLocale.translate("Network error");
             loaderErrorCode = "noConnection";
         }
         else {

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import app.httploader.DownloadsMonitor;
 import app.httploader.InternetLock;
 import app.httploader.NetworkLoader;
-import app.locale.AppLocale;
+import app.locale.RsLocale;
 import app.runtime.App;
 import app.runtime.AppLog;
 import app.runtime.LoaderError;
@@ -42,7 +42,7 @@ public class FileDownloadMasterTask extends Task2 {
 
     @MainThread
     protected FileDownloadMasterTask(@NonNull String url, File cacheDir) {
-        if (Thread.currentThread() != App.getApp().threadHolder.getThread()) throw new IllegalThreadStateException("Main thread expected");
+        if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) throw new IllegalThreadStateException("Main thread expected");
 
         this.url = url;
         this.cacheDir = cacheDir;
@@ -76,7 +76,7 @@ public class FileDownloadMasterTask extends Task2 {
 
     @Override
     protected final void doRetry(boolean manual) {
-        if (Thread.currentThread() != App.getApp().threadHolder.getThread()) throw new IllegalThreadStateException("Main thread expected");
+        if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) throw new IllegalThreadStateException("Main thread expected");
 
         // Clears the previous error so the retried task is not seen as failed.
         myError = null;
@@ -85,7 +85,7 @@ public class FileDownloadMasterTask extends Task2 {
 
     @Override @MainThread
     protected void doStart() {
-        if (Thread.currentThread() != App.getApp().threadHolder.getThread()) throw new IllegalThreadStateException("Main thread expected");
+        if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) throw new IllegalThreadStateException("Main thread expected");
 
         // Registered before the cache check so even an immediate finish pairs with onTaskFinish.
         MasterTaskRegistry.getInstance().onTaskStarted(this);
@@ -150,14 +150,14 @@ public class FileDownloadMasterTask extends Task2 {
 
         Bundle params = new Bundle();
         params.putString("name", destFile.getName());
-        App.getApp().analytics.logEvent("download_file", params);
+        App.getInstance().analytics.logEvent("download_file", params);
 
         DownloadsMonitor.getSharedInstance().notifyStart(url, constructionStack, myName, manual);
 
         // Fails at once when internet access is locked, after analytics and the monitor were
         // notified.
         if (InternetLock.isLocked()) {
-            errorFinish(new LoaderError("internetAccessLocked", AppLocale.translate("Update error")));
+            errorFinish(new LoaderError("internetAccessLocked", RsLocale.translate("Update error")));
             return;
         }
 

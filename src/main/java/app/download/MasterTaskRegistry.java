@@ -20,7 +20,7 @@ public class MasterTaskRegistry {
      */
     @Nullable @UiThread
     public synchronized FileDownloadMasterTask findPending(String uri) {
-        if (Thread.currentThread() != App.getApp().threadHolder.getThread()) throw new IllegalThreadStateException("Main thread expected");
+        if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) throw new IllegalThreadStateException("Main thread expected");
 
         FileDownloadMasterTask task = pendingTasks.get(uri);
         boolean pending = task != null;
@@ -31,7 +31,7 @@ public class MasterTaskRegistry {
 
     @UiThread
     public synchronized void onTaskStarted(FileDownloadMasterTask task) {
-        if (Thread.currentThread() != App.getApp().threadHolder.getThread()) throw new IllegalThreadStateException("Main thread expected");
+        if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) throw new IllegalThreadStateException("Main thread expected");
 
         String url = task.getUrl().toString();
         log("onDownloadTaskStarted: %s", url);
@@ -40,7 +40,7 @@ public class MasterTaskRegistry {
 
     @UiThread
     public synchronized void onTaskFinish(FileDownloadMasterTask task) {
-        if (Thread.currentThread() != App.getApp().threadHolder.getThread()) throw new IllegalThreadStateException("Main thread expected");
+        if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) throw new IllegalThreadStateException("Main thread expected");
 
         String url = task.getUrl().toString();
         log("onDownloadTaskFinish: %s, success=%b", url, task.isSuccess());

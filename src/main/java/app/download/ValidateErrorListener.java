@@ -1,6 +1,6 @@
 package app.download;
 
-import app.locale.AppLocale;
+import app.locale.RsLocale;
 import app.runtime.LoaderError;
 import app.task.composite.ResultTask;
 import app.task.composite.Task2;
@@ -21,7 +21,7 @@ class ValidateErrorListener implements Task2.TaskFinishListener {
         ResultTask<Boolean> task = (ResultTask<Boolean>) event.getTask();
         boolean ok = task.getResult();
         if (!ok) {
-            owner.errorFinish(new LoaderError("error", AppLocale.translate("Error")));
+            owner.errorFinish(new LoaderError("error", RsLocale.translate("Error")));
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.download;
 
-import app.locale.AppLocale;
+import app.locale.RsLocale;
 import app.runtime.LoaderError;
 import app.task.composite.ResultTask;
 import app.task.composite.Task2;
@@ -23,7 +23,7 @@ class ValidateFinishListener implements Task2.TaskFinishListener {
         owner.valid = task.getResult();
 
         if (!owner.valid) {
-            owner.errorFinish(new LoaderError("error", AppLocale.translate("Error")));
+            owner.errorFinish(new LoaderError("error", RsLocale.translate("Error")));
             return;
         }
 

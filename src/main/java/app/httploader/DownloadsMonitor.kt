@@ -60,7 +60,7 @@ class DownloadsMonitor() {
                 throw IllegalStateException(
                     "more than " + maxRequestsPerMinute + " requests per minute\nuri=" + event.url
                             + "\n" + "last stack...\n" + GeneralUtils.stackTraceToString(event.stack) + "\n"
-                            + "log...\n" + AppLog.logBuffer
+                            + "log...\n" + AppLog.trace
                 )
             }
         }

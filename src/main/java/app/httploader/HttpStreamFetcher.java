@@ -2,9 +2,9 @@ package app.httploader;
 
 import android.net.Uri;
 
-import g.I;
-import g.L;
-import g.Q;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.runtime.AppLog;
 
@@ -22,20 +22,20 @@ public class HttpStreamFetcher {
         log("fromOKHttp: uri=%s", uri);
         InputStream is = null;
         try {
-            Q response;
-            I client = NetworkLoader.getSharedClient();
+            Response response;
+            OkHttpClient client = NetworkLoader.getSharedClient();
 
             URL url = new URL(uri.toString());
-            L.a_2 builder = new L.a_2();
-            builder.a(url);
-            L request = builder.a();
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            Request request = builder.build();
 
             // The lock is checked only after the request is built and before it is sent, so a
             // locked connection yields null without any network call.
             if (InternetLock.isLocked())
                 return is;
 
-            response = client.a(request).execute();
+            response = client.newCall(request).execute();
 
             if(response == null) {
                 log("fromOKHttp: response null");
@@ -44,18 +44,18 @@ public class HttpStreamFetcher {
 
             // A non-successful status yields null rather than an error stream; callers must treat
             // null as failure.
-            if (!response.s()) {
-                log("fromOKHttp: response code=%d, success=%b", response.p(), response.s());
+            if (!response.isSuccessful()) {
+                log("fromOKHttp: response code=%d, success=%b", response.code(), response.isSuccessful());
                 return is;
             }
 
-            is = response.m().m();
+            is = response.body().byteStream();
 
         } catch (MalformedURLException e){
-            AppLog.severe(e);
+            AppLog.logException(e);
 
         } catch (IOException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
 
         // Null unless a successful response body was obtained; the caller owns and must close the

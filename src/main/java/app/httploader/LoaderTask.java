@@ -2,10 +2,10 @@ package app.httploader;
 
 import com.crashlytics.android.Crashlytics;
 
-import g.I;
-import g.L;
-import g.Q;
-import g.T;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.runtime.AppLog;
 import app.runtime.LoaderError;
@@ -21,7 +21,7 @@ import java.net.SocketTimeoutException;
  */
 public final class LoaderTask implements Runnable {
     @Override public void run() {
-        L.a_2 builder = new L.a_2();
+        Request.Builder builder = new Request.Builder();
 
         this.owner.dispatchEvent(new LoaderEvent("onLoaderStart"), NetworkLoader.getThreadController(this.owner));
         // A locked connection is reported as an error right after the start event, and no request
@@ -34,14 +34,14 @@ public final class LoaderTask implements Runnable {
         try {
             String requestUrl = NetworkLoader.getRequestUrl(this.owner);
             if (requestUrl == null) throw new NullPointerException();
-            builder.b(requestUrl);
+            builder.url(requestUrl);
         }
         catch (IllegalArgumentException e) {
             Crashlytics.setString("myUrl", NetworkLoader.getRequestUrl(this.owner));
             Crashlytics.logException(e);
             this.owner.dispatchEvent(new LoaderEvent("onLoaderIOError", (LoaderError)new LoaderError(e)), NetworkLoader.getThreadController(this.owner));
         }
-        L request = builder.a();
+        Request request = builder.build();
 
         // When throttled, each request waits five seconds before sending; interruption aborts the
         // task with a RuntimeException.
@@ -53,9 +53,9 @@ public final class LoaderTask implements Runnable {
             }
         }
         try {
-            I client = NetworkLoader.COMPANION.getClient();
+            OkHttpClient client = NetworkLoader.COMPANION.getClient();
             if (client == null) throw new NullPointerException();
-            Q response = client.a(request).execute();
+            Response response = client.newCall(request).execute();
 
             if(response == null) {
                 log("response null");
@@ -78,7 +78,7 @@ public final class LoaderTask implements Runnable {
             this.owner.dispatchEvent(new LoaderEvent("onLoaderIOError", (LoaderError)new LoaderError(e)), NetworkLoader.getThreadController(this.owner));
         }
         // Reached after every handled outcome, keeping the running count in step with load.
-        --AppLog.running;
+        --AppLog.runningThreadCount;
     }
 
     private final void reportError(Exception e) {
@@ -89,31 +89,31 @@ public final class LoaderTask implements Runnable {
      * A non-successful status reports an error without reading the body; otherwise the whole body
      * is buffered in memory before completion is signalled.
      */
-    private final void handleResponse(Q response) {
+    private final void handleResponse(Response response) {
         BufferedInputStream is = null;
         ByteArrayOutputStream baos = null;
 
         try {
-            int code = response.p();
-            boolean successful = response.s();
+            int code = response.code();
+            boolean successful = response.isSuccessful();
             log("response code=%d, successful=%b", (Integer) code, (Boolean) successful);
             if (!successful)
                 {
                     this.reportError(new Exception("Http error: code=" + code));
                     return;
                 }
-            T body = response.m();
+            ResponseBody body = response.body();
             if (body == null)
                 throw new NullPointerException();
-            long contentLength = body.p();
+            long contentLength = body.contentLength();
             log("response contentLength=%d", (Long )contentLength);
             // A length over the int range is truncated by the cast; an unknown length of minus one
             // gives a progress total of minus one.
             NetworkLoader.setContentLength(this.owner, (int)contentLength);
-            body = response.m();
+            body = response.body();
             if (body == null)
                 throw new NullPointerException();
-            is = new BufferedInputStream(body.m());
+            is = new BufferedInputStream(body.byteStream());
             baos = new ByteArrayOutputStream();
 
             NetworkLoader.copyStream(this.owner, is, baos);

@@ -1,6 +1,7 @@
 package app.httploader;
 
-import g.I;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import app.runtime.App;
 import app.runtime.AppLog;
@@ -37,30 +38,30 @@ public final class NetworkLoader extends EventDispatcher {
 
     private final LoaderTask loaderTask = new LoaderTask(this);
 
-    private static I client;
+    private static OkHttpClient client;
     private static boolean throttled = false;
 
     static {
-        I.a_2 builder = new I.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        c.a.f.a_2 loggingInterceptor = new c.a.f.a_2(RequestLogger.INSTANCE);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(RequestLogger.INSTANCE);
         // Both branches pick NONE, so request logging stays off whatever the debug mode.
-        loggingInterceptor.a(AppLog.debugMode ? c.a.f.a_2.a_3.NONE : c.a.f.a_2.a_3.NONE);
+        loggingInterceptor.setLevel(AppLog.debugEnabled ? HttpLoggingInterceptor.Level.NONE : HttpLoggingInterceptor.Level.NONE);
 
         // Three 10 second timeouts are set on the shared client built once for all loaders.
-        builder.a(10, TimeUnit.SECONDS);
-        builder.b(10, TimeUnit.SECONDS);
-        builder.a(loggingInterceptor);
-        builder.c(10, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        builder.addInterceptor(loggingInterceptor);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
 
-        client = builder.a();
+        client = builder.build();
     }
 
     public static final void copyStream(NetworkLoader loader, InputStream input, OutputStream output) throws IOException {
         loader.pump(input, output);
     }
 
-    public static I getClient() {
+    public static OkHttpClient getClient() {
         return client;
     }
 
@@ -111,11 +112,11 @@ public final class NetworkLoader extends EventDispatcher {
      * NullPointerException is thrown before any thread starts.
      */
     public final void load(String url) {
-        ThreadController threadController = App.geti().mainThreadController;
+        ThreadController threadController = App.getInstance().mainThreadController;
         if (threadController.getThread() != Thread.currentThread()) throw new IllegalThreadStateException("Main thread expected");
 
         this.requestUrl = url;
-        DownloadsMonitor monitor = DownloadsMonitor.companion.getInstance();
+        DownloadsMonitor monitor = DownloadsMonitor.getSharedInstance();
         if (monitor == null) throw new NullPointerException();
         Exception exception = this.error;
         if (exception == null) throw new NullPointerException();
@@ -124,17 +125,17 @@ public final class NetworkLoader extends EventDispatcher {
         monitor.notifyStart(url, exception, string, this.useCache);
         // The running count is decremented by the task when it finishes, but not on the early
         // internet-lock return.
-        ++AppLog.total;
-        ++AppLog.running;
+        ++AppLog.totalThreadCount;
+        ++AppLog.runningThreadCount;
         try {
             Thread thread = new Thread((Runnable)this.loaderTask);
             thread.start();
         }
         catch (OutOfMemoryError e) {
             StringBuilder sb = new StringBuilder("Looks like too many download threads, running=");
-            sb.append(AppLog.running);
+            sb.append(AppLog.runningThreadCount);
             sb.append(", total=");
-            sb.append(AppLog.total);
+            sb.append(AppLog.totalThreadCount);
             sb.append("\n");
             sb.append(AppLog.memoryInfo());
             sb.append("\ncaused by ");
@@ -151,7 +152,7 @@ public final class NetworkLoader extends EventDispatcher {
         this.useCache = useCache;
     }
 
-    public static final I getSharedClient() {
+    public static final OkHttpClient getSharedClient() {
         return client;
     }
 
@@ -159,7 +160,7 @@ public final class NetworkLoader extends EventDispatcher {
     }
 
     public static final class Companion {
-        public final I getClient() {
+        public final OkHttpClient getClient() {
             return NetworkLoader.getClient();
         }
 

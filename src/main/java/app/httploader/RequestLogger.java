@@ -2,14 +2,16 @@ package app.httploader;
 
 import app.runtime.AppLog;
 
+import okhttp3.logging.HttpLoggingInterceptor;
+
 /**
  * Forwards client request log lines to the app debug log with a fixed prefix.
  */
-final class RequestLogger implements c.a.f.a_2.b_2 {
+final class RequestLogger implements HttpLoggingInterceptor.Logger {
     public static final RequestLogger INSTANCE = new RequestLogger();
 
     @Override
-    public final void a(String message) {
+    public final void log(String message) {
         String message1 = String.format("OkHttpClient::request %s", message);
         AppLog.debug(message1);
     }

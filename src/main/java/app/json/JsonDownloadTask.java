@@ -56,8 +56,8 @@ public class JsonDownloadTask extends Task2 {
 			this.myLoader = new NetworkLoader();
 			this.myLoader.setUrl("JsonDownloadTask.name=" + this.myName);
 			// The loader's name field receives a label built from the task name, while the URL is
-			// passed to load.
-			this.myLoader.getThreadController(this.constructionStack);
+			// passed to load; the construction stack goes with the request to the downloads monitor.
+			this.myLoader.setError(this.constructionStack);
 			this.myLoader.setUseCache(canUseCache);
 		}
 
@@ -152,7 +152,7 @@ public class JsonDownloadTask extends Task2 {
 			try {
 				errorJson = json.getJSONObject("error");
 			} catch (final JSONException e) {
-				AppLog.severe(e);
+				AppLog.logException(e);
 			}
 
 			String message = JsonUtil.getString(errorJson, "$t");

@@ -116,7 +116,7 @@ public class JsonUtil {
         try {
             target.put(nm, jo);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
     }
 
@@ -124,7 +124,7 @@ public class JsonUtil {
         try {
             target.put(nm, jo);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
     }
 
@@ -133,7 +133,7 @@ public class JsonUtil {
         try {
             target.put(nm, jo);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
     }
 
@@ -151,7 +151,7 @@ public class JsonUtil {
 
             target.put(nm, value);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
     }
 
@@ -168,7 +168,7 @@ public class JsonUtil {
         try {
             target.put(nm, value);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
     }
 
@@ -186,7 +186,7 @@ public class JsonUtil {
         try {
             return target.getString(nm);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
             return defaultValue;
         }
     }
@@ -197,7 +197,7 @@ public class JsonUtil {
         try {
             target.put(path, value);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
     }
 
@@ -206,7 +206,7 @@ public class JsonUtil {
         try {
             item = a.get(index);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
 
         return item;
@@ -217,7 +217,7 @@ public class JsonUtil {
         try {
             jsonKeys.put(key, value);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
     }
 
@@ -227,7 +227,7 @@ public class JsonUtil {
         try {
             target.put(path, value);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
     }
 
@@ -243,7 +243,7 @@ public class JsonUtil {
             float value = GeneralUtils.parseFloatSafe(json.getString(name));
             return value;
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
 
         return Float.NaN;
@@ -255,7 +255,7 @@ public class JsonUtil {
         try {
             target.put(path, value);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
     }
 
@@ -265,7 +265,7 @@ public class JsonUtil {
         try {
             return target.getBoolean(nm);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
             return defaultValue;
         }
     }
@@ -330,7 +330,7 @@ public class JsonUtil {
                 parent.put(name, a);
             }
             catch (org.json.JSONException e) {
-                AppLog.severe(e);
+                AppLog.logException(e);
             }
             return a;
         }
@@ -348,16 +348,16 @@ public class JsonUtil {
             parent.put(name, a);
         }
         catch (org.json.JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
         return a;
     }
 
     /**
-     * Always returns the value as a String, or null, whatever its JSON type.
+     * The value as the JSON holds it (string, number, boolean, object or array), or null.
      */
     static public Object getValue(JSONObject parent, String name) {
-        return JsonUtil.getStringOrDefault(parent, name, null);
+        return parent == null ? null : parent.opt(name);
     }
 
 
@@ -445,7 +445,7 @@ public class JsonUtil {
         try {
             return o.toJSONArray(names);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
 
         return new JSONArray();
@@ -460,7 +460,7 @@ public class JsonUtil {
         try {
             value = GeneralUtils.parseFloatSafe(parent.getString(jsonName));
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
             return Double.NaN;
         }
         return value;
@@ -473,7 +473,7 @@ public class JsonUtil {
         try {
             rs = new JSONObject(text);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
         return rs;
     }
@@ -490,7 +490,7 @@ public class JsonUtil {
         try {
             rs = o.toString(4);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
         return rs;
     }

@@ -62,7 +62,7 @@ public class OngoingNotificationController {
 	// returns the moment to live time once the refresh timer fires
 	private final EventListener timerListener = (e) -> {
 		Moment moment = session.getMoment();
-		moment.goLive();
+		moment.setLive();
 		moment.apply();
 	};
 
@@ -87,7 +87,7 @@ public class OngoingNotificationController {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "prima");
 
-		int priority = NotificationOptions.isHighPriority() ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_MIN;
+		int priority = NotificationOptions.isTemperatureEnabled() ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_MIN;
 		
 		// Priority is only applied on API 16 and later.
 		if (Build.VERSION.SDK_INT >= 16) builder.setPriority(priority);
@@ -97,7 +97,7 @@ public class OngoingNotificationController {
 		int visibility = NotificationCompat.VISIBILITY_PUBLIC;
 		// VISIBILITY_SECRET is requested only on API 21 and later; older releases keep the
 		// notification public.
-		if (!NotificationOptions.isVisibleOnLockScreen() && Build.VERSION.SDK_INT >= 21) visibility = NotificationCompat.VISIBILITY_SECRET;
+		if (!NotificationOptions.isLockScreenEnabled() && Build.VERSION.SDK_INT >= 21) visibility = NotificationCompat.VISIBILITY_SECRET;
 		builder.setVisibility(visibility);
 
 		NotificationStyler styler = new NotificationStyler(session);
@@ -131,7 +131,7 @@ public class OngoingNotificationController {
 		}
 		applyMiuiIcon(un);
 
-		if (AppLog.debugEnabled) AppLog.debugFormatted("OngoingNotificationController",
+		if (AppLog.debugEnabled) AppLog.debugFormat("OngoingNotificationController",
 				"updateNotification: finished in %d ms", System.currentTimeMillis() - t0);
 		t0 = System.currentTimeMillis();
 
@@ -139,7 +139,7 @@ public class OngoingNotificationController {
 		// rather than adding a second one.
 		notificationManager.notify(30, un);
 
-		if (AppLog.debugEnabled) AppLog.debugFormatted("OngoingNotificationController",
+		if (AppLog.debugEnabled) AppLog.debugFormat("OngoingNotificationController",
 				"notificationManager.notify() finished in %d ms", System.currentTimeMillis() - t0);
 		return un;
 	}
@@ -164,15 +164,15 @@ public class OngoingNotificationController {
 		location.name = "Notification";
 		location.setId(Location.ID_HOME);
 
-		AdsManager adsManager = AppHost.get().getAdsManager();
-		boolean isActivity = ActivityUtil.isActivity;
+		AdsManager adsManager = AppHost.getInstance().getAdsManager();
+		boolean isActivity = ActivityUtil.isActive;
 		boolean autoUpdate = false;
 		// Cached weather is loaded up front only when running as an activity and the remote flag
 		// is on.
 		boolean scheduleDownloads = isActivity && adsManager.getBoolean("schedule_downloads_when_foreground_service_2");
-		if (!AppLog.isOffline) {
+		if (!AppLog.offline) {
 			if (scheduleDownloads) {
-				LocationManager locationManager = AppHost.get().getModel().getLocationManager();
+				LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
 				locationManager.updateWeatherFromCache(location.getId(), "current");
 				locationManager.updateWeatherFromCache(location.getId(), "forecast");
 			}
@@ -200,12 +200,12 @@ public class OngoingNotificationController {
 			// only logged.
 			this.service.startForeground(30, this.notification);
 		} catch (NotificationBuildException e) {
-			AppLog.severe(e);
+			AppLog.logException(e);
 		}
 
 		// Five minutes in milliseconds, firing once: 60 * 5 * 1000 = 300000.
 		refreshTimer = new Timer(60 * 5 * 1000, 1);
-		refreshTimer.onTick.add(this.timerListener);
+		refreshTimer.dispatcher.add(this.timerListener);
 
 		Options.getInstance().onChange.add(this.hostChangeListener);
 		adsManager.onChange.add(this.settingsListener);
@@ -234,15 +234,15 @@ public class OngoingNotificationController {
 		receiver = null;
 
 		Options.getInstance().onChange.remove(this.hostChangeListener);
-		AppHost.get().getAdsManager().onChange.remove(this.settingsListener);
+		AppHost.getInstance().getAdsManager().onChange.remove(this.settingsListener);
 
-		refreshTimer.onTick.remove(timerListener);
+		refreshTimer.dispatcher.remove(timerListener);
 		refreshTimer.stop();
 		refreshTimer = null;
 	}
 
 	private void applyMiuiIcon(Notification un) {
-		if (DeviceConfig.isMiui) {
+		if (DeviceConfig.isXiaomi) {
 			// Reflection targets a vendor-specific field and class. Any failure, including on
 			// devices without them, leaves the notification unchanged.
 			try {
@@ -261,7 +261,7 @@ public class OngoingNotificationController {
 		try {
 			this.notification = buildNotification();
 		} catch (NotificationBuildException e) {
-			AppLog.severe(e);
+			AppLog.logException(e);
 		}
 	}
 
@@ -273,22 +273,22 @@ public class OngoingNotificationController {
 		if (landscapeId == null) return;
 
 		long day = TimeUtil.parseDate(bundle.getString("date"));
-		long time = TimeUtil.parseTime(bundle.getString("time"));
+		long time = TimeUtil.parseGmt(bundle.getString("time"));
 
 		Moment momentModel = session.getMoment();
 		// A date selects a whole day and takes precedence over a time. With neither, the moment
 		// returns to live.
 		if (day != 0L) {
 			// The day is reset even on the same date when the moment is not in the "day" part.
-			if (TimeUtil.compareDays(momentModel.getLocalTime(), day) != 0L || !"day".equals(momentModel.getDayPart())) {
+			if (TimeUtil.getDayDelta(momentModel.getLocalTimeMs(), day) != 0L || !"day".equals(momentModel.getDayPart())) {
 				momentModel.setLocalDay(day);
 			}
 		} else if (time != 0L) {
 			if (momentModel.getLocalTimeMs() != time) {
-				momentModel.setLocalTime(time);
+				momentModel.setLocalTimeMs(time);
 			}
 		} else if (!momentModel.isLive()) {
-			momentModel.goLive();
+			momentModel.setLive();
 		}
 
 		// Without an item id the moment changes above are left unapplied and the notification is
@@ -301,12 +301,12 @@ public class OngoingNotificationController {
 		selectedItemId = intent.getExtras().getInt("extra_item_id");
 		momentModel.apply();
 
-		if (AppLog.debugEnabled) AppLog.debugFormatted("OngoingNotificationController",
+		if (AppLog.debugEnabled) AppLog.debugFormat("OngoingNotificationController",
 				"onIntent: finished in %d ms", System.currentTimeMillis() - t0);
 		// A non-live moment restarts the five-minute countdown back to live; returning to live
 		// cancels a pending countdown.
 		if (!momentModel.isLive()) {
-			refreshTimer.reset();
+			refreshTimer.stop();
 			refreshTimer.start();
 		} else if (refreshTimer.isRunning()) {
 			refreshTimer.stop();
@@ -315,7 +315,7 @@ public class OngoingNotificationController {
 			// The result is not stored in this.notification, unlike updateNotification().
 			buildNotification();
 		} catch (NotificationBuildException e) {
-			AppLog.severe(e);
+			AppLog.logException(e);
 		}
 	}
 

@@ -60,6 +60,39 @@ public class AppLog {
     public static boolean disableParticles = false;
     public static boolean enableShadows = true;
     public static boolean enableSound = true;
+    public static boolean isDebugBuild = false;
+    public static boolean isDevBuild = false;
+    public static boolean isTestBuild = false;
+    public static boolean storeBuild = true;
+    public static boolean beta = false;
+    public static boolean isTestMode = false;
+    public static boolean logEnabled = false;
+    public static boolean assertionsEnabled = false;
+    public static boolean checkThreads = false;
+    public static boolean glCheckEnabled = false;
+    public static boolean profilingEnabled = false;
+    public static boolean strictChecks = false;
+    public static boolean strictLocale = false;
+    public static boolean strictMode = false;
+    public static boolean throwOnError = false;
+    public static boolean demoMode = false;
+    public static boolean kioskMode = false;
+    public static boolean disableFocusSkin = false;
+    public static boolean hideBottom = false;
+    public static boolean hideHud = false;
+    public static boolean ignoreEditionCheck = false;
+    public static boolean showStoreShots = false;
+    public static boolean isPaused = false;
+    /**
+     * Divides the speed of scene animations: 2 plays them at half speed.
+     */
+    public static float timeScale = 1.0f;
+    public static float displayScale = 1.0f;
+    /**
+     * Worker threads started by loaders, and those still running.
+     */
+    public static int totalThreadCount;
+    public static int runningThreadCount;
     private static Signal tracker;
 
     public static void logException(Exception e) {
@@ -89,7 +122,7 @@ public class AppLog {
             return false;
         }
         if (!Fabric.isInitialized()) {
-            Fabric.with(App.getAppComponents().getContext(), new Crashlytics());
+            Fabric.with(App.getInstance().getContext(), new Crashlytics());
         }
         return true;
     }
@@ -129,7 +162,7 @@ public class AppLog {
             }
             // The second part is the millisecond remainder, written without padding, so 5 ms shows
             // as ".5".
-            trace.append(TimeUtil.format(wallTime)).append(".").append(wallTime % 1000).append(" ").append(text).append("\n");
+            trace.append(TimeUtil.formatGmt(wallTime)).append(".").append(wallTime % 1000).append(" ").append(text).append("\n");
         }
     }
 
@@ -197,7 +230,7 @@ public class AppLog {
         }
         if (traceEnabled) {
             long wallTime = TimeUtil.now();
-            trace.append(TimeUtil.format(wallTime)).append(".").append(wallTime % 1000).append(" ").append(tag).append(": ").append(longString).append("\n");
+            trace.append(TimeUtil.formatGmt(wallTime)).append(".").append(wallTime % 1000).append(" ").append(tag).append(": ").append(longString).append("\n");
         }
     }
 
@@ -224,6 +257,22 @@ public class AppLog {
                 "\n\tRuntime.getRuntime().freeMemory(): " + Runtime.getRuntime().freeMemory() / 1048576 + "MB";
     }
 
+    /**
+     * Same as recordCrash, with the text formatted from the arguments.
+     */
+    public static void recordCrash(String tag, String format, Object... args) {
+        recordCrash(tag + ": " + String.format(Locale.US, format, args), null);
+    }
+
+    public static void analyticsEvent(String label) {
+        if (!App.isReady()) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("label", label);
+        App.getInstance().analytics.logEvent("event", bundle);
+    }
+
     public static void analyticsAssert(String label) {
         logAnalyticsAssert(label, (String) null);
     }
@@ -233,7 +282,7 @@ public class AppLog {
         Bundle bundle = new Bundle();
         bundle.putString("action", label);
         bundle.putString("label", data);
-        App.getAppComponents().analytics.logEvent("assert", bundle);
+        App.getInstance().analytics.logEvent("assert", bundle);
     }
 
     @NonNull

@@ -37,6 +37,25 @@ public class DeviceConfig {
     public static float density = 0.0f / 0.0f;
     public static int sizeBucket = 2;
     private static boolean tracingEnabled = false;
+    public static boolean isTv = false;
+    public static boolean isLargeScreen = false;
+    public static boolean isLowEnd = false;
+    public static boolean compactLayout = false;
+    public static boolean isLite = false;
+    public static boolean isScaleFixed = false;
+    public static boolean isSpecialDevice = false;
+    public static boolean leftAligned = true;
+    public static boolean outlineEnabled = false;
+    public static boolean parallaxDisabled = false;
+    public static boolean forceGapApp = false;
+    public static boolean recentLocationsMode = false;
+    public static boolean restricted = false;
+    public static boolean showHomeAsUp = true;
+    public static boolean touchFocusEnabled = false;
+    /**
+     * True until the main screen has been shown once.
+     */
+    public static boolean startupFlag = true;
 
     public static void init(Context context) {
         if(tracingEnabled) {
@@ -64,6 +83,9 @@ public class DeviceConfig {
         isDesktop = ActivityUtil.isDesktop(context);
         isSpecialUiMode = ((UiModeManager) context.getSystemService("uimode")).getCurrentModeType() == 6;
 
+        isTv = ((UiModeManager) context.getSystemService("uimode")).getCurrentModeType() == 4;
+        isLargeScreen = screenLayout >= 3;
+        isLowEnd = ((android.app.ActivityManager) context.getSystemService("activity")).isLowRamDevice();
         isTablet = context.getResources().getBoolean(ResourceIds.isTablet);
         // Desktop wins over tablet, so a device never counts as both.
         if (isDesktop) {
@@ -136,6 +158,13 @@ public class DeviceConfig {
         }
         // Any larger screen falls into the top bucket.
         return 5;
+    }
+
+    /**
+     * Network changes reach a manifest receiver only before Android 7 (API 24).
+     */
+    public static boolean isConnectionDetectionSupported() {
+        return Build.VERSION.SDK_INT < 24;
     }
 
     public static int maxDimension() {

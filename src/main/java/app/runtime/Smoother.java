@@ -138,6 +138,25 @@ public class Smoother {
         return this.offset / (1 - offset / limit);
     }
 
+    public void setLimit(float limit) {
+        this.limit = limit;
+    }
+
+    /**
+     * Turns both the smoothing and the scaling on or off.
+     */
+    public void setEnabled(boolean enabled) {
+        smoothingEnabled = enabled;
+        scalingEnabled = enabled;
+    }
+
+    /**
+     * A locked smoother keeps the ratio 1 for every value; unlocked, the ratio follows the offset.
+     */
+    public void setLocked(boolean locked) {
+        fixedRatio = locked ? 1 : Float.NaN;
+    }
+
     public void setSmoothingEnabled(boolean enabled) {
         smoothingEnabled = enabled;
     }

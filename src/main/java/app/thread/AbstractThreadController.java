@@ -14,6 +14,7 @@ import java.util.ArrayList;
  */
 public abstract class AbstractThreadController implements ThreadController {
     private Thread thread;
+    private boolean disposed = false;
     private boolean anyThread = false;
     private Signal queue = new Signal();
     protected Deferrer deferrer = new Deferrer(this);
@@ -94,10 +95,9 @@ public abstract class AbstractThreadController implements ThreadController {
         this.times = null;
         this.runnables.clear();
         this.runnables = null;
-        this.thread = null;
-        // Relies on thread being set to null just above, so unregister returns early and the
-        // registry entry is not removed.
         ThreadRegistry.unregister(this);
+        this.thread = null;
+        this.disposed = true;
     }
 
     /**
@@ -157,10 +157,12 @@ public abstract class AbstractThreadController implements ThreadController {
         }
     }
 
-    /**
-     * Ignores the argument: any call turns on any-thread mode, and nothing turns it off.
-     */
     public synchronized void setAnyThread(boolean value) {
-        this.anyThread = true;
+        this.anyThread = value;
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return this.disposed;
     }
 }

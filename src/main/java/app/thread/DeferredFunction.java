@@ -22,7 +22,7 @@ public class DeferredFunction {
         // Binds to the calling thread's controller, falling back to the app's main controller.
         this.controller = ThreadRegistry.current();
         if(this.controller == null) {
-            this.controller = App.getInstance().mainController;
+            this.controller = App.getInstance().mainThreadController;
         }
 
         this.deferrer = this.controller.getDeferrer();

@@ -91,6 +91,13 @@ public class Deferrer {
         }
     }
 
+    /**
+     * Runs the pending calls now, on the controller's thread.
+     */
+    public void flush() {
+        applyAll();
+    }
+
     public void post(Runnable r) {
         this.controller.post(r);
     }

@@ -1,6 +1,5 @@
 package app.thread;
 
-import app.config.AppConfig;
 import app.runtime.AppLog;
 import com.crashlytics.android.Crashlytics;
 import rs.lib.util.GeneralUtils;
@@ -26,7 +25,7 @@ class FunctionRunnable implements Runnable {
         } catch (Exception e) {
             // Rethrows outside debug builds or when debug logging is on; otherwise reports the
             // error with the creation stack and carries on.
-            if(!AppConfig.isDebug() || AppLog.debugEnabled) {
+            if(!AppLog.isDebugBuild || AppLog.debugEnabled) {
                 throw e;
             }
             Crashlytics.setString("name", deferred.name);

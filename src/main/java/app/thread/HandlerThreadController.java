@@ -38,8 +38,7 @@ public class HandlerThreadController implements ThreadController {
 
     @Override
     public boolean isOnThread() {
-        // True when the caller is not on the main thread, the opposite of the base class.
-        return Thread.currentThread() != this.getThread();
+        return this.anyThread || Thread.currentThread() == this.getThread();
     }
 
     @Override
@@ -65,6 +64,11 @@ public class HandlerThreadController implements ThreadController {
     @Override
     public Thread getThread() {
         return Looper.getMainLooper().getThread();
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return false;
     }
 
     @Override

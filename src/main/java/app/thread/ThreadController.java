@@ -16,4 +16,5 @@ public interface ThreadController {
     Signal getQueue();
     Deferrer getDeferrer();
     Thread getThread();
+    boolean isDisposed();
 }

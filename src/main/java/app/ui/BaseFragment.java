@@ -36,7 +36,7 @@ public abstract class BaseFragment extends Fragment
         SingleFragmentActivity activity = (SingleFragmentActivity) getActivity();
         // This assumes the host is a SingleFragmentActivity with a non-null controller; otherwise
         // this throws.
-        return (activity != null && activity.getController().isReady());
+        return (activity != null && activity.getController().isLoaded());
     }
 
     public <T extends View> T findView(int id)

@@ -159,7 +159,7 @@ public abstract class SingleFragmentActivity<F extends Fragment> extends AppComp
 
     public boolean isControllerReady()
     {
-        return controller == null || controller.isReady();
+        return controller == null || controller.isLoaded();
     }
 
     @Override
@@ -189,11 +189,11 @@ public abstract class SingleFragmentActivity<F extends Fragment> extends AppComp
 
         this.savedState = savedInstanceState;
 
-        AppLog.track(getClass().getSimpleName() + ".onCreate()");
+        AppLog.logCrashlytics(getClass().getSimpleName() + ".onCreate()");
 
         // Without a controller the activity counts as ready at once; otherwise setup waits for the
         // controller.
-        boolean valid = (controller == null || controller.isReady());
+        boolean valid = (controller == null || controller.isLoaded());
 
         Fragment fragment = null;
         if (fragmentContainerId != -1)
@@ -214,7 +214,7 @@ public abstract class SingleFragmentActivity<F extends Fragment> extends AppComp
         if (valid)
             runnable.run();
         else
-            controller.whenReady(runnable);
+            controller.runWhenLoaded(runnable);
     }
 
     @Override
@@ -224,7 +224,7 @@ public abstract class SingleFragmentActivity<F extends Fragment> extends AppComp
         // A second onDestroy call is ignored, or throws when asserts are enabled.
         if (destroyed)
         {
-            if (AppLog.assertsEnabled)
+            if (AppLog.assertionsEnabled)
                 throw new RuntimeException("Already destroyed");
             return;
         }

@@ -220,7 +220,7 @@ public class UnitManager {
         if (appendUnit) {
             // Inches take no space before the label; every other unit does.
             String gap = "in".equals(unit) ? "" : " ";
-            s += gap + UnitLabels.getUnitLabel(unit);
+            s += gap + UnitNames.getUnitLabel(unit);
         }
         return s;
     }

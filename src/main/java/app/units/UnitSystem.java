@@ -85,6 +85,21 @@ public class UnitSystem {
         return RsLocale.isCyrillic() && "c".equals(getUnit("temperature"));
     }
 
+    /**
+     * Temperatures of this system are shown with a degree sign (Celsius, Fahrenheit).
+     */
+    public boolean hasDegreeSign() {
+        String unit = getUnit("temperature");
+        return "c".equals(unit) || "f".equals(unit);
+    }
+
+    /**
+     * Temperatures in Celsius.
+     */
+    public boolean isMetric() {
+        return "c".equals(getUnit("temperature"));
+    }
+
     @Override
     public String toString() {
         String s = "";

@@ -115,8 +115,8 @@ public class SheepPart extends LandscapePart {
 		float radius = 400 * vs;
 		// The centre values and the 400 radius are scaled by the vector scale, e.g. a radius of
 		// 800 at scale 2.
-		projector.init(868 * vs, 600 * vs, 910 * vs, radius);
-		projector.setRadius(radius);
+		projector.setup(868 * vs, 600 * vs, 910 * vs, radius);
+		projector.setReferenceValue(radius);
 		projector.setEnabled(false);
 	}
 

@@ -1,9 +1,9 @@
 package town.cars;
 
-import rs.lib.util.ResultRunnable;
+import rs.lib.util.Producer;
 
 // ambulance
-class AmbulanceCreator implements ResultRunnable {
+class AmbulanceCreator implements Producer {
 	AmbulanceCreator(SecondLineCarFactory carFactory) {
 		factory = carFactory;
 	}

@@ -1,11 +1,11 @@
 package town.cars;
 
-import rs.lib.util.ResultRunnable;
+import rs.lib.util.Producer;
 
 import yo.lib.yogl.town.car.Bus;
 
 // bus
-class BusCreator implements ResultRunnable {
+class BusCreator implements Producer {
 	BusCreator(SecondLineCarFactory carFactory) {
 		factory = carFactory;
 	}

@@ -1,11 +1,11 @@
 package town.cars;
 
-import rs.lib.util.ResultRunnable;
+import rs.lib.util.Producer;
 
 import yo.lib.yogl.town.car.Fiat500;
 
 // fiat 500
-class Fiat500Creator implements ResultRunnable {
+class Fiat500Creator implements Producer {
 	Fiat500Creator(SecondLineCarFactory carFactory) {
 		factory = carFactory;
 	}

@@ -1,11 +1,11 @@
 package town.cars;
 
-import rs.lib.util.ResultRunnable;
+import rs.lib.util.Producer;
 
 import yo.lib.yogl.town.car.Hippobus;
 
 // hippobus
-class HippobusCreator implements ResultRunnable {
+class HippobusCreator implements Producer {
 	HippobusCreator(SecondLineCarFactory carFactory) {
 		factory = carFactory;
 	}

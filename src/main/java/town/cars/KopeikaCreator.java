@@ -1,11 +1,11 @@
 package town.cars;
 
-import rs.lib.util.ResultRunnable;
+import rs.lib.util.Producer;
 
 import yo.lib.yogl.town.car.Kopeika;
 
 // kopeika
-class KopeikaCreator implements ResultRunnable {
+class KopeikaCreator implements Producer {
 	KopeikaCreator(SecondLineCarFactory carFactory) {
 		factory = carFactory;
 	}

@@ -1,11 +1,11 @@
 package town.cars;
 
-import rs.lib.util.ResultRunnable;
+import rs.lib.util.Producer;
 
 import yo.lib.yogl.town.car.Lorry;
 
 // lorry
-class LorryCreator implements ResultRunnable {
+class LorryCreator implements Producer {
 	LorryCreator(SecondLineCarFactory carFactory) {
 		factory = carFactory;
 	}

@@ -1,11 +1,11 @@
 package town.cars;
 
-import rs.lib.util.ResultRunnable;
+import rs.lib.util.Producer;
 
 import yo.lib.yogl.town.car.Fiat500;
 
 // police fiat
-class PoliceFiatCreator implements ResultRunnable {
+class PoliceFiatCreator implements Producer {
 	PoliceFiatCreator(SecondLineCarFactory carFactory) {
 		factory = carFactory;
 	}
@@ -15,7 +15,7 @@ class PoliceFiatCreator implements ResultRunnable {
 		fiat.police = true;
 		fiat.setBeaconOn(true);
 		// Police cars run within a fixed speed range of 0.15 to 0.2.
-		fiat.getSpeedRange().setRange(0.15f, 0.2f);
+		fiat.getSpeedRange().set(0.15f, 0.2f);
 		return fiat;
 	}
 	final SecondLineCarFactory factory;

@@ -1,9 +1,9 @@
 package town.cars;
 
-import rs.lib.util.ResultRunnable;
+import rs.lib.util.Producer;
 
 // rover
-class RoverCreator implements ResultRunnable {
+class RoverCreator implements Producer {
 	RoverCreator(SecondLineCarFactory carFactory) {
 		factory = carFactory;
 	}

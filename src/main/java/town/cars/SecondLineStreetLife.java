@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import j.a.v.armature.ArmatureFactoryCollectionLoadTask;
-import app.runtime.graphics.sprite.SpriteTreeLoadTask;
+import app.runtime.visual.sprite.SpriteTreeLoadTask;
 
 import app.landscape.parts.TownLandscape;
 
@@ -118,8 +118,8 @@ public class SecondLineStreetLife extends StreetLife {
 				
 		// Both preload tasks must be complete here; each is dropped after use, so doStart runs
 		// once per preload.
-		myActorsSpriteTree = myActorsSpriteTreeLoadTask.create();
-		myActorsSpriteTree.getSettings().mode = 2;
+		myActorsSpriteTree = myActorsSpriteTreeLoadTask.getSpriteTree();
+		myActorsSpriteTree.getOptions().mode = 2;
 		myActorsSpriteTreeLoadTask = null;
 
 		setArmatureFactoryCollection(myArmatureFactoryCollectionLoadTask.registry);
@@ -127,7 +127,7 @@ public class SecondLineStreetLife extends StreetLife {
 
 		Smoother projector = new Smoother();
 		// Bounds and limit are in vector units, scaled the same way as the road map.
-		projector.setBounds(1061 * vectorScale, 1150 * vectorScale, 1179 * vectorScale, 775 * vectorScale);
+		projector.setup(1061 * vectorScale, 1150 * vectorScale, 1179 * vectorScale, 775 * vectorScale);
 		projector.setLimit(760 * getVectorScale());
 		projector.setEnabled(false);
 		this.projector = projector;

@@ -1,11 +1,11 @@
 package town.cars;
 
-import rs.lib.util.ResultRunnable;
+import rs.lib.util.Producer;
 
 import yo.lib.yogl.town.car.Taxi;
 
 // taxi
-class TaxiCreator implements ResultRunnable {
+class TaxiCreator implements Producer {
 	TaxiCreator(SecondLineCarFactory carFactory) {
 		factory = carFactory;
 	}

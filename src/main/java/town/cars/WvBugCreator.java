@@ -1,13 +1,13 @@
 package town.cars;
 
-import rs.lib.util.ResultRunnable;
+import rs.lib.util.Producer;
 
 import yo.lib.yogl.town.car.WvBug;
 
 /**
  * Creates a bug car that belongs to the factory's street life.
  */
-class WvBugCreator implements ResultRunnable {
+class WvBugCreator implements Producer {
 	WvBugCreator(SecondLineCarFactory carFactory) {
 		factory = carFactory;
 	}

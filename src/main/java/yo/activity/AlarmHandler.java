@@ -11,7 +11,7 @@ import com.android.deskclock.provider.AlarmInstance;
 
 import java.util.concurrent.TimeUnit;
 
-import app.AppController;
+import app.MainAppController;
 import app.runtime.App;
 import app.runtime.AppLog;
 import app.runtime.event.EventListener;
@@ -68,7 +68,7 @@ public class AlarmHandler {
         return (MainActivity)this.fragment.getActivity();
     }
 
-    final AppController getHostModel() {
+    final MainAppController getHostModel() {
         return fragment.getGlController();
     }
 
@@ -113,7 +113,7 @@ public class AlarmHandler {
     final void cancelTimer() {
         if (this.timer != null) {
             timer.stop();
-            timer.dispatcher.removeEventListener(this.stopListener);
+            timer.dispatcher.removeListener(this.stopListener);
             timer = null;
         }
     }
@@ -155,7 +155,7 @@ public class AlarmHandler {
      * instance leaves the screen unchanged.
      */
     public void handleAlarmIntent2(Intent intent) {
-        if (!AppHost.getInstance().isModelLoaded()) {
+        if (!AppHost.getInstance().isHostModelLoaded()) {
             throw new IllegalStateException("HostModel is not loaded yet");
         }
         if (!intent.hasExtra("_id")) {
@@ -169,26 +169,26 @@ public class AlarmHandler {
             return;
         }
         getMainActivity().runOnUiThread(new ShowRunnable(this));
-        AppController hostModel = getHostModel();
+        MainAppController hostModel = getHostModel();
         hostModel.glThread.post(new ShowGuideRunnable(this));
     }
 
     /**
      * Cancelling first keeps at most one timer and one registered listener at a time.
      */
-    private void startTimer(long duration) {
+    final void startTimer(long duration) {
         cancelTimer();
         timer = new Timer(duration, 1);
-        timer.dispatcher.addEventListener(this.stopListener);
+        timer.dispatcher.add(this.stopListener);
         timer.start();
     }
 
     private EventListener stopListener = new TimeoutListener(this);
 
-    private void startRinging(AlarmInstance alarmInstance) {
+    final void startRinging(AlarmInstance alarmInstance) {
         Bundle event = new Bundle();
         event.putString("action", "ring");
-        App.getServices().analytics.logEvent("alarmClock", event);
+        App.getInstance().analytics.logEvent("alarmClock", event);
         boolean vibrate = AlarmService.a() != 0;
         // The default ringtone plays through the app's sound program, any earlier program being
         // stopped first; other ringtones go through the klaxon.

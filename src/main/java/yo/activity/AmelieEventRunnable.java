@@ -15,6 +15,6 @@ class AmelieEventRunnable implements Runnable {
         if (this.owner.host.glThread.isBusy()) {
             return;
         }
-        owner.hostModel.getStageHolder().stageController.stage.getLandscape().specialEvent("amelie");
+        owner.hostModel.getStageHolder().debugView.yoStage.getLandscape().specialEvent("amelie");
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import app.runtime.App;
 import app.json.JsonUtil;
-import lib.model.landscape.catalog.BuiltInLandscapes;
+import app2.landscape.builtin.catalog.NativeLandscapes;
 import rs.lib.util.GeneralUtils;
 import yo.host.AppHost;
 import yo.host.storage.Options;
@@ -66,7 +66,7 @@ public class AnalyticsTracker {
         if (scheme.equals("http") || scheme.equals("https")) {
             bundle = new Bundle();
             bundle.putString("source", "web");
-            App.getInstance().firebaseAnalytics.logEvent("external_link_visit", bundle);
+            App.getInstance().analytics.logEvent("external_link_visit", bundle);
             return;
         }
 
@@ -78,7 +78,7 @@ public class AnalyticsTracker {
             if ("com.google.android.googlequicksearchbox".equals(packageName)) {
                 bundle = new Bundle();
                 bundle.putString("source", "Google app");
-                App.getInstance().firebaseAnalytics.logEvent("external_link_visit", bundle);
+                App.getInstance().analytics.logEvent("external_link_visit", bundle);
             } else {
                 "com.google.appcrawler".equals(packageName);
             }
@@ -90,12 +90,12 @@ public class AnalyticsTracker {
      */
     @UiThread
     public void trackStartup() {
-        LocationManager locationManager = AppHost.get().getModel().getLocationManager();
+        LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
         boolean isEnableLocations =  locationManager.isGeoLocationEnabled();
 
         Bundle bundle = new Bundle();
         bundle.putString("value", isEnableLocations + "");
-        App.getInstance().firebaseAnalytics.logEvent("geo_location", bundle);
+        App.getInstance().analytics.logEvent("geo_location", bundle);
 
         String resolvedId = locationManager.resolveHomeId();
 
@@ -105,30 +105,30 @@ public class AnalyticsTracker {
             String providerId = locationManager.findProviderId(resolvedId, "current");
             bundle = new Bundle();
             bundle.putString("providerId", providerId);
-            App.getInstance().firebaseAnalytics.logEvent("current_provider", bundle);
+            App.getInstance().analytics.logEvent("current_provider", bundle);
 
             String forecastProviderId = locationManager.findProviderId(resolvedId, "forecast");
             bundle = new Bundle();
             bundle.putString("providerId", forecastProviderId);
-            App.getInstance().firebaseAnalytics.logEvent("forecast_provider", bundle);
+            App.getInstance().analytics.logEvent("forecast_provider", bundle);
 
             if (info.getStationInfo() != null) {
-                App.getInstance().firebaseAnalytics.logEvent("weather_station_selected", null);
+                App.getInstance().analytics.logEvent("weather_station_selected", null);
             }
 
             bundle = new Bundle();
             bundle.putString("value", SettingsPrefs.wasLandscapeSelected() + "");
-            App.getInstance().firebaseAnalytics.logEvent("was_landscape_selected", bundle);
+            App.getInstance().analytics.logEvent("was_landscape_selected", bundle);
         }
 
-        String homeLandcapeId = AppHost.get().getModel().getLandscapeId(Location.ID_HOME);
+        String homeLandcapeId = AppHost.getInstance().getModel().findLandscapeIdForLocationId(Location.ID_HOME);
         if (homeLandcapeId != null) {
             boolean isHostedLandscape = homeLandcapeId.indexOf("landscape.acmeweather.example") != -1;
             String photoLandscapeType;
             boolean isPhotolandscape;
             // Built-in ids and the empty id are reported as they are; other ids count as photo
             // landscapes, hosted or not.
-            if (Arrays.asList(BuiltInLandscapes.ids).indexOf(homeLandcapeId) != -1 || GeneralUtils.equalsNullSafe(homeLandcapeId, "")) {
+            if (Arrays.asList(NativeLandscapes.IDS).indexOf(homeLandcapeId) != -1 || GeneralUtils.equalsNullSafe(homeLandcapeId, "")) {
                 photoLandscapeType = homeLandcapeId;
                 isPhotolandscape = false;
             } else {
@@ -140,23 +140,23 @@ public class AnalyticsTracker {
             if (SettingsPrefs.getLaunchCount() > 30) {
                 bundle = new Bundle();
                 bundle.putString("id", photoLandscapeType);
-                App.getInstance().firebaseAnalytics.logEvent("landscapes_30_launches", bundle);
+                App.getInstance().analytics.logEvent("landscapes_30_launches", bundle);
 
                 if (isPhotolandscape && isHostedLandscape) {
                     bundle = new Bundle();
                     bundle.putString("locationId", resolvedId);
                     bundle.putString("landscapeId", homeLandcapeId);
-                    App.getInstance().firebaseAnalytics.logEvent("acmesoft_landscapes_30_launches", bundle);
+                    App.getInstance().analytics.logEvent("acmesoft_landscapes_30_launches", bundle);
                 }
             }
-            App.getInstance().firebaseAnalytics.setUserProperty("landscape", photoLandscapeType);
+            App.getInstance().analytics.setUserProperty("landscape", photoLandscapeType);
         }
 
         // Any volume above zero counts as sound on.
         boolean isSoundOn = SoundOptions.getVolume() > 0.0f;
         bundle = new Bundle();
         bundle.putString("on", isSoundOn + "");
-        App.getInstance().firebaseAnalytics.logEvent("sound_on", bundle);
+        App.getInstance().analytics.logEvent("sound_on", bundle);
 
         JSONObject alarmClock = JsonUtil.getObject(Options.getLoadedInstance().getJson(), "alarmClock/alarms");
         boolean hasActiveAlarm = false;
@@ -176,7 +176,7 @@ public class AnalyticsTracker {
 
         bundle = new Bundle();
         bundle.putString("enabled", hasActiveAlarm + "");
-        App.getInstance().firebaseAnalytics.logEvent("alarm_clock_enabled", bundle);
+        App.getInstance().analytics.logEvent("alarm_clock_enabled", bundle);
     }
 
     public void reset() {

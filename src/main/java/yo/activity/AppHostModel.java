@@ -3,6 +3,7 @@ package yo.activity;
 import app.MainAppController;
 import app.PermissionCallback;
 import yo.app.view.ads.RewardedVideoOwner;
+import yo.host.storage.Options;
 
 /**
  * fragment is cleared in dispose(), so callbacks after that would throw.
@@ -52,6 +53,23 @@ public class AppHostModel extends MainAppController {
             this.rewardedVideoOwner.dispose();
             this.rewardedVideoOwner = null;
         }
+    }
+
+    /**
+     * The app went to the background: its location stops updating until the content starts
+     * again.
+     */
+    public void pauseApplication() {
+        if (getLocationHolder() != null) {
+            getLocationHolder().setActive(false);
+        }
+    }
+
+    /**
+     * Writes pending option changes to disk now.
+     */
+    public void saveState() {
+        Options.getCurrentInstance().apply();
     }
 
     @Override

@@ -51,10 +51,10 @@ class AppIndexManager {
     final void updateIndex() {
         // Throws off the main thread so indexedLocationId and indexedAction are only touched from
         // one thread.
-        if (Thread.currentThread() != App.getInstance().mainThread.getThread()) {
+        if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
             throw new RuntimeException("Not a main thread");
         }
-        LocationManager app = AppHost.get().getModel().getLocationManager();
+        LocationManager app = AppHost.getInstance().getModel().getLocationManager();
         String selectedId = app.getSelectedId();
         String resolveId = app.resolveId(selectedId);
         // Nothing is done when the resolved id is unchanged, so repeated change events don't
@@ -96,7 +96,7 @@ class AppIndexManager {
      * event.
      */
     public void start2() {
-        AppHost.get().getModel().getLocationManager().onChange.add(this.changeListener);
+        AppHost.getInstance().getModel().getLocationManager().onChange.add(this.changeListener);
         updateIndex();
     }
 
@@ -104,7 +104,7 @@ class AppIndexManager {
      * Unsubscribes first so no change event can start a new action after this one is ended.
      */
     public void stop() {
-        AppHost.get().getModel().getLocationManager().onChange.remove(this.changeListener);
+        AppHost.getInstance().getModel().getLocationManager().onChange.remove(this.changeListener);
         if (this.indexedAction != null) {
             endIndexAction();
         }

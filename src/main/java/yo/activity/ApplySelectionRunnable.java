@@ -31,19 +31,19 @@ class ApplySelectionRunnable implements Runnable {
     public void run() {
         YoStage stage;
         MainFragment activity = this.activity;
-        if (activity.released) {
+        if (activity.isLoaded()) {
             return;
         }
-        Moment moment = activity.glController.getLocationHolder().getCurrent().moment;
+        Moment moment = activity.glController.getLocationHolder().getMomentModel().moment;
         // Precedence: local day, then local time, otherwise now; zero means "not set".
         if (this.localDay != 0) {
             moment.setLocalDay(this.localDay);
         } else if (this.localTime != 0) {
-            moment.setLocalTime(this.localTime);
+            moment.setLocalTimeMs(this.localTime);
         } else {
-            moment.setNow();
+            moment.setLive();
         }
-        moment.update();
+        moment.apply();
         // Selecting the location that is already current does nothing, so no landscape reload
         // starts.
         if (this.resolvedId != null) {
@@ -52,20 +52,20 @@ class ApplySelectionRunnable implements Runnable {
             }
             // The landscape load is queued on the executor before the location switch is
             // requested.
-            App.getServices().executor.execute(new PostLoadRunnable(this));
-            this.activity.glController.atomicSelectLocation2(this.resolvedId, true);
+            App.getInstance().executor.execute(new PostLoadRunnable(this));
+            this.activity.glController.atomicSelectLocation(this.resolvedId, true);
         } else if (this.contentUri != null) {
             Uri uri = Uri.parse(this.contentUri);
             // content: URIs go through file import; other strings are used directly as a landscape
             // id.
             if ("content".equals(uri.getScheme())) {
-                activity.importLandscapeFile(uri, true);
+                MainFragment.dispatchLandscapeImport(activity, uri, true);
                 return;
             }
-            stage = activity.glController.getStageHolder().stageController.stage;
+            stage = activity.glController.getStageHolder().debugView.yoStage;
             YoStageLandscapeSelectTask task = new YoStageLandscapeSelectTask(stage, this.contentUri);
             task.preview = true;
-            this.activity.glController.getLandscapeManager().getLoader().startTask(task, true);
+            this.activity.glController.getLandscapeManager().getTaskRunner().run(task, true);
         }
     }
 }

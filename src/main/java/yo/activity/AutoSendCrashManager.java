@@ -1,11 +1,11 @@
 package yo.activity;
 
-import net.hockeyapp.android.n;
+import net.hockeyapp.android.CrashManagerListener;
 
 /**
- * Returning true from p() is the only behaviour added over the base class.
+ * Returning true from shouldAutoUploadCrashes() is the only behaviour added over the base class.
  */
-class AutoSendCrashManager extends n {
+class AutoSendCrashManager extends CrashManagerListener {
 
 	final MainFragment fragment;
 
@@ -14,7 +14,7 @@ class AutoSendCrashManager extends n {
 	}
 
 	@Override
-	public boolean p() {
+	public boolean shouldAutoUploadCrashes() {
 		return true;
 	}
 }

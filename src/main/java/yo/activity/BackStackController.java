@@ -1,5 +1,6 @@
 package yo.activity;
 
+import app.runtime.App;
 import app.runtime.AppLog;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
@@ -91,6 +92,13 @@ public class BackStackController {
         }
 
         backStack.push(newNode);
+    }
+
+    /**
+     * Any thread: a switch to the location starts, so it goes on the stack (on the main thread).
+     */
+    public void startLandscapeLoad(String locationId) {
+        App.getInstance().getHandler().post(new StackPushRunnable(this, locationId));
     }
 
     /**

@@ -23,4 +23,16 @@ public abstract class BaseFragment extends Fragment {
     public abstract boolean canGoBack();
 
     public abstract void onBackPressed();
+
+    /**
+     * The hosting activity's onPostResume.
+     */
+    public void onPostResume() {
+    }
+
+    /**
+     * The hosting activity's window gained or lost focus.
+     */
+    public void onWindowFocusChanged(boolean hasFocus) {
+    }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import app.runtime.AppLog;
-import yo.host.widget.Entry;
+import yo.host.widget.EntryArrayAdapter.Entry;
 
 class DebugMenuItemClickListener implements AdapterView.OnItemClickListener{
 	final DebugDialog dialog;
@@ -28,7 +28,7 @@ class DebugMenuItemClickListener implements AdapterView.OnItemClickListener{
 	}
 
 	private void dumpSpriteTree() {
-		this.dialog.threadController.post(new DumpSpriteTreeTask(this));
+		this.dialog.threadController.post(new LogRunnable(this));
 	}
 
 	@Override

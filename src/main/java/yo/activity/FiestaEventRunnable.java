@@ -12,6 +12,6 @@ class FiestaEventRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.hostModel.getStageHolder().stageController.stage.getLandscape().specialEvent("fiesta");
+        owner.hostModel.getStageHolder().debugView.yoStage.getLandscape().specialEvent("fiesta");
     }
 }

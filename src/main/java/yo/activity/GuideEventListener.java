@@ -16,7 +16,7 @@ class GuideEventListener implements EventListener {
     }
 
     public void onEvent(Event event) {
-        HudExtraPanel hudPanel = this.fragment.getHostModel().getStageHolder().screen.getExtraPanel();
+        HudExtraPanel hudPanel = this.fragment.getHostModel().getStageHolder().debugView.getExtraPanel();
         hudPanel.onFinish.remove(this.fragment.ringListener);
         this.fragment.getMainActivity().runOnUiThread(new GuideActionRunnable(this, hudPanel.result));
     }

@@ -14,7 +14,7 @@ class HideGuideRunnable implements Runnable {
 
         public void run() {
             if (!this.fragment.fragment.isLoaded()) {
-                HudExtraPanel panel = this.fragment.getHostModel().getStageHolder().screen.getExtraPanel();
+                HudExtraPanel panel = this.fragment.getHostModel().getStageHolder().debugView.getExtraPanel();
                 if (panel.isOpen()) {
                     panel.close();
                 }

@@ -42,6 +42,6 @@ class LandscapeImportListener implements EventListener {
         YoStageLandscapeSelectTask selectTask = new YoStageLandscapeSelectTask(this.stage, imported.toString());
         selectTask.preview = true;
         // append is passed through unchanged to the loader.
-        this.activity.glController.getLandscapeManager().getLoader().startTask(selectTask, this.append);
+        this.activity.glController.getLandscapeManager().getTaskRunner().run(selectTask, this.append);
     }
 }

@@ -19,6 +19,6 @@ class LocationDeltaListener implements EventListener {
             // The event must be a ValueEvent carrying a LocationDelta, or the casts throw.
             LocationDelta delta = (LocationDelta) ((ValueEvent) event).value;
             if (delta.all || delta.info)
-                this.fragment.currentLocationInfo = this.fragment.glController.getModel().getLocation().getInfo();
+                this.fragment.currentLocationInfo = this.fragment.glController.getLocationHolder().getLocation().getInfo();
         }
     }

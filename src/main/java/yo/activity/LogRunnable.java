@@ -15,6 +15,6 @@ class LogRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppLog.debug(DisplayDumper.dump(owner.dialog.fragment.getGlController().getStageHolder().getStageRoot()));
+        AppLog.debug(DisplayDumper.dump(owner.dialog.fragment.getGlController().getStageHolder().getContainer()));
     }
 }

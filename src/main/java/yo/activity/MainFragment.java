@@ -34,20 +34,20 @@ import java.io.IOException;
 import java.util.List;
 
 import app.runtime.AppLog;
-import base.core.CoreApp;
-import base.core.DeviceInfo;
+import app.runtime.App;
+import app.runtime.DeviceConfig;
 import app.runtime.event.EventListener;
-import base.core.geo.EarthPosition;
+import astro.GeoLocation;
 import app.download.FilePurgeManager;
 import app.locale.RsLocale;
-import base.core.task.TaskGroup;
+import app.task.composite.CompositeTask;
 import codec.base64.Base64Codec;
-import mobile.app.AppController;
+import app.MainAppController;
 import app.PermissionCallback;
-import mobile.app.location.LocationHolder;
+import app.main.model.LocationHolder;
 import app.debug.FpsOverlay;
-import mobile.app.stage.StageHolder;
-import mobile.app.view.StageSurfaceView;
+import app.debug.DebugScreenHolder;
+import app.main.view.LandscapeView;
 import mobile.landscape.info.util.LandscapeIdUtil;
 import net.hockeyapp.android.CrashManager;
 import net.hockeyapp.android.Tracking;
@@ -106,7 +106,7 @@ public class MainFragment extends BaseFragment {
     public static boolean debugMode;
     private static boolean disposed;
     private Bundle savedState;
-    private AppReadyInput pendingAppReadyInput;
+    private LaunchParams pendingAppReadyInput;
     private Intent pendingIntent;
     private ActivityResult pendingActivityResult;
     private PermissionCallback pendingLocationPermission;
@@ -138,21 +138,21 @@ public class MainFragment extends BaseFragment {
     protected AppHostModel glController;
     private RelativeLayout rootLayout;
     private boolean freshStart;
-    private EventListener weatherListener=new HostCreateListener(this);
+    private EventListener weatherListener=new LandscapeRefreshListener(this);
     private EventListener landscapeChangeListener=new FragmentDestroyListener(this);
     private EventListener locationChangeListener=new FragmentRefreshListener(this);
     private EventListener signalListener=new NoOpEventListener(this);
-    private EventListener activityListener=new ActivitySignalListener(this);
-    private EventListener stageListener=new StageSurfaceListener(this);
-    private EventListener geoLocationListener=new GeoLocationListener(this);
+    private EventListener activityListener=new ResumeEventListener(this);
+    private EventListener stageListener=new TimeEventListener(this);
+    private EventListener geoLocationListener=new UpdateEventListener(this);
     Observer<LandscapeIntentData> landscapeResultObserver=new LandscapeResultObserver(this);
     Observer<Boolean> landscapeStateObserver=new LandscapeOrganizerStateObserver(this);
-    private EventListener timerListener=new IdleTimerListener(this);
+    private EventListener timerListener=new StageUpdateListener(this);
     private EventListener locationSelectListener=new LocationSelectListener(this);
     private EventListener startSignalListener=new DownloadStartListener(this);
     private EventListener finishSignalListener=new DownloadFinishListener(this);
     private EventListener locationListener=new LocationDeltaListener(this);
-    private GoogleGeoLocationMonitor.Callback geoLocationMonitorListener=new FragmentCallback(this);
+    private GoogleGeoLocationMonitor.LocationInfoCallback geoLocationMonitorListener=new FragmentCallback(this);
     private Handler uiHandler=new Handler();
     private boolean hasWindowFocus=false;
     private boolean started=false;
@@ -186,7 +186,7 @@ public class MainFragment extends BaseFragment {
     @MainThread
     final void refreshScreenState(){
         this.updateWindowBrightness();
-        AppHost.geti().getModel().getLocationManager();
+        AppHost.getInstance().getModel().getLocationManager();
     }
 
     final void hideSplash(){
@@ -240,7 +240,7 @@ public class MainFragment extends BaseFragment {
         Location location=this.glController.getLocationHolder().getLocation();
         this.currentLocationInfo=this.glController.getLocationHolder().getLocation().getInfo();
         location.onChange.add(this.locationListener);
-        this.glController.getStageHolder().glView.getStageModel().getLandscapeContext().onChange.add(this.locationSelectListener);
+        this.glController.getStageHolder().debugView.yoStage.getStageModel().getLandscapeContext().onChange.add(this.locationSelectListener);
         this.glController.getLandscapeManager().callback=new LandscapeManagerCallback(this);
     }
 
@@ -249,16 +249,16 @@ public class MainFragment extends BaseFragment {
      * before the task is posted, so one input is applied at most once.
      */
     private void applyPendingAppReadyInput(){
-        AppReadyInput input=this.pendingAppReadyInput;
+        LaunchParams input=this.pendingAppReadyInput;
         if(input==null){
             throw new RuntimeException("myAppReadyInput is null");
         }
-        long startTime=input.startTime;
-        long endTime=input.endTime;
+        long startTime=input.localDay;
+        long endTime=input.localTime;
         String locationId=input.locationId;
-        String landscapeId=input.landscapeId;
+        String landscapeId=input.landscapeUri;
         this.pendingAppReadyInput=null;
-        this.glController.glThread.post(new AppReadyInputTask(this, startTime, endTime, locationId, landscapeId));
+        this.glController.glThread.post(new ApplySelectionRunnable(this, startTime, endTime, locationId, landscapeId));
     }
 
     /**
@@ -266,7 +266,7 @@ public class MainFragment extends BaseFragment {
      * TRANSIT_FRAGMENT_CLOSE, and commitNow applies the hide before the view model is told.
      */
     private void closeLandscapeOrganizer(){
-        CoreApp.getInstance().analytics.setCurrentScreen(this.getActivity(), null, null);
+        App.getInstance().analytics.setCurrentScreen(this.getActivity(), null, null);
         FragmentManager fm=this.getChildFragmentManager();
         Fragment fragment=fm.findFragmentById(yo.app.R.id.landscape_organizer_container);
         if(fragment!=null&&fragment.isVisible()){
@@ -307,7 +307,7 @@ public class MainFragment extends BaseFragment {
      */
     private void handleBillingAndPendingInput(){
         if(AppConfig.isBillingEnabled()){
-            if(AppHost.geti().getBillingController()==null){
+            if(AppHost.getInstance().getModel().getLicenseManager().getBillingService()==null){
                 throw new IllegalStateException("BillingController is null");
             }
             this.storeController.checkPurchases();
@@ -339,7 +339,7 @@ public class MainFragment extends BaseFragment {
      */
     @MainThread
     private void stopSearchSession(){
-        this.billingHelper.start();
+        this.billingHelper.start2();
         if(this.searchOpened){
             this.locationOrganizer.open(false);
             this.searchOpened=false;
@@ -354,20 +354,20 @@ public class MainFragment extends BaseFragment {
     private void openDreamSettings(){
         try{
             Intent intent=new Intent("android.settings.DREAM_SETTINGS");
-            ActivityUtil.isIntentSafe(this.getActivity(), intent);
+            ActivityUtil.canResolve(this.getActivity(), intent);
             this.startActivity(intent);
         }
         catch(ActivityNotFoundException ex){
-            Toast.makeText(this.getActivity(), RsLocale.get("Error"), 0).show();
+            Toast.makeText(this.getActivity(), RsLocale.translate("Error"), 0).show();
         }
     }
 
     private void showIncompatibleDialog(){
         AlertDialog.Builder builder=new AlertDialog.Builder(this.getActivity());
-        builder.setMessage(RsLocale.get("This version of the app is not compatible with your device.")+" "
-                +RsLocale.get("Please, install YoWindow from Google Play."));
+        builder.setMessage(RsLocale.translate("This version of the app is not compatible with your device.")+" "
+                +RsLocale.translate("Please, install YoWindow from Google Play."));
         builder.setTitle(":(");
-        builder.setPositiveButton(RsLocale.get("Open Google Play"), new OpenGooglePlayClickListener(this));
+        builder.setPositiveButton(RsLocale.translate("Open Google Play"), new OpenGooglePlayClickListener(this));
         builder.setOnDismissListener(new FinishOnDismissListener(this));
         builder.create().show();
     }
@@ -397,12 +397,12 @@ public class MainFragment extends BaseFragment {
         }
         TimedGuide guide=new NewLandscapesGuide(this.guideController);
         guide.forced=true;
-        this.guideController.startGuide(guide);
+        this.guideController.startGuide2(guide);
     }
 
     private void checkRuntimeErrors(){
-        if(AppHost.geti().startupError!=null){
-            throw new RuntimeException(AppHost.geti().startupError);
+        if(AppHost.getInstance().launchError!=null){
+            throw new RuntimeException(AppHost.getInstance().launchError);
         }
         RuntimeException error=TimeKeeper.error;
         if(error!=null){
@@ -412,7 +412,7 @@ public class MainFragment extends BaseFragment {
 
     private void applyWindowFlags(){
         // Window flags may only be changed from the UI thread, so any other caller fails fast.
-        if(Thread.currentThread()!=CoreApp.getInstance().mainThread.getThread()){
+        if(Thread.currentThread()!=App.getInstance().mainThreadController.getThread()){
             throw new RuntimeException("Not main thread");
         }
         // Below API 19 a fullscreen preference overrides a visible status bar, because immersive
@@ -447,7 +447,7 @@ public class MainFragment extends BaseFragment {
     public void updateSystemUiVisibility(){
         // Changes view system UI flags, so it must run on the main thread. A call from any other
         // thread throws instead of touching the view.
-        if(Thread.currentThread()!=CoreApp.getInstance().mainThread.getThread()){
+        if(Thread.currentThread()!=App.getInstance().mainThreadController.getThread()){
             throw new RuntimeException("Not main thread");
         }
         if(AppLog.demoMode){
@@ -520,20 +520,20 @@ public class MainFragment extends BaseFragment {
         if(disposed){
             return this.view;
         }
-        DeviceInfo.startupFlag=false;
+        DeviceConfig.startupFlag=false;
         this.getActivity().getWindow().setBackgroundDrawable(null);
         // Launch, library-load and missing-resource errors show a dialog that finishes the
         // activity, and the rest of the setup is skipped.
-        if(AppHost.geti().launchError!=null){
-            this.showLaunchErrorDialog(AppHost.geti().launchError);
+        if(AppHost.getInstance().launchError!=null){
+            this.showLaunchErrorDialog(AppHost.getInstance().launchError);
             return this.view;
         }
-        if(CoreApp.libraryLoadError){
+        if(App.libraryLoadError){
             this.showIncompatibleDialog();
             Crashlytics.logException(new RuntimeException("Rslib load error reported"));
             return this.view;
         }
-        if(CoreApp.resourceNotFoundError){
+        if(App.resourceNotFoundError){
             this.showIncompatibleDialog();
             Crashlytics.logException(new RuntimeException("Resource NOT found dialog shown"));
             return this.view;
@@ -566,11 +566,11 @@ public class MainFragment extends BaseFragment {
         }
         // Start input is parsed from the launch intent on every creation and handed to the
         // controller before onCreate runs.
-        AppReadyInput info=new AppReadyInput();
+        LaunchParams info=new LaunchParams();
         info.parse(intent);
         this.glController=new AppHostModel(this);
-        AppController controller=this.glController;
-        controller.appReadyInput=info;
+        MainAppController controller=this.glController;
+        controller.launchParams=info;
         controller.onCreateSignal.add(this.weatherListener);
         this.glController.onHostReadySignal.add(this.landscapeChangeListener);
         this.glController.onSettingsSignal.add(this.locationChangeListener);
@@ -582,7 +582,7 @@ public class MainFragment extends BaseFragment {
         this.getActivity().setVolumeControlStream(3);
         // Idle timer: 5000 ms interval with a repeat count of 1. It starts only in afterAppReady.
         this.idleTimer=new Timer(5000L, 1);
-        this.idleTimer.onTick.add(this.timerListener);
+        this.idleTimer.dispatcher.add(this.timerListener);
         this.landscapeHandler=new BackStackController(this.glController, this);
         String rootLocation=info.locationId;
         if(rootLocation!=null){
@@ -634,13 +634,13 @@ public class MainFragment extends BaseFragment {
             SettingsPrefs.setLastExitTime(TimeUtil.now());
             HelpController helpController=this.mapController;
             if(helpController!=null){
-                helpController.dispose();
+                helpController.detach();
             }
             this.notificationHandler.clear();
             this.notificationHandler=null;
             GuideManager guideManager=this.guideController;
             if(guideManager!=null){
-                guideManager.dispose();
+                guideManager.cancel();
                 this.guideController=null;
             }
             PurchaseController purchase=this.purchaseController;
@@ -648,7 +648,7 @@ public class MainFragment extends BaseFragment {
                 purchase.dispose();
                 this.purchaseController=null;
             }
-            this.idleTimer.onTick.remove(this.timerListener);
+            this.idleTimer.dispatcher.remove(this.timerListener);
             this.idleTimer=null;
             this.landscapeLoader.dispose();
             this.landscapeLoader=null;
@@ -666,7 +666,7 @@ public class MainFragment extends BaseFragment {
             this.intentRouter=null;
             FpsOverlay watcher=this.lifecycleWatcher;
             if(watcher!=null){
-                watcher.dispose();
+                watcher.stop();
                 this.lifecycleWatcher=null;
             }
             this.exitAdController.dispose();
@@ -676,9 +676,9 @@ public class MainFragment extends BaseFragment {
                 store.dispose();
                 this.storeController=null;
             }
-            StageHolder stageHolder=this.glController.getStageHolder();
+            DebugScreenHolder stageHolder=this.glController.getStageHolder();
             if(stageHolder!=null){
-                StageSurfaceView surfaceView=stageHolder.surfaceView;
+                LandscapeView surfaceView=stageHolder.screen;
                 if(surfaceView!=null){
                     RelativeLayout contentView=(RelativeLayout)this.view.findViewById(yo.app.R.id.main_content);
                     surfaceView.onChange.remove(this.stageListener);
@@ -687,9 +687,9 @@ public class MainFragment extends BaseFragment {
             }
             // These listeners exist only when afterAppReady ran.
             if(this.appReady){
-                ((GoogleGeoLocationMonitor)AppHost.geti().getModel().getLocationManager().getGeoLocationMonitor()).setCallback((GoogleGeoLocationMonitor.Callback)null);
+                ((GoogleGeoLocationMonitor)AppHost.getInstance().getModel().getLocationManager().getGeoLocationMonitor()).setCallback((GoogleGeoLocationMonitor.LocationInfoCallback)null);
                 this.locationOrganizer.dispose();
-                Options.geti().onChange.remove(this.geoLocationListener);
+                Options.getInstance().onChange.remove(this.geoLocationListener);
             }
             // Location listeners exist only when initLocationListeners ran. stageHolder was read
             // above, before glController is disposed.
@@ -697,11 +697,11 @@ public class MainFragment extends BaseFragment {
                 Location currentLocation=this.glController.getLocationHolder().getLocation();
                 this.currentLocationInfo=currentLocation.getInfo();
                 currentLocation.onChange.remove(this.locationListener);
-                stageHolder.glView.getStageModel().getLandscapeContext().onChange.remove(this.locationSelectListener);
+                stageHolder.debugView.yoStage.getStageModel().getLandscapeContext().onChange.remove(this.locationSelectListener);
             }
             // Download listeners are attached only in debug builds, mirroring afterAppReady.
-            if(AppLog.isDebug){
-                TaskGroup downloadTask=FilePurgeManager.getInstance().getTaskGroup();
+            if(AppLog.debugEnabled){
+                CompositeTask downloadTask=FilePurgeManager.getInstance().getTaskGroup();
                 downloadTask.onStartSignal.remove(this.startSignalListener);
                 downloadTask.onFinishSignal.remove(this.finishSignalListener);
             }
@@ -733,7 +733,7 @@ public class MainFragment extends BaseFragment {
             --this.resumeCount;
             Tracking.stopUsage(this.getActivity());
             this.resumed=false;
-            this.glController.onPause();
+            this.glController.pause();
             if(!this.appReady){
                 return;
             }
@@ -792,7 +792,7 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
-     * resumeCount is raised before glController.onResume. Window and purchase work waits until the
+     * resumeCount is raised before glController.resume. Window and purchase work waits until the
      * app is ready.
      */
     @Override
@@ -808,7 +808,7 @@ public class MainFragment extends BaseFragment {
             }
             this.isVisible=false;
             ++this.resumeCount;
-            this.glController.onResume();
+            this.glController.resume();
             if(this.appReady){
                 this.updateWindowBrightness();
                 this.updateSystemUiVisibility();
@@ -882,6 +882,24 @@ public class MainFragment extends BaseFragment {
         super.onStop();
     }
 
+    /**
+     * Back that nothing on the screen took closes the screen.
+     */
+    @Override
+    public void onBackPressed(){
+        if(!this.canGoBack()&&this.getActivity()!=null){
+            this.getActivity().finish();
+        }
+    }
+
+    /**
+     * An inactive fragment counts as paused (isVisible is the paused flag here).
+     */
+    @Override
+    public void setActive(boolean active){
+        this.isVisible=!active;
+    }
+
     public PhotoController getSearchController(){
         return this.photoController;
     }
@@ -899,7 +917,7 @@ public class MainFragment extends BaseFragment {
      * controller has no GL thread.
      */
     public void resumeGlThread(){
-        AppController controller=this.glController;
+        MainAppController controller=this.glController;
         if(controller.glThread==null){
             throw new RuntimeException("glThreadController is null");
         }
@@ -917,13 +935,13 @@ public class MainFragment extends BaseFragment {
     }
 
     public void openHelp(){
-        this.mapController.onClose.add(new HelpCloseListener(this));
+        this.mapController.weatherChangeEvent.add(new StageLoadListener(this));
         this.pauseGlThread();
-        this.mapController.open();
+        this.mapController.show2();
     }
 
     public void setupHomeSearch(){
-        boolean noFixedHome=AppHost.geti().getModel().getLocationManager().getFixedHomeId()==null;
+        boolean noFixedHome=AppHost.getInstance().getModel().getLocationManager().getFixedHomeId()==null;
         HomeSearchCallback openCallback=new HomeSearchCallback(this);
         OrganizerCloseCallback closeCallback=new OrganizerCloseCallback(this);
         this.locationOrganizer.onOpened.add(openCallback);
@@ -963,7 +981,7 @@ public class MainFragment extends BaseFragment {
         if(Double.isNaN(latitude)){
             LocationInfo locationInfo=this.currentLocationInfo;
             if(locationInfo!=null){
-                EarthPosition earthPosition=locationInfo.getEarthPosition();
+                GeoLocation earthPosition=locationInfo.getEarthPosition();
                 latitude=earthPosition.getLatitude();
                 longitude=earthPosition.getLongitude();
             }
@@ -974,7 +992,7 @@ public class MainFragment extends BaseFragment {
             intent.putExtra("extra_long", longitude);
         }
         LocationInfo info=this.glController.getLocationHolder().getLocation().getInfo();
-        RemoteConfig remoteConfig=AppHost.geti().getRemoteConfig();
+        RemoteConfig remoteConfig=AppHost.getInstance().getRemoteConfig();
         RadarParams.LocationCategory category=RadarParams.LocationCategory.OTHER;
         String countryId=info.getCountryId();
         boolean usa=info.isUsa();
@@ -1039,7 +1057,7 @@ public class MainFragment extends BaseFragment {
             this.startActivityForResult(intent, 7);
         }
         catch(ActivityNotFoundException ex){
-            Toast.makeText(this.getActivity(), RsLocale.get("Error"), 0).show();
+            Toast.makeText(this.getActivity(), RsLocale.translate("Error"), 0).show();
         }
     }
 
@@ -1068,12 +1086,12 @@ public class MainFragment extends BaseFragment {
         if("android.intent.action.VIEW".equals(action)&&data!=null){
             String dataType=intent.getType();
             Uri dataUri=intent.getData();
-            if(FileUtils.isImageMimeType(dataType)||FileUtils.isImageUri(dataUri)){
+            if(FileUtils.isImageMime(dataType)||FileUtils.isImageUri(dataUri)){
                 this.openValdeRo(dataUri);
                 return;
             }
         }
-        if("android.intent.action.SEND".equals(action)&&FileUtils.isImageMimeType(intent.getType())){
+        if("android.intent.action.SEND".equals(action)&&FileUtils.isImageMime(intent.getType())){
             this.openValdeRo((Uri)intent.getParcelableExtra("android.intent.extra.STREAM"));
             return;
         }
@@ -1100,7 +1118,7 @@ public class MainFragment extends BaseFragment {
         if(data==null){
             return;
         }
-        LocationManager man=AppHost.geti().getModel().getLocationManager();
+        LocationManager man=AppHost.getInstance().getModel().getLocationManager();
         man.invalidate();
         man.apply();
         this.updateSystemUiVisibility();
@@ -1142,7 +1160,7 @@ public class MainFragment extends BaseFragment {
             LiveData<LandscapeIntentData> data=ViewModelProviders.of(fragment)
                     .get(LandscapeOrganizerViewModel.class).getResultLiveData();
             GeneralUtils.assertTrue(data.hasObservers(), "No result observers active!");
-            if(data.hasObservers()&&fragment.onBackPressed()){
+            if(data.hasObservers()&&fragment.isBackHandled()){
                 return true;
             }
             // Closing the inline organizer balances the pauseGlThread from openLandscapeOrganizer.
@@ -1157,12 +1175,12 @@ public class MainFragment extends BaseFragment {
             return true;
         }
         int orientation=this.glController.getContext().getResources().getConfiguration().orientation;
-        long minLaunchCount=AppHost.geti().getRemoteConfig().getLong("exit_ad_minimal_launch_count");
+        long minLaunchCount=AppHost.getInstance().getRemoteConfig().getLong("exit_ad_minimal_launch_count");
         // The exit ad is shown only to free users with exit confirmation on, in portrait
         // (orientation 1) or on a small screen, and after the remote minimum launch count (or in
         // debug).
-        if(AppHost.geti().getModel().getLicenseManager().isFree()&&SettingsPrefs.isExitConfirmationEnabled()&&(orientation==1||!DeviceInfo.isLargeScreen)
-                &&(SettingsPrefs.getLaunchCount()>=minLaunchCount||AppLog.isDebug)){
+        if(AppHost.getInstance().getModel().getLicenseManager().isFree()&&SettingsPrefs.isExitConfirmationEnabled()&&(orientation==1||!DeviceConfig.isLargeScreen)
+                &&(SettingsPrefs.getLaunchCount()>=minLaunchCount||AppLog.debugEnabled)){
             this.exitAdController.openDialog();
             return true;
         }
@@ -1193,7 +1211,7 @@ public class MainFragment extends BaseFragment {
      */
     @MainThread
     public void afterAppReady(){
-        AppLog.trace("MainFragment", "afterAppReady", new Object[0]);
+        AppLog.infoFormat("MainFragment", "afterAppReady", new Object[0]);
         if(this.isLoaded){
             return;
         }
@@ -1202,13 +1220,13 @@ public class MainFragment extends BaseFragment {
         }
         boolean granted=true;
         this.appReady=true;
-        this.intentRouter.activate();
+        this.intentRouter.trackStartup();
         this.applyWindowFlags();
         AlarmInitReceiver.a(this.getActivity());
         long launchCount=SettingsPrefs.getLaunchCount()+1L;
         SettingsPrefs.setLaunchCount(launchCount);
-        CoreApp.getInstance().analytics.setUserProperty("launch_count", ""+launchCount);
-        AppHost.geti().analytics.logEvent("main_activity_launch");
+        App.getInstance().analytics.setUserProperty("launch_count", ""+launchCount);
+        AppHost.getInstance().analytics.logEvent("main_activity_launch", null);
         this.locationOrganizer=new LocationOrganizer(this);
         Bundle bundle=this.savedState;
         // savedState is non-null only when onCreate received saved state, so the organizer
@@ -1216,8 +1234,9 @@ public class MainFragment extends BaseFragment {
         if(bundle!=null){
             this.locationOrganizer.restoreState(bundle);
         }
-        this.locationOrganizer.onFinish.add(new LocationOrganizerFinishListener(this));
-        this.locationOrganizer.onOpenActivity.add(new LocationOrganizerActivityListener(this));
+        this.locationOrganizer.onFinish.add(new PageOpenListener(this));
+        this.locationOrganizer.onOpenActivity.add(new OrganizerEventListener(this));
+        this.locationOrganizer.permissionDispatcher.add(new ModeSwitchListener(this));
         this.locationOrganizer.onLandscapeImport.add(new LandscapeImportRequestListener(this));
         this.locationOrganizer.setBackStackController(this.landscapeHandler);
         this.landscapeLoader.start();
@@ -1225,7 +1244,7 @@ public class MainFragment extends BaseFragment {
         this.lifecycleWatcher.start();
         this.idleTimer.start();
         this.exitAdController.start();
-        this.glController.getStageHolder().surfaceView.onChange.add(this.stageListener);
+        this.glController.getStageHolder().screen.onChange.add(this.stageListener);
         // Replays a storage permission answer that arrived before the app was ready. -2 means none
         // arrived, and only 0 (PERMISSION_GRANTED) counts as granted.
         int permissionResult=this.pendingPermissionRequest;
@@ -1251,7 +1270,7 @@ public class MainFragment extends BaseFragment {
             this.handleBillingAndPendingInput();
         }
         this.applyDisplaySettings();
-        Options.geti().onChange.add(this.geoLocationListener);
+        Options.getInstance().onChange.add(this.geoLocationListener);
         Intent intent=this.pendingIntent;
         boolean intentHandled;
         // The intent stored by handleIntent before readiness is handled now. When it was one of
@@ -1263,17 +1282,17 @@ public class MainFragment extends BaseFragment {
         else{
             intentHandled=false;
         }
-        GoogleGeoLocationMonitor geoLocationMonitor=(GoogleGeoLocationMonitor)AppHost.geti().getModel().getLocationManager().getGeoLocationMonitor();
+        GoogleGeoLocationMonitor geoLocationMonitor=(GoogleGeoLocationMonitor)AppHost.getInstance().getModel().getLocationManager().getGeoLocationMonitor();
         // A location-settings resolution raised before a callback was attached is taken over here
         // and cleared, so it is handled once.
-        ResolvableApiException exception=geoLocationMonitor.getPendingResolution();
+        ResolvableApiException exception=geoLocationMonitor.getResolvableException();
         if(exception!=null){
-            geoLocationMonitor.clearPendingResolution();
+            geoLocationMonitor.clearResolvable();
             this.onResolvableApiException(exception);
         }
         geoLocationMonitor.setCallback(this.geoLocationMonitorListener);
         if(!intentHandled){
-            this.guideController.onAppStart();
+            this.guideController.startFirstGuide2();
         }
         ActivityResult result=this.pendingActivityResult;
         if(result!=null){
@@ -1286,8 +1305,8 @@ public class MainFragment extends BaseFragment {
             this.onLandscapeOrganizerResult(landscapeResult);
         }
         this.locationController.start();
-        if(AppLog.isDebug){
-            TaskGroup downloadTask=FilePurgeManager.getInstance().getTaskGroup();
+        if(AppLog.debugEnabled){
+            CompositeTask downloadTask=FilePurgeManager.getInstance().getTaskGroup();
             downloadTask.onStartSignal.add(this.startSignalListener);
             downloadTask.onFinishSignal.add(this.finishSignalListener);
         }
@@ -1376,7 +1395,7 @@ public class MainFragment extends BaseFragment {
         if(this.getActivity()!=null){
             this.getActivity().setIntent(intent);
         }
-        AppReadyInput info=new AppReadyInput();
+        LaunchParams info=new LaunchParams();
         info.parse(intent);
         this.pendingAppReadyInput=info;
         this.handleIntent(intent);
@@ -1407,7 +1426,7 @@ public class MainFragment extends BaseFragment {
      * and is shown.
      */
     private void addLandscapeOrganizerFragment(Bundle params){
-        FirebaseAnalytics analytics=CoreApp.getInstance().analytics;
+        FirebaseAnalytics analytics=App.getInstance().analytics;
         FragmentActivity activity=this.getActivity();
         Fragment fragment=null;
         analytics.setCurrentScreen(activity, "Landscape Organizer", null);
@@ -1415,7 +1434,7 @@ public class MainFragment extends BaseFragment {
         Fragment existingFragment=fm.findFragmentById(yo.app.R.id.landscape_organizer_container);
         boolean reloadRequired;
         if(existingFragment!=null){
-            LandscapeOrganizerParams organizerParams=LandscapeOrganizerParams.fromBundle(params);
+            LandscapeOrganizerParams organizerParams=LandscapeOrganizerParams.fromArgs(params);
             reloadRequired=ViewModelProviders.of(existingFragment).get(LandscapeOrganizerViewModel.class).isReloadRequired(organizerParams);
         }
         else{
@@ -1475,7 +1494,7 @@ public class MainFragment extends BaseFragment {
             this.photoController.open();
         }
         else if(requestCode==8){
-            this.glController.getLandscapeController().open();
+            this.openLandscapeOrganizer(null);
         }
         else if(requestCode==7){
             this.openLiveWallpaperPicker();
@@ -1484,7 +1503,7 @@ public class MainFragment extends BaseFragment {
             Intent intent=new Intent("android.settings.DREAM_SETTINGS");
             // The dream settings screen opens only when some activity can handle the intent.
             // openDreamSettings also catches ActivityNotFoundException.
-            if(ActivityUtil.isIntentSafe(this.getActivity(), intent)){
+            if(ActivityUtil.canResolve(this.getActivity(), intent)){
                 this.openDreamSettings();
             }
         }
@@ -1538,7 +1557,7 @@ public class MainFragment extends BaseFragment {
         boolean toGeoLocation=location.isGeoLocation()?data.getBooleanExtra("extra_select_to_geo_location", false):false;
         String item;
         if(selectedLandscapeId==null){
-            item=AppHost.geti().getModel().findLandscapeIdForLocationId(location.getId());
+            item=AppHost.getInstance().getModel().findLandscapeIdForLocationId(location.getId());
         }
         else{
             item=selectedLandscapeId;
@@ -1636,7 +1655,7 @@ public class MainFragment extends BaseFragment {
             return;
         }
         intent.putExtra("extraServerUrl", locationServerUrl);
-        intent.putExtra("extraLanguage", RsLocale.getLanguage(RsLocale.getLocale()));
+        intent.putExtra("extraLanguage", RsLocale.languageOf(RsLocale.getLocale()));
         intent.putExtra("extra_show_recents", showRecentsFirst);
         fragment.startActivityForResult(intent, requestCode);
     }
@@ -1649,7 +1668,7 @@ public class MainFragment extends BaseFragment {
         if(data==null){
             return;
         }
-        LocationManager manager=AppHost.geti().getModel().getLocationManager();
+        LocationManager manager=AppHost.getInstance().getModel().getLocationManager();
         manager.invalidate();
         manager.apply();
         if(this.locationOrganizer.isOpen()){
@@ -1675,10 +1694,10 @@ public class MainFragment extends BaseFragment {
     }
 
     private void importLandscapeFile(Uri uri,boolean addToActive){
-        YoStage stage=this.glController.getStageHolder().glView.stage;
+        YoStage stage=this.glController.getStageHolder().debugView.yoStage;
         LandscapeImportTask task=new LandscapeImportTask(uri);
-        task.onFinishSignal.add(new LandscapeImportFinishListener(this, task, stage, addToActive));
-        this.glController.getLandscapeManager().getImportController().start(task, addToActive);
+        task.onFinishSignal.add(new LandscapeImportListener(this, task, stage, addToActive));
+        this.glController.getLandscapeManager().getTaskRunner().run(task, addToActive);
     }
 
     /**
@@ -1823,7 +1842,7 @@ public class MainFragment extends BaseFragment {
             return;
         }
         SettingsPrefs.markPhotoLandscapeMade();
-        CoreApp.getInstance().analytics.setUserProperty("photo_landscape_made", "true");
+        App.getInstance().analytics.setUserProperty("photo_landscape_made", "true");
         if(data.hasExtra("extra_params")){
             Bundle params=data.getBundleExtra("extra_params");
             new PhotoOptions().save(params);
@@ -1906,7 +1925,7 @@ public class MainFragment extends BaseFragment {
             return;
         }
         intent.putExtra("extraServerUrl", locationServerUrl);
-        intent.putExtra("extraLanguage", RsLocale.getLanguage(RsLocale.getLocale()));
+        intent.putExtra("extraLanguage", RsLocale.languageOf(RsLocale.getLocale()));
         intent.putExtra("initialHomeSearch", initialHomeSearch);
         this.pauseGlThread();
         this.startActivityForResult(intent, 2);
@@ -1941,14 +1960,14 @@ public class MainFragment extends BaseFragment {
         if(searchIsForHome){
             Bundle bundle=new Bundle();
             bundle.putString("found", Boolean.toString(locationId!=null));
-            CoreApp.getInstance().analytics.logEvent("initial_home_search", bundle);
+            App.getInstance().analytics.logEvent("initial_home_search", bundle);
             if(locationId!=null){
                 LocationInfoCollection.geti().get(locationId).setLandscapeId("com.yowindow.village");
             }
         }
         // A found location becomes the fixed home and turns geo-location off.
         if(locationId!=null){
-            LocationManager locationManager=AppHost.geti().getModel().getLocationManager();
+            LocationManager locationManager=AppHost.getInstance().getModel().getLocationManager();
             locationManager.selectLocation(Location.ID_HOME, true);
             locationManager.setFixedHomeId(locationId);
             locationManager.setGeoLocationEnabled(false);
@@ -1966,11 +1985,11 @@ public class MainFragment extends BaseFragment {
     public void openLandscapeOrganizer(@Nullable Bundle bundle){
         Intent intent=new Intent();
         Bundle params=new Bundle();
-        CoreApp.getInstance().analytics.logEvent("open_landscape_organizer", new Bundle());
+        App.getInstance().analytics.logEvent("open_landscape_organizer", new Bundle());
         Location location=this.glController.getLocationHolder().getLocation();
-        String landscapeId=AppHost.geti().getModel().findLandscapeIdForLocationId(location.getId());
+        String landscapeId=AppHost.getInstance().getModel().findLandscapeIdForLocationId(location.getId());
         params.putString("selectedLandscapeId", landscapeId);
-        if(this.glController.getStageHolder().glView.stage.getLandscape().info.isEditable()){
+        if(this.glController.getStageHolder().debugView.yoStage.getLandscape().info.isEditable()){
             params.putBoolean("extra_edit_enabled", true);
             params.putString("extra_current_landscape", landscapeId);
         }
@@ -2015,8 +2034,8 @@ public class MainFragment extends BaseFragment {
         }
         this.resumeGlThread();
         Intent intent=new Intent();
-        result.writeTo(intent);
-        this.handleLandscapeOrganizerResult(result.resultCode, intent);
+        result.writeToIntent(intent);
+        this.handleLandscapeOrganizerResult(result.pageIndex, intent);
         this.pendingLandscapeResult=null;
     }
 
@@ -2026,7 +2045,7 @@ public class MainFragment extends BaseFragment {
      */
     public void onLocationOrganizerFinish(String selectedId,boolean selectHome,boolean geoState){
         this.showInterstitial();
-        LocationManager man=AppHost.geti().getModel().getLocationManager();
+        LocationManager man=AppHost.getInstance().getModel().getLocationManager();
         if(TextUtils.isEmpty(selectedId)&&!selectHome){
             if(geoState){
                 man.apply();

@@ -45,9 +45,9 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
         if (entry.state == 1) {
             return;
         }
-        TrialManager trial = AppHost.getInstance().getSettings().getTrialManager();
+        TrialManager trial = AppHost.getInstance().getModel().getTrialManager();
         int action2 = entry.action;
-        MainAppController hostModel = this.host.fragment.getGlController();
+        AppHostModel hostModel = this.host.fragment.getGlController();
         if (action2 == 12) {
             LocationInfo locationInfo = this.host.fragment.getLocationInfo();
             if (locationInfo != null) {
@@ -66,12 +66,12 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 long lastShownTime = SettingsPrefs.getLastShownTime();
                 // With debug logging on, the promo counter is reset to zero so the dialog path can
                 // be exercised.
-                if (AppLog.enabled) {
+                if (AppLog.debugEnabled) {
                     SettingsPrefs.setPromoCount(0);
                 }
                 int promoCounter = SettingsPrefs.getPromoCount();
                 // Count down the remaining promo days once per new day
-                if (promoCounter != 0 && TimeUtil.daysBetween(lastShownTime, now) != 0 && lastShownTime != 0) {
+                if (promoCounter != 0 && TimeUtil.getDayDelta(lastShownTime, now) != 0 && lastShownTime != 0) {
                     promoCounter--;
                     SettingsPrefs.setPromoCount(promoCounter);
                 }
@@ -87,7 +87,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 }
                 // Debug builds zero the last-shown time, which blocks the rewarded-video offer
                 // below.
-                if (AppLog.enabled) {
+                if (AppLog.debugEnabled) {
                     lastShownTime = 0;
                 }
                 // Rewarded video is offered only after the promo days run out and more than 1.8E6
@@ -101,7 +101,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
         // These checks are separate ifs, not else-ifs, so only one action code matches and the
         // rest fall through to rebuild.
         if (action2 == 14) {
-            hostModel.getBridge().open();
+            hostModel.getBridge().showMenu();
         }
         if (action2 == 15) {
             this.host.glThread.post(new RewardedVideoRunnable(this, hostModel));
@@ -113,7 +113,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
             this.host.fragment.startActivity(new Intent(this.host.getContext(), WeatherSettingsActivity.class));
         }
         if (action2 == 1) {
-            this.host.fragment.openSettingsActivity();
+            this.host.fragment.openOptionsActivity();
         }
         if (action2 == 2) {
             this.host.refresh();
@@ -122,12 +122,12 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
         } else if (action2 == 5) {
             Bundle event = new Bundle();
             event.putString("name", "menu_open_wallpaper");
-            App.getServices().analytics.logEvent(ActionKeys.action, event);
+            App.getInstance().analytics.logEvent(ActionKeys.ACTION, event);
             this.host.fragment.openLiveWallpaperPicker();
         } else if (action2 == 10) {
             Bundle event2 = new Bundle();
             event2.putString("name", "menu_rate");
-            App.getServices().analytics.logEvent(ActionKeys.action, event2);
+            App.getInstance().analytics.logEvent(ActionKeys.ACTION, event2);
             SettingsPrefs.onRateClicked();
             if (ads.isFeatureEnabled("five_star_trick")) {
                 this.host.fragment.getWeatherController().setEnabled(true);
@@ -137,7 +137,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 return;
             }
         } else if (action2 == 11) {
-            this.host.fragment.openSearch();
+            this.host.fragment.openLocationSearch(null, false);
         } else if (action2 == 18) {
             String myFbUrl = ads.getString("fb_reader_menu_item_url");
             if (myFbUrl != null) {
@@ -146,7 +146,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 host.getContext().startActivity(intent);
                 Bundle event3 = new Bundle();
                 event3.putString("name", "fb_reader_menu_item_tap");
-                App.getServices().analytics.logEvent(ActionKeys.action, event3);
+                App.getInstance().analytics.logEvent(ActionKeys.ACTION, event3);
             }
         } else if (action2 == 19) {
             StoreLinks.openUnlock((Context) this.host.fragment.getActivity());

@@ -46,7 +46,7 @@ public class NotificationHandler {
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
         // Logged before any checks, so every handled notification counts, even one with no id.
-        App.getInstance().firebaseAnalytics.logEvent("notifications", bundle);
+        App.getInstance().analytics.logEvent("notifications", bundle);
 
         int versionCode = -1;
         String str3 = "versionCode";
@@ -55,7 +55,7 @@ public class NotificationHandler {
         try {
             versionCode = Integer.parseInt(intent.getStringExtra(str3));
         } catch (NumberFormatException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
 
         boolean needUpgrade = false;
@@ -66,7 +66,7 @@ public class NotificationHandler {
                 // e.g. 40 below 41.
                 needUpgrade = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode < versionCode;
             } catch (PackageManager.NameNotFoundException e2) {
-                AppLog.severe(e2);
+                AppLog.logException(e2);
             }
         }
 

@@ -2,7 +2,7 @@ package yo.activity;
 
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
-import yo.host.ui.location.organizer.event.OrganizerEvent;
+import yo.host.ui.location.organizer.event.LocationOrganizerEvent;
 
 /**
  * The event must be an OrganizerEvent, or the cast throws.
@@ -15,6 +15,6 @@ class OrganizerEventListener implements EventListener {
         }
 
         public void onEvent(Event event) {
-            this.fragment.onLocationOrganizerEvent((OrganizerEvent) event);
+            MainFragment.dispatchOpenActivity(this.fragment, (LocationOrganizerEvent) event);
         }
     }

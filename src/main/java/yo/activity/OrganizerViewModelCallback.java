@@ -20,10 +20,10 @@ class OrganizerViewModelCallback implements ValueListener<Fragment>{
 		// MainFragment's lifecycle.
 		LandscapeOrganizerViewModel viewModel = ViewModelProviders.of(fragment).get(LandscapeOrganizerViewModel.class);
 
-		LiveData resultData = viewModel.getLandscapeResultData();
+		LiveData resultData = viewModel.getResultLiveData();
 		resultData.observe(this.fragment, this.fragment.landscapeResultObserver);
 
-		LiveData busyViewModel = viewModel.getBusyData();
-		busyViewModel.observe(this.fragment, this.fragment.busyObserver);
+		LiveData busyViewModel = viewModel.getStateLiveData();
+		busyViewModel.observe(this.fragment, this.fragment.landscapeStateObserver);
 	}
 }

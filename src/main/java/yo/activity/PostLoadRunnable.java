@@ -14,7 +14,7 @@ class PostLoadRunnable implements Runnable {
     @Override
     public void run() {
         MainFragment activity = task.activity;
-        if (activity.released) {
+        if (activity.isLoaded()) {
             return;
         }
         activity.landscapeHandler.startLandscapeLoad(task.resolvedId);

@@ -11,11 +11,11 @@ class RegisterChangeRunnable implements Runnable {
     }
 
     public void run() {
-        if (!this.dialog.owner.isDisposed()) {
+        if (!this.dialog.fragment.isLoaded()) {
             this.dialog.updateView();
             // Set before the add so isListening is true once the location listener is attached.
             this.dialog.isListening = true;
-            this.dialog.controller.getHost().getModel().getLocation().onChange.add(this.dialog.locationListener);
+            this.dialog.fragment.getLocationHolder().getLocation().onChange.add(this.dialog.locationListener);
         }
     }
 }

@@ -12,7 +12,7 @@ class ResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.dialog.fragment.getGlController().getLandscapeManager().getController().reset();
+        owner.dialog.fragment.getGlController().getLandscapeManager().reset();
         owner.dialog.dialogWindow.dismiss();
     }
 }

@@ -15,7 +15,7 @@ class ResumeEventListener implements EventListener {
 
     @Override
     public void onEvent(Event event) {
-        this.activity.glController.notifyInteraction();
+        this.activity.glController.onInteraction();
         if (this.activity.locationOrganizer != null) {
             if (this.activity.locationOrganizer.isActive()) {
                 this.activity.locationOrganizer.close();

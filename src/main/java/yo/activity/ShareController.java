@@ -90,7 +90,7 @@ public class ShareController {
 	 */
 	private Bitmap captureBitmap() {
 
-		DebugScreenHolder screenHolder = this.host.getGlController().getScreenHolder();
+		DebugScreenHolder screenHolder = this.host.getGlController().getStageHolder();
 		screenHolder.getStage().onDrawFrame(null);
 		if (this.cancelled) {
 			return null;
@@ -111,7 +111,7 @@ public class ShareController {
 	@MainThread
 	final void shareLandscape() {
 		GeneralUtils.assertMainThread();
-		LandscapeInfo info = this.host.getGlController().getScreenHolder().debugView.landscapeHost.getLandscape().info;
+		LandscapeInfo info = this.host.getGlController().getStageHolder().debugView.yoStage.getLandscape().info;
 		if (!GeneralUtils.equalsNullSafe(info.getManifest().getType(), "picture")) {
 			return;
 		}
@@ -161,7 +161,7 @@ public class ShareController {
 	}
 
 	private String buildShareText() {
-		MomentModel model = this.host.getLocationController().getMomentModel();
+		MomentModel model = this.host.getLocationHolder().getMomentModel();
 		Moment moment = model.moment;
 		Location location = model.location;
 		String title = location.getInfo().formatTitle();
@@ -175,8 +175,8 @@ public class ShareController {
 			} else if (moment.isTomorrow()) {
 				text = RsLocale.format("Tomorrow in {0} (forecast)", title);
 			} else {
-				long localTime = moment.getLocalTime();
-				long gmtTime = moment.getGmtTime();
+				long localTime = moment.getLocalTimeMs();
+				long gmtTime = moment.getGmt();
 				String date = (String) DateSymbols.getLongMonths().get(TimeUtil.getMonth(localTime)) + " " + TimeUtil.getDayOfMonth(localTime);
 				TimeRange forecastRange = location.weather.forecast.getTimeRangeGmt();
 				boolean inForecast;
@@ -238,7 +238,7 @@ public class ShareController {
 			return;
 		}
 
-		LandscapeInfo info = this.host.getGlController().getScreenHolder().debugView.landscapeHost.getLandscape().info;
+		LandscapeInfo info = this.host.getGlController().getStageHolder().debugView.yoStage.getLandscape().info;
 		info.getLocalPath();
 		if (GeneralUtils.equalsNullSafe(info.getManifest().getType(), "picture")) {
 			this.showShareChooser();
@@ -266,7 +266,7 @@ public class ShareController {
 		this.sharing = true;
 		this.cancelled = false;
 		this.showProgressDialog();
-		this.host.getGlController().glThreadController.post(new ScreenshotCaptureTask(this));
+		this.host.getGlController().glThread.post(new ScreenshotCaptureTask(this));
 	}
 
 	private void shareDownloadableLandscape(LandscapeInfo info) {

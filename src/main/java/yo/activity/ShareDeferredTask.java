@@ -14,7 +14,7 @@ class ShareDeferredTask implements Runnable {
     @Override
     public void run() {
         MainFragment fragment = this.holder.fragment;
-        if (fragment.released) {
+        if (fragment.isLoaded()) {
             return;
         }
 

@@ -11,6 +11,6 @@ class ShowRunnable implements Runnable {
         }
 
         public void run() {
-            this.fragment.showAlarm(this.fragment.alarmInstance);
+            this.fragment.startRinging(this.fragment.alarmInstance);
         }
     }

@@ -16,7 +16,7 @@ class StageLoadListener implements EventListener {
 
     @Override
     public void onEvent(Event event) {
-        this.host.mapController.onChange.remove(this);
+        this.host.mapController.weatherChangeEvent.remove(this);
         this.host.resumeGlThreadAfterResult();
     }
 }

@@ -13,9 +13,9 @@ class StageRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        if (this.host.isDisposed()) {
+        if (this.host.isLoaded()) {
             return;
         }
-        this.host.getGlController().getRenderer().getScene().invalidate();
+        this.host.getGlController().getStageHolder().getStage().redrawNeeded = true;
     }
 }

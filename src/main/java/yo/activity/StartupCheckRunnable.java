@@ -14,8 +14,8 @@ class StartupCheckRunnable implements Runnable {
         }
 
         public void run() {
-            HudHeader panel = this.fragment.glController.getStageHolder().screen.getHeader();
-            if (AppLog.debug && !panel.isOpen()) {
+            HudHeader panel = this.fragment.glController.getStageHolder().debugView.getHeader();
+            if (AppLog.debugEnabled && !panel.isOpen()) {
                 panel.open();
             }
         }

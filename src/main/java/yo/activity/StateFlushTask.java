@@ -10,6 +10,6 @@ class StateFlushTask implements Runnable{
 	@Override
 	public void run() {
 		// Posted as a task so the flush runs on the thread that receives it, not the caller's.
-		this.fragment.glController.getState().flush();
+		this.fragment.glController.saveState();
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.AppController;
+import app.MainAppController;
 import app.runtime.ActionKeys;
 import app.runtime.App;
 import yo.host.widget.EntryArrayAdapter;
@@ -15,7 +15,7 @@ import yo.host.widget.EntryArrayAdapter;
  * and closes the dialog.
  */
 class SurpriseItemClickListener implements AdapterView.OnItemClickListener {
-    final AppController hostModel;
+    final MainAppController hostModel;
     final ListView list;
     final ObserverPanel host;
 
@@ -40,7 +40,7 @@ class SurpriseItemClickListener implements AdapterView.OnItemClickListener {
         if (event != null) {
             Bundle options = new Bundle();
             options.putString("name", "menu_surprise");
-            App.getServices().analytics.logEvent(ActionKeys.action, options);
+            App.getInstance().analytics.logEvent(ActionKeys.ACTION, options);
         }
         if (event.equals("amelie")) {
             playAmelie();

@@ -16,6 +16,6 @@ class TimeSyncRunnable implements Runnable {
 
     public void run() {
         SettingsPrefs.setTime(this.time);
-        this.owner.host.controller.update();
+        this.owner.host.update();
     }
 }

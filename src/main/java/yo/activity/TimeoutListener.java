@@ -18,13 +18,13 @@ class TimeoutListener implements EventListener {
             if (this.fragment.timer != null) {
                 this.fragment.cancelTimer();
                 if (this.fragment.getMainActivity().isKeepScreenOn()) {
-                    long k = System.currentTimeMillis() - this.fragment.fragment.getLastTouchTime();
+                    long k = System.currentTimeMillis() - this.fragment.fragment.getStartTime();
                     if (k >= this.fragment.screenOffTimeout) {
                         this.fragment.getMainActivity().releaseScreen();
                     } else {
                         // For example, with a 60000 ms timeout and 45000 ms idle, the timer
                         // restarts for 15000 ms.
-                        this.fragment.startScreenOffTimer(this.fragment.screenOffTimeout - k);
+                        this.fragment.startTimer(this.fragment.screenOffTimeout - k);
                     }
                 }
             }

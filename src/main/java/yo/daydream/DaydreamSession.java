@@ -2,7 +2,7 @@ package yo.daydream;
 
 import android.support.annotation.WorkerThread;
 
-import landscape.core.LandscapeActivity;
+import app.PermissionCallback;
 import app.MainAppController;
 
 /**
@@ -17,14 +17,14 @@ public class DaydreamSession extends MainAppController {
 	}
 
 	@Override
-	public void onPresentation(LandscapeActivity activity) {
+	public void onPresentation(PermissionCallback activity) {
 		// The scene is kept active both when it is shown and when its host changes.
-		activity.setActive(true);
+		activity.onResult(true);
 	}
 
 	@Override
-	public void onHostChanged(LandscapeActivity activity) {
-		activity.setActive(true);
+	public void onHostChanged(PermissionCallback activity) {
+		activity.onResult(true);
 	}
 
 	@Override
@@ -34,9 +34,15 @@ public class DaydreamSession extends MainAppController {
 		getSoundManager().setVolume(volume);
 	}
 
+	/** Ends the dream; set by the service. */
+	Runnable finishCallback;
+
+	/**
+	 * The scene cannot go on (the status names why): the dream ends.
+	 */
 	@Override
 	public void onStatusChanged(int status) {
-
+		if (finishCallback != null) finishCallback.run();
 	}
 
 	@WorkerThread

@@ -22,7 +22,7 @@ import yo.host.ui.options.SoundPreference;
  */
 public class DreamSettingsActivity extends SingleFragmentActivity {
 	public DreamSettingsActivity() {
-		super(AppHost.getInstance().loadTask, android.R.id.content);
+		super(AppHost.getInstance().uiController, android.R.id.content);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import app.runtime.event.EventListener;
 import app.MainAppController;
-import landscape.core.view.LandscapeView;
+import app.main.view.LandscapeView;
 import yo.activity.AppHostModel;
 import yo.app.R;
 
@@ -25,7 +25,7 @@ public class DreamTestActivity extends AppCompatActivity {
 	private EventListener exitListener = new ExitListener(this);
 	private boolean destroyed = false;
 	/**
-	 * Starts true so the first onResume goes through to session.onResume.
+	 * Starts true so the first onResume goes through to session.resume.
 	 */
 	private boolean paused = true;
 
@@ -51,7 +51,7 @@ public class DreamTestActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_main);
 		session = new AppHostModel(null);
 		session.onCreate();
-		LandscapeView view = session.getStageHolder().view;
+		LandscapeView view = session.getStageHolder().screen;
 		RelativeLayout contentView = (RelativeLayout) findViewById(R.id.main_content);
 		contentView.addView(view, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		// Listeners are added after the view is attached, so their callbacks can reach the splash
@@ -75,7 +75,7 @@ public class DreamTestActivity extends AppCompatActivity {
 		super.onPause();
 		if (destroyed) return;
 		paused = true;
-		session.onPause();
+		session.pause();
 		if (session.isPreloading()) {
 		}
 	}
@@ -84,10 +84,10 @@ public class DreamTestActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		if (destroyed) return;
-		// Keeps session.onResume from running twice without an onPause in between.
+		// Keeps session.resume from running twice without an onPause in between.
 		if (!paused) return;
 		paused = false;
-		session.onResume();
+		session.resume();
 		if (session.isPreloading()) {
 		}
 	}

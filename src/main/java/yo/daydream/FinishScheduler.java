@@ -14,6 +14,6 @@ class FinishScheduler implements Runnable {
 
 	@Override
 	public void run() {
-		App.getInstance().mainThread.post(new FinishRunnable(this));
+		App.getInstance().mainThreadController.post(new FinishRunnable(this));
 	}
 }

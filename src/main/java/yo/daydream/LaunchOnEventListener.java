@@ -17,6 +17,6 @@ class LaunchOnEventListener implements EventListener {
 
 	@Override
 	public void onEvent(Event e) {
-		App.getInstance().mainThread.post(new LaunchScheduler(this));
+		App.getInstance().mainThreadController.post(new LaunchScheduler(this));
 	}
 }

@@ -14,6 +14,6 @@ class LaunchScheduler implements Runnable {
 
 	@Override
 	public void run() {
-		App.getInstance().mainThread.post(new LaunchMainRunnable(this));
+		App.getInstance().mainThreadController.post(new LaunchMainRunnable(this));
 	}
 }

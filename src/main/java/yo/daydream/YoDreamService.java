@@ -43,7 +43,7 @@ public class YoDreamService extends DreamService {
 		super.onConfigurationChanged(newConfig);
 		if (session == null) return;
 		if (detached) return;
-		session.notifyInteraction();
+		session.onInteraction();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class YoDreamService extends DreamService {
 		// Removes the launch listener only when setupSession added it: listening was set and the
 		// device is not a TV.
 		if (listening && !DeviceConfig.isTv) {
-			session.getStageHolder().stage.getModel().getContextParams().launchSignal.remove(setupListener);
+			session.getStageHolder().debugView.yoStage.getModel().getContextParams().launchSignal.remove(setupListener);
 		}
 		session.onCreateSignal.remove(scheduleSetupListener);
 		session.onSettingsSignal.remove(onDreamEventListener);
@@ -94,14 +94,14 @@ public class YoDreamService extends DreamService {
 		if (detached) return;
 		// Setup runs on the session's content thread, not the main thread, and is checked again
 		// there for detach.
-		session.contentThread.post(new SetupRunnable(this));
+		session.glThread.post(new SetupRunnable(this));
 	}
 
 	final void setupSession () {
-		session.getController().finishCallback = new FinishScheduler(this);
+		session.finishCallback = new FinishScheduler(this);
 		listening = true;
 		if (!DeviceConfig.isTv) {
-			session.getStageHolder().stage.getModel().getContextParams().launchSignal.add(setupListener);
+			session.getStageHolder().debugView.yoStage.getModel().getContextParams().launchSignal.add(setupListener);
 		}
 	}
 

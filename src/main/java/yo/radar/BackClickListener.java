@@ -3,7 +3,7 @@ package yo.radar;
 import android.view.View;
 
 /**
- * Steps the radar back on click.
+ * Shows or hides the debug tile overlay on click.
  */
 class BackClickListener implements View.OnClickListener {
     final private RadarFragment fragment;
@@ -14,6 +14,6 @@ class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.radar.back();
+        fragment.radar.toggleOverlayVisibility();
     }
 }

@@ -31,7 +31,7 @@ class CellBuildTask extends ListUtils.ItemAction<TilePeriod> {
         // the location's time zone.
         String text = item.selected
                 ? label
-                : TimeLineSeekBar.formatTime(TimeUtil.toLocalTime(item.getTime(), fragment.location.getInfo().getTimeZone()));
+                : TimeLineSeekBar.formatTime(TimeUtil.gmtToLocal(item.getTime(), fragment.location.getInfo().getTimeZone()));
         // With 5 points, index 2 gives 2/4 = 0.5. With a single point the divisor is 0, so the
         // float result is NaN or infinity.
         float pos = (float)index / (float)(points.size() - 1);

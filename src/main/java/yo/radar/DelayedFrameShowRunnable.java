@@ -1,7 +1,7 @@
 package yo.radar;
 
 /**
- * Deferred call that shows the frame at the given index.
+ * Deferred call that shows the stage at the given index.
  */
 class DelayedFrameShowRunnable implements Runnable {
     private final int index;
@@ -14,6 +14,6 @@ class DelayedFrameShowRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.showFrame(index);
+        fragment.showStage(index);
     }
 }

@@ -3,7 +3,7 @@ package yo.radar;
 import android.view.View;
 
 /**
- * Steps the radar forward on click.
+ * Reloads the tiles of the shown frame on click.
  */
 class ForwardClickListener implements View.OnClickListener {
     final private RadarFragment fragment;
@@ -14,6 +14,6 @@ class ForwardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.radar.forward();
+        fragment.radar.resetCurrentOverlay();
     }
 }

@@ -4,7 +4,7 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 /**
- * Moves the radar back one frame.
+ * Stops the radar playback.
  */
 class FrameBackListener implements EventListener {
     private final RadarFragment fragment;
@@ -15,6 +15,6 @@ class FrameBackListener implements EventListener {
 
     @Override
     public void onEvent(Event e) {
-        fragment.radar.previousFrame();
+        fragment.radar.stop();
     }
 }

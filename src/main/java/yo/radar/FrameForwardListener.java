@@ -4,7 +4,7 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 /**
- * Advances the radar by one frame.
+ * Starts the radar playback, which advances one frame at a time.
  */
 class FrameForwardListener implements EventListener {
     private final RadarFragment fragment;
@@ -15,6 +15,6 @@ class FrameForwardListener implements EventListener {
 
     @Override
     public void onEvent(Event e) {
-        fragment.radar.nextFrame();
+        fragment.radar.play();
     }
 }

@@ -4,7 +4,7 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 /**
- * Advances the radar by one frame when this event fires.
+ * Starts the radar playback, which advances one frame at a time, when this event fires.
  */
 class FrameForwardRefreshListener implements EventListener {
     private final RadarFragment fragment;
@@ -15,6 +15,6 @@ class FrameForwardRefreshListener implements EventListener {
 
     @Override
     public void onEvent(Event e) {
-        fragment.radar.nextFrame();
+        fragment.radar.play();
     }
 }

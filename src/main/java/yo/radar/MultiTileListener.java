@@ -15,6 +15,6 @@ class MultiTileListener implements EventListener {
 
     @Override
     public void onEvent(Event e) {
-        if (fragment.radar.getFrames().size() > 1) fragment.loadWeather();
+        if (fragment.radar.getMoments().size() > 1) fragment.loadWeather();
     }
 }

@@ -16,7 +16,7 @@ import yo.host.AppHost;
  */
 public class RadarActivity extends SingleFragmentActivity {
     public RadarActivity() {
-        super(AppHost.get().controller, R.id.fragment_container);
+        super(AppHost.getInstance().uiController, R.id.fragment_container);
     }
 
     @Override

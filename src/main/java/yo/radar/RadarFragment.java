@@ -75,6 +75,7 @@ import yo.radar.tile.view.MapTouchInterceptView;
 import yo.radar.tile.view.RadarPlayButton;
 import yo.radar.tile.view.RadarTimeControlBar;
 import yo.radar.tile.view.SeekBarWithLabel;
+import yo.radar.tile.view.TimeCell;
 import yo.radar.tile.view.TimeLineSeekBar;
 import yo.radar.tile.view.WeatherCell;
 import yo.radar.tile.view.WeatherCellsBar;
@@ -101,6 +102,7 @@ public class RadarFragment extends BaseFragment {
     private int previousScene = initialScene;
     private SeekBar seekBar;
     boolean isDestroyed;
+    boolean dataPrepared;
     private RadarPlayButton topPlayButton;
     RadarPlayButton playButton;
     View legendView;
@@ -275,8 +277,8 @@ public class RadarFragment extends BaseFragment {
      */
     final void updateTimeline() {
 
-        TrialManager trialManager = AppHost.getInstance().getServices().getTrialManager();
-        boolean showFeatures = AppLog.debugMode || trialManager.isUnlocked();
+        TrialManager trialManager = AppHost.getInstance().getModel().getTrialManager();
+        boolean showFeatures = AppLog.debugEnabled || trialManager.isUnlocked();
 
         boolean showPlay = isLandscape && showFeatures;
         timeControlBar.setPlayVisible(showPlay);
@@ -306,7 +308,7 @@ public class RadarFragment extends BaseFragment {
         int selectedFrameIndex = ListUtils.findIndex(periods, new SelectedFrameCondition(this));
 
         seekBar.setMax(periods.size() - 1);
-        List<String> labels = new ArrayList<String>();
+        ArrayList<TimeCell> labels = new ArrayList<>();
         ListUtils.forEachIndexed(periods, new CellBuildTask(this, liveString, periods, labels));
         seekBar.setValues(labels);
         seekBar.setProgress(selectedFrameIndex);
@@ -378,7 +380,7 @@ public class RadarFragment extends BaseFragment {
      * Uses the shorter screen side, so the base cell width is the same in both orientations.
      */
     private float getAvailableWidth() {
-        Context context = App.getPlatform().getContext();
+        Context context = App.getInstance().getContext();
         int[] wh = DisplayUtils.getScreenSizePx(context);
         float width = Math.min(wh[0], wh[1]);
         Resources res = getResources();
@@ -419,7 +421,7 @@ public class RadarFragment extends BaseFragment {
      */
     final void loadWeather() {
         DebugLog.verbose(TAG, "loadWeather: %s", locationId);
-        LocationManager lm = AppHost.getInstance().getServices().getLocationManager();
+        LocationManager lm = AppHost.getInstance().getModel().getLocationManager();
         location = new Location(lm, "radar");
         location.setId(locationId);
 
@@ -451,7 +453,7 @@ public class RadarFragment extends BaseFragment {
      * for the side button and its margin.
      */
     private float computeWidth(boolean forceLandscape) {
-        Context context = App.getPlatform().getContext();
+        Context context = App.getInstance().getContext();
         int[] wh = DisplayUtils.getScreenSizePx(context);
         float width = wh[0];
         boolean isFullScreen = forceLandscape;
@@ -592,7 +594,7 @@ public class RadarFragment extends BaseFragment {
      * Splits the 0..1 timeline into equal cells and maps each cell's ends to times through the
      * frame ranges. Each cell gets the strongest forecast precipitation icon in that span.
      */
-    private void buildWeatherCells(List<TilePeriod> radarFrames) {
+    final void buildWeatherCells(List<TilePeriod> radarFrames) {
         int cellCount = getCellCount();
 
         List<WeatherCell> weatherCells = new ArrayList<>(cellCount);
@@ -704,7 +706,7 @@ public class RadarFragment extends BaseFragment {
             // radar is dereferenced here before the null check below, so a user drag assumes the
             // map has loaded.
             TilePeriod period = (TilePeriod) radar.getMoments().get(progress);
-            radar.showMoment(period);
+            radar.showOverlayForMoment(period);
             playButton.setActionState(0);
         }
         if (radar == null) return;
@@ -721,9 +723,9 @@ public class RadarFragment extends BaseFragment {
         }
     }
 
-    private void showTimeBadge(int progress) {
+    final void showTimeBadge(int progress) {
         TilePeriod period = (TilePeriod) radar.getMoments().get(progress);
-        String text = TimeLineSeekBar.formatTime(TimeUtil.toLocalTime(period.getTime(), location.getInfo().getTimeZone()));
+        String text = TimeLineSeekBar.formatTime(TimeUtil.gmtToLocal(period.getTime(), location.getInfo().getTimeZone()));
         // NWS frames always show a clock time; for other layers a live frame reads "LIVE".
         if (radar.getLayer() != RadarSource.NWS_RADAR && period.live) {
             text = RsLocale.translate("LIVE");
@@ -785,7 +787,7 @@ public class RadarFragment extends BaseFragment {
      * section to its left or right. Horizontal checks mix view-relative getX with screen-relative
      * getRawX.
      */
-    private boolean isTouchInSeekArea(MotionEvent event) {
+    final boolean isTouchInSeekArea(MotionEvent event) {
         SeekBar seekBar = this.seekBar;
         SeekBarWithLabel labelSeekBar = timeControlBar.getSeekBar().getSeekBar();
         // top
@@ -928,7 +930,7 @@ public class RadarFragment extends BaseFragment {
         networkId = getHostIntent().getStringExtra("extra_network_id");
         contentProviderId = getHostIntent().getStringExtra("extra_content_provider_id");
 
-        boolean isTestServer = (AppLog.debugMode);
+        boolean isTestServer = (AppLog.debugEnabled);
 
         RadarServerConfig.getInstance().setServer(baseUrl, networkId, contentProviderId);
 
@@ -936,10 +938,10 @@ public class RadarFragment extends BaseFragment {
         String locCat = getHostIntent().hasExtra("extra_loc_cat") ? getHostIntent().getStringExtra("extra_loc_cat") : MapUrls.Region.UNITED_STATES.getCode();
         locationCategory = MapUrls.Region.fromCode(locCat);
 
-        AppLog.logMessage(StringUtils.concat("radarApi=", Integer.toString(apiVersion), "locationCat=", locCat, "locationId=", locationId));
+        AppLog.debug(StringUtils.concat("radarApi=", Integer.toString(apiVersion), "locationCat=", locCat, "locationId=", locationId));
 
         buyButton = (Button) findView(R.id.buy_button);
-        if (!AppHost.getInstance().getServices().getTrialManager().isUnlocked()) {
+        if (!AppHost.getInstance().getModel().getTrialManager().isUnlocked()) {
             buyButton.setText(RsLocale.translate("Get Full Version"));
             buyButton.setVisibility(View.VISIBLE);
             buyButton.setOnClickListener(new ShowLocationClickListener(this));
@@ -953,7 +955,7 @@ public class RadarFragment extends BaseFragment {
         // second from here on.
         DebugLog.verbose(TAG, "onCreate: base url: %s", baseUrl);
 
-        if (AppLog.debugMode) {
+        if (AppLog.debugEnabled) {
             findView(R.id.debug_info).setVisibility(View.VISIBLE);
             memInfoView = (TextView) findView(R.id.tv_meminfo);
             showMemoryStats();

@@ -41,7 +41,7 @@ class SeekBarTouchListener implements View.OnTouchListener {
                 // Clearing the flag makes later events be declined until the next down inside the
                 // seek area.
                 scrubbing = false;
-                seekBar.resetSeekBar();
+                seekBar.reset();
                 break;
         }
         return true;

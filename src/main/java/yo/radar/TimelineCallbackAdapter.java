@@ -21,6 +21,6 @@ class TimelineCallbackAdapter implements TimeMomentListener {
 
     @Override
     public void onMomentChanged(TilePeriod tile, int index, int size) {
-        fragment.onTimeChanged(tile, index, size);
+        fragment.onFrameChanged(tile, index, size);
     }
 }

@@ -1,7 +1,7 @@
 package yo.tv;
 
 /**
- * Selects the fragment's initial location id in the landscape model of the stage.
+ * Moves the scene to the fragment's initial location id.
  */
 class ApplyDataTask implements Runnable {
   final TvFragment fragment;
@@ -11,6 +11,6 @@ class ApplyDataTask implements Runnable {
   }
 
   public void run() {
-      this.fragment.app.getStageHolder().getStage().getLandscape().getModel().location.select(this.fragment.initialLocationId);
+      this.fragment.app.atomicSelectLocation(this.fragment.initialLocationId, false);
   }
 }

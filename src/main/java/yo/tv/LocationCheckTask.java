@@ -17,7 +17,7 @@ class LocationCheckTask implements Runnable {
 
   public void run() {
     if (this.fragment.stopped) return;
-    if (GeneralUtils.equalsNullSafe(this.fragment.app.getLocationHolder().getLocation().getInfo(), this.locationId))  return;
-    this.fragment.app.atomicSelectLocation2(this.locationId, false);
+    if (GeneralUtils.equalsNullSafe(this.fragment.app.getLocationHolder().getLocation().getId(), this.locationId))  return;
+    this.fragment.app.atomicSelectLocation(this.locationId, false);
   }
 }

@@ -60,7 +60,7 @@ public class LocationInfoLoadFragment extends ErrorFragment {
         // locationId must be set before the fragment starts; in debug builds a missing id crashes,
         // otherwise it is logged and the fragment closes.
         if (locationId == null) {
-            if (AppLog.isDebug) {
+            if (AppLog.debugEnabled) {
                 throw new RuntimeException("locationId is null, unexpected");
             }
             AppLog.logAnalyticsAssert("LocationInfoLoadFragment.doStart(), locationId=null", GeneralUtils.currentStackTrace());
@@ -69,7 +69,7 @@ public class LocationInfoLoadFragment extends ErrorFragment {
         }
 
         YoServer.geti().formatBaseUrlForWorldRequest().append("&id=").append(locationId);
-        LocationManager locationManager = AppHost.geti().getModel().getLocationManager();
+        LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
         ServerLocationInfoRequest request = new ServerLocationInfoRequest(locationId);
         downloadTask = new LocationInfoDownloadTask(request, locationManager);
         downloadTask.onFinishSignal.add(downloadListener);

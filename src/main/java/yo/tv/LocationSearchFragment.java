@@ -243,7 +243,7 @@ public class LocationSearchFragment extends BaseSearchFragment implements BaseSe
             // The error row retries the failed search task through its stored resolution callback;
             // the info rows do nothing.
             if (GeneralUtils.equalsNullSafe(searchResultItem.kind, "error")) {
-                retryAction.resolve(true, true);
+                retryAction.onResolved(true, true);
                 resultsAdapter.clear();
                 return;
             }
@@ -255,7 +255,7 @@ public class LocationSearchFragment extends BaseSearchFragment implements BaseSe
                 // On parse failure jsonObject stays null and the id and name are read from null.
                 jsonObject = new JSONObject(searchResultItem.json);
             } catch (JSONException e) {
-                AppLog.severe(e);
+                AppLog.logException(e);
             }
             String id = JsonUtil.getString(jsonObject, "geoname_id");
             id = LocationUtil.normalizeId(id);

@@ -58,7 +58,7 @@ class LocationSearchResultListener implements EventListener {
         // The "nothing found" row appears only for queries long enough to have been searched: more
         // than two characters, or any query with CJK text.
         if (jsonArray.length() == 0 && (hasCjk || fragment.query.length() > 2)) {
-            Row infoRow = new Row(new LocationSearchFragment.SearchResultItem("info", RsLocale.translate("Nothing was found for \"{0}\"", fragment.query), null));
+            Row infoRow = new Row(new LocationSearchFragment.SearchResultItem("info", RsLocale.format("Nothing was found for \"{0}\"", fragment.query), null));
             fragment.resultsAdapter.add(infoRow);
         }
 
@@ -72,7 +72,7 @@ class LocationSearchResultListener implements EventListener {
                 Row r = new Row(new LocationSearchFragment.SearchResultItem(id, name, json));
                 fragment.resultsAdapter.add(r);
             } catch (JSONException e1) {
-                AppLog.severe(e1);
+                AppLog.logException(e1);
                 // One malformed entry stops the loop, so rows added before it stay and later
                 // entries are skipped.
                 break;

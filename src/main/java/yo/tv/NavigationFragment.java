@@ -141,7 +141,7 @@ public class NavigationFragment extends Fragment {
    * the recents list, and the row at selectedPosition becomes the selected location.
    */
   final void saveLocationsToManager() {
-    LocationManager lm = AppHost.geti().getModel().getLocationManager();
+    LocationManager lm = AppHost.getInstance().getModel().getLocationManager();
     String fixedHomeId = this.fixedHomeId;
     if (fixedHomeId == null) {
       return;
@@ -236,7 +236,7 @@ public class NavigationFragment extends Fragment {
       return;
     }
 
-    LocationManager locationManager = AppHost.geti().getModel().getLocationManager();
+    LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
     String oldLocationId = locationManager.resolveId(locationManager.getSelectedId());
     if (GeneralUtils.equalsNullSafe(oldLocationId, pendingLocationId)) {
       // user selected the location that was selected before
@@ -357,7 +357,7 @@ public class NavigationFragment extends Fragment {
     locationList.setScrollEnabled(true);
 
     if (updateNow) {
-      LocationManager locationManager = AppHost.geti().getModel().getLocationManager();
+      LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
       this.pendingLocationId = locationManager.resolveId(locationManager.getSelectedId());
     }
   }
@@ -495,7 +495,7 @@ public class NavigationFragment extends Fragment {
 
   public void onItemClicked(LocationListAdapter.NavigationItem item) {
     if (item.locationId.equals("#storeShots")) {
-      this.getTvRootFragment().getTvFragment().getApp().getBridge().takeStoreShots();
+      this.getTvRootFragment().getTvFragment().getApp().getBridge().startShotsProcess();
     }
     else if (item.locationId.equals("#debug")) {
       AppLog.debug("debug");
@@ -515,11 +515,11 @@ public class NavigationFragment extends Fragment {
    * then the recents without the fixed home.
    */
   private void buildLocationItems(List<LocationListAdapter.NavigationItem> items) {
-    LocationManager lm = AppHost.geti().getModel().getLocationManager();
+    LocationManager lm = AppHost.getInstance().getModel().getLocationManager();
     this.fixedHomeId = lm.getFixedHomeId();
     final ArrayList<String> recents = new ArrayList<>(lm.getRecentLocations());
     items.clear();
-    boolean debug = AppLog.enabled;
+    boolean debug = AppLog.debugEnabled;
     if (AppLog.showStoreShots) {
       LocationListAdapter.NavigationItem shots = new LocationListAdapter.NavigationItem("#storeShots");
       shots.name = "Store shots";

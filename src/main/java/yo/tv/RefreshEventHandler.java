@@ -16,6 +16,6 @@ class RefreshEventHandler implements EventListener {
 
   @Override
   public void onEvent(Event event) {
-    App.geti().mainThread.post(new RefreshTask(this));
+    App.getInstance().mainThreadController.post(new RefreshTask(this));
   }
 }

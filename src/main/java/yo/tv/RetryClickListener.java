@@ -19,6 +19,6 @@ class RetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         fragment.setTitle(fragment.getTitleText());
-        retryAction.resolve(true, true);
+        retryAction.onResolved(true, true);
     }
 }

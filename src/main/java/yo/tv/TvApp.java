@@ -2,7 +2,7 @@ package yo.tv;
 
 import android.support.annotation.WorkerThread;
 
-import landscape.app.LandscapeActivity;
+import app.PermissionCallback;
 import app.MainAppController;
 import yo.host.dialogs.StoreLinks;
 
@@ -17,12 +17,12 @@ public class TvApp extends MainAppController {
   }
 
   @Override
-  public void onPresentation(LandscapeActivity activity) {
+  public void onPresentation(PermissionCallback activity) {
     ((TvFragment)this.fragment).onPresentation(activity);
   }
 
   @Override
-  public void onHostChanged(LandscapeActivity activity) {
+  public void onHostChanged(PermissionCallback activity) {
     ((TvFragment)fragment).onHostChanged(activity);
   }
 

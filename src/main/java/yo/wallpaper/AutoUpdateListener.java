@@ -19,7 +19,7 @@ class AutoUpdateListener implements EventListener {
     @Override
     public void onEvent(Event e) {
         AdsManager adsManager = AppHost.getInstance().getAdsManager();
-        wallpaper.autoUpdate = adsManager.isAutoUpdateEnabled();
+        wallpaper.autoUpdate = adsManager.isWeatherAutoUpdate();
         GlThreadController thread = wallpaper.threadController;
         // Before the GL thread exists the flag is only stored.
         if (thread == null) {

@@ -19,13 +19,13 @@ class ScaleUpdateTask implements Runnable {
         // In debug builds, a task run after destroy or before the renderer exists throws, so it
         // shows up. Release builds just skip it.
         if (wallpaper.destroyed) {
-            if (AppLog.isDebug) {
+            if (AppLog.debugEnabled) {
                 throw new RuntimeException("myIsDestroyed=true");
             }
             return;
         }
         if (wallpaper.renderer == null) {
-            if (AppLog.isDebug) {
+            if (AppLog.debugEnabled) {
                 throw new RuntimeException("myView is null");
             }
             return;

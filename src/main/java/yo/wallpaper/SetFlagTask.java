@@ -18,7 +18,7 @@ class SetFlagTask implements Runnable {
     public void run() {
         // The debug build throws so the late task shows up; release skips it.
         if (wallpaper.destroyed) {
-            if (AppLog.isDebug) {
+            if (AppLog.debugEnabled) {
                 throw new RuntimeException("myIsDestroyed=true");
             }
             return;

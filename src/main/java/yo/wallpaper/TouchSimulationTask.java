@@ -21,7 +21,7 @@ class TouchSimulationTask implements Runnable {
     @Override
     public void run() {
         if (wallpaper.destroyed) {
-            if (AppLog.isDebug) {
+            if (AppLog.debugEnabled) {
                 throw new RuntimeException("myIsDestroyed=true");
             }
             return;

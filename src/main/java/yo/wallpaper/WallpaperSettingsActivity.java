@@ -49,7 +49,7 @@ public class WallpaperSettingsActivity extends SingleFragmentActivity<WallpaperS
     final EventListener importFinishListener = new ImportFinishListener(this);
 
     public WallpaperSettingsActivity() {
-        super(AppHost.getInstance().activityContext, android.R.id.content);
+        super(AppHost.getInstance().uiController, android.R.id.content);
     }
 
     /**
@@ -304,7 +304,7 @@ public class WallpaperSettingsActivity extends SingleFragmentActivity<WallpaperS
                     try {
                         startActivity(i);
                     } catch (ActivityNotFoundException failedAgain) {
-                        AppLog.severe(ex);
+                        AppLog.logException(ex);
                     }
                 }
             } else if ("about".equalsIgnoreCase(key)) {
@@ -398,7 +398,7 @@ public class WallpaperSettingsActivity extends SingleFragmentActivity<WallpaperS
             landscapeId = WallpaperSettings.getLandscapeId();
             // No stored id means the home location's landscape is shown and marked Default.
             if (landscapeId == null) {
-                landscapeId = AppHost.getInstance().getModel().getLandscapeIdForLocationId(Location.ID_HOME);
+                landscapeId = AppHost.getInstance().getModel().findLandscapeIdForLocationId(Location.ID_HOME);
                 isDefault = true;
             }
 
@@ -432,7 +432,7 @@ public class WallpaperSettingsActivity extends SingleFragmentActivity<WallpaperS
             }
             landscapePref.setSummary(summary);
 
-            ((SwitchPreferenceCompat)findPreference("parallax_effect")).setChecked(WallpaperSettings.isParallax());
+            ((SwitchPreferenceCompat)findPreference("parallax_effect")).setChecked(WallpaperSettings.isParallaxEnabled());
 
             ((SwitchPreferenceCompat)findPreference("darkGlass")).setChecked(WallpaperSettings.isDarkGlass());
 

@@ -17,7 +17,7 @@ class AutoUpdateListener implements EventListener {
 
 	@Override
 	public void onEvent(Event e) {
-		boolean on = AppHost.getInstance().getPreferences().isAutoUpdate();
-		owner.locationHolder.getLocation().weather.current.setAutoUpdate(on);
+		boolean on = AppHost.getInstance().getAdsManager().isWeatherAutoUpdate();
+		owner.widgetModel.getLocation().weather.current.setAutoUpdate(on);
 	}
 }

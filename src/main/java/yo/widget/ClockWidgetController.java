@@ -31,15 +31,15 @@ public class ClockWidgetController extends WidgetRenderer {
 	}
 
 	final void scheduleTick() {
-		Moment moment = this.controller.getData().getWeatherData().moment;
+		Moment moment = this.controller.getData().getMomentModel().moment;
 		this.timer.stop();
 		// Only a live moment ticks; a fixed moment keeps showing one time.
 		if(!moment.isLive()) return;
-		long whenMs = moment.getTimeMs();
+		long whenMs = moment.getLocalTimeMs();
 		// Example: at 12:00:42.300 this gives 700 + 100 = 800 ms plus 17 s, so the timer fires at
 		// 12:01:00.100.
 		long msTillNextSecond = 1000L - whenMs % 1000L + 100L;
-		long secToNextMinute = 60L - TimeUtil.getSecondOfMinute(whenMs) - 1L;
+		long secToNextMinute = 60L - TimeUtil.getSecond(whenMs) - 1L;
 		// fire shortly after the next minute begins
 		long deltaTimeMS = msTillNextSecond + secToNextMinute * 1000L;
 		this.timer.setDelay(deltaTimeMS);
@@ -52,8 +52,8 @@ public class ClockWidgetController extends WidgetRenderer {
 		if(this.timer == null) {
 			return;
 		} else {
-			this.timer.eventDispatcher.removeListener(this.tickListener);
-			App.getRuntime().eventDispatcher.removeListener(this.hostListener);
+			this.timer.dispatcher.removeListener(this.tickListener);
+			App.getInstance().onTimeFormatChange.removeListener(this.hostListener);
 			this.timer.stop();
 			this.timer = null;
 		}
@@ -62,8 +62,8 @@ public class ClockWidgetController extends WidgetRenderer {
 	@Override
 	protected void onStop() {
 		this.timer = new Timer(1000L);
-		this.timer.eventDispatcher.addListener(this.tickListener);
-		App.getRuntime().eventDispatcher.addListener(this.hostListener);
+		this.timer.dispatcher.addListener(this.tickListener);
+		App.getInstance().onTimeFormatChange.addListener(this.hostListener);
 	}
 
 	public void setBigView(boolean big) {
@@ -80,11 +80,11 @@ public class ClockWidgetController extends WidgetRenderer {
 	}
 
 	private void updateClock(RemoteViews views) {
-        Moment moment = this.controller.getData().getWeatherData().moment;
-        TimeFormatter formatter = App.getRuntime().getTimeFormatter();
-        long m = moment.getTimeMs();
-		String text = formatter.format(m, false, false);
-        String amPm = formatter.format(m);
+        Moment moment = this.controller.getData().getMomentModel().moment;
+        TimeFormatter formatter = App.getInstance().getTimeFormatter();
+        long m = moment.getLocalTimeMs();
+		String text = formatter.formatTime(m, false, false);
+        String amPm = formatter.formatAmPm(m);
         boolean amPmVisible = !"".equals(amPm);
 
 		int clockTextSize = this.bigView ? 80 : 48;
@@ -106,7 +106,7 @@ public class ClockWidgetController extends WidgetRenderer {
 		AppLog.debugFormat("WidgetClockPartController", "updateContent: bigView=%b, clockTextSize=%d, amPmSize=%d", this.bigView, clockTextSize, amPmSize);
         AppWidgetManager gm = AppWidgetManager.getInstance(this.controller.getContext());
         // Pushes the views straight to the widget manager, separately from the base renderer.
-        gm.updateAppWidget(this.controller.getData().getWidgetInfo().widgetId, views);
+        gm.updateAppWidget(this.controller.getData().getWidget().widgetId, views);
         if (AppLog.debugEnabled) {
             AppLog.debug("ClockController, updated with text: " + text);
         }

@@ -3,7 +3,7 @@ package yo.widget;
 import android.widget.CompoundButton;
 
 /**
- * Sets the checked state on the edited widget's own settings, then redraws the preview.
+ * Sets the show-controls state on the edited widget's own settings, then redraws the preview.
  */
 class ItemCheckListener implements CompoundButton.OnCheckedChangeListener{
 	final WidgetConfigurator controller;
@@ -12,7 +12,7 @@ class ItemCheckListener implements CompoundButton.OnCheckedChangeListener{
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		controller.editedSettings.getWidget(this.controller.appWidgetId).setChecked(isChecked);
+		controller.editedSettings.getWidget(this.controller.appWidgetId).setShowControls(isChecked);
 		controller.updatePreview();
 	}
 }

@@ -12,7 +12,7 @@ class ItemFlagListener implements CompoundButton.OnCheckedChangeListener{
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		this.controller.editedSettings.getWidget(this.controller.appWidgetId).flag = isChecked;
+		this.controller.editedSettings.getWidget(this.controller.appWidgetId).showLocation = isChecked;
 		this.controller.updatePreview();
 	}
 }

@@ -26,8 +26,8 @@ class LocationSwitchListener implements EventListener {
 			return;
 
 		// Skipped during tests and when no activity is active.
-		if (!AppLog.isTesting && ActivityUtil.isActive) {
-			Location location = owner.locationHolder.getLocation();
+		if (!AppLog.isTestMode && ActivityUtil.isActive) {
+			Location location = owner.widgetModel.getLocation();
 			AppHost.getInstance().getModel().getLocationManager().updateWeatherFromCache(location.getId(), "current");
 		}
 

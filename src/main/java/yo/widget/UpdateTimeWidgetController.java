@@ -21,7 +21,7 @@ public class UpdateTimeWidgetController extends WidgetRenderer {
 	}
 
 	final void scheduleUpdate() {
-		MomentWeather weather = this.controller.getData().getWeatherData().weather;
+		MomentWeather weather = this.controller.getData().getMomentModel().weather;
 		this.updateTimer.stop();
 		long ageSec = WeatherUtil.getWeatherAgeSec(weather);
 		// An age of -1 means no weather age is known, so the timer stays stopped.
@@ -38,17 +38,17 @@ public class UpdateTimeWidgetController extends WidgetRenderer {
 	protected void onStart() {
 		// The listener is removed on start and added on stop, so the timer only drives redraws
 		// while this renderer is in its stopped state.
-		this.updateTimer.eventDispatcher.removeListener(this.weatherListener);
+		this.updateTimer.dispatcher.removeListener(this.weatherListener);
 		this.updateTimer.stop();
 	}
 
 	@Override
 	protected void onStop() {
-		this.updateTimer.eventDispatcher.addListener(this.weatherListener);
+		this.updateTimer.dispatcher.addListener(this.weatherListener);
 	}
 
 	private void setUpdateTime(RemoteViews views) {
-		MomentWeather weather = this.controller.getData().getWeatherData().weather;
+		MomentWeather weather = this.controller.getData().getMomentModel().weather;
 		String updateTime = WeatherUtil.formatUpdateTime(weather);
 		views.setTextViewText(R.id.update_time, updateTime);
 	}

@@ -41,7 +41,7 @@ public class WidgetConfigurationActivity extends SingleFragmentActivity implemen
 
 
 	public WidgetConfigurationActivity(int providerId) {
-		super(AppHost.getHost().activityHolder);
+		super(AppHost.getInstance().uiController);
 
 		this.providerId = providerId;
 
@@ -54,7 +54,7 @@ public class WidgetConfigurationActivity extends SingleFragmentActivity implemen
 		}
 		// After a launch failure no views are built and controller2 stays null, so later callbacks
 		// must check it.
-		if(AppHost.getHost().launchException != null) {
+		if(AppHost.getInstance().launchError != null) {
 			return;
 		}
 		Intent intent = getIntent();

@@ -314,11 +314,11 @@ public class WidgetConfigurator {
 	final void showColorPicker(int viewId) {
 		int color = viewId == R.id.background_color ? editedSettings.backgroundColor :editedSettings.textColor;
 		ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
-		builder.c(0);
-		builder.a(false);
-		builder.b(viewId);
+		builder.setDialogType(0);
+		builder.setShowAlphaSlider(false);
+		builder.setDialogId(viewId);
 		// The alpha is forced to opaque because the picker gets a fully opaque starting colour.
-		builder.a(color | 0xff000000);
+		builder.setColor(color | 0xff000000);
 		builder.show(activity);
 	}
 
@@ -334,7 +334,7 @@ public class WidgetConfigurator {
 		locationTitle.setText(RsLocale.translate("Location"));
 		locationTitle.setVisibility(hideLocation ? View.GONE : View.VISIBLE);
 		locationNameText = ((TextView)activity.findViewById(R.id.location_name));
-		locationNameText.setOnClickListener(new LocationNameClickListener(this));
+		locationNameText.setOnClickListener(new SecondButtonClickListener(this));
 		activity.findViewById(R.id.location_property).setVisibility(hideLocation ? View.GONE : View.VISIBLE);
 
 		activity.findViewById(R.id.font_section).setVisibility(features.fontSectionEnabled ? View.VISIBLE : View.GONE);
@@ -392,10 +392,10 @@ public class WidgetConfigurator {
 		}
 
 		boldFontSwitch.setChecked(savedSettings.boldFont);
-		boldFontSwitch.setOnCheckedChangeListener(new BoldFontSwitchListener(this));
+		boldFontSwitch.setOnCheckedChangeListener(new BooleanOptionListener(this));
 
 		showLocationSwitch.setChecked(widget.showLocation);
-		showLocationSwitch.setOnCheckedChangeListener(new ShowLocationSwitchListener(this));
+		showLocationSwitch.setOnCheckedChangeListener(new ItemFlagListener(this));
 
 		// The clone must come after reading the saved values, and the widget is added only to the
 		// clone. This leaves savedSettings untouched until a result is built.
@@ -415,7 +415,7 @@ public class WidgetConfigurator {
 		} else {
 			showControlsSwitch.setChecked(widget.isShowControls());
 		}
-		showControlsSwitch.setOnCheckedChangeListener(new ShowControlsSwitchListener(this));
+		showControlsSwitch.setOnCheckedChangeListener(new ItemCheckListener(this));
 
 		alphaSeekBar = (SeekBar)activity.findViewById(R.id.background_alpha_seekBar);
 
@@ -434,9 +434,9 @@ public class WidgetConfigurator {
 
 		this.selectThemeButton(iconSet);
 
-		shapeRadio.setOnCheckedChangeListener(new ShapeIconsCheckListener(this));
-		colorRadio.setOnCheckedChangeListener(new ColorIconsCheckListener(this));
-		colorBrightRadio.setOnCheckedChangeListener(new ColorBrightIconsCheckListener(this));
+		shapeRadio.setOnCheckedChangeListener(new ShapeSelectListener(this));
+		colorRadio.setOnCheckedChangeListener(new ColorSelectListener(this));
+		colorBrightRadio.setOnCheckedChangeListener(new ColorBrightSelectListener(this));
 
 		iconsSection = activity.findViewById(R.id.icons_section);
 
@@ -445,8 +445,8 @@ public class WidgetConfigurator {
 		backgroundColorBox.setText(RsLocale.translate("Background color") + "...");
 		textColorBox.setText(RsLocale.translate("Text color") + "...");
 
-		backgroundColorBox.setOnClickListener(new BackgroundColorClickListener(this));
-		textColorBox.setOnClickListener(new TextColorClickListener(this));
+		backgroundColorBox.setOnClickListener(new ColorItemClickListener(this));
+		textColorBox.setOnClickListener(new ShapeItemClickListener(this));
 
 		themeLightRadio = (RadioButton)activity.findViewById(R.id.rb_theme_light);
 		themeDarkRadio = (RadioButton)activity.findViewById(R.id.rb_theme_dark);
@@ -484,10 +484,10 @@ public class WidgetConfigurator {
 		RadioGroup predefinedThemes = (RadioGroup)activity.findViewById(R.id.rg_predefined_themes);
 		RadioGroup customTheme = (RadioGroup)activity.findViewById(R.id.rg_custom_theme);
 
-		themeDarkRadio.setOnCheckedChangeListener(new DarkThemeCheckListener(this,  customTheme));
-		themeLightRadio.setOnCheckedChangeListener(new LightThemeCheckListener(this,  customTheme));
-		themeDarkColorRadio.setOnCheckedChangeListener(new DarkColorThemeCheckListener(this,  customTheme));
-		customThemeRadio.setOnCheckedChangeListener(new CustomThemeCheckListener(this,  predefinedThemes));
+		themeDarkRadio.setOnCheckedChangeListener(new PageModeRadioListener(this,  customTheme));
+		themeLightRadio.setOnCheckedChangeListener(new FirstModeRadioListener(this,  customTheme));
+		themeDarkColorRadio.setOnCheckedChangeListener(new FourthModeRadioListener(this,  customTheme));
+		customThemeRadio.setOnCheckedChangeListener(new ThirdModeRadioListener(this,  predefinedThemes));
 
 		TextView alphaLabel = (TextView)activity.findViewById(R.id.background_alpha_label);
 		alphaLabel.setText(RsLocale.translate("Transparency"));
@@ -495,7 +495,7 @@ public class WidgetConfigurator {
 		roundedCornersSwitch = (YoSwitch)activity.findViewById(R.id.rounded_corners);
 		roundedCornersSwitch.setChecked(savedSettings.roundedCorners);
 		roundedCornersSwitch.setText(RsLocale.translate("Rounded corners"));
-		roundedCornersSwitch.setOnCheckedChangeListener(new RoundedCornersSwitchListener(this));
+		roundedCornersSwitch.setOnCheckedChangeListener(new CheckedOptionListener(this));
 
 		View okButton = activity.findViewById(R.id.create_widget_button);
 		okButton.setVisibility(newWidget ? View.VISIBLE : View.GONE);
@@ -531,7 +531,7 @@ public class WidgetConfigurator {
 		previewWidget.setSettings(editedSettings);
 		previewWidget.setAutoUpdate(false);
 		previewWidget.setInteractive(false);
-		previewWidget.dispatcher.addListener(new PreviewChangeListener(this));
+		previewWidget.dispatcher.addListener(new RefreshListener(this));
 		previewWidget.start();
 
 		updatePreview();
@@ -569,15 +569,15 @@ public class WidgetConfigurator {
 
 		editedSettings.setBackgroundAlpha(settings.getBackgroundAlpha());
 
-		alphaSeekBar.setOnSeekBarChangeListener(new AlphaSeekBarListener(this));
+		alphaSeekBar.setOnSeekBarChangeListener(new OpacitySeekListener(this));
 
 		Button createWidgetButton = (Button) activity.findViewById(R.id.create_widget_button);
 		createWidgetButton.setText(RsLocale.translate("Create Widget"));
-		createWidgetButton.setOnClickListener(new CreateWidgetClickListener(this));
+		createWidgetButton.setOnClickListener(new FirstButtonClickListener(this));
 	}
 
 	protected void onDestroy() {
-		if (AppLog.isDebug) AppLog.debug("WidgetConfigurationActivity.onDestroy()");
+		if (AppLog.debugEnabled) AppLog.debug("WidgetConfigurationActivity.onDestroy()");
 		if (this.previewWidget != null) {
 			this.previewWidget.dispose();
 			this.previewWidget = null;
@@ -607,7 +607,7 @@ public class WidgetConfigurator {
 		editedSettings.getWidget(appWidgetId).locationId = this.selectedLocationId;
 		if (this.previewWidget != null) {
 			this.previewWidget.reload();
-			LocationWeather weather = previewWidget.getLocationHolder().getLocation().weather;
+			LocationWeather weather = previewWidget.getData().getLocation().weather;
 			weather.current.reload(false);
 			weather.forecast.reload(false);
 		}
@@ -615,7 +615,7 @@ public class WidgetConfigurator {
 	}
 
 	final void createWidgetAndFinish2() {
-		if (AppLog.isDebug) AppLog.debug("createWidgetAndFinish(), widgetId=" + appWidgetId);
+		if (AppLog.debugEnabled) AppLog.debug("createWidgetAndFinish(), widgetId=" + appWidgetId);
 
 		Intent resultData = buildResultIntent();
 
@@ -642,7 +642,7 @@ public class WidgetConfigurator {
 		this.features = features;
 	}
 
-	private void selectThemeButton(String iconSet) {
+	final void selectThemeButton(String iconSet) {
 		RadioButton button = shapeRadio;
 		if ("color".equalsIgnoreCase(iconSet)) {
 			button = colorRadio;

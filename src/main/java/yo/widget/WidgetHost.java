@@ -60,7 +60,7 @@ public class WidgetHost {
         refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter("yo.widget.ACTION_REFRESH");
         context.registerReceiver(refreshReceiver,  filter);
-        if (AppLog.isDebug) AppLog.info("WidgetHost", "registerReceiver: receiver registered");
+        if (AppLog.debugEnabled) AppLog.info("WidgetHost", "registerReceiver: receiver registered");
     }
 
     /**
@@ -68,25 +68,25 @@ public class WidgetHost {
      * IllegalStateException.
      */
     private void restoreWidgets() {
-        if (App.geti().mainThreadController.getThread() != Thread.currentThread()) throw new IllegalStateException("Not main thread");
-        AppHost appHost = AppHost.geti();
+        if (App.getInstance().mainThreadController.getThread() != Thread.currentThread()) throw new IllegalStateException("Not main thread");
+        AppHost appHost = AppHost.getInstance();
 
-        AppConfig config =  AppHost.geti().getModel();
+        AppConfig config =  AppHost.getInstance().getModel();
         if (!appHost.isHostModelLoaded()) throw new IllegalStateException("HostModel is not loaded yet");
         WidgetSettings settings = config.getWidgetSettings();
-        LocationManager lm = AppHost.geti().getModel().getLocationManager();
+        LocationManager lm = AppHost.getInstance().getModel().getLocationManager();
         ArrayList<WidgetItem> list = settings.getWidgets();
-        if (AppLog.isDebug) AppLog.debug("Restoring widets, size=" + list.size());
+        if (AppLog.debugEnabled) AppLog.debug("Restoring widets, size=" + list.size());
         ArrayList<Integer> purgeList = new ArrayList();
         Bundle statBundle = new Bundle();
         // The "widgets_have" event is logged even when the saved list is empty, and the icon set
         // is reported only when there is at least one widget.
         boolean have = list.size() != 0;
         statBundle.putString("value", Boolean.toString(have));
-        App.geti().analytics.logEvent("widgets_have", statBundle);
+        App.getInstance().analytics.logEvent("widgets_have", statBundle);
         if (have) {
             statBundle.putString("value", settings.getIconSet());
-            App.geti().analytics.logEvent("widgets_icon_set", statBundle);
+            App.getInstance().analytics.logEvent("widgets_icon_set", statBundle);
         }
         // A widget whose location info is missing is skipped without being purged; a load is
         // started for it, so it can be restored once the info arrives.
@@ -108,11 +108,11 @@ public class WidgetHost {
             // Out-of-range provider ids are reported as "?" rather than failing the loop.
             if (index < WidgetProvider.providerNames.length) name = WidgetProvider.providerNames[index];
             statBundle.putString("value", name);
-            App.geti().analytics.logEvent("widgets_provider", statBundle);
+            App.getInstance().analytics.logEvent("widgets_provider", statBundle);
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             AppWidgetProviderInfo wi = widgetManager.getAppWidgetInfo(item.widgetId);
             boolean bound = wi != null;
-            if (AppLog.isDebug) AppLog.debug("restore widget, id=" + item.widgetId + ", bound=" + bound + ", providerId=" + item.providerId);
+            if (AppLog.debugEnabled) AppLog.debug("restore widget, id=" + item.widgetId + ", bound=" + bound + ", providerId=" + item.providerId);
             // The system no longer knows this widget id, so its saved item is removed after the
             // loop rather than during it, which would shift the indices being walked.
             if (!bound) {
@@ -123,7 +123,7 @@ public class WidgetHost {
             // An existing controller is kept as it is, so repeated restores do not create
             // duplicates.
             if (c != null) continue;
-            c = createWidgetController(App.geti().getContext(), item.providerId, item.widgetId);
+            c = createWidgetController(App.getInstance().getContext(), item.providerId, item.widgetId);
             if (c != null) c.start();
         }
         for (int id: purgeList) {
@@ -187,9 +187,9 @@ public class WidgetHost {
      * refreshes every active controller and builds one for this widget if none exists.
      */
     public void onWidgetConfigFinish2(Context context, int providerId, int appWidgetId, Intent intent) {
-        if (AppLog.isDebug) AppLog.debug("onWidgetConfigFinish(), widgetId=" + appWidgetId + ", providerId=" + providerId);
+        if (AppLog.debugEnabled) AppLog.debug("onWidgetConfigFinish(), widgetId=" + appWidgetId + ", providerId=" + providerId);
         String locationId = intent.getStringExtra("selectedId");
-        AppConfig config =  AppHost.geti().getModel();
+        AppConfig config =  AppHost.getInstance().getModel();
         WidgetSettings settings = config.getWidgetSettings();
         WidgetItem item = settings.getWidget(appWidgetId);
         if (item == null) {
@@ -229,7 +229,7 @@ public class WidgetHost {
                 Crashlytics.logException(new IllegalStateException("locationInfo missing"));
                 return;
             }
-            c = newController(App.geti().getContext(), providerId, item);
+            c = newController(App.getInstance().getContext(), providerId, item);
             registerController(appWidgetId, c);
             c.start();
         }
@@ -251,7 +251,7 @@ public class WidgetHost {
      * one pointing at Location.ID_HOME.
      */
     public PreviewWidget createWidgetController(Context context, int providerId, int widgetId) {
-        if (AppLog.isDebug) AppLog.debug("widgetCreated(), widgetId=" + widgetId);
+        if (AppLog.debugEnabled) AppLog.debug("widgetCreated(), widgetId=" + widgetId);
         if (providerId == -1) {
             AppLog.error("WidgetHost.widgetCreated(), providerId is -1, skipped");
             return null;
@@ -261,7 +261,7 @@ public class WidgetHost {
             AppLog.error("WidgetHost.widgetCreated(), widgetController already exists, widgetId=" + widgetId + ", skipped");
             return null;
         }
-        AppConfig config =  AppHost.geti().getModel();
+        AppConfig config =  AppHost.getInstance().getModel();
         WidgetSettings settings = config.getWidgetSettings();
         WidgetItem item = settings.getWidget(widgetId);
         if (item == null) {
@@ -273,7 +273,7 @@ public class WidgetHost {
         if (LocationInfoCollection.geti().get(id) == null) {
             Crashlytics.setString("resolvedId", id);
             Crashlytics.logException(new IllegalStateException("WidgetHost.widgetCreated(), locationInfo missing, skipped, download LoctaionInfo"));
-            AppHost.geti().loadLocationInfo(id, "WidgetHost");
+            AppHost.getInstance().loadLocationInfo(id, "WidgetHost");
             return null;
         }
         c =  newController(context, providerId, item);
@@ -378,7 +378,7 @@ public class WidgetHost {
     private class RefreshReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (AppLog.isDebug) AppLog.infoFormat("WidgetHost", "onReceive: intent=%s", intent);
+            if (AppLog.debugEnabled) AppLog.infoFormat("WidgetHost", "onReceive: intent=%s", intent);
             dispatchIntent(intent);
         }
     }

@@ -23,7 +23,7 @@ public class WidgetIconHelper {
 		
 		if("shape".equals(iconSetName)) {
 			
-			WidgetViewUtils.setTint(widgetView, iconViewId, Color.WHITE);
+			WidgetViewUtils.setColorFilter(widgetView, iconViewId, Color.WHITE);
 			// Icon 15 has a separate shape variant, so its colour version is swapped for it.
 			if(iconDrawableId == R.drawable.weather_icons_color_large_15)
 				iconDrawableId = R.drawable.weather_icons_large_15;
@@ -31,7 +31,7 @@ public class WidgetIconHelper {
 						
 		} else if("colorBright".equals(iconSetName)) {
 			
-			WidgetViewUtils.setTint(widgetView, iconViewId, 0x00FFFFFF); // make colors original	
+			WidgetViewUtils.setColorFilter(widgetView, iconViewId, 0x00FFFFFF); // make colors original	
 			// This offset mapping only works if the bright ids 20 to 25 are laid out in the same
 			// order and spacing as the colour ids 20 to 25.
 			if(iconDrawableId>=R.drawable.weather_icons_color_large_20 && iconDrawableId<=R.drawable.weather_icons_color_large_25)
@@ -47,7 +47,7 @@ public class WidgetIconHelper {
 	
 		} else { // color by default
 			
-			WidgetViewUtils.setTint(widgetView, iconViewId, 0x00FFFFFF); // make colors original	
+			WidgetViewUtils.setColorFilter(widgetView, iconViewId, 0x00FFFFFF); // make colors original	
 			WidgetViewUtils.setAlpha(widgetView, iconViewId, 255); // 100% alpha
 	
 		}			

@@ -14,6 +14,11 @@ public class WidgetItem implements Cloneable {
     public String locationId;
     public float scale;
 
+    /**
+     * Name given to a widget pinned from the app; not saved.
+     */
+    public String title;
+
     @Deprecated
     public boolean showLocation = true;
 

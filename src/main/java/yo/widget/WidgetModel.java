@@ -17,7 +17,7 @@ public class WidgetModel {
 
     public WidgetModel(WidgetItem widget) {
         this.widget = widget;
-        location = new Location(AppHost.geti().getModel().getLocationManager(), "widget");
+        location = new Location(AppHost.getInstance().getModel().getLocationManager(), "widget");
         String id = widget.locationId;
         // The constructor throws IllegalStateException if the item has no locationId, since the
         // location cannot be bound without one.

@@ -43,7 +43,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	public void onAppWidgetOptionsChanged(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, final Bundle newOptions) {
 	    // The new size is applied later by updateOptions, which does nothing until the widget host
 	    // is restored.
-	    AppHost.getHost().post(new AppWidgetOptionsUpdateTask(this, context, appWidgetManager, appWidgetId, newOptions));
+	    AppHost.getInstance().post(new AppWidgetOptionsUpdateTask(this, context, appWidgetManager, appWidgetId, newOptions));
 	}
 
 	@Override
@@ -56,15 +56,15 @@ public class WidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-	    AppHost.getHost().post(new UpdateIdsTask(this, context, appWidgetIds));
+	    AppHost.getInstance().post(new UpdateIdsTask(this, context, appWidgetIds));
 	}
 
 	/**
 	 * Runs from the posted intent task. A remove action is routed to onDeleted. Other intents
 	 * reach the controller only once its location info is loaded.
 	 */
-	private void handleReceive(Context context, Intent intent) {
-		WidgetHost widgetHost = AppHost.getHost().getWidgetHost();
+	void handleReceive(Context context, Intent intent) {
+		WidgetHost widgetHost = AppHost.getInstance().getWidgetHost();
 
 		Bundle extras = intent.getExtras();
 		// Intents without extras carry no widget id, so they are ignored.
@@ -85,7 +85,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			if (info == null) {
 				Crashlytics.setString("resolvedId", resolvedId);
 				Crashlytics.logException(new IllegalStateException("WidgetProvider, locationInfo missing, skipped, download LoctaionInfo"));
-				AppHost.getHost().requestLocationDownload(resolvedId, "WidgetProvider");
+				AppHost.getInstance().loadLocationInfo(resolvedId, "WidgetProvider");
 				return;
 			}
 			widgetController.handleIntent(intent);
@@ -97,12 +97,12 @@ public class WidgetProvider extends AppWidgetProvider {
 		// The base class is called first so it can dispatch the standard update, delete and
 		// options callbacks, which post their own tasks.
 		super.onReceive(context, intent);
-	    AppHost.getHost().post(new IntentHandleTask(this, context, intent));
+	    AppHost.getInstance().post(new IntentHandleTask(this, context, intent));
 	}
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-	    AppHost.getHost().post(new WidgetUpdateTask(this, context, appWidgetManager, appWidgetIds));
+	    AppHost.getInstance().post(new AppWidgetUpdateTask(this, context, appWidgetManager, appWidgetIds));
 	}
 
 	/**
@@ -113,12 +113,12 @@ public class WidgetProvider extends AppWidgetProvider {
 		if (AppLog.debugEnabled) {
 			AppLog.debug("WidgetProvider.onDeleted()");
 		}
-		WidgetSettings widgetSettings = AppHost.getHost().getStorage().getWidgetSettings();
+		WidgetSettings widgetSettings = AppHost.getInstance().getModel().getWidgetSettings();
 		for(int widgetId: appWidgetIds) {
 			if (AppLog.debugEnabled) {
 				AppLog.debug("widget deleted, id=" + widgetId);
 			}
-			WidgetHost widgetHost = AppHost.getHost().getWidgetHost();
+			WidgetHost widgetHost = AppHost.getInstance().getWidgetHost();
 			PreviewWidget widgetController = widgetHost.getController(widgetId);
 			if (widgetController == null) {
 				AppLog.error("WidgetProvider.onDeleted(), widgetController not found for id=" + widgetId + ", skipped");
@@ -132,7 +132,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			widgetSettings.removeWidget(widgetId);
 
 			if (widgetController instanceof AppHost.SettingsChangeListener) {
-				AppHost.getHost().removeSettingsListener((AppHost.SettingsChangeListener)widgetController);
+				AppHost.getInstance().removeSettingsListener((AppHost.SettingsChangeListener)widgetController);
 			}
 
 		}
@@ -146,17 +146,17 @@ public class WidgetProvider extends AppWidgetProvider {
 	 * any id that has none yet.
 	 */
 	public void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		WidgetHost widgetHost = AppHost.getHost().getWidgetHost();
+		WidgetHost widgetHost = AppHost.getInstance().getWidgetHost();
 		if (!widgetHost.isRestored()) return;
 
 		if (AppLog.debugEnabled) {
-			AppLog.debug("WidgetProvider.onUpdateAfterHostReady(), Host=" + AppHost.getHost() + ", appWidgetIds.length=" + appWidgetIds.length);
+			AppLog.debug("WidgetProvider.onUpdateAfterHostReady(), Host=" + AppHost.getInstance() + ", appWidgetIds.length=" + appWidgetIds.length);
 		}
 
 		for(int widgetId: appWidgetIds) {
 			PreviewWidget widgetController = widgetHost.getController(widgetId);
 			if (widgetController == null) {
-				widgetController = widgetHost.createWidgetController(App.getRuntime().getContext(), providerId, widgetId);
+				widgetController = widgetHost.createWidgetController(App.getInstance().getContext(), providerId, widgetId);
 				if (widgetController == null) {
 					AppLog.debug("widgetController is null, skipped");
 					// Returning here skips the remaining ids and the settings flush.
@@ -172,12 +172,12 @@ public class WidgetProvider extends AppWidgetProvider {
 				}
 			}
 		}
-		WidgetSettings widgetSettings = AppHost.getHost().getStorage().getWidgetSettings();
+		WidgetSettings widgetSettings = AppHost.getInstance().getModel().getWidgetSettings();
 		widgetSettings.flushDirty();
 	}
 
 	public void updateOptions(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
-		WidgetHost widgetHost = AppHost.getHost().getWidgetHost();
+		WidgetHost widgetHost = AppHost.getInstance().getWidgetHost();
 		if (!widgetHost.isRestored()) return;
 
 		PreviewWidget widgetController = widgetHost.getController(appWidgetId);

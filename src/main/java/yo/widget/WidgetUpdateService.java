@@ -25,11 +25,11 @@ public class WidgetUpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		AppLog.debug("WidgetUpdateService.onStartCommand(), startId=" + startId);
-		if(AppHost.getHost().launchException != null) {
+		if(AppHost.getInstance().launchError != null) {
 			AppLog.debug("WidgetUpdateService.onStartCommand() skipped because of launchException");
 			return START_STICKY;
 		}
-		WidgetHost widgetHost = AppHost.getHost().getWidgetHost();
+		WidgetHost widgetHost = AppHost.getInstance().getWidgetHost();
 		widgetHost.pauseControllers();
 		return START_STICKY;
 	}

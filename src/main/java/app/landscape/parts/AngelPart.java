@@ -2,7 +2,7 @@ package app.landscape.parts;
 
 import app.display.DisplayContainer;
 import app.display.DisplayObject;
-import engine.runtime.ui.content.ContentBuilder;
+import engine.gl.sprite.tree.SpriteTree;
 
 import yo.lib.yogl.stage.landscape.parts.SpriteTreePart;
 import yo.lib.yogl.stage.model.YoStageModelDelta;
@@ -42,10 +42,10 @@ public class AngelPart extends SpriteTreePart {
 	}
 
 	@Override
-	protected DisplayContainer doCreateContent (ContentBuilder builder) {
+	protected DisplayContainer doCreateContent (SpriteTree builder) {
 		// Mode must be set before create() so the "Angel" content is built with it.
-		builder.getConfig().mode = 2;
-		DisplayContainer container = (DisplayContainer)builder.create("Angel");
+		builder.getOptions().mode = 2;
+		DisplayContainer container = (DisplayContainer)builder.createSymbolInstance("Angel");
 		return container;
 	}
 

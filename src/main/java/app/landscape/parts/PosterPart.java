@@ -49,7 +49,7 @@ public class PosterPart extends LandscapePart {
 	protected void doAttach () {
 		// k is 0..9, so after k++ the key is Poster1..Poster10; test mode always picks Poster6.
 		int k = (int)(Math.random()*10);
-		if (AppLog.testMode) k = 5;
+		if (AppLog.isTestMode) k = 5;
 		k++;
 		String key = "Poster" + k;
 		DisplayContainer container = (DisplayContainer)getContentContainer().getChildByName("container");

@@ -8,7 +8,7 @@ import yo.lib.yogl.stage.model.YoStageModelDelta;
 import app.color.ColorMatrix;
 import app.display.DisplayObject;
 import engine.core.display.notification.NotificationLabel;
-import engine.core.display.notification.NotificationStyler;
+import app.core.display.text.NotificationStyler;
 
 /**
  * Water tower with a garland and the location title written on it.

@@ -128,7 +128,7 @@ public class ForecastRemoteViews {
             applyEdgeShadows();
         }
         if (AppLog.debugEnabled) {
-            AppLog.debugLong("ForecastView", "getRemoteViews: day cells finished in %d ms", System.currentTimeMillis() - t);
+            AppLog.debugFormat("ForecastView", "getRemoteViews: day cells finished in %d ms", System.currentTimeMillis() - t);
         }
         // The per-cell views are only needed for the shadow pass; clearing drops the references
         // once rv holds them.
@@ -139,7 +139,7 @@ public class ForecastRemoteViews {
         }
 
         if (AppLog.debugEnabled) {
-            AppLog.debugLong("ForecastView", "getRemoteViews: finished in %d ms", System.currentTimeMillis() - t);
+            AppLog.debugFormat("ForecastView", "getRemoteViews: finished in %d ms", System.currentTimeMillis() - t);
         }
         return rv;
     }
@@ -200,7 +200,7 @@ public class ForecastRemoteViews {
         String id = location.getResolvedId();
         LocationInfo info = LocationInfoCollection.geti().get(id);
 
-        long now = moment.getLocalTime();
+        long now = moment.getLocalTimeMs();
         long time = TimeUtil.now();
         // Today is highlighted only when the time bar is on; without it todayIndex has no effect
         // on this cell.
@@ -218,7 +218,7 @@ public class ForecastRemoteViews {
             }
         } else {
             // next date
-            time = TimeUtil.startOfDay(now) + 15 * 3600000L + index * 86400000L;
+            time = TimeUtil.getDayStart(now) + 15 * 3600000L + index * 86400000L;
             fillDayCell(row, info, index, time, false);
         }
         // day cell
@@ -278,7 +278,7 @@ public class ForecastRemoteViews {
         // Today date
         row.setViewVisibility(R.id.today_date, !this.settings.showTodayDate ? View.GONE : View.VISIBLE);
         if (this.settings.showTodayDate) {
-            long d = this.moment.getLocalTime();
+            long d = this.moment.getLocalTimeMs();
             row.setTextViewText(R.id.today_date, TimeUtil.formatDate(d, RsLocale.languageOf(RsLocale.getLocale())));
             applyDayColor(row, R.id.today_date, d);
         }
@@ -355,7 +355,7 @@ public class ForecastRemoteViews {
             ForecastWeather forecastWeather = location.weather.forecast;
             // Converts local 15:00 to GMT using the location's hour offset. With timezone 3 the
             // target is dateOnly(time) + 12 × 3,600,000 ms.
-            long m = TimeUtil.dateOnly(time) + (long) ((15 - timezone) * 3600000f);
+            long m = TimeUtil.getDayStart(time) + (long) ((15 - timezone) * 3600000f);
             WeatherPoint p = forecastWeather.findForecastPointForGmt(m);
             // No forecast point leaves the cell with just its day name, without a temperature or
             // icon.

@@ -70,7 +70,7 @@ public class ForecastTimeBarView {
      * local midnight minus 3 h plus 6 h.
      */
     private long cellTimeMillis(int i) {
-        long momentLocalTime = TimeUtil.startOfDay(momentMillis);
+        long momentLocalTime = TimeUtil.getDayStart(momentMillis);
         // hours to milliseconds
         long momentGmtTime = momentLocalTime - ((long)(moment.getTimeZone() * 3600000f));
         long tms = momentGmtTime + ((long)(cells[i].hour * 3600000f));
@@ -169,10 +169,10 @@ public class ForecastTimeBarView {
         // Only a specific chosen time, not a day part or the live state, marks a cell via
         // nowIndex.
         boolean hasMoment = moment.getDayPart() == null && !moment.isLive();
-        momentMillis = moment.getLocalTimeMillis();
+        momentMillis = moment.getLocalTimeMs();
         nowIndex = -1;
         if(hasMoment) {
-            float timeOfDay = TimeUtil.hourOfDay(momentMillis);
+            float timeOfDay = TimeUtil.getHours(momentMillis);
             nowIndex = hourToIndex(timeOfDay);
         }
         // Must run before loadWeatherForCells and addCell, which both compare cell indexes against
@@ -201,7 +201,7 @@ public class ForecastTimeBarView {
         initCells();
         long dt = System.currentTimeMillis() - t;
         if(AppLog.verbose) {
-            AppLog.log(TAG, "update: finished in %d ms", dt);
+            AppLog.infoFormat(TAG, "update: finished in %d ms", dt);
         }
     }
 
@@ -295,8 +295,8 @@ public class ForecastTimeBarView {
     private int findCurrentIndex() {
         if(moment.isToday()) {
             float timeZone = moment.getTimeZone();
-            long nowMillis = TimeUtil.localNow(timeZone);
-            float nowHour = TimeUtil.hourOfDay(nowMillis);
+            long nowMillis = TimeUtil.getLocalNow(timeZone);
+            float nowHour = TimeUtil.getHours(nowMillis);
             return hourToIndex(nowHour);
         }
         return -1;
@@ -332,7 +332,7 @@ public class ForecastTimeBarView {
     }
 
     private void loadWeatherForCells() {
-        long dayStart = TimeUtil.truncateToDate(momentMillis);
+        long dayStart = TimeUtil.getDayStart(momentMillis);
         float timeZone = moment.getTimeZone();
         Calendar cal = rs.lib.time.CalendarUtil.createCalendar();
         cal.setTimeInMillis(dayStart);
@@ -426,7 +426,7 @@ public class ForecastTimeBarView {
         }
         // Exact float compare, so only a moment that falls on a cell's whole hour selects it by
         // this test.
-        boolean selected = TimeUtil.hourOfDay(momentMillis) == cells[index].hour;
+        boolean selected = TimeUtil.getHours(momentMillis) == cells[index].hour;
         // hourOfDay is always below 24, so the exact match above never selects the 24 h cell. That
         // cell is selected through nowIndex instead.
         if(cells[index].hour == 24 && nowIndex == index) {
@@ -449,7 +449,7 @@ public class ForecastTimeBarView {
     private String formatTemperature(float temperature) {
         UnitManager unitManager = UnitManager.getInstance();
         String s = unitManager.formatValue("temperature", temperature, false);
-        if(!UnitManager.getInstance().getUnitSystem().hasDegreeSign()) {
+        if(!UnitManager.getInstance().getCurrentSystem().hasDegreeSign()) {
             // Adds a degree sign only when the unit system's formatting lacks one.
             s += "\u00B0";
         }
@@ -466,7 +466,7 @@ public class ForecastTimeBarView {
         long timeV = 0;
         boolean isFuture = cellIndex > currentIndex;
         if(isFuture) {
-            long dayStart = TimeUtil.startOfDay(momentMillis);
+            long dayStart = TimeUtil.getDayStart(momentMillis);
             float hour = cells[cellIndex].hour;
             if(hour == 24) {
                 // Hour 24 would land on the next day's midnight. Stepping back one minute keeps
@@ -478,14 +478,14 @@ public class ForecastTimeBarView {
         // The current cell counts as selected only when no explicit moment was chosen. Otherwise
         // the cell at nowIndex is the selected one.
         boolean isSelected = cellIndex == currentIndex && nowIndex == -1 || cellIndex == nowIndex;
-        cellView.setOnClickPendingIntent(R.id.cell, clickIntents.createClickIntent(cellIndex, isSelected, location.getInfo(), timeV));
+        cellView.setOnClickPendingIntent(R.id.cell, clickIntents.create(cellIndex, isSelected, location.getInfo(), timeV));
     }
 
     private String formatHourLabel(float hour) {
         TimeFormatter f = App.getInstance().getTimeFormatter();
-        long currentMillis = TimeUtil.atHour(TimeUtil.today(), hour);
+        long currentMillis = TimeUtil.setHours(TimeUtil.getDayStart(TimeUtil.now()), hour);
         boolean is24 = f.is24Hour();
-        String label = f.format(currentMillis, false, true);
+        String label = f.formatTime(currentMillis, false, true);
         
         if(is24) {
             // The formatter cannot express 24 h, so it is written out explicitly.
@@ -495,7 +495,7 @@ public class ForecastTimeBarView {
         }
         else {
             boolean isAm = TimeUtil.getHours(currentMillis) < 12;
-            int k = TimeUtil.getMinutes(currentMillis);
+            int k = TimeUtil.getMinute(currentMillis);
             // Only whole hours get the shortened 12-hour form. Other times keep the formatter's
             // full label.
             if(k == 0) {

@@ -84,6 +84,13 @@ public class Signal {
         }
     }
     
+    /**
+     * Same as removeListener.
+     */
+    public void remove(EventListener listener) {
+        removeListener(listener);
+    }
+
     public void clear() {
         synchronized (this) {
             if(listeners != null)
@@ -96,6 +103,13 @@ public class Signal {
      * @param listener
      */
     public void add(EventListener listener) {
+        addListener(listener, false);
+    }
+
+    /**
+     * Same as add.
+     */
+    public void addListener(EventListener listener) {
         addListener(listener, false);
     }
 

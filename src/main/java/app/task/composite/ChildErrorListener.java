@@ -20,15 +20,15 @@ class ChildErrorListener implements EventListener {
 		final Task2 task = e.getTask();
 
 		int uin = task.getUin();
-		// Data is null only for a child this composite never registered; it is logged, but the
-		// line below still reads it.
+		// Data is null only for a child this composite never registered; it is logged and the
+		// error is passed on.
 		Map<String, String> data = composite.myTaskDataMap.get(uin);
 		if (data == null) {
 			AppLog.error("CompositeTask.onChildError(), data is null, task=" + task);
 		}
 
 		// A child added with skipError does not pass its error on to the composite.
-		if (task.getError() != null && data.containsKey("skipError")) {
+		if (task.getError() != null && data != null && data.containsKey("skipError")) {
 			return;
 		}
 		e.errorCount++;

@@ -96,9 +96,7 @@ public class CompositeTask extends Task2 {
 		if (mode == null) {
 			mode = "successive";
 		}
-		// Modes are compared by reference, so only the interned "successive" and "parallel"
-		// literals are accepted.
-		if (mode != "successive" && mode != "parallel") {
+		if (!"successive".equals(mode) && !"parallel".equals(mode)) {
 			AppLog.error("CompositeTask.add(), unexpected mode: \"" + mode + "\", task is not added.");
 			return;
 		}
@@ -118,7 +116,7 @@ public class CompositeTask extends Task2 {
 			}
 			addToPool(task);
 		}
-		else if (mode == "successive") {
+		else if ("successive".equals(mode)) {
 			if (myPool.size() == 0) {
 				addToPool(task);
 			}
@@ -209,7 +207,7 @@ public class CompositeTask extends Task2 {
 			for (Task2 task : myPool) {
 				// A child whose units are NaN or whose total is zero is left out of the sum.
 				// Example: children at 3 of 10 and 5 of 20 give 8 of 30.
-				if (Float.isNaN(task.getUnits()) || task.getTotalUnits() == 0) {
+				if (!task.progressable || Float.isNaN(task.getUnits()) || task.getTotalUnits() == 0) {
 					continue;
 				}
 				units += task.getUnits();

@@ -16,7 +16,7 @@ class ProgressListener implements EventListener {
 	public void onEvent(Event e) {
 		// Outside debug builds a disposed controller is skipped quietly; in debug it still runs so
 		// the disposed assert can fire.
-		if (!AppLog.isDebug && composite.myThreadController.isDisposed()) {
+		if (!AppLog.debugEnabled && composite.myThreadController.isDisposed()) {
 			return;
 		}
 		composite.myThreadController.execute(new ProgressRunnable(this));

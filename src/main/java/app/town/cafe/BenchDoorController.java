@@ -3,7 +3,7 @@ package app.town.cafe;
 import java.util.ArrayList;
 
 import app.runtime.AppLog;
-import engine.core.script.ManScript;
+import yo.lib.yogl.town.man.ManScript;
 import engine.core.script.ManScriptSequence;
 import yo.lib.yogl.town.bench.BenchLocation;
 import yo.lib.yogl.town.bench.BenchPart;

@@ -30,6 +30,10 @@ public class CafeHousePart extends SimpleHousePart {
     add(garland);
   }
 
+  public Room getRoom() {
+    return room;
+  }
+
   @Override
   protected void doAddRooms() {
     // The cafe has a single room holding both windows and the door.

@@ -1,7 +1,7 @@
 package app.town.cafe;
 
 import app.runtime.AppLog;
-import engine.core.script.ManScript;
+import yo.lib.yogl.town.man.ManScript;
 import yo.lib.yogl.town.bench.BenchSeat;
 import yo.lib.yogl.town.man.Man;
 import yo.lib.yogl.town.street.DoorLocation;

@@ -2,7 +2,7 @@ package app.town.cafe;
 
 import app.display.DisplayObject;
 import app.display.Point2;
-import app.runtime.display.StaticDob;
+import app.display.DisplayContainer;
 import app.runtime.FloatRange2;
 import app.runtime.event.EventListener;
 import rs.lib.util.RandomUtils;
@@ -119,7 +119,7 @@ public class ShopPart extends SimpleHousePart {
 			valentineHeart = new ValentineHeart(stageModel, this.myDistance);
 		}
 
-		StaticDob dob = (StaticDob) getLandscape().getLand().buildDobForKey("ValentineHeartSymbol");
+		DisplayContainer dob = (DisplayContainer) getLandscape().getLand().buildDobForKey("ValentineHeartSymbol");
 		valentineHeart.attach(dob);
 
 		// The heart sits near the ladybug position at 0.75 scale.

@@ -1,11 +1,11 @@
 package app.town.cars;
 
 import app.runtime.AppLog;
-import app.runtime.Projector;
+import app.runtime.Smoother;
 import app.task.composite.CompositeTask;
 import app.task.composite.Task2;
 import j.a.v.armature.ArmatureFactoryCollectionLoadTask;
-import app.runtime.view.sprite.ActorsSpriteTreeLoadTask;
+import app.runtime.visual.sprite.SpriteTreeLoadTask;
 import app.town.AmericanaLandscape;
 import app.town.SceneryProjector;
 
@@ -119,7 +119,7 @@ public class AmericanaStreetLife extends StreetLife {
 		YoStage yoStage = myLandscape.getYoStage ();		
 		
 		// preload vectors
-		myActorsSpriteTreeLoadTask = new ActorsSpriteTreeLoadTask (yoStage.getRenderer(), "landscape/share/actors", true);
+		myActorsSpriteTreeLoadTask = new SpriteTreeLoadTask (yoStage.getRenderer(), "landscape/share/actors", true);
 		preloadTask.add (myActorsSpriteTreeLoadTask);		
 		
 		String clipDir = getLandscape ().getStageModel ().clipDir;
@@ -160,7 +160,7 @@ public class AmericanaStreetLife extends StreetLife {
 		}
 		
 		if (projector != null) {
-			projector.dispose ();
+			projector.reset ();
 			projector = null;
 		}
 		
@@ -184,17 +184,17 @@ public class AmericanaStreetLife extends StreetLife {
 					
 		// Relies on the preload having finished; the results are taken over and the load tasks are
 		// released.
-		myActorsSpriteTree = myActorsSpriteTreeLoadTask.getResult ();
+		myActorsSpriteTree = myActorsSpriteTreeLoadTask.getSpriteTree ();
 		myActorsSpriteTree.getRoot ().depth = 2;
 		myActorsSpriteTreeLoadTask = null;
 				
 		setArmatureFactoryCollection (myArmatureFactoryCollectionLoadTask.registry);
 		myArmatureFactoryCollectionLoadTask = null;
 
-		Projector proj = new SceneryProjector (getLandscape ());
+		Smoother proj = new SceneryProjector (getLandscape ());
 		// Every coordinate is multiplied by the vector scale s.
-		proj.setRect (1051 * s, 1097 * s, 1200 * s, 775 * s);
-		proj.setMaxDistance (s * 760);
+		proj.setup (1051 * s, 1097 * s, 1200 * s, 775 * s);
+		proj.setLimit (s * 760);
 		
 		// The projector is created disabled.
 		proj.setEnabled (false);

@@ -63,7 +63,7 @@ public class BoxManager {
 	}
 
 	public void scheduleValidation(LayoutBox box) {
-		if (!stage.getThreadController().isAnyThreadAllowed() && Thread.currentThread() != stage.getThreadController().getThread()) {
+		if (!stage.getThreadController().isAnyThread() && Thread.currentThread() != stage.getThreadController().getThread()) {
 			throw new RuntimeException("Unexpected thread, myStage.thread=" + stage.getThreadController().getThread() + ", Thread.currentThread()="
 					+ Thread.currentThread());
 		}

@@ -5,9 +5,9 @@ import app.display.BitmapText;
 import app.display.DisplayContainer;
 import app.display.DisplayObject;
 import app.display.TexturedQuad;
-import app.display.text.TextField;
+import app.core.display.text.TextField;
 import app.runtime.AppLog;
-import app.ui.actor.Actor;
+import app.runtime.ui.actor.Actor;
 
 import java.math.BigDecimal;
 

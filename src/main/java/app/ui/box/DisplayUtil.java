@@ -7,7 +7,7 @@ import app.display.DisplayObject;
 import app.display.Point2;
 import app.display.Rectangle;
 import app.display.TexturedQuad;
-import app.display.text.TextField;
+import app.core.display.text.TextField;
 import app.runtime.AppLog;
 import app.runtime.DeviceConfig;
 import app.ui.control.Control;
@@ -129,8 +129,8 @@ public class DisplayUtil {
 		Point2 p = new Point2();
 		measureBounds(o, p);
 		
-		float w = Math.max(p.x, 30 * DeviceConfig.scale);
-		float h = Math.max(p.y, 30 * DeviceConfig.scale);
+		float w = Math.max(p.x, 30 * DeviceConfig.density);
+		float h = Math.max(p.y, 30 * DeviceConfig.density);
 		
 		return new Rectangle(p.x / 2 - w / 2, p.y / 2 - h / 2, w, h);
 	}

@@ -85,6 +85,31 @@ public class MovieClipPlayer {
 		movieClip.setFrame(startFrame - 1);
 	}
 
+	/**
+	 * Shows the clip's next frame in its direction, staying within the start and end frames.
+	 */
+	public MovieClipPlayer next() {
+		int frame = movieClip.getFrame() + 1 + (forward ? 1 : -1);
+		return seek(Math.max(startFrame, Math.min(endFrame, frame)));
+	}
+
+	public MovieClipPlayer reset() {
+		if (forward) {
+			gotoStart();
+		} else {
+			gotoEnd();
+		}
+		return this;
+	}
+
+	/**
+	 * Shows the frame with that 1-based number.
+	 */
+	public MovieClipPlayer seek(int frame) {
+		movieClip.setFrame(frame - 1);
+		return this;
+	}
+
 	public boolean isForward() {
 		return forward;
 	}

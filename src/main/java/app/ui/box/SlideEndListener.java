@@ -12,7 +12,7 @@ class SlideEndListener extends TweenListener {
 		}
 		
 		@Override
-		public void onComplete(TweenEvent e) {
+		public void onFinish(TweenEvent e) {
 
 			// Running is cleared before dispatch so listeners can start a new slide at once; mode
 			// 2 hides the target only after listeners are notified.

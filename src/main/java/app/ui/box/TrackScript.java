@@ -1,7 +1,7 @@
 package app.ui.box;
 
 import app.runtime.AppLog;
-import app.script.Script;
+import app.runtime.script.Script;
 
 /**
  * Runs a MovieClipPlayer as a script, playing it repeatCount times, or forever when the count is

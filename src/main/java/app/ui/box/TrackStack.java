@@ -75,6 +75,14 @@ public class TrackStack extends DisplayContainer {
     }
 
 
+	/**
+	 * Puts the named track on and shows it from its start; null when there is no such track.
+	 */
+	public MovieClipPlayer play(String aName) {
+		MovieClipPlayer track = selectTrackByName(aName);
+		return track == null ? null : track.reset();
+	}
+
 	public MovieClipPlayer selectTrackByName(String aName){
 
         if(myIsDisposed)

@@ -17,7 +17,7 @@ class ValidateAllBoxesTask implements Runnable {
 	}
 	@Override
 	public void run() {                  
-		if (!manager.stage.getThreadController().isValidThread()) throw new RuntimeException("Bad thread");
+		if (!manager.stage.getThreadController().isOnThread()) throw new RuntimeException("Bad thread");
 		// The set is detached first, so invalidations raised during validation go into a new set
 		// and a new deferred run.
 		if (manager.pendingBoxes == null) return;

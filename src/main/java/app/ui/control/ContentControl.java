@@ -1,6 +1,7 @@
 package app.ui.control;
 
 import app.display.DisplayObject;
+import app.runtime.ui.control.HudReadConflict;
 import app.locale.RsLocale;
 import app.runtime.event.EventListener;
 import app.ui.box.DisplayUtil;
@@ -13,7 +14,7 @@ public class ContentControl extends Control {
 	
 	private Control myContent;
 	
-	private LocationSession myHudReadConflict;
+	private HudReadConflict myHudReadConflict;
 	
 	public float paddingLeft = 0f;
 	public float paddingRight = 0f;
@@ -52,14 +53,14 @@ public class ContentControl extends Control {
 		if (skinHudConflict.getConflict() == 0) return;
 		
 		boolean isConflict;
-		if (myHudReadConflict.getHudTop() == -1) {
+		if (myHudReadConflict.getValue() == -1) {
 			isConflict = false;
 			
 		} else {
 			
 			// Bottom of the control in world coordinates.
 			float yb = myWorldTransform[5] + getHeight();
-			isConflict = yb > myHudReadConflict.getHudTop();
+			isConflict = yb > myHudReadConflict.getValue();
 		}
 		
 		skinHudConflict.setConflict(isConflict);
@@ -101,7 +102,7 @@ public class ContentControl extends Control {
 
 		if (myIsInvalidSkin) updateSkin();
 		
-		boolean isRtl = supportsRtl && RsLocale.rightToLeft;
+		boolean isRtl = supportsRtl && RsLocale.ourRightToLeft;
 		
 		if (mySkin != null) {
 			
@@ -231,19 +232,19 @@ public class ContentControl extends Control {
 	 * Switches the listener from the old session to the new one and applies the current state at
 	 * once; a null value stops updates but leaves the skin as it was.
 	 */
-	public void setHudReadConflict(LocationSession value) {
-		LocationSession oldValue = myHudReadConflict;
+	public void setHudReadConflict(HudReadConflict value) {
+		HudReadConflict oldValue = myHudReadConflict;
 		if (oldValue == value) return;
 		
 		if (oldValue != null) {
-			oldValue.onChange.removeListener(onConflictChange);
+			oldValue.changed.removeListener(onConflictChange);
 		}
 		
 		myHudReadConflict = value; 
 		
 		if (value != null) {
 			
-			value.onChange.add(onConflictChange);
+			value.changed.add(onConflictChange);
 			
 			// Reflect the current state right away.
 			reflectHudConflict();

@@ -2,7 +2,7 @@ package app.ui.control;
 
 import android.view.animation.Interpolator;
 import app.animation.AnimatorListener;
-import app.animation.PropertyAnimator;
+import lib.core.animation.PropertyAnimator;
 import app.display.DisplayContainer;
 import app.display.DisplayObject;
 import app.display.KeyInputEvent;
@@ -112,7 +112,7 @@ public class Control extends DisplayContainer {
 	
 	public Control () {
 		
-		if (!getThreadController().isMainThread())
+		if (!getThreadController().isOnThread())
 			throw new RuntimeException("RsControll was created on the main thread");
 	}
 	
@@ -234,7 +234,7 @@ public class Control extends DisplayContainer {
 	 */
 	public void init() {
 		
-		if (!getThreadController().isMainThread())
+		if (!getThreadController().isOnThread())
 			throw new RuntimeException("RsControll was created on the main thread");
 		
 		if (myIsInitialized) {
@@ -243,7 +243,7 @@ public class Control extends DisplayContainer {
 		}
 
 		Stage stage = Stage.current();
-		Skin skin = stage.getKeyHandler().skin;
+		Skin skin = stage.getKeyHandler().rootControl;
 		if (skin != null) {
 			skin.dispatch(this);
 		} else {
@@ -274,11 +274,11 @@ public class Control extends DisplayContainer {
 		}
 
 		// Only the stage's thread, or a thread the controller allows, may queue work on the stage.
-		if (getThread() != stage.getThread() && !getThreadController().isAllowedThread()) {
+		if (getThread() != stage.getThread() && !getThreadController().isOnThread()) {
 			throw new RuntimeException("RsControl.invalidate(), bad thread, myThread=" + getThread());
 		}
 		
-		stage.getKeyHandler().addInvalidated(this);
+		stage.getKeyHandler().scheduleValidation(this);
 	}
 
 	public void invalidateAll() {
@@ -515,10 +515,10 @@ public class Control extends DisplayContainer {
 	public void validate() {
 
 		if (getThreadController() == null) {
-			AppLog.reportError("RsControl.validate(), threadController==null", "this=" + this);
+			AppLog.recordCrash("RsControl.validate(), threadController==null", "this=" + this);
 		}
 
-		if (getThread() != Thread.currentThread() && !getThreadController().isAllowedThread()) {
+		if (getThread() != Thread.currentThread() && !getThreadController().isOnThread()) {
 			throw new RuntimeException("RsControl.init() validate, bad thread=" + Thread.currentThread() +
 					", myThread=" + getThread());
 		}

@@ -21,10 +21,10 @@ class DispatchListener implements EventListener {
 		// While paused the scroller marks touches consumed.
 		touchEvent.consumed = owner.paused;
 		if (touchEvent.isDown())
-			owner.releaseAnimation(touchEvent);
+			owner.onPress(touchEvent);
 		else if (touchEvent.isMove())
-			owner.scroll(touchEvent);
+			owner.onDrag(touchEvent);
 		else if (touchEvent.isUp())
-			owner.deacceleration(touchEvent);
+			owner.onRelease(touchEvent);
 	}
 }

@@ -1,7 +1,7 @@
 package app.ui.control;
 
-import app.runtime.animation.TweenEvent;
-import app.runtime.animation.TweenListener;
+import app.tween.TweenEvent;
+import app.tween.TweenListener;
 
 class FadeOutListener extends TweenListener {
 	final Tooltip owner;

@@ -83,6 +83,14 @@ public class FocusManager {
         return false;
     }
 
+    /**
+     * Moves focus to the nearest control on the left, as the left d-pad key does.
+     */
+    public void focusPrevious()
+    {
+    	moveFocus(KeyEvent.KEYCODE_DPAD_LEFT);
+    }
+
     private void moveFocus(int keyCode)
     {
     	if (controls.size() == 0) 

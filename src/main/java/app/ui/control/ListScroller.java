@@ -124,7 +124,7 @@ public ListScroller() {
 final void stepAnimation() {
 	 // Mirroring applies only when both this scroller and the locale are right-to-left; then
 	 // offsets grow positive instead of negative.
-	 boolean invertAxis = rightToLeft && RsLocale.rightToLeft;
+	 boolean invertAxis = rightToLeft && RsLocale.ourRightToLeft;
 	 int sign = invertAxis ? 1 : -1;
 
 	 long now = System.currentTimeMillis();
@@ -248,7 +248,7 @@ public void setSpacing(float newSpacing) {
  * Without a drag in progress a release only notifies dragEnded, and only when pendingStopNotify is
  * set; no animation starts.
  */
-private void onRelease(TouchInputEvent input) {
+void onRelease(TouchInputEvent input) {
 	 dragTracker.onTouchUp(input.getMotionEvent());
 	 touchOrigin = null;
 
@@ -279,8 +279,8 @@ private void onRelease(TouchInputEvent input) {
  * Pressing while animating stops the animation and keeps isMoving true, so the drag continues from
  * the current offset with the old index range.
  */
-private void onPress(TouchInputEvent input) {
-	 boolean shouldInvert = rightToLeft && RsLocale.rightToLeft;
+void onPress(TouchInputEvent input) {
+	 boolean shouldInvert = rightToLeft && RsLocale.ourRightToLeft;
 	 int sign = shouldInvert ? 1 : -1;
 
 	 movedOffAxis = false;
@@ -309,8 +309,8 @@ private void onPress(TouchInputEvent input) {
 	 }
 }
 
-private void onDrag(TouchInputEvent input) {
-	 boolean shouldInvert = rightToLeft && RsLocale.rightToLeft;
+void onDrag(TouchInputEvent input) {
+	 boolean shouldInvert = rightToLeft && RsLocale.ourRightToLeft;
 
 	 if (isMoving) {
 			input.consumed = false;
@@ -420,7 +420,7 @@ public void setOffset(float newOffset) {
 }
 
 public void alignToIndex() {
-	 boolean shouldInvert = rightToLeft && RsLocale.rightToLeft;
+	 boolean shouldInvert = rightToLeft && RsLocale.ourRightToLeft;
 	 int sign = shouldInvert ? 1 : -1;
 	 float sanitizedIndex = currentIndex;
 
@@ -498,7 +498,7 @@ public float getCellSize() {
 }
 
 public void scrollToCell(int cell) {
-	 boolean shouldInvert = rightToLeft && RsLocale.rightToLeft;
+	 boolean shouldInvert = rightToLeft && RsLocale.ourRightToLeft;
 	 float length = effectivePageLength();
 	 float extraPadding = cellSize / 2;
 	 float correctionDelta = 0;
@@ -531,7 +531,7 @@ public void scrollToCell(int cell) {
  * Returns -1 if the cell starts before the viewport, 1 if it ends past it, and 0 if it fits.
  */
 public float getCellVisibility(float targetIndex) {
-	 boolean shouldInvert = rightToLeft && RsLocale.rightToLeft;
+	 boolean shouldInvert = rightToLeft && RsLocale.ourRightToLeft;
 	 float viewport = effectivePageLength();
 
 	 if (targetIndex == -1) {

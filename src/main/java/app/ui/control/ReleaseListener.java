@@ -16,6 +16,6 @@ class ReleaseListener implements EventListener {
 		controller.stepAnimation();
 		// The registry controller is processed right away so the animation step takes effect
 		// immediately.
-		ThreadRegistry.current().getController().process();
+		ThreadRegistry.current().getDeferrer().flush();
 	}
 }

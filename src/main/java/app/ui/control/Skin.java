@@ -1,7 +1,7 @@
 package app.ui.control;
 
 import app.display.text.LayoutRegion;
-import app.ui.style.FontStyle;
+import app.ui.skin.NineSliceSkin;
 
 import java.util.HashMap;
 
@@ -14,16 +14,16 @@ abstract public class Skin {
     protected LayoutRegion overlayLayout;
     protected LayoutRegion fallbackLayout;
 
-    public FontStyle bodyStyle;
-    public FontStyle titleStyle;
+    public NineSliceSkin bodyStyle;
+    public NineSliceSkin titleStyle;
 
-    public static abstract class Handler2 {
+    public static abstract class Styler {
         public abstract void handle(Control control);
     }
 
     private class Registration {
-        public Handler2 handler;
-        public HashMap<String, Handler2> handlersByName;
+        public Styler handler;
+        public HashMap<String, Styler> handlersByName;
     }
 
     private HashMap<String, Registration> registrations = new HashMap<>();
@@ -37,7 +37,7 @@ abstract public class Skin {
         String key = control.getClass().getName();
         Registration registration = registrations.get(key);
 
-        Handler2 handler = null;
+        Styler handler = null;
         if (registration != null) {
             if (control.name != null) {
                 if (registration.handlersByName != null) {
@@ -79,7 +79,7 @@ abstract public class Skin {
     protected abstract void onReset();
 
 
-    public void register (Handler2 handler, Class<?> targetClass) {
+    public void register (Styler handler, Class<?> targetClass) {
         register(handler, targetClass, null);
     }
 
@@ -87,7 +87,7 @@ abstract public class Skin {
      * A null name sets the class-wide handler; registering again for the same class and name
      * replaces the earlier handler.
      */
-    public void register (Handler2 handler, Class<?> targetClass, String targetName) {
+    public void register (Styler handler, Class<?> targetClass, String targetName) {
         String key = targetClass.getName();
 
         Registration registration = registrations.get(key);
@@ -97,7 +97,7 @@ abstract public class Skin {
         }
 
         if (targetName != null) {
-            HashMap<String, Handler2> map = registration.handlersByName;
+            HashMap<String, Styler> map = registration.handlersByName;
             if (map == null) {
                 map = new HashMap<>();
                 registration.handlersByName = map;

@@ -3,7 +3,7 @@ package app.ui.control;
 import app.display.Point2;
 import app.display.Quad;
 import app.display.TouchInputEvent;
-import app.display.text.TextLabel;
+import lib.display.widget.TextLabel;
 import app.runtime.AppLog;
 import app.runtime.event.EventListener;
 import app.runtime.event.Signal;
@@ -79,7 +79,7 @@ public class Slider extends Control {
 
     @Override
     protected void doLayout() {
-        float factor = stage.getUiManager().dpiScale;
+        float factor = stage.getKeyHandler().scale;
 
         track.setY(8*factor);
         track.setWidth(getWidth());
@@ -100,7 +100,7 @@ public class Slider extends Control {
     public void doStageAdded() {
         super.doStageAdded();
 
-        float factor = stage.getUiManager().dpiScale;
+        float factor = stage.getKeyHandler().scale;
 
         track = new Quad();
         track.setColor(0xeeeeee);
@@ -177,7 +177,7 @@ public class Slider extends Control {
      */
     public void showLabel (String text) {
         if (valueLabel == null) {
-            Skin skin = stage.getUiManager().skin;
+            Skin skin = stage.getKeyHandler().rootControl;
             valueLabel = new TextLabel(skin.getHeaderLayout());
             addChild(valueLabel);
         }

@@ -2,9 +2,10 @@ package app.ui.control;
 
 import app.display.Point2;
 import app.display.Rectangle;
+import app.core.display.text.TextFormat;
 import app.display.skin.DisplaySkin;
 import app.display.skin.SkinAdapter;
-import app.runtime.animation.Tween;
+import app.tween.Tween;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.event.Signal;
@@ -95,7 +96,7 @@ public class Tooltip extends ContentControl {
 	@Override
 	protected void doStageAdded() {
 		super.doStageAdded();
-		float scaleF = stage.getScreenMetrics().scale;
+		float scaleF = stage.getKeyHandler().scale;
 		SkinAdapter skinAdapter = new SkinAdapter(skin);
 		layout = new TooltipLayout(skinAdapter);
 		((VerticalLayout) layout.getLayout()).setPadding(margin * scaleF);
@@ -138,6 +139,16 @@ public class Tooltip extends ContentControl {
 	}
 
 	/**
+	 * The text format of the tooltip's text.
+	 */
+	public void setFontStyle(TextFormat style) {
+		if (skin == null) {
+			skin = new DisplaySkin();
+		}
+		skin.textFormat = style;
+	}
+
+	/**
 	 * Custom skin overriding tooltip skin
 	 */
 	public void setSkin(DisplaySkin skin) {
@@ -160,7 +171,7 @@ public class Tooltip extends ContentControl {
 	 */
 	public void positionNear(Rectangle anchor) {
 		this.anchor = anchor;
-		float scaleF = stage.getScreenMetrics().scale;
+		float scaleF = stage.getKeyHandler().scale;
 		int edgeGap_ = (int) (edgeGap * scaleF);
 		validate();
 		// Centers horizontally on the anchor, e.g. anchor x 100, width 40, tooltip width 60 gives

@@ -28,7 +28,7 @@ public class TooltipContent extends SizeableImage {
 		// Skips layout until a width has been set.
 		if (Float.isNaN(width))
 			return;
-		float scaleF = stage.getScreenMetrics().scale;
+		float scaleF = stage.getKeyHandler().scale;
 		if (align == Tooltip.ALIGN_BOTTOM) {
 			// keep image unflipped so arrow is down
 			bubble.setScaleY(1);

@@ -451,6 +451,7 @@ public class EditorFragment extends BaseFragment implements DrawingView.OnEditEv
         }
         view.setPaddingRect(space, space, space, space);
         view.setPhotoRotation(photoData.landscapeInfo.getManifest().getRotation());
+        boolean maskStored = photoData.previewBitmap != null;
         // The preview is handed to the view and then recycled from PhotoData, so PhotoData does
         // not keep its own preview after this call.
         view.setPhoto(photoData.resultBitmap, photoData.previewBitmap);
@@ -461,7 +462,7 @@ public class EditorFragment extends BaseFragment implements DrawingView.OnEditEv
             nextButton.setText(RsLocale.translate("Next"));
             // A stored preview mask means both steps were already completed earlier, so the step
             // checks are satisfied.
-            if(photoData.previewBitmap != null) {
+            if(maskStored) {
                 yellowAreaSelected = true;
                 redMarkerDrawn = true;
             }

@@ -1,6 +1,7 @@
 package app.ui.location;
 
 import app.MainAppController;
+import yo.activity.DebugDialog;
 
 /**
  * Builds and owns the navigation bar together with its touch controller, timeline and debug

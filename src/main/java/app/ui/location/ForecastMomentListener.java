@@ -20,7 +20,7 @@ class ForecastMomentListener implements EventListener {
         if(this.holder.suppressEvents) {
             return;
         } else {
-            this.holder.app.getStageHolder().stage.getOverlay().refresh();
+            this.holder.app.getStageHolder().debugView.yoStage.getOverlay().refresh();
             this.holder.app.getLocationHolder().getLocation().moment.setMoment(this.holder.panel.getMoment());
         }
     }

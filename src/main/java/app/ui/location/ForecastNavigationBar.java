@@ -26,7 +26,7 @@ public class ForecastNavigationBar extends Control {
     private Button leadingButton;
 
     public ForecastNavigationBar(MainAppController context) {
-        float scale = context.getStageHolder().stage.stage.getUiManager().scale;
+        float scale = context.getStageHolder().debugView.stage.getKeyHandler().scale;
         // 48 scaled units on phones, 70 on tablets; at scale 2 that gives 96 or 140 pixels.
         this.buttonWidth = (int)(48.0F * scale);
         if (DeviceConfig.isTablet) {
@@ -64,12 +64,12 @@ public class ForecastNavigationBar extends Control {
             return;
         }
 
-        boolean rtl = RsLocale.rightToLeft;
-        float scale = this.stage.getUiManager().scale;
+        boolean rtl = RsLocale.ourRightToLeft;
+        float scale = this.stage.getKeyHandler().scale;
         if (this.contentWidget != null) {
             this.contentWidget.setX(0.0F);
             this.contentWidget.setY(0.0F);
-            DisplayUtil.setSize(this.contentWidget, this.getWidth(), this.getHeight());
+            DisplayUtil.setSize2(this.contentWidget, this.getWidth(), this.getHeight());
         }
 
         // In RTL the x axis runs from the right edge towards the left, so offsets flip sign.

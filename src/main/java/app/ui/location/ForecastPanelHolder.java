@@ -1,7 +1,7 @@
 package app.ui.location;
 
 import app.MainAppController;
-import app.location.LocationHolder;
+import app.main.model.LocationHolder;
 import app.runtime.event.EventListener;
 import yo.host.AppHost;
 import yo.host.startup.TrialManager;
@@ -28,7 +28,7 @@ public class ForecastPanelHolder {
     }
 
     final void updateLimitedDayCount() {
-        TrialManager trialstuff = AppHost.getInstance().getComponents().getTrialManager();
+        TrialManager trialstuff = AppHost.getInstance().getModel().getTrialManager();
         // -1 means no limit; the day count applies only while the trial is locked.
         int limitedDayCount = -1;
         if (trialstuff.isLocked()) {
@@ -39,19 +39,19 @@ public class ForecastPanelHolder {
     }
 
     private ForecastPanel createPanel() {
-        float scale = this.app.getStageHolder().getStage().getUiManager().scale;
+        float scale = this.app.getStageHolder().getContainer().getKeyHandler().scale;
         LocationHolder locationHolder = this.app.getLocationHolder();
-        locationHolder.getLocation().moment.changeEvent.add(this.locationListener);
-        this.panel = new ForecastPanel(locationHolder.getModel());
+        locationHolder.getLocation().moment.onChange.add(this.locationListener);
+        this.panel = new ForecastPanel(locationHolder.getLocation());
         this.panel.setAutoSwipeToSelection(true);
-        this.panel.getMoment().changeEvent.add(this.momentListener);
+        this.panel.getMoment().onChange.add(this.momentListener);
         // This set fires momentListener, but suppressEvents is still true here, so nothing is
         // written back.
         this.panel.getMoment().setMoment(locationHolder.getLocation().moment);
         this.panel.sideMargin = (int) (scale * 20.0F);
         this.suppressEvents = false;
         this.updateLimitedDayCount();
-        AppHost.getInstance().getComponents().getTrialManager().onStateChange.add(this.threadListener);
+        AppHost.getInstance().getModel().getTrialManager().onStateChange.add(this.threadListener);
         return this.panel;
     }
 
@@ -73,9 +73,9 @@ public class ForecastPanelHolder {
      */
     public void disposePanel() {
         if (this.panel != null) {
-            AppHost.getInstance().getComponents().getTrialManager().onStateChange.remove(this.threadListener);
-            this.app.getLocationHolder().getLocation().moment.changeEvent.remove(this.locationListener);
-            this.panel.getMoment().changeEvent.remove(this.momentListener);
+            AppHost.getInstance().getModel().getTrialManager().onStateChange.remove(this.threadListener);
+            this.app.getLocationHolder().getLocation().moment.onChange.remove(this.locationListener);
+            this.panel.getMoment().onChange.remove(this.momentListener);
             this.panel.dispose();
             this.panel = null;
         }

@@ -34,7 +34,7 @@ public class LandscapePreviewPanel extends LayoutControl {
         title.apply();
         addChild(title);
 
-        float scale = this.hud.stage.getUiManager().scale;
+        float scale = this.hud.stage.getKeyHandler().scale;
         VerticalLayout actionsLayout = new VerticalLayout();
         actionsLayout.setItemSpacing(20f * scale);
         // Justify and alignment codes are passed through to the layout as they stand.
@@ -46,13 +46,13 @@ public class LandscapePreviewPanel extends LayoutControl {
         select.init();
         select.setText(RsLocale.translate("Select"));
         actionsPanel.addChild(select);
-        select.clickEvent.add(this.selectListener);
+        select.onAction.add(this.selectListener);
 
         Button cancel = new Button();
         cancel.init();
         cancel.setText(RsLocale.translate("Cancel"));
         actionsPanel.addChild(cancel);
-        cancel.clickEvent.add(this.cancelListener);
+        cancel.onAction.add(this.cancelListener);
 
         actionsPanel.apply();
 
@@ -68,7 +68,7 @@ public class LandscapePreviewPanel extends LayoutControl {
     final void update() {
         YoStage stage = this.hud.yoStage;
         stage.getLandscape();
-        float scale = this.hud.stage.getUiManager().scale;
+        float scale = this.hud.stage.getKeyHandler().scale;
         setVisible(stage.landscapePreview);
         invalidate();
         apply();
@@ -91,7 +91,7 @@ public class LandscapePreviewPanel extends LayoutControl {
     }
 
     private static LayoutAlgorithm createLayout(HudScreenBase hudScreenBase) {
-        float scale = hudScreenBase.stage.getUiManager().scale;
+        float scale = hudScreenBase.stage.getKeyHandler().scale;
         HorizontalLayout layout = new HorizontalLayout();
         layout.setItemSpacing(20f * scale);
         layout.setAlignment(5);

@@ -1,6 +1,6 @@
 package app.ui.location;
 
-import lib.animation.Animator;
+import lib.core.animation.Animator;
 
 /**
  * Keeps the live button visible while it slides, then applies the final visibility once the

@@ -1,6 +1,6 @@
 package app.ui.location;
 
-import lib.animation.PropertyAnimator;
+import lib.core.animation.PropertyAnimator;
 import app.locale.RsLocale;
 import lib.ui.control.Button;
 
@@ -31,7 +31,7 @@ public class LiveButtonController {
         this.currentX = Float.NaN;
         this.interactive = true;
         this.app = hud;
-        hud.getApp().getLocationHolder().getLocation().moment.changeEvent.add(this.visibilityListener);
+        hud.getApp().getLocationHolder().getLocation().moment.onChange.add(this.visibilityListener);
         RsLocale.localeNotifier.add(this.liveClickListener);
     }
 
@@ -41,14 +41,14 @@ public class LiveButtonController {
     }
 
     public Button createLiveButton() {
-        float scale = this.app.stage.getUiManager().scale;
+        float scale = this.app.stage.getKeyHandler().scale;
         this.liveButton = new Button();
         this.liveButton.setVisible(false);
         this.liveButton.name = "yo-live-button";
         this.liveButton.emphasized = true;
         this.liveButton.init();
-        this.liveButton.setHudReadConflict(this.app.getReadConflict());
-        this.liveButton.clickEvent.add(this.refreshListener);
+        this.liveButton.setHudReadConflict(this.app.getHudReadConflict());
+        this.liveButton.onAction.add(this.refreshListener);
         this.liveButton.setInteractive(this.interactive);
         this.liveButton.getLabel().setText(RsLocale.translate("LIVE"));
         return this.liveButton;
@@ -56,10 +56,10 @@ public class LiveButtonController {
 
     public void dispose() {
         if (this.liveButton != null) {
-            this.liveButton.clickEvent.remove(this.refreshListener);
+            this.liveButton.onAction.remove(this.refreshListener);
         }
 
-        this.app.getApp().getLocationHolder().getLocation().moment.changeEvent.remove(this.visibilityListener);
+        this.app.getApp().getLocationHolder().getLocation().moment.onChange.remove(this.visibilityListener);
         RsLocale.localeNotifier.remove(this.liveClickListener);
     }
 

@@ -67,8 +67,8 @@ public class LocationButton extends ContentControl {
     protected void doContentLayout() {
         // With zero width there is nothing to lay out, and textMaxWidth keeps its previous value.
         if (this.getWidth() != 0.0F) {
-            boolean rtl = RsLocale.rightToLeft;
-            float scale = this.stage.getUiManager().scale;
+            boolean rtl = RsLocale.ourRightToLeft;
+            float scale = this.stage.getKeyHandler().scale;
             float gap = 8.0F * scale;
             // Text width is what remains after the padding, the search icon with a margin on both
             // sides, and the visible geo icon with its gap. Example: 300-16-(24+2*24)-24-16 = 172
@@ -170,7 +170,7 @@ public class LocationButton extends ContentControl {
         // Labels need the skin, which is available only once on a stage; the null check keeps
         // re-adding to the stage from creating duplicates.
         if (this.primaryLabel == null) {
-            Skin skin = this.stage.getUiManager().rootControl;
+            Skin skin = this.stage.getKeyHandler().rootControl;
             this.primaryLabel = new TextLabel(skin.getBodyLayout());
             this.addChild(this.primaryLabel);
             this.secondaryLabel = new TextLabel(skin.getHeaderLayout());
@@ -220,7 +220,7 @@ public class LocationButton extends ContentControl {
     }
 
     public void updateColors() {
-        UiManager m = this.stage.getUiManager();
+        UiManager m = this.stage.getKeyHandler();
         int color = m.getIntProperty("color");
         float alpha = m.getFloatProperty("alpha");
         this.primaryLabel.setColor(color);

@@ -16,11 +16,11 @@ class MomentRefreshListener implements EventListener {
 
     @Override
     public void onEvent(Event e) {
-        this.controller.app.getApp().getStageHolder().stage.getOverlay().refresh();
+        this.controller.app.getApp().getStageHolder().debugView.yoStage.getOverlay().refresh();
         this.controller.app.getApp().getRenderHolder().update();
         // Focus goes to the bar because the live button is about to hide and lose its focus.
         if (DeviceConfig.isDesktop && this.controller.liveButton.isFocused()) {
-            this.controller.app.getControlManager().getBar().setFocused(true);
+            this.controller.app.getForecastControls().getBar().setFocused(true);
         }
 
     }

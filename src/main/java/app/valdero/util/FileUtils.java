@@ -39,7 +39,7 @@ public final class FileUtils {
 		try {
 			imageFile = File.createTempFile(prefix, suffix, externalFilesDir);
 		} catch (IOException e) {
-			AppLog.severe(e);
+			AppLog.logException(e);
 		}
 		return imageFile;
 	}

@@ -33,7 +33,7 @@ public class Property<T> {
     public void apply(){
         // apply, cancel and invalidate throw unless called on the thread2 thread of the thread
         // controller.
-        if (Thread.currentThread() != App.getInstance().threadController.getThread2()) {
+        if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
             throw new RuntimeException("Not main thread");
         }
         
@@ -42,7 +42,7 @@ public class Property<T> {
     }
 
     public void cancel(){
-        if (Thread.currentThread() != App.getInstance().threadController.getThread2()) {
+        if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
             throw new RuntimeException("Not main thread");
         }
         
@@ -71,7 +71,7 @@ public class Property<T> {
      * @return This instance for method chaining.
      */
     public Property<T> invalidate() {
-        if (Thread.currentThread() != App.getInstance().threadController.getThread2()) {
+        if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
             throw new RuntimeException("Not main thread");
         }
         
@@ -85,7 +85,7 @@ public class Property<T> {
     public void setData(T data) {
         // The thread check applies only after enableMainThreadProtection.
         if (myMainThreadProtectionEnabled) {
-            if (Thread.currentThread() != App.getInstance().threadController.getThread2()) {
+            if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
                 throw new RuntimeException("Not main thread");
             }
         }

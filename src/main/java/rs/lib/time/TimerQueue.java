@@ -17,7 +17,7 @@ public class TimerQueue  {
 	 */
 	ArrayList<TimerEvent> events;
 	private long pausedAt = -1;
-	private long pausedTotal = 0;
+	long pausedTotal = 0;
 	
 	public TimerQueue() {
 		super();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import app.runtime.R;
+import yo.wallpaper.R;
 
 /**
  * Preference shown as a button whose text is the preference title.

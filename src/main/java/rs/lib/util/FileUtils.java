@@ -71,7 +71,7 @@ public class FileUtils {
 		}
 		catch(FileNotFoundException e)
 		{
-			AppLog.severe(e);
+			AppLog.logException(e);
 			// Returns null instead of throwing when either file can't be opened.
 			return null;
 		}

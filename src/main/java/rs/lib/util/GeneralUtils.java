@@ -111,17 +111,17 @@ public class GeneralUtils {
 	
 	public static void assertNotNull(Object a, String message) {
 		// These asserts throw only in debug builds; in release builds they do nothing.
-		if(a == null && AppLog.debug) throw new RuntimeException(message);
+		if(a == null && AppLog.debugEnabled) throw new RuntimeException(message);
 	}
 	
 	
 	public static void assertTrue(boolean condition, String message) {
-		if(!condition && AppLog.debug) throw new RuntimeException(message);
+		if(!condition && AppLog.debugEnabled) throw new RuntimeException(message);
 	}
 	
 	
 	public static void assertEquals(int a, int b) {
-		if(a != b && AppLog.debug) throw new RuntimeException(String.format("Excepted %d but was %d", a, b));
+		if(a != b && AppLog.debugEnabled) throw new RuntimeException(String.format("Excepted %d but was %d", a, b));
 	}
 	
 	
@@ -143,7 +143,7 @@ public class GeneralUtils {
 	
 	
 	public static void throwIfDebug(Exception e) {
-		if(AppLog.debug) {
+		if(AppLog.debugEnabled) {
 			throw new RuntimeException(e);
 		}
 	}

@@ -134,22 +134,22 @@ public class RandomUtils {
 		return arr[randomObjectIndex(arr)];
 	}
 	
-	public static Object pickWeighted(List<LocationSession> a) {
+	public static Object pickWeighted(List<WeightedItem> a) {
 		float total = Float.NaN;
 		return pickWeightedWithTotal(a, total);
 	}
 	
-	public static Object pickWeightedWithTotal(List<LocationSession> a, float total) {
+	public static Object pickWeightedWithTotal(List<WeightedItem> a, float total) {
 		if(Float.isNaN(total)) {
 			total = 0;
 			for(int i = 0, n = a.size(); i < n; i++){
-				LocationSession item = a.get(i);
+				WeightedItem item = a.get(i);
 				total += item.probability;
 			}
 		}
 		float r = (float)(Math.random() * total);
 		String s = "";
-		LocationSession f = null;
+		WeightedItem f = null;
 		for(int i = 0, n = a.size(); i < n; i++){
 			f = a.get(i);
 			r -= f.probability;

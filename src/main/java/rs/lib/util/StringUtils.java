@@ -127,4 +127,32 @@ public class StringUtils {
 		
 		return s;
 	}
+
+	/**
+	 * Joins the parts: concat("a", "b", "c") gives "abc".
+	 */
+	public static String concat(String... parts) {
+		StringBuilder b = new StringBuilder();
+		for (String part : parts) {
+			b.append(part);
+		}
+		return b.toString();
+	}
+
+	/**
+	 * A message from label and value pairs: {"Error", "", "count=", "3"} gives "Error, count=3".
+	 */
+	public static String buildMessage(String[] parts) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < parts.length; i += 2) {
+			if (b.length() != 0) {
+				b.append(", ");
+			}
+			b.append(parts[i]);
+			if (i + 1 < parts.length) {
+				b.append(parts[i + 1]);
+			}
+		}
+		return b.toString();
+	}
 }

@@ -89,7 +89,7 @@ public class Timer {
 			return;
 		}
 		this.running = false;
-		this.threadController.removeCallbacks2(this.task);
+		this.threadController.removeCallbacks(this.task);
 		// Resetting here means getTickCount() reads 0 after a bounded timer finishes its last
 		// tick.
 		this.tickCount = 0;

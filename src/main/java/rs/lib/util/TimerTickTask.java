@@ -34,7 +34,7 @@ class TimerTickTask implements Runnable{
 	@Override
 	public void run() {
 		// Ticks only run on the timer's own thread; otherwise the task is re-posted there
-		if (this.timer.threadController.getThread2() == Thread.currentThread()) {
+		if (this.timer.threadController.getThread() == Thread.currentThread()) {
 			this.tick();
 		} else {
 			this.timer.threadController.post(this.timer.task);

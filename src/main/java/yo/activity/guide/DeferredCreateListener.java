@@ -13,6 +13,6 @@ class DeferredCreateListener implements EventListener {
 	@Override
 	public void onEvent(Event event) {
 		// The controller is created on the GL thread, not in the event callback.
-		host.getHost().glThread.addOnce(new DeferredButtonCreator(this));
+		host.getHost().glThread.post(new DeferredButtonCreator(this));
 	}
 }

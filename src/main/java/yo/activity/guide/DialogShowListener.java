@@ -28,7 +28,7 @@ class DialogShowListener implements DialogInterface.OnShowListener {
         AppLog.debug("NewLandscapesGuide, dialog.onShow()");
         // The activity may already be destroyed when the dialog shows; this is logged and the
         // observer is skipped.
-        if (owner.manager.getActivity().isDestroyed()) {
+        if (owner.manager.getActivity().isLoaded()) {
             Crashlytics.logException(new IllegalStateException("dialog.onShow() called after parent Activity destroyed"));
             return;
         }

@@ -14,7 +14,7 @@ class GalleryHintRunnable implements Runnable {
 
     @Override
     public void run() {
-        App.getGlThread().queue.post(new GalleryDiscoveryRunnable(this));
+        App.getInstance().mainThreadController.post(new GalleryDiscoveryRunnable(this));
         this.owner.owner.showHint();
     }
 }

@@ -92,12 +92,12 @@ public class GuideManager {
         }
         this.started = true;
 
-        if (this.activity.getGlController().getSettings().isBlocked()) {
+        if (this.activity.getGlController().getSettingsController().isBlocked()) {
             return;
         }
 
 
-        LocationManager lm = AppHost.getInstance().getCore().getLocationManager();
+        LocationManager lm = AppHost.getInstance().getModel().getLocationManager();
         // With no fixed home location, the initial location search comes first and chains to the
         // other guides.
         if (lm.getFixedHomeId() == null) {
@@ -130,13 +130,13 @@ public class GuideManager {
             this.currentGuide.start();
             return;
         }
-        if (AppHost.getInstance().getFeatures().isEnabled("support_gdpr")) {
-            StubController controller = this.activity.getGlController().getStubController();
+        if (AppHost.getInstance().getRemoteConfig().getBoolean("support_gdpr")) {
+            StubController controller = this.activity.getGlController().getGdprController();
             if (controller != null && controller.isActive()) {
                 controller.onStop();
             }
         }
-        YoStageModel stage = this.activity.getGlController().getStageHolder().debugView.stageView.getModel();
+        YoStageModel stage = this.activity.getGlController().getStageHolder().debugView.yoStage.getModel();
         // The welcome guide has no finish listener, so nothing chains after it.
         if (stage.momentModel.day.isNotableDate(4) && stage.haveFun() && !stage.eggHuntModel.welcomeSeen) {
             this.currentGuide = new WelcomeGuide(this);
@@ -156,7 +156,7 @@ public class GuideManager {
         // landscape guide.
         if (SettingsPrefs.getBoolean("new_landscapes_notification_pending", false)) {
             LandscapeGuide guide2 = new LandscapeGuide(this);
-            guide2.finishSignal.addPriorityListener(new LandscapeNotificationListener(this, guide2));
+            guide2.finishSignal.add(new LandscapeNotificationListener(this, guide2));
             guide2.showImmediately = true;
             this.startGuide2(guide2);
         }
@@ -169,7 +169,7 @@ public class GuideManager {
         boolean isOnExternalStorage = ActivityUtil.isOnExternalStorage(this.activity.getContext());
         Bundle data = new Bundle();
         data.putString("action", Boolean.toString(isOnExternalStorage));
-        App.getServices().analytics.logEvent("externalStorage", data);
+        App.getInstance().analytics.logEvent("externalStorage", data);
         boolean external = isOnExternalStorage;
         // Starts only when the flag reads as seen and the app is on external storage.
         if (SettingsPrefs.isStorageWarningSeen() && external) {
@@ -178,7 +178,7 @@ public class GuideManager {
         }
         // && binds tighter than ||, so this branch also runs whenever the launch count is under 2.
         if (SettingsPrefs.isFirstRunDone() && SettingsPrefs.isSaleSeen() || SettingsPrefs.getLaunchCount() < 2) {
-            long c = TimeUtil.getCurrentTime();
+            long c = TimeUtil.now();
             long lastShown = PsiDisplayPrefs.getLastPsiDisplayTime();
             // Blocks the promo if the last display was today or more than a minute ago, so in
             // practice it needs a display in the last minute from an earlier day.
@@ -187,7 +187,7 @@ public class GuideManager {
                 startGuide2(new PromoGuide(activity, this));
                 return;
             }
-            RiseSetCalculator rs = this.activity.getLocationController().getInfo().day.getSunRiseSetTime();
+            RiseSetCalculator rs = this.activity.getLocationHolder().getMomentModel().day.getSunRiseSetTime();
             Date math = new Date();
             float hours = math.getHours();
             // Compares whole hours with a one-hour margin around sunrise and sunset. For example,
@@ -200,9 +200,9 @@ public class GuideManager {
                     return;
                 }
             }
-            boolean showsSale = AppHost.getInstance().getFeatures().getSaleTimeLeft() > 0 && AppHost.getInstance().getCore().getAccount().isPremium();
+            boolean showsSale = AppHost.getInstance().getRemoteConfig().getSaleTimeLeft() > 0 && AppHost.getInstance().getModel().getLicenseManager().getLicense().isPremium();
             if (showsSale) {
-                long now = TimeUtil.getCurrentTime();
+                long now = TimeUtil.now();
                 long lastSaleStartTime = OfferStorage.getLastSaleDate();
                 // Resets the sale counters when no sale date is stored or 30 days have passed
                 // since the last one.
@@ -367,7 +367,7 @@ public class GuideManager {
         protected void onLaunch() {
             // The touch setup is posted to the handler and runs later, so InspectorReadyRunnable
             // checks for disposal.
-            this.getActivity().handler.post(new InspectorReadyRunnable(this));
+            App.getInstance().getHandler().post(new InspectorReadyRunnable(this));
         }
     }
 }

@@ -13,7 +13,7 @@ class HomeIdListener implements EventListener {
 
 	@Override
 	public void onEvent(Event event) {
-		String homeId = AppHost.geti().getModel().getLocationManager().getFixedHomeId();
+		String homeId = AppHost.getInstance().getModel().getLocationManager().getFixedHomeId();
 		// Nothing happens until a fixed home location exists.
 		if (homeId == null) return;
 		owner.onHomeSelected();

@@ -26,7 +26,7 @@ public class InitialLocationSearchGuide extends GuideBase {
         super(guideManager);
         // Assumed to be a 5000 ms delay with a repeat count of 1, so it fires once per start.
         searchTimer = new Timer(5000, 1);
-        searchTimer.onTick.add(timerListener);
+        searchTimer.dispatcher.add(timerListener);
     }
 
     /**
@@ -49,7 +49,7 @@ public class InitialLocationSearchGuide extends GuideBase {
             searchTimer.stop();
         }
         // The button controller is removed on the GL thread, matching where doStart creates it.
-        getMainFragment().glThread.post(new ButtonControllerRemover(this));
+        getHost().glThread.post(new ButtonControllerRemover(this));
     }
 
     @Override
@@ -80,6 +80,6 @@ public class InitialLocationSearchGuide extends GuideBase {
             return;
         }
         manager.onChange.add(this.locationChangeListener);
-        getMainFragment().glThread.post(new ButtonControllerCreator((this)));
+        getHost().glThread.post(new ButtonControllerCreator((this)));
     }
 }

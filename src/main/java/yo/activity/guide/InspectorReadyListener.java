@@ -20,6 +20,6 @@ class InspectorReadyListener implements EventListener {
         InspectorTouchController c = inspector.getActivity().getWeatherController().getInspectorController();
         // Removing itself makes only the first touch trigger the show.
         c.touchDispatcher.removeListener(this);
-        App.getServices().handler.post(new InspectorDelayedRunnable(this));
+        App.getInstance().getHandler().post(new InspectorDelayedRunnable(this));
     }
 }

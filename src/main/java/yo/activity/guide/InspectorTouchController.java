@@ -73,12 +73,12 @@ public class InspectorTouchController {
 		// width before centring.
 		hint.apply();
 		// The max width is the stage width minus 10 scaled px, but at most 300 scaled px.
-		hint.getLabel().setMaxWidth(Math.min(stage.getWidth() - 10 * deltaScale, 300 * deltaScale));
+		hint.getTextField().setMaxWidth(Math.min(stage.getWidth() - 10 * deltaScale, 300 * deltaScale));
 		hint.invalidate();
 		hint.apply();
 		int x = (int) (stage.getWidth() / 2 - hint.getWidth() / 2);
 		float top = 25f;
-		int y = (int) (hudView.getTopPanel().getHeight() + top * deltaScale);
+		int y = (int) (hudView.getHeader().getHeight() + top * deltaScale);
 		y += 50 * deltaScale; // space for finger
 
 		hint.setX(x);
@@ -91,14 +91,14 @@ public class InspectorTouchController {
 		Stage stage = holder.getContainer();
 		UiManager uiManager = stage.getKeyHandler();
 		float deltaScale = uiManager.scale;
-		scale = RsApi.perinRatio();
+		scale = GuideMetrics.getFingerScale();
 		// attach() needs the indicator. start() already returns early when it is null.
 		if (temperatureIndicator == null) {
 			AppLog.error("Temperature indicator not found, \"Touch Inspector\" tutorial skipped");
 			return;
 		}
 
-		finger = guideHost.tutorialTask.getLibrary().createInstance("finger");
+		finger = guideHost.tutorialTask.getLibrary().createSymbolInstance("finger");
 		finger.setPivotX(72);
 		finger.setPivotY(0);
 		finger.setScaleX(scale * deltaScale);
@@ -106,10 +106,10 @@ public class InspectorTouchController {
 		stage.addChild(finger);
 
 		HintControl hint = new HintControl();
-		hint.setAlphaName("alpha");
-		hint.setColorName("color");
+		hint.setAlphaProperty("alpha");
+		hint.setColorProperty("color");
 		hint.setEnabled(false);
-		hint.fontStyle = uiManager.rootControl.getFontStyle();
+		hint.textStyle = uiManager.rootControl.getBodyLayout();
 		hint.setHudReadConflict(hudView.getHudReadConflict());
 		this.hint = hint;
 		hudView.addChild(hint);
@@ -129,11 +129,11 @@ public class InspectorTouchController {
 
 	final void updateVisibility() {
 		if (finger == null) return;
-		Moment moment = guideHost.getLocationHolder().getCurrent().moment;
+		Moment moment = guideHost.getLocationHolder().getMomentModel().moment;
 		DebugScreenHolder holder = guideHost.getStageHolder();
 		HudScreenBase hudView = holder.debugView;
 		DisplayObject waitScreen = holder.waitScreen;
-		InspectorFolder inspectorFolder = hudView.getWeatherPanel().getInspectorFolder();
+		InspectorFolder inspectorFolder = hudView.getCompass().getFolder();
 		// The finger shows only when the indicator can expand, the folder is closed, time is live
 		// and no wait screen is up.
 		boolean isVisible = temperatureIndicator.isExpandable() && !inspectorFolder.isOpen() && moment.isLive() && !waitScreen.isVisible();
@@ -151,9 +151,9 @@ public class InspectorTouchController {
 	}
 
 	final void onTouchDone() {
-		App.geti().analytics.logEvent("tut_inspector_touch_done", null);
+		App.getInstance().analytics.logEvent("tut_inspector_touch_done", null);
 		// The done flag is written on the main thread, and cleanup runs right away.
-		App.geti().mainThread.addOnce(new InputEnableRunnable(this));
+		App.getInstance().mainThreadController.post(new InputEnableRunnable(this));
 		cleanup();
 	}
 
@@ -164,7 +164,7 @@ public class InspectorTouchController {
 		pulseTimer.stop();
 		pulseTimer.dispatcher.remove(pulseListener);
 		folder.setAlpha(1f);
-		Moment moment = guideHost.getLocationHolder().getCurrent().moment;
+		Moment moment = guideHost.getLocationHolder().getMomentModel().moment;
 		folder.onAction.remove(actionListener);
 		moment.onChange.remove(momentListener);
 		DebugScreenHolder holder = guideHost.getStageHolder();
@@ -197,12 +197,12 @@ public class InspectorTouchController {
 		// A second call only warns. The listeners are added again.
 		if (started) AppLog.warn("TutorialInspectorTouchController.start() for the second time");
 		started = true;
-		App.geti().analytics.logEvent("tut_inspector_touch_start", null);
+		App.getInstance().analytics.logEvent("tut_inspector_touch_start", null);
 		HudScreenBase hudView = guideHost.getStageHolder().debugView;
-		temperatureIndicator = hudView.getWeatherPanel().getTemperatureIndicator();
+		temperatureIndicator = hudView.getCompass().getTemperatureIndicator();
 		if (temperatureIndicator == null) return;
-		guideHost.getLocationHolder().getCurrent().moment.onChange.add(momentListener);
-		folder = hudView.getWeatherPanel().getInspectorFolder();
+		guideHost.getLocationHolder().getMomentModel().moment.onChange.add(momentListener);
+		folder = hudView.getCompass().getFolder();
 		folder.onAction.add(actionListener);
 
 		// A 16 ms tick gives roughly per-frame alpha updates for the pulse.

@@ -36,7 +36,7 @@ class InspectorTutorialFinishListener implements EventListener {
 			return;
 		}
 		guide.inspectorStarted = true;
-		guide.currentGuide = new InspectorTutorialGuide(guide);
+		guide.currentGuide = new GuideManager.InspectorTutorialGuide(guide);
 		guide.currentGuide.finishSignal.addListener(guide.inspectorInterruptListener);
 		guide.currentGuide.start();
 	}

@@ -19,7 +19,7 @@ class LandscapeSelectedObserver implements Observer<LandscapeItem> {
     @Override
     public void onChanged(@Nullable LandscapeItem landscapeItem) {
         this.owner.dialog.dismiss();
-        this.owner.owner.state = landscapeItem.title;
+        this.owner.owner.state = landscapeItem.id;
         this.owner.owner.applyLandscape();
     }
 }

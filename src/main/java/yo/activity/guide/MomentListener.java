@@ -13,7 +13,7 @@ class MomentListener implements EventListener {
 	@Override
 	public void onEvent(Event event) {
 		// Finishes only while in STATE_LIVE and once time returns to live.
-		if (owner.state == TutorialTimeSwipeController.STATE_LIVE && owner.stage.getLocationHolder().getCurrent().moment.isLive()) {
+		if (owner.state == TutorialTimeSwipeController.STATE_LIVE && owner.appController.getLocationHolder().getMomentModel().moment.isLive()) {
 			owner.finish();
 		}
 	}

@@ -169,6 +169,7 @@ public class NewLandscapeFragment extends Fragment {
 	}
 
 	class CategoryViewHolder extends RecyclerView.ViewHolder {
+		final NewLandscapeFragment fragment = NewLandscapeFragment.this;
 
 		private final TextView title;
 		private final RecyclerView landscapeList;
@@ -198,6 +199,7 @@ public class NewLandscapeFragment extends Fragment {
 
 
 	class LandscapeViewHolder extends RecyclerView.ViewHolder {
+		final NewLandscapeFragment fragment = NewLandscapeFragment.this;
 
 		private final ImageView thumbnail;
 

@@ -58,7 +58,7 @@ public class NewLandscapeViewModel extends ViewModel {
 			info.setNotified(true);
 			info.apply();
 		}
-		AppLog.log("NewLandscapeViewModel", "updateLandscapeInfos: items %d in %d ms", items.size(), System.currentTimeMillis() - start);
+		AppLog.infoFormat("NewLandscapeViewModel", "updateLandscapeInfos: items %d in %d ms", items.size(), System.currentTimeMillis() - start);
 	}
 
 	private void applyPending() {
@@ -139,7 +139,7 @@ public class NewLandscapeViewModel extends ViewModel {
 		if (!female.items.isEmpty()) {
 			categoryList.add(0, female);
 		}
-		AppLog.log("NewLandscapeViewModel", "composeItemList: finished in %d ms, categories %d", System.currentTimeMillis() - start, categoryList.size());
+		AppLog.infoFormat("NewLandscapeViewModel", "composeItemList: finished in %d ms, categories %d", System.currentTimeMillis() - start, categoryList.size());
 		// The previous pending batch is replaced only when this pass found something.
 		if (!pending.isEmpty()) {
 			this.pending = pending;
@@ -174,7 +174,7 @@ public class NewLandscapeViewModel extends ViewModel {
 				item.localInfo.isNotified = true;
 			}
 		}
-		AppLog.log("NewLandscapeViewModel", "updateGroups: items %d in %d ms", items.size(), System.currentTimeMillis() - start);
+		AppLog.infoFormat("NewLandscapeViewModel", "updateGroups: items %d in %d ms", items.size(), System.currentTimeMillis() - start);
 		new ShowcaseSaveTask(this, repo, showcase).start();
 	}
 

@@ -19,7 +19,7 @@ class TimeCaptureListener implements EventListener {
     public void onEvent(Event event) {
         // Hides the finger while the user is swiping.
         controller.fingerSprite.setVisible(false);
-        Moment m = controller.appController.getLocationHolder().getLocationInfo().moment;
-        controller.lastMomentTime = m.getTimeMs();
+        Moment m = controller.appController.getLocationHolder().getMomentModel().moment;
+        controller.lastMomentTime = m.getLocalTimeMs();
     }
 }

@@ -20,7 +20,7 @@ class TimeSwipeTickListener implements EventListener {
         // Zero means no swipe start was captured yet, so there is nothing to measure.
         if (controller.lastMomentTime == 0) return;
         controller.fingerSprite.setVisible(true);
-        Moment m = controller.appController.getLocationHolder().getLocationInfo().moment;
+        Moment m = controller.appController.getLocationHolder().getMomentModel().moment;
         long diff = m.getLocalTimeMs() - controller.lastMomentTime;
         // at least two hours must have been swiped
         if (diff / 3600000L < 2) return;

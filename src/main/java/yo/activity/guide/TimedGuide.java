@@ -102,7 +102,7 @@ public abstract class TimedGuide extends Guide {
 		if (timer == null) {
 			// The timer should exist here. Debug builds fail loudly, and release builds ignore the
 			// touch.
-			if (AppLog.isDebug) {
+			if (AppLog.debugEnabled) {
 				throw new RuntimeException("myTimer is null. this=" + this + ", myIsDisposing=" + disposing + ", myIsCancelled=" + cancelled + ", myIsRunning=" + running + "\nlog..." + log );
 			}
 			return;

@@ -17,7 +17,7 @@ import app.runtime.ui.control.HintControl;
 import app.ui.control.UiManager;
 import app.MainAppController;
 import app.debug.DebugScreenHolder;
-import lib.stage.ui.HudCompass;
+import main.app.phone.HudCompass;
 import app.ui.location.HudHeader;
 import app.ui.location.HudScreenBase;
 import rs.lib.util.Timer;
@@ -82,7 +82,7 @@ public class TutorialHudSwipeController {
      * Logs completion and tears down. It is called only from the swipe-end listener.
      */
     final void onSwipeDone() {
-        App.getServices().analytics.logEvent("tut_hud_swipe_done", null);
+        App.getInstance().analytics.logEvent("tut_hud_swipe_done", null);
         release();
     }
 
@@ -289,7 +289,7 @@ public class TutorialHudSwipeController {
         }
 
         this.started = true;
-        App.getServices().analytics.logEvent("tut_hud_swipe_start", null);
+        App.getInstance().analytics.logEvent("tut_hud_swipe_start", null);
         DebugScreenHolder holder = this.stage.getStageHolder();
         HudScreenBase screen = holder.debugView;
         UiManager uiManager = holder.getContainer().getKeyHandler();
@@ -304,9 +304,9 @@ public class TutorialHudSwipeController {
         this.folder = compass.getFolder();
         this.folder.onAction.addListener(this.actionListener);
         this.timeBar = screen.getBottomBar().getTimeBar();
-        this.scale = GuideUtil.getFingerScale();
+        this.scale = GuideMetrics.getFingerScale();
 
-        DisplayContainer finger = this.stage.tutorialTask.getLibrary().getDisplayContainer("finger");
+        DisplayContainer finger = (DisplayContainer) this.stage.tutorialTask.getLibrary().createSymbolInstance("finger");
         // The pivot is set for the finger sprite from the library, in its own units.
         finger.setPivotX(72);
         finger.setPivotY(0);
@@ -319,8 +319,8 @@ public class TutorialHudSwipeController {
         hint.addProperty("alpha");
         hint.setColorProperty("color");
         hint.setEnabled(false);
-        hint.textStyle = uiManager.rootControl.getStyle();
-        hint.setHudReadConflict(screen.getReadConflict());
+        hint.textStyle = uiManager.rootControl.getBodyLayout();
+        hint.setHudReadConflict(screen.getHudReadConflict());
         this.hint = hint;
         screen.addChild(hint);
         screen.getOnAfterLayout().addListener(this.layoutListener);

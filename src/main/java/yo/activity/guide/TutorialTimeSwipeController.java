@@ -6,17 +6,17 @@ import app.display.Point2;
 import app.display.Stage;
 import app.display.TexturedQuad;
 import app.runtime.event.EventListener;
-import app.runtime.event.EventSignal;
+import app.runtime.event.Signal;
 import app.locale.RsLocale;
 import app.ui.box.DisplayUtil;
 import app.runtime.ui.control.ControlSkin;
 import app.runtime.ui.control.HintLabel;
-import app.runtime.ui.control.SwipeControl;
+import app.ui.location.HudHeader;
 import app.ui.control.UiManager;
-import app.runtime.ui.sprite.SpriteFactory;
+import engine.gl.sprite.tree.SpriteTree;
 import app.MainAppController;
 import app.debug.DebugScreenHolder;
-import scene.app.ui.LocationHolder;
+import app.main.model.LocationHolder;
 import app.ui.location.HudScreenBase;
 import yo.lib.yogl.ui.timeBar.TimeBar;
 
@@ -46,14 +46,14 @@ public class TutorialTimeSwipeController {
     private rs.lib.util.Timer animationTimer;
     private long swipeStartTime;
     MainAppController appController;
-    private EventListener momentListener = new MomentChangeListener(this);
+    private EventListener momentListener = new MomentListener(this);
     private EventListener settingsListener = new GuideRestartListener(this);
     private EventListener captureTimeListener = new TimeCaptureListener(this);
     private EventListener tickListener = new TimeSwipeTickListener(this);
     private EventListener layoutListener = new LayoutUpdateListener(this);
     private EventListener frameListener = new AnimationTickListener(this);
     private EventListener stopListener = new GuideStopListener(this);
-    public EventSignal finishedEvent = new EventSignal();
+    public Signal finishedEvent = new Signal();
     public boolean reduceMotion = false;
     int state;
     int swipeCount;
@@ -138,7 +138,7 @@ public class TutorialTimeSwipeController {
         this.state = STATE_IDLE;
         if (this.animationTimer == null) return;
         this.animationTimer.stop();
-        this.animationTimer.onTick.removeListener(this.frameListener);
+        this.animationTimer.dispatcher.removeListener(this.frameListener);
         this.animationTimer = null;
         DebugScreenHolder holder = this.appController.getStageHolder();
         HudScreenBase hud = holder.debugView;
@@ -154,7 +154,7 @@ public class TutorialTimeSwipeController {
             this.hintLabel.parent.removeChild(this.hintLabel);
             this.hintLabel = null;
         }
-        this.appController.getLocationHolder().getLocationInfo().moment.changeSignal.removeListener(this.momentListener);
+        this.appController.getLocationHolder().getMomentModel().moment.onChange.removeListener(this.momentListener);
         RsLocale.localeNotifier.removeListener(this.settingsListener);
         this.finishedEvent.dispatch(null);
     }
@@ -201,13 +201,13 @@ public class TutorialTimeSwipeController {
                 // Centres the hint horizontally; for example, a 200 px label on a 1000 px stage
                 // gives x = 400.
                 x = (int) (stage.getWidth() / 2 - this.hintLabel.getWidth() / 2.0f);
-                SwipeControl control = hud.getControl();
-                float swipeOffset = hud.getControl().getSwipeController().getOffset();
+                HudHeader control = hud.getHeader();
+                float swipeOffset = hud.getHeader().getSwipeController().getOffset();
                 int buttonY = (int) control.getHeight();
                 // On landscape tablets the hint sits 25 dp below the time bar instead of under the
                 // swipe control.
                 if (DeviceConfig.isTablet && !isPortrait) {
-                    TimeBar timeBar = hud.getTimeControl().getTimeBar();
+                    TimeBar timeBar = hud.getBottomBar().getTimeBar();
                     buttonY = (int) (timeBar.getY() + timeBar.getHeight()) + (int) (25 * density);
                 }
                 fingerY = (int) ((int) (buttonY + swipeOffset) + 5 * density);
@@ -300,7 +300,7 @@ public class TutorialTimeSwipeController {
                 fingerScale = 1.3f ;
             }
             // Mirrors the finger for right-to-left locales to match the flipped arrow.
-            if (RsLocale.isRightToLeft) fingerX = width - fingerX;
+            if (RsLocale.ourRightToLeft) fingerX = width - fingerX;
             this.fingerSprite.setX(fingerX);
             this.fingerSprite.setY(fingerY);
             this.fingerSprite.setScaleX(this.scale * fingerScale * density);
@@ -322,6 +322,19 @@ public class TutorialTimeSwipeController {
         this.stop();
     }
 
+    public MainAppController getHost() {
+        return this.appController;
+    }
+
+    /**
+     * Shows the running tutorial again with the current texts (after a language change).
+     */
+    final void restart() {
+        if (this.state == STATE_IDLE || this.hintLabel == null) return;
+        this.updateHint();
+        this.updateLayout();
+    }
+
     public boolean isFinished() {
         return this.finished;
     }
@@ -331,7 +344,7 @@ public class TutorialTimeSwipeController {
      * running only logs an error.
      */
     public void start() {
-        if (this.started) AppLog.info("TutorialTimeSwipeController start() for the second time");
+        if (this.started) AppLog.debug("TutorialTimeSwipeController start() for the second time");
         this.started = true;
         if (this.state != STATE_IDLE) {
             AppLog.error("TutorialTimeSwipeController is running");
@@ -342,9 +355,9 @@ public class TutorialTimeSwipeController {
         Stage stage = holder.getContainer();
         UiManager uiManager = stage.getKeyHandler();
         float density = uiManager.scale;
-        this.scale = GuideMetrics.getScale();
-        SpriteFactory manager = this.appController.tutorialTask.getSpriteFactory();
-        this.fingerSprite = manager.createSprite("finger");
+        this.scale = GuideMetrics.getFingerScale();
+        SpriteTree manager = this.appController.tutorialTask.getLibrary();
+        this.fingerSprite = manager.createSymbolInstance("finger");
         // Finger pivot is in sprite pixels, so the fingertip is the point that gets positioned.
         this.fingerSprite.setPivotX(72);
         this.fingerSprite.setPivotY(7);
@@ -352,19 +365,19 @@ public class TutorialTimeSwipeController {
         this.fingerSprite.setScaleX(this.scale * density);
         this.fingerSprite.setScaleY(this.scale * density);
         hud.addChild(this.fingerSprite);
-        this.arrowSprite = manager.createSprite("swipe_arrow");
+        this.arrowSprite = manager.createSymbolInstance("swipe_arrow");
         this.arrowSprite.setPivotX(this.arrowSprite.getWidth()/2.0f);
         this.arrowSprite.setScaleX(this.scale * density);
         // A negative scale flips the arrow for right-to-left locales.
-        if (RsLocale.isRightToLeft) this.arrowSprite.setScaleX(-this.scale * density);
+        if (RsLocale.ourRightToLeft) this.arrowSprite.setScaleX(-this.scale * density);
         this.arrowSprite.setScaleY(this.scale * density);
         hud.addChild(this.arrowSprite);
         HintLabel hintLabel = new HintLabel();
         hintLabel.addTweenProperty("alpha");
         hintLabel.addColorProperty("color");
         hintLabel.setEnabled(false);
-        hintLabel.textStyle = uiManager.rootControl.getTextStyle();
-        hintLabel.setHudReadConflict(hud.getInputState());
+        hintLabel.textStyle = uiManager.rootControl.getBodyLayout();
+        hintLabel.setHudReadConflict(hud.getHudReadConflict());
         this.hintLabel = hintLabel;
         hud.addChild(hintLabel);
         hud.getOnAfterLayout().add(this.layoutListener);
@@ -376,7 +389,7 @@ public class TutorialTimeSwipeController {
         LocationHolder locationHolder = holder.debugView.getLocationHolder();
         locationHolder.changeSignal.add(this.captureTimeListener);
         locationHolder.selectSignal.add(this.tickListener);
-        this.appController.getLocationHolder().getLocationInfo().moment.changeSignal.add(this.momentListener);
+        this.appController.getLocationHolder().getMomentModel().moment.onChange.add(this.momentListener);
         RsLocale.localeNotifier.add(this.settingsListener);
         // Layout runs before the timer exists; tick at that point is safe because animateFinger
         // does not touch the timer.
@@ -384,7 +397,7 @@ public class TutorialTimeSwipeController {
         this.swipeStartTime = System.currentTimeMillis();
         // A delay of 16 ms gives about 60 ticks per second.
         this.animationTimer = new rs.lib.util.Timer(16L);
-        this.animationTimer.onTick.add(this.frameListener);
+        this.animationTimer.dispatcher.add(this.frameListener);
         this.tick();
         // With reduce motion only the single static frame drawn above is shown.
         if (!this.reduceMotion) this.animationTimer.start();

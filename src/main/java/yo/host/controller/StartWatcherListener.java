@@ -17,7 +17,7 @@ class StartWatcherListener implements EventListener {
 	
 	@Override
 	public void onEvent(Event e) {
-		Task2 task = controller.host.getTextureManager().createTask();
+		Task2 task = controller.host.getTextureManager().getReloadTask();
 		// show the texture task from the wait screen's thread
 		controller.screen.getThreadController().post(new RetryStartTask(this, task));
 		// The listener is added after posting. That is harmless because RetryStartTask skips a

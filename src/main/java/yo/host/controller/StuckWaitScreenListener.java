@@ -21,7 +21,7 @@ class StuckWaitScreenListener implements EventListener {
 		String m = "WaitScreen stuck, myWatcherTask...\n" + controller.watcherTask.toString() + "\nlog...\n" + AppLog.getTrace();
 		// Debug builds only log the error. Otherwise the report either throws or is recorded as a
 		// crash, depending on AppLog.throwOnError.
-		if (AppLog.debugMode) {
+		if (AppLog.debugEnabled) {
 			AppLog.error(m);
 		} else {
 			if (AppLog.throwOnError) {

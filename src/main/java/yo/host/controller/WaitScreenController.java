@@ -51,7 +51,7 @@ public class WaitScreenController {
 
 		// A fade takes 0.3 seconds.
 		o.fadeIntervalSec = 0.3f;
-		o.setLocationManager(AppHost.getInstance().getStageHost().getLocationSession());
+		o.setLocationManager(AppHost.getInstance().getModel().getLocationManager());
 		o.setVisible(true);
 		o.invalidate();
 		
@@ -121,7 +121,7 @@ public class WaitScreenController {
 		this.watcherTask.onFinishSignal.add(this.watcherStopListener);
 		this.screen.setTask(this.watcherTask);
 		
-		this.host.getTextureManager().onUpdate.add(this.watcherStartHandler);
+		this.host.getTextureManager().lock.add(this.watcherStartHandler);
 	}
 	
 	/**
@@ -131,7 +131,7 @@ public class WaitScreenController {
 		// Cancelling the watcher may finish it, so the stop listener is removed first to avoid
 		// scheduling a check on a disposed controller.
 		this.screen.dispose();
-		this.host.getTextureManager().onUpdate.removeListener(this.watcherStartHandler);
+		this.host.getTextureManager().lock.removeListener(this.watcherStartHandler);
 		if (this.watcherTask != null) {
 			this.watcherTask.cancel();
 			this.watcherTask.onFinishSignal.removeListener(this.watcherStopListener);

@@ -13,7 +13,7 @@ import app.core.display.text.TextIcon;
 import app.locale.RsLocale;
 import app.ui.box.NineSliceImage;
 import app.ui.box.ThreePartImage;
-import app.core.ui.control.Button;
+import lib.ui.control.Button;
 import app.ui.control.ContentControl;
 import app.ui.control.Control;
 import app.ui.control.Skin;
@@ -23,14 +23,14 @@ import app.ui.control.TooltipContent;
 import app.ui.control.UiManager;
 import app.core.ui.texture.ImageSpec;
 import app.core.ui.texture.NineSliceSpec;
-import app.core.ui.texture.TextureAtlas;
+import app.runtime.ui.texture.TextureAtlas;
 import app2.ThreadSession;
 import client.ui.weather.location.DefaultSkinnable;
 import app.ui.location.ForecastNavigationBar;
-import client.ui.weather.location.LocationButton;
-import client.ui.weather.location.LocationPanel;
+import app.ui.location.LocationButton;
+import scene.app.ui.location.LocationPanel;
 import client.ui.weather.location.NotificationIcon;
-import client.ui.weather.panel.BottomPanel;
+import main.app.phone.bottom.BottomPanel;
 import yo.lib.yogl.ui.TemperatureIndicator;
 import yo.lib.yogl.ui.TimeIndicator;
 import yo.lib.yogl.ui.TimeLabel;
@@ -163,7 +163,7 @@ public class WeatherTheme extends Skin {
         StateSkin skin = new StateSkin(quad);
         skin.name = "skin";
         skin.setAlpha(1.0F);
-        skin.setColorKey("focusColor");
+        skin.setColorProperty("focusColor");
         skin.setFocusAlpha(1.0F);
         return skin;
     }
@@ -176,8 +176,8 @@ public class WeatherTheme extends Skin {
         Quad quad = new Quad();
         StateSkin skin = new StateSkin(quad);
         skin.name = "skin";
-        skin.setAlphaKey("darkBackgroundAlpha");
-        skin.setColorKey("darkBackgroundColor");
+        skin.setAlphaProperty("darkBackgroundAlpha");
+        skin.setColorProperty("darkBackgroundColor");
         skin.setDarkAlphaKey("backgroundAlpha");
         skin.setDarkColorKey("backgroundColor");
         return skin;
@@ -189,8 +189,8 @@ public class WeatherTheme extends Skin {
      */
     private StateSkin getTransparentSkin() {
         StateSkin skin = new StateSkin();
-        skin.setAlphaKey("darkBackgroundAlpha");
-        skin.setColorKey("darkBackgroundColor");
+        skin.setAlphaProperty("darkBackgroundAlpha");
+        skin.setColorProperty("darkBackgroundColor");
         skin.setAlpha(0.0F);
         skin.setDarkAlphaKey("darkBackgroundAlpha");
         skin.setDarkColorKey("darkBackgroundColor");
@@ -205,8 +205,8 @@ public class WeatherTheme extends Skin {
     private DisplayObject getBackgroundSkin() {
         DisplayObject skin = new NineSliceImage(this.titleStyle);
         skin = new StateSkin(skin);
-        ((StateSkin) skin).setAlphaKey("backgroundAlpha");
-        ((StateSkin) skin).setColorKey("backgroundColor");
+        ((StateSkin) skin).setAlphaProperty("backgroundAlpha");
+        ((StateSkin) skin).setColorProperty("backgroundColor");
         ((StateSkin) skin).setDarkAlphaKey("darkBackgroundAlpha");
         ((StateSkin) skin).setDarkColorKey("darkBackgroundColor");
         return skin;
@@ -289,8 +289,8 @@ public class WeatherTheme extends Skin {
         button.minTouchWidth = 44.0F * this.scale;
         button.minTouchHeight = 44.0F * this.scale;
         button.fontStyle = this.bodyLayout;
-        button.setAlphaKey("alpha");
-        button.setColorKey("color");
+        button.setAlphaProperty("alpha");
+        button.setColorProperty("color");
     }
 
     @Override
@@ -328,15 +328,15 @@ public class WeatherTheme extends Skin {
             NineSliceImage image = new NineSliceImage(WeatherTheme.this.bodyStyle);
             StateSkin frontSkin = new StateSkin(image);
             frontSkin.name = "front";
-            frontSkin.setAlphaKey("backgroundAlpha");
-            frontSkin.setColorKey("backgroundColor");
+            frontSkin.setAlphaProperty("backgroundAlpha");
+            frontSkin.setColorProperty("backgroundColor");
             frontSkin.setDarkAlphaKey("backgroundAlpha");
             frontSkin.setDarkColorKey("backgroundColor");
             image = new NineSliceImage(WeatherTheme.this.invertedTabTexture);
             StateSkin backSkin = new StateSkin(image);
             backSkin.name = "back";
-            backSkin.setAlphaKey("darkBackgroundAlpha");
-            backSkin.setColorKey("darkBackgroundColor");
+            backSkin.setAlphaProperty("darkBackgroundAlpha");
+            backSkin.setColorProperty("darkBackgroundColor");
             backSkin.setDarkAlphaKey("darkBackgroundAlpha");
             backSkin.setDarkColorKey("darkBackgroundColor");
             // The selected tile pairs a normal tab front with an inverted tab back. Each half has
@@ -351,13 +351,13 @@ public class WeatherTheme extends Skin {
                 StateSkin frontFocusedSkin = new StateSkin(image);
                 frontFocusedSkin.name = "frontFocusedSkin";
                 frontFocusedSkin.setAlpha(1.0F);
-                frontFocusedSkin.setColorKey("focusColor");
+                frontFocusedSkin.setColorProperty("focusColor");
                 frontFocusedSkin.setFocusAlpha(1.0F);
                 image = new NineSliceImage(WeatherTheme.this.invertedTabTexture);
                 StateSkin backFocusedSkin = new StateSkin(image);
                 backFocusedSkin.name = "backFocusedSkin";
-                backFocusedSkin.setAlphaKey("darkBackgroundAlpha");
-                backFocusedSkin.setColorKey("darkBackgroundColor");
+                backFocusedSkin.setAlphaProperty("darkBackgroundAlpha");
+                backFocusedSkin.setColorProperty("darkBackgroundColor");
                 tileSkin = new DayTileSkin(frontFocusedSkin, backFocusedSkin);
                 tileSkin.name = "skin";
                 tile.setFocusedSkin(tileSkin);
@@ -428,8 +428,8 @@ public class WeatherTheme extends Skin {
             inspector.temperatureFontStyle = WeatherTheme.this.fallbackLayout;
             NineSliceImage image = new NineSliceImage(WeatherTheme.this.titleStyle);
             StateSkin skin = new StateSkin(image);
-            skin.setAlphaKey("backgroundAlpha");
-            skin.setColorKey("backgroundColor");
+            skin.setAlphaProperty("backgroundAlpha");
+            skin.setColorProperty("backgroundColor");
             skin.name = "skin";
             inspector.skin = skin;
         }
@@ -456,8 +456,8 @@ public class WeatherTheme extends Skin {
             inspector.fontColor = WeatherTheme.lightFontColor;
             NineSliceImage image = new NineSliceImage(WeatherTheme.this.titleStyle);
             StateSkin skin = new StateSkin(image);
-            skin.setAlphaKey("backgroundAlpha");
-            skin.setColorKey("backgroundColor");
+            skin.setAlphaProperty("backgroundAlpha");
+            skin.setColorProperty("backgroundColor");
             skin.name = "skin";
             inspector.skin = skin;
         }
@@ -504,8 +504,8 @@ public class WeatherTheme extends Skin {
             NineSliceImage image = new NineSliceImage(WeatherTheme.this.titleStyle);
             StateSkin skin = new StateSkin(image);
             skin.name = "skin";
-            skin.setAlphaKey("backgroundAlpha");
-            skin.setColorKey("backgroundColor");
+            skin.setAlphaProperty("backgroundAlpha");
+            skin.setColorProperty("backgroundColor");
             skin.setDarkAlphaKey("darkBackgroundAlpha");
             skin.setDarkColorKey("darkBackgroundColor");
             folder.skin = skin;
@@ -588,8 +588,8 @@ public class WeatherTheme extends Skin {
             NineSliceImage image = new NineSliceImage(WeatherTheme.this.titleStyle);
             StateSkin skin = new StateSkin(image);
             skin.name = "skin";
-            skin.setAlphaKey("backgroundAlpha");
-            skin.setColorKey("backgroundColor");
+            skin.setAlphaProperty("backgroundAlpha");
+            skin.setColorProperty("backgroundColor");
             skin.setDarkAlphaKey("darkBackgroundAlpha");
             skin.setDarkColorKey("darkBackgroundColor");
             panel.setDefaultSkin(skin);
@@ -693,31 +693,31 @@ public class WeatherTheme extends Skin {
             DisplayObject image = new ThreePartImage(WeatherTheme.this.liveButtonTexture);
             // In right-to-left locales the background is mirrored horizontally. The focused image
             // is mirrored separately below because each skin needs its own image.
-            if (RsLocale.rightToLeft) {
+            if (RsLocale.ourRightToLeft) {
                 image.setScaleX(-1.0F);
             }
 
             StateSkin skin = new StateSkin(image);
             skin.name = "skin";
-            skin.setAlphaKey("backgroundAlpha");
-            skin.setColorKey("backgroundColor");
+            skin.setAlphaProperty("backgroundAlpha");
+            skin.setColorProperty("backgroundColor");
             skin.setDarkAlphaKey("darkBackgroundAlpha");
             skin.setDarkColorKey("darkBackgroundColor");
-            button.setAlphaKey("alpha");
-            button.setColorKey("color");
+            button.setAlphaProperty("alpha");
+            button.setColorProperty("color");
             // This renames the skin set to "skin" a few lines above, so the default skin ends up
             // named "liveButton upSkin".
             skin.name = "liveButton upSkin";
             button.setDefaultSkin(skin);
             DisplayObject focusedImage = new ThreePartImage(WeatherTheme.this.liveButtonTexture);
-            if (RsLocale.rightToLeft) {
+            if (RsLocale.ourRightToLeft) {
                 focusedImage.setScaleX(-1.0F);
             }
 
             skin = new StateSkin(focusedImage);
             skin.name = "skin";
             skin.setAlpha(1.0F);
-            skin.setColorKey("focusColor");
+            skin.setColorProperty("focusColor");
             skin.setFocusAlpha(1.0F);
             button.setFocusedSkin(skin);
             button.setFocusable(true);
@@ -740,7 +740,7 @@ public class WeatherTheme extends Skin {
 
             // In right-to-left locales the right and bottom padding values are swapped. On phones
             // this puts 8 units on the right and 5 on the bottom.
-            if (RsLocale.rightToLeft) {
+            if (RsLocale.ourRightToLeft) {
                 float swap = paddingBottom;
                 paddingBottom = paddingRight;
                 paddingRight = swap;
@@ -759,7 +759,7 @@ public class WeatherTheme extends Skin {
             button.setIcon(rewindIcon);
             // The mirrored rewind icon shifts its pivot by +12 units, and the left-to-right icon
             // by -5 units. These offsets are not symmetric, so change them as a pair.
-            if (RsLocale.rightToLeft) {
+            if (RsLocale.ourRightToLeft) {
                 rewindIcon.setScaleX(-1.0F);
                 rewindIcon.setPivotX(rewindIcon.getPivotX() + 12.0F * WeatherTheme.this.scale);
             } else {
@@ -779,8 +779,8 @@ public class WeatherTheme extends Skin {
             button.minTouchHeight = 60.0F * WeatherTheme.this.scale;
             // Clearing both keys lets the fixed label and skin colours set below take effect,
             // rather than values read from the theme keys.
-            button.setAlphaKey((String) null);
-            button.setColorKey((String) null);
+            button.setAlphaProperty((String) null);
+            button.setColorProperty((String) null);
             TextIcon label = new TextIcon(WeatherTheme.this.bodyLayout);
             label.setColor(16777215);
             label.setAlpha(1.0F);
@@ -806,8 +806,8 @@ public class WeatherTheme extends Skin {
             NineSliceImage image = new NineSliceImage(WeatherTheme.this.titleStyle);
             StateSkin skin = new StateSkin(image);
             skin.name = "skin";
-            skin.setAlphaKey("backgroundAlpha");
-            skin.setColorKey("backgroundColor");
+            skin.setAlphaProperty("backgroundAlpha");
+            skin.setColorProperty("backgroundColor");
             skin.setDarkAlphaKey("darkBackgroundAlpha");
             skin.setDarkColorKey("darkBackgroundColor");
             button.setDefaultSkin(skin);

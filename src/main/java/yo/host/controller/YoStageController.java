@@ -51,7 +51,7 @@ public abstract class YoStageController {
 		m.setFun(SettingsPrefs.isFun());
 		// Photo landscapes animate only when the feature setting is enabled and animations are
 		// enabled too.
-		boolean enabled = AppHost.getInstance().getSettings().isEnabled("photo_landscape_magic_parallax") && SettingsPrefs.isAnimationEnabled();
+		boolean enabled = AppHost.getInstance().getRemoteConfig().getBoolean("photo_landscape_magic_parallax") && SettingsPrefs.isAnimationEnabled();
 		m.setAnimatePhotoLanscapes(enabled);
 		onInit();
 	}
@@ -156,7 +156,7 @@ public abstract class YoStageController {
 		this.stage.init();
 		this.applyStageSettings();
 
-		UiManager ui = this.stage.getRenderer().stage.getUiManager();
+		UiManager ui = this.stage.getRenderer().stage.getKeyHandler();
 		Skin skin = new WeatherTheme(ui);
 		ui.rootControl = skin;
 		stage.mediumFontStyle = skin.getBodyLayout();
@@ -173,6 +173,15 @@ public abstract class YoStageController {
 		
 		Options.getInstance().onChange.add(stageSettingsListener);
 		
+	}
+
+	/**
+	 * The stage starts playing once the app's start is complete.
+	 */
+	public void start() {
+		if (this.stage != null) {
+			this.stage.setPlay(true);
+		}
 	}
 
 	public void setParallaxSource(ParallaxSource v) {

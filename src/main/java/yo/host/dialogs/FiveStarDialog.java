@@ -50,7 +50,7 @@ public class FiveStarDialog implements DialogInterface.OnClickListener {
     public void showRatingDialog(boolean show) {
         // When true, the title and rating bar are shown and the rate button is hidden; when false,
         // the reverse.
-        boolean fiveStars = AppHost.get().getRemoteConfig().getBoolean("five_star_trick");
+        boolean fiveStars = AppHost.getInstance().getRemoteConfig().getBoolean("five_star_trick");
         AlertDialog.Builder dlg = new AlertDialog.Builder(this.getMainActivity());
         View contentView = LayoutInflater.from(this.getMainActivity()).inflate(R.layout.five_star_dialog_layout, null);
         TextView titleView = (TextView)contentView.findViewById(R.id.title);

@@ -15,7 +15,7 @@ public class ImageLoader {
     @MainThread
     public static void loadImage(Context context, String imagePath, int defImageId, ImageView imageView) {
         Picasso picasso = Picasso.with(context);
-        boolean debugMode = AppLog.debugMode;
+        boolean debugMode = AppLog.debugEnabled;
         // fit() scales the image to the view's measured size, and the placeholder is shown while
         // loading or after a failure.
         RequestCreator request = picasso.load(imagePath).fit().placeholder(defImageId);

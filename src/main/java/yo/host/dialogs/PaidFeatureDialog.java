@@ -123,7 +123,7 @@ public class PaidFeatureDialog {
         boolean portrait = this.activity.getResources().getConfiguration().orientation == 1;
         int imageVisibility = this.imageResId != -1 && (portrait || !DeviceConfig.isPhone)?View.VISIBLE:View.GONE;
         imageView.setVisibility(imageVisibility);
-        text = RsLocale.getLanguage(RsLocale.getLocale());
+        text = RsLocale.languageOf(RsLocale.getLocale());
         // Ukrainian uses the Russian images
         if("uk".equals(text)) {
             text = "ru";
@@ -167,7 +167,7 @@ public class PaidFeatureDialog {
         if(hasTrial) {
             TextView daysLeftView = (TextView)contentView.findViewById(R.id.trial_days_left_notice);
             // For example, 3 gives the translated form of "3 days left".
-            value = RsLocale.translateFormat("{0} days left", "" + this.daysLeft);
+            value = RsLocale.format("{0} days left", "" + this.daysLeft);
             daysLeftView.setText(value);
             Button tryButton = (Button)contentView.findViewById(R.id.try_button);
             value = RsLocale.translate("Try");

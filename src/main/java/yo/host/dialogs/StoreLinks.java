@@ -73,7 +73,7 @@ public class StoreLinks {
      * screen never opens without billing.
      */
     public static Intent getUnlockIntent(Context context, int promoId) {
-        boolean ok = AppHost.get().getLicenseManager().getBillingService().isAvailable();
+        boolean ok = AppHost.getInstance().getModel().getLicenseManager().getBillingService().isAvailable();
         if(!ok) {
             return getFallbackIntent(context);
         } else {
@@ -82,7 +82,7 @@ public class StoreLinks {
     }
 
     public static void openUnlock(Context context) {
-        boolean ok = AppHost.get().getLicenseManager().getBillingService().isAvailable();
+        boolean ok = AppHost.getInstance().getModel().getLicenseManager().getBillingService().isAvailable();
         if(ok) {
             // promoId 0 with the final flag true requests the general unlock screen rather than a
             // specific promo.
@@ -109,8 +109,8 @@ public class StoreLinks {
         }
 
         // Logged after either path, even when the fallback page was the one opened.
-        App.get().analytics.logEvent("click_open_unlimited_in_store", new Bundle());
-        AppHost.get().eventLogger.logEvent("click_open_unlimited_in_store");
+        App.getInstance().analytics.logEvent("click_open_unlimited_in_store", new Bundle());
+        AppHost.getInstance().analytics.logEvent("click_open_unlimited_in_store", null);
     }
 
     /**

@@ -95,11 +95,11 @@ public class HelpController {
     }
 
     /**
-     * Locks to portrait only when DeviceConfig.debug is set; otherwise only logs nothing and does
+     * Locks to portrait only when AppLog.debugEnabled is set; otherwise only logs nothing and does
      * nothing.
      */
     private void lockOrientation() {
-        if (DeviceConfig.debug) {
+        if (AppLog.debugEnabled) {
             AppLog.info("HelpController", "lockOrientation:");
             Activity activity = this.host.getMainActivity();
             // Uses 1 (portrait) below API 18 and 12 (user portrait) on API 18 and above.
@@ -144,7 +144,7 @@ public class HelpController {
     }
 
     private String getLocationTitle() {
-        return this.host.getLocationController().getLocation().getInfo().formatTitle();
+        return this.host.getLocationHolder().getLocation().getInfo().formatTitle();
     }
 
     /**
@@ -186,7 +186,7 @@ public class HelpController {
         page.iconRes = R.drawable.ic_cloud_queue_grey_24dp;
         this.rootPage.addChild(page);
         // The wrong-location page exists only while geolocation is enabled.
-        if (AppHost.getInstance().getSettings().getGeoSettings().isGeoLocationEnabled()) {
+        if (AppHost.getInstance().getModel().getLocationManager().isGeoLocationEnabled()) {
             String locationTitle = RsLocale.translate("Location is wrong");
             page = new HelpPage();
             page.pageId = 4;
@@ -228,7 +228,7 @@ public class HelpController {
      * Only one help dialog is open at a time: the previous one is dismissed silently first.
      */
     void openPage(HelpPage page) {
-        AppLog.logFormat("HelpController", "openPage: %s", page);
+        AppLog.infoFormat("HelpController", "openPage: %s", page);
         dismissDialog();
         AlertDialog.Builder builder = new AlertDialog.Builder(this.host.getMainActivity());
         if (!TextUtils.isEmpty(page.heading)) {
@@ -291,7 +291,7 @@ public class HelpController {
     }
 
     final Location getLocation() {
-        return this.host.getLocationController().getLocation();
+        return this.host.getLocationHolder().getLocation();
     }
 
     private void buildForecastPage(AlertDialog.Builder builder) {

@@ -19,7 +19,7 @@ class PageDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        AppLog.logFormat("HelpController", "onDismiss: %s", this.page);
+        AppLog.infoFormat("HelpController", "onDismiss: %s", this.page);
         if (this.controller.currentPage == this.page || this.controller.currentPage == null) {
             this.controller.unlockOrientation();
         }

@@ -18,6 +18,6 @@ class ReportIssueClickListener implements View.OnClickListener {
     public void onClick(View v) {
         App.getInstance().analytics.logEvent("report_issue", null);
         this.controller.close();
-        this.controller.host.getSearchController().show();
+        this.controller.host.getSearchController().open();
     }
 }

@@ -44,7 +44,7 @@ public class DownloadGeoLocationInfoJobService extends JobService {
 		AppLog.debug("DownloadGeoLocationInfoJobService.onStartJob(), jobId=" + jobParams.getJobId());
 		// Returning true tells the scheduler the work goes on asynchronously, so jobFinished must
 		// be called later, from finishJob.
-		AppHost.geti().runWhenReady(new StartGeoLocationJobRunnable(this, jobParams));
+		AppHost.getInstance().runWhenReady(new StartGeoLocationJobRunnable(this, jobParams));
 		return true;
 	}
 
@@ -85,7 +85,7 @@ public class DownloadGeoLocationInfoJobService extends JobService {
 		// Registered before the task starts, so onStopJob can cancel it even while the request is
 		// in flight.
 		jobItems.put(jobId, jobItem);
-		final LocationManager locationManager = AppHost.geti().getModel().getLocationManager();
+		final LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
 		ServerLocationInfoRequest request = new ServerLocationInfoRequest(null);
 		// Coordinates are narrowed to float, which keeps about seven significant digits.
 		request.setCoordinates((float) lat, (float) lon);
@@ -111,14 +111,14 @@ public class DownloadGeoLocationInfoJobService extends JobService {
 		AppLog.debug("DownloadGeoLocationInfoJobService, Waiting for Host to finish work");
 		// jobFinished is delayed until the host has no pending work, so the process is not
 		// released while it is still saving results.
-		AppHost.geti().runWhenWorkFinished(new GeoJobFinishRunnable(this, needsReschedule, jobItem));
+		AppHost.getInstance().runWhenWorkFinished(new GeoJobFinishRunnable(this, needsReschedule, jobItem));
 	}
 
 	// The returned task is done once the home weather for the request is up to date or loaded
 	CallbackTask fetchWeather(String requestId) {
 		CallbackTask task = new CallbackTask();
 		task.start();
-		final LocationManager locationManager = AppHost.geti().getModel().getLocationManager();
+		final LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
 		String locationId = Location.ID_HOME;
 		locationManager.findBestTransientWeatherEntity(false, requestId, new WeatherCacheCallback(this, requestId, task, locationId));
 		return task;

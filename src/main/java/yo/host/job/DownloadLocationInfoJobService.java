@@ -35,7 +35,7 @@ public class DownloadLocationInfoJobService extends JobService {
 	public boolean onStartJob(JobParameters jobParams) {
 		AppLog.debug("DownloadLocationInfoJobService.onStartJob(), jobId=" + jobParams.getJobId());
 		// Returning true keeps the job open until finishJob calls jobFinished.
-		AppHost.geti().runWhenReady(new StartLocationJobRunnable(this, jobParams));
+		AppHost.getInstance().runWhenReady(new StartLocationJobRunnable(this, jobParams));
 		return true;
 	}
 
@@ -63,7 +63,7 @@ public class DownloadLocationInfoJobService extends JobService {
 		jobItem.parameters = jobParams;
 		// Tracked before the task starts so a stop can cancel it.
 		jobItems.put(jobId, jobItem);
-		LocationManager locationManager = AppHost.geti().getModel().getLocationManager();
+		LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
 		ServerLocationInfoRequest request = new ServerLocationInfoRequest(resolvedId);
 		request.background = true;
 		request.clientItem = clientItem;
@@ -85,6 +85,6 @@ public class DownloadLocationInfoJobService extends JobService {
 			return;
 		}
 		AppLog.debug("DownloadLocationInfoJobService, Waiting for Host to finish work");
-		AppHost.geti().runWhenWorkFinished(new LocationJobFinishRunnable(this, jobItem, needsReschedule));
+		AppHost.getInstance().runWhenWorkFinished(new LocationJobFinishRunnable(this, jobItem, needsReschedule));
 	}
 }

@@ -49,7 +49,7 @@ class GeoLocationTaskFinishListener implements EventListener {
 
 			CompositeTask compositeTask = new CompositeTask();
 			compositeTask.setName("geojob.compositeTask.weather");
-			JobsController jobsController = AppHost.geti().getJobsController();
+			JobsController jobsController = AppHost.getInstance().getJobsController();
 			// With neither kind scheduled, the composite task is empty and is expected to finish
 			// right away.
 			if (jobsController.isHomeScheduled()) {

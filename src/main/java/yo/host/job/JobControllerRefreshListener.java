@@ -15,6 +15,6 @@ class JobControllerRefreshListener implements EventListener {
 
 	@Override
 	public void onEvent(Event e) {
-		this.controller.validateWeatherJobs2();
+		this.controller.validateWeatherJobs();
 	}
 }

@@ -19,8 +19,8 @@ class JobControllerSettingListener implements EventListener {
 
 	@Override
 	public void onEvent(Event e) {
-		AdsManager adsManager = AppHost.geti().getAdsManager();
+		AdsManager adsManager = AppHost.getInstance().getAdsManager();
 		this.controller.enabled = !(adsManager.isReady() && adsManager.getBoolean("disable_job_controller_if_aggressive_background_download_allowed"));
-		this.controller.validateWeatherJobs2();
+		this.controller.validateWeatherJobs();
 	}
 }

@@ -23,6 +23,7 @@ import java.util.Map;
 import rs.lib.util.GeneralUtils;
 import yo.host.AppHost;
 import yo.host.startup.AppConfig;
+import yo.host.service.OngoingNotificationService;
 import yo.host.storage.NotificationOptions;
 import yo.host.storage.Options;
 import yo.lib.model.location.Location;
@@ -64,7 +65,7 @@ public class JobsController {
     }
 
     public JobScheduler getJobScheduler() {
-        return ((JobScheduler) AppHost.get().getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE));
+        return ((JobScheduler) AppHost.getInstance().getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE));
     }
 
     /**
@@ -77,10 +78,10 @@ public class JobsController {
         try {
             return getJobScheduler().getAllPendingJobs();
         } catch (NullPointerException npe) {
-            AppLog.logAssert("JobsController.getAllPendingJobs(), NullPointerException, findPendingJob() skipped", ", ourJobCounter=" + jobCounter + ", stack...\n" + rs.lib.util.GeneralUtils.currentStackTrace() + ", caused by...\n" + rs.lib.util.GeneralUtils.stackTraceToString((Throwable) npe) + "\nlog...\n" + AppLog.getTrace());
+            AppLog.logAnalyticsAssert("JobsController.getAllPendingJobs(), NullPointerException, findPendingJob() skipped", ", ourJobCounter=" + jobCounter + ", stack...\n" + rs.lib.util.GeneralUtils.currentStackTrace() + ", caused by...\n" + rs.lib.util.GeneralUtils.stackTraceToString((Throwable) npe) + "\nlog...\n" + AppLog.getTrace());
             return null;
         } catch (IllegalArgumentException iae) {
-            AppLog.logAssert("JobsController.getAllPendingJobs(), IllegalArgumentException, validateWeatherJobs() skipped", ", ourJobCounter=" + jobCounter + ", stack...\n" + rs.lib.util.GeneralUtils.currentStackTrace() + ", caused by...\n" + rs.lib.util.GeneralUtils.stackTraceToString((Throwable) iae) + "\nlog...\n" + AppLog.getTrace());
+            AppLog.logAnalyticsAssert("JobsController.getAllPendingJobs(), IllegalArgumentException, validateWeatherJobs() skipped", ", ourJobCounter=" + jobCounter + ", stack...\n" + rs.lib.util.GeneralUtils.currentStackTrace() + ", caused by...\n" + rs.lib.util.GeneralUtils.stackTraceToString((Throwable) iae) + "\nlog...\n" + AppLog.getTrace());
             return null;
         }
     }
@@ -146,12 +147,12 @@ public class JobsController {
             }
             return;
         }
-        AppConfig appConfig = AppHost.get().getAppConfig();
+        AppConfig appConfig = AppHost.getInstance().getModel();
 
         Map<String, JobsController.JobRequest> jobRequestList = new HashMap<>();
 
-        boolean notification = AppHost.get().isNotificationEnabled();
-        boolean wallpaper = AppHost.get().isWallpaperInstalled();
+        boolean notification = AppHost.getInstance().isOngoingNotificationEnabled();
+        boolean wallpaper = AppHost.getInstance().isWallpaperInstalled();
 
         // Notification wins over wallpaper when both are on, because it is assigned last.
         String clientItem = null;
@@ -180,7 +181,7 @@ public class JobsController {
             }
         }
 
-        ArrayList<WidgetItem> widgetItems = appConfig.getWidgetSettings().getItems();
+        ArrayList<WidgetItem> widgetItems = appConfig.getWidgetSettings().getWidgets();
         int n = widgetItems.size();
         for (int i = 0; i < n; i++) {
             WidgetItem widgetItem = (WidgetItem) widgetItems.get(i);
@@ -258,15 +259,15 @@ public class JobsController {
         }
         // The remote value is in minutes, for example 30 * 60 * 1000 = 1,800,000 ms. Each call
         // also updates the stored interval.
-        long intervalMillis = AppHost.get().getRemoteConfig().getLong("job_controller_update_interval_minutes") * 60L * 1000;
+        long intervalMillis = AppHost.getInstance().getRemoteConfig().getLong("job_controller_update_interval_minutes") * 60L * 1000;
         updateIntervalMs = intervalMillis;
-        String resolvedId = AppHost.get().getAppConfig().getLocationManager().resolveId(locationId);
+        String resolvedId = AppHost.getInstance().getModel().getLocationManager().resolveId(locationId);
         LocationInfo info = LocationInfoCollection.geti().get(resolvedId);
         // The job is not scheduled when no location info is loaded for the resolved id.
         if (info == null) return;
 
         info.formatTitleWithSubtitle();
-        JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(App.get().getContext().getPackageName(), WeatherJobService.class.getName()));
+        JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(App.getInstance().getContext().getPackageName(), WeatherJobService.class.getName()));
         builder.setPersisted(true);
         builder.setPeriodic(updateIntervalMs);
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
@@ -277,7 +278,7 @@ public class JobsController {
         extras.putString("clientItem", clientItem);
         builder.setExtras(extras);
 
-        String msg = "scheduleOngoingWeatherUpdate(), locationId=" + locationId + ", requestId=" + requestId + ", clientItem=" + clientItem + ", host.packageName=" + AppHost.get().getContext().getPackageName();
+        String msg = "scheduleOngoingWeatherUpdate(), locationId=" + locationId + ", requestId=" + requestId + ", clientItem=" + clientItem + ", host.packageName=" + AppHost.getInstance().getContext().getPackageName();
 
         scheduleJob(jobId, builder, msg);
     }
@@ -342,7 +343,7 @@ public class JobsController {
             AppLog.debug("JobsController, Pending downloadLocationInfo job cancelled due to new request");
 
         }
-        JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(AppHost.get().getContext().getPackageName(), DownloadLocationInfoJobService.class.getName()));
+        JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(AppHost.getInstance().getContext().getPackageName(), DownloadLocationInfoJobService.class.getName()));
         builder.setPersisted(true);
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         PersistableBundle extras = new PersistableBundle();
@@ -350,7 +351,7 @@ public class JobsController {
         extras.putString("clientItem", clientItem);
         builder.setExtras(extras);
 
-        String msg = "downloadLocationInfo(), resolvedId=" + resolvedId + ", host.packageName=" + AppHost.get().getContext().getPackageName();
+        String msg = "downloadLocationInfo(), resolvedId=" + resolvedId + ", host.packageName=" + AppHost.getInstance().getContext().getPackageName();
         scheduleJob(jobId, builder, msg);
     }
 
@@ -368,14 +369,14 @@ public class JobsController {
             AppLog.debug("JobsController, Pending geo-location-info-download job cancelled due to new request" + ", lat=" + latitude + ", lon=" + longitude);
         }
         AppLog.debug("JobsController.downloadGeoLocationInfo()" + latitude + ", " + longitude + ", jobId=" + 1);
-        JobInfo.Builder builder = new JobInfo.Builder(1, new ComponentName(AppHost.get().getContext().getPackageName(), DownloadGeoLocationInfoJobService.class.getName()));
+        JobInfo.Builder builder = new JobInfo.Builder(1, new ComponentName(AppHost.getInstance().getContext().getPackageName(), DownloadGeoLocationInfoJobService.class.getName()));
         builder.setPersisted(true);
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         PersistableBundle extras = new PersistableBundle();
         extras.putDouble("latitude", latitude);
         extras.putDouble("longitude", longitude);
         builder.setExtras(extras);
-        String msg = "downloadGeoLocationInfo(), latitude=" + latitude + ", longitude=" + longitude + ", host.packageName=" + AppHost.get().getContext().getPackageName();
+        String msg = "downloadGeoLocationInfo(), latitude=" + latitude + ", longitude=" + longitude + ", host.packageName=" + AppHost.getInstance().getContext().getPackageName();
         scheduleJob(1, builder, msg);
     }
 
@@ -389,10 +390,10 @@ public class JobsController {
 
     public void rescheduleJobs() {
         // The check comes before validation, which reads the host config and widget settings.
-        if (!AppHost.get().isLoaded()) {
+        if (!AppHost.getInstance().isHostModelLoaded()) {
             throw new IllegalStateException("HostModel is not loaded yet");
         }
-        AppLog.logAssert("Jobs.rescheduleJobs()", GeneralUtils.currentStackTrace());
+        AppLog.logAnalyticsAssert("Jobs.rescheduleJobs()", GeneralUtils.currentStackTrace());
         validateWeatherJobs();
     }
 
@@ -403,12 +404,13 @@ public class JobsController {
         // Validation runs before the listeners are added, so the first change event sees jobs that
         // are already valid.
         validateWeatherJobs();
+        OngoingNotificationService.validate(AppHost.getInstance().getContext());
 
-        AppConfig appConfig = AppHost.get().getAppConfig();
-        AppHost.get().onOngoingNotificationChange.add(this.hostModelListener);
-        AppHost.get().onWallpaperInstalledChange.add(this.weatherListener);
-        appConfig.getWidgetSettings().onChange.add(this.locationsListener);
-        AppHost.get().getRemoteConfig().onChange.add(this.settingsListener);
+        AppConfig appConfig = AppHost.getInstance().getModel();
+        AppHost.getInstance().onOngoingNotificationChange.add(this.hostModelListener);
+        AppHost.getInstance().onWallpaperInstalledChange.add(this.weatherListener);
+        appConfig.getWidgetSettings().eventDispatcher.add(this.locationsListener);
+        AppHost.getInstance().getRemoteConfig().onChange.add(this.settingsListener);
         Options.getLoadedInstance().onChange.add(this.unitsListener);
     }
 

@@ -5,9 +5,11 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 import yo.host.AppHost;
+import yo.host.service.OngoingNotificationService;
 
 /**
- * Revalidates weather jobs when the ongoing notification is turned on or off.
+ * Revalidates weather jobs and starts or stops the notification service when the ongoing
+ * notification is turned on or off.
  */
 class OngoingNotificationListener implements EventListener {
 	final JobsController controller;
@@ -18,7 +20,8 @@ class OngoingNotificationListener implements EventListener {
 
 	@Override
 	public void onEvent(Event e) {
-		AppLog.debug("onOngoingNotificationSwitch(), b=" + AppHost.geti().isOngoingNotificationEnabled());
-		this.controller.validateWeatherJobs2();
+		AppLog.debug("onOngoingNotificationSwitch(), b=" + AppHost.getInstance().isOngoingNotificationEnabled());
+		this.controller.validateWeatherJobs();
+		OngoingNotificationService.validate(AppHost.getInstance().getContext());
 	}
 }

@@ -18,7 +18,7 @@ class WallpaperInstalledListener implements EventListener {
 
 	@Override
 	public void onEvent(Event e) {
-		AppLog.debug("onWallpaperInstalledSwitch(), b=" + AppHost.geti().isWallpaperInstalled());
-		this.controller.validateWeatherJobs2();
+		AppLog.debug("onWallpaperInstalledSwitch(), b=" + AppHost.getInstance().isWallpaperInstalled());
+		this.controller.validateWeatherJobs();
 	}
 }

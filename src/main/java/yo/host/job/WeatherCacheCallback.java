@@ -36,7 +36,7 @@ class WeatherCacheCallback implements WeatherCacheEntity.Callback {
 			this.task.done();
 			return;
 		}
-		LocationManager locationManager = AppHost.geti().getModel().getLocationManager();
+		LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
 		WeatherRequest request = locationManager.createWeatherRequest(this.locationId, this.requestId);
 		request.background = true;
 		request.clientItem = "geoJob";

@@ -39,7 +39,7 @@ public class WeatherJobService extends JobService {
 	public boolean onStartJob(JobParameters jobParams) {
 		// The job id is read here but not used.
 		jobParams.getJobId();
-		AppHost.geti().runWhenReady(new JobStartRunnable(this, jobParams));
+		AppHost.getInstance().runWhenReady(new JobStartRunnable(this, jobParams));
 		return true;
 	}
 
@@ -61,12 +61,12 @@ public class WeatherJobService extends JobService {
 			// After rescheduling, execution still goes on to read the extras below.
 			if (extras.isEmpty()) {
 				AppLog.logAnalyticsAssert("Jobs.WeatherJobService.onStartJob(), extras empty", "skip and rescheduleJobs()");
-				AppHost.geti().getJobsController().rescheduleJobs();
+				AppHost.getInstance().getJobsController().rescheduleJobs();
 			}
 		}
 		catch (NullPointerException e) {
 			AppLog.logAnalyticsAssert("Jobs.WeatherJobService.onStartJob(), NPE inside jobParams.getExtras()", "skip and rescheduleJobs()");
-			AppHost.geti().getJobsController().rescheduleJobs();
+			AppHost.getInstance().getJobsController().rescheduleJobs();
 		}
 		String locationId;
 		String requestId;
@@ -80,23 +80,23 @@ public class WeatherJobService extends JobService {
 		}
 		catch (NullPointerException e) {
 			AppLog.logAnalyticsAssert("Jobs.WeatherJobService.onStartJob(), NPE inside extras.getString()", "skip and rescheduleJobs(), jobId=" + jobId + ", log...\n" + AppLog.getTrace() + "\ncaused by...\n" + GeneralUtils.stackTraceToString(e));
-			AppHost.geti().getJobsController().rescheduleJobs();
+			AppHost.getInstance().getJobsController().rescheduleJobs();
 			jobFinished(jobParams, false);
 			return;
 		}
 		if ((locationId == null) || (locationId == null)) {
 			AppLog.logAnalyticsAssert("Jobs.WeatherJobService.onStartJob(), locationId=null", "skip and rescheduleJobs(), jobId=" + jobId + ", log...\n" + AppLog.getTrace());
-			AppHost.geti().getJobsController().rescheduleJobs();
+			AppHost.getInstance().getJobsController().rescheduleJobs();
 			jobFinished(jobParams, false);
 			return;
 		}
 		// A missing requestId throws from inside the runnable posted by runWhenReady.
 		if (requestId == null) throw new RuntimeException("requestId is null, locationId=" + locationId);
 
-		if (AppHost.geti().getModel().getLocationManager().resolveId(locationId) == null) throw new RuntimeException("resolvedId is null, locationId=" + locationId);
+		if (AppHost.getInstance().getModel().getLocationManager().resolveId(locationId) == null) throw new RuntimeException("resolvedId is null, locationId=" + locationId);
 
 
-		final LocationManager locationManager = AppHost.geti().getModel().getLocationManager();
+		final LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
 		WeatherRequest request = locationManager.createWeatherRequest(locationId, requestId);
 		// Home with geolocation on forces a fresh locate first. The callback then decides whether
 		// a load is needed.
@@ -116,7 +116,7 @@ public class WeatherJobService extends JobService {
 	}
 
 	final void loadWeather(JobParameters jobParams, String locationId, final String requestId, String clientItem) {
-		LocationManager locationManager = AppHost.geti().getModel().getLocationManager();
+		LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
 		int jobId = jobParams.getJobId();
 		WeatherRequest request = locationManager.createWeatherRequest(locationId, requestId);
 		// If the same weather is already loading, this job ends without tracking, so it will not
@@ -147,7 +147,7 @@ public class WeatherJobService extends JobService {
 			AppLog.logAnalyticsAssert("Jobs.WeatherJobService.rsJobFinished, JobItem not found", "jobId=" + jobId + ", log...\n" + AppLog.getTrace());
 			return;
 		}
-		AppHost.geti().runWhenWorkFinished(new JobFinishRunnable(this, jobItem, needsReschedule));
+		AppHost.getInstance().runWhenWorkFinished(new JobFinishRunnable(this, jobItem, needsReschedule));
 	}
 
 }

@@ -17,6 +17,6 @@ class WidgetInfosChangeListener implements EventListener {
 	@Override
 	public void onEvent(Event e) {
 		AppLog.debug("onWidgetInfosChange()");
-		this.controller.validateWeatherJobs2();
+		this.controller.validateWeatherJobs();
 	}
 }

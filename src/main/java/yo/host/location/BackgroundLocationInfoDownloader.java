@@ -17,10 +17,10 @@ public class BackgroundLocationInfoDownloader extends LocationMonitor {
 		// A second start while a download is pending is a programming error, not a silent restart.
 		if(isActive()) throw new IllegalStateException("BackgroundLocationInfoDownloader is pending");
 		this.location = location;
-		AppHost host = AppHost.geti();
+		AppHost host = AppHost.getInstance();
 		// The shared background downloader holds the request state; this class only keeps the
 		// location.
-		host.getBackgroundInfoDownloader().start(this.location.getLatitude(), this.location.getLongitude());
+		host.getJobsController().scheduleGeoLocationInfoDownload(this.location.getLatitude(), this.location.getLongitude());
 	}
 
 	@Override
@@ -39,11 +39,11 @@ public class BackgroundLocationInfoDownloader extends LocationMonitor {
 	 */
 	@Override
 	public boolean isActive() {
-		return AppHost.geti().getBackgroundInfoDownloader().isPending();
+		return AppHost.getInstance().getJobsController().isGeoLocationJobPending();
 	}
 	
 	@Override
 	public void stop() {
-		AppHost.geti().getBackgroundInfoDownloader().cancel();
+		AppHost.getInstance().getJobsController().cancelGeoLocationInfoDownload();
 	}
 }

@@ -16,7 +16,7 @@ class BackgroundStateListener implements EventListener {
 
     @Override
     public void onEvent(Event e) {
-        boolean background = AppHost.geti().getAppState().isInBackground();
+        boolean background = AppHost.getInstance().getAppState().isInBackground();
         if (background) {
             this.downloader.onBackground();
         } else {

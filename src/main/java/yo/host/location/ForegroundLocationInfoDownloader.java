@@ -45,7 +45,7 @@ public class ForegroundLocationInfoDownloader extends LocationMonitor {
     private void stopListening() {
         this.delayedTask.reset();
         this.context.unregisterReceiver(this.connectivityReceiver);
-        AppHost.geti().getAppState().onChange.removeListener(this.connectivityListener);
+        AppHost.getInstance().getAppState().onChange.removeListener(this.connectivityListener);
         this.location = null;
     }
 
@@ -109,7 +109,7 @@ public class ForegroundLocationInfoDownloader extends LocationMonitor {
             lat = GoogleGeoLocationMonitor.fixedLatitude;
             lon = GoogleGeoLocationMonitor.fixedLongitude;
         }
-        LocationManager locationManager = AppHost.geti().getModel().getLocationManager();
+        LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
         ServerLocationInfoRequest request = new ServerLocationInfoRequest(null);
         ServerLocationInfoRequest serverLocationInfoRequest = request;
         // Coordinates are narrowed to float for the request, so the request holds fewer digits
@@ -134,7 +134,7 @@ public class ForegroundLocationInfoDownloader extends LocationMonitor {
         this.location = lastLocation;
         IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         this.context.registerReceiver(this.connectivityReceiver, intentFilter);
-        AppHost.geti().getAppState().onChange.add(this.connectivityListener);
+        AppHost.getInstance().getAppState().onChange.add(this.connectivityListener);
         startTask(finishIfLocationIsKnown);
     }
 
@@ -153,7 +153,7 @@ public class ForegroundLocationInfoDownloader extends LocationMonitor {
      */
     final void applyResult(LocationInfoDownloadTask task) {
         this.delayedTask.reset();
-        LocationManager locationManager = AppHost.geti().getModel().getLocationManager();
+        LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
         ((GoogleGeoLocationMonitor) locationManager.getGeoLocationMonitor()).onLocationInfoKnown(task.getRequest().getLatitude(), task.getRequest().getLongitude(), task.getInfo());
         stopListening();
     }

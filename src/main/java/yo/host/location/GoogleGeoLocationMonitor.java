@@ -83,7 +83,7 @@ public abstract class GoogleGeoLocationMonitor implements IGeoLocationMonitor {
             AppLog.warn("GoogleGeoLocationMonitor.startTracking(), is already tracking");
         }
         this.tracking = true;
-        AppHost.geti().getAppState().onChange.add(this.stateListener);
+        AppHost.getInstance().getAppState().onChange.add(this.stateListener);
         startUpdates();
     }
 
@@ -96,7 +96,7 @@ public abstract class GoogleGeoLocationMonitor implements IGeoLocationMonitor {
             AppLog.warn("GoogleGeoLocationMonitor.stopTracking(), tracking is already stopped");
         }
         this.tracking = false;
-        AppHost.geti().getAppState().onChange.removeListener(this.stateListener);
+        AppHost.getInstance().getAppState().onChange.removeListener(this.stateListener);
         stopUpdates();
     }
 
@@ -279,7 +279,7 @@ public abstract class GoogleGeoLocationMonitor implements IGeoLocationMonitor {
     }
 
     void downloadLocationInfo(boolean manual) {
-        boolean b = AppHost.geti().getAppState().isBackground();
+        boolean b = AppHost.getInstance().getAppState().isInBackground();
         if (debug) {
             String msg = "GoogleGeoLocationMonitor.igniteLocationInfoTask(), app.background=" + b;
             AppLog.debug(msg);
@@ -290,7 +290,7 @@ public abstract class GoogleGeoLocationMonitor implements IGeoLocationMonitor {
         // The old info is cleared so useCache requests do not take it while the download runs.
         this.locationInfo = null;
         AppLog.debug("GoogleGeoLocationMonitor.downloadLocationInfo(), background=" + b + ", myBackgroundLocationInfoDownloader=" + this.backgroundDownloader);
-        AdsManager adsManager = AppHost.geti().getAdsManager();
+        AdsManager adsManager = AppHost.getInstance().getAdsManager();
         boolean useBackground = false;
         this.foregroundDownloader.enabled = adsManager.isEnabled();
         LocationMonitor downloader = this.foregroundDownloader;

@@ -50,7 +50,7 @@ public class LocationRequestTask extends Task2 {
     @Override
     protected void doStart() {
         // Handler and monitor state expect the main thread.
-        if (App.geti().mainThreadController.getThread() != Thread.currentThread()) {
+        if (App.getInstance().mainThreadController.getThread() != Thread.currentThread()) {
             throw new RuntimeException("Not a main thread");
         } else {
             if (GoogleGeoLocationMonitor.debug) {

@@ -34,7 +34,7 @@ class LocationResultCallback extends LocationCallback {
             Location loc = (Location) locations.get(i);
             if (GoogleGeoLocationMonitor.debug) {
                 String locationMessage = "location, " + loc.getLatitude() + ", " + loc.getLongitude() + ", accuracy=" + loc.getAccuracy() +
-                        ", provider=" + loc.getProvider() + ", time=" + TimeUtil.formatTime(loc.getTime());
+                        ", provider=" + loc.getProvider() + ", time=" + TimeUtil.formatGmt(loc.getTime());
                 AppLog.debug(locationMessage);
             }
         }

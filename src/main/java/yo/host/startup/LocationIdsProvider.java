@@ -13,6 +13,6 @@ public class LocationIdsProvider extends WeatherCache.UsedLocationIdsProvider {
     @Override
     public Set<String> provideUsedLocationIds() {
         AppHost appHost = AppHost.getInstance();
-        return appHost.getModel().getUsedLocationIds();
+        return appHost.getModel().collectLocationIds();
     }
 }

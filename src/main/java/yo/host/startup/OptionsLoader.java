@@ -84,7 +84,7 @@ public class OptionsLoader {
 			if (isDefault) continue;
 			purgedIds.add(id);
 		}
-		AppLog.logf("Options", "purgeLocations: unused %d of %d", purgedIds.size(), locationInfoMap.size());
+		AppLog.infoFormat("Options", "purgeLocations: unused %d of %d", purgedIds.size(), locationInfoMap.size());
 		if (purgedIds.isEmpty()) return;
 		for (int i = 0; i < purgedIds.size(); i++) {
 			// The map is keyed by the numeric id form, while purgedIds holds normalized ids, so
@@ -108,7 +108,7 @@ public class OptionsLoader {
 		try {
 
 			boolean migrationNeeded = LocationRepository.migrationFromOptionsNeeded();
-			AppLog.logf("Options", "readFromOptions: migrate locations from options %b", migrationNeeded);
+			AppLog.infoFormat("Options", "readFromOptions: migrate locations from options %b", migrationNeeded);
 
 			// move location infos from the options into the database
 			if (migrationNeeded) {
@@ -146,7 +146,7 @@ public class OptionsLoader {
 	 */
 	private void readLocationInfos() throws JSONException {
 		Property options = Options.getLoadedInstance();
-		JSONArray a = JsonUtil.getArray(options.getData(), "locations/location");
+		JSONArray a = JsonUtil.getArray((JSONObject) options.getData(), "locations/location");
 		// This fallback text uses lenient JSON (unquoted keys), which org.json accepts.
 		if (a == null) {
 			String defaultLocations =
@@ -578,24 +578,24 @@ public class OptionsLoader {
 		boolean invalidate = false;
 		LocationInfoCollection collection = LocationInfoCollection.geti();
 		// Iterates over a copy of the ids because info.apply() may change the collection.
-		String[] ids = collection.cloneCollectedIds();
+		String[] ids = collection.cloneCollectedIds().toArray(new String[0]);
 		for (String id: ids) {
 			LocationInfo info = collection.get(id);
 			String srcId = info.getLandscapeId();
 			if (!updatedLandscapeIdMap.containsKey(srcId)) continue;
 			info.setLandscapeId(updatedLandscapeIdMap.get(srcId));
-			AppLog.logf("Options", "updateLandscapeReferences: updating landscapeId=%s, locationId=%s", srcId, id);
+			AppLog.infoFormat("Options", "updateLandscapeReferences: updating landscapeId=%s, locationId=%s", srcId, id);
 			info.apply();
 			invalidate = true;
 		}
 
-		LocationManager m = AppHost.geti().getConfig().getLocationManager();
+		LocationManager m = AppHost.getInstance().getModel().getLocationManager();
 		GeoLocationInfo gi = m.getGeoLocationInfo();
 		if (gi != null) {
 			String srcId = gi.getLandscape();
 			if (updatedLandscapeIdMap.containsKey(srcId)) {
 				gi.setLandscape(updatedLandscapeIdMap.get(srcId));
-				AppLog.logf("Options", "updateLandscapeReferences: updating landscapeId=%s in geolocation", srcId);
+				AppLog.infoFormat("Options", "updateLandscapeReferences: updating landscapeId=%s in geolocation", srcId);
 				gi.apply();
 				invalidate = true;
 			}
@@ -607,10 +607,10 @@ public class OptionsLoader {
 			m.apply();
 		}
 
-		String wallpaperLandscapeId = yo.wallpaper.core.prefs.WallpaperPrefs.getLandscapeId();
+		String wallpaperLandscapeId = yo.wallpaper.model.settings.WallpaperSettings.getLandscapeId();
 		if (!TextUtils.isEmpty(wallpaperLandscapeId) && updatedLandscapeIdMap.containsKey(wallpaperLandscapeId)) {
 			String newId = updatedLandscapeIdMap.get(wallpaperLandscapeId);
-			yo.wallpaper.core.prefs.WallpaperPrefs.setLandscapeId(newId);
+			yo.wallpaper.model.settings.WallpaperSettings.setLandscapeId(newId);
 		}
 	}
 
@@ -655,7 +655,7 @@ public class OptionsLoader {
 	 */
 	private void writeUnitSystem() throws JSONException {
 		Property options = Options.getMainThreadInstance();
-		JSONObject json = JsonUtil.recreateObject(options.getData(), "unitSystem");
+		JSONObject json = JsonUtil.recreateObject((JSONObject) options.getData(), "unitSystem");
 		UnitSystem system =  UnitManager.getInstance().getCurrentSystem();
 		String unitSystemId = system.getId();
 		JsonUtil.putString(json, "selected", unitSystemId);

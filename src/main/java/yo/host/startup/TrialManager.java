@@ -16,7 +16,7 @@ public class TrialManager {
 	private long getDaysSinceTrialStart() {
 		long ms = TrialPrefs.getTrialStartTime();
 		// A stored start time of 0 means the trial was never started, which gives -1.
-		return ms == 0 ? -1 : TimeUtil.daysBetween(TimeUtil.now(), ms);
+		return ms == 0 ? -1 : TimeUtil.getDayDelta(TimeUtil.now(), ms);
 	}
 
 	public int getTrialDaysLeft() {
@@ -60,7 +60,7 @@ public class TrialManager {
 	 */
 	public void refreshState() {
 		boolean unlocked = AppConfig.edition == AppConfig.Edition.UNLIMITED;
-		if (!unlocked) unlocked = AppHost.geti().getLicenseManager().getLicense().isValid();
+		if (!unlocked) unlocked = AppHost.getInstance().getModel().getLicenseManager().getLicense().isValid();
 		if (this.unlocked == unlocked) return;
 		this.unlocked = unlocked;
 		onStateChange.dispatch((Event) null);

@@ -68,7 +68,7 @@ public class OfferStorage {
 
     public static void setLastSaleDate(long port) {
         // The date is stored as formatted text and parsed back in getLastSaleDate.
-        String saleDate = TimeUtil.formatTimestamp(port);
+        String saleDate = TimeUtil.formatGmt(port);
         JsonUtil.putString(getOfferJson(true), "lastSaleDate", saleDate);
         Options.getMainThreadInstance().invalidate();
     }
@@ -84,7 +84,7 @@ public class OfferStorage {
 
     public static long getLastSaleDate() {
         String saleDate = JsonUtil.getString(getOfferJson(false), "lastSaleDate");
-        return TimeUtil.parseTimestamp(saleDate);
+        return TimeUtil.parseGmt(saleDate);
     }
 
     public static void setRateOfferSeen(boolean enabled) {

@@ -68,6 +68,13 @@ public class Options extends JsonHolder {
         return instance;
     }
 
+    /**
+     * The loaded options, from any thread (listeners attach from the GL thread too).
+     */
+    public static Options getInstance() {
+        return getLoadedInstance();
+    }
+
     public static Options getInstance(boolean autoCreate) {
         // True asks for main-thread access for writing; false allows reading the loaded instance
         // from any thread.
@@ -118,7 +125,7 @@ public class Options extends JsonHolder {
         } else if (getMainThreadInstance().getData() == null) {
             Crashlytics.logException(new IllegalStateException("Options.getData() is null, skipped"));
         } else {
-            AppHost.getInstance().getModel().getOptionsListener().onOptionsChanged();
+            AppHost.getInstance().getModel().getOptionsLoader().saveOptions();
             save();
         }
     }

@@ -13,13 +13,13 @@ public class PsiDisplayPrefs {
         SharedPreferences prefs = App.getInstance().getPreferences();
         String lastPsiDisplayTimeString = prefs.getString("psiDisplayTimestamp", null);
         // With no stored value, null is passed to parseTimestamp.
-        return TimeUtil.parseTimestamp(lastPsiDisplayTimeString);
+        return TimeUtil.parseGmt(lastPsiDisplayTimeString);
     }
 
     public static void recordPsiDisplay() {
         SharedPreferences prefs = App.getInstance().getPreferences();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("psiDisplayTimestamp", TimeUtil.formatTimestamp(TimeUtil.getCurrentTime()));
+        editor.putString("psiDisplayTimestamp", TimeUtil.formatGmt(TimeUtil.now()));
         // commit writes synchronously and blocks the calling thread.
         editor.commit();
     }

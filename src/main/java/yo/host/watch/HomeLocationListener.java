@@ -22,7 +22,7 @@ class HomeLocationListener implements EventListener {
         }
 
         // Reads the current home id, since the delta only flags that the home changed.
-        String homeId = AppHost.geti().getModel().getLocationManager().resolveHomeId();
+        String homeId = AppHost.getInstance().getModel().getLocationManager().resolveHomeId();
         controller.onHomeChange(homeId);
     }
 }

@@ -46,7 +46,7 @@ public class WatchController {
         this.homeInfo = LocationInfoCollection.geti().get(homeId);
         this.homeInfo.onChange.add(this.infoListener);
         this.putHomeInfo(homeId);
-        String[] requestIds = WeatherRequest.WEATHER_REQUESTS;
+        String[] requestIds = WeatherRequest.WEATHER_REQUESTS.toArray(new String[0]);
         int count = requestIds.length;
 
         // Resends each weather request only when what was last sent belongs to another home, or
@@ -67,7 +67,7 @@ public class WatchController {
      */
     public void start() {
         AppLog.debug("WatchController.onHostLoad()");
-        LocationManager locationManager = AppHost.geti().getModel().getLocationManager();
+        LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
         locationManager.onChange.add(this.homeListener);
         String homeId = locationManager.resolveHomeId();
         this.putHomeInfo(homeId);
@@ -79,10 +79,10 @@ public class WatchController {
     public void putWeather(@NonNull String homeId, @NonNull String requestId) {
         // Only "current" and "forecast" are accepted; anything else is reported and throws.
         if (!"current".equals(requestId) && !"forecast".equals(requestId)) {
-            com.crashlytics.android.a_2.a("requestId", requestId);
+            com.crashlytics.android.Crashlytics.setString("requestId", requestId);
             throw new IllegalArgumentException("Unexpected requestId");
         }
-        LocationManager locationManager = AppHost.geti().getModel().getLocationManager();
+        LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
         WeatherCache cache = WeatherManager.geti().getCache();
         String jsonText = null;
         WeatherRequest request = locationManager.createWeatherRequest(homeId, requestId);
@@ -95,13 +95,13 @@ public class WatchController {
             if (weatherModel != null) {
                 JSONObject jom = new JSONObject();
                 JsonUtil.putString(jom, "homeId", homeId);
-                JsonUtil.putLong(jom, "downloadTime", entity.getDownloadTime());
-                weatherModel.writeJson(JsonUtil.getChild(jom, "weather", true));
-                JsonUtil.putLong(JsonUtil.getChild(jom, "httpHeaders", true), "maxAge", (long) entity.getExpireAgeSec());
+                JsonUtil.putLong(jom, "downloadTime", entity.getDownloadTimeAsDate());
+                weatherModel.writeJson(JsonUtil.getOrCreateObject(jom, "weather", true));
+                JsonUtil.putLong(JsonUtil.getOrCreateObject(jom, "httpHeaders", true), "maxAge", (long) entity.getExpireAgeSec());
                 try {
                     jsonText = jom.toString(2);
                 } catch (JSONException e) {
-                    com.crashlytics.android.a_2.a(e);
+                    com.crashlytics.android.Crashlytics.logException(e);
                 }
             }
         }
@@ -123,7 +123,7 @@ public class WatchController {
     public void putHomeInfo(@NonNull String homeId) {
         LocationInfo home = LocationInfoCollection.geti().get(homeId);
         if (home == null) {
-            com.crashlytics.android.a_2.a("homeId", homeId);
+            com.crashlytics.android.Crashlytics.setString("homeId", homeId);
             throw new IllegalStateException("homeInfo is null");
         } else {
             PutDataMapRequest request = PutDataMapRequest.create("/home/locationInfo");
@@ -149,7 +149,7 @@ public class WatchController {
     }
 
     private void sendRequest(PutDataMapRequest pdmRequest) {
-        Context context = AppHost.geti().getContext();
+        Context context = AppHost.getInstance().getContext();
         PutDataRequest request = pdmRequest.asPutDataRequest();
         // Urgent puts are delivered to the watch right away instead of being batched.
         request.setUrgent();

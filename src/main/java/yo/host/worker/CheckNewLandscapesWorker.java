@@ -86,7 +86,7 @@ public class CheckNewLandscapesWorker extends ListenableWorker {
                 break;
             }
         }
-        AppLog.logFormatted("CheckNewLandscapesWorker", "checkNewLandscapesAndGroups: hasNew=%b, %d ms", hasNew, System.currentTimeMillis() - startTime);
+        AppLog.infoFormat("CheckNewLandscapesWorker", "checkNewLandscapesAndGroups: hasNew=%b, %d ms", hasNew, System.currentTimeMillis() - startTime);
         return hasNew;
     }
 

@@ -43,8 +43,8 @@ public class CheckShowcaseVersionWorker extends ListenableWorker {
     public static void enqueue() {
         AppLog.info("CheckShowcaseVersionWorker", "enqueue");
         // Debug builds repeat every 60 minutes, others every 25 hours.
-        long period = AppLog.DEBUG ? 60 : 25;
-        TimeUnit unit = AppLog.DEBUG ? TimeUnit.MINUTES : TimeUnit.HOURS;
+        long period = AppLog.debugEnabled ? 60 : 25;
+        TimeUnit unit = AppLog.debugEnabled ? TimeUnit.MINUTES : TimeUnit.HOURS;
         Constraints.Builder builder = new Constraints.Builder();
         builder.setRequiredNetworkType(NetworkType.CONNECTED);
         PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(CheckShowcaseVersionWorker.class, period, unit).addTag("showcase").setConstraints(builder.build()).build();
@@ -70,7 +70,7 @@ public class CheckShowcaseVersionWorker extends ListenableWorker {
                 SettingsPrefs.putLong("new_landscapes_check_gmt", when);
             }
             // Stored version codes below 644 are treated like debug builds.
-            if (AppLog.DEBUG || SettingsPrefs.getVersionCode() < 644) {
+            if (AppLog.debugEnabled || SettingsPrefs.getVersionCode() < 644) {
                 isDebug = true;
             } else {
                 isDebug = false;
@@ -104,7 +104,7 @@ public class CheckShowcaseVersionWorker extends ListenableWorker {
         }
         task = YoRepository.geti().getShowcaseRepository().requestUpdateTask();
         // The listener is attached before start so a fast finish is not missed.
-        task.onFinishSignal.listen(new ShowcaseTaskListener(this, completer));
+        task.onFinishSignal.add(new ShowcaseTaskListener(this, completer));
         // The repository may hand back a task that is already running; it is started only if idle.
         if (!task.isRunning()) {
             task.start();

@@ -35,7 +35,7 @@ class ShowcaseTaskListener implements EventListener {
         } else {
             isOk = false;
         }
-        AppLog.logFormatted("CheckShowcaseVersionWorker", "doCheckForUpdates: finished ok=%b", isOk);
+        AppLog.infoFormat("CheckShowcaseVersionWorker", "doCheckForUpdates: finished ok=%b", isOk);
         // On error the worker fails and the new-landscape check is skipped.
         if (!isOk) {
             this.completer.set(ListenableWorker.Result.failure());

@@ -94,10 +94,10 @@ public class UniversalSoundContext {
 	 */
 	public void readStageModel () {
 		MomentModel momentModel = stageModel.momentModel;
-		sunElevation = momentModel.astro.sunMoonState.sunPosition.elevation;
+		sunElevation = momentModel.astro.sunMoonState.riseCoord.altitude;
 		seasonId = momentModel.day.getSeasonId();
-		isSunRising = AngleMath.isEastHalf(momentModel.astro.sunMoonState.sunPosition);
-		msGmt = stageModel.moment.getGmtMs();
+		isSunRising = AngleMath.isEastHalf(momentModel.astro.sunMoonState.riseCoord);
+		msGmt = stageModel.moment.getGmt();
 		weather = stageModel.getWeather();
 		tem = weather.temperature.value;
 		windSpeed = weather.wind.speed.value;

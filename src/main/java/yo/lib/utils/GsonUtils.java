@@ -21,7 +21,7 @@ public class GsonUtils {
 			t = new Gson().fromJson(json, type);		
 		}
 		catch (Exception err){
-			AppLog.severe(err);
+			AppLog.logException(err);
 		}
 		return t;
 	}	
@@ -36,7 +36,7 @@ public class GsonUtils {
 			t = new Gson().fromJson(json, typeToken.getType());			
 		}
 		catch (Exception err){
-			AppLog.severe(err);
+			AppLog.logException(err);
 		}
 		return t;
 	}

@@ -1,6 +1,6 @@
 package yo.radar.cache;
 
-import yo.radar.global.model.RenderedTile;
+import yo.radar.data.model.RenderedTile;
 
 class FetchTask implements Runnable {
 

@@ -36,10 +36,10 @@ import app.runtime.AppLog;
 import app.collections.ListUtils;
 import app.runtime.event.Signal;
 import rs.lib.util.GeneralUtils;
-import rs.lib.util.StringUtil;
+import rs.lib.util.StringUtils;
 import yo.app.R;
 import yo.radar.api.capabilities.LayerImage;
-import yo.radar.api.capabilities.RenderedTile;
+import yo.radar.data.model.RenderedTile;
 import yo.radar.tile.debug.DebugTileProvider;
 import yo.radar.tile.repository.BitmapTileGenerator;
 import yo.radar.tile.repository.TileCache;
@@ -134,10 +134,10 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
         requestFactory = new RequestFactory();
         requestFactory.setHandler(new Handler());
         requestFactory.setManager(requestManager);
-        downloader.setListener(this.getLayer());
+        downloader.setLayer(this.getLayer());
         downloader.setJobFactory(requestFactory);
         this.tileDownloader = downloader;
-        this.tileLoader.onDownloadFinished(this.tileDownloader);
+        this.tileLoader.setDownloader(this.tileDownloader);
         this.tileLoader.setGenerator(new BitmapTileGenerator());
         this.tileLoader.setListener(new TileRequestListener(this));
         this.handler = new Handler();
@@ -173,6 +173,8 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
         long step = cycleMillis / countMinusOne;
         // moments are spread evenly over one cycle before the initial moment
         long startTime = this.initialMoment.getTime() - this.getCycleMillis();
+        // The initial moment the constructor listed comes back as the last step of the cycle.
+        this.moments.clear();
         for (long i = 0L; i < count; i++) {
             TilePeriod moment = new TilePeriod(step * i + startTime);
             moment.layer = this.getLayer();
@@ -219,7 +221,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
      * toggleOverlayVisibility() shows it.
      */
     private void ensureDebugOverlay() {
-        if(!AppLog.enabled) {
+        if(!AppLog.debugEnabled) {
             return;
         }
 
@@ -285,7 +287,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
     private TilePeriod findNextLoadedMoment() {
         TileOverlayWrapper wrapper = this.overlays.get(getMomentKey(this.currentMoment));
         if(wrapper == null) {
-            throw new RuntimeException(StringUtil.buildMessage(new String[]{"Current overlay can\'t be null", "", "overlayCount=", Integer.toString(this.overlays.size()), "currentMoment=", String.valueOf(this.currentMoment), "momentCount=", Integer.toString(this.moments.size())}));
+            throw new RuntimeException(StringUtils.buildMessage(new String[]{"Current overlay can\'t be null", "", "overlayCount=", Integer.toString(this.overlays.size()), "currentMoment=", String.valueOf(this.currentMoment), "momentCount=", Integer.toString(this.moments.size())}));
         }
 
         TilePeriod next = null;
@@ -297,7 +299,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
                 next = ListUtils.find(this.moments.subList(index, this.moments.size()), new ForwardLoadedFilter(this));
             }
             if((next == null) && (index > 0)) {
-                next = ListUtils.find(this.moments.subList(0, index), new BackwardLoadedFilter(this));
+                next = ListUtils.find(this.moments.subList(0, index), new ForwardLoadedFilter(this));
             }
         }
         return next;
@@ -459,7 +461,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
                 // The current moment must always be in the moment list; if it is missing, the
                 // state is inconsistent and this throws rather than reporting index -1.
                 if(indexOf == -1) {
-                    throw new RuntimeException(StringUtil.buildMessage(new String[]{"Current moment index -1", "", "currentMoment=", String.valueOf(this.currentMoment), "momentCount=", Integer.toString(this.moments.size())}));
+                    throw new RuntimeException(StringUtils.buildMessage(new String[]{"Current moment index -1", "", "currentMoment=", String.valueOf(this.currentMoment), "momentCount=", Integer.toString(this.moments.size())}));
                 }
 
                 this.listener.onMomentChanged(this.currentMoment, this.moments.size(), indexOf);
@@ -694,7 +696,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
      * Loading starts on the first tile and the loading signal fires once until onTileStateChanged
      * clears the flag. Tiles for unknown moments are dropped.
      */
-    private void loadTile(TileKey key) {
+    void loadTile(TileKey key) {
         GeneralUtils.assertMainThread();
         if(!this.loading) {
             this.loadingSignal.dispatch(null);
@@ -820,7 +822,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
         TileOverlayOptions options = new TileOverlayOptions();
         TileOverlayProvider provider = new TileOverlayProvider(tileLoader, moment, moment.layer);
         provider.setIconBytes(iconBytes);
-        if (AppLog.enabled) provider.setHandler(handler);
+        if (AppLog.debugEnabled) provider.setHandler(handler);
         moments.add(moment);
         Collections.sort(moments, new Comparator<TilePeriod>() {
             @Override
@@ -882,7 +884,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
      * when no requests remain does it redraw a shown overlay, then either continue playback with
      * the next ready moment or signal that loading is finished.
      */
-    private void onTileStateChanged(TileData state) {
+    void onTileStateChanged(TileData state) {
         GeneralUtils.assertMainThread();
 
         if(destroyed) {
@@ -942,8 +944,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
                 DebugLog.error(TAG, "onCapabilitiesLoaded: no image data for layer %d", new Object[]{Integer.valueOf(layer.getLayerId())});
                 this.errorSignal.dispatch(null);
             } else {
-                imageData.times.validate();
-                throw null;
+                ok = imageData.times.validate();
             }
         }
 
@@ -963,8 +964,20 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
                 DebugLog.error(TAG, "onCapabilitiesLoaded: no image data");
                 errorSignal.dispatch(null);
             } else {
-                imageData.times.validate();
-                throw null;
+                // The moments are the layer's image times; the earliest is shown first.
+                ok = imageData.times.validate();
+                List<Long> times = imageData.times.list();
+                for (int i = 0; ok && i < times.size(); i++) {
+                    TilePeriod moment = new TilePeriod(times.get(i));
+                    moment.layer = getLayer();
+                    moment.last = i == times.size() - 1;
+                    addOverlay(moment, false);
+                }
+                if (ok) {
+                    setCurrentMoment(moments.get(0));
+                    showOverlay(currentMoment);
+                    map.setOnCameraChangeListener(this);
+                }
             }
         }
 

@@ -86,7 +86,7 @@ public class AspectValueFragment extends GuidedStepFragment {
 			if (GeneralUtils.equalsNullSafe(aspect, "pressureLevel")) {
 				optionName = RsLocale.translate("sea".equals(option) ? "Sea level" : "Location level");
 			} else {
-				optionName = UnitNames.getDisplayName(option);
+				optionName = UnitNames.getUnitLabel(option);
 			}
 
 			GuidedAction action = new GuidedAction.Builder(getActivity())

@@ -21,7 +21,7 @@ import rs.lib.time.TimeUtil;
 import yo.app.R;
 import yo.host.AppHost;
 import yo.host.ui.weather.ProviderListController;
-import yo.host.ui.weather.WeatherDisplay;
+import yo.host.ui.weather.ProviderAdapter;
 import yo.host.ui.weather.WeatherSettingsController;
 import yo.host.ui.weather.text.ProviderItem;
 import yo.lib.model.location.LocationInfo;
@@ -104,7 +104,7 @@ public class CurrentWeatherFragment extends BaseSettingsFragment {
 		}
 		for (i = 0; i < providers.size(); i++) {
 		    item = providers.get(i);
-			String description = item.description == null ? "" : " ( " + item.description.toString() + " )";
+			String description = item.summary == null ? "" : " ( " + item.summary.toString() + " )";
 			String title = item.title + description;
 			action = new GuidedAction.Builder(getActivity()).id(i).title(title).checkSetId(1).description("").build();
 			// Only a matching row sets the initial id; without a match both ids stay null.
@@ -191,7 +191,7 @@ public class CurrentWeatherFragment extends BaseSettingsFragment {
 		// A group already in flight is reused rather than doubled.
 		if (this.loadGroup != null) return;
 		this.loadGroup = new CompositeTask();
-		AppHost.geti().getModel().refresh();
+		AppHost.getInstance().getModel().refresh();
 		for (int i = 0; i < this.providers.size(); i++) {
 			ProviderItem item = this.providers.get(i);
 			String locationId = this.settings.getLocationInfo().getId();
@@ -280,7 +280,7 @@ public class CurrentWeatherFragment extends BaseSettingsFragment {
 		String title = item.title;
 		String description = "";
 		int iconId = 0;
-		WeatherDisplay.ProviderWeather rsWeather = new WeatherDisplay.ProviderWeather();
+		ProviderAdapter.ProviderWeather rsWeather = new ProviderAdapter.ProviderWeather();
 		int baseId = WidgetIconHelper.getIconForStyle(null);
 		WeatherCache cache = WeatherManager.geti().getCache();
 		LocationInfo info = this.settings.getLocationInfo();

@@ -48,7 +48,7 @@ public class ForecastProviderFragment extends BaseSettingsFragment {
 		}
 		for (i = 0; i < providers.size(); i++) {
 		    item = providers.get(i);
-			CharSequence description = item.description;
+			CharSequence description = item.summary;
 			String descriptionText = description == null ? "" : description.toString();
 			action = new GuidedAction.Builder(getActivity()).id(i).title(item.title).checkSetId(1).description(descriptionText).build();
 			// Without a match, initial and selected ids remain null.

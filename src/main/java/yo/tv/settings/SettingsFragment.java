@@ -19,6 +19,7 @@ import java.util.List;
 import app.UnitsFormatter;
 import app.locale.RsLocale;
 import app.runtime.AppLog;
+import app.runtime.DeviceConfig;
 import rs.lib.util.ActivityUtil;
 import rs.lib.util.GeneralUtils;
 import yo.app.R;
@@ -49,7 +50,7 @@ public class SettingsFragment extends GuidedStepFragment {
     }
 
     private String getUnitsDescription() {
-		return UnitsFormatter.getTemperature();
+		return UnitsFormatter.getUnitSummary();
 	}
 
 	private void openDaydream() {
@@ -60,7 +61,7 @@ public class SettingsFragment extends GuidedStepFragment {
 			getActivity().startActivity(target);
 			ActivityUtil.onStartActivity(getActivity(), target);
 		} catch (ActivityNotFoundException e) {
-			AppLog.analyticsAssert2("TV Daydream activity not found");
+			AppLog.analyticsAssert("TV Daydream activity not found");
 			Toast.makeText(getActivity(), RsLocale.translate("Error"), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			// Other failures fall back to the in-app daydream help step.
@@ -88,7 +89,7 @@ public class SettingsFragment extends GuidedStepFragment {
 	@Override
 	public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
 		// The daydream row is hidden for the Amazon store build and on Amazon-made TVs.
-		if (StoreConfig.store != AppConfig.Store.AMAZON && !(AppLog.isTv && GeneralUtils.equalsNullSafe(Build.MANUFACTURER, "Amazon"))) {
+		if (StoreConfig.store != AppConfig.Store.AMAZON && !(DeviceConfig.isTv && GeneralUtils.equalsNullSafe(Build.MANUFACTURER, "Amazon"))) {
 			this.daydreamAction = new GuidedAction.Builder(getActivity()).id(1).title(RsLocale.translate("Daydream")).description(RsLocale.translate("Set As Daydream")).build();
 			actions.add(this.daydreamAction);
 		}

@@ -34,7 +34,7 @@ public class TvSettingsActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppHost.geti().runWhenReady(new RootFragmentRunnable(this, savedInstanceState));
+        AppHost.getInstance().runWhenReady(new RootFragmentRunnable(this, savedInstanceState));
     }
 
     @Override

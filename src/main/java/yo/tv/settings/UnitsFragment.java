@@ -52,7 +52,7 @@ public class UnitsFragment extends GuidedStepFragment {
 	}
 
 	private String getLocationName() {
-		return UnitsFormatter.getSummary();
+		return UnitsFormatter.getUnitSummary();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ class ChangeLocationRunnable implements Runnable {
         public void run() {
             // Assumes the fragment is present; the id may be whatever the landscape lookup
             // returned.
-            TvFragment fragment = (TvFragment)listener.controller.app.getFragment();
+            TvFragment fragment = (TvFragment)listener.controller.getApp().getFragment();
             fragment.selectLandscape(locationId);
         }
     }

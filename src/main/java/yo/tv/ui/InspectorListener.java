@@ -15,7 +15,7 @@ class InspectorListener implements EventListener {
         @Override
         public void onEvent(Event event) {
             // Opening settings touches fragments, so it is deferred to the ui thread.
-            App.getInstance().uiThreadController.post(new InspectorRunnable(this));
+            App.getInstance().mainThreadController.post(new InspectorRunnable(this));
         }
 
     }

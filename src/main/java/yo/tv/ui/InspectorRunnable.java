@@ -13,7 +13,7 @@ class InspectorRunnable implements Runnable {
         @Override
         public void run() {
             // Assumes the fragment and its root exist when the settings button fires.
-            TvFragment fragment = (TvFragment)listener.controller.app.getFragment();
+            TvFragment fragment = (TvFragment)listener.controller.getApp().getFragment();
             TvRootFragment root = fragment.getRootFragment();
             root.openSettings();
         }

@@ -1,24 +1,24 @@
 package yo.tv.ui;
 
-import app.assets.Assets;
+import app2.ThreadSession;
 import app.MainAppController;
 import com.crashlytics.android.Crashlytics;
 import app.runtime.App;
 import app.runtime.AppLog;
-import engine.runtime.animation.ObjectAnimator;
+import lib.core.animation.PropertyAnimator;
 import app.display.DisplayObject;
 import app.display.KeyInputEvent;
 import app.display.TexturedQuad;
 import app.display.TouchInputEvent;
-import engine.runtime.display.text.TextField;
+import app.core.display.text.TextField;
 import app.runtime.event.EventListener;
-import engine.runtime.locale.AppLocale;
+import app.locale.RsLocale;
 import engine.runtime.ui.control.ButtonSkin;
 import app.ui.control.ContentControl;
 import app.ui.control.LayoutControl;
 import app.ui.control.UiManager;
 import app.ui.slider.layout.VerticalLayout;
-import engine.runtime.ui.texture.TextureAtlas;
+import app.runtime.ui.texture.TextureAtlas;
 import rs.lib.util.GeneralUtils;
 import yo.host.AppHost;
 import yo.host.storage.Options;
@@ -34,7 +34,7 @@ public class LocationButton extends ContentControl {
 	private EventListener touchListener = new TouchListener(this);
 	private String colorKey;
 	private String alphaKey;
-	private ObjectAnimator yAnimator;
+	private PropertyAnimator yAnimator;
 	private float targetY = Float.NaN;
 
 	private EventListener updateListener = new UpdateEventListener(this);
@@ -46,8 +46,8 @@ public class LocationButton extends ContentControl {
 		setInteractive(true);
 		setFocusable(true);
 		
-		TextureAtlas t = Assets.getInstance().textures;
-		UiManager ui = app.getStageHolder().getStage().getUiManager();
+		TextureAtlas t = ThreadSession.current().worker;
+		UiManager ui = app.getStageHolder().getContainer().getKeyHandler();
 		
 		float s = ui.scale;
 		VerticalLayout layout = (VerticalLayout)((LayoutControl)getContent()).getLayout();
@@ -55,13 +55,13 @@ public class LocationButton extends ContentControl {
 		layout.setScrollOffset(16 * s);
 		layout.setTrailingInset(16 * s);
 		
-		label = new TextField(ui.fonts.getDefaultFont());
+		label = new TextField(ui.rootControl.getBodyLayout());
 		label.setText("?");
 		label.setMaxWidth(s * 325);
 		getContent().addChild(label);
 		
 		if(app.getLaunchMode() != 2) {
-			searchIcon = new TexturedQuad(t.getTexture("search"));
+			searchIcon = new TexturedQuad(t.getRegion("search"));
 			getContent().addChild(searchIcon);
 		}
 	}
@@ -70,7 +70,7 @@ public class LocationButton extends ContentControl {
 		if(highlighted) unhighlight();
 		// Opening search or locations touches fragments, so it is posted to the ui thread rather
 		// than run here.
-		App.getInstance().uiThreadController.post(new SearchRunnable(this));
+		App.getInstance().mainThreadController.post(new SearchRunnable(this));
 	}
 
 	final void onTouchBegan(TouchInputEvent e) {
@@ -111,7 +111,7 @@ public class LocationButton extends ContentControl {
 			text = "?";
 		}
 		// Until a fixed home exists the label prompts for search and ignores the resolved name.
-		String v = lm.getFixedHomeId() == null ? AppLocale.translate("Tap to search for a location") : text;
+		String v = lm.getFixedHomeId() == null ? RsLocale.translate("Tap to search for a location") : text;
 			
 		label.setText(v);
 		
@@ -121,10 +121,10 @@ public class LocationButton extends ContentControl {
 	}
 
 	final void updateColor() {
-		UiManager ui = stage.getUiManager();
+		UiManager ui = stage.getKeyHandler();
 		// Focus overrides the themed keys with opaque white so the focused button stands out.
-		int color = myIsFocused ? 0xFFFFFF : ui.getColor(colorKey);
-		float alpha = myIsFocused ? 1 : ui.getAlpha(alphaKey);
+		int color = myIsFocused ? 0xFFFFFF : ui.getIntProperty(colorKey);
+		float alpha = myIsFocused ? 1 : ui.getFloatProperty(alphaKey);
 		label.setColor(color);
 		label.setAlpha(alpha);
 		DisplayObject icon = searchIcon;
@@ -146,7 +146,7 @@ public class LocationButton extends ContentControl {
 		if(e.getKeyEvent().getAction() != 0) return;
 		if(e.getKeyEvent().getKeyCode() != 21) return;
 		if(e.getKeyEvent().getRepeatCount() != 0) return;
-		stage.getUiManager().getFocusManager().focusPrevious();
+		stage.getKeyHandler().getFocusManager().focusPrevious();
 		e.handled = true;
 	}
 
@@ -155,7 +155,7 @@ public class LocationButton extends ContentControl {
 		super.doStageAdded();
 		// Listeners are attached only while on stage and removed symmetrically below, so a
 		// detached button receives no events.
-		stage.getUiManager().changeEvent.add(colorListener);
+		stage.getKeyHandler().changeEvent.add(colorListener);
 		onMotion.add(touchListener);
 		AppHost.getInstance().getModel().getLocationManager().onChange.add(updateListener);
 		// Refreshes immediately, since changes made while off stage were not heard.
@@ -165,7 +165,7 @@ public class LocationButton extends ContentControl {
 	@Override
 	protected void doStageRemoved() {
 		super.doStageRemoved();
-		stage.getUiManager().changeEvent.remove(colorListener);
+		stage.getKeyHandler().changeEvent.remove(colorListener);
 		onMotion.remove(touchListener);
 		AppHost.getInstance().getModel().getLocationManager().onChange.remove(updateListener);
 	}
@@ -204,7 +204,7 @@ public class LocationButton extends ContentControl {
 		// 250 ms.
 		if(yAnimator == null) {
 			setY(targetY);
-			yAnimator = ObjectAnimator.ofFloat(this, "y", new float[0]);
+			yAnimator = PropertyAnimator.create(this, "y", new float[0]);
 			yAnimator.setDuration(250L);
 			return;
 		}
@@ -217,12 +217,12 @@ public class LocationButton extends ContentControl {
 
 	public void setColorKey(String value) {
 		// Changing a key does not recolor; the new value shows on the next updateColor.
-		if(GeneralUtils.equal(colorKey, value)) return;
+		if(GeneralUtils.equalsNullSafe(colorKey, value)) return;
 		colorKey = value;
 	}
 
 	public void setAlphaKey(String value) {
-		if(GeneralUtils.equal(alphaKey, value)) return;
+		if(GeneralUtils.equalsNullSafe(alphaKey, value)) return;
 		alphaKey = value;
 	}
 

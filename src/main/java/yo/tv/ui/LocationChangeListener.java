@@ -17,8 +17,8 @@ class LocationChangeListener implements EventListener {
         public void onEvent(Event event) {
             // The landscape id is resolved here, at event time, so the posted task uses the
             // location current at the tap.
-            String id = controller.app.getLocationHolder().getLocation().getId();
-            id = AppHost.getInstance().getModel().getLandscapeForLocation(id);
-            App.getInstance().uiThreadController.post(new ChangeLocationRunnable(this, id));
+            String id = controller.getApp().getLocationHolder().getLocation().getId();
+            id = AppHost.getInstance().getModel().findLandscapeIdForLocationId(id);
+            App.getInstance().mainThreadController.post(new ChangeLocationRunnable(this, id));
         }
     }

@@ -14,7 +14,7 @@ class ReloadListener implements EventListener {
         @Override
         public void onEvent(Event event) {
             // Button actions are moved to the ui thread before the weather reload starts.
-            App.getInstance().uiThreadController.post(new ReloadRunnable(this));
+            App.getInstance().mainThreadController.post(new ReloadRunnable(this));
         }
 
     }

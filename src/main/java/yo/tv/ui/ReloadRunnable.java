@@ -10,7 +10,7 @@ class ReloadRunnable implements Runnable {
         @Override
         public void run() {
             // Runs on the ui thread, where it was posted by ReloadListener.
-            listener.controller.app.reloadWeather();
+            listener.controller.getApp().reloadWeather();
         }
 
     }

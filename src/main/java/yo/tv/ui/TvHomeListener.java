@@ -14,7 +14,7 @@ class TvHomeListener implements EventListener {
         @Override
         public void onEvent(Event event) {
             // Navigation to the location list is deferred to the ui thread.
-            App.getInstance().uiThreadController.post(new TvHomeRunnable(this));
+            App.getInstance().mainThreadController.post(new TvHomeRunnable(this));
         }
 
     }

@@ -13,7 +13,7 @@ class TvHomeRunnable implements Runnable {
         @Override
         public void run() {
             // Assumes the fragment and its root are present when this runs.
-            TvFragment fragment = (TvFragment)listener.controller.app.getFragment();
+            TvFragment fragment = (TvFragment)listener.controller.getApp().getFragment();
             TvRootFragment root = fragment.getRootFragment();
             root.openLocations();
         }

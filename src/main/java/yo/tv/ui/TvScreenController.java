@@ -1,33 +1,33 @@
 package yo.tv.ui;
 
-import app.assets.Assets;
+import app2.ThreadSession;
 import app.MainAppController;
 import app.main.model.LocationHolder;
-import app.main.ui.InspectorController;
-import app.main.ui.screen.BannerController;
-import app.main.ui.screen.ExtraPanelController;
-import app.main.ui.screen.ForecastPanelController;
-import app.main.ui.screen.HudContainer;
-import app.main.ui.screen.ScreenController;
-import app.main.ui.screen.SlidingButtonController;
-import app.main.ui.screen.TimeBarController;
-import app.main.ui.screen.TimeIndicatorController;
-import app.main.ui.status.StatusBar;
+import main.app.phone.HudCompass;
+import yo.app.view.ads.BannerController;
+import app.ui.location.HudExtraPanel;
+import app.ui.location.ForecastPanelHolder;
+import app.ui.location.HudHeader;
+import app.ui.location.HudScreenBase;
+import app.ui.location.LiveButtonController;
+import app.ui.location.HudForecastPanel;
+import app.ui.location.HudTimePanel;
+import main.app.phone.progress.ProgressPanel;
 import app.runtime.AppLog;
-import engine.runtime.Device;
-import engine.runtime.display.Container;
+import app.runtime.DeviceConfig;
+import app.display.DisplayContainer;
 import app.display.DisplayObject;
-import engine.runtime.display.Point;
+import app.display.Point2;
 import app.display.TexturedQuad;
 import app.runtime.event.EventListener;
-import engine.runtime.locale.AppLocale;
-import engine.runtime.ui.control.Button;
+import app.locale.RsLocale;
+import lib.ui.control.Button;
 import app.ui.control.LayoutControl;
-import engine.runtime.ui.control.Panel;
+import app.ui.control.Control;
 import app.ui.slider.layout.VerticalLayout;
-import engine.runtime.ui.texture.TextureAtlas;
+import app.runtime.ui.texture.TextureAtlas;
 import app.ui.box.DisplayUtil;
-import engine.runtime.ui.view.StageView;
+import yo.lib.yogl.stage.YoStage;
 import yo.host.storage.Flags;
 import yo.host.storage.options.InspectorOptions;
 import yo.host.storage.Options;
@@ -39,19 +39,20 @@ import yo.lib.yogl.ui.inspector.InspectorFolder;
 import yo.lib.yogl.ui.inspector.classic.ClassicInspector;
 import yo.lib.yogl.ui.timeBar.TimeBar;
 
-public class TvScreenController extends ScreenController {
+public class TvScreenController extends HudScreenBase {
 	private float gapX;
 	private float gapY;
 	private int marginX;
 	private int marginY;
 	private LocationButton locationButton;
-	private Container buttonBar;
+	private BannerController bannerController;
+	private DisplayContainer buttonBar;
 	private EventListener invalidateListener = new InvalidateListener(this);
 	private EventListener reloadListener = new ReloadListener(this);
 	private EventListener inspectorListener = new InspectorListener(this);
 	private EventListener tvHomeListener = new TvHomeListener(this);
 	private EventListener locationChangeListener = new LocationChangeListener(this);
-	private Point safeInset = new Point(0.0F, 0.0F);
+	private Point2 safeInset = new Point2(0.0F, 0.0F);
 	private float buttonBarShownX = 0.0F;
 	private float buttonBarHiddenX = 0.0F;
 
@@ -63,19 +64,19 @@ public class TvScreenController extends ScreenController {
 	protected void doBeforeChildrenDispose() {
 		// Child controllers exist only after createChildren; a non-null time bar stands for all of
 		// them. The options listener is removed here to pair with its add.
-		if(timeBarController != null) {
-			forecastPanelController.dispose();
-			forecastPanelController = null;
-			timeBarController.dispose();
-			timeBarController = null;
-			timeIndicatorController.dispose();
-			timeIndicatorController = null;
-			inspectorController.dispose();
+		if(hudForecastPanel != null) {
+			forecastPanelHolder.disposePanel();
+			forecastPanelHolder = null;
+			hudForecastPanel.dispose();
+			hudForecastPanel = null;
+			hudTimePanel.dispose();
+			hudTimePanel = null;
+			hudCompass.dispose();
 			bannerController = null;
-			slidingButtonController.dispose();
-			slidingButtonController = null;
-			extraPanelController.dispose();
-			extraPanelController = null;
+			liveButtonController.dispose();
+			liveButtonController = null;
+			hudExtraPanel.dispose();
+			hudExtraPanel = null;
 			Options.getLoadedInstance().onChange.remove(invalidateListener);
 		}
 		super.doBeforeChildrenDispose();
@@ -83,11 +84,11 @@ public class TvScreenController extends ScreenController {
 
 	@Override
 	protected void doLayout() {
-		boolean rtl = AppLocale.rtl;
-		float scale = stage.getUiManager().scale;
-		LocationHolder locationHolder = this.app.getLocationHolder();
+		boolean rtl = RsLocale.ourRightToLeft;
+		float scale = stage.getKeyHandler().scale;
+		LocationHolder locationHolder = this.controller.getLocationHolder();
 		boolean hudFixed = ScreenOptions.isHudFixed();
-		if(stageView == null) {
+		if(yoStage == null) {
 			AppLog.error("View, yostage missing");
 			return;
 		}
@@ -96,7 +97,7 @@ public class TvScreenController extends ScreenController {
 		// A zero-sized screen cannot be laid out; the error at the end is logged instead.
 		if(width != 0.0F && height != 0.0F) {
 			float top = marginY;
-			ForecastPanel panel = forecastPanelController.getView();
+			ForecastPanel panel = forecastPanelHolder.getOrCreatePanel();
 			boolean forecastVisible = ScreenOptions.isVisible("forecastPanel");
 			panel.setVisible(forecastVisible);
 			boolean defaultExpandable = false;
@@ -113,10 +114,10 @@ public class TvScreenController extends ScreenController {
 				// Each visible top panel pushes "top" down, so later elements stack beneath it.
 				top += panel.getHeight();
 			}
-			TimeBar bar = timeBarController.getTimeBar();
+			TimeBar bar = hudForecastPanel.getTimeBar();
 			boolean timeBarVisible = ScreenOptions.isVisible("timeBar");
 			bar.setVisible(timeBarVisible);
-			TimeBar sameBar = timeBarController.getTimeBar();
+			TimeBar sameBar = hudForecastPanel.getTimeBar();
 			int margin = marginX;
 			float sideInset = 20.0F * scale;
 			sameBar.sideMargin = margin + sideInset;
@@ -127,13 +128,13 @@ public class TvScreenController extends ScreenController {
 				bar.setY((float) Math.floor(top));
 				top += bar.getHeight();
 			}
-			hud.setTopOffset(top);
+			hud.setContentTop((int) top);
 			float offset;
 			if(!hudFixed) {
 				// When the hud is not fixed the content is shifted up past the top panels so it
 				// starts hidden; debug builds push it 400 scaled units further.
 				offset = (float) Math.floor(-top - 0.5F * scale);
-				if(AppLog.debug) {
+				if(AppLog.debugEnabled) {
 					offset -= 400.0F * scale;
 				}
 			} else {
@@ -142,7 +143,7 @@ public class TvScreenController extends ScreenController {
 			setContentOffset(offset);
 
 			// the inspector folder is created on the first layout, in place of the anchor
-			InspectorFolder folder = inspectorController.getFolder();
+			InspectorFolder folder = hudCompass.getFolder();
 			// The folder takes the anchor's index in the hud, keeping its drawing order among the
 			// hud children.
 			if(folder == null) {
@@ -150,8 +151,8 @@ public class TvScreenController extends ScreenController {
 				inspector.allowClip = Flags.inspectorClip;
 				inspector.setInteractive(true);
 				TemperatureIndicator temperatureIndicator = new TemperatureIndicator(locationHolder.getMomentModel());
-				folder = inspectorController.createFolder(inspector, temperatureIndicator);
-				int index = hud.children.indexOf(inspectorAnchor);
+				folder = hudCompass.createFolder(inspector, temperatureIndicator);
+				int index = hud.children.indexOf(contentContainer);
 				hud.addChildAt(folder, index);
 			}
 			if(folder != null) {
@@ -161,7 +162,7 @@ public class TvScreenController extends ScreenController {
 			// Expansion is allowed only for a fixed hud with expansion not disabled in the
 			// options.
 			boolean expandable = hudFixed && !InspectorOptions.isExpansionDisabled() ? true : defaultExpandable;
-			inspectorController.getFolderView().setExpandable(expandable);
+			hudCompass.getTemperatureIndicator().setExpandable(expandable);
 			folder.setWidth(width);
 			folder.setStageHorizontalMargin(marginX);
 			folder.validate();
@@ -184,7 +185,7 @@ public class TvScreenController extends ScreenController {
 			locationButton.animateY(buttonY);
 			float indicatorY = buttonY + (button.getHeight() + gapY);
 			float indicatorX = marginX;
-			TimeIndicator indicator = timeIndicatorController.getTimeIndicator();
+			TimeIndicator indicator = hudTimePanel.getTimeIndicator();
 			if(indicator != null) {
 				indicator.setVisible(true);
 			}
@@ -202,29 +203,29 @@ public class TvScreenController extends ScreenController {
 			((LayoutControl) buttonBar).validate();
 			// Hidden x is the bar's full width to the left, so it sits just off screen; the bar
 			// must be validated first to know that width.
-			buttonBarHiddenX = -DisplayUtil.getWidth(buttonBar);
+			buttonBarHiddenX = -DisplayUtil.getWidthOf(buttonBar);
 			float shownX = buttonBarShownX;
 			// A sliding hud starts the bar hidden; setHudProgress moves it from there.
 			float barX = !hudFixed ? buttonBarHiddenX : shownX;
 			float barY = (float) Math.floor(gapY + indicatorBottom);
 			buttonBar.setX((int) barX);
 			buttonBar.setY((int) barY);
-			float barBottom = barY + DisplayUtil.getHeight(buttonBar);
+			float barBottom = barY + DisplayUtil.getHeightOf(buttonBar);
 			float gap = gapY;
 			int slidingY = (int) (barBottom + gap);
 			float panelX = marginX;
 			float sideTop = (float) Math.floor(indicatorBottom + gap);
-			Button slidingButton = slidingButtonController.getButton();
+			Button slidingButton = liveButtonController.getButton();
 			if(slidingButton == null) {
-				slidingButton = slidingButtonController.createButton();
+				slidingButton = liveButtonController.createLiveButton();
 				hud.addChild(slidingButton);
 			}
 			slidingButton.validate();
 			// In right-to-left locales the sliding button mirrors to the right edge, hidden just
 			// past the screen width.
-			slidingButtonController.setShownX(rtl ? (int) (getWidth() - slidingButton.getWidth() - gapX) : (int) panelX);
-			slidingButtonController.setHiddenX(rtl ? (int) getWidth() : -(int) slidingButton.getWidth());
-			slidingButtonController.update();
+			liveButtonController.setActiveOffset(rtl ? (int) (getWidth() - slidingButton.getWidth() - gapX) : (int) panelX);
+			liveButtonController.setInactiveOffset(rtl ? (int) getWidth() : -(int) slidingButton.getWidth());
+			liveButtonController.updateVisibility();
 			float slidingTop = slidingY;
 			slidingButton.setY(slidingTop);
 			float panelY = (int) (slidingTop + (slidingButton.getHeight() + gapY));
@@ -233,7 +234,7 @@ public class TvScreenController extends ScreenController {
 			if(!(contentHeight > barBottom)) {
 				contentHeight = barBottom;
 			}
-			Panel extraPanel = extraPanelController.getPanel();
+			Control extraPanel = hudExtraPanel.getControl();
 			float hudHeight;
 			if(extraPanel.isVisible()) {
 				if(extraPanel.parent == null) {
@@ -259,7 +260,7 @@ public class TvScreenController extends ScreenController {
 				}
 				bannerController.setTop(bannerY);
 			}
-			LayoutControl overlay = overlayController.getContainer();
+			LayoutControl overlay = sideHolder.getControl();
 			if(overlay != null && overlay.isVisible()) {
 				overlay.setX(0.0F);
 				overlay.setY(bannerY);
@@ -267,11 +268,11 @@ public class TvScreenController extends ScreenController {
 				float unusedOverlayGap = gapY;
 			}
 			hud.setSize(width, hudHeight);
-			StatusBar statusBar = this.statusBar;
+			ProgressPanel statusBar = this.progressPanel;
 			if(statusBar == null) {
-				statusBar = new StatusBar(this.app);
-				this.statusBar = statusBar;
-				this.statusBar.start();
+				statusBar = new ProgressPanel(this.controller);
+				this.progressPanel = statusBar;
+				this.progressPanel.start();
 				addChild(statusBar);
 			}
 			if(statusBar != null) {
@@ -281,10 +282,10 @@ public class TvScreenController extends ScreenController {
 			statusBar.setX(marginX);
 			// The status bar sits at the bottom, raised by the 2.5% safe inset.
 			statusBar.setY(getHeight() + 0.0F - 0.0F - statusBar.getHeight() - safeInset.y);
-			stageView.getStageModel().getSkyModel().setScreenTopY(scale * 100.0F);
+			yoStage.getStageModel().getSkyModel().setScreenTopY(scale * 100.0F);
 			// The stage view is one pixel shorter than the screen.
 			int viewHeight = (int) (getHeight() - 1.0F);
-			stageView.setBounds(0.0F, 0.0F, width, viewHeight);
+			yoStage.setBounds(0.0F, 0.0F, width, viewHeight);
 			return;
 		}
 		AppLog.error("AppTabletScreenController.afterPreload(), stage.width=" + width + ", stage.height=" + height);
@@ -306,43 +307,43 @@ public class TvScreenController extends ScreenController {
 
 	@Override
 	protected void createChildren() {
-		StageView view = this.stageView;
+		YoStage view = this.yoStage;
 		addChild(view);
 		view.setVisible(true);
-		this.hud = new HudContainer(this);
+		this.hud = new HudHeader(this);
 		DisplayObject hudView = this.hud;
 		hudView.name = "hud";
 		addChild(hudView);
-		float scale = stage.getUiManager().scale;
+		float scale = stage.getKeyHandler().scale;
 		// Safe insets are 2.5% of the screen per axis; margins take the larger of that and the
 		// 8-unit gap, e.g. 1920 px wide at scale 1 gives marginX 48.
-		safeInset.x = Device.getScreenWidth() * 0.025F;
-		safeInset.y = Device.getScreenHeight() * 0.025F;
+		safeInset.x = DeviceConfig.width() * 0.025F;
+		safeInset.y = DeviceConfig.height() * 0.025F;
 		float gap = 8.0F * scale;
 		gapX = gap;
 		gapY = gap;
 		marginX = (int) Math.max(gapX, safeInset.x);
 		marginY = (int) Math.max(gapY, safeInset.y);
-		timeBarController = new TimeBarController(this.app);
-		timeIndicatorController = new TimeIndicatorController(this);
-		inspectorController = new InspectorController(this);
+		hudForecastPanel = new HudForecastPanel(this.controller);
+		hudTimePanel = new HudTimePanel(this);
+		hudCompass = new HudCompass(this);
 		bannerController = new BannerController(this);
-		slidingButtonController = new SlidingButtonController(this);
-		extraPanelController = new ExtraPanelController(this);
-		inspectorAnchor = new Container();
+		liveButtonController = new LiveButtonController(this);
+		hudExtraPanel = new HudExtraPanel(this);
+		contentContainer = new DisplayContainer();
 		// The anchor is added first so the inspector folder later inserted at its index is drawn
 		// beneath later hud children.
-		this.hud.addChild(inspectorAnchor);
-		this.hud.addChild(timeBarController.getView());
-		forecastPanelController = new ForecastPanelController(this.app);
-		this.hud.addChild(forecastPanelController.getView());
-		ForecastPanel panel = forecastPanelController.getForecastPanel();
-		panel.setTimeBar(timeBarController.getTimeBar());
+		this.hud.addChild(contentContainer);
+		this.hud.addChild(hudForecastPanel.getTimeBar());
+		forecastPanelHolder = new ForecastPanelHolder(this.controller);
+		this.hud.addChild(forecastPanelHolder.getOrCreatePanel());
+		ForecastPanel panel = forecastPanelHolder.getPanel();
+		panel.setTimeBar(hudForecastPanel.getTimeBar());
 		panel.isFixedWidth = true;
 		panel.topMargin = (int) (10.0F * scale);
 		panel.sideMargin = 0;
 		panel.showSideFields = false;
-		locationButton = new LocationButton(this.app);
+		locationButton = new LocationButton(this.controller);
 		locationButton.setHeight(53.0F * scale);
 		locationButton.setMinWidth(scale * 225.0F);
 		this.hud.addChild(locationButton);
@@ -350,19 +351,19 @@ public class TvScreenController extends ScreenController {
 		layout.setItemSpacing(gap);
 		buttonBar = new LayoutControl(layout);
 		this.hud.addChild(buttonBar);
-		TextureAtlas textures = Assets.getInstance().textures;
+		TextureAtlas textures = ThreadSession.current().worker;
 
 		Button landscapeButton = new Button();
 		landscapeButton.name = "tv-button";
 		landscapeButton.init();
-		TexturedQuad landscapeIcon = new TexturedQuad(textures.getTexture("landscape"));
+		TexturedQuad landscapeIcon = new TexturedQuad(textures.getRegion("landscape"));
 		landscapeIcon.setColor(16777215);
 		landscapeButton.setIcon(landscapeIcon);
 		landscapeButton.setHudReadConflict(getHudReadConflict());
 		buttonBar.addChild(landscapeButton);
 		// In launch mode 2 the bar buttons stay in the layout but are hidden, matching the
 		// button's missing search icon.
-		if(this.app.getLaunchMode() == 2) {
+		if(this.controller.getLaunchMode() == 2) {
 			landscapeButton.setVisible(false);
 		}
 		landscapeButton.onAction.add(locationChangeListener);
@@ -370,10 +371,10 @@ public class TvScreenController extends ScreenController {
 		Button reloadButton = new Button();
 		reloadButton.name = "tv-button";
 		reloadButton.init();
-		reloadButton.setIcon(new TexturedQuad(textures.getTexture("reload")));
+		reloadButton.setIcon(new TexturedQuad(textures.getRegion("reload")));
 		reloadButton.setHudReadConflict(getHudReadConflict());
 		buttonBar.addChild(reloadButton);
-		if(this.app.getLaunchMode() == 2) {
+		if(this.controller.getLaunchMode() == 2) {
 			reloadButton.setVisible(false);
 		}
 		reloadButton.onAction.add(reloadListener);
@@ -381,15 +382,15 @@ public class TvScreenController extends ScreenController {
 		Button settingsButton = new Button();
 		settingsButton.name = "tv-button";
 		settingsButton.init();
-		settingsButton.setIcon(new TexturedQuad(textures.getTexture("tv-settings")));
+		settingsButton.setIcon(new TexturedQuad(textures.getRegion("tv-settings")));
 		settingsButton.setHudReadConflict(getHudReadConflict());
 		buttonBar.addChild(settingsButton);
-		if(this.app.getLaunchMode() == 2) {
+		if(this.controller.getLaunchMode() == 2) {
 			settingsButton.setVisible(false);
 		}
 		settingsButton.onAction.add(inspectorListener);
 
-		this.hud.addChild(timeIndicatorController.getTimeIndicator());
+		this.hud.addChild(hudTimePanel.getTimeIndicator());
 		// Swiping is enabled only when the hud is not fixed.
 		int swipeMode = !ScreenOptions.isHudFixed() ? 1 : 0;
 		this.hud.getSwipeController().setMode(swipeMode);

@@ -5,7 +5,7 @@ import yo.host.controller.YoStageController;
 import yo.lib.yogl.stage.YoStage;
 import yo.lib.yogl.stage.landscape.Landscape;
 import yo.wallpaper.Wallpaper;
-import yo.wallpaper.settings.model.WallpaperSettings;
+import yo.wallpaper.model.settings.WallpaperSettings;
 
 /**
  * Stage controller for the live wallpaper; the stage is built from the host's renderer, model and
@@ -34,7 +34,7 @@ public class WallpaperStageRenderer extends YoStageController {
         }
 
         // A locked pan keeps the landscape centred
-        float xRatio = WallpaperSettings.isPanLocked() ? 0.5f : x_raw;
+        float xRatio = WallpaperSettings.isCentered() ? 0.5f : x_raw;
 
         if (landscape.isInitialised()) {
             landscape.setXPanRatio(xRatio);
@@ -45,7 +45,7 @@ public class WallpaperStageRenderer extends YoStageController {
 
     @Override
     protected YoStage createStage() {
-        YoStage stage = new YoStage(wallpaper.getSurface().getRenderer(), wallpaper.getModelController().getModel().stageModel, wallpaper.getStageContext());
+        YoStage stage = new YoStage(wallpaper.getModelController().getModel().stageModel, wallpaper.getSurface().getRenderer(), wallpaper.getStageContext());
         stage.name = "YoStage Wallpaper";
         stage.getModel().name = "YoStage Wallpaper";
         stage.getModel().clipDir = "clip";

@@ -16,9 +16,9 @@ class ClockSettingsListener implements AppHost.SettingsChangeListener {
 
     @Override
     public void onSettingsChanged(boolean z) {
-        Bundle options = this.controller.getWidgetOptions();
+        Bundle options = this.controller.getAppWidgetOptions();
         // Sizes come first so the update uses the new layout.
         this.controller.applySizes(options);
-        this.controller.updateWidget();
+        this.controller.update();
     }
 }

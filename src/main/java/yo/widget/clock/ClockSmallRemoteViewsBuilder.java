@@ -70,7 +70,7 @@ public class ClockSmallRemoteViewsBuilder {
 		// forecastShown is set only by layout, so layout must run before build.
 		if (forecastShown) {
 			forecastBuilder.setForecastMode(forecastMode);
-			forecastBuilder.setForecastIntentProvider(forecastIntentProvider);
+			forecastBuilder.setClickIntentProvider(forecastIntentProvider);
 			forecastBuilder.setForecastLocationIntentProvider(forecastLocationIntentProvider);
             result.forecastView = forecastBuilder.build();
             layout = showForecast ? R.layout.clock_small_extended_widget_forecast_layout : R.layout.clock_small_extended_widget_small_forecast_layout;

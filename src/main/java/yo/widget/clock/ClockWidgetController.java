@@ -36,13 +36,10 @@ import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.weather.WeatherUtil;
 import yo.lib.model.weather.model.MomentWeather;
-import yo.widget.LegacyWidget;
-import yo.widget.LegacyWidgetHelper;
 import yo.widget.PreviewWidget;
 import yo.widget.WidgetItem;
 import yo.widget.WidgetSettings;
 import yo.widget.WidgetSize;
-import yo.widget.clock.text.ClockFormatter;
 import yo.widget.clock.text.ClockWidgetState;
 import yo.widget.forecast.cell.CellData;
 import yo.widget.remote.WidgetViewUtils;
@@ -58,10 +55,10 @@ public class ClockWidgetController extends PreviewWidget {
 	 * Only created in onStart below API 17 and cleared in onStop, so every use must check for
 	 * null.
 	 */
-	private LegacyWidget legacyWidget;
-	private LegacyWidgetHelper legacyHelper;
+	private yo.widget.ClockWidgetController legacyWidget;
+	private yo.widget.ClockWidgetController legacyHelper;
 
-	private final ClockFormatter clockFormatter;
+	private final yo.widget.clock.text.ClockWidgetController clockFormatter;
 	/**
 	 * Despite the name, applySizes stores pixel values here, and the bigView test compares against
 	 * 145 dp converted to pixels.
@@ -90,31 +87,31 @@ public class ClockWidgetController extends PreviewWidget {
 		// touch it.
 		if (widgetItem.providerId == 6) {
 			forecastViews = new ClockSmallRemoteViewsBuilder(widgetModel.getMomentModel());
-			forecastViews.setForecastInfo(CellData.create(getSettings(), widgetItem));
-			forecastViews.getClockViews().setAlarmIntentProvider(new AlarmIntentProvider(this));
-			forecastViews.getClockViews().setClockIntentProvider(new ClockIntentProvider(this));
+			forecastViews.setForecastInfo(CellData.create(getWidgetSettings(), widgetItem));
+			forecastViews.getClockViews().setSecondaryAction(new AlarmIntentProvider(this));
+			forecastViews.getClockViews().setPrimaryAction(new ClockIntentProvider(this));
 			ForecastIntentProvider forecastIntent = new ForecastIntentProvider(this);
 			ForecastLocationIntentProvider forecastLocation = new ForecastLocationIntentProvider(this);
 			forecastViews.setForecastIntentProvider(forecastIntent);
 			forecastViews.setForecastLocationIntentProvider(forecastLocation);
 		}
 
-		clockFormatter = new ClockFormatter(this.context);
+		clockFormatter = new yo.widget.clock.text.ClockWidgetController(this.context);
 
 		// Widget options are only read from API 16 on; below that sizes stay at zero until
 		// onCreate calls applySizes.
 		if (Build.VERSION.SDK_INT >= 16) {
-			Bundle options = getOptions();
+			Bundle options = getAppWidgetOptions();
 			applySizes(options);
 		}
-		AppHost.get().addSettingsListener(updateListener);
+		AppHost.getInstance().addSettingsListener(updateListener);
 	}
 
 	final PendingIntent createConfigPendingIntent() {
 		// Bumping the shared counter gives each config intent its own request code, so
 		// FLAG_UPDATE_CURRENT does not overwrite another widget's pending intent extras.
 		PreviewWidget.requestCodeCounter++;
-		WidgetItem widget = widgetModel.getWidgetItem();
+		WidgetItem widget = widgetModel.getWidget();
 		boolean miniWidget = widget.providerId == 6;
 		Intent intent = createActivityIntent(miniWidget ? ClockSmallWidgetConfigurationActivity.class : ClockWidgetConfigurationActivity.class);
 		return PendingIntent.getActivity(context, requestCodeCounter, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -133,26 +130,26 @@ public class ClockWidgetController extends PreviewWidget {
 		}
 
 		String locationText = info.formatTitle();
-		WidgetItem widget = widgetModel.getWidgetItem();
-		ClockFormatter formatter = clockFormatter;
-		formatter.setWidget(widget);
+		WidgetItem widget = widgetModel.getWidget();
+		yo.widget.clock.text.ClockWidgetController formatter = clockFormatter;
+		formatter.setSettings(widget);
 
-		MomentModel model = getMomentController().getMomentModel();
+		MomentModel model = widgetModel.getMomentModel();
 		formatter.setMoment(model);
 
 		if (widget.providerId == 6) {
-			PreferencesHost preferencesHost = AppHost.get().getPreferences();
+			PreferencesHost preferencesHost = AppHost.getInstance().getPreferences();
 			// Falls back to mode 0 when preferences are not available yet.
 			int forecastMode = preferencesHost != null ? preferencesHost.getForecastMode(widget.widgetId) : 0;
 			forecastViews.setForecastMode(forecastMode);
-			forecastViews.setForecastInfo(CellData.create(getSettings(), currentWidget));
+			forecastViews.setForecastInfo(CellData.create(getWidgetSettings(), currentWidget));
 			forecastViews.setDimmed(dimmed);
-			forecastViews.setActive(isActive());
+			forecastViews.setEnabled(isActive());
 			return forecastViews.buildRemoteViews();
 		}
 
 		int layoutId = R.layout.clock_widget_layout;
-		WidgetSettings settings = getSettings();
+		WidgetSettings settings = getWidgetSettings();
 		if (settings.boldFont) {
 			layoutId = R.layout.clock_widget_layout_bold;
 		}
@@ -171,14 +168,14 @@ public class ClockWidgetController extends PreviewWidget {
 		// views take time zone and format through reflective setters.
 		if (Build.VERSION.SDK_INT < 17) {
 			if (legacyWidget != null) {
-				legacyWidget.apply(remoteView);
-				legacyHelper.apply(remoteView);
+				legacyWidget.updateViews(remoteView);
+				legacyHelper.updateViews(remoteView);
 			}
 		} else {
 			// The formatter must receive this text before buildState, since the state is derived
 			// from it.
 			formatter.setNextAlarmText(locationText);
-			ClockFormatter formatter2 = clockFormatter;
+			yo.widget.clock.text.ClockWidgetController formatter2 = clockFormatter;
 			ClockWidgetState formatted = formatter2.buildState();
 			WidgetViewUtils.setVisible(remoteView, R.id.ampm, formatted.isDaylight);
 			remoteView.setString(R.id.ampm, "setTimeZone", formatted.timeZoneId);
@@ -188,7 +185,7 @@ public class ClockWidgetController extends PreviewWidget {
 			int clockTextSize = formatted.clockTextSize;
 			remoteView.setTextViewTextSize(R.id.clock, TypedValue.COMPLEX_UNIT_DIP, clockTextSize);
 			remoteView.setTextViewTextSize(R.id.ampm, TypedValue.COMPLEX_UNIT_DIP, formatted.ampmTextSize);
-			AppLog.logFormat("ClockWidgetController", "createView: bigView=%b, clockTextSize=%d, amPmSize=%d", bigView, clockTextSize, formatted.ampmTextSize);
+			AppLog.infoFormat("ClockWidgetController", "createView: bigView=%b, clockTextSize=%d, amPmSize=%d", bigView, clockTextSize, formatted.ampmTextSize);
 			// The same pattern is set for both 12 and 24 hour modes so the date looks the same
 			// whatever the system setting.
 			remoteView.setCharSequence(R.id.date, "setFormat24Hour", formatted.datePattern);
@@ -206,8 +203,8 @@ public class ClockWidgetController extends PreviewWidget {
 			WidgetViewUtils.setVisible(remoteView, R.id.underline_box_bottom_empty_gap, !formatted.hasLocation);
 			if (formatted.hasLocation) {
 				setText(remoteView, R.id.alarm_time, formatted.locationName);
-				WidgetSettings settings2 = getSettings();
-				WidgetViewUtils.setIconColor(remoteView, R.id.alarm_icon, settings2.textColor);
+				WidgetSettings settings2 = getWidgetSettings();
+				WidgetViewUtils.setColorFilter(remoteView, R.id.alarm_icon, settings2.textColor);
 				Intent intent = ActivityUtil.createAlarmClockIntent();
 				PendingIntent openAlarmPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 				remoteView.setOnClickPendingIntent(R.id.alarm_container, openAlarmPendingIntent);
@@ -254,8 +251,8 @@ public class ClockWidgetController extends PreviewWidget {
 		// unregisterReceiver throws for a receiver that was never registered.
 		context.unregisterReceiver(screenReceiver);
 		widgetModel.getMomentModel().onChange.removeListener(locationListener);
-		AppHost.get().getPreferences().onChange.removeListener(weatherListener);
-		AppHost.get().removeSettingsListener(updateListener);
+		AppHost.getInstance().getPreferences().onChange.removeListener(weatherListener);
+		AppHost.getInstance().removeSettingsListener(updateListener);
 		if (legacyWidget != null) {
 			legacyWidget.stop();
 			legacyWidget = null;
@@ -278,11 +275,11 @@ public class ClockWidgetController extends PreviewWidget {
 		// can still cause a second redraw.
 		update();
 		widgetModel.getMomentModel().onChange.add(locationListener);
-		AppHost.get().getPreferences().onChange.add(weatherListener);
+		AppHost.getInstance().getPreferences().onChange.add(weatherListener);
 
 		if (Build.VERSION.SDK_INT < 17) {
-			legacyWidget = new LegacyWidget(this);
-			legacyHelper = new LegacyWidgetHelper(this);
+			legacyWidget = new yo.widget.ClockWidgetController(this);
+			legacyHelper = new yo.widget.ClockWidgetController(this);
 			legacyWidget.start();
 			legacyHelper.start();
 			legacyHelper.setBigView(bigView);
@@ -294,8 +291,8 @@ public class ClockWidgetController extends PreviewWidget {
 
 		// The query may return null; the observer is then created but never attached, and onStop
 		// skips the cursor.
-		cursor = context.getContentResolver().query(com.android.deskclock.b.d_2.c_2.f, null, null, null, null);
-		contentObserver = new AlarmsObserver(this, App.get().getHandler());
+		cursor = context.getContentResolver().query(com.android.deskclock.provider.AlarmInstance.CONTENT_URI, null, null, null, null);
+		contentObserver = new AlarmsObserver(this, App.getInstance().getHandler());
 		if (cursor != null) {
 			cursor.registerContentObserver(contentObserver);
 		}
@@ -304,15 +301,15 @@ public class ClockWidgetController extends PreviewWidget {
 	@SuppressLint({"NewApi", "InlinedApi"})
 	@Override
 	protected void doUpdateRemoteViews() {
-		if (AppLog.debugEnabled) AppLog.debug("ClockWidgetController.doUpdateRemoteViews(), id=" + getWidgetId());
+		if (AppLog.debugEnabled) AppLog.debug("ClockWidgetController.doUpdateRemoteViews(), id=" + getAppWidgetId());
 		RemoteViews remoteView = createView();
 		if (remoteView == null) return;
 
 		// Provider 6 views already carry their own click intents, so they are pushed without the
 		// handlers added below.
-		WidgetItem widget = getSettings().getWidget(getWidgetId());
+		WidgetItem widget = getWidgetSettings().getWidget(getAppWidgetId());
 		if (widget.providerId == 6) {
-			AppWidgetManager.getInstance(context).updateAppWidget(getWidgetId(), remoteView);
+			AppWidgetManager.getInstance(context).updateAppWidget(getAppWidgetId(), remoteView);
 			return;
 		}
 
@@ -334,7 +331,7 @@ public class ClockWidgetController extends PreviewWidget {
 		Intent calendarIntent = new Intent("android.intent.action.VIEW");
 		calendarIntent.setComponent(new ComponentName("com.google.android.calendar", "com.android.calendar.LaunchActivity"));
 		// The calendar component is fixed; the date stays unclickable when nothing resolves it.
-		if (ActivityUtil.isIntentResolvable(context, calendarIntent)) {
+		if (ActivityUtil.canResolve(context, calendarIntent)) {
 			PendingIntent calendarPendingIntent = PendingIntent.getActivity(context, 0, calendarIntent, 0);
 			remoteView.setOnClickPendingIntent(R.id.date, calendarPendingIntent);
 		}
@@ -344,14 +341,14 @@ public class ClockWidgetController extends PreviewWidget {
 
 		prepareUpdate(remoteView);
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-		widgetManager.updateAppWidget(getWidgetId(), remoteView);
+		widgetManager.updateAppWidget(getAppWidgetId(), remoteView);
 	}
 
 	/**
 	 * The flags argument is passed as the request code, so different values produce separate
 	 * pending intents.
 	 */
-	private PendingIntent createPendingIntent(Intent intent, boolean pendingActivity, int flags) {
+	PendingIntent createPendingIntent(Intent intent, boolean pendingActivity, int flags) {
 		return pendingActivity
 				? PendingIntent.getActivity(getContext(), flags, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 				: PendingIntent.getBroadcast(getContext(), flags, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -362,17 +359,17 @@ public class ClockWidgetController extends PreviewWidget {
 		intent.putExtra("locationId", widgetModel.getLocation().getId());
 		// A dayTime of 0 means no time, and the extra is left out.
 		if (dayTime != 0)
-			intent.putExtra("time", TimeUtil.encodeTime(dayTime));
-		intent.putExtra("appWidgetId", widgetModel.getWidgetItem().widgetId);
+			intent.putExtra("time", TimeUtil.formatGmt(dayTime));
+		intent.putExtra("appWidgetId", widgetModel.getWidget().widgetId);
 	}
 
-	private void putTimeExtras(Intent intent, long timeMs) {
-		intent.putExtra("appWidgetId", widgetModel.getWidgetItem().widgetId);
+	void putTimeExtras(Intent intent, long timeMs) {
+		intent.putExtra("appWidgetId", widgetModel.getWidget().widgetId);
 		intent.putExtra("locationId", widgetModel.getLocation().getId());
-		intent.putExtra("date", TimeUtil.encodeDate(timeMs));
+		intent.putExtra("date", TimeUtil.formatDate(timeMs));
 	}
 
-	private Intent createIntent(boolean openApp, int flags) {
+	Intent createIntent(boolean openApp, int flags) {
 		Intent intent;
 		if (openApp) {
 			intent = OngoingNotificationController.createLaunchIntent(context);
@@ -392,10 +389,10 @@ public class ClockWidgetController extends PreviewWidget {
 	public void onCreate(Bundle options) {
 		super.onCreate(options);
 		applySizes(options);
-		WidgetItem widgetItem = widgetModel.getWidgetItem();
+		WidgetItem widgetItem = widgetModel.getWidget();
 		if (widgetItem.providerId == 6) {
-			widgetItem = getSettings().getWidget(getWidgetId());
-			forecastViews.setForecastInfo(CellData.create(getSettings(), widgetItem));
+			widgetItem = getWidgetSettings().getWidget(getAppWidgetId());
+			forecastViews.setForecastInfo(CellData.create(getWidgetSettings(), widgetItem));
 		}
 		update();
 	}
@@ -429,11 +426,11 @@ public class ClockWidgetController extends PreviewWidget {
 		invalidate();
 	}
 
-	private void applySizes(Bundle options) {
+	void applySizes(Bundle options) {
 		WidgetSize size = new WidgetSize(options);
 		// A size override wins over the size reported in the options.
-		if (super.getSizeOverride() != null) {
-			size = super.getSizeOverride();
+		if (super.getForcedSize() != null) {
+			size = super.getForcedSize();
 		}
 		Configuration config = context.getResources().getConfiguration();
 		boolean portrait = config.orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -445,7 +442,7 @@ public class ClockWidgetController extends PreviewWidget {
 		int height = portrait ? size.maxHeight : size.minHeight;
 		int heightPx = DensityUtil.dpToPx(context, height);
 
-		getSettings().getWidget(getWidgetId());
+		getWidgetSettings().getWidget(getAppWidgetId());
 		if (super.providerId == 6) {
 			forecastViews.layout(widthPx, heightPx, portrait);
 		} else {

@@ -15,7 +15,7 @@ import app.runtime.event.Signal;
 import app.locale.DateSymbols;
 import app.locale.RsLocale;
 import app.units.UnitManager;
-import app.runtime.units.UnitSymbols;
+import app.units.UnitNames;
 import app.ui.widget.DensityUtil;
 import app.ui.widget.DimensionUtils;
 
@@ -122,8 +122,8 @@ public class ClockWidgetViewBuilder {
         view.backgroundRes = backgroundOverride > 0 ? backgroundOverride : backgroundRes;
 
         String locationId = location.getResolvedId();
-        String selectedId = AppHost.getInstance().getLocationManager().getSelectedLocationId();
-        String homeId = AppHost.getInstance().getModel().getLocations().resolveHomeId();
+        String selectedId = AppHost.getInstance().getModel().getLocationManager().getSelectedId();
+        String homeId = AppHost.getInstance().getModel().getLocationManager().resolveHomeId();
         boolean isSelected = GeneralUtils.equalsNullSafe(locationId, selectedId);
         boolean isHome = GeneralUtils.equalsNullSafe(locationId, homeId);
         // The selected location gets a fixed color and 0.8 alpha only when it is not also home.
@@ -146,17 +146,17 @@ public class ClockWidgetViewBuilder {
         // Legacy text is fixed at build time and needs rebuilds to stay current.
         if (legacyApi) {
             TimeFormatter formatter = App.getInstance().getTimeFormatter();
-            long moment = this.moment.getLocalTime();
+            long moment = this.moment.getLocalTimeMs();
 
             view.setClockText(formatter.formatTime(moment, false, false));
-            String ampm = formatter.getAmPm(moment);
+            String ampm = formatter.formatAmPm(moment);
             view.showAmPm = !TextUtils.isEmpty(ampm);
             view.setAmPmText(ampm);
 
-            long t = this.moment.getLocalTime();
+            long t = this.moment.getLocalTimeMs();
             // getWeekday is 1-based, so 1 is subtracted to index the weekday list.
-            String weekDay = DateSymbols.getShortestWeekdays().get(TimeUtil.getWeekday(t) - 1);
-            String day = "" + TimeUtil.getDay(t);
+            String weekDay = DateSymbols.getShortestWeekdays().get(TimeUtil.getDayOfWeek(t) - 1);
+            String day = "" + TimeUtil.getDayOfMonth(t);
             int monthIndex = TimeUtil.getMonth(t);
             String month = DateSymbols.getShortMonths().get(monthIndex);
             String date = DateFormatUtil.format(weekDay, month, day, RsLocale.languageOf(RsLocale.getLocale()));
@@ -202,7 +202,7 @@ public class ClockWidgetViewBuilder {
         // Dimmed or disabled widgets get no click intents.
         if (!dimmed && isEnabled()) {
             view.setRootIntent(PreviewWidget.createPreviewIntent(context, forecastParams.weatherId, location.getId(), 6));
-            Intent intent = ActivityUtil.getMainIntent();
+            Intent intent = ActivityUtil.createAlarmClockIntent();
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
             view.setTimeIntent(pendingIntent);
             intent = new Intent(Intent.ACTION_VIEW);
@@ -246,7 +246,7 @@ public class ClockWidgetViewBuilder {
     }
 
     public int getBigHeight() {
-        return DensityUtil.getDimenDp(context, R.dimen.small_clock_widget_min_big_height);
+        return DimensionUtils.pxToDp(context.getResources(), R.dimen.small_clock_widget_min_big_height);
     }
 
     protected String formatWind(MomentWeather w) {
@@ -267,7 +267,7 @@ public class ClockWidgetViewBuilder {
         if (gustPresent) {
             string = string + "-" + UnitManager.getInstance().formatValue("wind_speed", Math.abs(gustSpeed), false);
         }
-        string = string + " " + UnitSymbols.getSymbol(UnitManager.getInstance().getCurrentSystem().getUnit("wind_speed"));
+        string = string + " " + UnitNames.getUnitLabel(UnitManager.getInstance().getCurrentSystem().getUnit("wind_speed"));
         WindDirection dir = wind.direction;
         // Variable direction replaces the bearing text.
         if (dir.variable) {

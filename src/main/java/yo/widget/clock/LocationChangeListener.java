@@ -20,14 +20,14 @@ class LocationChangeListener implements EventListener {
     @Override
     public void onEvent(Event e) {
         LocationUpdateEvent event = (LocationUpdateEvent) e;
-        if (GeneralUtils.equalsNullSafe(this.controller.session.getLocationInfo().getId(), event.locationId) || GeneralUtils.equalsNullSafe(this.controller.session.getLocationInfo().getResolvedId(), event.locationId)) {
-            MomentModel model = this.controller.session.getModel();
-            model.moment.setLocalTime(event.time);
+        if (GeneralUtils.equalsNullSafe(this.controller.widgetModel.getLocation().getInfo().getId(), event.locationId) || GeneralUtils.equalsNullSafe(this.controller.widgetModel.getLocation().getResolvedId(), event.locationId)) {
+            MomentModel model = this.controller.widgetModel.getMomentModel();
+            model.moment.setLocalTimeMs(event.time);
             // Everything is invalidated before apply so all parts recompute for the new time.
             model.invalidateAll();
             model.apply();
         }
         // The widget is updated for every location event, matching or not.
-        this.controller.updateWidget();
+        this.controller.update();
     }
 }

@@ -16,12 +16,12 @@ class MomentModelChangeListener implements EventListener {
 
     @Override
     public void onEvent(Event e) {
-        if (AppLog.DEBUG) {
+        if (AppLog.debugEnabled) {
             AppLog.debug("ClockWidgetController.onMomentModelChange()");
         }
         // Updates while paused are dropped, not queued.
         if (!this.controller.paused) {
-            this.controller.updateWidget();
+            this.controller.update();
         }
     }
 }

@@ -91,16 +91,16 @@ public class ForecastWidgetController extends PreviewWidget implements RemoteVie
 		WidgetSettings settings = getWidgetSettings();
 		MomentModel model = widgetModel.getMomentModel();
 		renderer = new ForecastBuilder(model);
-		renderer.setCellData(CellData.create(settings, item));
+		renderer.setForecastInfo(CellData.create(settings, item));
 		renderer.setSize(w, h, isPortrait);
 		renderer.setClickIntentProvider(clickIntentProvider);
-		renderer.setTimedIntentProvider(timedIntentProvider);
+		renderer.setForecastLocationIntentProvider(timedIntentProvider);
 		renderer.setDecorator(this);
 
 		renderer.onChange.add(new RemoteViewsRefreshListener(this));
 
 		// Show-controls is applied only when settings hold an entry for this widget id.
-		WidgetItem widget = settings.getWidget(getWidgetId());
+		WidgetItem widget = settings.getWidget(getAppWidgetId());
 		if (widget != null) {
 			renderer.setShowControls(widget.isShowControls());
 		}
@@ -124,8 +124,8 @@ public class ForecastWidgetController extends PreviewWidget implements RemoteVie
 		boolean isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 		int w = DensityUtil.dpToPx(context, isPortrait ? options.minWidth : options.maxWidth);
 		int h = DensityUtil.dpToPx(context, isPortrait ? options.maxHeight : options.minHeight);
-		WidgetItem item = getWidgetSettings().getWidget(getWidgetId());
-		renderer.setCellData(CellData.create(getWidgetSettings(), item));
+		WidgetItem item = getWidgetSettings().getWidget(getAppWidgetId());
+		renderer.setForecastInfo(CellData.create(getWidgetSettings(), item));
 		if (renderer.setSize(w, h, isPortrait) && isStarted()) {
 			doUpdateRemoteViews();
 		}
@@ -139,7 +139,7 @@ public class ForecastWidgetController extends PreviewWidget implements RemoteVie
 		RemoteViews views = createRemoteViews();
 		if (views == null) return;
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
-		manager.updateAppWidget(getWidgetId(), views);
+		manager.updateAppWidget(getAppWidgetId(), views);
 	}
 
 	public void refresh() {
@@ -167,7 +167,7 @@ public class ForecastWidgetController extends PreviewWidget implements RemoteVie
 		myWidgetOptions = options.clone();
 		// Registers for orientation changes on every size check so the size is recomputed after
 		// rotation.
-		AppHost.getInstance().addSettingsChangeListener(orientationListener);
+		AppHost.getInstance().addSettingsListener(orientationListener);
 		log(TAG, "checkProblemWidgetSize: isSuspiciousDevice=%b, isPortrait=%b", isSuspiciousDevice, isPortrait);
 		if (isSuspiciousDevice && isPortrait) {
 			int forecastCellWidth = context.getResources().getDimensionPixelSize(R.dimen.forecast_cell_width);
@@ -204,12 +204,12 @@ public class ForecastWidgetController extends PreviewWidget implements RemoteVie
 		Location location = widgetModel.getLocation();
 		// The location listener is removed only if present; the other removals run
 		// unconditionally.
-		if (location.onChange.has(locationChangeListener)) {
+		if (location.onChange.hasListener(locationChangeListener)) {
 			location.onChange.remove(locationChangeListener);
 		}
 		widgetModel.getMomentModel().onChange.remove(momentListener);
 		AppHost.getInstance().getSelectedDayProvider().onLocationUpdate.remove(locationListener);
-		AppHost.getInstance().removeSettingsChangeListener(orientationListener);
+		AppHost.getInstance().removeSettingsListener(orientationListener);
 		updateTask.cancel();
 		AppHost.getInstance().getAdsManager().onChange.remove(autoUpdateListener);
 		renderer.stop();
@@ -223,9 +223,9 @@ public class ForecastWidgetController extends PreviewWidget implements RemoteVie
 		LocationWeather weather = location.weather;
 		location.onChange.add(locationChangeListener);
 		AdsManager ads = AppHost.getInstance().getAdsManager();
-		if (!AppLog.testMode) {
+		if (!AppLog.isTestMode) {
 			if (Features.weatherCache) {
-				AppHost.getInstance().getModel().getWeatherManager().updateWeatherFromCache(location.getId(), "forecast");
+				AppHost.getInstance().getModel().getLocationManager().updateWeatherFromCache(location.getId(), "forecast");
 			}
 			ForecastWeather forecast = weather.forecast;
 			WeatherUpdater autoUpdater = forecast.getAutoUpdater();
@@ -252,9 +252,9 @@ public class ForecastWidgetController extends PreviewWidget implements RemoteVie
 		locationId = widgetModel.getLocation().getId();
 		intent.putExtra("locationId", locationId );
 		if (dayOfYear != 0) {
-			intent.putExtra("time", TimeUtil.formatTime(dayOfYear));
+			intent.putExtra("time", TimeUtil.formatGmt(dayOfYear));
 		}
-		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetModel.getItem().widgetId);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetModel.getWidget().widgetId);
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class ForecastWidgetController extends PreviewWidget implements RemoteVie
 	}
 
 	void putTimeExtras(Intent intent, long startMillis) {
-		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetModel.getItem().widgetId);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetModel.getWidget().widgetId);
 		intent.putExtra("locationId", widgetModel.getLocation().getId());
 		intent.putExtra("date", TimeUtil.formatDate(startMillis));
 	}
@@ -300,7 +300,7 @@ public class ForecastWidgetController extends PreviewWidget implements RemoteVie
 	@Override
 	public RemoteViews createRemoteViews() {
 		if (disposed) return null;
-		WidgetItem item = widgetModel.getItem();
+		WidgetItem item = widgetModel.getWidget();
 		// Non-interactive widgets always show the first day.
 		int selectedDayIndex = 0;
 		if (interactive) {
@@ -313,9 +313,9 @@ public class ForecastWidgetController extends PreviewWidget implements RemoteVie
 		log(TAG, "createView: id=%d, selectedDay=%d", item.widgetId, selectedDayIndex);
 		WidgetSettings settings = getWidgetSettings();
 		renderer.setSelectedDay(selectedDayIndex);
-		renderer.setCellData(CellData.create(settings, item));
+		renderer.setForecastInfo(CellData.create(settings, item));
 		renderer.setPreview(preview);
-		WidgetItem widget = settings.getWidget(getWidgetId());
+		WidgetItem widget = settings.getWidget(getAppWidgetId());
 		if (widget != null) {
 			renderer.setShowControls(widget.isShowControls());
 		}
@@ -339,11 +339,11 @@ public class ForecastWidgetController extends PreviewWidget implements RemoteVie
 	@Override
 	public void onReceive(Intent intent) {
 		// widgetModel is dereferenced here before the null check below.
-		log(TAG, "onReceive: widgetId=%d, intent=%s", widgetModel.getItem().widgetId, intent);
+		log(TAG, "onReceive: widgetId=%d, intent=%s", widgetModel.getWidget().widgetId, intent);
 		if (widgetModel == null) return;
 		// Intents arriving before the widget is ready are dropped.
 		if (!isReady()) return;
-		renderer.onReceive(intent);
+		renderer.forwardIntent(intent);
 	}
 
 	@Override

@@ -25,9 +25,9 @@ class LocationSwitchListener implements EventListener {
 	@Override
 	public void onEvent(Event event) {
 		LocationDelta d = (LocationDelta) ((ValueEvent)event).value;
-		if (d.switched && !AppLog.testMode && Features.weatherCache) {
+		if (d.switched && !AppLog.isTestMode && Features.weatherCache) {
 			Location loc = controller.widgetModel.getLocation();
-			AppHost.getInstance().getModel().getWeatherManager().updateWeatherFromCache(loc.getId(), "forecast");
+			AppHost.getInstance().getModel().getLocationManager().updateWeatherFromCache(loc.getId(), "forecast");
 		}
 	}
 }

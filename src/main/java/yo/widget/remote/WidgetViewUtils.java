@@ -28,6 +28,10 @@ public class WidgetViewUtils {
         setIntAttribute(parent, id, "setBackgroundResource", color);
     }
 
+    public static void setImageResource(RemoteViews parent, int id, int resId) {
+        parent.setImageViewResource(id, resId);
+    }
+
     public static void setColorFilter(RemoteViews parent, int id, int color) {
         setIntAttribute(parent, id, "setColorFilter", color);
     }

@@ -35,7 +35,7 @@ public class MiniWidgetController extends WidgetController {
 
 	@Override
 	protected int getLayoutRes() {
-	    if(getWidget().bold){
+	    if(getWidgetSettings().boldFont){
 	        return R.layout.mini_widget_layout_bold;
         }
 		return R.layout.mini_widget_layout;

@@ -15,7 +15,7 @@ class MiniWidgetListener implements AppHost.SettingsChangeListener {
 	@Override
 	public void onSettingsChanged(boolean updateLocation) {
 		controller.setupViewIds();
-		controller.readSizeFromBundle(controller.getWidgetOptions());
+		controller.readSizeFromBundle(controller.getAppWidgetOptions());
 		controller.refresh();
 	}
 }

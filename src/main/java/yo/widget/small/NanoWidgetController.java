@@ -25,12 +25,12 @@ public class NanoWidgetController extends WidgetController {
 		ViewIds viewIds = new ViewIds();
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-			Bundle options = this.getWidgetOptions();
+			Bundle options = this.getAppWidgetOptions();
 			WidgetSize size = new WidgetSize(options);
 
 			// A known widget size takes precedence over the one read from the options.
-			if (getWidgetSize() != null) {
-				size = getWidgetSize();
+			if (getForcedSize() != null) {
+				size = getForcedSize();
 			}
 			boolean isPortrait = context.getResources()
 					.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -56,7 +56,7 @@ public class NanoWidgetController extends WidgetController {
 
 	@Override
 	protected int getLayoutRes() {
-		boolean bold=getWidget().bold;
+		boolean bold=getWidgetSettings().boldFont;
 		int layout=bold ? R.layout.nano_widget_layout_bold : R.layout.nano_widget_layout;
 		// The ids can still be null during construction, so the base layout is used then.
 		if(getViewIds()!=null&&getViewIds().useLargeLayout){

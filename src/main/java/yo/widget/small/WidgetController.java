@@ -45,7 +45,7 @@ public abstract class WidgetController extends PreviewWidget {
 		super(context, widget, tag);
 		// Widget options exist only from Jelly Bean onward.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-			Bundle options = getWidgetOptions();
+			Bundle options = getAppWidgetOptions();
 			readSizeFromBundle(options);
 		}
 	}
@@ -54,7 +54,7 @@ public abstract class WidgetController extends PreviewWidget {
 	public void handleIntent(Intent intent) {
 		super.handleIntent(intent);
 
-		if (location == null) {
+		if (widgetModel == null) {
 			return;
 		}
 
@@ -91,8 +91,8 @@ public abstract class WidgetController extends PreviewWidget {
 	@Override
 	protected void releaseResources() {
 		// Must undo exactly the registrations made in ensureListeners.
-		location.getSession().onChange.remove(weatherListener);
-		AppHost.getInstance().getLocationManager().onChange.remove(locationListener);
+		widgetModel.getMomentModel().onChange.remove(weatherListener);
+		AppHost.getInstance().getModel().getLocationManager().onChange.remove(locationListener);
 	}
 
 	@Override
@@ -100,14 +100,14 @@ public abstract class WidgetController extends PreviewWidget {
 		// Draws once right away, then keeps the widget current through the weather and location
 		// listeners.
 		refresh();
-		location.getSession().onChange.add(weatherListener);
-		AppHost.getInstance().getLocationManager().onChange.add(locationListener);
+		widgetModel.getMomentModel().onChange.add(weatherListener);
+		AppHost.getInstance().getModel().getLocationManager().onChange.add(locationListener);
 	}
 
 	@Override
 	protected void updateWidget() {
 		// Without a location manager nothing can be drawn, so the update is skipped.
-		if (AppHost.getInstance().getLocationManager() == null) {
+		if (AppHost.getInstance().getModel().getLocationManager() == null) {
 			return;
 		}
 
@@ -119,7 +119,7 @@ public abstract class WidgetController extends PreviewWidget {
 		PendingIntent clickPendingIntent = createClickIntent();
 		// The whole background area opens the click intent.
 		remoteViews.setOnClickPendingIntent(viewIds.backgroundId, clickPendingIntent);
-		AppWidgetManager.getInstance(context).updateAppWidget(getWidgetId(), remoteViews);
+		AppWidgetManager.getInstance(context).updateAppWidget(getAppWidgetId(), remoteViews);
 	}
 
 	public ViewIds getViewIds() {
@@ -130,14 +130,14 @@ public abstract class WidgetController extends PreviewWidget {
 	@Nullable
 	public RemoteViews buildRemoteViews() {
 		// Looks up by the resolved id; a location without cached info gives null and no update.
-		String temp = location.getLocation().getResolvedId();
+		String temp = widgetModel.getLocation().getResolvedId();
 		LocationInfo info = LocationInfoCollection.geti().get(temp);
 		if (info == null) {
 			AppLog.error("WidgetController.updateRemoteViews(), info is null, locationId=" + temp + ", skipped");
 			return null;
 		}
 
-		MomentWeather momentWeather = location.getSession().weather;
+		MomentWeather momentWeather = widgetModel.getMomentModel().weather;
 
 		if (AppLog.debugEnabled) {
 			AppLog.debug("WidgetController.updateRemoteViews(), location name=" + info.formatTitleWithSubtitle());
@@ -153,7 +153,7 @@ public abstract class WidgetController extends PreviewWidget {
 		remoteViews.setTextViewText(viewIds.temperatureId, temperature);
 
 		// Shrink the temperature text so it fits the widget width
-		if (getWidgetInfo().getTextSettings().sizeMode == 1) {
+		if (widgetWidth != 0) {
 			TemperatureSizer sizer = new TemperatureSizer();
 			sizer.temperature = temperature;
 			sizer.maxWidth = this.widgetWidth;

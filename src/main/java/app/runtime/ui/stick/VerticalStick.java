@@ -135,7 +135,7 @@ public class VerticalStick {
         timeStep = 1.0f /timeConstant;
 
         // A negative time step is clamped to 0 before the interval is scaled by timerFactor.
-        long interval = (long)((Math.max(0.0f, timeStep*1000.0f))*AppLog.timerFactor);
+        long interval = (long)((Math.max(0.0f, timeStep*1000.0f))*AppLog.timeScale);
 
         timer = new Timer(interval);
         timer.dispatcher.add(listener);

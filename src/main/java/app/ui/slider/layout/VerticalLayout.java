@@ -86,7 +86,7 @@ public class VerticalLayout implements Layout {
     public LayoutResult arrange(ArrayList<DisplayObject> items, LayoutParams params, LayoutResult result) {
         // Mirroring needs both the reversed flag and a right-to-left locale; with factor -1
         // positions run toward smaller x.
-        boolean rtl = reversed && RsLocale.rightToLeft;
+        boolean rtl = reversed && RsLocale.ourRightToLeft;
         float factor = rtl? -1 : 1;
 
         float originX = params == null? 0 : params.originX;

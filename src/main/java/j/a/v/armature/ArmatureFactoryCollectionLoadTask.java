@@ -8,8 +8,8 @@ import app.display.SceneRenderer;
 import app.runtime.AppLog;
 import app.task.composite.CompositeTask;
 import app.task.composite.TaskEvent;
-import app.runtime.ui.sprite.SpriteTree;
-import app.runtime.ui.sprite.SpriteTreeLoadTask;
+import engine.gl.sprite.tree.SpriteTree;
+import app.runtime.visual.sprite.SpriteTreeLoadTask;
 import app.flatbuffers.ObjectLoadTask;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class ArmatureFactoryCollectionLoadTask extends CompositeTask {
         registry = reg;
 
         if (AppLog.debugEnabled)
-            AppLog.debug("ArmatureFactoryCollectionLoadTask", "doFinish: finished in %d ms", System.currentTimeMillis()-startTime);
+            AppLog.debugFormat("ArmatureFactoryCollectionLoadTask", "doFinish: finished in %d ms", System.currentTimeMillis()-startTime);
     }
 
     protected void doInit() {

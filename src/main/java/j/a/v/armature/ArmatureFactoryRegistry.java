@@ -1,6 +1,6 @@
 package j.a.v.armature;
 
-import app.runtime.ui.sprite.SpriteTree;
+import engine.gl.sprite.tree.SpriteTree;
 
 import dragonBones.ArmatureFactory;
 import dragonBones.objects.DragonBonesData;

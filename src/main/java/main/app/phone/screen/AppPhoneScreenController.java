@@ -8,13 +8,13 @@ import app.display.Stage;
 import app.display.TexturedQuad;
 import app.runtime.event.EventListener;
 import app.locale.RsLocale;
-import app.runtime.ui.control.Button;
+import lib.ui.control.Button;
 import app.ui.control.Control;
 import app.ui.control.LayoutControl;
-import app.runtime.ui.icon.IconPicker;
+import app.runtime.ui.texture.TextureAtlas;
 import app.MainAppController;
 import app.debug.DebugScreenHolder;
-import main.app.location.LocationHolder;
+import app.main.model.LocationHolder;
 import main.app.phone.HudCompass;
 import main.app.phone.bottom.BottomPanel;
 import app.ui.location.ForecastControlManager;
@@ -83,8 +83,8 @@ public class AppPhoneScreenController extends HudScreenBase {
 		// contentContainer must be in the hud before doLayout, because the compass folder is
 		// inserted at its index.
 		this.hud.addChild(this.contentContainer);
-		this.hud.addChild(this.forecastControls.getNavigationBar());
-		this.hud.addChild(this.forecastPanelHolder.getForecastPanel());
+		this.hud.addChild(this.forecastControls.getOrCreateBar());
+		this.hud.addChild(this.forecastPanelHolder.getOrCreatePanel());
 		this.hud.addChild(this.hudForecastPanel.getTimeBar());
 		this.hud.addChild(this.hudTimePanel.getTimeIndicator());
 		// Mode 1 when the hud is hidden, mode 0 when it is shown.
@@ -104,9 +104,9 @@ public class AppPhoneScreenController extends HudScreenBase {
 		// hudForecastPanel serves as the marker that the children exist, so a second dispose call
 		// skips this block and never disposes anything twice.
 		if(this.hudForecastPanel != null) {
-			this.forecastControls.dispose();
+			this.forecastControls.disposeControls();
 			this.forecastControls = null;
-			this.forecastPanelHolder.dispose();
+			this.forecastPanelHolder.disposePanel();
 			this.forecastPanelHolder = null;
 			this.hudForecastPanel.dispose();
 			this.hudForecastPanel = null;
@@ -128,7 +128,7 @@ public class AppPhoneScreenController extends HudScreenBase {
 		if(this.menuButton != null) {
 			// Removes the click listener before the reference is dropped, so a later click cannot
 			// open the landscape loader.
-			this.menuButton.clickSignal.remove(this.menuClickListener);
+			this.menuButton.onAction.remove(this.menuClickListener);
 			this.menuButton = null;
 		}
 
@@ -147,12 +147,12 @@ public class AppPhoneScreenController extends HudScreenBase {
 	 */
 	@Override
 	protected void doLayout() {
-		boolean rightToLeft = RsLocale.rightToLeft;
+		boolean rightToLeft = RsLocale.ourRightToLeft;
 		LocationHolder locationHolder = this.controller.getLocationHolder();
 		DebugScreenHolder stageHolder = this.controller.getStageHolder();
 		boolean hudVisible = HudOptions.isVisible();
 		Stage container = stageHolder.getContainer();
-		float density = container.getMetrics().density;
+		float density = container.getKeyHandler().scale;
 		float width = this.getWidth();
 		float height = this.getHeight();
 		// A zero size means the stage has not been measured yet; the layout is skipped and the
@@ -166,7 +166,7 @@ public class AppPhoneScreenController extends HudScreenBase {
 				this.background.setHeight(this.getHeight());
 			}
 
-			ForecastNavigationBar navigationBar = this.forecastControls.getNavigationBar();
+			ForecastNavigationBar navigationBar = this.forecastControls.getOrCreateBar();
 			boolean headerVisible;
 			if(this.stage.isPortrait() && HudOptions.isWidgetVisible("header")) {
 				headerVisible = true;
@@ -188,13 +188,13 @@ public class AppPhoneScreenController extends HudScreenBase {
 			}
 
 			boolean forecastVisible = HudOptions.isWidgetVisible("forecastPanel");
-			ForecastPanel forecastPanel = this.forecastPanelHolder.getForecastPanel();
+			ForecastPanel forecastPanel = this.forecastPanelHolder.getOrCreatePanel();
 			if(forecastPanel != null) {
 				forecastPanel.setVisible(forecastVisible);
 			}
 
 			if(forecastVisible) {
-				this.forecastPanelHolder.getBackground().setRoundTop(this.stage.isPortrait());
+				this.forecastPanelHolder.getOrCreatePanel().setRoundTop(this.stage.isPortrait());
 				forecastPanel.setWidth(width);
 				// validate() must run before getHeight(), otherwise the old height would move
 				// old_y.
@@ -231,9 +231,9 @@ public class AppPhoneScreenController extends HudScreenBase {
 			// The folder is created lazily on the first layout and inserted just below
 			// contentContainer in the z-order.
 			if(folder == null) {
-				PhoneInspector inspector = new PhoneInspector(locationHolder.getLocation());
+				PhoneInspector inspector = new PhoneInspector(locationHolder.getMomentModel());
 				inspector.setInteractive(true);
-				TemperatureIndicator newIndicator = new TemperatureIndicator(locationHolder.getLocation());
+				TemperatureIndicator newIndicator = new TemperatureIndicator(locationHolder.getMomentModel());
 				folder = this.hudCompass.createFolder(inspector, newIndicator);
 				int index = this.hud.children.indexOf(contentContainer);
 				this.hud.addChildAt(folder, index);
@@ -275,7 +275,7 @@ public class AppPhoneScreenController extends HudScreenBase {
 			} else {
 				avatarY = old_y;
 			}
-			if(AppLog.compactLayout) {
+			if(DeviceConfig.compactLayout) {
 				// In compact layout the content is pushed down another 70 dp, which is 210 px at
 				// density 3.
 				hudTop = (int)((float)hudTop + 70.0F * density);
@@ -332,11 +332,11 @@ public class AppPhoneScreenController extends HudScreenBase {
 				// hidden.
 				if(button == null) {
 					this.menuButton = new Button();
-					IconPicker iconPicker = ThreadSession.current().worker;
-					this.menuButton.clickSignal.add(this.menuClickListener);
+					TextureAtlas iconPicker = ThreadSession.current().worker;
+					this.menuButton.onAction.add(this.menuClickListener);
 					button = this.menuButton;
 					this.hud.addChild(button);
-					button.setIcon(new TexturedQuad(iconPicker.getTexture("ic_more_vert_white_24dp")));
+					button.setIcon(iconPicker.getTexture("ic_more_vert_white_24dp"));
 					button.setPaddingX(this.gap);
 					button.setPaddingY(this.gap);
 				}

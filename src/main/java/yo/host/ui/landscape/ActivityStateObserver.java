@@ -7,10 +7,10 @@ import yo.host.ui.landscape.viewmodel.data.LandscapeFlags;
 
 class ActivityStateObserver implements Observer<LandscapeFlags>
 {
-    final SpeedDialHost fragment;
+    final SpeedDialFragment fragment;
 
 
-    ActivityStateObserver(final SpeedDialHost fragment)
+    ActivityStateObserver(final SpeedDialFragment fragment)
     {
         super();
         this.fragment = fragment;
@@ -20,6 +20,6 @@ class ActivityStateObserver implements Observer<LandscapeFlags>
     public void onChanged(@Nullable LandscapeFlags data)
     {
         // Forwards the flags to the fragment, null included.
-        this.fragment.applyLandscapeFlags(data);
+        this.fragment.applyFlags(data);
     }
 }

@@ -16,7 +16,7 @@ class BindingPropClickListener implements View.OnClickListener  {
 
     @Override
     public void onClick(View v) {
-        AppLog.log("TopSectionFragment", "onBindingPropClick");
+        AppLog.info("TopSectionFragment", "onBindingPropClick");
         fragment.viewModel.toggleBinding();
     }
 }

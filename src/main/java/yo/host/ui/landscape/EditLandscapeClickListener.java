@@ -16,7 +16,7 @@ class EditLandscapeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppLog.log("TopSectionFragment", "onEditCurrentLandscapeClick");
+        AppLog.info("TopSectionFragment", "onEditCurrentLandscapeClick");
         fragment.viewModel.editCurrentLandscape();
     }
 }

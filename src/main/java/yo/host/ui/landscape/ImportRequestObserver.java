@@ -16,6 +16,6 @@ class ImportRequestObserver implements Observer<ImportRequest> {
 
     @Override
     public void onChanged(ImportRequest value) {
-        fragment.startExternalIntent(value);
+        fragment.dispatchAction(value);
     }
 }

@@ -16,7 +16,7 @@ class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Logs before the visibility check, so clicks that are then dropped are still logged.
-        AppLog.log("LandscapeOrganizerFragment", "onItemClick %s -> %d", item.id, holder.getAdapterPosition());
+        AppLog.infoFormat("LandscapeOrganizerFragment", "onItemClick %s -> %d", item.id, holder.getAdapterPosition());
         // Clicks are ignored while the fragment is not visible.
         if (!holder.fragment.isVisible()) return;
         holder.fragment.viewModel.onItemClick(holder.getAdapterPosition(), item);

@@ -17,6 +17,6 @@ class ItemEventObserver implements Observer<LandscapeEntry> {
 
     @Override
     public void onChanged(LandscapeEntry data) {
-        fragment.applyLandscapeEntry(data);
+        fragment.updateItemState(data);
     }
 }

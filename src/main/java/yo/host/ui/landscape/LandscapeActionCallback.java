@@ -27,17 +27,17 @@ class LandscapeActionCallback implements ActionMode.Callback {
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (item.getItemId() == R.id.action_delete) {
-            AppLog.logWithArgs("LandscapeOrganizerFragment", "onDeleteItemClick");
+            AppLog.info("LandscapeOrganizerFragment", "onDeleteItemClick");
             this.controller.viewModel.showDeleteDialog();
             return true;
         } else if (item.getItemId() == R.id.action_share) {
-            AppLog.logWithArgs("LandscapeOrganizerFragment", "onShareItemClick");
+            AppLog.info("LandscapeOrganizerFragment", "onShareItemClick");
             this.controller.viewModel.shareSelectedLandscape();
         } else if (item.getItemId() == R.id.action_edit) {
-            AppLog.logWithArgs("LandscapeOrganizerFragment", "onEditItemClick");
+            AppLog.info("LandscapeOrganizerFragment", "onEditItemClick");
             this.controller.viewModel.editSelectedLandscape();
         } else if (item.getItemId() == R.id.action_props) {
-            AppLog.logWithArgs("LandscapeOrganizerFragment", "onOpenItemPropsClick");
+            AppLog.info("LandscapeOrganizerFragment", "onOpenItemPropsClick");
             this.controller.viewModel.viewSelectedLandscape();
         }
 
@@ -54,7 +54,7 @@ class LandscapeActionCallback implements ActionMode.Callback {
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        AppLog.logWithArgs("LandscapeOrganizerFragment", "onDestroyActionMode", new Object[0]);
+        AppLog.infoFormat("LandscapeOrganizerFragment", "onDestroyActionMode", new Object[0]);
         this.controller.viewModel.deselectAll();
     }
 

@@ -23,6 +23,10 @@ public class LandscapeCategory {
     public boolean empty;
     public boolean complete;
     public boolean handling;
+    /**
+     * Shown folded with a restore button (the user category without the storage permission).
+     */
+    public boolean collapsed;
 
     @NonNull
     public List<LandscapeItem> items = Collections.emptyList();

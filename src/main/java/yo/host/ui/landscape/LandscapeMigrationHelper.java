@@ -24,7 +24,7 @@ public class LandscapeMigrationHelper {
      * Free builds move files from "YoWindowWeather" to "YoWindow"; other builds the other way.
      */
     public LandscapeMigrationHelper() {
-        AppHost.geti().getModel();
+        AppHost.getInstance().getModel();
         targetDirName = "YoWindowWeather";
         sourceDirName = "YoWindow";
         if (AppConfig.isFree()) {
@@ -50,12 +50,12 @@ public class LandscapeMigrationHelper {
             AppLog.info("LandscapeMigrationHelper", "migrate: problem listing files");
             return false;
         }
-        AppLog.log("LandscapeMigrationHelper", "migrate: source files count %d", sourceFiles.length);
+        AppLog.infoFormat("LandscapeMigrationHelper", "migrate: source files count %d", sourceFiles.length);
         if (sourceFiles.length == 0) {
             return true;
 
         }
-        AppLog.log("LandscapeMigrationHelper", "migrate: from %s to %s", sourceDirName, targetDirName);
+        AppLog.infoFormat("LandscapeMigrationHelper", "migrate: from %s to %s", sourceDirName, targetDirName);
         File targetDir = new File(ThreadSession.getLandscapeDir(targetDirName));
         //noinspection ResultOfMethodCallIgnored
         targetDir.mkdirs();
@@ -79,7 +79,7 @@ public class LandscapeMigrationHelper {
                 copied = false;
                 result = false;
             }
-            AppLog.log("LandscapeMigrationHelper", "migrate: %s - copied=%b", source.getName(), copied);
+            AppLog.infoFormat("LandscapeMigrationHelper", "migrate: %s - copied=%b", source.getName(), copied);
             if (copied) {
                 //noinspection ResultOfMethodCallIgnored
                 source.delete();

@@ -14,7 +14,7 @@ public class LandscapeOrganizerActivity extends SingleFragmentActivity<Landscape
     LandscapeOrganizerViewModel viewModel;
 
     public LandscapeOrganizerActivity() {
-        super(AppHost.geti().uiController, R.id.fragment_placeholder);
+        super(AppHost.getInstance().uiController, R.id.fragment_placeholder);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class LandscapeOrganizerActivity extends SingleFragmentActivity<Landscape
         // The intent extras become the fragment's arguments, the Bundle that
         // LandscapeOrganizerParams reads.
         fragment.setArguments(getIntent().getExtras());
-        fragment.fragmentValue.add(new ViewModelFragmentCallback(this));
+        fragment.lifecycleListeners.add(new ViewModelFragmentCallback(this));
         return fragment;
     }
 

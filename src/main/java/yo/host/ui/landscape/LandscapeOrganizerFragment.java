@@ -47,6 +47,8 @@ import app.collections.ListUtils;
 import app.display.Point2F;
 import app.locale.RsLocale;
 import rs.lib.util.DisplayUtils;
+import app.runtime.event.Event;
+import app.runtime.event.Signal;
 import app.ui.BaseFragment;
 import app.ui.widget.DensityUtil;
 import app.ui.widget.SpeechIntentHelper;
@@ -118,6 +120,10 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	 * their list here and skip silently when it is absent.
 	 */
 	Map<String, RecyclerView> categoryLists = new HashMap<>();
+	/**
+	 * Receives this fragment once its view and view model are set up.
+	 */
+	public final Signal onReady = new Signal();
 
 	public LandscapeOrganizerFragment() {
 		setTag("LandscapeOrganizerFragment");
@@ -262,7 +268,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		dialogText.setText(RsLocale.translate("All the landscapes available in Full Version of YoWindow"));
 
 		AlertDialog dialog = builder.create();
-		dialog.setOnDismissListener(new UnlockDismissListener(this));
+		dialog.setOnDismissListener(new UnlockDialogDismissListener(this));
 		dialog.show();
 		// Kept so updateUnlockDialog can dismiss the dialog when the view model turns it off.
 		unlockDialog = dialog;
@@ -297,7 +303,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
 		controller = new LandscapeThumbnailLoader(getActivity());
 		controller.setThumbSize(new Point2F(itemSize, itemSize));
-		controller.completionEvents.subscribe(new ControllerStateListener(this));
+		controller.completionEvents.add(new ControllerStateListener(this));
 		controller.changeEvents.add(new ThumbnailReadyListener(this));
 
 		categoriesList = (RecyclerView) layout.findViewById(R.id.categories_list);
@@ -327,14 +333,14 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		viewModel.getListState().observe(this, new ListStateObserver(this));
 		viewModel.getItemEvent().observe(this, new ItemEventObserver(this));
 		viewModel.getImportRequest().observe(this, new ImportRequestObserver(this));
-		viewModel.getActionModeState().observe(this, new ActionModeObserver(this));
+		viewModel.getActionModeState().observe(this, new ItemDataObserver(this));
 		viewModel.getConfirmDialog().observe(this, new ConfirmDialogObserver(this));
-		viewModel.getCategoryUpdate().observe(this, new CategoryUpdateObserver(this));
-		viewModel.getScrollRequest().observe(this, new ScrollRequestObserver(this));
-		viewModel.getScrollTarget().observe(this, new ScrollTargetObserver(this));
+		viewModel.getCategoryUpdate().observe(this, new LandscapeNameObserver(this));
+		viewModel.getScrollRequest().observe(this, new CategoryScrollObserver(this));
+		viewModel.getScrollTarget().observe(this, new GridPositionObserver(this));
 		viewModel.getProgress().observe(this, new ProgressObserver(this));
 		viewModel.getStatus().observe(this, new StatusObserver(this));
-		viewModel.getDialog().observe(this, new DialogObserver(this));
+		viewModel.getDialog().observe(this, new UnlockDialogObserver(this));
 
 		// mutate() gives this drawable its own state, so the tint below does not spread to other
 		// users of the same resource.
@@ -353,12 +359,13 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 					.replace(R.id.top_section, topSectionFragment)
 					.commitAllowingStateLoss();
 		}
+		onReady.dispatch(new Event("ready"));
 		return layout;
 	}
 
 	private void openValdeRoLandscape(ImportRequest request) {
 		Intent valdeRoIntent = new Intent(getActivity(), ValdeRoActivity.class);
-		valdeRoIntent.setAction("ACTION_OPEN_LANDSCAPE.yo.valdero.activity");
+		valdeRoIntent.setAction("yo.valdero.activity.ACTION_OPEN_LANDSCAPE");
 		valdeRoIntent.setData(request.uri);
 		startActivityForResult(valdeRoIntent, request.index);
 	}
@@ -407,24 +414,24 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	}
 
 	private void startActionMode(ToggleState state) {
-		AppLog.verbose("LandscapeOrganizerFragment", "startActionMode", new Object[0]);
+		AppLog.debugFormat("LandscapeOrganizerFragment", "startActionMode", new Object[0]);
 		AppCompatActivity parentActivity = (AppCompatActivity) getActivity();
 		parentActivity.startSupportActionMode(new LandscapeActionCallback(this, state));
 	}
 
-	private void startExternalIntent(ImportRequest request) {
+	void startExternalIntent(ImportRequest request) {
 		startActivityForResult(SpeechIntentHelper.createIntent(), request.index);
 	}
 
-	private void showCategoryPicker(ItemData data) {
+	void showCategoryPicker(ItemData data) {
 		// Replaced on every call. onRequestPermissionsResult forwards results only to the latest
 		// requester.
-		permissionRequester = new PermissionRequester(this, data.count, new PermissionCallback(this, data), null, data.text, data.label);
+		permissionRequester = new PermissionRequester(this, data.count, new ItemDataRunnable(this, data), null, data.text, data.label);
 		permissionRequester.requestPermission();
 	}
 
 	// the request index selects the action and is also the activity request code
-	private void dispatchAction(ImportRequest request) {
+	void dispatchAction(ImportRequest request) {
 
 		switch (request.index) {
 			case 2:
@@ -459,8 +466,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	 * reload and drops its cached list. Otherwise the inner list gets the category's current
 	 * items.
 	 */
-	private void updateCategoryState(LandscapeName state) {
-		AppLog.verbose("LandscapeOrganizerFragment", "onCategoryStateChanged: onCategoryStateChanged %s", state.name);
+	void updateCategoryState(LandscapeName state) {
+		AppLog.debugFormat("LandscapeOrganizerFragment", "onCategoryStateChanged: onCategoryStateChanged %s", state.name);
 		if (state.edited) {
 			AppLog.info("LandscapeOrganizerFragment", "onCategoryStateChanged: updating category view");
 			// indexOfCategory matches by title; the result is passed to notifyItemChanged
@@ -471,7 +478,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		}
 
 		if (state.selected) {
-			AppLog.debug("LandscapeOrganizerFragment", "onCategoryStateChanged: removing category %s", state.name);
+			AppLog.debugFormat("LandscapeOrganizerFragment", "onCategoryStateChanged: removing category %s", state.name);
 			categoriesAdapter.updateCategories();
 			categoryLists.remove(state.name);
 			return;
@@ -479,7 +486,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
 		RecyclerView recyclerView = categoryLists.get(state.name);
 		if (recyclerView == null) {
-			AppLog.verbose("LandscapeOrganizerFragment", "onCategoryStateChanged: item list NOT found", new Object[0]);
+			AppLog.debugFormat("LandscapeOrganizerFragment", "onCategoryStateChanged: item list NOT found", new Object[0]);
 			return;
 		}
 		ItemAdapter adapter = (ItemAdapter) recyclerView.getAdapter();
@@ -499,14 +506,14 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		adapter.updateItems(category, category.items);
 	}
 
-	private void updateItemState(LandscapeEntry firstObject) {
+	void updateItemState(LandscapeEntry firstObject) {
 		RecyclerView recyclerView = categoryLists.get(firstObject.title);
 		if (recyclerView == null) {
-			AppLog.debug("LandscapeOrganizerFragment", "onItemStateChanged: no list for category %s", firstObject.title);
+			AppLog.debugFormat("LandscapeOrganizerFragment", "onItemStateChanged: no list for category %s", firstObject.title);
 			return;
 		}
 
-		AppLog.verbose("LandscapeOrganizerFragment", "onItemStateChanged: cat=%s, item=%d, updated=%b, removed=%b",
+		AppLog.debugFormat("LandscapeOrganizerFragment", "onItemStateChanged: cat=%s, item=%d, updated=%b, removed=%b",
 				firstObject.title, firstObject.index, firstObject.locked, firstObject.hidden);
 		// locked means the item is redrawn in place; hidden means it is removed from the list.
 		// When both are set, only the redraw happens.
@@ -521,7 +528,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	 * Keeps actionMode in step with state.active. Inactive finishes and clears it, a new
 	 * activation starts it, and further activations only refresh its menu.
 	 */
-	private void updateActionMode(ToggleState state) {
+	void updateActionMode(ToggleState state) {
 		boolean needActionMode = state.active;
 		if (!needActionMode) {
 			//terminate actionMode
@@ -553,8 +560,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		return itemCount <= i;
 	}
 
-	private void handleScrollState(GridPosition gridPosition) {
-		AppLog.debug("LandscapeOrganizerFragment", "onItemScrollStateChanged: vertical=%b", gridPosition.flag);
+	void handleScrollState(GridPosition gridPosition) {
+		AppLog.debugFormat("LandscapeOrganizerFragment", "onItemScrollStateChanged: vertical=%b", gridPosition.flag);
 		if (gridPosition.flag) {
 			scrollToCategory(gridPosition.width);
 		}
@@ -562,7 +569,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		scrollToItem(gridPosition.width, gridPosition.height);
 	}
 
-	private void updateUnlockDialog(DialogOptions dialogOptions) {
+	void updateUnlockDialog(DialogOptions dialogOptions) {
 		if (dialogOptions == null) {
 			return;
 		}
@@ -580,7 +587,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		progressView.setVisibility(View.GONE);
 	}
 
-	private void showProgress(ToggleOption option) {
+	void showProgress(ToggleOption option) {
 		progressView.setVisibility(View.VISIBLE);
 		String label = RsLocale.translate("Please wait...");
 
@@ -592,7 +599,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	/**
 	 * Only a visible button is touched, and it is collapsed only when collapse is false.
 	 */
-	private void animateRestoreButton(boolean collapse) {
+	void animateRestoreButton(boolean collapse) {
 		if (restoreButton == null) {
 			return;
 		}
@@ -605,7 +612,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		}
 	}
 
-	private void showToast(NamedIndex payload) {
+	void showToast(NamedIndex payload) {
 		// The payload index is passed as the toast duration, so it must hold Toast.LENGTH_SHORT or
 		// LENGTH_LONG.
 		Toast.makeText(getActivity(), payload.label, payload.index).show();
@@ -615,8 +622,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	 * Scrolls so the category row ends at the bottom of the content section. Position 0 or below
 	 * just goes to the top.
 	 */
-	private void scrollToCategory(int position) {
-		AppLog.debug("LandscapeOrganizerFragment", "scrollToCategory: %d", position);
+	void scrollToCategory(int position) {
+		AppLog.debugFormat("LandscapeOrganizerFragment", "scrollToCategory: %d", position);
 		if (position <= 0) {
 			categoriesList.scrollToPosition(0);
 			return;
@@ -635,8 +642,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		layoutManager.scrollToPositionWithOffset(position, contentSection.getHeight() - height);
 	}
 
-	private void scrollToItem(int category, int position) {
-		AppLog.debug("LandscapeOrganizerFragment", "scrollToItem: %d -> %d", category, position);
+	void scrollToItem(int category, int position) {
+		AppLog.debugFormat("LandscapeOrganizerFragment", "scrollToItem: %d -> %d", category, position);
 		if (getActivity() == null) {
 			return;
 		}
@@ -666,7 +673,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		}
 	}
 
-	private void showConfirmDialog(DialogOptions dialogOptions) {
+	void showConfirmDialog(DialogOptions dialogOptions) {
 		if (dialogOptions == null) {
 			return;
 		}
@@ -677,14 +684,15 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(dialogOptions.title);
 		builder.setPositiveButton(RsLocale.translate("Yes"), new ConfirmClickListener(this));
-		builder.setNegativeButton(RsLocale.translate("No"), new CancelClickListener(this));
+		builder.setNegativeButton(RsLocale.translate("No"), new UnlockDialogClickListener(this));
 		AlertDialog dialog = builder.create();
 		// Back or an outside touch goes to its own listener, apart from the No button.
-		dialog.setOnCancelListener(new CancelDismissListener(this));
+		dialog.setOnCancelListener(new UnlockDialogCancelListener(this));
 		dialog.show();
 	}
 
 	class ItemViewHolder extends RecyclerView.ViewHolder {
+		final LandscapeOrganizerFragment fragment = LandscapeOrganizerFragment.this;
 		private final ImageView picture;
 		private final ImageView newLockedIcon;
 		private final ImageView newIcon;
@@ -788,7 +796,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		 * Replaces the whole list and redraws everything; no per-item animation runs.
 		 */
 		public void updateItems(LandscapeCategory category, List<LandscapeItem> newItems) {
-			AppLog.verbose("LandscapeOrganizerFragment", "updateItems: %s", this.category.groupId);
+			AppLog.debugFormat("LandscapeOrganizerFragment", "updateItems: %s", this.category.groupId);
 			this.category = category;
 			this.items = newItems;
 			notifyDataSetChanged();
@@ -812,7 +820,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		}
 	}
 
-	private void setTopSectionVisible(LandscapeOptions options) {
+	void setTopSectionVisible(LandscapeOptions options) {
 		topSection.setVisibility(options.enabled ? View.VISIBLE : View.GONE);
 	}
 
@@ -829,6 +837,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	}
 
 	class ErrorViewHolder extends CategoryBaseViewHolder {
+		final LandscapeOrganizerFragment fragment = LandscapeOrganizerFragment.this;
 		private final Button retryButton;
 		private final TextView text;
 
@@ -965,6 +974,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	}
 
 	class CategoryViewHolder extends CategoryBaseViewHolder {
+		final LandscapeOrganizerFragment fragment = LandscapeOrganizerFragment.this;
 		private final RecyclerView.LayoutManager layoutManager;
 		private final TextView linkView;
 		private final Button restoreButton;

@@ -52,7 +52,7 @@ public class LandscapeOrganizerParams {
         // Must run after resolvedLocationId is read, since it prefers that id over the selected
         // location.
         p.resolveLocationInfo();
-        LocationManager lm = AppHost.geti().getModel().getLocationManager();
+        LocationManager lm = AppHost.getInstance().getModel().getLocationManager();
         p.landscapeSelectionMode = args.getBoolean("extra_landscape_selection_mode", false);
         // Geo-location is never used in selection mode; otherwise only when the home location is
         // selected and geo-location is on.
@@ -70,7 +70,7 @@ public class LandscapeOrganizerParams {
                     "IsNewGeoLocation=" + p.isNewGeoLocation);
         }
         if (AppLog.debugEnabled) {
-            AppLog.log("LandscapeOrganizerParams", "fromArgs: selectedId=%s, showNew=%b, discovery=%b", p.selectedLandscapeId, p.showNew, p.galleryAndCameraDiscovery);
+            AppLog.infoFormat("LandscapeOrganizerParams", "fromArgs: selectedId=%s, showNew=%b, discovery=%b", p.selectedLandscapeId, p.showNew, p.galleryAndCameraDiscovery);
         }
         return p;
     }
@@ -81,7 +81,7 @@ public class LandscapeOrganizerParams {
     private void resolveLocationInfo() {
         LocationInfo locationInfo;
         if (resolvedLocationId == null) {
-            LocationManager lm = AppHost.geti().getModel().getLocationManager();
+            LocationManager lm = AppHost.getInstance().getModel().getLocationManager();
             String requestedId = lm.getSelectedId();
             String myLocationId = lm.resolveId(requestedId);
             locationInfo = LocationInfoCollection.geti().get(myLocationId);

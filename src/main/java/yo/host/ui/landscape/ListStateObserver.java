@@ -17,6 +17,6 @@ class ListStateObserver implements Observer<ToggleState> {
 
     @Override
     public void onChanged(ToggleState state) {
-        fragment.applyToggleState(state);
+        fragment.updateActionMode(state);
     }
 }

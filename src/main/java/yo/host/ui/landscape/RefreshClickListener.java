@@ -6,14 +6,14 @@ import android.view.View;
  * Forwards the refresh click to the controller.
  */
 class RefreshClickListener implements View.OnClickListener {
-    final SpeedDialHost fragment;
+    final SpeedDialFragment fragment;
 
-    RefreshClickListener(SpeedDialHost fragment) {
+    RefreshClickListener(SpeedDialFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        fragment.controller.onRefreshClick();
+        fragment.viewModel.onRefreshClick();
     }
 }

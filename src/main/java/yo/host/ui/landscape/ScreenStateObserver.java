@@ -26,7 +26,7 @@ class ScreenStateObserver implements Observer<ToggleOption>
         if(toggleOption==null) return;
         if(toggleOption.enabled)
         {
-            fragment.applyToggleOption(toggleOption);
+            fragment.showProgress(toggleOption);
         }
         else {
             fragment.isHostReady();

@@ -9,9 +9,9 @@ import yo.app.R;
  * Routes the gallery, camera and browse actions to the controller; other ids are ignored.
  */
 class SpeedDialActionListener implements SpeedDialView.OnActionSelectedListener {
-    final SpeedDialHost fragment;
+    final SpeedDialFragment fragment;
 
-    SpeedDialActionListener(SpeedDialHost fragment) {
+    SpeedDialActionListener(SpeedDialFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -19,13 +19,13 @@ class SpeedDialActionListener implements SpeedDialView.OnActionSelectedListener 
     public boolean onActionSelected(SpeedDialActionItem actionItem) {
         switch (actionItem.getId()) {
             case R.id.device_gallery:
-                fragment.controller.onDeviceGalleryClick();
+                fragment.viewModel.onDeviceGalleryClick();
                 break;
             case R.id.camera:
-                fragment.controller.onCameraClick();
+                fragment.viewModel.onCameraClick();
                 break;
             case R.id.browse:
-                fragment.controller.onBrowseClick();
+                fragment.viewModel.onBrowseClick();
                 break;
         }
         // Returning false lets the speed dial close itself after any action.

@@ -85,27 +85,27 @@ public class SpeedDialFragment extends BaseFragment {
         }
         if (flags != null && flags.actionsVisible) {
             // Existing actions are cleared first so repeated calls do not add duplicate entries.
-            speedDial.b();
+            speedDial.clearActionItems();
             if (flags.browseVisible) {
-                com.leinardi.android.speeddial.m.a_2 item = new com.leinardi.android.speeddial.m.a_2(R.id.browse,
+                com.leinardi.android.speeddial.SpeedDialActionItem.Builder item = new com.leinardi.android.speeddial.SpeedDialActionItem.Builder(R.id.browse,
                         R.drawable.ic_folder_white);
-                item.a(RsLocale.translate("Browse"));
-                item.a(ContextCompat.getColor(getActivity(), R.color.fab_color));
-                speedDial.a(item.a());
+                item.setLabel(RsLocale.translate("Browse"));
+                item.setFabBackgroundColor(ContextCompat.getColor(getActivity(), R.color.fab_color));
+                speedDial.addActionItem(item.create());
             }
             if (flags.photosVisible) {
-                com.leinardi.android.speeddial.m.a_2 item = new com.leinardi.android.speeddial.m.a_2(R.id.device_gallery,
+                com.leinardi.android.speeddial.SpeedDialActionItem.Builder item = new com.leinardi.android.speeddial.SpeedDialActionItem.Builder(R.id.device_gallery,
                         R.drawable.ic_photo_library);
-                item.a(RsLocale.translate("Photos"));
-                item.a(flags.photosColor);
-                speedDial.a(item.a());
+                item.setLabel(RsLocale.translate("Photos"));
+                item.setFabBackgroundColor(flags.photosColor);
+                speedDial.addActionItem(item.create());
             }
             if (flags.cameraVisible) {
-                com.leinardi.android.speeddial.m.a_2 item = new com.leinardi.android.speeddial.m.a_2(R.id.camera,
+                com.leinardi.android.speeddial.SpeedDialActionItem.Builder item = new com.leinardi.android.speeddial.SpeedDialActionItem.Builder(R.id.camera,
                         R.drawable.ic_photo_camera);
-                item.a(RsLocale.translate("Camera"));
-                item.a(flags.cameraColor);
-                speedDial.a(item.a());
+                item.setLabel(RsLocale.translate("Camera"));
+                item.setFabBackgroundColor(flags.cameraColor);
+                speedDial.addActionItem(item.create());
             }
             LandscapeStatus data = viewModel.getStatus().getValue();
             // While an active status is failed, reopening waits until the running pulse animation
@@ -115,9 +115,9 @@ public class SpeedDialFragment extends BaseFragment {
                     endSpeedDial(new ShowSpeedDialRunnable(this));
                 return;
             }
-            speedDial.b(true);
+            speedDial.show();
         } else {
-            speedDial.c();
+            speedDial.hide();
         }
     }
 

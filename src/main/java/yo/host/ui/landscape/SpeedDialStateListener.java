@@ -3,9 +3,9 @@ package yo.host.ui.landscape;
 import com.leinardi.android.speeddial.SpeedDialView;
 
 class SpeedDialStateListener implements SpeedDialView.OnChangeListener {
-    final SpeedDialHost fragment;
+    final SpeedDialFragment fragment;
 
-    SpeedDialStateListener(SpeedDialHost fragment) {
+    SpeedDialStateListener(SpeedDialFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -13,10 +13,10 @@ class SpeedDialStateListener implements SpeedDialView.OnChangeListener {
     public void onToggleChanged(boolean isOpen) {
         // The speed dial is refreshed on a later handler pass, and only when the fragment is
         // ready; the controller is told in every case.
-        if (fragment.isReady()) {
-            fragment.handler.post(new RefreshRunnable(this));
+        if (fragment.isFailed()) {
+            fragment.speedDial.post(new RefreshRunnable(this));
         }
-        fragment.controller.onSpeedDialToggled(isOpen);
+        fragment.viewModel.onSpeedDialToggled(isOpen);
     }
 
     @Override

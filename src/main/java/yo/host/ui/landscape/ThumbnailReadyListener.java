@@ -27,7 +27,7 @@ class ThumbnailReadyListener implements EventListener {
         // dropped.
         RecyclerView section = fragment.categoryLists.get(item.id);
         if (section == null) {
-            AppLog.log("LandscapeOrganizerFragment", "onThumbnailReady: list NOT found for %s", item.id);
+            AppLog.infoFormat("LandscapeOrganizerFragment", "onThumbnailReady: list NOT found for %s", item.id);
         } else {
             // Only the row at event.index is rebound, not the whole list.
             section.getAdapter().notifyItemChanged(position);

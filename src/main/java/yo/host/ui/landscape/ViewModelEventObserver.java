@@ -17,6 +17,6 @@ class ViewModelEventObserver implements Observer<LandscapeOptions> {
 
     @Override
     public void onChanged(LandscapeOptions options) {
-        fragment.applyLandscapeOptions(options);
+        fragment.setTopSectionVisible(options);
     }
 }

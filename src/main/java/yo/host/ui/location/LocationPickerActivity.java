@@ -13,7 +13,7 @@ import yo.host.AppHost;
  */
 public class LocationPickerActivity extends SingleFragmentActivity {
     public LocationPickerActivity() {
-        super(AppHost.getInstance().host, R.id.fragment_placeholder);
+        super(AppHost.getInstance().uiController, R.id.fragment_placeholder);
     }
 
     @Override

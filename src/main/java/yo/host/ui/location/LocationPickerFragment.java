@@ -88,7 +88,7 @@ public class LocationPickerFragment extends BaseFragment {
 	@Override
     public void onDestroyView() {
 	    // Drops the listener added in createView so a recreated view does not add a second one.
-	    organizer.onLocationSelected.removeAll();
+	    organizer.onLocationSelected.clear();
 	    super.onDestroyView();
     }
 

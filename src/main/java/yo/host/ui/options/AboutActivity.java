@@ -33,7 +33,7 @@ public class AboutActivity extends SingleFragmentActivity{
     private boolean destroyed2;
 
     public AboutActivity() {
-        super(AppHost.getInstance().activityHost);
+        super(AppHost.getInstance().uiController);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class AboutActivity extends SingleFragmentActivity{
             return;
         }
         catch (Exception e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
             finish();
             return;
         }
@@ -133,7 +133,7 @@ public class AboutActivity extends SingleFragmentActivity{
         public void enableDebug() {
             // Called from page JavaScript, not on the UI thread; the subscription is registered
             // before the activity finishes.
-            App.getEventHub().events.subscribe(new OwnerToggleRunnable(this));
+            App.getInstance().mainThreadController.post(new OwnerToggleRunnable(this));
             finish();
         }
 

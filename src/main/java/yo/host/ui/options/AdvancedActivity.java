@@ -19,7 +19,7 @@ import yo.host.storage.SettingsPrefs;
 
 public class AdvancedActivity extends SingleFragmentActivity {
     public AdvancedActivity() {
-        super(AppHost.getInstance().activityHost, android.R.id.content);
+        super(AppHost.getInstance().uiController, android.R.id.content);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class AdvancedActivity extends SingleFragmentActivity {
             SettingsPrefs.setExitConfirmationEnabled(preference.isChecked());
             preference = (SwitchPreferenceCompat)findPreference("tomorrow_visible");
             DebugPrefs.setTomorrowVisible(preference.isChecked());
-            Options.getEditor().apply();
+            Options.getMainThreadInstance().apply();
         }
 
         private void loadSettings() {
@@ -55,7 +55,7 @@ public class AdvancedActivity extends SingleFragmentActivity {
             preference.setChecked(SettingsPrefs.isExitConfirmationEnabled());
             // The exit-confirmation switch is only shown while the trial is locked; otherwise it
             // is hidden but still saved in onPause.
-            TrialManager manager = AppHost.getInstance().getServices().getTrialManager();
+            TrialManager manager = AppHost.getInstance().getModel().getTrialManager();
             if (!manager.isLocked()) {
                 preference.setVisible(false);
             }

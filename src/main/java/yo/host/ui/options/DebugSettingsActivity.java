@@ -15,7 +15,7 @@ import yo.host.storage.Options;
 
 public class DebugSettingsActivity extends SingleFragmentActivity {
     public DebugSettingsActivity() {
-        super(AppHost.getInstance().activityHost, android.R.id.content);
+        super(AppHost.getInstance().uiController, android.R.id.content);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class DebugSettingsActivity extends SingleFragmentActivity {
                 }
             }
 
-            Options.getEditor().apply();
-            Options.getEditor().apply();
+            Options.getMainThreadInstance().apply();
+            Options.getMainThreadInstance().apply();
         }
 
         private void loadSettings() {
@@ -77,7 +77,7 @@ public class DebugSettingsActivity extends SingleFragmentActivity {
 
             preference = (SwitchPreferenceCompat)findPreference("do_not_lock_landscapes");
             preference.setChecked(DebugPrefs.isDoNotLockLandscapes());
-            preference.setVisible(AppLog.debugBuild);
+            preference.setVisible(AppLog.isDebugBuild);
 
             String defaultValue = "" + DebugPrefs.getMinimalHoursToFillScreen();
             CustomListPreference listPref = (CustomListPreference)findPreference("minimal_hours_to_fill_screen");

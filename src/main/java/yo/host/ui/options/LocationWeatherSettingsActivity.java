@@ -15,7 +15,7 @@ public class LocationWeatherSettingsActivity extends SingleFragmentActivity {
     private WeatherSettingsController settings;
 
     public LocationWeatherSettingsActivity() {
-        super(AppHost.getInstance().activityHost);
+        super(AppHost.getInstance().uiController);
     }
 
     private void updateCurrentProvider() {

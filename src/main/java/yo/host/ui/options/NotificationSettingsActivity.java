@@ -19,7 +19,7 @@ import yo.host.storage.Options;
 
 public class NotificationSettingsActivity extends SingleFragmentActivity {
     public NotificationSettingsActivity() {
-        super(AppHost.getInstance().activityHost, android.R.id.content);
+        super(AppHost.getInstance().uiController, android.R.id.content);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class NotificationSettingsActivity extends SingleFragmentActivity {
                     NotificationOptions.setTheme(theme);
                 }
             }
-            Options.getEditor().apply();
+            Options.getMainThreadInstance().apply();
         }
 
         private void loadSettings() {
@@ -154,7 +154,7 @@ public class NotificationSettingsActivity extends SingleFragmentActivity {
 
             Preference show_forecast = findPreference("show_forecast");
             show_forecast.setTitle(RsLocale.translate("Weather forecast"));
-            TrialManager manager = AppHost.getInstance().getServices().getTrialManager();
+            TrialManager manager = AppHost.getInstance().getModel().getTrialManager();
             // Marked as a full-version feature while the trial is locked; the switch is still
             // shown.
             if (manager.isLocked()) {

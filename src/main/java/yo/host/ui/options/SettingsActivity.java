@@ -292,16 +292,16 @@ public class SettingsActivity extends SingleFragmentActivity {
 
 			// Listeners and visibility are reapplied on each resume because the license state can
 			// change while another screen is open.
-			if (AppHost.getInstance().getLicenseManager().getLicense().isSubscriptionActive()
-          && AppConfig.store != StoreConfig.Store.HUAWEI) {
+			if (AppHost.getInstance().getModel().getLicenseManager().getLicense().isSubscriptionActive()
+          && StoreConfig.store != AppConfig.Store.HUAWEI) {
 				preference.setOnPreferenceClickListener(this);
 			} else if(preference != null) {
 				preference.setVisible(false);
 			}
 
 			Marker marker = Intents.findMarker();
-			boolean isPremium = AppHost.getInstance().getLicenseManager().getLicense().isPremium();
-			boolean debug = AppLog.enabled;
+			boolean isPremium = AppHost.getInstance().getModel().getLicenseManager().getLicense().isPremium();
+			boolean debug = AppLog.debugEnabled;
 
 			if (isPremium) {
 				// Premium users never see "get full version", whatever the branch above decided.
@@ -330,7 +330,7 @@ public class SettingsActivity extends SingleFragmentActivity {
 
 			preference = this.findPreference("full_screen");
 
-			boolean animateLandscapesVisible = (AppHost.getInstance().getFeatures().isEnabled("photo_landscape_magic_parallax"));
+			boolean animateLandscapesVisible = (AppHost.getInstance().getRemoteConfig().getBoolean("photo_landscape_magic_parallax"));
 			if (!animateLandscapesVisible) {
 				preference = this.findPreference("animate_photo_landscapes");
 				preference.setVisible(false);
@@ -340,7 +340,7 @@ public class SettingsActivity extends SingleFragmentActivity {
 
 			preference = this.findPreference("wallpaper");
 			if (preference != null) {
-				if (AppConfig.store == StoreConfig.Store.AMAZON) {
+				if (StoreConfig.store == AppConfig.Store.AMAZON) {
 					preference.setVisible(false);
 				} else {
 					preference.setOnPreferenceClickListener(this);

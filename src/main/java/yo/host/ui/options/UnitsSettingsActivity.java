@@ -16,7 +16,7 @@ import app.locale.RsLocale;
 import app.units.AspectLabels;
 import app.units.UnitManager;
 import app.units.UnitMap;
-import core.app.units.UnitNames;
+import app.units.UnitNames;
 import app.units.UnitSystem;
 
 import rs.lib.util.GeneralUtils;
@@ -116,7 +116,7 @@ public class UnitsSettingsActivity extends SingleFragmentActivity {
 
 					for(int j = 0; j < values.length; ++j) {
 						String unitId = values[j];
-						String title = UnitNames.getLabel(unitId);
+						String title = UnitNames.getUnitLabel(unitId);
 						titles[j] = title;
 					}
 

@@ -29,7 +29,7 @@ public class WeatherSettingsActivity extends SingleFragmentActivity {
 	private int pendingResultCode = -1;
 
 	public WeatherSettingsActivity() {
-		super(AppHost.geti().activityHandle);
+		super(AppHost.getInstance().uiController);
 	}
 
 	@Override
@@ -167,8 +167,8 @@ public class WeatherSettingsActivity extends SingleFragmentActivity {
 		boolean foreca0 = isForecaId(WeatherManager.geti().getForecastProviderId())
 				&& isForecaProvider(WeatherManager.geti().getCurrentProviderId());
 		boolean foreca = true;
-		String currentProviderId = this.providerSettings.getCurrentProviderId();
-		String forecastProviderId = this.providerSettings.getForecastProviderId();
+		String currentProviderId = this.providerSettings.getCurrentProviderId2();
+		String forecastProviderId = this.providerSettings.getForecastProviderId2();
 		// The current provider accepts both Foreca ids, and the forecast provider accepts only
 		// "foreca".
 		if (currentProviderId != null && !isForecaProvider(currentProviderId)) {
@@ -218,10 +218,10 @@ public class WeatherSettingsActivity extends SingleFragmentActivity {
 	 */
 	void showForecaOnlyDialog(String label) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		String translate = RsLocale.translate("Parameter \"{0}\" is provided by \"{1}\" weather service only.", label,
+		String translate = RsLocale.format("Parameter \"{0}\" is provided by \"{1}\" weather service only.", label,
 				WeatherManager.getProviderName("foreca"));
 		dialog.setMessage(
-				translate + "\n\n" + RsLocale.translate("Receive weather from \"{0}\"?", WeatherManager.getProviderName("foreca"))
+				translate + "\n\n" + RsLocale.format("Receive weather from \"{0}\"?", WeatherManager.getProviderName("foreca"))
 		);
 		dialog.setPositiveButton(
 				RsLocale.translate("Yes"),
@@ -238,8 +238,8 @@ public class WeatherSettingsActivity extends SingleFragmentActivity {
 	 * Otherwise the user is asked a second time.
 	 */
 	final void confirmProvider() {
-		String providerId = this.providerSettings.getCurrentProviderId();
-		String providerId2 = this.providerSettings.getForecastProviderId();
+		String providerId = this.providerSettings.getCurrentProviderId2();
+		String providerId2 = this.providerSettings.getForecastProviderId2();
 		if (providerId2 == null || isForecaId(providerId2)) {
 			if (providerId == null || isForecaProvider(providerId)) {
 				resetProviders(false);
@@ -255,8 +255,8 @@ public class WeatherSettingsActivity extends SingleFragmentActivity {
 	 */
 	void resetProviders(boolean alertClosed) {
 		if (alertClosed) {
-			this.providerSettings.resetProviderId("current");
-			this.providerSettings.resetProviderId("forecast");
+			this.providerSettings.setProviderId2("current");
+			this.providerSettings.setProviderId2("forecast");
 		}
 		this.providerSettings.onGlobalProviderSelected("foreca-nowcasting", "current");
 		this.providerSettings.onGlobalProviderSelected("foreca", "forecast");
@@ -270,7 +270,7 @@ public class WeatherSettingsActivity extends SingleFragmentActivity {
 	private void showUseProviderDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(
-				RsLocale.translate("Do you want to use \"{0}\" for \"{1}\"?",
+				RsLocale.format("Do you want to use \"{0}\" for \"{1}\"?",
 						WeatherManager.getProviderName("foreca"), this.providerSettings.getLocationInfo().getName())
 		);
 		String format = RsLocale.translate("Yes");

@@ -27,7 +27,7 @@ public class WidgetSettingsActivity extends SingleFragmentActivity implements Co
 	WidgetPicker widgetController;
 
 	public WidgetSettingsActivity() {
-		super(AppHost.geti().activityHandle);
+		super(AppHost.getInstance().uiController);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class WidgetSettingsActivity extends SingleFragmentActivity implements Co
 		FeatureFlags featureFlags = new FeatureFlags();
 		// The font section needs at least one installed widget whose info type is not 3, and an
 		// API level above 16.
-		featureFlags.fontSectionEnabled = ListUtils.find(AppHost.geti().getWidgetManager().getWidgets(),
+		featureFlags.fontSectionEnabled = ListUtils.find(AppHost.getInstance().getWidgetHost().getControllers(),
 				new WidgetItemCondition(this)) != null;
 		featureFlags.fontSectionEnabled = featureFlags.fontSectionEnabled && Build.VERSION.SDK_INT > 16;
 
@@ -86,7 +86,7 @@ public class WidgetSettingsActivity extends SingleFragmentActivity implements Co
 		// Any pending widget creation and a widget refresh happen on each stop, before
 		// super.onStop.
 		this.widgetConfigView.createWidgetIfNeeded();
-		AppHost.geti().getWidgetManager().update();
+		AppHost.getInstance().getWidgetHost().refreshControllers();
 		super.onStop();
 	}
 

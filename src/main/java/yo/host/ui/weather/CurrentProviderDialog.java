@@ -84,13 +84,13 @@ public class CurrentProviderDialog {
 		this.locationProviderId = "";
 		activityRef = new WeakReference<Activity>(activity);
 		AppHost host = AppHost.getInstance();
-		locationManager = host.getLocationHost().getLocationManager();
+		locationManager = host.getModel().getLocationManager();
 		this.isHome = isHome;
 		this.location = location;
 		geoLocation = locationManager.getGeoLocationInfo();
 		this.currentProviderId = providerId;
 		String[] providerIds = WeatherManager.CURRENT_PROVIDERS;
-		if (AppLog.debugMode) {
+		if (AppLog.debugEnabled) {
 			providerIds = WeatherManager.DEBUG_CURRENT_PROVIDERS;
 		}
 		// Index 0 is always the "" entry, which stands for the default provider; the real ids
@@ -136,14 +136,14 @@ public class CurrentProviderDialog {
 			i = 0;
 		}
 		ProviderItem item = (ProviderItem) adapter.getItem(0);
-		item.description = WeatherManager.getCurrentProviderName(currentProviderId);
+		item.summary = WeatherManager.getCurrentProviderName(currentProviderId);
 		adapter.setSelectedPosition(i);
 	}
 
 	private void loadProviders() {
 		loadTasks = new CompositeTask();
 		AppHost host = AppHost.getInstance();
-		LocationManager locationManager = host.getLocationHost().getLocationManager();
+		LocationManager locationManager = host.getModel().getLocationManager();
 		// Sends one request per list entry, so the default entry and the real provider it resolves
 		// to each get their own request.
 		for (String providerId: providerIds) {
@@ -188,13 +188,13 @@ public class CurrentProviderDialog {
 			ProviderItem item = new ProviderItem();
 			// This provider is the only one given a fixed description.
 			if (GeneralUtils.equalsNullSafe(providerId, "foreca-nowcasting")) {
-				item.description = "By Foreca";
+				item.summary = "By Foreca";
 			}
 			item.providerId = providerId;
 			item.title = providerName;
 			if (i == 0) {
 				item.title = RsLocale.translate("Default");
-				item.description = WeatherManager.getCurrentProviderName(currentProviderId);
+				item.summary = WeatherManager.getCurrentProviderName(currentProviderId);
 			}
 			providerItems.add(item);
 		}
@@ -293,7 +293,7 @@ public class CurrentProviderDialog {
 				if (info != null) {
 					ServerLocationInfo serverInfo = info.getServerInfo();
 					if (serverInfo.getCurrentProviderId() != null) {
-						item.description = WeatherManager.getCurrentProviderName(serverInfo.getCurrentProviderId());
+						item.summary = WeatherManager.getCurrentProviderName(serverInfo.getCurrentProviderId());
 					}
 				}
 			}

@@ -35,7 +35,7 @@ public class CurrentWeatherLocationSettingsActivity extends SingleFragmentActivi
     boolean firstRun = true;
 
     public CurrentWeatherLocationSettingsActivity() {
-        super(AppHost.getInstance().uiContext);
+        super(AppHost.getInstance().uiController);
     }
 
     /**

@@ -29,7 +29,7 @@ public class CurrentWeatherSettingsActivity extends SingleFragmentActivity {
 	boolean firstRun = true;
 
 	public CurrentWeatherSettingsActivity() {
-		super(AppHost.getInstance().uiContext);
+		super(AppHost.getInstance().uiController);
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class ForecastWeatherLocationSettingsActivity extends SingleFragmentActiv
 	private EventListener changeListener = new ForecastLocationChangeListener(this);
 
 	public ForecastWeatherLocationSettingsActivity() {
-		super(AppHost.getInstance().uiContext);
+		super(AppHost.getInstance().uiController);
 	}
 
 	@Override

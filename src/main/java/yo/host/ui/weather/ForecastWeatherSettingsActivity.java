@@ -21,7 +21,7 @@ public class ForecastWeatherSettingsActivity extends SingleFragmentActivity {
 	private ProviderSelector providerController;
 
 	public ForecastWeatherSettingsActivity() {
-		super(AppHost.getInstance().uiContext);
+		super(AppHost.getInstance().uiController);
 	}
 
 	/**

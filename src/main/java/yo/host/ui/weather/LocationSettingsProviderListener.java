@@ -14,7 +14,7 @@ class LocationSettingsProviderListener implements EventListener {
 	}
 	@Override
 	public void onEvent(Event event) {
-		String id = activity.providerDialog.getSelectedProviderId();
+		String id = activity.providerController.getSelectedProviderId();
 		if ("".equals(id)) {
 			id = null;
 		}

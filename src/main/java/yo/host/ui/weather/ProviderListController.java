@@ -74,7 +74,7 @@ public class ProviderListController {
 	@NonNull
 	public final static List<String> getProviderIds() {
 		String[] providerIds = WeatherManager.CURRENT_PROVIDERS;
-		if (AppLog.debugMode) {
+		if (AppLog.debugEnabled) {
 			providerIds = WeatherManager.DEBUG_CURRENT_PROVIDERS;
 		}
 		List<String> ids = new ArrayList<String>();
@@ -86,7 +86,7 @@ public class ProviderListController {
 	private void loadProviders() {
 		loadTasks = new CompositeTask();
 		AppHost host = AppHost.getInstance();
-		LocationManager locationManager = host.getLocationHost().getLocationManager();
+		LocationManager locationManager = host.getModel().getLocationManager();
 		for (String providerId: providerIds) {
 			String locationId = locationManager.resolveId(location.getId());
 			WeatherRequest request = new WeatherRequest(locationId, "current");
@@ -220,7 +220,7 @@ public class ProviderListController {
                 if (info != null) {
                     ServerLocationInfo serverInfo = info.getServerInfo();
                     if (serverInfo.getCurrentProviderId() != null) {
-                        item.description = WeatherManager.getCurrentProviderName(serverInfo.getCurrentProviderId());
+                        item.summary = WeatherManager.getCurrentProviderName(serverInfo.getCurrentProviderId());
                     }
                 }
             }
@@ -246,13 +246,13 @@ public class ProviderListController {
             String providerName = WeatherManager.getProviderName(providerId);
             ProviderItem item = new ProviderItem();
             if (GeneralUtils.equalsNullSafe(providerId, "foreca-nowcasting")) {
-                item.description = "By Foreca";
+                item.summary = "By Foreca";
             }
             item.providerId = providerId;
             item.title = providerName;
             if (i == 0) {
                 item.title = RsLocale.translate("Default");
-                item.description = WeatherManager.getCurrentProviderName(savedProviderId);
+                item.summary = WeatherManager.getCurrentProviderName(savedProviderId);
             }
             items.add(item);
         }

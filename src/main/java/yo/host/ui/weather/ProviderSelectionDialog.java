@@ -64,7 +64,7 @@ public class ProviderSelectionDialog {
         providerIds.add("");
         String[] list = WeatherManager.FORECAST_PROVIDERS;
         // Debug builds list the debug provider set instead.
-        if (AppLog.isDebug) {
+        if (AppLog.debugEnabled) {
             list = WeatherManager.DEBUG_FORECAST_PROVIDERS;
         }
         if (location.isUsa()) {
@@ -90,7 +90,7 @@ public class ProviderSelectionDialog {
             // providerId.
             if (i == 0) {
                 item.title = RsLocale.translate("Default");
-                item.forecastTitle = WeatherManager.getForecastProviderName(this.providerId);
+                item.summary = WeatherManager.getForecastProviderName(this.providerId);
             }
             providerItems.add(item);
         }
@@ -176,7 +176,7 @@ public class ProviderSelectionDialog {
             index = 0;
         }
         ProviderItem defaultItem = (ProviderItem) adapter.getItem(0);
-        defaultItem.forecastTitle = WeatherManager.getForecastProviderName(providerId);
+        defaultItem.summary = WeatherManager.getForecastProviderName(providerId);
         adapter.setSelectedPosition(index);
     }
 
@@ -186,6 +186,12 @@ public class ProviderSelectionDialog {
     }
 
     public void dispose() {
+    }
+
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
 }

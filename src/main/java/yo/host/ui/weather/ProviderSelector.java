@@ -152,7 +152,7 @@ public class ProviderSelector {
 		String[] providerIds = WeatherManager.FORECAST_PROVIDERS;
 
 		// Debug builds list DEBUG_FORECAST_PROVIDERS in place of FORECAST_PROVIDERS.
-		if(AppLog.DEBUG_ENABLED) {
+		if(AppLog.debugEnabled) {
 			providerIds = WeatherManager.DEBUG_FORECAST_PROVIDERS;
 		}
 
@@ -170,7 +170,7 @@ public class ProviderSelector {
 	 * Marks the selection as changed even when the same row is picked again, then notifies
 	 * changeEvent listeners.
 	 */
-	private void selectItem(int position) {
+	void selectItem(int position) {
 		String providerId = ((ProviderItem)adapter.getItem(position)).providerId;
 		changed = true;
 		this.selectedProviderId = providerId;

@@ -15,6 +15,6 @@ class SettingsPickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		activity.locationManager.pickLocation(activity, 1);
+		activity.locationManager.openStationList(activity, 1);
 	}
 }

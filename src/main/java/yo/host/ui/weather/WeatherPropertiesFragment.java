@@ -124,7 +124,7 @@ public class WeatherPropertiesFragment extends BaseFragment {
 		FragmentActivity activity = getActivity();
 		Bundle arguments = getArguments();
 
-		locationManager = AppHost.geti().getModel().getLocationManager();
+		locationManager = AppHost.getInstance().getModel().getLocationManager();
 
 		locationId = arguments.getString("extra_location_id");
 

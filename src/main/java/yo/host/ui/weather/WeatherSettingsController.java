@@ -38,7 +38,7 @@ public class WeatherSettingsController {
 	private String lastSelectedProviderId;
 	private String locationId;
 	private StationInfo selectedStation;
-	private LocationManager locationManager = AppHost.geti().getModel().getLocationManager();
+	private LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
 
 	public WeatherSettingsController() {
 	}
@@ -194,7 +194,7 @@ public class WeatherSettingsController {
 	 * or "forecast" change nothing but lastSelectedProviderId.
 	 */
 	public void onGlobalProviderSelected(String providerId, String weatherRequest) {
-		AppLog.log("WeatherSettingsController", "onGlobalProviderSelected: %s, weatherRequest=%s", providerId, weatherRequest);
+		AppLog.infoFormat("WeatherSettingsController", "onGlobalProviderSelected: %s, weatherRequest=%s", providerId, weatherRequest);
 		WeatherManager weatherManager = WeatherManager.geti();
 		if("current".equals(weatherRequest)) {
 			weatherManager.setCurrentProviderId(providerId);
@@ -212,7 +212,7 @@ public class WeatherSettingsController {
 	}
 
 	public void onForecastProviderSelected(String providerId, boolean ok) {
-		AppLog.log("WeatherSettingsController", "onForecastProviderSelected: %s, apply=%b", providerId, ok);
+		AppLog.infoFormat("WeatherSettingsController", "onForecastProviderSelected: %s, apply=%b", providerId, ok);
 		this.lastSelectedProviderId = providerId;
 		// "" is the list's "Default" entry. It is stored as null, which means follow the default,
 		// and the case is reported as unexpected.
@@ -245,7 +245,7 @@ public class WeatherSettingsController {
 	 * Picking a current provider clears any chosen weather station.
 	 */
 	public void onCurrentProviderSelected(String providerId, boolean ok) {
-		AppLog.log("WeatherSettingsController", "onCurrentProviderSelected: %s, apply=%b", providerId, ok);
+		AppLog.infoFormat("WeatherSettingsController", "onCurrentProviderSelected: %s, apply=%b", providerId, ok);
 		this.lastSelectedProviderId = providerId;
 		this.selectedStation = null;
 		LocationInfo info = getLocationInfo();
@@ -317,7 +317,7 @@ public class WeatherSettingsController {
 	 * manager is not invalidated here.
 	 */
 	public void onStationSelected(String providerId, StationInfo st, boolean ok) {
-		AppLog.log("WeatherSettingsController", "onStationSelected: providerId=%s, st=%s, apply=%b", providerId, st, ok);
+		AppLog.infoFormat("WeatherSettingsController", "onStationSelected: providerId=%s, st=%s, apply=%b", providerId, st, ok);
 		locationInfo.setCurrentProviderId(providerId);
 		locationInfo.setStationInfo(st);
 		this.lastSelectedProviderId = providerId;

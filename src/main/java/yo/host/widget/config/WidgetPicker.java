@@ -132,8 +132,8 @@ public class WidgetPicker {
 	private void applyTitleToWidget(Event e) {
 		int appWidgetId = e.getExtras().getInt("extra_widget_id");
 		if (pendingTitle == null) return;
-		AppHost.geti().getModel().getWidgetInfoCollection().get(appWidgetId).title = pendingTitle;
-		PreviewWidget widget = AppHost.geti().getWidgetController().findWidget(appWidgetId);
+		AppHost.getInstance().getModel().getWidgetSettings().getWidget(appWidgetId).title = pendingTitle;
+		PreviewWidget widget = AppHost.getInstance().getWidgetHost().getController(appWidgetId);
 		if (widget != null) {
 			widget.update();
 		}
@@ -143,12 +143,12 @@ public class WidgetPicker {
 		// Only one listener is kept; a second pick while waiting reuses it.
 		if (listener != null) return;
 		listener = new PinEventListener();
-		AppHost.geti().getWidgetController().onChange.add(listener);
+		AppHost.getInstance().getWidgetHost().eventDispatcher.add(listener);
 	}
 
 	private void unsubscribe() {
 		if (listener == null) return;
-		AppHost.geti().getWidgetController().onChange.remove(listener);
+		AppHost.getInstance().getWidgetHost().eventDispatcher.remove(listener);
 		listener = null;
 	}
 

@@ -65,7 +65,7 @@ class WidgetTypeAdapter extends BaseAdapter {
         ImageView imageOut = (ImageView) v.findViewById(R.id.image);
         Drawable d = ContextCompat.getDrawable(activity, type.previewRes);
         int height = activity.getResources().getDimensionPixelSize(R.dimen.list_item_height);
-        int width = DensityUtil.dpToPixels(activity, 100);
+        int width = DensityUtil.dpToPx(activity, 100);
         // Both scales map the drawable's intrinsic size onto the item box: the list item height
         // tall and 100dp wide.
         float yScale = (float) height / d.getIntrinsicHeight();

@@ -53,7 +53,7 @@ public abstract class OptionsDatabase extends RoomDatabase {
 	private static void initializeDatabase() {
 		long start = System.currentTimeMillis();
 		String path = "options.db";
-		AppLog.info(LOG_TAG, "initializeDatabase: %s ...", path);
+		AppLog.infoFormat(LOG_TAG, "initializeDatabase: %s ...", path);
 		// Room applies migrations in sequence, so a file at version 1 runs 1→2, 2→3 and 3→4 in
 		// that order. No step may be skipped, and each step must leave the schema that
 		// validateMigration expects.
@@ -62,7 +62,7 @@ public abstract class OptionsDatabase extends RoomDatabase {
 			.addMigrations(OptionsDatabase.MIGRATION_2_3)
 			.addMigrations(OptionsDatabase.MIGRATION_3_4)
 			.build();
-		AppLog.info(LOG_TAG, "initializeDatabase: finished in time %d ms", System.currentTimeMillis() - start);
+		AppLog.infoFormat(LOG_TAG, "initializeDatabase: finished in time %d ms", System.currentTimeMillis() - start);
 	}
 
 	/**

@@ -121,7 +121,7 @@ public class LandscapeRepository {
         if (info == null) return null;
         LandscapeInfoEntity entity = myEntityMap.get(landscapeId);
         if (entity == null) {
-            if (AppLog.isLogEnabled) {
+            if (AppLog.logEnabled) {
                 AppLog.infoFormat(LOG_TAG, "updateEntity: creating entity %s", landscapeId);
             }
             entity = new LandscapeInfoEntity();

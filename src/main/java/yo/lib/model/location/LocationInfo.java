@@ -284,7 +284,7 @@ public class LocationInfo extends EventDispatcher {
      * branch unless the set contains null.
      */
     public boolean isWeekend(long time) {
-        int day = TimeUtil.dayOfWeek(time);
+        int day = TimeUtil.getDayOfWeek(time);
         boolean isWeekend = false;
         String countryId = getCountryId();
         if (LocationConstants.FRI_SAT_WEEKEND_COUNTRIES_SET.contains(countryId)) {

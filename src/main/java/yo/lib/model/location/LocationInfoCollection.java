@@ -64,6 +64,10 @@ public class LocationInfoCollection extends EventDispatcher {
         return ourInstance;
     }
 
+    public static LocationInfoCollection geti() {
+        return getInstance();
+    }
+
     public static final List<LocationInfo> getsDefaultInfos() {
         return sDefaultInfos;
     }

@@ -49,7 +49,7 @@ public class LocationInfoDownloadTask extends CompositeTask {
 	public LocationInfoDownloadTask(ServerLocationInfoRequest request, LocationManager locationManager) {
 		// Enforced at runtime, not just by the annotation: construction from any other thread
 		// throws.
-		if (App.getInstance().mainThread.get() != Thread.currentThread()) {
+		if (App.getInstance().mainThreadController.getThread() != Thread.currentThread()) {
 			throw new RuntimeException("Not main thread");
 		}
 		setName("LocationInfoDownloadTask");

@@ -47,7 +47,7 @@ public class LocationInfoSaveTask extends IOExecutorTask {
 
     @Override
     protected void doRun() {
-        AppLog.debug(LOG_TAG, "run: entities count %d", myInfos.size());
+        AppLog.debugFormat(LOG_TAG, "run: entities count %d", myInfos.size());
         OptionsDatabase.geti().locationDao().insertAll(myEntities);
         AppLog.info(LOG_TAG, "run: finished");
     }

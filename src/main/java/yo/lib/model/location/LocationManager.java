@@ -118,7 +118,7 @@ public class LocationManager {
 	 */
 	public boolean apply() {
 		final LocationManagerDelta d;
-		ThreadController tc = App.getInstance().threadController;
+		ThreadController tc = App.getInstance().mainThreadController;
 		synchronized (this) {
 			if (this.myDelta == null) return false;
 			d = this.myDelta;
@@ -180,7 +180,7 @@ public class LocationManager {
 	 * monitor.
 	 */
 	public void dispose() {
-		if (Thread.currentThread() != App.getInstance().threadController.getThread2()) throw new RuntimeException("Not main thread");
+		if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) throw new RuntimeException("Not main thread");
 		if (this.myIsMonitoringGeoLocation) {
 			this.myGeoLocationMonitor.getLastGeoLocationChangeSignal().removeListener(this.onLastGeoLocationChange);
 			this.myIsMonitoringGeoLocation = false;
@@ -332,7 +332,7 @@ public class LocationManager {
 	@MainThread
 	public String[] findLandscapesToNotifyAbout(String locationId) {
 		if (locationId == null) return new String[0];
-		if (App.getInstance().threadController.getThread2() != Thread.currentThread()) throw new RuntimeException("Main thread required");
+		if (App.getInstance().mainThreadController.getThread() != Thread.currentThread()) throw new RuntimeException("Main thread required");
 		LocationInfo info = LocationInfoCollection.geti().get(locationId);
 		ServerLocationInfo.LandscapeItem[] items = info.getServerInfo().getLandscapeItems();
 		if (items == null || items.length == 0) return new String[0];
@@ -353,7 +353,7 @@ public class LocationManager {
 	@MainThread
 	public void markAllLandscapesNotified(String locationId) {
 		if (locationId == null) return;
-		if (App.getInstance().threadController.getThread2() != Thread.currentThread()) throw new RuntimeException("Main thread required");
+		if (App.getInstance().mainThreadController.getThread() != Thread.currentThread()) throw new RuntimeException("Main thread required");
 		LocationInfo info = LocationInfoCollection.geti().get(locationId);
 		ServerLocationInfo.LandscapeItem[] items = info.getServerInfo().getLandscapeItems();
 		if (items == null || items.length == 0) return;
@@ -377,7 +377,7 @@ public class LocationManager {
 	 */
 	public void putToRecents(List<String> ids) {
 		synchronized (this) {
-			AppLog.logFormat("LocationManager", "putToRecents: %d", new Object[]{Integer.valueOf(ids.size())});
+			AppLog.infoFormat("LocationManager", "putToRecents: %d", new Object[]{Integer.valueOf(ids.size())});
 			this.myRecentLocations.addAll(0, ids);
 			for (String id : ids) {
 				RecentLocation rl = new RecentLocation(true);
@@ -389,7 +389,7 @@ public class LocationManager {
 	public synchronized void putToRecentsAndPurgeOld(String id) {
 		if (Location.ID_HOME.equals(id)) {
 			RuntimeException e = new IllegalStateException("Home location not allowed in recents");
-			if (AppLog.debugMode) throw e;
+			if (AppLog.debugEnabled) throw e;
 			Crashlytics.logException(e);
 		}
 		putToRecents(id);
@@ -712,6 +712,15 @@ public class LocationManager {
 		}
 	};
 
+	/**
+	 * Forgets the IP-detected location, so "#home" no longer falls back to it.
+	 */
+	public synchronized void discardIpLocationInfo() {
+		if (this.myIpLocationInfo == null) return;
+		this.myIpLocationInfo = null;
+		requestDelta().home = true;
+	}
+
 	public void updateWeatherFromCache(String locationId, String requestId) {
 		WeatherRequest request = createWeatherRequest(locationId, requestId);
 		requestCacheWeatherEntity(true, request, null);
@@ -739,7 +748,7 @@ public class LocationManager {
 	 */
 	public void writeRecentLocationsJson(JSONObject o) {
 		synchronized (this) {
-			AppLog.logFormat("LocationManager", "writeRecentLocationsJson: %d", new Object[]{Integer.valueOf(this.myRecentLocations.size())});
+			AppLog.infoFormat("LocationManager", "writeRecentLocationsJson: %d", new Object[]{Integer.valueOf(this.myRecentLocations.size())});
 			JSONArray a = new JSONArray();
 			JsonUtil.putArray(o, "location", a);
 			for (int i = 0; i < this.myRecentLocations.size(); i++) {
@@ -874,7 +883,7 @@ public class LocationManager {
 
 			int n = Math.min(array.length(), 30);
 			this.myRecentLocations = new ArrayList<String>();
-			AppLog.logFormat("LocationManager", "readRecentLocationsJson: %d", new Object[]{Integer.valueOf(n)});
+			AppLog.infoFormat("LocationManager", "readRecentLocationsJson: %d", new Object[]{Integer.valueOf(n)});
 			for (int i = 0; i < n; i++) {
 				Object ob = array.get(i);
 				if (!(ob instanceof JSONObject)) {
@@ -909,7 +918,7 @@ public class LocationManager {
 	 * then no delta is raised and recents are untouched. skipRecents is used for home selection.
 	 */
 	public synchronized void selectLocation(String id, boolean skipRecents) {
-		AppLog.logFormat("LocationManager", "selectLocation: id=%s, sr=%b", new Object[]{id, Boolean.valueOf(skipRecents)});
+		AppLog.infoFormat("LocationManager", "selectLocation: id=%s, sr=%b", new Object[]{id, Boolean.valueOf(skipRecents)});
 		if (GeneralUtils.equalsNullSafe(this.mySelectedId, id)) {
 			return;
 		}
@@ -918,7 +927,7 @@ public class LocationManager {
 		if ((resolvedId != null) && (!skipRecents)) {
 			if (Location.ID_HOME.equals(id)) {
 				RuntimeException e = new IllegalStateException("Home location not allowed in recents");
-				if (AppLog.debugMode) throw e;
+				if (AppLog.debugEnabled) throw e;
 				Crashlytics.logException(e);
 			}
 			LocationInfo info = LocationInfoCollection.geti().get(resolvedId);
@@ -941,15 +950,15 @@ public class LocationManager {
 	 * F2, a, b], putting b gives [F1, F2, b, a].
 	 */
 	private synchronized void putToRecents(String id) {
-		AppLog.logFormat("LocationManager", "putToRecents: %s", new Object[]{id});
+		AppLog.infoFormat("LocationManager", "putToRecents: %s", new Object[]{id});
 		if (TextUtils.isEmpty(id)) {
-			if (AppLog.debugMode) throw new RuntimeException("locationId can't be null or empty");
-			AppLog.analyticsAssert2("locationId can't be null or empty");
+			if (AppLog.debugEnabled) throw new RuntimeException("locationId can't be null or empty");
+			AppLog.analyticsAssert("locationId can't be null or empty");
 		}
 		// In debug builds the home id is rejected outright. Otherwise it is reported and replaced
 		// by the id it currently resolves to, so the placeholder itself is never stored.
 		if (Location.ID_HOME.equals(id)) {
-			if (AppLog.debugMode)
+			if (AppLog.debugEnabled)
 				throw new RuntimeException("Home location not allowed in recents");
 			AppLog.logAnalyticsAssert("Home location not allowed in recents", GeneralUtils.formatStackTrace(Thread.currentThread().getStackTrace()));
 			id = resolveId(id);
@@ -984,7 +993,7 @@ public class LocationManager {
 			RecentLocation rl = (RecentLocation) this.myRecentLocationMap.get(id);
 			if (rl.isFavorite) return;
 			this.myRecentLocations.remove(this.myRecentLocations.size() - 1);
-			AppLog.logFormat("LocationManager", "removeOldRecents: removing %s", new Object[]{id});
+			AppLog.infoFormat("LocationManager", "removeOldRecents: removing %s", new Object[]{id});
 		}
 	}
 }

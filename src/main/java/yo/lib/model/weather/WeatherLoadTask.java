@@ -122,7 +122,8 @@ public class WeatherLoadTask extends Task2 {
     };
 
     public WeatherLoadTask(WeatherRequest request) {
-        setThread(App.getInstance().threadController.getThread());
+        myThreadController = App.getInstance().mainThreadController;
+        myThread = myThreadController.getThread();
         myName = "WeatherLoadTask, request=" + request.getRequestId();
         myLabel = RsLocale.translate("Updating weather");
         myRequest = request;

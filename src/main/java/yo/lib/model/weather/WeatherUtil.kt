@@ -4,8 +4,8 @@ import app.httploader.InternetLock
 import app.locale.RsLocale
 import app.runtime.AppLog
 import app.units.UnitManager
-import app.runtime.units.Units
-import rs.lib.time.Clock
+import app.units.UnitNames
+import rs.lib.time.TimeFormatter
 import rs.lib.time.TimeUtil
 import rs.lib.util.GeneralUtils
 import yo.lib.model.weather.model.MomentWeather
@@ -103,10 +103,10 @@ object WeatherUtil {
 	fun formatPressureValue(weather: MomentWeather): String {
 		val pressure = weather.pressure
 		var value = pressure.value
-		// Under the "sea" unit system the sea-level value is shown instead of the raw pressure.
+		// With the "sea" pressure level the sea-level value is shown instead of the raw pressure.
 		val system = UnitManager.getInstance().currentSystem!!
 		val acc = true
-		if (GeneralUtils.equalsNullSafe(system.getName(), "sea")) {
+		if (GeneralUtils.equalsNullSafe(system.getPressureLevel(), "sea")) {
 			value = pressure.valueSea
 		}
 		val string = UnitManager.getInstance().formatValue("pressure", value, acc)
@@ -157,7 +157,7 @@ object WeatherUtil {
 		val ageSec = getWeatherAgeSec(weather)
 		// The age is shown for known sources only
 		if (ageSec != -1L && isKnownSource) {
-			age = TimeUtil.formatAge(ageSec.toFloat())
+			age = TimeFormatter.formatAge(ageSec)
 		}
 		return s + " " + age
 	}
@@ -228,7 +228,7 @@ object WeatherUtil {
 		}
 		val system = UnitManager.getInstance().currentSystem
 		val unit = system.getUnit("wind_speed")
-		s +=  " " + Units.getPostfix(unit)
+		s +=  " " + UnitNames.getUnitLabel(unit)
 		return s
 	}
 
@@ -238,7 +238,7 @@ object WeatherUtil {
 		// An updateTime of 0 means unknown and gives -1. Clock skew that puts the update in the
 		// future is clamped to 0.
 		if (updateTime == 0L) return -1
-		var ageMs = Clock.now() - updateTime
+		var ageMs = TimeUtil.now() - updateTime
 		var ageSec = floor((ageMs / 1000f).toDouble()).toLong()
 		if (ageSec < 0) ageSec = 0
 		return ageSec
@@ -275,7 +275,7 @@ object WeatherUtil {
 	@JvmStatic
 	fun formatTemperature(weather: MomentWeather, tem: YoNumber, withPostfix: Boolean, noDegree: Boolean): String {
 		// An expired reading is still shown while InternetLock is locked.
-		if (!weather.have || (weather.isExpired && !InternetLock.isLocked) || tem.error != null) {
+		if (!weather.have || (weather.isExpired && !InternetLock.isLocked()) || tem.error != null) {
 			return TEMPERATURE_UNKNOWN
 		}
 		return formatTemperature(tem.value, withPostfix, noDegree)
@@ -299,7 +299,7 @@ object WeatherUtil {
 			val unit = system.getUnit("temperature")
 			// With a postfix, the unit postfix replaces the degree mark rather than being appended
 			// to it.
-			s = Units.getPostfix(unit)!!
+			s = UnitNames.getUnitLabel(unit)!!
 		}
 		var t = UnitManager.getInstance().formatValue("temperature", value, false)
 		t += s

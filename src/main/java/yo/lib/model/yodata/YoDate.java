@@ -26,7 +26,7 @@ public class YoDate extends YoDataEntity {
 		// The raw string is kept so toJson writes back exactly what was read.
 		dateString = JsonUtil.getString(value, "value");
 		// A missing date gives value 0.
-		this.value = (dateString != null) ? TimeUtil.parseDate(dateString) : 0;
+		this.value = (dateString != null) ? TimeUtil.parseGmt(dateString) : 0;
 	}
 	
 	/**

@@ -37,7 +37,7 @@ public class LocalLandscapeHelper {
         if (files == null) {
             return Collections.emptyList();
         }
-        AppLog.logDebug(LOG_TAG, "loadItems: files %d", Integer.valueOf(files.length));
+        AppLog.debugFormat(LOG_TAG, "loadItems: files %d", Integer.valueOf(files.length));
         List list = new ArrayList(files.length);
         for (File fileWrapper : files) {
             FileWrapper wrapper = new FileWrapper();
@@ -63,11 +63,11 @@ public class LocalLandscapeHelper {
         Iterator it = list.iterator();
         while (it.hasNext()) {
             File file = ((FileWrapper) it.next()).file;
-            AppLog.logInfo(LOG_TAG, "loadItems: reading %s", file.getAbsolutePath());
+            AppLog.infoFormat(LOG_TAG, "loadItems: reading %s", file.getAbsolutePath());
             // Files that fail to load are only logged and left in place.
             LandscapeInfo item = helper.loadInfo(LandscapeInfo.buildLocalLandscapeId(file));
             if (item == null) {
-                AppLog.warn(LOG_TAG, "loadItems: ERROR loading file " + file.getAbsolutePath());
+                AppLog.recordCrash(LOG_TAG, "loadItems: ERROR loading file " + file.getAbsolutePath());
             } else {
                 items.add(item);
             }

@@ -38,6 +38,10 @@ public class DrawingView extends View {
         void onColorKillStrokeApplied();
 
         void onPenStrokeRejected();
+
+        void onMaskUpdated();
+
+        void onUndoStackChanged();
     }
 
     @Keep

@@ -23,7 +23,7 @@ import android.text.TextUtils;
 import app.runtime.AppLog;
 import app.display.Point2F;
 import app.locale.RsLocale;
-import host.base.App;
+import app.runtime.App;
 import app.valdero.util.EraserLog;
 import rs.lib.util.ActivityUtil;
 import rs.lib.util.DisplayUtils;
@@ -346,7 +346,7 @@ public class PhotoLandscapeHelper {
 	public void loadLandscapeFromZip(LoadResult result, Uri photoUri) {
 
 		try {
-			InputStream is = InputStreamHelper.openInputStream(context, photoUri);
+			InputStream is = InputStreamHelper.openInputStream2(context, photoUri);
 
 			// A null stream leaves success true and manifestPending unchanged, since nothing was
 			// tried.
@@ -392,7 +392,7 @@ public class PhotoLandscapeHelper {
 				}
 			}
 		} catch (Exception e) {
-			AppLog.severe(e);
+			AppLog.logException(e);
 			result.success = false;
 		}
 	}
@@ -833,7 +833,7 @@ public class PhotoLandscapeHelper {
 	}
 
 	public Intent createCameraChooserIntent() throws Exception {
-		String path = Environment.getExternalStorageDirectory() + File.separator + App.appName + "/camera" + File.separator;
+		String path = Environment.getExternalStorageDirectory() + File.separator + ThreadSession.appName + "/camera" + File.separator;
 		File folder = new File(path);
 		folder.mkdirs();
 
@@ -907,7 +907,7 @@ public class PhotoLandscapeHelper {
 				return new File(context.getCacheDir().getAbsolutePath(), ".thumbnails").getAbsolutePath();
 
 			default:
-				return Environment.getExternalStorageDirectory() + File.separator + App.landscapeDir;
+				return Environment.getExternalStorageDirectory() + File.separator + ThreadSession.landscapeDir;
 		}
 	}
 

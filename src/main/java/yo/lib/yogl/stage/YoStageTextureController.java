@@ -4,10 +4,10 @@ import app.display.SceneRenderer;
 import app.display.TextureLoadTask;
 import app.display.TexturedSprite;
 import app.task.composite.CompositeTask;
-import app.core.ui.atlas.AtlasLoadTask;
-import app.core.ui.atlas.AtlasTask;
+import engine.core.gl.texture.AtlasLoadTask;
+import engine.core.gl.texture.AtlasTask;
 import app.core.ui.atlas.SkyAtlasTask;
-import app.core.ui.atlas.TextureAtlas;
+import app.runtime.ui.texture.TextureAtlas;
 
 /**
  * Owns shared stage textures and atlases; they exist only after requestLoadTask and are released
@@ -32,22 +32,22 @@ public class YoStageTextureController {
 		// All fields are filled together with myLoadTask, so its presence means each is non-null.
 		if (myLoadTask != null) {
 			TextureAtlas a = skyAtlasTask.getAtlas();
-			if (a != null) a.release();
+			if (a != null) a.dispose();
 			skyAtlasTask.dispose();
 			skyAtlasTask = null;
-			overcastTextureTask.getTexture().release();
+			overcastTextureTask.getTexture().dispose();
 			overcastTextureTask.dispose();
 			overcastTextureTask = null;
-			starTextureTask.getTexture().release();
+			starTextureTask.getTexture().dispose();
 			starTextureTask.dispose();
 			starTextureTask = null;
-			waveTextureTask.getTexture().release();
+			waveTextureTask.getTexture().dispose();
 			waveTextureTask.dispose();
 			waveTextureTask = null;
-			rainTextureTask.getTexture().release();
+			rainTextureTask.getTexture().dispose();
 			rainTextureTask.dispose();
 			rainTextureTask = null;
-			snowTextureTask.getTexture().release();
+			snowTextureTask.getTexture().dispose();
 			snowTextureTask.dispose();
 			snowTextureTask = null;
 			landscapeShareTask.dispose();

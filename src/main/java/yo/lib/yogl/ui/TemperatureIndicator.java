@@ -114,7 +114,7 @@ public class TemperatureIndicator extends ContentControl {
 	}
 
 	private void updateColor() {
-		UiManager s = stage.getUiManager();
+		UiManager s = stage.getKeyHandler();
 		int color = s.getIntProperty("color");
 		float alpha = s.getFloatProperty("alpha");
 		
@@ -143,12 +143,12 @@ public class TemperatureIndicator extends ContentControl {
         myTxt = new TextField(fontStyle);
         addChild(myTxt);
 
-        myExpandMark = new AnimatedSprite(ThreadSession.current().worker.getSprite("expand-mark"));
+        myExpandMark = new AnimatedSprite(ThreadSession.current().worker.getTextures("expand-mark"));
         myExpandMark.setColor(0xffffff);
         myExpandMark.setVisible(false);
         addChild(myExpandMark);
 
-        boolean b = AppLog.isDebug;
+        boolean b = AppLog.debugEnabled;
     }
 
     @Override
@@ -165,12 +165,12 @@ public class TemperatureIndicator extends ContentControl {
 		myTxt.setX((float)(Math.floor(getWidth()/2 - myTxt.getWidth()/2 - m)));
 		myTxt.setY((float)(Math.floor(getHeight()/2 - myTxt.getHeight()/2)));
 		
-		float s = stage.getUiManager().scale;
+		float s = stage.getKeyHandler().scale;
 		myExpandMark.setX((int)(4 * s));
 		// The mark sits in the bottom-left corner, 4 scaled pixels from both edges.
 		myExpandMark.setY((int)(actualHeight - DisplayUtil.getHeightOf(myExpandMark) - 4 * s));
 		
-        DisplayUtil.setSizeOf(mySkin, actualWidth, actualHeight);
+        DisplayUtil.setSize2(mySkin, actualWidth, actualHeight);
 	}
 	
     @Override
@@ -189,7 +189,7 @@ public class TemperatureIndicator extends ContentControl {
 		super.doStageAdded();
         // Each listener added here must be removed in doStageRemoved, or the model keeps this
         // control alive.
-        stage.getUiManager().changeEvent.add(onSchemeChange);
+        stage.getKeyHandler().changeEvent.add(onSchemeChange);
 		myMomentModel.onChange.add(onMomentModelChange);
 		UnitManager.getInstance().eventDispatcher.add(onUnitSystemChange);
 
@@ -199,7 +199,7 @@ public class TemperatureIndicator extends ContentControl {
 	@Override
 	protected void doStageRemoved() {
 		super.doStageRemoved();
-        stage.getUiManager().changeEvent.removeListener(onSchemeChange);
+        stage.getKeyHandler().changeEvent.removeListener(onSchemeChange);
 		myMomentModel.onChange.removeListener(onMomentModelChange);
 		UnitManager.getInstance().eventDispatcher.removeListener(onUnitSystemChange);
 	}

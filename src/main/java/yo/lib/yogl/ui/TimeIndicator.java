@@ -34,10 +34,10 @@ public class TimeIndicator extends ContentControl {
 	}
 	
 	private void updateSize() {
-		float s = stage.getUiManager().scale;
+		float s = stage.getKeyHandler().scale;
 		// Example at scale 2 in 12-hour mode: 240 by 68, and 360 by 102 on non-phone devices.
 		float width = 100 * s;
-		if (!App.getInstance().getTimeFormat().is24Hour()) {
+		if (!App.getInstance().getTimeFormatter().is24Hour()) {
 			// Extra room is reserved for the AM/PM suffix.
 			width += 20 * s;
 		}
@@ -67,7 +67,7 @@ public class TimeIndicator extends ContentControl {
 		super.doStageAdded();
 		// Time format changes are followed only in debug builds; otherwise the size is fixed at
 		// stage add.
-		if (AppLog.isDebug) {
+		if (AppLog.debugEnabled) {
             App.getInstance().onTimeFormatChange.add(onTimeFormatChange);
 		}
  		updateSize();
@@ -75,7 +75,7 @@ public class TimeIndicator extends ContentControl {
 
 	@Override
 	protected void doStageRemoved() {
-		if (AppLog.isDebug) {
+		if (AppLog.debugEnabled) {
             App.getInstance().onTimeFormatChange.removeListener(onTimeFormatChange);
 		}
 		super.doStageRemoved();

@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.Vector;
 
 import rs.lib.time.Moment;
-import rs.lib.time.TimeFormat;
+
 import rs.lib.time.TimeFormatter;
 import rs.lib.time.TimeUtil;
 import rs.lib.util.Timer;
@@ -142,7 +142,7 @@ public class TimeLabel extends Control {
 	
 	private void updateTextColor() 
 	    {
-	        UiManager s = stage.getUiManager();
+	        UiManager s = stage.getKeyHandler();
 	        int color = s.getIntProperty("color");
 	        // -1 and NaN mean the scheme gives no value, so the current color or alpha is kept.
 	        if (color != -1) {
@@ -167,7 +167,7 @@ public class TimeLabel extends Control {
 		// stay visible.
 		boolean mayAnimate = myMoment.isLive() && !AppLog.isTestMode && myAnimateColumn;
 		
-		long time = myMoment.getTimeMs();
+		long time = myMoment.getLocalTimeMs();
 		// Example: 125300 ms gives 5300 ms into the minute, so second 5.
 		int second = (int)Math.floor((time % (60 * 1000)) / 1000);
 		
@@ -268,13 +268,13 @@ public class TimeLabel extends Control {
 	@Override
 	protected void doStageAdded() {
 		super.doStageAdded();
-        stage.getUiManager().changeEvent.add(onSchemeChange);
+        stage.getKeyHandler().changeEvent.add(onSchemeChange);
 		// The tick listener is added only while on stage and removed with the timer stopped in
 		// doStageRemoved.
 		myTickTimer.dispatcher.add(tick);
 		myMoment.onChange.add(onMomentChange);
         App.getInstance().onTimeFormatChange.add(onTimeFormatChange);
-		if (AppLog.isDebug) {
+		if (AppLog.debugEnabled) {
 			TimeUtil.onDebugGmtChange.add(onDebugGmtChange);
 		}
 		validateTickTimer();
@@ -284,12 +284,12 @@ public class TimeLabel extends Control {
 	
 	@Override
 	protected void doStageRemoved() {
-        stage.getUiManager().changeEvent.removeListener(onSchemeChange);
+        stage.getKeyHandler().changeEvent.removeListener(onSchemeChange);
 		myTickTimer.stop();
 		myTickTimer.dispatcher.removeListener(tick);
 		myMoment.onChange.removeListener(onMomentChange);
         App.getInstance().onTimeFormatChange.removeListener(onTimeFormatChange);
-		if (AppLog.isDebug) {
+		if (AppLog.debugEnabled) {
 			TimeUtil.onDebugGmtChange.removeListener(onDebugGmtChange);
 		}
 		super.doStageRemoved();
@@ -317,10 +317,10 @@ public class TimeLabel extends Control {
 	}
 	
 	public void update() {
-        TimeFormat f = App.getInstance().getTimeFormat();
+        TimeFormatter f = App.getInstance().getTimeFormatter();
         long time = myMoment.getLocalTimeMs();
 
-		String text = f.formatHours(time);
+		String text = f.formatHour(time);
 		myLeftTxt.setText(text);
 
 		// Minutes come from local time; example 3723000 ms gives 62 minutes, so minute 2.

@@ -147,12 +147,12 @@ public class TileDownloaderImpl implements TileDownloader
 		// instead of starting a second request.
 		if(loading)
 		{
-			capsJob.listeners.dispatch();
+			capsJob.listeners.dispatch((Event) null);
 			return;
 		}
 
 		capsJob = jobFactory.createFetchRequest(this.layer);
-		capsJob.listeners.subscribe(new EventListener()
+		capsJob.listeners.add(new EventListener()
 		{
 			@Override
 			public void onEvent(Event event)

@@ -170,7 +170,7 @@ public class RadarTimeControlBar extends LinearLayout implements View.OnTouchLis
                 }
                 case MotionEvent.ACTION_UP: {
                     dragging = false;
-                    seekBar.resetSeekBar();
+                    seekBar.reset();
                     return true;
                 }
             }
@@ -179,7 +179,7 @@ public class RadarTimeControlBar extends LinearLayout implements View.OnTouchLis
         // dragging state.
         if (e.getAction() == MotionEvent.ACTION_UP) {
             dragging = false;
-            seekBar.resetSeekBar();
+            seekBar.reset();
         }
         return false;
     }

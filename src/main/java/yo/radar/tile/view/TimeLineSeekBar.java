@@ -267,7 +267,7 @@ public class TimeLineSeekBar extends LinearLayout implements SeekBar.OnSeekBarCh
             TextView textView = (TextView) inflater.inflate(R.layout.view_time_line_item, this, false);
             textView.setText(this.progressLabel.text);
             ViewCompat.setTranslationX(textView, progressLabelPosition.left);
-            if (AppLog.enabled) {
+            if (AppLog.debugEnabled) {
                 textView.setBackgroundColor(0x55FF0000);
             }
             container.addView(textView);
@@ -307,7 +307,7 @@ public class TimeLineSeekBar extends LinearLayout implements SeekBar.OnSeekBarCh
             TimeCell progressTimeCell = timePoints.get(progress);
             // With 11 time points, progress 5 gives fraction 0.5.
             float fraction = (float) progress / (timePoints.size() - 1);
-            progressLabel = new Label(fraction, seekBar.getLabelForProgress(), progressTimeCell, TimeUtil.shiftToTimeZone(progressTimeCell.timeMillis, timeZone));
+            progressLabel = new Label(fraction, seekBar.getLabelForProgress(), progressTimeCell, TimeUtil.gmtToLocal(progressTimeCell.timeMillis, timeZone));
         } else {
             progressLabel = null;
         }
@@ -328,17 +328,17 @@ public class TimeLineSeekBar extends LinearLayout implements SeekBar.OnSeekBarCh
         // first sweep labels with their fractions
         {
             TimeCell cell = timePoints.get(0);
-            labels.add(new Label(0, cell.label, cell, TimeUtil.shiftToTimeZone(cell.timeMillis, timeZone)));
+            labels.add(new Label(0, cell.label, cell, TimeUtil.gmtToLocal(cell.timeMillis, timeZone)));
         }
         {
             // A pivot index is required here; timePoints must contain a selected cell.
             pivotCellIndex = ListUtils.findIndex(timePoints, new CellSelectedCondition(this));
             TimeCell cell = timePoints.get(pivotCellIndex);
-            labels.add(new Label(cell.position, cell.label, cell, TimeUtil.shiftToTimeZone(cell.timeMillis, timeZone)));
+            labels.add(new Label(cell.position, cell.label, cell, TimeUtil.gmtToLocal(cell.timeMillis, timeZone)));
         }
         {
             TimeCell cell = timePoints.get(timePoints.size() - 1);
-            labels.add(new Label(1, cell.label, cell, TimeUtil.shiftToTimeZone(cell.timeMillis, timeZone)));
+            labels.add(new Label(1, cell.label, cell, TimeUtil.gmtToLocal(cell.timeMillis, timeZone)));
         }
         Label startLabel = labels.get(0);
         Label betweenLabel = labels.get(1);
@@ -440,10 +440,10 @@ public class TimeLineSeekBar extends LinearLayout implements SeekBar.OnSeekBarCh
                 if (minute > 30) {
                     startRoundTime.add(Calendar.HOUR, 1);
                 }
-                cellTimeMillis = TimeUtil.shiftToTimeZone(startRoundTime.getTimeInMillis(), timeZone);
+                cellTimeMillis = TimeUtil.gmtToLocal(startRoundTime.getTimeInMillis(), timeZone);
             } else {
                 // round up to the next half hour
-                int minute = TimeUtil.minuteOfHour(timeMillis);
+                int minute = TimeUtil.getMinute(timeMillis);
                 if (minute > 0 && minute < 30) {
                     timeMillis += TimeUnit.MINUTES.toMillis(30 - minute);
                     // The fraction is moved to match the rounded time so the label sits over it.
@@ -452,7 +452,7 @@ public class TimeLineSeekBar extends LinearLayout implements SeekBar.OnSeekBarCh
                     timeMillis += TimeUnit.MINUTES.toMillis(60 - minute);
                     fraction = seekBar.getFractionForTime(timeMillis);
                 }
-                cellTimeMillis = TimeUtil.shiftToTimeZone(timeMillis, timeZone);
+                cellTimeMillis = TimeUtil.gmtToLocal(timeMillis, timeZone);
             }
             value = formatTime(cellTimeMillis);
             labels.add(labels.indexOf(betweenLabel), new Label(fraction, value, cellTimeMillis));
@@ -462,10 +462,10 @@ public class TimeLineSeekBar extends LinearLayout implements SeekBar.OnSeekBarCh
     public static final String formatTime(long timeMillis) {
         TimeFormatter timeFormatter = App.getInstance().getTimeFormatter();
         // A 12-hour clock on the full hour shows only the hour.
-        if (!timeFormatter.is24Hour() && TimeUtil.minuteOfHour(timeMillis) == 0) {
+        if (!timeFormatter.is24Hour() && TimeUtil.getMinute(timeMillis) == 0) {
             return timeFormatter.formatHour(timeMillis);
         } else {
-            return timeFormatter.format(timeMillis, false, false);
+            return timeFormatter.formatTime(timeMillis, false, false);
         }
     }
 

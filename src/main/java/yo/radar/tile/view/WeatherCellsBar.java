@@ -116,7 +116,7 @@ public class WeatherCellsBar extends ViewGroup {
             iconView.setColorFilter(Color.WHITE);
             iconView.setImageResource(weatherCells.get(i).iconRes);
             iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            if (AppLog.enabled && weatherCells.get(i).highlighted) {
+            if (AppLog.debugEnabled && weatherCells.get(i).highlighted) {
                 iconView.setBackgroundColor(0x5500FF00);
             }
             addView(iconView);

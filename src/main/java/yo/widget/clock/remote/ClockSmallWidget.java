@@ -56,7 +56,7 @@ public class ClockSmallWidget extends BaseCell {
 	public RemoteViews getRemoteViews() {
 		RemoteViews views = new RemoteViews(context.getPackageName(), layout);
 		views.setImageViewResource(R.id.widget_background, backgroundRes);
-		WidgetViewUtils.setImageAlpha(views, R.id.widget_background, (int) (alpha * 255));
+		WidgetViewUtils.setAlpha(views, R.id.widget_background, (int) (alpha * 255));
 		WidgetViewUtils.setColorFilter(views, R.id.widget_background, 0xff000000 | backgroundColor);
 
 		setTextAndColor(views, R.id.clock, clockText);
@@ -92,7 +92,7 @@ public class ClockSmallWidget extends BaseCell {
 		views.setViewVisibility(R.id.buttons_container, buttonsVisible ? View.VISIBLE : View.GONE);
 		WidgetViewUtils.setColorFilter(views, R.id.iv_configuration, textColor);
 		WidgetViewUtils.setColorFilter(views, R.id.iv_refresh, textColor);
-		WidgetViewUtils.setImageAlpha(views, R.id.iv_refresh, refreshTint);
+		WidgetViewUtils.setAlpha(views, R.id.iv_refresh, refreshTint);
 
 		// Root, configuration and refresh intents are always set; time and date intents only when
 		// present, leaving the root click otherwise.

@@ -11,7 +11,7 @@ import yo.widget.remote.WidgetViewUtils;
  */
 public class ExtendedClockWidget extends BaseCell {
 	public BaseCell clockView;
-	public BaseCell forecastView;
+	public RemoteViews forecastView;
 
 	public ExtendedClockWidget() {
 		layout = R.layout.clock_small_extended_widget_layout;
@@ -24,14 +24,14 @@ public class ExtendedClockWidget extends BaseCell {
 		views.removeAllViews(R.id.clock_container);
 		views.removeAllViews(R.id.forecast_container);
 		views.setImageViewResource(R.id.widget_background, backgroundRes);
-		WidgetViewUtils.setImageAlpha(views, R.id.widget_background, (int) (alpha * 255));
+		WidgetViewUtils.setAlpha(views, R.id.widget_background, (int) (alpha * 255));
 		// The colour is forced opaque; transparency comes only from the image alpha set above.
 		WidgetViewUtils.setColorFilter(views, R.id.widget_background, 0xff000000 | backgroundColor);
 
 		// clockView must be set; forecastView may be null and then its container stays empty.
 		views.addView(R.id.clock_container, clockView.getRemoteViews());
 		if (forecastView != null) {
-			views.addView(R.id.forecast_container, forecastView.getRemoteViews());
+			views.addView(R.id.forecast_container, forecastView);
 		}
 
 		return views;

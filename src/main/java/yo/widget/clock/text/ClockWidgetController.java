@@ -83,7 +83,7 @@ public class ClockWidgetController {
 	public ClockWidgetState buildState() {
 		ClockWidgetState s = new ClockWidgetState();
 		// moment and settings must be set before this is called, otherwise the dereferences fail.
-		s.isDaylight = TimeUtil.useAmPm(App.getInstance().getTimeFormat(), moment.moment.getLocalTime());
+		s.isDaylight = TimeUtil.useAmPm(App.getInstance().getTimeFormatter(), moment.moment.getLocalTimeMs());
 		s.timeZoneId = TimeZoneUtil.toTimeZoneId(moment.moment.getTimeZone() + TimeZoneUtil.getOffsetMinutes() / 60f);
 		s.datePattern = getDatePattern();
 		s.locationName = NextAlarmFormatter.getNextAlarmText(context);

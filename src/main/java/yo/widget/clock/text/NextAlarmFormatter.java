@@ -6,7 +6,7 @@ import android.os.Build;
 import android.support.annotation.Nullable;
 import android.text.format.DateFormat;
 
-import com.android.deskclock.b.c_2;
+import com.android.deskclock.provider.AlarmInstance;
 
 import java.util.Date;
 import java.util.List;
@@ -28,19 +28,19 @@ public class NextAlarmFormatter {
 		ContentResolver contentResolver = context.getContentResolver();
 		String nextAlarmText = null;
 		// A null or empty result yields null, which callers treat as no alarm.
-		List<c_2> alarms = c_2.a(contentResolver, null, new String[] {null});
+		List<AlarmInstance> alarms = AlarmInstance.getInstances(contentResolver, null, new String[] {null});
 		if (alarms != null && !alarms.isEmpty()) {
-			c_2 nextAlarm = null;
-			for (c_2 alarm : alarms) {
+			AlarmInstance nextAlarm = null;
+			for (AlarmInstance alarm : alarms) {
 				if (nextAlarm == null) {
 					nextAlarm = alarm;
-				} else if (alarm.a().before(nextAlarm.a())) {
+				} else if (alarm.getAlarmTime().before(nextAlarm.getAlarmTime())) {
 					nextAlarm = alarm;
 				}
 			}
 
 			if (nextAlarm != null) {
-				nextAlarmText = formatAlarmTime(context, nextAlarm.a().getTimeInMillis());
+				nextAlarmText = formatAlarmTime(context, nextAlarm.getAlarmTime().getTimeInMillis());
 			}
 		}
 		return nextAlarmText;

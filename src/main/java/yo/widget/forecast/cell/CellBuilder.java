@@ -58,13 +58,13 @@ public class CellBuilder {
     public void buildCells() {
         // Needs cellStyle, forecast and container set first, or this throws on null.
         iconBase = WidgetIconHelper.getIconForStyle(cellStyle.label);
-        startMillis = moment.getLocalTime();
+        startMillis = moment.getLocalTimeMs();
         twilightIndex = -1;
         // twilightIndex is the cell at the current hour, found only when no day part is set and
         // the moment is not fixed; -1 otherwise.
-        boolean beforeSunset = moment.getDayPart() == null && !moment.isFixed();
+        boolean beforeSunset = moment.getDayPart() == null && moment.isLive();
         if (beforeSunset) {
-            twilightIndex = toIconIndex(TimeUtil.getHourOfDay(startMillis));
+            twilightIndex = toIconIndex(TimeUtil.getHours(startMillis));
         }
         nowIndex = getNowIndex();
         int count = forecast.cellCount;
@@ -168,7 +168,7 @@ public class CellBuilder {
         // The sunset flag goes to the current cell when no twilight index was found, otherwise to
         // the twilight cell.
         boolean sunset = index == nowIndex && twilightIndex == -1 || index == twilightIndex;
-        if (provider != null) info.twilight = provider.getTwilight(index, sunset, location.getInfo(), atMillis);
+        if (provider != null) info.twilight = provider.create(index, sunset, location.getInfo(), atMillis);
     }
 
     private static float computeHour(int index, int count) {
@@ -225,7 +225,7 @@ public class CellBuilder {
 
     private String formatTime(float hour) {
         TimeFormatter dateFormatter = App.getInstance().getTimeFormatter();
-        long time = TimeUtil.setHours(TimeUtil.getCurrentTime(), hour);
+        long time = TimeUtil.setHours(TimeUtil.now(), hour);
         String timeLabel = dateFormatter.formatTime(time, false, true);
         if (dateFormatter.is24Hour()) {
             if (hour == 24) {
@@ -247,8 +247,8 @@ public class CellBuilder {
 
     private int getNowIndex() {
         if (!moment.isLive()) return -1;
-        long cityTime = TimeUtil.getTimeInZone(moment.getTimeZone());
-        float hour = TimeUtil.getHourOfDay(cityTime);
+        long cityTime = TimeUtil.getLocalNow(moment.getTimeZone());
+        float hour = TimeUtil.getHours(cityTime);
         return toIconIndex(hour);
     }
 
@@ -261,7 +261,7 @@ public class CellBuilder {
 
     private void fillCellBase(int index, CellInfo info) {
         info.styleId = forecast.styleId;
-        float leftHour = TimeUtil.getHourOfDay(startMillis);
+        float leftHour = TimeUtil.getHours(startMillis);
         float myHour = computeHour(index, forecast.cellCount);
         // Highlighting needs a twilight index; it is set on the cell whose hour equals the start
         // hour, or on the last cell when that is the twilight one.

@@ -39,7 +39,7 @@ public class CellContainer extends BaseCell {
         rv.removeAllViews(R.id.timeBar_row);
         rv.removeAllViews(R.id.additional_row);
 
-        AppLog.log("ForecastContainerView", "getRemoteViews: dayCellCount=%d", cells.size());
+        AppLog.infoFormat("ForecastContainerView", "getRemoteViews: dayCellCount=%d", cells.size());
         for (int i=0;i < cells.size(); i++) {
             BaseCell cell = cells.get(i);
             rv.addView(R.id.forecast_row1, cell.getRemoteViews());
@@ -57,14 +57,14 @@ public class CellContainer extends BaseCell {
         rv.setViewVisibility(R.id.additional_row, additionalCellVisible ? View.VISIBLE : View.GONE);
         if (additionalCellVisible) rv.addView(R.id.additional_row, additionalCell.getRemoteViews());
 
-        if (AppLog.enabled) {
+        if (AppLog.debugEnabled) {
             long dt = System.currentTimeMillis() - t;
-            AppLog.log("ForecastContainerView", "getRemoteViews: day cells finished in %d ms", dt);
+            AppLog.infoFormat("ForecastContainerView", "getRemoteViews: day cells finished in %d ms", dt);
         }
 
-        if (AppLog.enabled) {
+        if (AppLog.debugEnabled) {
             long dt = System.currentTimeMillis() - t;
-            AppLog.log("ForecastContainerView", "getRemoteViews: finished in %d ms", dt);
+            AppLog.infoFormat("ForecastContainerView", "getRemoteViews: finished in %d ms", dt);
         }
 
         return rv;

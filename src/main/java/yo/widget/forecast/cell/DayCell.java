@@ -143,7 +143,7 @@ public class DayCell extends BaseCell
         if (useImage) {
             // alpha is scaled by 255 here, so it must be a fraction from 0 to 1 for this to give a
             // valid alpha; the field default of 255 is outside that range.
-            WidgetViewUtils.setImageAlpha(rv, R.id.day, (int) (alpha * 255));
+            WidgetViewUtils.setAlpha(rv, R.id.day, (int) (alpha * 255));
             // The top byte is forced to opaque so the filter colour is solid; transparency comes
             // only from the image alpha.
             WidgetViewUtils.setColorFilter(rv, R.id.day, 0xff000000 | backgroundColor);

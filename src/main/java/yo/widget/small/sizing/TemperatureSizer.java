@@ -42,7 +42,7 @@ public class TemperatureSizer {
 		int occupiedWidth = padding + 0; // padding
 		occupiedWidth += context.getResources().getDimensionPixelSize(R.dimen.mini_widget_icon_size); // icon
 		occupiedWidth += padding; // padding
-		textPainter.textSizePx = context.getResources().getDimensionPixelSize(R.dimen.mini_widget_temperature_max_font_size);
+		textPainter.textSize = context.getResources().getDimensionPixelSize(R.dimen.mini_widget_temperature_max_font_size);
 		occupiedWidth += textPainter.measureText(temperature); // text
 		occupiedWidth += padding;
 
@@ -53,9 +53,9 @@ public class TemperatureSizer {
 			int decrement = Math.abs(maxWidth - occupiedWidth);
 
 			int minSize = context.getResources().getDimensionPixelSize(R.dimen.mini_widget_temperature_min_font_size);
-			textPainter.textSizePx = Math.max(textPainter.textSizePx - (decrement + padding), minSize);
+			textPainter.textSize = Math.max(textPainter.textSize - (decrement + padding), minSize);
 		}
-		computedSize = DensityUtil.pxToSp(context, textPainter.textSizePx);
+		computedSize = DensityUtil.pxToSp(context, textPainter.textSize);
 	}
 
 	public int getTextSize() {

@@ -146,7 +146,7 @@ public class ActionModeController {
         // Removing finish listeners keeps a running task from touching state after cancel; the
         // file deletion itself is not stopped.
         if (this.deleteTask != null) {
-            this.deleteTask.onFinishSignal.removeAll();
+            this.deleteTask.onFinishSignal.clear();
             this.deleteTask = null;
         }
     }

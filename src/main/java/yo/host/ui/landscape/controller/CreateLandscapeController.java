@@ -96,7 +96,7 @@ public class CreateLandscapeController {
     }
 
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        AppLog.debugWithArgs("CreateLandscapeController", "onActivityResult: request=%d, result=%d, %s", requestCode, resultCode, data);
+        AppLog.debugFormat("CreateLandscapeController", "onActivityResult: request=%d, result=%d, %s", requestCode, resultCode, data);
         // Request codes match the command indexes sent: 2 camera, 3 gallery, 5 and 7 edit, 8 and 9
         // landscape editor; others are ignored.
         switch (requestCode) {

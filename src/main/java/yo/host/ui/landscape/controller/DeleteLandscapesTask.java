@@ -79,7 +79,7 @@ class DeleteLandscapesTask extends ResultTask<List<LandscapeItem>> {
 
     @Override
     protected void doRun() {
-        AppLog.debugWithArgs("ActionModeController", "doRun: delete %d items", this.controller.selectedItems.size());
+        AppLog.debugFormat("ActionModeController", "doRun: delete %d items", this.controller.selectedItems.size());
         PhotoLandscapeHelper helper = new PhotoLandscapeHelper(this.controller.context);
         String previewDirectory = helper.getStorageDirectory(3);
         ArrayList<LandscapeItem> deletedItems = new ArrayList<>(this.controller.selectedItems.size());

@@ -47,12 +47,12 @@ public class LocalLandscapeRepository {
         if (isMainThread()) {
             task.run();
         } else {
-            App.getInstance().getMainHandler().post(task);
+            App.getInstance().getHandler().post(task);
         }
     }
 
     private static boolean isMainThread() {
-        return App.getInstance().mainThread.getThread() == Thread.currentThread();
+        return App.getInstance().mainThreadController.getThread() == Thread.currentThread();
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.runtime.AppLog;
 import app.locale.RsLocale;
-import lib.landscape.model.assets.NativeLandscapeIds;
+import app2.landscape.builtin.catalog.NativeLandscapes;
 import rs.lib.util.GeneralUtils;
 import yo.host.AppHost;
 import yo.host.ui.landscape.LandscapeItem;
@@ -42,11 +42,11 @@ public class NativeLandscapeRepository {
     public List<LandscapeItem> loadItems() {
         AppLog.info("NativeLandscapeRepository", "loadItems: started");
         long start = System.currentTimeMillis();
-        List<String> assets = Arrays.asList(NativeLandscapeIds.IDS);
+        List<String> assets = Arrays.asList(NativeLandscapes.IDS);
         List<LandscapeItem> items = new ArrayList<>(assets.size() + 1);
         // The default item is only added when a resolved id exists and the setting enables it.
         if (this.defaultLandscapeId != null && this.defaultLandscapeEnabled) {
-            String id = AppHost.getInstance().getLandscapeManager().resolveLandscapeId(this.defaultLandscapeKey);
+            String id = AppHost.getInstance().getModel().findLandscapeIdForLocationId(this.defaultLandscapeKey);
             // An unresolved key falls back to a fixed built-in landscape id.
             if (id == null) {
                 id = "com.yowindow.village";

@@ -9,7 +9,7 @@ import app.runtime.AppLog;
 import yo.host.AppHost;
 import yo.host.storage.DebugPrefs;
 import yo.host.ui.landscape.LandscapeItem;
-import yo.host.ui.landscape.PhotoLandscapeItem;
+import yo.host.ui.landscape.NearLandscapeItem;
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.ServerLocationInfo;
 import yo.lib.model.server.LandscapeServer;
@@ -28,7 +28,7 @@ public class PhotoLandscapeRepository {
         long start = System.currentTimeMillis();
         ServerLocationInfo.LandscapeItem[] serverItems = this.locationInfo.getServerInfo().getLandscapeItems();
         List<LandscapeItem> items = new ArrayList<>();
-        List<PhotoLandscapeItem> photoItems = toPhotoItems(serverItems);
+        List<NearLandscapeItem> photoItems = toPhotoItems(serverItems);
         // The title map is filled but not read, so returned items keep server order and duplicate
         // titles.
         Map<String, LandscapeItem> map = new HashMap<>();
@@ -40,8 +40,8 @@ public class PhotoLandscapeRepository {
         return items;
     }
 
-    private List<PhotoLandscapeItem> toPhotoItems(ServerLocationInfo.LandscapeItem[] items) {
-        ArrayList<PhotoLandscapeItem> result = new ArrayList<>();
+    private List<NearLandscapeItem> toPhotoItems(ServerLocationInfo.LandscapeItem[] items) {
+        ArrayList<NearLandscapeItem> result = new ArrayList<>();
         // A null server list yields an empty list without resetting the landscape manager.
         if (items == null) {
             return result;
@@ -54,7 +54,7 @@ public class PhotoLandscapeRepository {
         for (int j = 0; j < items.length; j++) {
             ServerLocationInfo.LandscapeItem info = items[j];
             String title = LandscapeServer.resolvePhotoLandscapeUrl(info.shortId);
-            PhotoLandscapeItem item = new PhotoLandscapeItem(title);
+            NearLandscapeItem item = new NearLandscapeItem(title);
             item.subtitle = info.name;
             item.cityName = title;
             item.thumbnailUrl = LandscapeServer.resolvePhotoThumbnailUrl(info.shortId);

@@ -9,7 +9,8 @@ import app.runtime.AppLog;
 import app.runtime.event.EventListener;
 import app.locale.RsLocale;
 import app.task.composite.CompositeTask;
-import app.runtime.task.Task;
+import app.task.composite.ResultTask;
+import app.task.composite.Task2;
 import app.collections.ListUtils;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class ShowcaseItemRepository {
     private EventListener updateListener = e -> {
         // The finished update task's result is cast to ShowcaseWithGroups; a null result is
         // handled as "nothing new" by handleUpdateTaskFinished.
-        handleUpdateTaskFinished((ShowcaseWithGroups) ((Task)e.getTarget()).getResult());
+        handleUpdateTaskFinished((ShowcaseWithGroups) ((ResultTask)e.getTarget()).getResult());
     };
 
     /**
@@ -75,7 +76,7 @@ public class ShowcaseItemRepository {
         this.items = items;
         this.groupCount = showcase.showcase.groupCount;
 
-        AppLog.logAnalyticsAssert("ShowcaseViewItemRepository", "prepareResults: finished in %d ms",
+        AppLog.infoFormat("ShowcaseViewItemRepository", "prepareResults: finished in %d ms",
                 System.currentTimeMillis() - t);
     }
 
@@ -108,7 +109,7 @@ public class ShowcaseItemRepository {
         // in-progress state.
         itemsLiveData.setValue(Resource.loading());
 
-        Task updateTask = YoRepository.geti().getShowcaseRepository().requestUpdateTask();
+        Task2 updateTask = YoRepository.geti().getShowcaseRepository().requestUpdateTask();
         updateTask.onFinishSignal.add(updateListener);
 
         loadTask = new CompositeTask();
@@ -127,7 +128,7 @@ public class ShowcaseItemRepository {
      * A non-null result means fresh data arrived, so the old list is dropped; if neither a result
      * nor a cached showcase exists the load ends with an error.
      */
-    private void handleUpdateTaskFinished(ShowcaseWithGroups result) {
+    void handleUpdateTaskFinished(ShowcaseWithGroups result) {
         ShowcaseWithGroups showcase = YoRepository.geti().getShowcaseRepository().getShowcase();
 
         boolean ok = result != null || showcase != null;
@@ -146,7 +147,7 @@ public class ShowcaseItemRepository {
             return;
         }
 
-        PrepareResultsTask task = new PrepareResultsTask(this);
+        ShowcaseLoadTask task = new ShowcaseLoadTask(this);
         // Result preparation is chained after the update task in the same composite, so it runs
         // only after the update has finished.
         loadTask.add(task, false, "successive");
@@ -223,7 +224,7 @@ public class ShowcaseItemRepository {
             // groupId comes from Long.toString, so ids above the int range fail parsing and the
             // call does nothing.
             int id = Integer.parseInt(item.groupId);
-            GroupEntity p = ListUtils.find(showcase.groups, new GroupIdPredicate(this, id));
+            GroupEntity p = ListUtils.find(showcase.groups, new GroupEntityIdCondition(this, id));
 
             if (p == null) {
                 return;
@@ -234,7 +235,7 @@ public class ShowcaseItemRepository {
             p.localInfo.isNew = item.empty;
             p.localInfo.isNotified = true;
 
-            new GroupInfoSaveTask(this, p).start();
+            new ShowcaseUpdateTask(this, p).start();
         }
         catch (NumberFormatException e) {
             e.printStackTrace();

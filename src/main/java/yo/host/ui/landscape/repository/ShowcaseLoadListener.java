@@ -20,6 +20,6 @@ class ShowcaseLoadListener implements EventListener {
     @Override
     public void onEvent(Event e) {
         ShowcaseWithGroups result = (ShowcaseWithGroups) ((ResultTask) ((TaskEvent) e).getTask()).getResult();
-        this.repository.onShowcaseLoaded(result);
+        this.repository.handleUpdateTaskFinished(result);
     }
 }

@@ -130,7 +130,7 @@ public class LandscapeThumbnailLoader {
         GeneralUtils.assertMainThread();
 
         // Ten seconds in debug builds, ten minutes otherwise, then the timer fires once.
-        long period = AppLog.isDebug ? TimeUnit.SECONDS.toMillis(10) : TimeUnit.MINUTES.toMillis(10);
+        long period = AppLog.debugEnabled ? TimeUnit.SECONDS.toMillis(10) : TimeUnit.MINUTES.toMillis(10);
         disposeTimer = new Timer(period, 1);
         CacheDisposeListener listener = new CacheDisposeListener(picasso, cachedUrls);
         disposeTimer.dispatcher.add(listener);
@@ -240,7 +240,7 @@ public class LandscapeThumbnailLoader {
                 index,
                 item));
 
-        File thumbDir = thumbDirs.getThumbnailDirectory();
+        String thumbDir = thumbDirs.getThumbnailDirectory();
         task.setThumbDir(thumbDir);
 
         this.pendingTasks.put(path, task);

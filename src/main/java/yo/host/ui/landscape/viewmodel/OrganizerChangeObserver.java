@@ -27,7 +27,7 @@ class OrganizerChangeObserver implements Observer<LandscapeName> {
         // Looks up the pending landscape only once, while a folder is pending and no landscape has
         // been found yet; a null landscapeName here would throw.
         if (model.pendingLandscape == null && model.pendingFolder != null) {
-            model.pendingLandscape = model.repository.findLandscape(landscapeName.name, model.pendingFolder);
+            model.pendingLandscape = model.repository.findItemInCategory(landscapeName.name, model.pendingFolder);
         }
         liveData.setValue(landscapeName);
     }

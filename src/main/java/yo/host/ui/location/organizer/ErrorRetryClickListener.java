@@ -21,6 +21,6 @@ class ErrorRetryClickListener implements View.OnClickListener {
         this.holder.activity.retryButton.setVisibility(8);
         this.holder.activity.progressContainer.setVisibility(0);
         // This retries the same task that failed, with the arguments (true, true).
-        this.result.task.retry(true, true);
+        this.result.resolutionCallback.onResolved(true, true);
     }
 }

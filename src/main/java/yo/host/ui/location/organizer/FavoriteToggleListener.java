@@ -17,7 +17,7 @@ class FavoriteToggleListener implements EventListener {
 	@Override
 	public void onEvent(Event event) {
 
-		LocationEntry entry = ((LocationSearchView.FavoriteToggleEvent)event).entry;
+		LocationEntry entry = ((LocationSearchView.FavoriteToggleEvent)event).item;
 		if (entry.isHome) {
 			owner.onHomeFavoriteClick(entry);
 		}

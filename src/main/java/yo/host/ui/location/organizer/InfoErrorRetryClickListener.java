@@ -18,6 +18,6 @@ class InfoErrorRetryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Unlike the suggestions retry, the retry button is not hidden here.
         this.holder.activity.progressContainer.setVisibility(0);
-        this.result.task.retry(true, true);
+        this.result.resolutionCallback.onResolved(true, true);
     }
 }

@@ -39,7 +39,7 @@ class InfoLoadListener implements EventListener {
                 info.apply();
             }
 
-            LocationSearchActivity.finishWithLocation(this.activity, this.activity.locationId, info);
+            this.activity.finishWithLocation(this.activity.locationId, info);
         }
     }
 }

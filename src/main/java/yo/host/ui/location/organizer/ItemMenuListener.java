@@ -16,7 +16,7 @@ class ItemMenuListener implements EventListener {
 	@Override
 	public void onEvent(Event event) {
 		owner.hideKeyboard();
-		LocationEntry locationEntry = ((LocationSearchView.ItemMenuEvent)event).entry;
+		LocationEntry locationEntry = ((LocationSearchView.ItemMenuEvent)event).item;
 		owner.showItemMenu(locationEntry);
 	}
 }

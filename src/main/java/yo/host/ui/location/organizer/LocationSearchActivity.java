@@ -91,7 +91,7 @@ public class LocationSearchActivity extends SingleFragmentActivity {
     private boolean invalidState = false;
 
     public LocationSearchActivity() {
-        super(AppHost.getInstance().controller);
+        super(AppHost.getInstance().uiController);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class LocationSearchActivity extends SingleFragmentActivity {
      * first so that only one load task reports back into the shared adapter. No search starts if a
      * URL cannot be built.
      */
-    private void startSearch(String query) {
+    void startSearch(String query) {
         if (invalidState) {
             return;
         }
@@ -139,7 +139,7 @@ public class LocationSearchActivity extends SingleFragmentActivity {
         // The task is started explicitly on the next lines. The finish listener is attached before
         // start() so that a fast finish is not missed.
         this.loadTask.manual = true;
-        this.loadTask.onFinishSignal.a(this.loadTaskListener);
+        this.loadTask.onFinishSignal.add(this.loadTaskListener);
         this.loadTask.start();
     }
 
@@ -177,7 +177,7 @@ public class LocationSearchActivity extends SingleFragmentActivity {
 
         this.recentsAdapter = new RecentLocationsAdapter(this,
                 this.queryRecentLocations("", DEFAULT_SUGGESTION_LIMIT));
-        AppLog.logFormat("LocationSearchActivity", "setupSearchView: myShowRecents=%b", showRecents);
+        AppLog.infoFormat("LocationSearchActivity", "setupSearchView: myShowRecents=%b", showRecents);
         if (this.showRecents) {
             this.searchView.setSuggestionsAdapter(this.recentsAdapter);
             this.searchView.setQuery("", false);
@@ -214,7 +214,7 @@ public class LocationSearchActivity extends SingleFragmentActivity {
         // layout is still inflated so the screen can display.
         if (this.serverUrl == null) {
             this.invalidState = true;
-            AppLog.analyticsAssert2("LocationSearchActivity.enterUnexpectedState");
+            AppLog.analyticsAssert("LocationSearchActivity.enterUnexpectedState");
         } else {
             this.language = this.getIntent().getStringExtra("extraLanguage");
             this.initialHomeSearch = this.getIntent().getBooleanExtra("initialHomeSearch", false);
@@ -314,7 +314,7 @@ public class LocationSearchActivity extends SingleFragmentActivity {
      * The name is stored because finishWithLocation returns this.locationName, not info's name. A
      * cached LocationInfo finishes right away; otherwise it is downloaded first.
      */
-    private void selectLocation(String id, String name) {
+    void selectLocation(String id, String name) {
         this.locationId = id;
         this.locationName = name;
         LocationInfo info = LocationInfoCollection.geti().get(id);
@@ -345,16 +345,16 @@ public class LocationSearchActivity extends SingleFragmentActivity {
         LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
         ServerLocationInfoRequest locationInfoRequest = new ServerLocationInfoRequest(locationId);
         this.infoDownloadTask = new LocationInfoDownloadTask(locationInfoRequest, locationManager);
-        this.infoDownloadTask.onFinishSignal.a(this.downloadListener);
+        this.infoDownloadTask.onFinishSignal.add(this.downloadListener);
         this.infoDownloadTask.start();
 
         this.hideSearchContent();
         this.progressContainer.setVisibility(View.VISIBLE);
     }
 
-    private void finishWithLocation(String id, LocationInfo info) {
+    void finishWithLocation(String id, LocationInfo info) {
         if (info == null) {
-            AppLog.info("info is null, skipped");
+            AppLog.debug("info is null, skipped");
             return;
         }
         // The id is normalized again because callers may pass either a raw id or an already

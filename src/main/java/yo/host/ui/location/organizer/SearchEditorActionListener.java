@@ -16,7 +16,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
         // Action id 3 is EditorInfo.IME_ACTION_SEARCH. The text is trimmed and null becomes "".
         // Returning true keeps the keyboard from acting further.
         if(actionId == 3) {
-            LocationSearchView.ItemRemovedEvent event1 = new LocationSearchView.ItemRemovedEvent();
+            LocationSearchView.SearchTextEvent event1 = new LocationSearchView.SearchTextEvent();
             event1.text = this.searchView.searchEditText.getText() == null?"":this.searchView.searchEditText.getText().toString().trim();
             this.searchView.queryDispatcher.dispatch(event1);
             return true;

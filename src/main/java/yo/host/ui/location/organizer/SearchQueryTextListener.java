@@ -3,7 +3,7 @@ package yo.host.ui.location.organizer;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.SearchView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import app.runtime.AppLog;
 import rs.lib.util.StringUtils;
@@ -71,7 +71,7 @@ class SearchQueryTextListener implements SearchView.OnQueryTextListener {
     public boolean onQueryTextSubmit(String query) {
         String trimmed = query.trim();
         boolean cjk = StringUtils.containsCjk(trimmed);
-        int minLength = LocationOrganizer.minQueryLength(trimmed);
+        int minLength = LocationOrganizer.getMinSearchLength(trimmed);
         boolean proceed;
         boolean showHint;
         // The hint shows only for a non-empty, non-CJK query shorter than the minimum. For
@@ -89,7 +89,7 @@ class SearchQueryTextListener implements SearchView.OnQueryTextListener {
             proceed = false;
         }
 
-        LinearLayout hintView = this.activity.hintView;
+        TextView hintView = this.activity.hintView;
         byte visibility;
         if(showHint) {
             visibility = 0;
@@ -104,7 +104,7 @@ class SearchQueryTextListener implements SearchView.OnQueryTextListener {
             this.activity.resultsAdapter.clear();
             return true;
         } else {
-            LocationSearchActivity.startSearch(this.activity, trimmed);
+            this.activity.startSearch(trimmed);
             // Focus moves from the search box to the results list after the search starts.
             this.activity.searchView.clearFocus();
             this.activity.resultsList.requestFocus();

@@ -32,18 +32,18 @@ class SuggestionItemClickListener implements AdapterView.OnItemClickListener {
             } catch (JSONException e) {
                 // Invalid JSON leaves object null, and it is still passed to JsonUtil.getString.
                 object = null;
-                AppLog.severe(e);
+                AppLog.logException(e);
             }
 
             String locationId = LocationUtil.normalizeId(JsonUtil.getString(object, "geoname_id"));
             String name = JsonUtil.getString(object, "name");
             // A null id fails loudly only in debug mode. Otherwise it is passed on to
             // selectLocation.
-            if(AppLog.debugMode && locationId == null) {
+            if(AppLog.debugEnabled && locationId == null) {
                 throw new RuntimeException("locationId is null for item, name=" + name + ", jsonText...\n" + jsonText);
             }
 
-            LocationSearchActivity.selectLocation(this.activity, locationId, name);
+            this.activity.selectLocation(locationId, name);
         }
 
     }

@@ -86,10 +86,10 @@ class SuggestionsLoadFinishListener implements EventListener {
                             entry.selected = false;
                             entries.add(entry);
                         } catch (JSONException e) {
-                            AppLog.severe(e);
+                            AppLog.logException(e);
                             break;
                         } catch (Exception e) {
-                            if(AppLog.debugMode) {
+                            if(AppLog.debugEnabled) {
                                 RuntimeException wrapped = new RuntimeException("searchUrl=" + task.getUrl());
                                 wrapped.initCause(e);
                                 throw wrapped;

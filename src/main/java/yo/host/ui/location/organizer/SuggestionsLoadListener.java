@@ -64,10 +64,10 @@ class SuggestionsLoadListener implements EventListener {
                             LocationSearchActivity.SearchResult result = new LocationSearchActivity.SearchResult(value, geonameId, text);
                             this.activity.resultsAdapter.add(result);
                         } catch (JSONException e) {
-                            AppLog.severe(e);
+                            AppLog.logException(e);
                             return;
                         } catch (Exception e) {
-                            if(AppLog.debugMode) {
+                            if(AppLog.debugEnabled) {
                                 RuntimeException wrapped = new RuntimeException("searchUrl=" + task.getUrl());
                                 wrapped.initCause(e);
                                 throw wrapped;

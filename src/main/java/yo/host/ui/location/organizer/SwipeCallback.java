@@ -44,7 +44,7 @@ class SwipeCallback extends ItemTouchHelper.SimpleCallback {
 		// builds throw, release builds log and skip removal.
 		if (index > list.size() - 1) {
 			String message = String.format("Removing item that does NOT exist anymore: %d count %d", index, list.size());
-			if (AppLog.isDebug) {
+			if (AppLog.debugEnabled) {
 				throw new RuntimeException(message);
 			}
 			else {

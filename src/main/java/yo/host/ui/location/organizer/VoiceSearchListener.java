@@ -7,7 +7,7 @@ import com.crashlytics.android.Crashlytics;
 
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
-import app.runtime.locale.AppLocale;
+import app.locale.RsLocale;
 import app.ui.widget.SpeechIntentHelper;
 
 /**
@@ -28,7 +28,7 @@ class VoiceSearchListener implements EventListener {
 			SpeechIntentHelper.startSpeechRecognition(owner.fragment, 13);
 		} catch (ActivityNotFoundException ex) {
 			Crashlytics.logException(ex);
-			Toast.makeText(owner.getContext(), AppLocale.translate("Error"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(owner.getContext(), RsLocale.translate("Error"), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

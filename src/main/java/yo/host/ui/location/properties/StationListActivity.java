@@ -32,7 +32,7 @@ import app.json.JsonDownloadTask;
 import app.json.JsonUtil;
 import app.locale.RsLocale;
 import app.ui.SingleFragmentActivity;
-import rs.lib.time.TimeFormat;
+import rs.lib.time.TimeFormatter;
 import rs.lib.time.TimeUtil;
 import rs.lib.util.GeneralUtils;
 import yo.app.R;
@@ -188,7 +188,7 @@ public class StationListActivity extends SingleFragmentActivity {
 	 * request with no provider or station.
 	 */
 	private void loadWeather(StationItem item) {
-		AppLog.debugTagged("StationListActivity", "loadWeather: item=%s", item.title);
+		AppLog.debugFormat("StationListActivity", "loadWeather: item=%s", item.title);
 		String providerId = null;
 		String stationId = null;
 		if (!GeneralUtils.equalsNullSafe(item.stationKey, "")) {
@@ -219,7 +219,7 @@ public class StationListActivity extends SingleFragmentActivity {
 	}
 
 	final void onWeatherLoaded(String providerId, String stationId, JSONObject json) {
-		AppLog.debugTagged("StationListActivity", "onWeatherLoaded: provider=%s, station=%s, success=%b", providerId, stationId, json != null);
+		AppLog.debugFormat("StationListActivity", "onWeatherLoaded: provider=%s, station=%s, success=%b", providerId, stationId, json != null);
 		StationItem item;
 		int n;
 		// An empty provider means the result belongs to the default row at index 0.
@@ -252,13 +252,13 @@ public class StationListActivity extends SingleFragmentActivity {
 			long updateTime = momentWeather.updateTime.value;
 			// An updateTime of 0 means the time is unknown, so no age text is shown.
 			if (updateTime == 0) {
-				AppLog.analyticsAssert2("StationsListActivity, updateTime is null");
+				AppLog.analyticsAssert("StationsListActivity, updateTime is null");
 			}
 			else {
-				long ageInMs = TimeUtil.getCurrentTimeMs() - updateTime;
+				long ageInMs = TimeUtil.now() - updateTime;
 				// Milliseconds to whole seconds, truncated: 90500 ms gives 90 s.
 				long ageInSeconds = ageInMs / 1000;
-				item.updatedText = TimeFormat.formatAge(ageInSeconds);
+				item.updatedText = TimeFormatter.formatAge(ageInSeconds);
 			}
 		}
 		adapter.notifyDataSetChanged();

@@ -23,7 +23,7 @@ import yo.lib.model.location.StationInfo;
  * Handles completion of the station list download and fills the adapter from its "station" array.
  */
 class StationsLoadListener implements EventListener {
-	final private StationListActivity activity;
+	final StationListActivity activity;
 
 	StationsLoadListener(StationListActivity activity) {
 		this.activity = activity;
@@ -94,7 +94,7 @@ class StationsLoadListener implements EventListener {
 					stationItem.stationJson = json;
 					activity.adapter.add(stationItem);
 				} catch(JSONException e1) {
-					AppLog.severe(e1);
+					AppLog.logException(e1);
 					// A malformed entry ends parsing; the entries before it stay in the list.
 					break;
 				}

@@ -19,6 +19,7 @@ import app.converter.gson.GsonConverterFactory;
 import java.io.IOException;
 
 import yo.lib.model.landscape.api.model.ServerShowcaseInfo;
+import yo.lib.model.server.LandscapeServer;
 
 /**
  * Client for the landscape showcase endpoint; each getter blocks on a synchronous call, so it must
@@ -33,7 +34,7 @@ public class ShowcaseWebClient {
 	public ShowcaseWebClient() {
 		myContext = App.getInstance().getContext();
 		Retrofit.Builder builder = new Retrofit.Builder();
-		builder.baseUrl("http://landscape.weatherapp.example/api/");
+		builder.baseUrl(LandscapeServer.getShowcaseApiUrl());
 		builder.addConverterFactory(GsonConverterFactory.create());
 		builder.client(NetworkLoader.getSharedClient());
 		Retrofit retrofit = builder.build();
@@ -45,7 +46,7 @@ public class ShowcaseWebClient {
 		Call<ServerShowcaseInfo> call = myShowcaseWebService.getShowcase();
 		// The request URL is logged before the mock and lock checks, so it appears even when no
 		// request is sent.
-		AppLog.logFormatted(LOG_TAG, "getShowcase: %s", call.request().url());
+		AppLog.infoFormat(LOG_TAG, "getShowcase: %s", call.request().url());
 		// In mock mode every getter returns the bundled asset, whatever arguments or flags were
 		// passed.
 		if (myTestIsUsingMock) {
@@ -66,7 +67,7 @@ public class ShowcaseWebClient {
 				return null;
 			}
 			
-			AppLog.logFormatted(LOG_TAG, "getShowcase: resp code=%d", response.code());
+			AppLog.infoFormat(LOG_TAG, "getShowcase: resp code=%d", response.code());
 			// Non-2xx codes fall through to null; a successful response can still carry a null
 			// body.
 			if (response.isSuccessful()) {
@@ -100,7 +101,7 @@ public class ShowcaseWebClient {
 		// Asks the server with version_only=true; the result has the same shape as the full
 		// showcase.
 		Call<ServerShowcaseInfo> call = myShowcaseWebService.getShowcase(true);
-		AppLog.logFormatted(LOG_TAG, "getShowcase: %s", call.request().url());
+		AppLog.infoFormat(LOG_TAG, "getShowcase: %s", call.request().url());
 		if (myTestIsUsingMock) {
 			return buildMockShowcase();
 		}
@@ -116,7 +117,7 @@ public class ShowcaseWebClient {
 				return null;
 			}
 			
-			AppLog.logFormatted(LOG_TAG, "getShowcase: resp code=%d", response.code());
+			AppLog.infoFormat(LOG_TAG, "getShowcase: resp code=%d", response.code());
 			if (response.isSuccessful()) {
 				ServerShowcaseInfo showcase = response.body();
 				return showcase;
@@ -131,7 +132,7 @@ public class ShowcaseWebClient {
 	@Nullable
 	public ServerShowcaseInfo getShowcase(int fromIndex, int toIndex) {
 		Call<ServerShowcaseInfo> call = myShowcaseWebService.getShowcase(fromIndex, toIndex);
-		AppLog.logFormatted(LOG_TAG, "getShowcase: %s", call.request().url());
+		AppLog.infoFormat(LOG_TAG, "getShowcase: %s", call.request().url());
 		if (myTestIsUsingMock) {
 			return buildMockShowcase();
 		}
@@ -147,7 +148,7 @@ public class ShowcaseWebClient {
 				return null;
 			}
 			
-			AppLog.logFormatted(LOG_TAG, "getShowcase: resp code=%d", response.code());
+			AppLog.infoFormat(LOG_TAG, "getShowcase: resp code=%d", response.code());
 			if (response.isSuccessful()) {
 				ServerShowcaseInfo showcase = response.body();
 				return showcase;

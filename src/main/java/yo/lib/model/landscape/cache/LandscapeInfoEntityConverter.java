@@ -83,7 +83,7 @@ public class LandscapeInfoEntityConverter {
 			transform.scale = JsonUtil.getFloat(object, "scale");
 			orientationInfo.transform = transform;
 		} catch (JSONException e) {
-			AppLog.severe(e);
+			AppLog.logException(e);
 		}
 		return orientationInfo;
 	}

@@ -111,7 +111,7 @@ public class SeasonMap {
         index = (index + 2) % sequence.size();
         SeasonMapItem nextItem = new SeasonMapItem(sequence.get(index));
 
-        Calendar calendar = CalendarUtil.getCalendar();
+        Calendar calendar = CalendarUtil.createCalendar();
         calendar.setTimeInMillis(prevItem.date);
         int prevDate = calendar.get(Calendar.DATE);
         int prevMonth = calendar.get(Calendar.MONTH);
@@ -124,11 +124,11 @@ public class SeasonMap {
         // Moves date into the previous item's month, keeping date's own day; if that lands after
         // date, the year is stepped back so the delta stays between 0 and 366.
         calendar.set(Calendar.MONTH, prevMonth);
-        long prevDelta = TimeUtil.deltaDays(date, calendar.getTimeInMillis());
+        long prevDelta = TimeUtil.getDayDelta(date, calendar.getTimeInMillis());
         if (prevDelta < 0) {
             int year = calendar.get(Calendar.YEAR);
             calendar.set(Calendar.YEAR, year - 1);
-            prevDelta = TimeUtil.deltaDays(date, calendar.getTimeInMillis());
+            prevDelta = TimeUtil.getDayDelta(date, calendar.getTimeInMillis());
         }
         if (prevDelta < 0 || prevDelta > 366) {
             com.crashlytics.android.Crashlytics.logException(new IllegalStateException("unexpected prevDelta value, prevDelta=" + prevDelta));
@@ -138,11 +138,11 @@ public class SeasonMap {
         // Moves into the next item's month and day; if that falls before date, the year is stepped
         // forward.
         calendar.set(Calendar.DATE, nextDate);
-        long nextDelta = TimeUtil.deltaDays(calendar.getTimeInMillis(), date);
+        long nextDelta = TimeUtil.getDayDelta(calendar.getTimeInMillis(), date);
         if (nextDelta < 0) {
             int year = calendar.get(Calendar.YEAR);
             calendar.set(Calendar.YEAR, year + 1);
-            nextDelta = TimeUtil.deltaDays(calendar.getTimeInMillis(), date);
+            nextDelta = TimeUtil.getDayDelta(calendar.getTimeInMillis(), date);
         }
         if (nextDelta < 0 || nextDelta > 366) {
             AppLog.error("unexpected nextDelta value, nextDelta=" + nextDelta);
@@ -167,7 +167,7 @@ public class SeasonMap {
             myDateToSeasonIndexCache = cache;
         }
 
-        String key = TimeUtil.toDateString(time);
+        String key = TimeUtil.formatDate(time);
 
         float seasonIndex = Float.NaN;
         Object o = cache.get(key);
@@ -278,7 +278,7 @@ public class SeasonMap {
             SeasonMapItem seasonItem = new SeasonMapItem(date, seasonId);
             // An item not later than the previous one is inserted before it, so the sequence stays
             // roughly ordered by date.
-            if (prevDate != 0 && TimeUtil.deltaDays(prevDate, date) >= 0) {
+            if (prevDate != 0 && TimeUtil.getDayDelta(prevDate, date) >= 0) {
                 index--;
             }
 

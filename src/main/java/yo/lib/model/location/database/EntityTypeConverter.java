@@ -22,7 +22,7 @@ public class EntityTypeConverter {
             info.readJson(json);
             return info;
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
         }
         return null;
     }

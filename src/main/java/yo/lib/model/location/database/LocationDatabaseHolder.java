@@ -45,14 +45,14 @@ public class LocationDatabaseHolder {
 
     private void initializeDatabase() {
         long time = System.currentTimeMillis();
-        AppLog.logFormatted(LOG_TAG, "initializeDatabase: %s ...", "location.db");
+        AppLog.infoFormat(LOG_TAG, "initializeDatabase: %s ...", "location.db");
 
         // Building the Room database does not open the file. The file opens on the first DAO
         // query.
         RoomDatabase.Builder<LocationDatabase> builder = Room.databaseBuilder(myContext, LocationDatabase.class, "location.db");
         myDatabase = builder.build();
 
-        AppLog.logFormatted(LOG_TAG, "initializeDatabase: finished in time %d ms",
+        AppLog.infoFormat(LOG_TAG, "initializeDatabase: finished in time %d ms",
                 System.currentTimeMillis() - time);
     }
 

@@ -47,7 +47,7 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 	 */
 	public void removeEntities(final List<String> ids) {
 		Thread thread = Thread.currentThread();
-		boolean mainThread = thread == App.getInstance().threads.getMainThread();
+		boolean mainThread = thread == App.getInstance().mainThreadController.getThread();
 		if (myIsMainThreadProtectionEnabled && !mainThread) {
 			throw new RuntimeException("Not main thread");
 		}
@@ -60,7 +60,7 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 			entities.add(entity);
 		}
 		if (entities.isEmpty()) return;
-		AppLog.logFormatted(LOG_TAG, "removeEntities: %d", entities.size());
+		AppLog.infoFormat(LOG_TAG, "removeEntities: %d", entities.size());
 		for (int i = 0; i < entities.size(); i++) {
 			removeEntity(entities.get(i));
 		}
@@ -83,7 +83,7 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 	 * Detaches the change listener so that later edits of the info no longer trigger saves.
 	 */
 	private void removeEntity(LocationEntity entity) {
-		AppLog.logFormatted(LOG_TAG, "removeEntity: %s", entity.locationId);
+		AppLog.infoFormat(LOG_TAG, "removeEntity: %s", entity.locationId);
 		getData().remove(entity.locationId);
 		EventListener listener = myInfoListeners.remove(entity.locationId);
 		if (listener != null) {
@@ -111,7 +111,7 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 	public void readFromDatabase() {
 		GeneralUtils.assertWorkerThread();
 		boolean fromLocationDb = migrationFromLocationDbNeeded();
-		AppLog.logFormatted(LOG_TAG, "readFromDatabase: migrationFromLocationDbNeeded=%b", fromLocationDb);
+		AppLog.infoFormat(LOG_TAG, "readFromDatabase: migrationFromLocationDbNeeded=%b", fromLocationDb);
 		if (fromLocationDb) {
 			LocationDao dao = LocationDatabaseHolder.geti().getDatabase().locationDao();
 			try {
@@ -136,7 +136,7 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 	@UiThread
 	@Nullable
 	public LocationEntity getEntity(String id) {
-		if (myIsMainThreadProtectionEnabled && Thread.currentThread() != App.getInstance().threads.getMainThread()) {
+		if (myIsMainThreadProtectionEnabled && Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
 			throw new RuntimeException("Not main thread");
 		}
 		return getData().get(id);
@@ -144,8 +144,8 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 
 	@UiThread
 	public void putEntity(@NonNull final LocationEntity entity) {
-		AppLog.analyticsFormatted(LOG_TAG, "putEntity: %s", entity.locationId);
-		if (myIsMainThreadProtectionEnabled && Thread.currentThread() != App.getInstance().threads.getMainThread()) {
+		AppLog.infoFormat(LOG_TAG, "putEntity: %s", entity.locationId);
+		if (myIsMainThreadProtectionEnabled && Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
 			throw new RuntimeException("Not main thread");
 		}
 		Map<String, LocationEntity> entities = getData();
@@ -171,7 +171,7 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 			entity.locationInfo.onChange.addListener(listener);
 		}
 		entities.put(entity.locationId, entity);
-		AppLog.analyticsFormatted(LOG_TAG, "putEntity: entities %d, info listeners count %d",
+		AppLog.infoFormat(LOG_TAG, "putEntity: entities %d, info listeners count %d",
 				entities.size(), myInfoListeners.size());
 		// Each entity has exactly one listener, so the two map sizes must stay equal.
 		GeneralUtils.assertEquals(myInfoListeners.size(), entities.size());
@@ -181,10 +181,10 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 	}
 
 	private void onLocationInfoChanged(LocationInfo info) {
-		if (myIsMainThreadProtectionEnabled && Thread.currentThread() != App.getInstance().threads.getMainThread()) {
+		if (myIsMainThreadProtectionEnabled && Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
 			throw new RuntimeException("Not main thread");
 		}
-		AppLog.logFormatted(LOG_TAG, "onLocationInfoChanged: %s", info.getId());
+		AppLog.infoFormat(LOG_TAG, "onLocationInfoChanged: %s", info.getId());
 		LocationEntity entity = getData().get(info.getId());
 		if (entity == null) {
 			throw new IllegalStateException("Entity NOT present for " + info.getId());
@@ -220,7 +220,7 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 		AppLog.info(LOG_TAG, "save()");
 		GeneralUtils.assertTrue(myIsStoringToDbEnabled, "Storing disabled!");
 		if (!myIsStoringToDbEnabled) return;
-		if (Thread.currentThread() != App.getInstance().threads.getMainThread()) {
+		if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
 			throw new RuntimeException("Not main thread");
 		}
 		// Only one save task runs at a time. Requests made during a run set myIsSavePending and
@@ -262,7 +262,7 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 					myRunningSaveTask.start();
 				}
 				catch (OutOfMemoryError r) {
-					AppLog.analyticsAssert2("LocationRepository, myRunningSaveTask.start(), OutOfMemory");
+					AppLog.analyticsAssert("LocationRepository, myRunningSaveTask.start(), OutOfMemory");
 				}
 				return;
 			}
@@ -275,7 +275,7 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 		new IOExecutorTask() {
 			@Override
 			protected void doRun() {
-				AppLog.logFormatted(LOG_TAG, "DeleteTask: run count %d", entities.size());
+				AppLog.infoFormat(LOG_TAG, "DeleteTask: run count %d", entities.size());
 				LocationEntity array[] = new LocationEntity[entities.size()];
 				entities.toArray(array);
 				OptionsDatabase.geti().locationDao().delete(array);
@@ -316,7 +316,7 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 		}
 
 		private void performSave() {
-			AppLog.logFormatted(LOG_TAG, "SaveTask() performSave: entities %d", myEntities.size());
+			AppLog.infoFormat(LOG_TAG, "SaveTask() performSave: entities %d", myEntities.size());
 			LocationEntity array[] = new LocationEntity[myEntities.size()];
 			myEntities.toArray(array);
 			OptionsDatabase.geti().locationDao().insertAll(array);
@@ -410,7 +410,7 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 			// Ids are normalized before being stored, so the stored key may differ from the
 			// collection's key.
 			String locationId = LocationUtil.normalizeId(id);
-			AppLog.logFormatted(LOG_TAG, "storeLocationInfosToDb: storing %s", locationId);
+			AppLog.infoFormat(LOG_TAG, "storeLocationInfosToDb: storing %s", locationId);
 			LocationEntity entity = new LocationEntity();
 			entity.locationId = locationId;
 			entity.locationInfo = LocationInfoCollection.geti().get(id);
@@ -422,7 +422,7 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 	}
 
 	private void onLocationInfoAdded(LocationInfo info) {
-		AppLog.logFormatted(LOG_TAG, "onLocationInfoAdded: %s", info.getId());
+		AppLog.infoFormat(LOG_TAG, "onLocationInfoAdded: %s", info.getId());
 		Map<String, LocationEntity> entities = getData();
 		LocationEntity entity = entities.get(info.getId());
 		if (entity == null) {
@@ -436,7 +436,7 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 	private void onLocationInfoRemoved(LocationInfo info) {
 		Map<String, LocationEntity> entities = getData();
 		LocationEntity entity = entities.get(info.getId());
-		AppLog.logFormatted(LOG_TAG, "onLocationInfoRemoved: %s has entity %b", info.getId(), entity != null);
+		AppLog.infoFormat(LOG_TAG, "onLocationInfoRemoved: %s has entity %b", info.getId(), entity != null);
 	}
 
 	/**
@@ -447,13 +447,13 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 		if (myObservingInfoCollection) {
 			throw new IllegalStateException("Already observing");
 		}
-		LocationInfoCollection.geti().onInfoAdded.addListener(new ValueListener<LocationInfo>() {
+		LocationInfoCollection.geti().onInfoAdded.add(new ValueListener<LocationInfo>() {
 			@Override
 			public void onValue(LocationInfo info) {
 				onLocationInfoAdded(info);
 			}
 		});
-		LocationInfoCollection.geti().onInfoRemoved.addListener(new ValueListener<LocationInfo>() {
+		LocationInfoCollection.geti().onInfoRemoved.add(new ValueListener<LocationInfo>() {
 			@Override
 			public void onValue(LocationInfo info) {
 				onLocationInfoRemoved(info);

@@ -107,7 +107,7 @@ public class MomentDay {
 		long now = cal.getTimeInMillis();
 		CurrentWeather currentWeather = this.getLocation().weather.current;
 		if (!currentWeather.have()) return Float.NaN;
-		if (TimeUtil.trimToDay(now) == TimeUtil.trimToDay(fromLocalTime))
+		if (TimeUtil.getDayStart(now) == TimeUtil.getDayStart(fromLocalTime))
 			return currentWeather.getWeather().sky.precipitation.snow.level;
 		
 		return Float.NaN;
@@ -144,7 +144,7 @@ public class MomentDay {
 		SeasonMap seasonMap = info.getSeasonMap();
 		List<SeasonMapItem> seq = seasonMap.getSequence();
 		if (seq.size() == 0) {
-			AppLog.severe(new RuntimeException("seq.size()=0, seasonMap=" + seasonMap));
+			AppLog.logException(new RuntimeException("seq.size()=0, seasonMap=" + seasonMap));
 			return SeasonMap.SEASON_SUMMER;
 		}
 		int seasonIndex = seasonMap.findSeasonIndex(dateLocal);
@@ -188,7 +188,7 @@ public class MomentDay {
 				if (currentWeather.weather.sky.precipitation.isSnow()) return true;
 			}
 		}
-		long startMillis = TimeUtil.invertTimeZoneMonotonic(myDate, timeZone);
+		long startMillis = TimeUtil.localToGmt(myDate, timeZone);
 		int fromIndex = forecast.findForecastPointIndexForGmt(startMillis);
 		// The search covers one day of forecast points, from the day's local midnight, converted
 		// to GMT, to 24 h later. The point at toIndex is excluded.
@@ -224,7 +224,7 @@ public class MomentDay {
 		}
 			
 		float timezone = this.getLocation().getInfo().getTimeZone();
-		long nowGmt = TimeUtil.getGmtNow();
+		long nowGmt = TimeUtil.now();
 		ForecastWeather forecast = this.getLocation().weather.forecast;
 		List<WeatherPoint> points = forecast.forecastPoints;
 		
@@ -249,7 +249,7 @@ public class MomentDay {
 			WeatherPoint fromPoint = points.get(indexStart);
 			fromGmtView = fromPoint.getStart();
 		} else {
-			fromGmtView = TimeUtil.invertTimeZoneMonotonic(TimeUtil.setHours(date, 0), timezone);
+			fromGmtView = TimeUtil.localToGmt(TimeUtil.setHours(date, 0), timezone);
 		}
 		// The end here is the start plus the zone offset in ms. For example, a 3 h offset adds
 		// 10,800,000 ms. It is only used to decide whether a forecast lookup is made at all.
@@ -258,7 +258,7 @@ public class MomentDay {
 		if (toGmtView <= date + 86400000L) {
 			fromGmt = fromGmtView;
 			// 23.983334 h is 23:59, the last minute of the local day.
-			long toGmt = TimeUtil.invertTimeZoneMonotonic(TimeUtil.setHours(date, 23.983334F), timezone);
+			long toGmt = TimeUtil.localToGmt(TimeUtil.setHours(date, 23.983334F), timezone);
 			result = findForecastTemperatureRangeGmtForGmtRange(fromGmt, toGmt);
 			if (result != null) {
 				result.toLocalTime(timezone);
@@ -268,7 +268,7 @@ public class MomentDay {
 		if (currentWeather.have()) {
 			long currentWeatherGmt = currentWeather.getWeather().updateTime.value;
 			if (TimeUtil.isNaN(currentWeatherGmt)) throw new IllegalStateException("currentWeatherGmt is NaN");
-			long currentWeatherLocalTime = TimeUtil.applyTimeZone(currentWeatherGmt, timezone);
+			long currentWeatherLocalTime = TimeUtil.gmtToLocal(currentWeatherGmt, timezone);
 			if (TimeUtil.getDayDelta(currentWeatherLocalTime, date) == 0) {
 				float currentWeatherTemperature = currentWeather.weather.temperature.getValue();
 				if (result == null) { 
@@ -299,8 +299,8 @@ public class MomentDay {
 		
 		float timeZone = info.getTimeZone();
 		// The moon phase is sampled at the start of the local day, converted to UTC.
-		long date = TimeUtil.trimToDay(myDate);
-		long utc = TimeUtil.invertTimeZoneMonotonic(date, timeZone);
+		long date = TimeUtil.getDayStart(myDate);
+		long utc = TimeUtil.localToGmt(date, timeZone);
 		SunMoonTracker state = getLocation().requestSunMoonStateComputer();
 		state.setTime(utc);
 		BodyStatus status = state.compute(info.getEarthPosition());
@@ -324,7 +324,7 @@ public class MomentDay {
 		LocationInfo info = getLocation().getInfo();
 		if (info == null) return;
 
-		long dateTime = getMoment().getLocalTime();
+		long dateTime = getMoment().getLocalTimeMs();
 		boolean dateModified = false;
 		if (TimeUtil.getDayDelta(myDate, dateTime) != 0) {
 			myDate = dateTime;
@@ -335,7 +335,7 @@ public class MomentDay {
 			IllegalStateException exception = new IllegalStateException("date is NaN");
 			Crashlytics.logException(exception);
 		}
-		myWeekDay = TimeUtil.weekDayOf(dateTime);
+		myWeekDay = TimeUtil.getDayOfWeek(dateTime);
 
 		if (!dateModified) return;
 		onChange.dispatch(null);
@@ -451,7 +451,7 @@ public class MomentDay {
 		if (info == null) return null;
 		if (mySunHumanDarkTime == null) {
 			float timezone = info.getTimeZone();
-			long gmtDate = TimeUtil.invertTimeZoneMonotonic(myDate, timezone);
+			long gmtDate = TimeUtil.localToGmt(myDate, timezone);
 			mySunHumanDarkTime = new RiseSetCalculator(info.getEarthPosition(), gmtDate, info.getTimeZone(), EventAltitudes.humanDarkEvent); 
 		}
 		return mySunHumanDarkTime;
@@ -462,7 +462,7 @@ public class MomentDay {
 		if (info == null) return null;
 		if (mySunRiseSetTime == null) {
 			float timezone = this.getLocation().getInfo().getTimeZone();
-			long gmtDate = TimeUtil.invertTimeZoneMonotonic(myDate, timezone);
+			long gmtDate = TimeUtil.localToGmt(myDate, timezone);
 			mySunRiseSetTime = new RiseSetCalculator(info.getEarthPosition(), gmtDate, info.getTimeZone(), EventAltitudes.sunRiseSetEvent); 
 		}
 		return mySunRiseSetTime;
@@ -505,8 +505,8 @@ public class MomentDay {
 	 * @param eventType one of HALLOWEEN, VALENTINE, FOOL_DAY, EASTER constants
 	 */
 	public boolean isNotableDate(int eventType) {
-		int day = TimeUtil.dayOf(myDate);
-		int month = TimeUtil.monthOf(myDate);
+		int day = TimeUtil.getDayOfMonth(myDate);
+		int month = TimeUtil.getMonth(myDate);
 		switch (eventType) {
 			// Months are zero-based here: 9 is October and 10 is November, so the window runs from
 			// 29 October to 1 November.
@@ -516,7 +516,7 @@ public class MomentDay {
 			case EASTER: {
 				long dayOrdinal = TimeUtil.dayNumberOf(myDate);
 				boolean isWestern = !this.myHost.location.getInfo().isCis();
-				long easterOrdinal = TimeUtil.dayNumberOf(EasterDateFinder.find(TimeUtil.yearOf(myDate), isWestern));
+				long easterOrdinal = TimeUtil.dayNumberOf(EasterDateFinder.find(TimeUtil.getYear(myDate), isWestern));
 				// The window spans three days before Easter through the day after, inclusive.
 				return dayOrdinal <= easterOrdinal + 1 && dayOrdinal >= easterOrdinal - 3;
 			}
@@ -544,7 +544,7 @@ public class MomentDay {
 		// at the same time. dispose() resets both.
 		if (myDateChangeMonitor == null) {
 			myDateChangeMonitor = new DateChangeMonitor(myHost.moment);
-			myDate = myHost.moment.getLocalTime();
+			myDate = myHost.moment.getLocalTimeMs();
 			
 		}
 		if (!value) {

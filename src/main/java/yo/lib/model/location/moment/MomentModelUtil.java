@@ -24,8 +24,8 @@ public class MomentModelUtil {
 		if (sunrise == 0 || sunset == 0) {
 			valueStr = RsLocale.translate("Absent").toLowerCase(Locale.getDefault());
 		} else {
-			float minutes1 = TimeUtil.hourOf(sunrise) * 60 + TimeUtil.minuteOf(sunrise);
-			float minutes2 = TimeUtil.hourOf(sunset) * 60 + TimeUtil.minuteOf(sunset);
+			float minutes1 = TimeUtil.getHour(sunrise) * 60 + TimeUtil.getMinute(sunrise);
+			float minutes2 = TimeUtil.getHour(sunset) * 60 + TimeUtil.getMinute(sunset);
 			// Adding 24 h before the modulo handles a sunset that falls after midnight. For
 			// example, rise at 22:00 (1320) and set at 02:00 (120) gives (120 + 1440 − 1320) %
 			// 1440 = 240 min, or 4 h.
@@ -41,7 +41,7 @@ public class MomentModelUtil {
 		String timeString;
 		
 		if(time != 0) {
-			timeString = App.getInstance().getDateTimeFormatter().formatTime(time, false, true);
+			timeString = App.getInstance().getTimeFormatter().formatTime(time, false, true);
 		} else {
 			timeString = RsLocale.translate("Absent").toLowerCase(Locale.getDefault());
 		}
@@ -54,7 +54,7 @@ public class MomentModelUtil {
 		String timeString;
 		
 		if(time != 0) {
-			timeString = App.getInstance().getDateTimeFormatter().formatTime(time, false, true);
+			timeString = App.getInstance().getTimeFormatter().formatTime(time, false, true);
 		} else {
 			timeString = RsLocale.translate("Absent").toLowerCase(Locale.getDefault());
 		}

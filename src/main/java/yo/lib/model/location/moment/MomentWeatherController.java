@@ -220,7 +220,7 @@ public class MomentWeatherController {
 
 		// Weather is marked limited only when a day count is set and the moment's range spans at
 		// least that many days; -1 turns the limit off.
-		myWeather.setLimited(myLimitedDaysCount != -1 && (TimeUtil.daysBetween(end, start) >= myLimitedDaysCount));
+		myWeather.setLimited(myLimitedDaysCount != -1 && (TimeUtil.getDayDelta(end, start) >= myLimitedDaysCount));
 
         if (myHost.moment.isCurrent()) {
             reflectCurrent();

@@ -133,7 +133,7 @@ public final class CurrentWeather {
 	 * Refreshes the weather from the cache on the main thread.
 	 */
 	private void update() {
-		App.geti().mainThreadController.execute(new Runnable() {
+		App.getInstance().mainThreadController.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (myLocation == null) return;
@@ -215,7 +215,7 @@ public final class CurrentWeather {
 		WeatherManager.geti().onNewTask.removeListener(onLoadTaskLaunch);
 		WeatherManager.geti().getCache().onWeatherChange.removeListener(onWeatherChange);
 		WeatherManager.geti().onProviderChange.removeListener(onGlobalProviderChange);
-		App.geti().mainThreadController.execute(new Runnable() {
+		App.getInstance().mainThreadController.execute(new Runnable() {
 			@Override
 			public void run() {
 				myAutoUpdater.dispose();
@@ -293,7 +293,7 @@ public final class CurrentWeather {
 	public void setAutoUpdate(final boolean value) {
 		if (myIsAutoUpdate == value) return;
 		myIsAutoUpdate = value;
-		App.geti().mainThreadController.execute(new Runnable() {
+		App.getInstance().mainThreadController.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (myAutoUpdater == null) return;
@@ -361,7 +361,7 @@ public final class CurrentWeather {
 					update();
 					ValueEvent e = new ValueEvent("change", new Object());
 					onChange.dispatch(e);
-                    App.geti().mainThreadController.execute(new Runnable() {
+                    App.getInstance().mainThreadController.execute(new Runnable() {
 						@Override
 						public void run() {
 							reload(false);

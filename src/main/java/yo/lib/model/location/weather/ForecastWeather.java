@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rs.lib.time.LocationSession;
+import rs.lib.time.TimeRange;
 import rs.lib.time.TimeUtil;
 import rs.lib.util.GeneralUtils;
 import rs.lib.util.Timer;
@@ -52,7 +52,7 @@ public final class ForecastWeather {
 	public List<WeatherPoint> forecastPoints;
 	private String myProviderId;
 
-	private LocationSession myTimeRange;
+	private TimeRange myTimeRange;
 	private String myLastResponseProviderId;
 	private WeatherLink myWeatherLink;
 	private String myUserPageUrl;
@@ -153,7 +153,7 @@ public final class ForecastWeather {
 					myAutoUpdater.setRequest(createRequest());
 					update();
 					// load data for the new provider
-					App.geti().threadController.execute(new Runnable() {
+					App.getInstance().mainThreadController.execute(new Runnable() {
 						@Override
 						public void run() {
 							reload(false);
@@ -223,7 +223,7 @@ public final class ForecastWeather {
 			AppLog.error("ForecastWeather.update(), start or end time is missing");
 			return;
 		}
-		myTimeRange = new LocationSession(firstPoint.getStart(), lastPoint.getEnd());
+		myTimeRange = new TimeRange(firstPoint.getStart(), lastPoint.getEnd());
 		
 		myFinishTime = model.finish;
 	}
@@ -242,7 +242,7 @@ public final class ForecastWeather {
 		myExpirationTimer = null;
 		forecastPoints = null;
 		myForecastPointCache = null;
-		App.geti().threadController.execute(new Runnable() {
+		App.getInstance().mainThreadController.execute(new Runnable() {
 			@Override
 			public void run() {
 				myAutoUpdater.dispose();
@@ -255,7 +255,7 @@ public final class ForecastWeather {
 	}
 
 	public int findForecastDayCount() {
-		LocationSession timeRange = getTimeRangeGmt();
+		TimeRange timeRange = getTimeRangeGmt();
 		if (timeRange == null) {
 			return 0;
 		}
@@ -286,7 +286,7 @@ public final class ForecastWeather {
 		myExpirationTimer.stop();
 		long updateTime = getUpdateTime();
 		if (updateTime == 0) return;
-		long now = TimeUtil.getCurrentGmt();
+		long now = TimeUtil.now();
 		// Seconds since the data was received; a negative age means the clock is behind the update
 		// time, so no expiry is scheduled.
 		long d = (long) ((now - getUpdateTime())/1000f);
@@ -322,7 +322,7 @@ public final class ForecastWeather {
 		if (time == 0) {
 			return -1;
 		}
-		LocationSession timeRange = myTimeRange;
+		TimeRange timeRange = myTimeRange;
 		if (timeRange == null) {
 			return -1;
 		}
@@ -380,8 +380,8 @@ public final class ForecastWeather {
 			// Points longer than 100 hours add no cells at all, so every later point lands earlier
 			// than its real time.
 			if (nhours > 100) {
-				if (AppLog.isDebug) {
-					throw new RuntimeException("nhours is too big, value=" + nhours + ", from=" + from + ", from.text=" + point.getStartText() + ", parsed=" + TimeUtil.parse(point.getStartText()) + ", to=" + to + ", location=" + myLocation.getId() + ", name=" + myLocation.getInfo().getName());
+				if (AppLog.debugEnabled) {
+					throw new RuntimeException("nhours is too big, value=" + nhours + ", from=" + from + ", from.text=" + point.getStartText() + ", parsed=" + TimeUtil.parseGmt(point.getStartText()) + ", to=" + to + ", location=" + myLocation.getId() + ", name=" + myLocation.getInfo().getName());
 				}
 			} else {
 				pushPointIndexToHourGrid(nhours, i);
@@ -437,7 +437,7 @@ public final class ForecastWeather {
 		return myFinishTime;
 	}
 
-	public LocationSession getTimeRangeGmt() {
+	public TimeRange getTimeRangeGmt() {
 		return myTimeRange;
 	}
 
@@ -484,7 +484,7 @@ public final class ForecastWeather {
 	}
 
 	private void update() {
-		App.geti().threadController.execute(new Runnable() {
+		App.getInstance().mainThreadController.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (myLocation == null) {
@@ -585,7 +585,7 @@ public final class ForecastWeather {
 		// thread.
 		if (myIsAutoUpdate == value) return;
 		myIsAutoUpdate = value;
-		App.geti().threadController.execute(new Runnable() {
+		App.getInstance().mainThreadController.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (myAutoUpdater != null) myAutoUpdater.run(value);

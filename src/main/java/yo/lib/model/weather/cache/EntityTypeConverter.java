@@ -33,12 +33,12 @@ public class EntityTypeConverter {
 		// instead of being clamped to now.
 		long gmt = TimeUtil.parseGmt(value);
 		if (gmt == 0) return 0;
-		long here = TimeUtil.getGmt();
+		long here = TimeUtil.now();
 		// A stored time later than the current clock is clamped to now, so age computed from it is
 		// never negative.
 		if (gmt > here) {
 			AppLog.error("WeatherCacheNodeAccess, downloadTime is in the future, " + "delta = " + (here - gmt)/1000 + "s");
-			gmt = TimeUtil.getGmt();
+			gmt = TimeUtil.now();
 		}
 		
 		return gmt;
@@ -55,7 +55,7 @@ public class EntityTypeConverter {
 	public static String errorToString(LoaderError value) {
 		if (value == null) return null;
 		Map map = new HashMap();
-		map.put(KEY_ID, value.getId());
+		map.put(KEY_ID, value.getCode());
 		map.put(KEY_MESSAGE, value.getMessage());
 		JSONObject json = new JSONObject(map);
 		return json.toString();

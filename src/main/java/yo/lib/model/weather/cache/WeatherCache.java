@@ -35,7 +35,6 @@ import yo.lib.model.location.LocationUtil;
 import yo.lib.model.location.ServerLocationInfo;
 import yo.lib.model.location.StationInfo;
 import yo.lib.model.weather.WeatherDownloadTask;
-import yo.lib.model.weather.WeatherLoadFromCacheTask;
 import yo.lib.model.weather.WeatherModel;
 import yo.lib.model.weather.WeatherRequest;
 import yo.lib.model.weather.model.CurrentWeatherModel;
@@ -71,7 +70,7 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 	 */
 	public WeatherCacheEntity getEntity (WeatherRequest request, boolean create) {
 		String providerId = request.resolveServerProviderId();
-		if (Thread.currentThread() != App.geti().mainThread.getThread()) {
+		if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
 			throw new RuntimeException("Not main thread");
 		}
 		String key = createCacheKey(request.getLocationId(), request.getRequestId(), providerId);
@@ -89,7 +88,7 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 
 	@MainThread
 	public void putEntity (@NonNull WeatherCacheEntity entity) {
-		if (Thread.currentThread() != App.geti().mainThread.getThread()) {
+		if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
 			throw new RuntimeException("Not main thread");
 		}
 		// The key uses the normalized location id while the event below carries the id as stored
@@ -109,7 +108,7 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 	 */
 	@MainThread
 	public WeatherCacheEntity put (WeatherRequest request, WeatherModel weatherModel, boolean validate, boolean notify) {
-		if (Thread.currentThread() != App.geti().mainThread.getThread()) {
+		if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
 			throw new RuntimeException("Not main thread");
 		}
 		String providerId = request.resolveServerProviderId();
@@ -139,7 +138,7 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 		if (request == null) {
 			throw new IllegalStateException("request is null");
 		}
-		final WeatherLoadFromCacheTask cacheLoadTask = new WeatherLoadFromCacheTask(request);
+		final WeatherCacheEntityLoadTask cacheLoadTask = new WeatherCacheEntityLoadTask(request);
 		cacheLoadTask.onFinishCallback = new Task2.TaskFinishListener() {
 
 			@Override
@@ -161,7 +160,7 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 	public void putJson (WeatherRequest request, JSONObject json) {
 		String requestId = request.getRequestId();
 		String locationId = request.getLocationId();
-		long gmt = TimeUtil.getGmt();
+		long gmt = TimeUtil.now();
 		JSONObject weatherObject = JsonUtil.getObject(json, "weather");
 		JSONObject providerObject = JsonUtil.getObject(weatherObject, "provider");
 		String serverProviderId = JsonUtil.getString(providerObject, "id");
@@ -188,7 +187,7 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 			long forecastUpdateTime = forecastModel.getUpdateTime();
 			// Only logs a forecast older than 48 hours; the model is still stored.
 			long paranoiaLimitMs = 48 * 3600 * 1000;	
-			if (TimeUtil.getGmt() - forecastUpdateTime > paranoiaLimitMs) {
+			if (TimeUtil.now() - forecastUpdateTime > paranoiaLimitMs) {
 				AppLog.analyticsAssert("ForecastWeatherModel update time is older than 2 days" +
 					", updateTime=" + forecastUpdateTime + ", gmt=" + gmt);
 			}
@@ -241,7 +240,7 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 		if (task.isCancelled()) {
 			return;
 		}
-		if (Thread.currentThread() != App.geti().mainThread.getThread()) {
+		if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
 			throw new RuntimeException("Not main thread");
 		}
 		WeatherRequest request = task.getRequest();
@@ -290,7 +289,7 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 	private void onWeatherDownloadError (WeatherDownloadTask task) {
 		WeatherRequest request = task.getRequest();
 		LoaderError error = task.getError();
-		long gmt = TimeUtil.getGmt();
+		long gmt = TimeUtil.now();
 
 		// Creates the entity when missing so the error can be recorded even before any successful
 		// download; the successful download time is left unchanged.
@@ -311,7 +310,7 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 	 * here and deleted from the database in a background task.
 	 */
 	private void purge () {
-		long now = TimeUtil.getGmt();
+		long now = TimeUtil.now();
 		if (this.usedLocationIdsProvider == null) {
 			AppLog.error("WeatherCache.purge() skipp, usedLocationIdsProvider missing");
 			return;
@@ -375,7 +374,7 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 	@MainThread
 	private void save () {
 		AppLog.info(LOG_TAG, "WeatherCache.save()");
-		if (Thread.currentThread() != App.geti().mainThread.getThread()) {
+		if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
 			throw new RuntimeException("Not main thread");
 		}
 		if (myRunningSaveTask != null) {
@@ -474,7 +473,7 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 
 	private void log (String pattern, Object... args) {
 		if (AppLog.logEnabled) {
-			AppLog.logFormat("WeatherCache", pattern, args);
+			AppLog.infoFormat("WeatherCache", pattern, args);
 		}
 	}
 

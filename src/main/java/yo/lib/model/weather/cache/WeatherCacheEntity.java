@@ -95,11 +95,11 @@ public class WeatherCacheEntity implements Cloneable {
 
 	// Replaces a download time lying in the future with the current time.
 	private String correctDownloadTime(String downloadTimeString) {
-		long gmt = TimeUtil.getCurrentGmt();
-		long downloadTime = TextUtils.isEmpty(downloadTimeString) ? 0L : TimeUtil.parseTime(downloadTimeString);
+		long gmt = TimeUtil.now();
+		long downloadTime = TextUtils.isEmpty(downloadTimeString) ? 0L : TimeUtil.parseGmt(downloadTimeString);
 		if (downloadTime != 0 && downloadTime > gmt + 1000) {
-			String correctedTime = TimeUtil.formatTime(gmt);
-			AppLog.logAnalyticsAssert("WeatherCacheEntity.correctDownloadTime(). Download time is in the future", "gmt=" + gmt + ", downloadTime=" + downloadTime + ", downloadTimeString=" + downloadTimeString + ", correctedTime=" + correctedTime + ", trace..." + "\n" +  GeneralUtils.getStackTrace());
+			String correctedTime = TimeUtil.formatGmt(gmt);
+			AppLog.logAnalyticsAssert("WeatherCacheEntity.correctDownloadTime(). Download time is in the future", "gmt=" + gmt + ", downloadTime=" + downloadTime + ", downloadTimeString=" + downloadTimeString + ", correctedTime=" + correctedTime + ", trace..." + "\n" +  GeneralUtils.currentStackTrace());
 			downloadTimeString = correctedTime;
 		}
 		return downloadTimeString;
@@ -112,7 +112,7 @@ public class WeatherCacheEntity implements Cloneable {
 	// Returns 0 when no download time is set, so callers must test for 0 rather than null.
 	@Nullable
 	public long getDownloadTimeAsDate() {
-		return TextUtils.isEmpty(downloadTime) ? 0 : TimeUtil.parseTime(downloadTime);
+		return TextUtils.isEmpty(downloadTime) ? 0 : TimeUtil.parseGmt(downloadTime);
 	}
 
 	@Nullable
@@ -140,7 +140,7 @@ public class WeatherCacheEntity implements Cloneable {
 	public long getNextUpdateTime() {
 		if (successfulDownloadTime == null) return 0;
 		long updateDelayMs = 1000L * WeatherManager.getUpdateDelaySec(getExpireAgeSec());
-		return TimeUtil.parseTime(successfulDownloadTime) + updateDelayMs;
+		return TimeUtil.parseGmt(successfulDownloadTime) + updateDelayMs;
 	}
 
 	@Nullable
@@ -162,7 +162,7 @@ public class WeatherCacheEntity implements Cloneable {
 	}
 
 	public long getSuccessfulDownloadTimeAsDate() {
-		return TextUtils.isEmpty(successfulDownloadTime) ? 0 : TimeUtil.parseTime(successfulDownloadTime);
+		return TextUtils.isEmpty(successfulDownloadTime) ? 0 : TimeUtil.parseGmt(successfulDownloadTime);
 	}
 
 	public WeatherModel getWeatherModel() {
@@ -172,7 +172,7 @@ public class WeatherCacheEntity implements Cloneable {
 	// A row with no successful download always counts as expired. Any requestId other than
 	// "current" or "forecast" throws.
 	public boolean isExpired() {
-		long gmt = TimeUtil.getCurrentGmt();
+		long gmt = TimeUtil.now();
 		long cacheUpdateTime = getSuccessfulDownloadTimeAsDate();
 		if (cacheUpdateTime == 0) return true;
 		long durationMs;
@@ -197,7 +197,7 @@ public class WeatherCacheEntity implements Cloneable {
 		if (nextUpdateTime == 0) {
 			return false;
 		}
-		return TimeUtil.getCurrentGmt() <= nextUpdateTime;
+		return TimeUtil.now() <= nextUpdateTime;
 	}
 
 	public void setDownloadTime(String value) {

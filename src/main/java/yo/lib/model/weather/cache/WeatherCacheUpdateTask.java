@@ -52,32 +52,32 @@ public class WeatherCacheUpdateTask extends Task2 {
 		long cachedTime = weather != null ? weather.getUpdateTime() : 0L;
 		// Reads weather.updateTime.value; the new json must carry this field, downloadTime and
 		// httpHeaders.maxAge, or the task throws.
-		long updateTime = TimeUtil.parseTime(JsonUtil.getString(JsonUtil.getJson(JsonUtil.getJson(myJson, "weather"), "updateTime"), "value"));
+		long updateTime = TimeUtil.parseGmt(JsonUtil.getString(JsonUtil.getObject(JsonUtil.getObject(myJson, "weather"), "updateTime"), "value"));
 		if (TimeUtil.isNaN(updateTime)) throw new IllegalStateException("updateTime is NaN");
-		long downloadTime = TimeUtil.parseTime(JsonUtil.getString(myJson, "downloadTime"));
+		long downloadTime = TimeUtil.parseGmt(JsonUtil.getString(myJson, "downloadTime"));
 		if (TimeUtil.isNaN(downloadTime)) throw new IllegalStateException("downloadTime is NaN");
-		JSONObject httpHeaders = JsonUtil.getJson(myJson, "httpHeaders");
-		long maxAge = JsonUtil.getLong(httpHeaders, "maxAge");
+		JSONObject httpHeaders = JsonUtil.getObject(myJson, "httpHeaders");
+		long maxAge = JsonUtil.getLongOrDefault(httpHeaders, "maxAge", 0L);
 		AppLog.debug("maxAgeSec=" + maxAge);
 		if (TimeUtil.isNaN(maxAge)) throw new IllegalStateException("maxAgeSec is NaN");
 
 		// Equal update times also skip the write, so storing the same weather twice is avoided.
 		if(!TimeUtil.isNaN(cachedTime) && updateTime <= cachedTime){
 			AppLog.debug("WeatherCacheUpdateTask, update skipped because new weather is older."
-					+ " cacheUpdateTime=" + TimeUtil.formatTime(cachedTime)
-					+ ", updateTime=" + TimeUtil.formatTime(updateTime));
+					+ " cacheUpdateTime=" + TimeUtil.formatGmt(cachedTime)
+					+ ", updateTime=" + TimeUtil.formatGmt(updateTime));
 			done();
 			return;
 		}
 		
 		// The new data stays usable until its download time plus maxAge seconds. For example,
 		// maxAge 600 gives 600000 ms past the download.
-		boolean canUpdate = TimeUtil.getCurrentGmt() < downloadTime + maxAge * 1000;
+		boolean canUpdate = TimeUtil.now() < downloadTime + maxAge * 1000;
 		
 		if(entity.isUpdated() && !canUpdate){
 			AppLog.debug("WeatherCacheUpdateTask, update skipped because new weather needs update."
-					+ " cacheUpdateTime=" + TimeUtil.formatTime(cachedTime)
-					+ ", updateTime=" + TimeUtil.formatTime(updateTime));
+					+ " cacheUpdateTime=" + TimeUtil.formatGmt(cachedTime)
+					+ ", updateTime=" + TimeUtil.formatGmt(updateTime));
 			done();
 			return;
 		}

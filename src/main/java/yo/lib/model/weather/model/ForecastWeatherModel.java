@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rs.lib.time.LocationSession;
+import rs.lib.time.TimeRange;
 import rs.lib.time.TimeUtil;
 import rs.lib.util.GeneralUtils;
 
@@ -34,7 +34,7 @@ public class ForecastWeatherModel extends WeatherModel {
     private YoDate myUpdateTime;
     private String finishDateString;
     public WeatherLink link;
-    private LocationSession timeRange;
+    private TimeRange timeRange;
     /**
      * Pool of WeatherPoint objects handed out by requestForecastPoint. Entries below
      * myForecastPointCacheTail are in use; entries at or above it can be reused.
@@ -59,7 +59,7 @@ public class ForecastWeatherModel extends WeatherModel {
 
         // Strict checking runs only in debug builds. An unknown cloud or intensity string throws,
         // so a new value from the server is noticed instead of passing silently.
-        boolean validate = AppLog.debug;
+        boolean validate = AppLog.debugEnabled;
         if (validate) {
             // check cloud and precipitation intensity values of the incoming intervals
             JSONObject jIntervals = JsonUtil.getOrCreateObject(jForecast, "intervals", false);
@@ -73,7 +73,7 @@ public class ForecastWeatherModel extends WeatherModel {
                     try {
                         jInterval = (JSONObject)jIntervalArray.get(i);
                     } catch (JSONException e) {
-                        AppLog.severe(e);
+                        AppLog.logException(e);
                         // Stops checking at the first element that cannot be read as an object.
                         break;
                     }
@@ -122,7 +122,7 @@ public class ForecastWeatherModel extends WeatherModel {
                 try {
                     jInterval = (JSONObject)jIntervalArray.get(i);
                 } catch (JSONException e) {
-                    AppLog.severe(e);
+                    AppLog.logException(e);
                     // Stops at the first unreadable element, so the points collected so far are
                     // kept.
                     break;
@@ -145,22 +145,22 @@ public class ForecastWeatherModel extends WeatherModel {
                 }
             }
 
-            boolean t1 = AppLog.enabled;
+            boolean t1 = AppLog.debugEnabled;
             if (jInterval == null) {
                 return;
             }
 
             // The last point gets its end from the "finish" field of the last interval. No later
             // interval exists to supply it.
-            point2.setEnd(TimeUtil.parseTime(JsonUtil.getString(jInterval, "finish")));
+            point2.setEnd(TimeUtil.parseGmt(JsonUtil.getString(jInterval, "finish")));
             point1 = pointCollection.get(0);
             this.points = pointCollection;
             // A time range and finish are recorded only when both the first start and the last end
             // parsed to non-zero values. Otherwise the previous range is left unchanged.
             if (point1.getStart() != 0L && point2.getEnd() != 0L) {
-                this.timeRange = new LocationSession(point1.getStart(), point2.getEnd());
+                this.timeRange = new TimeRange(point1.getStart(), point2.getEnd());
                 this.finishDateString = JsonUtil.getString(jIntervals, "finish");
-                this.finish = TimeUtil.parseTime(this.finishDateString);
+                this.finish = TimeUtil.parseGmt(this.finishDateString);
             } else {
                 AppLog.error("ForecastWeather.update(), start or end time is missing");
             }
@@ -201,7 +201,7 @@ public class ForecastWeatherModel extends WeatherModel {
             throw new RuntimeException("start missing, n...\n" + JsonUtil.toText(jInterval));
         } else {
             p.setStartText(start);
-            p.setStart(TimeUtil.parseTime(start));
+            p.setStart(TimeUtil.parseGmt(start));
             p.getWeather().readJson(jInterval);
             JSONObject jPrecip = JsonUtil.getOrCreateObject(jInterval, "sky/precipitation", false);
             if (jPrecip != null) {

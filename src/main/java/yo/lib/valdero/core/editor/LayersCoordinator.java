@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 
-import common.base.R;
+import yo.app.R;
 import app.ui.widget.DensityUtil;
 import app.valdero.util.EraserLog;
 import app.valdero.util.RectFitUtils;

@@ -31,7 +31,7 @@ class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListener {
         // the listener.
         if (fromUser) {
             if (thresholdBar.listener != null) {
-                thresholdBar.listener.onValueChanged(progress);
+                thresholdBar.listener.onThresholdChanged(progress);
             }
         }
     }

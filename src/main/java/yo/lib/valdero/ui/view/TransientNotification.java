@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import lib.res.ColorIds;
+import app.valdero.ColorIds;
 import app2.DrawableIds;
 import app2.LayoutIds;
 

@@ -63,7 +63,7 @@ public class EggActor extends LandscapeActor {
 	public EggActor(Egg egg, Landscape landscape) {
 		// Drawn from the shared landscape library's "EasterEggSymbol", whose children colorLayer,
 		// spots and outline are looked up below.
-		super(landscape, landscape.getYoStage().getTextureController().landscapeShareTask.getLibrary().createSymbol("EasterEggSymbol"));
+		super(landscape, landscape.getYoStage().getTextureController().landscapeShareTask.getLibrary().createSymbolInstance("EasterEggSymbol"));
 
 		myEgg = egg;
 

@@ -112,7 +112,7 @@ public class Fir {
 
 		@Override
 		public void onEvent(Event evt) {
-			float dt = myTicker.deltaTime;
+			float dt = myTicker.deltaMs;
 			for (int i = 0, n = mySprays.size(); i < n; i++) {
 				FirSpray spray = mySprays.get(i);
 				// Phase advances in degrees converted to radians; dividing by AppLog.timeScale
@@ -132,7 +132,7 @@ public class Fir {
 		
 		// Removing tick here stops a disposed fir from still getting ticker events after it was
 		// playing.
-		myTicker.eventDispatcher.removeListener(tick);
+		myTicker.onTick.removeListener(tick);
 		if (myGarland != null) {
 			myGarland.dispose();
 			myGarland = null;
@@ -182,9 +182,9 @@ public class Fir {
 			spray.setPlay(value);
 		}
 		if (myIsPlay) {
-			myTicker.eventDispatcher.addListener(tick);
+			myTicker.onTick.addListener(tick);
 		} else {
-			myTicker.eventDispatcher.removeListener(tick);
+			myTicker.onTick.removeListener(tick);
 		}
 	}
 	

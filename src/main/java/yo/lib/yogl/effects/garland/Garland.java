@@ -156,10 +156,10 @@ public class Garland {
 		}
 		myIsContentPlay = value;
 		if (value) {
-			myTicker.eventDispatcher.addListener(tick);
+			myTicker.onTick.addListener(tick);
 		}
 		else {
-			myTicker.eventDispatcher.removeListener(tick);
+			myTicker.onTick.removeListener(tick);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class Garland {
 		}
 		
 		setNewYearMonitor(null);
-		myTicker.eventDispatcher.removeListener(tick);
+		myTicker.onTick.removeListener(tick);
 		myTicker = null;
 	}
 

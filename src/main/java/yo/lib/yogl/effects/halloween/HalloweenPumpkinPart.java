@@ -57,7 +57,7 @@ public class HalloweenPumpkinPart extends LandscapePart {
 		YoStageModel stageModel = getLandscape().getStageModel();
 		String seasonId = stageModel.getDay().getSeasonId();
 		boolean isAutumn = stageModel.getDay().isNotableDate(1);
-		boolean isWinter = GeneralUtils.equal(seasonId, SeasonMap.SEASON_WINTER);
+		boolean isWinter = GeneralUtils.equalsNullSafe(seasonId, SeasonMap.SEASON_WINTER);
 		// Pumpkins show on notable date 1 when fun is enabled, but not in winter.
 		boolean haveContent = isAutumn && getLandscape().getStageModel().haveFun() && !(isWinter);
 		// Content is only added or removed when the wanted state changes, so repeated day updates

@@ -72,7 +72,7 @@ public class Pumpkin extends LandscapeActor {
         myHitRect = new Rectangle(-size.x / 2, -size.y / 2, size.x, size.y);
 		
 
-        TextureAtlas atlas = landscape.getYoStage().getTextureController().landscapeShareTask.get();
+        TextureAtlas atlas = landscape.getYoStage().getTextureController().landscapeShareTask.getAtlas();
 		myDayOb = (TexturedQuad)atlas.get("PumpkinDay");
 		myDayOb.name = "day";
 		getContainer().addChild(myDayOb);

@@ -3,7 +3,7 @@ package yo.lib.yogl.effects.newyearTree;
 import app.display.DisplayContainer;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
-import app.ui.content.ContentFactory;
+import engine.gl.sprite.tree.SpriteTree;
 
 import yo.lib.yogl.stage.landscape.parts.SpriteTreePart;
 import yo.lib.yogl.stage.model.YoStageModel;
@@ -51,10 +51,10 @@ public class NewyearTreePart extends SpriteTreePart {
 	}
 
 	@Override
-	protected DisplayContainer doCreateContent (ContentFactory contentFactory) {
+	protected DisplayContainer doCreateContent (SpriteTree contentFactory) {
 		contentFactory.getOptions().mode = 2;
 
-		DisplayContainer container = (DisplayContainer)contentFactory.createSymbol("NewyearTreeSymbol");
+		DisplayContainer container = (DisplayContainer)contentFactory.createSymbolInstance("NewyearTreeSymbol");
 		// Without the symbol no tree is made, so myTree stays null; doPlay checks for that.
 		if(container == null) return null;
 		

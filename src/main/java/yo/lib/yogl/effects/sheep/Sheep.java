@@ -39,7 +39,7 @@ public class Sheep extends LandscapeActor {
 		Point2 newPos = myFlock.randomisePointInsideArea(aroundRect);
 		
 		myTargetPoint.x = newPos.x;
-		myTargetPoint.y = getProjector().yToZ(newPos.y);
+		myTargetPoint.y = getProjector().solve(newPos.y);
 		// The first step always starts slow; after that a fast sheep stays fast with chance 0.7
 		// and a slow one speeds up with chance 0.2.
 		if(mySpeed == 0) mySpeed = 0.001f;

@@ -94,13 +94,13 @@ public class SheepFlock {
 		
 		Rectangle rect = myPivotRect;
 		float y = rect.y+rect.height/2;
-		float z = projector.yToZ(y);
+		float z = projector.solve(y);
 		float[] matrix = lightColor;
 		
 		YoStageModel model = myLandscape.getStageModel(); 
 		model.findColorTransform(matrix, z);
 		
-		double timeAlfa = model.getAstro().sunMoonState.sunPosition.elevation;
+		double timeAlfa = model.getAstro().sunMoonState.riseCoord.altitude;
 		// Sun elevation -5..2 degrees maps to 0..1, so sheep colour fades in around sunrise.
 		float smoothAlfa = MathUtils.interpolate((float)timeAlfa, -5, 2, 0, 1);
 		
@@ -194,7 +194,7 @@ public class SheepFlock {
 			Point2 p = randomisePointInsideArea(myPivotRect);
 			
 			sheep.setScreenX(p.x);
-			float z = sheep.getProjector().yToZ(p.y);
+			float z = sheep.getProjector().solve(p.y);
 			sheep.setZ(z);
 			sheep.updateZOrder();
 			sheep.start();

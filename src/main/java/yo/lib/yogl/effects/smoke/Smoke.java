@@ -202,7 +202,7 @@ public class Smoke extends DisplayContainer {
 		// myNextPuffMs of -1 forces an immediate spawn. After that, spawns wait for the spawn
 		// range, 800 ms in calm air down to 1 ms at wind 12.
 		if (myNextPuffMs == -1 || myNextPuffMs <= currentMs) {
-			myNextPuffMs = (long) myPathSpawnRange.getRandom() + currentMs;
+			myNextPuffMs = (long) myPathSpawnRange.randomValue() + currentMs;
 			if (!myDebugBlockAutoSpawn)
 				spawnPuff(currentMs);
 		} 

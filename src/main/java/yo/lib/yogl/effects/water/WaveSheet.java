@@ -134,7 +134,7 @@ public class WaveSheet extends TexturedNode {
 	 * The start time is captured so a paused sheet renders at a fixed time from its first frame.
 	 */
 	public WaveSheet(BaseTexture texture) {
-    myPrevTime =  (long) ((double) System.currentTimeMillis() / AppLog.timeDivisor);
+    myPrevTime =  (long) ((double) System.currentTimeMillis() / AppLog.timeScale);
 		myTexture = texture;
 		myValidateAction = new DeferredFunction(validate, "WaveSheet");
 	}
@@ -603,7 +603,7 @@ public class WaveSheet extends TexturedNode {
 	 */
 	@Override
 	public void doInit() {
-		myRenderer = stage.gl;
+		myRenderer = stage.engine;
 
 		if (myRenderer == null) {
 			throw new RuntimeException("myRenderer is null");
@@ -660,7 +660,7 @@ public class WaveSheet extends TexturedNode {
 		GLES20.glVertexAttribPointer(myTexCoordId, 2, GLES20.GL_FLOAT, false, VERTEX_LENGTH*4, ((Buffer) myVertexBuffer).position(2));
 		GLES20.glVertexAttribPointer(myParticleStartPhaseId, 1, GLES20.GL_FLOAT, false, VERTEX_LENGTH*4, ((Buffer) myVertexBuffer).position(4));
 
-		long ms = (long) ((double) System.currentTimeMillis() / AppLog.timeDivisor);
+		long ms = (long) ((double) System.currentTimeMillis() / AppLog.timeScale);
 
 		// While paused, the stored time is reused so the animation freezes instead of jumping.
 		if (!play) {

@@ -1,7 +1,7 @@
 package yo.lib.yogl.stage.landscape;
 
 import app.runtime.DeviceConfig;
-import core.lib.Range;
+import app.runtime.FloatRange2;
 
 import yo.lib.yogl.stage.YoStage;
 import yo.lib.yogl.stage.landscape.parts.balloon.BalloonsPart;
@@ -41,7 +41,7 @@ public class ClassicSkyLandscape extends Landscape {
 
 		BalloonsPart balloonsPart = new BalloonsPart("balloons");
 		// Balloons are placed only within this depth band, from 300 to 800.
-		balloonsPart.zRange = new Range(300, 800);
+		balloonsPart.zRange = new FloatRange2(300, 800);
 		myRootPart.add(balloonsPart);
 
 
@@ -52,7 +52,7 @@ public class ClassicSkyLandscape extends Landscape {
 		if (!DeviceConfig.isScaleFixed) {
 			// Sky scale follows screen density, e.g. 320 dpi gives 320/160*1.2 = 2.4, unless the
 			// device fixes the scale.
-			getStageModel().getSkyModel().setScale(DeviceConfig.dpi/160f*1.2f);
+			getStageModel().getSkyModel().setScale(DeviceConfig.densityDpi/160f*1.2f);
 		}
 		
 		// -1 means the viewport size has not been set yet; laying out before then would divide

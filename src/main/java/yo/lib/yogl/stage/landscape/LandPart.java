@@ -2,7 +2,7 @@ package yo.lib.yogl.stage.landscape;
 
 import app.display.DisplayObject;
 import app.display.Point2;
-import core.lib.Range;
+import app.runtime.FloatRange2;
 
 import yo.lib.yogl.stage.landscape.parts.SpriteTreeSeasonBook;
 
@@ -25,7 +25,7 @@ public class LandPart extends LandscapePart {
 	protected float myScale = 1;
 
 	private int mySkyHorizonLevel = -1;
-	private Range mySkyLevelRange = null;
+	private FloatRange2 mySkyLevelRange = null;
 
 
 	/**
@@ -79,7 +79,7 @@ public class LandPart extends LandscapePart {
 		this.setSkyHorizonLevel((int) (manifest.getHorizonLevel()*vectorScale));
 
 		if (manifest.getSkyLevelRange() != null) {
-			Range skyLevelRange = new Range(manifest.getSkyLevelRange().getStart()*vectorScale, manifest.getSkyLevelRange().getEnd()*vectorScale);
+			FloatRange2 skyLevelRange = new FloatRange2(manifest.getSkyLevelRange().getMin()*vectorScale, manifest.getSkyLevelRange().getMax()*vectorScale);
 			this.setSkyLevelRange(skyLevelRange);
 		}
 
@@ -103,7 +103,7 @@ public class LandPart extends LandscapePart {
 		return mySkyHorizonLevel == -1 ? myHeight : mySkyHorizonLevel;
 	}
 
-	public final Range getSkyLevelRange() {
+	public final FloatRange2 getSkyLevelRange() {
 		return mySkyLevelRange;
 	}
 
@@ -164,7 +164,7 @@ public class LandPart extends LandscapePart {
 		invalidate();
 	}
 
-	public final void setSkyLevelRange(Range levelRange) {
+	public final void setSkyLevelRange(FloatRange2 levelRange) {
 		this.mySkyLevelRange = levelRange;
 		invalidate();
 	}

@@ -20,7 +20,7 @@ import app.task.composite.TaskEvent;
 import app.ui.box.DisplayUtil;
 import app.ui.box.LayoutBox;
 import app.ui.box.MovieClipVectorSource;
-import engine.core.gl.texture.AtlasData;
+import app.runtime.ui.texture.TextureAtlas;
 import engine.core.gl.texture.AtlasTask;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
         @Override
         public void onEvent(Event event) {
             if (myIsDisposed) return;
-            long dt = getStageModel().ticker.time;
+            long dt = getStageModel().ticker.deltaMs;
             float phase = myTransformAnimationPhase + dt * myTransformAnimationSpeed;
             if (phase > 1) {
                 finishTransformAnimation();
@@ -235,7 +235,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
      */
     private void initHorseTasks(YoStage host) {
         int quality = -1;
-        int deviceClass = DeviceConfig.deviceClass;
+        int deviceClass = DeviceConfig.sizeBucket;
         switch (deviceClass) {
             case 4: case 3: case 2:
                 quality = 3;
@@ -449,7 +449,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
             cancelTransformAnimation();
         }
         if(myHorseAtlasTasks != null) {
-            AtlasData atlasData = myHorseAtlasTasks[0].getAtlas();
+            TextureAtlas atlasData = myHorseAtlasTasks[0].getAtlas();
             if(atlasData != null) atlasData.dispose();
             atlasData = myHorseAtlasTasks[1].getAtlas();
             if(atlasData != null) atlasData.dispose();
@@ -538,7 +538,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
         if (getHost() == null || myViewportWidth == -1 || myViewportHeight == -1) return;
         SkyModel skyModel = getStageModel().getSkyModel();
         // Sky scale follows screen density. A density of 160 gives 0.8.
-        skyModel.setScale(DeviceConfig.densityScale / 160f * 0.8f);
+        skyModel.setScale(DeviceConfig.densityDpi / 160f * 0.8f);
         YoStageModel m = getYoStage().getStageModel();
         LandPart landPart = myLandPart;
         int originalW = landPart.getWidth(); 
@@ -608,7 +608,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
 
     private void finishTransformAnimation() {
         myIsTransformAnimating = false;
-        getStageModel().ticker.tickSignal.removeListener(onStageTick);
+        getStageModel().ticker.onTick.removeListener(onStageTick);
     }
 
     public void setupScreenshot(String screenshotLabel) {
@@ -631,7 +631,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
         myTransformAnimationPhase = 0;
         myTransformAnimationSpeed = speed;
         myIsTransformAnimating = true;
-        getStageModel().ticker.tickSignal.add(onStageTick);
+        getStageModel().ticker.onTick.add(onStageTick);
     }
 
     public void assignTransform(LandscapeTransform t) {
@@ -669,7 +669,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
     public void contentLoadTaskStart(Task2 task) {
         // Must be called on the controller's thread or on this object's own thread, otherwise it
         // throws.
-        if(!getThreadController().isCurrentThread() && myThread != Thread.currentThread()) throw new IllegalThreadStateException("GL thread expected");
+        if(!getThreadController().isOnThread() && myThread != Thread.currentThread()) throw new IllegalThreadStateException("GL thread expected");
         myContentTask.add(task);
     }
 
@@ -850,7 +850,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
      * load ends, and going below zero throws.
      */
     public void notifyOnSeasonLoadFinish(Task2 task) {
-        if (--mySeasonLoadRequestCounter < 0) throw new RuntimeException("mySeasonLoadRequestCounter < 0, log...\n" + AppLog.logText);
+        if (--mySeasonLoadRequestCounter < 0) throw new RuntimeException("mySeasonLoadRequestCounter < 0, log...\n" + AppLog.trace);
         if(mySeasonLoadRequestCounter == 0) onSeasonLoadFinish.dispatch((Event) null);
     }
 
@@ -910,7 +910,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
         task.requestAtlas(new AtlasTask.ReadyCallback() {
 
             @Override
-            public void onReady(AtlasData data) {
+            public void onReady(TextureAtlas data) {
                 if(data == null) {
                     callback.onReady(null);
                     return;
@@ -941,7 +941,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
         int n = errorEvents.size();
         for(int i = 0; i < n; i++) {
             TaskEvent e = errorEvents.get(i);
-            e.source.resume(isSilent, force);
+            e.resolutionCallback.onResolved(true, !force);
         }
     }
 

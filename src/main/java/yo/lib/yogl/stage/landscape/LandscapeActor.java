@@ -1,10 +1,10 @@
 package yo.lib.yogl.stage.landscape;
 
-import core.lib.LibState;
+import app.runtime.AppLog;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.display.DisplayObject;
-import core.lib.anim.actor.Actor;
+import app.runtime.ui.actor.Actor;
 
 import yo.lib.model.weather.model.MomentWeather;
 
@@ -24,7 +24,7 @@ public class LandscapeActor extends Actor {
 			// loudly.
 			if (myLandscape.getYoStage() == null) {
 
-				if (LibState.isDebug) {
+				if (AppLog.debugEnabled) {
 					throw new RuntimeException("myLandscape.getYoStage() is null, myLandscape.isInitialised()="+myLandscape.isInitialised()
 							+ ", landscape="+myLandscape + ", this=" + this + ", name=" + name);
 				}
@@ -33,7 +33,7 @@ public class LandscapeActor extends Actor {
 			}
 
 			if (myLandscape.getStageModel() == null) {
-				if (LibState.isDebug) {
+				if (AppLog.debugEnabled) {
 					String message = "myLandscape.getStageModel() is null, myLandscape.isInitialised()=" + myLandscape.isInitialised();
 					if (myLandscape.getYoStage() != null) {
 						message += ", yostage.isDisposed()=" + myLandscape.getYoStage().isDisposed();
@@ -85,7 +85,7 @@ public class LandscapeActor extends Actor {
 			return null;
 		}
 		if (myLandscape.getStageModel() == null) {
-			if (LibState.isDebug) {
+			if (AppLog.debugEnabled) {
 				throw new RuntimeException("myLandscape.getStageModel() == null" +
 						", Actor.isDisposed()=" + isDisposed() +
 						", myLandscape.isDisposed()=" + myLandscape.isDisposed() +

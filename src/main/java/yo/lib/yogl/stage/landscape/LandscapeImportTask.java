@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.runtime.App;
-import core.lib.LibState;
+import app.runtime.AppLog;
 import app.task.composite.Task2;
 import core.lib.LibError;
 
@@ -60,7 +60,7 @@ public class LandscapeImportTask extends Task2 {
 
 	private void onLoadFinish(LibError error) {
 
-		LibState.runningThreadCount -= 1;
+		AppLog.runningThreadCount -= 1;
 		// The counter is decremented before the cancel check, so a cancelled import is still
 		// counted as ended.
 		if (myIsCancelled) return;
@@ -86,7 +86,7 @@ public class LandscapeImportTask extends Task2 {
 
 				boolean ok = FileUtils.saveToFile(inputStream, landscapeFile.getParentFile(), landscapeFile.getName());
 
-				LibState.log(LOG_TAG, "performImport: ok=%b, path=%s", ok, landscapeFile.getAbsolutePath());
+				AppLog.infoFormat(LOG_TAG, "performImport: ok=%b, path=%s", ok, landscapeFile.getAbsolutePath());
 				if (!ok) {
 					String message = "Problem saving file path=" + mySourceUri.getPath();
 					loadFinished(new LibError("error", message));
@@ -114,17 +114,17 @@ public class LandscapeImportTask extends Task2 {
 	@Override
 	protected void doStart() {
 		ImportRunnable runnable = new ImportRunnable();
-		LibState.totalThreadCount += 1;
+		AppLog.totalThreadCount += 1;
 		// These counters are incremented here and decremented in onLoadFinish, so every path
 		// through the import has to report back through it.
-		LibState.runningThreadCount += 1;
+		AppLog.runningThreadCount += 1;
 		try {
 			new Thread(runnable).start();
 		}
 		catch (OutOfMemoryError e) {
 			// Running out of memory while starting a thread is rethrown together with the thread
 			// counts, to help tell a thread leak apart.
-			throw new RuntimeException("Looks like too many download threads, running=" + LibState.runningThreadCount + ", total=" + LibState.totalThreadCount + "\ncaused by " + GeneralUtils.stackTraceToString(e));
+			throw new RuntimeException("Looks like too many download threads, running=" + AppLog.runningThreadCount + ", total=" + AppLog.totalThreadCount + "\ncaused by " + GeneralUtils.stackTraceToString(e));
 		}
 	}
 

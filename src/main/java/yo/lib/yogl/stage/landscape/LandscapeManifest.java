@@ -152,7 +152,7 @@ public class LandscapeManifest {
         try {
             o = new JSONObject(json);
         } catch (JSONException e) {
-            AppLog.severe(e);
+            AppLog.logException(e);
             return;
         }
 

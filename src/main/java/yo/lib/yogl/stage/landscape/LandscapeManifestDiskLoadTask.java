@@ -112,7 +112,7 @@ public class LandscapeManifestDiskLoadTask extends Task2 {
     private void onLoadFinish (LoaderError error) {
         // This counter is decremented only when a finish is processed. It pairs with the increment
         // in doStart.
-        AppLog.runningLoadThreadCount--;
+        AppLog.runningThreadCount--;
         log("onLoadFinish: %s, ok=%b", myUrl, myResult != null);
         // A cancelled task still logs and decrements the counter, but reports neither success nor
         // error.
@@ -126,15 +126,15 @@ public class LandscapeManifestDiskLoadTask extends Task2 {
 
     private void removeBadFile (File f) {
         if (!f.exists()) return;
-        AppLog.log("LandscapeManifestDiskLoadTask", "removeBadFile: %s", f.getAbsolutePath());
+        AppLog.infoFormat("LandscapeManifestDiskLoadTask", "removeBadFile: %s", f.getAbsolutePath());
         f.delete();
     }
 
     @Override
     protected void doStart() {
         log("doStart: %s", myUrl);
-        AppLog.totalLoadThreadCount++;
-        AppLog.runningLoadThreadCount++;
+        AppLog.totalThreadCount++;
+        AppLog.runningThreadCount++;
         try {
             new Thread(new Runnable() {
                 @Override
@@ -143,7 +143,7 @@ public class LandscapeManifestDiskLoadTask extends Task2 {
                 }
             }).start();
         } catch (OutOfMemoryError e) {
-            throw new RuntimeException("Looks like too many download threads, running=" + AppLog.runningLoadThreadCount + ", total=" + AppLog.totalLoadThreadCount +
+            throw new RuntimeException("Looks like too many download threads, running=" + AppLog.runningThreadCount + ", total=" + AppLog.totalThreadCount +
                     "\ncaused by " + GeneralUtils.stackTraceToString(e));
         }
     }

@@ -11,7 +11,7 @@ import app.display.TexturedQuad;
 import app.runtime.event.Event;
 import app.runtime.event.Signal;
 import app.task.composite.CompositeTask;
-import app.runtime.task.Task;
+import app.task.composite.Task2;
 import app.ui.box.DisplayUtil;
 
 import java.util.ArrayList;
@@ -24,8 +24,8 @@ import yo.lib.yogl.stage.model.YoStageModelDelta;
  * Landscape -> LandscapeRootPart -> LandscapePart -> LandscapePart...
  */
 public class LandscapePart {
-    protected Task myCompositePreloadTask;
-    protected Task myPreloadTask;
+    protected Task2 myCompositePreloadTask;
+    protected Task2 myPreloadTask;
     protected String myPath;
     public LandscapePart myParent;
     public ArrayList<LandscapePart> myChildren;
@@ -153,7 +153,7 @@ public class LandscapePart {
 
         // set preload task
         myPreloadTask = doCreatePreloadTask();
-        if (myPreloadTask != null && !myPreloadTask.hasName()) {
+        if (myPreloadTask != null && !(myPreloadTask.getName() != null)) {
             myPreloadTask.setName("LandscapePart.preloadTask, path=" + myPath);
         }
 
@@ -354,7 +354,7 @@ public class LandscapePart {
         for(int i = 0; i < size; i++) {
             LandscapePart child = myChildren.get(i);
             if (child == null) {
-                if (AppLog.debug) {
+                if (AppLog.debugEnabled) {
                     throw new RuntimeException("child is null, this=" + this);
                 } else {
                     continue;
@@ -877,11 +877,11 @@ public class LandscapePart {
         return myIsAttached;
     }
 
-    public Task getCompositePreloadTask() {
+    public Task2 getCompositePreloadTask() {
         return myCompositePreloadTask;
     }
 
-    protected Task doCreatePreloadTask() {
+    protected Task2 doCreatePreloadTask() {
         return null;
     }
 
@@ -889,14 +889,14 @@ public class LandscapePart {
      * Returns the part's own task alone when no child has a task; otherwise returns a composite
      * that runs the part's task first and then the children's tasks in order.
      */
-    private Task createCompositePreloadTask() {
+    private Task2 createCompositePreloadTask() {
         // assume that myPreloadTask is created
-        Task composite = myPreloadTask;
+        Task2 composite = myPreloadTask;
         int n = myChildren.size();
         CompositeTask compositeTask = null;
         for (int i = 0; i < n; i++) {
             LandscapePart child = myChildren.get(i);
-            Task childTask = child.getCompositePreloadTask();
+            Task2 childTask = child.getCompositePreloadTask();
             if (childTask == null) {
                 continue;
             }

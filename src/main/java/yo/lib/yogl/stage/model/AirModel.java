@@ -47,7 +47,7 @@ public final class AirModel {
 		int sunLightColor = myModel.light.getOvercastSheetLightColor();
 		int overcast = ColorUtil.multiply(SkyModel.BOTTOM_OVERCAST_COLOR, sunLightColor);
 		double a = myModel.momentModel.astro.sunMoonState.riseCoord.altitude;
-		Integer t1 = SunLevelToMistColor.instance.get((float)a);
+		Integer t1 = (Integer) SunLevelToMistColor.instance.get((float)a);
 		int color = ColorUtil.interpolate(t1, overcast, myModel.momentModel.weather.sky.getOvercastTransitionPhase());
 		return color;
 	}

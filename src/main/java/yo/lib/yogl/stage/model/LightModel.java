@@ -102,7 +102,7 @@ public final class LightModel {
 			return;
 		}
 		double a = sunMoonState.riseCoord.altitude;
-		int sunColor = mySunlightColorInterpolator.get((float)a);
+		int sunColor = (Integer) mySunlightColorInterpolator.get((float)a);
 
 
 		// apply minimal ambient light
@@ -119,7 +119,7 @@ public final class LightModel {
 
 		// moon light color
 		double d = sunMoonState.setCoord.altitude;
-		myMoonLightColor = myMoonLightInterpolator.get((float)d);
+		myMoonLightColor = (Integer) myMoonLightInterpolator.get((float)d);
 
 		int resultLight = mySunLightColor;
 		String cloudinessMode = myWeather.sky.clouds.getValue();
@@ -166,7 +166,7 @@ public final class LightModel {
 		}
 		// Clear-sky cloud light follows sun altitude alone.
 		double a = myModel.getAstro().sunMoonState.riseCoord.altitude;
-		Integer ret = myCloudLightForCleanSkyInterpolator.get((float)a);
+		Integer ret = (Integer) myCloudLightForCleanSkyInterpolator.get((float)a);
 		return ret;
 	}
 
@@ -178,7 +178,7 @@ public final class LightModel {
 		if (myValidOvercastSheetLight) return myOvercastSheetLightColor;
 		myValidOvercastSheetLight = true;
 		double a = myModel.getAstro().sunMoonState.riseCoord.altitude;
-		float b = myOvercastSheetBrightnessInterpolator.get((float)a);
+		float b = (Float) myOvercastSheetBrightnessInterpolator.get((float)a);
 		b = adjustBrightnessWithPrecipitation(b);
 		int color = NORMAL_OVERCAST_SHEET_LIGHT_COLOR;
 		if (myModel.getWeather().sky.thunderstorm.have()) {
@@ -186,7 +186,7 @@ public final class LightModel {
 			// the color is mixed toward white by cover alpha plus 0.5, at most 1.
 			color = ColorUtil.scaleRgb(color, a > 3 ? Math.min(0.6f, b) : b);
 			float thunderFlashPhase = myModel.thunder.isFlash() ? myModel.thunder.findFlashCoverAlpha() + 0.5f : 0;
-			if (myModel.thunder.isFlash()) color = ColorUtil.mix(color, Math.min(1.0f, thunderFlashPhase), 0xffffff);
+			if (myModel.thunder.isFlash()) color = ColorUtil.blendWithAlpha(color, Math.min(1.0f, thunderFlashPhase), 0xffffff);
 		}
 		else color = ColorUtil.scaleRgb(color, b);
 		myOvercastSheetLightColor = color;

@@ -398,7 +398,7 @@ public class YoStageModel {
             float a = thunder.findFlashCoverAlpha();
             float airAlpha = ((coverColor >> 24) & 0xff) / 255f;
 
-			coverColor =  ColorUtil.mix(0xffffff, airAlpha, coverColor & 0xffffff);
+			coverColor =  ColorUtil.blendWithAlpha(0xffffff, airAlpha, coverColor & 0xffffff);
             coverColor =  ColorUtil.withAlpha(coverColor, Math.max(airAlpha, a));
 			lightColor = 0xffffff;
         }

@@ -96,7 +96,7 @@ public class DynamicWindSpeedGenerator {
 		// The initial delay is replaced by setFps through validateDelay.
 		myTimer = new Timer((long) (AppLog.timeScale * 40f));
 		
-		myTimer.onTick.add(interpolationTick);
+		myTimer.dispatcher.add(interpolationTick);
 	}
 
 	
@@ -114,7 +114,7 @@ public class DynamicWindSpeedGenerator {
 
 	public void dispose ()
 	{
-		myTimer.onTick.removeListener(interpolationTick);
+		myTimer.dispatcher.removeListener(interpolationTick);
 		myTimer.stop();
 	}
 	

@@ -1,7 +1,7 @@
 package yo.lib.yogl.town.bench;
 
 import app.core.script.RunnableScript;
-import app.core.script.Script;
+import app.runtime.script.Script;
 
 import yo.lib.yogl.town.man.Man;
 import yo.lib.yogl.town.street.GateLocation;

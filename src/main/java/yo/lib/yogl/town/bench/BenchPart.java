@@ -2,8 +2,8 @@ package yo.lib.yogl.town.bench;
 
 import app.runtime.AppLog;
 import app.runtime.FloatRange2;
-import app.core.script.Script;
-import app.core.view.actor.Actor;
+import app.runtime.script.Script;
+import app.runtime.ui.actor.Actor;
 
 import java.util.ArrayList;
 
@@ -134,7 +134,7 @@ public class BenchPart extends StaticObjectPart {
         seat.man = man;
         if (seats.size() == 1) seat.setX(xRange.center());
         if (seats.size() == 2) {
-            if (index == 0) seat.setX(xRange.left()); else seat.setX(xRange.right());
+            if (index == 0) seat.setX(xRange.getMin()); else seat.setX(xRange.getMax());
         }
         return seat;
     }

@@ -59,7 +59,7 @@ public class ManBenchScript extends ManScript {
         if (myChangePostureTimer != -1) myChangePostureTimer = -1;
         myMan.setY(0);
         myMan.getManBody().selectArmature("Front");
-        myExitStandTimer = EXIT_STAND_RANGE.getValue();
+        myExitStandTimer = EXIT_STAND_RANGE.randomValue();
     }
 
     private EventListener onStageModelChange = new EventListener() { public void onEvent(Event event) {
@@ -98,7 +98,7 @@ public class ManBenchScript extends ManScript {
         man.setX(mySeat.getX());
         Smoother projector = man.getProjector();
         // The bench screen y is projected by the bench depth, so the sitting height depends on z.
-        float y = projector.project(myBench.seatScreenY, myBench.z);
+        float y = projector.smooth(myBench.seatScreenY, myBench.z);
         man.setY(y);
         man.setZ(myBench.z);
         man.setDirection(4);

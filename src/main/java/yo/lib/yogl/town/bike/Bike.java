@@ -7,7 +7,7 @@ import app.display.TouchInputEvent;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.event.ValueEvent;
-import app.core.view.sprite.SpriteTree;
+import engine.gl.sprite.tree.SpriteTree;
 import app.ui.box.DisplayUtil;
 import app.ui.box.TapListener;
 
@@ -96,7 +96,7 @@ public class Bike {
             myTempPoint.y = -82 * myMan.vectorScale;
             DisplayUtil.localToGlobal(myMc, myTempPoint, myTempPoint);
             DisplayUtil.globalToLocal(myMan, myTempPoint, myTempPoint);
-            DisplayObject lightMc = mySpriteTree.getChild("HeadLight");
+            DisplayObject lightMc = mySpriteTree.getObject("HeadLight");
             lightMc.setScaleX(myMan.vectorScale);
             lightMc.setScaleY(myMan.vectorScale);
             lightMc.setX(myTempPoint.x);

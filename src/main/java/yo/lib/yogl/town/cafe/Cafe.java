@@ -14,7 +14,7 @@ import app.runtime.event.ValueEvent;
 
 import java.util.ArrayList;
 
-import rs.lib.time.TimeUtils;
+import rs.lib.time.TimeRange;
 import rs.lib.util.GeneralUtils;
 
 import yo.lib.model.location.climate.SeasonMap;
@@ -133,7 +133,7 @@ public class Cafe {
 	}
 
 	private boolean checkOpen() {
-		return TimeUtils.isHourInRange(myStreetLife.getLandscape().getStageModel().moment.getLocalRealHour(), openTime, closeTime);
+		return TimeRange.isInRange(myStreetLife.getLandscape().getStageModel().moment.getLocalRealHour(), openTime, closeTime);
 	}
 
 	private int findBusyCount() {

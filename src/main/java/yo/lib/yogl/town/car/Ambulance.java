@@ -1,7 +1,7 @@
 package yo.lib.yogl.town.car;
 
 import app.display.TexturedQuad;
-import app.runtime.scene.sprite.SpriteTree;
+import engine.gl.sprite.tree.SpriteTree;
 
 import yo.lib.yogl.effects.beaconLight.BeaconLight;
 import yo.lib.yogl.stage.landscape.Landscape;

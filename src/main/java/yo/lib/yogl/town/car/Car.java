@@ -9,8 +9,8 @@ import app.display.TouchInputEvent;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.event.Signal;
-import app.runtime.scene.actor.Actor;
-import app.runtime.scene.actor.ActorEvent;
+import app.runtime.ui.actor.Actor;
+import app.runtime.ui.actor.ActorEvent;
 import rs.lib.util.RandomUtils;
 
 import java.util.ArrayList;
@@ -454,8 +454,8 @@ public class Car extends Vehicle {
 				if (myFlasherColor != -1) {
 					// Writes into the shared temp transform so myAirLight itself is never changed.
 					lampTransform = myTempColorTransform;
-					ColorMatrix.setColor(lampTransform, myFlasherColor);
-					ColorMatrix.concat(myTempColorTransform, myLight);
+					ColorMatrix.setRgbOnly(lampTransform, myFlasherColor);
+					ColorMatrix.multiplyMatrices(myTempColorTransform, myLight);
 				}
 
 				flasherLamp.setColorTransform(lampTransform);

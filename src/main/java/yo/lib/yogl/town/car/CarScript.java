@@ -1,6 +1,6 @@
 package yo.lib.yogl.town.car;
 
-import app.runtime.scene.actor.ActorScript;
+import app.runtime.ui.actor.ActorScript;
 
 /**
  * Base for scripts that drive a single Car; the car is cached with its type already cast.

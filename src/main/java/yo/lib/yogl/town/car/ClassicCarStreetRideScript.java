@@ -23,7 +23,7 @@ public class ClassicCarStreetRideScript extends CarScript {
 	private EventListener onPoiStop = new EventListener() {
 		public void onEvent (Event event) {
 			// Wait until the stop is finished
-			myStopFinishMs = POI_STOP_RANGE.random();
+			myStopFinishMs = POI_STOP_RANGE.randomValue();
 		}
 	};
 

@@ -1,6 +1,6 @@
 package yo.lib.yogl.town.car;
 
-import app.runtime.display.DisplayObjectContainer;
+import app.display.DisplayContainer;
 import app.display.DisplayObject;
 
 import app.color.ColorMatrix;
@@ -31,21 +31,21 @@ public class MorrisMinor extends Car {
 	protected void doInitVehicle() {
 		super.doInitVehicle();
 		// All variant layers are hidden first so that exactly one style stays visible afterwards.
-		DisplayObjectContainer colorLayer = (DisplayObjectContainer)getContainer().getChildByName("colorLayer");
+		DisplayContainer colorLayer = (DisplayContainer)getContainer().getChildByName("colorLayer");
 		colorLayer.getChildByName("open").setVisible(false);
 		colorLayer.getChildByName("closed").setVisible(false);
-		((DisplayObjectContainer)getContainer().getChildByName("back")).getChildByName("closed").setVisible(false);
+		((DisplayContainer)getContainer().getChildByName("back")).getChildByName("closed").setVisible(false);
 		getContainer().getChildByName("colorLorry").setVisible(false);
 		
 		if(style == OPEN){
-			((DisplayObjectContainer)getContainer().getChildByName("colorLayer")).getChildByName("open").setVisible(true);
+			((DisplayContainer)getContainer().getChildByName("colorLayer")).getChildByName("open").setVisible(true);
 		}
 		else if(style == LORRY){
 			getContainer().getChildByName("colorLorry").setVisible(true);
 		}
 		else {
-			((DisplayObjectContainer)getContainer().getChildByName("colorLayer")).getChildByName("closed").setVisible(true);
-			((DisplayObjectContainer)getContainer().getChildByName("back")).getChildByName("closed").setVisible(true);
+			((DisplayContainer)getContainer().getChildByName("colorLayer")).getChildByName("closed").setVisible(true);
+			((DisplayContainer)getContainer().getChildByName("back")).getChildByName("closed").setVisible(true);
 		}
 	}
 	

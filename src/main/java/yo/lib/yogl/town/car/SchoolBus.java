@@ -1,7 +1,7 @@
 package yo.lib.yogl.town.car;
 
 import app.display.DisplayObject;
-import app.runtime.display.DisplayObjectContainer;
+import app.display.DisplayContainer;
 
 import yo.lib.yogl.town.street.StreetLife;
 
@@ -21,8 +21,8 @@ public class SchoolBus extends Car {
 		setGroundLightPoint(35, 25);
 		honkSoundNames = new String[]{"honk-bus"};
 		
-		DisplayObjectContainer cabin = (DisplayObjectContainer)getContainer().getChildByName("cabin");
-		DisplayObjectContainer kids = (DisplayObjectContainer)cabin.getChildByName("kids");
+		DisplayContainer cabin = (DisplayContainer)getContainer().getChildByName("cabin");
+		DisplayContainer kids = (DisplayContainer)cabin.getChildByName("kids");
 		for(int i = 0; i < KID_COUNT; i++){
 			boolean visible = Math.random() < 0.8;
 			// Children are named k1..k7, matching KID_COUNT.
@@ -44,11 +44,11 @@ public class SchoolBus extends Car {
 	
 	@Override
 	protected void doUpdateCabinLight(DisplayObject cabin) {
-		DisplayObjectContainer cabinContainer = (DisplayObjectContainer)cabin;
+		DisplayContainer cabinContainer = (DisplayContainer)cabin;
 		DisplayObject body = cabinContainer.getChildByName("body");
 		body.setColorTransform(myAirLight);
 		
-		DisplayObjectContainer kids = (DisplayObjectContainer)cabinContainer.getChildByName("kids");
+		DisplayContainer kids = (DisplayContainer)cabinContainer.getChildByName("kids");
 		for(int i = 0; i < KID_COUNT; i++){
 			DisplayObject kido = kids.getChildByName("k" + (i + 1));
 			// Only visible kids get the light transform.

@@ -4,7 +4,7 @@ import dragonBones.Armature;
 import dragonBones.ArmatureFactory;
 import dragonBones.Bone;
 
-import app.runtime.display.DisplayObjectContainer;
+import app.display.DisplayContainer;
 import app.display.DisplayObject;
 import app.runtime.AppLog;
 
@@ -87,8 +87,8 @@ public class CatBody extends ArmatureBody {
 			AppLog.error("bone not found, name=" + name);
 		}
 		DisplayObject dob = (DisplayObject)bone.getDisplay();
-		if(dob instanceof DisplayObjectContainer){
-			DisplayObjectContainer cont = (DisplayObjectContainer)dob;
+		if(dob instanceof DisplayContainer){
+			DisplayContainer cont = (DisplayContainer)dob;
 			DisplayObject rendered = cont.getChildByName("body");
 			// A container's "body" child is colored in place of the container itself.
 			if(rendered != null) dob = rendered;

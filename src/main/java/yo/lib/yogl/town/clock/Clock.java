@@ -40,7 +40,7 @@ public class Clock {
 	};
 	private EventListener onLiveSecond = new EventListener() {
 		public void onEvent(Event e) {
-			long millis = getMoment().getMillis();
+			long millis = getMoment().getLocalTimeMs();
 			reflectLiveTime(millis);
 		}
 	};
@@ -98,7 +98,7 @@ public class Clock {
 			myLiveTimer.dispatcher.add(onLiveSecond);
 			// Pushes the current time at once instead of waiting up to a second for the first
 			// timer tick.
-			reflectLiveTime(this.getMoment().getMillis());
+			reflectLiveTime(this.getMoment().getLocalTimeMs());
 		}
 		else myLiveTimer.dispatcher.removeListener(onLiveSecond);
 	}
@@ -148,6 +148,6 @@ public class Clock {
 	public void update () {
 		// Polled each frame as well as by the timer, and the minute check in reflectLiveTime keeps
 		// the repeated calls cheap.
-		if (myIsLiveMode) reflectLiveTime(getMoment().getMillis());
+		if (myIsLiveMode) reflectLiveTime(getMoment().getLocalTimeMs());
 	}
 }

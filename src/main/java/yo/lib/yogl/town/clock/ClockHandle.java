@@ -51,7 +51,7 @@ public class ClockHandle {
 		myType = type;
 		myDob = dob;
 		myHost.getMoment().onChange.add(onMomentChange);
-		instantMotion(myHost.getMoment().getMillis());
+		instantMotion(myHost.getMoment().getLocalTimeMs());
 	}
 
 	private float getRealValue (long millis)
@@ -125,7 +125,7 @@ public class ClockHandle {
 
 	private EventListener onMomentChange = new EventListener() {
 		public void onEvent(Event e) {
-			long millis = myHost.getMoment().getMillis();
+			long millis = myHost.getMoment().getLocalTimeMs();
 			instantMotion(millis);
 		}
 	};

@@ -13,7 +13,7 @@ public class Dog extends Creature {
 	
 	public Dog(CreatureContext context) {
 		super(context);
-		ArmatureFactory factory = context.getArmatureFactoryCollection().get("dog");
+		ArmatureFactory factory = context.getArmatureFactoryCollection().getFactory("dog");
 		// The name counter is shared with all creatures, so each dog gets a distinct suffix.
 		name = "dog-" + Creature.ourNameCounter;
 		Creature.ourNameCounter++;

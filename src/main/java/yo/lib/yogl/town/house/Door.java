@@ -114,7 +114,7 @@ public class Door extends RoomChild {
 			DisplayUtil.measureBounds(myHostMc, p);
 			myHitArea = new Rectangle(0, 0, p.x, p.y);
 		}
-		mc.setInteractive(true);
+		((DisplayContainer) mc).setInteractive(true);
 		myTapListener.attach(mc, onTap);
 		updateDoors();
 	}
@@ -136,7 +136,7 @@ public class Door extends RoomChild {
 		if (myCurrentBackMc == mc) return;
 		if (myCurrentBackMc != null) myTapBackListener.detach();
 		myCurrentBackMc = mc;
-		mc.setInteractive(true);
+		((DisplayContainer) mc).setInteractive(true);
 		myTapBackListener.attach(mc, onTap);
 	}
 

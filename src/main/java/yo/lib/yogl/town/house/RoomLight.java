@@ -1,6 +1,6 @@
 package yo.lib.yogl.town.house;
 
-import app.runtime.Debug;
+import app.runtime.AppLog;
 import app.runtime.event.Event;
 import app.runtime.event.Signal;
 
@@ -104,7 +104,7 @@ public class RoomLight {
 	}
 
 	public void setVisitedStyle(float chance, long maxTime) {
-		if (chance < 0 || chance > 1) Debug.error("chance is out of bounds, value=" + chance);
+		if (chance < 0 || chance > 1) AppLog.error("chance is out of bounds, value=" + chance);
 		myVisitedChance = chance;
 		myVisitedMaxPeriodMs = maxTime;
 		// The starting state is random so rooms do not all switch together.
@@ -114,9 +114,9 @@ public class RoomLight {
 	}
 
 	public void update() {
-		if (time < 0 || time > 24 || Float.isNaN(time)) Debug.error("RoomLight.update(), time is out of range, value=" + time);
-		if (timeSleep < 0 || timeSleep > 24) Debug.error("RoomLight.update(), timeSleep is out of range, value=" + timeSleep);
-		if (timeWake < 0 || timeWake > 24) Debug.error("RoomLight.update(), timeWake is out of range, value=" + timeWake);
+		if (time < 0 || time > 24 || Float.isNaN(time)) AppLog.error("RoomLight.update(), time is out of range, value=" + time);
+		if (timeSleep < 0 || timeSleep > 24) AppLog.error("RoomLight.update(), timeSleep is out of range, value=" + timeSleep);
+		if (timeWake < 0 || timeWake > 24) AppLog.error("RoomLight.update(), timeWake is out of range, value=" + timeWake);
 		float m = myRoom.getHouse().getLuminance();
 		myDark = m < luminanceDark;
 		// If either time is NaN the room counts as asleep and the light stays off unless debugOn

@@ -1,7 +1,7 @@
 package yo.lib.yogl.town.house;
 
 import astro.RiseSetCalculator;
-import app.runtime.Debug;
+import app.runtime.AppLog;
 import app.color.ColorMatrix;
 import app.display.DisplayContainer;
 import app.display.DisplayObject;
@@ -52,7 +52,7 @@ public class SimpleHousePart extends LandscapePart {
 	private void reflectDay() {
 		long date = stageModel.getDay().getDate();
 		// Rooms are re-randomised only once per day; myLastRandomisedDay at 0 forces a new pass.
-		if (TimeUtil.dayDifference(myLastRandomisedDay, date) == 0) return;
+		if (TimeUtil.getDayDelta(myLastRandomisedDay, date) == 0) return;
 		myLastRandomisedDay = date;
 		myCurrentHumanDark = stageModel.getDay().getSunHumanDarkTime();
 		ArrayList<Room> rooms = myHouse.getRooms();
@@ -68,7 +68,7 @@ public class SimpleHousePart extends LandscapePart {
 				break;
 			default:
 				// Rooms with TYPE_DEFAULT land here and keep their previous dark and sleep values.
-				Debug.error("Unexpected room type: " + room.type);
+				AppLog.error("Unexpected room type: " + room.type);
 			}
 		}
 	}
@@ -197,7 +197,7 @@ protected void doStageModelChange(YoStageModelDelta d) {
 		if (neon instanceof DisplayContainer && ((DisplayContainer)neon).children.size() != 0) {
 			DisplayContainer c = (DisplayContainer)neon;
 			DisplayObject d = c.getChildByName("day");
-			if (d == null) Debug.error("day is null");
+			if (d == null) AppLog.error("day is null");
 			d.setVisible(!(isDark));
 			if (d.isVisible()) d.setColorTransform(ct);
 			// The night child is assumed present; it has no null check.

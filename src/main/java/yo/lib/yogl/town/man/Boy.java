@@ -10,7 +10,7 @@ public class Boy extends Man {
 	public Boy(CreatureContext context) {
 		super(context);
 
-		ArmatureFactory factory = context.getArmatureFactoryCollection().get("boy");
+		ArmatureFactory factory = context.getArmatureFactoryCollection().getFactory("boy");
 
 		setBody(new BoyBody(this, factory));
 

@@ -230,7 +230,7 @@ public class Man extends Creature {
         // In debug builds a missing or disposed stage is treated as a lifecycle error and thrown.
         // Release builds just skip the update.
         if (getLandscape()==null || getLandscape().getYoStage()==null || getLandscape().getYoStage().isDisposed()) {
-            if (AppLog.isDebug) {
+            if (AppLog.debugEnabled) {
                 String msg = "problem, name="+name;
                 msg += ", this="+this+", landscape="+ this.getLandscape();
                 DisplayObject p = parent;
@@ -261,7 +261,7 @@ public class Man extends Creature {
         if (isDisposed()) return;
         DisplayObject landscape = myLandscape;
         if (landscape!=null && landscape.isDisposed()) {
-            if (AppLog.isDebug) {
+            if (AppLog.debugEnabled) {
                 String msg = "Man.tick(), Landscape is disposed";
                 msg += ", myLandscape="+myLandscape+", man.name="+ name;
                 msg += ", parent="+ parent;

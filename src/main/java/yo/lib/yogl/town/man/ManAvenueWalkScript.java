@@ -6,7 +6,7 @@ import app.runtime.AppLog;
 import app.runtime.Direction;
 import app.runtime.event.EventListener;
 import app.runtime.event.Event;
-import app.runtime.scene.actor.Actor;
+import app.runtime.ui.actor.Actor;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package yo.lib.yogl.town.man;
 
 import app.runtime.event.EventListener;
 import app.runtime.event.Event;
-import app.runtime.script.FinishableScript;
+import app.runtime.script.Script;
 import app.runtime.script.Script;
 
 import yo.lib.yogl.town.creature.ProfileWalkScript;
@@ -23,7 +23,7 @@ public class ManBalconyScript extends ManScript {
 	private EventListener onWalkFinish = new EventListener() {
 		@Override public void onEvent(Event event) {
 			// The listener is detached from each walk because a new walk is created for every leg.
-			FinishableScript walk = ((FinishableScript.FinishEvent)event).script;
+			Script walk = ((Script.ScriptEvent)event).script;
 			walk.onFinishSignal.remove(onWalkFinish);
 			// A cancelled walk leaves the state as it is, so no further step follows.
 			if (walk.isCancelled()) return;
@@ -45,7 +45,7 @@ public class ManBalconyScript extends ManScript {
 	
 	private EventListener onWaitFinish = new EventListener() {
 		@Override public void onEvent(Event event) {
-			FinishableScript script = ((FinishableScript.FinishEvent)event).script;
+			Script script = ((Script.ScriptEvent)event).script;
 			if (script.isCancelled()) return;
 			myState = EXITING;
 			myWaitScript.onFinishSignal.remove(onWaitFinish);

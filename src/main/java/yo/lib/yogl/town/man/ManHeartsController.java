@@ -33,7 +33,7 @@ public class ManHeartsController {
 	private void spawn() {
 		float vectorScale = myMan.getLandscape().getVectorScale();
 
-		TexturedQuad heart = (TexturedQuad) myMan.getLandscape().getYoStage().getTextureController().landscapeShareTask.getResult().createObject("Heart");
+		TexturedQuad heart = (TexturedQuad) myMan.getLandscape().getYoStage().getTextureController().landscapeShareTask.getLibrary().createSymbolInstance("Heart");
 		
 		heart.setPivotX(heart.getWidth() / 2);
 		

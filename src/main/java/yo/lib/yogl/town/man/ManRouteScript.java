@@ -1,9 +1,9 @@
 package yo.lib.yogl.town.man;
 
-import app.runtime.Log;
+import app.runtime.AppLog;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
-import app.runtime.script.SubScript;
+import app.runtime.script.Script;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class ManRouteScript extends ManScript {
 	
 	public ManRouteScript(Man man, ArrayList<StreetLocation> route) {
 		super(man);
-		if (route.size() == 0) Log.error("ManRouteScript(), route is empty");
+		if (route.size() == 0) AppLog.error("ManRouteScript(), route is empty");
 		myRoute = route;
 	}
 	
@@ -61,7 +61,7 @@ public class ManRouteScript extends ManScript {
 		public void onEvent(Event event) {
 			// Each listener detaches itself so the same subscript never calls back twice.
 			// Cancelled subscripts do not advance the route.
-			SubScript script = ((SubScript.FinishEvent)event).subScript;
+			Script script = ((Script.ScriptEvent)event).script;
 			script.onFinishSignal.remove(this);
 			if (script.isCancelled()) return;
 			afterExitEntrance();
@@ -73,7 +73,7 @@ public class ManRouteScript extends ManScript {
 		StreetLocation location = myRoute.remove(0);
 		myMan.selectStreetLocation(location);
 		if (myRoute.size() == 0) {
-			Log.error("ManRouteScript.onDoorwayScriptFinish(), myPath.length == 0, finish");
+			AppLog.error("ManRouteScript.onDoorwayScriptFinish(), myPath.length == 0, finish");
 			finish();
 			return;
 		}
@@ -83,7 +83,7 @@ public class ManRouteScript extends ManScript {
 	private EventListener onStreetWalkFinish = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			SubScript script = ((SubScript.FinishEvent)event).subScript;
+			Script script = ((Script.ScriptEvent)event).script;
 			script.onFinishSignal.remove(this);
 			if (script.isCancelled()) return;
 			if (myMan.isDisposed()) return;
@@ -99,7 +99,7 @@ public class ManRouteScript extends ManScript {
 	private EventListener onAvenueWalkFinish = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			SubScript script = ((SubScript.FinishEvent)event).subScript;
+			Script script = ((Script.ScriptEvent)event).script;
 			script.onFinishSignal.remove(this);
 			if (script.isCancelled()) return;
 			if (myMan.isDisposed()) return;
@@ -114,7 +114,7 @@ public class ManRouteScript extends ManScript {
 	
 	private void startNextRouteSegment() {
 		if (myRoute.size() == 0) {
-			Log.error("startNextPathSegment(), myPath is empty");
+			AppLog.error("startNextPathSegment(), myPath is empty");
 			return;
 		}
 		
@@ -122,8 +122,8 @@ public class ManRouteScript extends ManScript {
 		// to route.
 		if (!myMan.getStreetLife().isAttached()) {
 			String errorMessage = "StreetLife is not attached, man=" + myMan + ", man.parent=" + myMan.parent;
-			if (Log.debug) throw new RuntimeException(errorMessage);
-			Log.assertFail(errorMessage);
+			if (AppLog.debugEnabled) throw new RuntimeException(errorMessage);
+			AppLog.assertFail(errorMessage);
 		}
 		
 		StreetLocation targetLocation = myRoute.get(0);
@@ -131,7 +131,7 @@ public class ManRouteScript extends ManScript {
 		// needed and the route continues at once.
 		if (myMan.streetLocation instanceof GateLocation) {
 			GateLocation gateLocation = (GateLocation)myMan.streetLocation;
-			SubScript script = gateLocation.createExitScript(myMan, targetLocation.z);
+			Script script = gateLocation.createExitScript(myMan, targetLocation.z);
 			if (script == null) {
 				afterExitEntrance();
 				return;
@@ -153,7 +153,7 @@ public class ManRouteScript extends ManScript {
 				return;
 			}
 
-			SubScript script = gateLocation.createEnterScript(myMan);
+			Script script = gateLocation.createEnterScript(myMan);
 			// Entering a gate hands control to the man's own script and adds no finish listener,
 			// so this route does not advance afterwards.
 			myMan.runScript(script);
@@ -206,7 +206,7 @@ public class ManRouteScript extends ManScript {
 		// just move around...
 		if ((myMan.getZ() != targetLocation.z) && !Float.isNaN(targetLocation.z)) {
 			if ((myMan.getX() != targetLocation.x) && !Float.isNaN(targetLocation.x)) {
-				Log.error("both z and x do not match");
+				AppLog.error("both z and x do not match");
 				return;
 			}
 			ManVerticalWalkScript script = new ManVerticalWalkScript(myMan);
@@ -218,7 +218,7 @@ public class ManRouteScript extends ManScript {
 		}
 		if ((myMan.getX() != targetLocation.x) && !Float.isNaN(targetLocation.x)) {
 			if ((myMan.getZ() != targetLocation.z) && !Float.isNaN(targetLocation.z)) {
-				Log.error("both z and x do not match");
+				AppLog.error("both z and x do not match");
 				return;
 			}
 			ProfileWalkScript script = new ProfileWalkScript(myMan);
@@ -233,7 +233,7 @@ public class ManRouteScript extends ManScript {
 	private EventListener onVerticalWalkFinish = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			SubScript script = ((SubScript.FinishEvent)event).subScript;
+			Script script = ((Script.ScriptEvent)event).script;
 			script.onFinishSignal.remove(onVerticalWalkFinish);
 			if (script.isCancelled()) return;
 
@@ -250,7 +250,7 @@ public class ManRouteScript extends ManScript {
 	private EventListener onHorizontalWalkFinish = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			SubScript script = ((SubScript.FinishEvent)event).subScript;
+			Script script = ((Script.ScriptEvent)event).script;
 			script.onFinishSignal.remove(onHorizontalWalkFinish);
 			if (script.isCancelled()) return;
 

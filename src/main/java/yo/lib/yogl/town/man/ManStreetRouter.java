@@ -1,6 +1,6 @@
 package yo.lib.yogl.town.man;
 
-import app.runtime.Log;
+import app.runtime.AppLog;
 
 import java.util.ArrayList;
 
@@ -104,7 +104,7 @@ public class ManStreetRouter {
 			}
 			maxLoops--;
 			if (maxLoops == 0) {
-				Log.error("ManStreetRouter.buildStreetRoute(), too many loops");
+				AppLog.error("ManStreetRouter.buildStreetRoute(), too many loops");
 				break;
 			}
 		}
@@ -147,7 +147,7 @@ public class ManStreetRouter {
 
 			cycles++;
 			if (cycles == maxLoops) {
-				Log.error("too many cycles");
+				AppLog.error("too many cycles");
 				break;
 			}
 		}
@@ -189,7 +189,7 @@ public class ManStreetRouter {
 			
 			infiniteLoopDetector--;
 			if (infiniteLoopDetector == 0) {
-				Log.error("too many cycles");
+				AppLog.error("too many cycles");
 				break;
 			}
 		}

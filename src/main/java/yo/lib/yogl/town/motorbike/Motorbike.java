@@ -55,7 +55,7 @@ public class Motorbike extends Vehicle {
 	@Override
 	public void randomise() {
 		super.randomise();
-		if (myColor == -1) myColor = RandomUtils.randomItem(CarColor.BUG);
+		if (myColor == -1) myColor = RandomUtils.pickInt(CarColor.BUG);
 	}
 
 	public void selectDriver(Man man) {

@@ -93,7 +93,7 @@ public class AbstractStreetSpawnController {
 		if (myDelayScript.isRunning()) myDelayScript.cancel();
 		// The delay is a random whole number of milliseconds within myDelayRange, so subclasses
 		// must set that range before start().
-		long delay = RandomUtils.randomIntInRange(myDelayRange);
+		long delay = RandomUtils.randomLength(myDelayRange);
 		myDelayScript.setDelay(delay);
 		myDelayScript.start();
 	}

@@ -47,7 +47,7 @@ public class BikesController extends AbstractStreetSpawnController {
 			man.age = RandomUtils.randomFloat(5, 20);
 		}
 		man.randomise();
-		DisplayContainer symbol = (DisplayContainer) myHost.getActorsSpriteTree().buildDisplayObject("BikeSymbol");
+		DisplayContainer symbol = (DisplayContainer) myHost.getActorsSpriteTree().createSymbolInstance("BikeSymbol");
 		Bike bike = new Bike(myHost.getActorsSpriteTree(), myHost.getLandscape(), man, symbol);
 		bike.build();
 

@@ -76,7 +76,7 @@ public class CarriagesController extends AbstractStreetSpawnController {
 		if (isEntrance) {
 			// When entering, both shift back by this gap plus half the carriage width against the
 			// walking direction, so the pair starts offscreen together.
-			dx += carriage.getWidth() / 2 * Direction.toSign(man.getDirection());
+			dx += carriage.getWidth() / 2 * Direction.sign(man.getDirection());
 			man.setX(man.getX() - dx);
 			carriage.setX(carriage.getX() - dx);
 		}

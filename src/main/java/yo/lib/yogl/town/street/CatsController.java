@@ -3,7 +3,7 @@ package yo.lib.yogl.town.street;
 import app.runtime.Direction;
 import app.runtime.FloatRange2;
 import app.display.Point2;
-import engine.core.script.Script;
+import app.runtime.script.Script;
 import j.a.v.armature.ArmatureContainer;
 import app.ui.box.DisplayUtil;
 

@@ -59,14 +59,14 @@ public class DogWalkersController extends AbstractStreetSpawnController {
         }
         // Offset is in screen units at the man's depth; for example, projector scale 2 at z 4
         // gives a factor of 0.5, so delta lies in 5..25.
-        float scale = streetLife2.projector.getScale() / location.z;
+        float scale = streetLife2.projector.getReferenceValue() / location.z;
         float delta = RandomUtils.randomFloat(10.0f, 50.0f) * scale;
         // Rarely the dog walks behind instead of ahead, but only for far offsets and never for the
         // enlarged NewMan dog.
         if (!keepScale && Math.random() < 0.1d && delta > 20.0f * vectorScale) {
             delta = -delta;
         }
-        dog.setX(man.getX() + (delta * Direction.getSign(man.getDirection())));
+        dog.setX(man.getX() + (delta * Direction.sign(man.getDirection())));
         dog.setZ(man.getZ());
         dog.setDirection(man.getDirection());
         dog.setSpeed(man.getSpeed());
@@ -74,7 +74,7 @@ public class DogWalkersController extends AbstractStreetSpawnController {
         // For edge spawns with the dog ahead, both shift back by the lead plus half the dog width
         // so the dog also starts off screen.
         if (atEdge && delta > 0.0f) {
-            float dx = (Direction.getSign(man.getDirection()) * (delta + (dog.getWidth() / 2.0f)));
+            float dx = (Direction.sign(man.getDirection()) * (delta + (dog.getWidth() / 2.0f)));
             man.setX(man.getX() - dx);
             dog.setX(dog.getX() - dx);
         }

@@ -30,7 +30,7 @@ public class DoorLocation extends GateLocation {
         if (door2 != null) {
             Point2 p = door2.enterScreenPoint;
             this.x = p.x;
-            this.z = host.projector.project(p.y);
+            this.z = host.projector.solve(p.y);
         }
     }
 

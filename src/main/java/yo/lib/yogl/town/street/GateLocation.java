@@ -1,7 +1,7 @@
 package yo.lib.yogl.town.street;
 
 import app.display.Point2;
-import engine.core.script.Script;
+import app.runtime.script.Script;
 
 import yo.lib.yogl.town.man.Man;
 

@@ -6,7 +6,7 @@ import app.runtime.Smoother;
 import app.display.DisplayObject;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
-import engine.core.view.actor.ActorEvent;
+import app.runtime.ui.actor.ActorEvent;
 
 import rs.lib.util.RandomUtils;
 
@@ -44,7 +44,7 @@ public class GhostsController extends AbstractStreetSpawnController {
         public void onEvent(Event e) {
             Ghost ghost = (Ghost) ((ActorEvent) e).actor;
             // The listener is removed before dispose so no further events reach this controller.
-            ghost.onFinish.removeEventListener(GhostsController.this.onGhostFinish);
+            ghost.onFinish.removeListener(GhostsController.this.onGhostFinish);
             ghost.dispose();
             GhostsController.this.releasePoint(ghost);
             GhostsController.this.myGhostCount--;
@@ -66,7 +66,7 @@ public class GhostsController extends AbstractStreetSpawnController {
         if (this.myDeath.parent != null) {
             this.myHost.getContentContainer().removeChild(this.myDeath);
         }
-        this.myDeath.onFinish.removeEventListener(this.onDeathFinish);
+        this.myDeath.onFinish.removeListener(this.onDeathFinish);
         this.myDeath.dispose();
         this.myDeath = null;
     }
@@ -108,7 +108,7 @@ public class GhostsController extends AbstractStreetSpawnController {
 
     private void spawnDeath() {
         if (this.myDeath != null) {
-            AppLog.analyticsAssert2("myDeath is not null");
+            AppLog.analyticsAssert("myDeath is not null");
             return;
         }
         DisplayObject symbol = this.myHost.getActorsSpriteTree().getChildByName("DeathSymbol");
@@ -117,7 +117,7 @@ public class GhostsController extends AbstractStreetSpawnController {
         this.myDeath.identityVolumeZ = ((float) IDENTITY_VOLUME_Z) * this.myHost.getVectorScale();
         this.myDeath.setProjector(this.myHost.projector);
         this.myHost.getContentContainer().addChild(this.myDeath);
-        this.myDeath.onFinish.addEventListener(this.onDeathFinish);
+        this.myDeath.onFinish.add(this.onDeathFinish);
         StreetLife streetLife = this.myHost;
         Smoother projector = streetLife.projector;
         float vectorScale = streetLife.getVectorScale();
@@ -125,13 +125,13 @@ public class GhostsController extends AbstractStreetSpawnController {
         // disposeDeath later.
         LandscapePoint point = takeRandomPoint(this.myDeath);
         if (point == null) {
-            AppLog.analyticsAssert2("Ghost spawn skipped because no spawn points available.");
+            AppLog.analyticsAssert("Ghost spawn skipped because no spawn points available.");
             return;
         }
         this.myDeath.setX(point.x * vectorScale);
         // A NaN y on a point means ground level, so it becomes 0.
         this.myDeath.setY(Float.isNaN(point.y) ? 0.0f : point.y * vectorScale);
-        this.myDeath.setZ(projector.project(point.z * vectorScale));
+        this.myDeath.setZ(projector.solve(point.z * vectorScale));
         this.myDeath.setDirection(Math.random() < 0.5d ? 1 : 2);
         // Death lives for a random 10 to 25 seconds.
         this.myDeath.lifeDelayMs = (float) (((Math.random() * 15.0d) + 10.0d) * 1000.0d);
@@ -147,7 +147,7 @@ public class GhostsController extends AbstractStreetSpawnController {
         Landscape landscape = streetLife.getLandscape();
         float vectorScale = streetLife.getVectorScale();
         String symbolName = Math.random() < 0.5d ? "Ghost2Symbol" : "Ghost1Symbol";
-        DisplayObject symbol = this.myHost.myActorsSpriteTree.getChildByName(symbolName);
+        DisplayObject symbol = this.myHost.myActorsSpriteTree.getObject(symbolName);
         Ghost ghost = new Ghost(landscape, symbol, "ghost");
         ghost.autodispose = true;
         ghost.setBodyAlpha(0.1f);
@@ -159,14 +159,14 @@ public class GhostsController extends AbstractStreetSpawnController {
         ghost.lifeDelayMs = 15000.0f;
         LandscapePoint point = takeRandomPoint(ghost);
         if (point == null) {
-            AppLog.analyticsAssert2("Ghost spawn skipped because no spawn points available.");
+            AppLog.analyticsAssert("Ghost spawn skipped because no spawn points available.");
             return;
         }
         ghost.setX(point.x * vectorScale);
         ghost.setY(Float.isNaN(point.y) ? 0.0f : point.y * vectorScale);
-        ghost.setZ(ghost.getProjector().project(point.z * vectorScale));
+        ghost.setZ(ghost.getProjector().solve(point.z * vectorScale));
         this.myHost.getContentContainer().addChild(ghost);
-        ghost.onFinish.addEventListener(this.onGhostFinish);
+        ghost.onFinish.add(this.onGhostFinish);
         ghost.start();
     }
 

@@ -3,7 +3,7 @@ package yo.lib.yogl.town.street;
 import app.runtime.AppLog;
 import app.runtime.IntInterpolator;
 import app.runtime.KeyFrame;
-import app.runtime.display.actor.ActorEvent;
+import app.runtime.ui.actor.ActorEvent;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.event.ValueEvent;
@@ -197,7 +197,7 @@ public class MenController {
 		Cafe cafe = myHost.getCafe();
 		if (cafe == null) return;
 		float expectedCount = cafe.findCurrentExpectedDensity();
-		float stayProbability = cafe.stayRange.getValue();
+		float stayProbability = cafe.stayRange.randomValue();
 		// The next cafe entrance time grows with the stay value and shrinks with density and chair
 		// count. Zero density or zero chairs divides by zero.
 		float spawnPeriod = 1 / expectedCount * stayProbability / cafe.getChairCount();
@@ -284,7 +284,7 @@ public class MenController {
 	 */
 	public Man randomise (int type) {
 		Man man = myFactory.createForType(type);
-		boolean debug = AppLog.enabled;
+		boolean debug = AppLog.debugEnabled;
 		man.randomise();
 		return man;
 	}

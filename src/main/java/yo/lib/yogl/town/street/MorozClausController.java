@@ -2,7 +2,7 @@ package yo.lib.yogl.town.street;
 
 import app.runtime.AppLog;
 import app.runtime.FloatRange2;
-import app.runtime.display.actor.ActorEvent;
+import app.runtime.ui.actor.ActorEvent;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.script.Script;

@@ -1,7 +1,7 @@
 package yo.lib.yogl.town.street;
 
-import app.runtime.display.actor.Actor;
-import app.runtime.display.actor.ActorEvent;
+import app.runtime.ui.actor.Actor;
+import app.runtime.ui.actor.ActorEvent;
 import app.runtime.event.Signal;
 
 import java.util.ArrayList;

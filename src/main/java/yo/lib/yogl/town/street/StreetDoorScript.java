@@ -10,7 +10,7 @@ public class StreetDoorScript extends Script {
 	public DoorScript doorScript;
 	private StreetDoorLocation myLocation;
 	
-	private Listener onDoorScriptFinish = new Listener(){
+	private Script.FinishListener onDoorScriptFinish = new Script.FinishListener(){
 		@Override
 		public void onEvent(Script e) {
 			// Ignore completion arriving after this script was already finished or cancelled.

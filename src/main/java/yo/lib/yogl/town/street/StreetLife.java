@@ -4,12 +4,12 @@ import app.runtime.AppLog;
 import app.runtime.Smoother;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
-import app.runtime.script.BaseScript;
-import app.runtime.visual.actor.ActorEvent;
+import app.runtime.script.Script;
+import app.runtime.ui.actor.ActorEvent;
 import app.runtime.visual.actor.NotificationStyler;
 import j.a.v.armature.ArmatureFactoryCollectionLoadTask;
 import j.a.v.armature.ArmatureFactoryRegistry;
-import app.runtime.visual.sprite.SpriteTree;
+import engine.gl.sprite.tree.SpriteTree;
 import app.runtime.visual.sprite.SpriteTreeLoadTask;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class StreetLife extends LandscapePart {
 		myCreatureContext = new CreatureContext();
 		myCreatureContext.streetLife = this;
 		
-		if (AppLog.enabled) {
+		if (AppLog.debugEnabled) {
 			// When logging is enabled, men and cars follow SPAWN_CREATURES, so turning off
 			// creatures also turns off cars in that mode.
 			SPAWN_MEN = SPAWN_CREATURES = SPAWN_ALL;
@@ -239,15 +239,15 @@ public class StreetLife extends LandscapePart {
 	
 	@Override
 	protected boolean doSpecialEvent(String s) {
-		if (GeneralUtils.equal(s, "q")) {
+		if (GeneralUtils.equalsNullSafe(s, "q")) {
 			onQ();
 			return true;
 		}
-		if (GeneralUtils.equal(s, "w")) {
+		if (GeneralUtils.equalsNullSafe(s, "w")) {
 			onW();
 			return true;
 		}
-		if (GeneralUtils.equal(s, "e")) {
+		if (GeneralUtils.equalsNullSafe(s, "e")) {
 			onE();
 			return true;
 		}
@@ -613,11 +613,11 @@ public class StreetLife extends LandscapePart {
 		StreetLocation end = myIdToLocationMap.get("area2");
 		
 		ArrayList<StreetLocation> path = getMenController().randomiseRoute(start, end);
-		BaseScript script = new ManRouteScript(man, path);
-		script.onFinishCallback = new BaseScript.FinishCallback() {
+		Script script = new ManRouteScript(man, path);
+		script.onFinishCallback = new Script.OnFinishCallback() {
 
 			@Override
-			public void onEvent(BaseScript script) {
+			public void onEvent(Script script) {
 			}
 		};
 		
@@ -634,7 +634,7 @@ public class StreetLife extends LandscapePart {
 		CarStreet carStreet = (CarStreet)streets.get(0);
 		StreetLane lane = carStreet.lanes[1];
 
-		BaseScript script = new CarRideToDoorScript(man, entrance, Math.random() < 0.5 ? 1 : 2);
+		Script script = new CarRideToDoorScript(man, entrance, Math.random() < 0.5 ? 1 : 2);
 		
 		script.setPlay(true);
 		script.setTicker(getLandscape().getStageModel().ticker);

@@ -3,7 +3,7 @@ package yo.lib.yogl.town.street;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.event.Signal;
-import app.runtime.script.BaseScript;
+import app.runtime.script.Script;
 import app.runtime.script.Script;
 
 import rs.lib.time.Ticker;
@@ -116,7 +116,7 @@ public class UnitSpawnController {
 
 		@Override
 		public void onEvent(Event e) {
-			BaseScript.ScriptEvent event = (BaseScript.ScriptEvent)e;
+			Script.ScriptEvent event = (Script.ScriptEvent)e;
 			Script script = (Script)event.script;
 			// Cancelled delays also finish, so they must not count as a spawn.
 			if (script.isCancelled()) {

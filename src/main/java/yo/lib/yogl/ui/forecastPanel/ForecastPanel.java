@@ -223,7 +223,7 @@ public class ForecastPanel extends Control {
 		myTileContainer.name = "tileContainer";
 		myContent.addChild(myTileContainer);
 		
-		smallWeatherIconMc = new AnimatedSprite(ThreadSession.current().worker.getSymbol("weather_icon"));
+		smallWeatherIconMc = new AnimatedSprite(ThreadSession.current().worker.getTextures("weather_icon"));
 	}
 	
 	private Quad createMargin() {
@@ -247,13 +247,13 @@ public class ForecastPanel extends Control {
 	
 	private long findNextDateDelayMs(long now) {
 		// one second past the start of the next day
-		long t = TimeUtil.startOfDay(now) + 86400000L;
+		long t = TimeUtil.getDayStart(now) + 86400000L;
 		long r = t + 1000 - now;
 		return r;
 	}
 
 	private int findSelectedDayIndex() {
-		long date = myMoment.getLocalDayMs();
+		long date = myMoment.getLocalDayStart();
 		long i = TimeUtil.getDayDelta(date, myTodayDate);
 		
 		// A selected day outside today through the last shown tile yields -1, meaning no tile is
@@ -263,7 +263,7 @@ public class ForecastPanel extends Control {
 	}
 
 	private void layoutMargins() {
-		boolean rtl = RsLocale.rightToLeft;
+		boolean rtl = RsLocale.ourRightToLeft;
 
 		if (myLeftField != null) {
 			float dx = -myLeftField.getWidth();
@@ -313,24 +313,24 @@ public class ForecastPanel extends Control {
 		// This is the start of the day after today, so stepping left to any moment at or before it
 		// does not move the day. Instead it resets to now, or hands focus to the previous control
 		// on a first press when the moment is already at its start.
-		long todayAtStart = TimeUtil.startOfDay(TimeUtil.getLocalNow(myMoment.getTimeZone())) + 86400000L;
+		long todayAtStart = TimeUtil.getDayStart(TimeUtil.getLocalNow(myMoment.getTimeZone())) + 86400000L;
 		long prevDate = myMoment.getLocalTimeMs() - 86400000L;
 		
 		if (prevDate <= todayAtStart) {
-			if (myMoment.isAtStart() && ke.getKeyEvent().getRepeatCount() == 0) {
+			if (myMoment.isLive() && ke.getKeyEvent().getRepeatCount() == 0) {
 				stage.getKeyHandler().getFocusManager().focusPrevious();
 			}
-			else myMoment.resetToNow();
+			else myMoment.setLive();
 		}
 		else {
 			myMoment.setLocalDay(prevDate);
-			myMoment.update();
+			myMoment.apply();
 		}
 	}
 	
 	private void onRight() {
 		myMoment.setLocalDay(myMoment.getLocalTimeMs() + 86400000L);
-		myMoment.update();
+		myMoment.apply();
 	}
 	
 	private void reflectScrollX(float offset) {
@@ -473,7 +473,7 @@ public class ForecastPanel extends Control {
 			// The tile moment is locked to its local day, so it keeps showing that day rather than
 			// tracking the panel moment.
 			m.setLocalLock(true);
-			m.update();
+			m.apply();
 			tile.invalidateContent();
 			tile.validate();
 
@@ -580,7 +580,7 @@ public class ForecastPanel extends Control {
 		RsLocale.localeNotifier.remove(onLocaleChange);
 		// This removal matches the registration in doInit, which is also made only when logging is
 		// enabled.
-		if (AppLog.enabled) TimeUtil.gmtChangeEvent.remove(onDebugGmtChange);
+		if (AppLog.debugEnabled) TimeUtil.onDebugGmtChange.remove(onDebugGmtChange);
 
 		if (myLiveDateChangeTimer != null) {
 			myLiveDateChangeTimer.dispatcher.remove(onLiveDateChangeTick);
@@ -600,12 +600,12 @@ public class ForecastPanel extends Control {
 		mySwipeController.paused = true;
 		mySwipeController.rightToLeft = true;
 		mySwipeController.setBounceDistance(sideMargin);
-		mySwipeController.setTarget(this);
+		mySwipeController.attachMotion(this);
 
 		UnitManager.getInstance().eventDispatcher.add(onUnitSystemChange);
 		RsLocale.localeNotifier.add(onLocaleChange);
 		
-		if (AppLog.enabled) TimeUtil.gmtChangeEvent.add(onDebugGmtChange);
+		if (AppLog.debugEnabled) TimeUtil.onDebugGmtChange.add(onDebugGmtChange);
 
 		myLiveDateChangeTimer = new Timer(1000);
 		myLiveDateChangeTimer.dispatcher.add(onLiveDateChangeTick);
@@ -658,7 +658,7 @@ public class ForecastPanel extends Control {
 			updateContent();
 			myTileContainer.validate();
 
-			float cx = RsLocale.rightToLeft ? getWidth() : 0;
+			float cx = RsLocale.ourRightToLeft ? getWidth() : 0;
 			myTileContainer.setX(cx);
 
 			// The scroller is given the cell count and sizes only after updateContent has built
@@ -689,7 +689,7 @@ public class ForecastPanel extends Control {
 	protected void doStageAdded() {
 		super.doStageAdded();
 		
-		if (DeviceConfig.outlineEnabled && !AppLog.releaseBuild) {
+		if (DeviceConfig.outlineEnabled && AppLog.isDebugBuild) {
 			if (myDayOutline == null) {
 				myDayOutline = new DayOutline(this);
 				myDayOutline.setVisible(false);
@@ -698,7 +698,7 @@ public class ForecastPanel extends Control {
 		}		
 
 		stage.getKeyHandler().changeEvent.add(onSchemeChange);
-		myMoment.changeEvent.add(onMomentChange);
+		myMoment.onChange.add(onMomentChange);
 		myLocation.onChange.add(onLocationChange);
 		
 		// update runs on every stage add, which also restarts the day-change timer created in
@@ -710,7 +710,7 @@ public class ForecastPanel extends Control {
 	@Override
 	protected void doStageRemoved() {
 		stage.getKeyHandler().changeEvent.remove(onSchemeChange);
-		myMoment.changeEvent.remove(onMomentChange);
+		myMoment.onChange.remove(onMomentChange);
 		myLocation.onChange.remove(onLocationChange);
 		
 		// The key listener is detached with the stage it was added to, and the flag is reset so a
@@ -814,7 +814,7 @@ public class ForecastPanel extends Control {
 		float x = myScrolledContainer.getX() + myTileContainer.getX() + tile.getX();
 		// In right-to-left mode the container sits at the panel width, so the tile x is measured
 		// from there.
-		if (RsLocale.rightToLeft) {
+		if (RsLocale.ourRightToLeft) {
 			x = myScrolledContainer.getX() + getWidth() + tile.getX();
 		}
 

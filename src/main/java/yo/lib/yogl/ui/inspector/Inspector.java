@@ -65,7 +65,7 @@ public abstract class Inspector extends Control {
     }
 
     private void updateColor() {
-        UiManager uiManager = stage.getUiManager();
+        UiManager uiManager = stage.getKeyHandler();
         myTextColor = uiManager.getIntProperty("color");
         myTextAlpha = uiManager.getFloatProperty("alpha");
     }
@@ -110,7 +110,7 @@ public abstract class Inspector extends Control {
         updateColor();
         // Colors are refreshed before listening, so a stage whose scheme never changes still gives
         // real values.
-        stage.getUiManager().changeEvent.add(onSchemeChange);
+        stage.getKeyHandler().changeEvent.add(onSchemeChange);
 
         mySwipeController.attachMotion(this);
     }
@@ -118,7 +118,7 @@ public abstract class Inspector extends Control {
     @Override
     protected void doStageRemoved() {
         // Undoes doStageAdded in reverse order, before the base class drops its stage state.
-        stage.getUiManager().changeEvent.removeListener(onSchemeChange);
+        stage.getKeyHandler().changeEvent.removeListener(onSchemeChange);
         mySwipeController.detachMotion();
         super.doStageRemoved();
     }

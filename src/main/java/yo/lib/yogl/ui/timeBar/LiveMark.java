@@ -15,7 +15,7 @@ public class LiveMark extends Quad {
 		super.doStageAdded();
 		// The width depends on the UI scale, which is only read from the stage, so the size is set
 		// here and not in the constructor.
-		setSize(LINE_WIDTH *stage.getUiManager().scale, 20 );
+		setSize(LINE_WIDTH *stage.getKeyHandler().scale, 20 );
 	}
 
 }

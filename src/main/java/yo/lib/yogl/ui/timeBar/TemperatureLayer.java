@@ -5,10 +5,10 @@ import app.runtime.DeviceConfig;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.event.ValueEvent;
-import app.runtime.locale.LocaleManager;
+import app.locale.RsLocale;
 import app.ui.control.Control;
 import app.units.UnitManager;
-import app.runtime.display.text.TextField;
+import app.core.display.text.TextField;
 import app.runtime.display.text.TextStyle;
 
 import java.util.ArrayList;
@@ -98,11 +98,11 @@ public class TemperatureLayer extends Control {
 	}
 
 	private void layoutDay(long fromTime, long toTime) {
-		float scale = this.stage.getUiManager().scale;
-		boolean rtl = this.myHost.supportsRtl && LocaleManager.rightToLeft;
+		float scale = this.stage.getKeyHandler().scale;
+		boolean rtl = this.myHost.supportsRtl && RsLocale.ourRightToLeft;
 		Moment moment = this.myHost.getMoment();
 		float tz = moment.getTimeZone();
-		long todayStart = TimeUtil.startOfDay(tz);
+		long todayStart = TimeUtil.getLocalTodayDate(tz);
 
 		moment.getLocalDayStart();
 
@@ -216,7 +216,7 @@ public class TemperatureLayer extends Control {
 	}
 
 	private void layoutItems(ArrayList<TemperatureItem> items) {
-		boolean rtl = this.myHost.supportsRtl && LocaleManager.rightToLeft;
+		boolean rtl = this.myHost.supportsRtl && RsLocale.ourRightToLeft;
 		int n = items.size();
 		for (int i = 0; i < n; i++) {
 			TemperatureItem item = items.get(i);
@@ -253,12 +253,12 @@ public class TemperatureLayer extends Control {
 
 	@Override
 	protected void doLayout() {
-		this.myDirectionSign = LocaleManager.rightToLeft ? -1 : 1;
+		this.myDirectionSign = RsLocale.ourRightToLeft ? -1 : 1;
 		// Every field is hidden first. Fields not reused by this layout stay hidden, since their
 		// count can shrink.
 		this.hideAllTextFields();
 		this.myTxtCount = 0;
-		float scale = this.stage.getUiManager().scale;
+		float scale = this.stage.getKeyHandler().scale;
 		Moment moment = this.myHost.getMoment();
 		boolean current = moment.isLive();
 		long dayStart = moment.getLocalDayStart();
@@ -266,7 +266,7 @@ public class TemperatureLayer extends Control {
 		if (current) {
 			// When live, the labels start a set number of hours after the start of today, so they
 			// don't crowd the current weather.
-			fromTime = TimeUtil.startOfDay(moment.getTimeZone()) + (long)(60 * 60 * 1000 * MomentWeather.CURRENT_WEATHER_ADVANTAGE_RADIUS_HOURS);
+			fromTime = TimeUtil.getLocalTodayDate(moment.getTimeZone()) + (long)(60 * 60 * 1000 * MomentWeather.CURRENT_WEATHER_ADVANTAGE_RADIUS_HOURS);
 		}
 		long toTime = dayStart + 24 * 60 * 60 * 1000;
 		// 1000 ms is taken off so the range ends inside the same day and does not reach the next
@@ -278,7 +278,7 @@ public class TemperatureLayer extends Control {
 		}
 		float tomorrowX = this.myHost.getXForTime(toTime) - this.myHost.sideMargin + 4 * scale;
 		TextField tomorrowTxt = this.requestTomorrowTxt();
-		tomorrowTxt.setText(LocaleManager.translate("Tomorrow"));
+		tomorrowTxt.setText(RsLocale.translate("Tomorrow"));
 		tomorrowTxt.setX(this.myHost.rtl(tomorrowX));
 		tomorrowTxt.setY(2 * scale);
 		float w = tomorrowTxt.getWidth();
@@ -299,8 +299,8 @@ public class TemperatureLayer extends Control {
 		// three, so the layer is not kept alive by the global notifiers.
 		this.myHost.getLocation().onChange.addListener(this.onLocationChange);
 		UnitManager.getInstance().eventDispatcher.addListener(this.onUnitSystemChange);
-		LocaleManager.localeNotifier.addListener(this.onLocaleChange);
-		if (AppLog.enabled) {
+		RsLocale.localeNotifier.addListener(this.onLocaleChange);
+		if (AppLog.debugEnabled) {
 			AppLog.debug("TemperatureLayer, enabled, ms=" + (System.currentTimeMillis() - t));
 		}
 	}
@@ -309,7 +309,7 @@ public class TemperatureLayer extends Control {
 	protected void doStageRemoved() {
 		this.myHost.getLocation().onChange.removeListener(this.onLocationChange);
 		UnitManager.getInstance().eventDispatcher.removeListener(this.onUnitSystemChange);
-		LocaleManager.localeNotifier.removeListener(this.onLocaleChange);
+		RsLocale.localeNotifier.removeListener(this.onLocaleChange);
 		super.doStageRemoved();
 	}
 

@@ -18,12 +18,12 @@ import app.runtime.event.ValueEvent;
 import app.locale.RsLocale;
 import app.ui.box.DisplayUtil;
 import app.ui.box.NineSliceImage;
-import app.runtime.ui.control.Button;
+import lib.ui.control.Button;
 import app.ui.control.Control;
 import app.ui.control.Skin;
 import app.runtime.ui.control.SkinLayer;
 import app.ui.control.UiManager;
-import app.runtime.ui.resource.Resources;
+import app.runtime.ui.texture.TextureAtlas;
 
 import app2.ThreadSession;
 
@@ -125,8 +125,8 @@ public class TimeBar extends Control {
 		b.name = "yo-transparent-button";
 		String text = RsLocale.translate("Weather forecast is limited");
 		b.getLabel().setText(text);
-		Resources myResources = ThreadSession.current().worker;
-		TexturedQuad icon = new TexturedQuad(myResources.find("lock"));
+		TextureAtlas myResources = ThreadSession.current().worker;
+		TexturedQuad icon = new TexturedQuad(myResources.getRegion("lock"));
 		icon.setAlpha(0.2f);
 		b.setIcon(icon);
 		b.setGap(5 * s);
@@ -173,7 +173,7 @@ public class TimeBar extends Control {
 		if (!myMoment.isToday()) {
 			return (getWidth()-2*sideMargin)/24;
 		}
-		float h = TimeUtil.getLocalHours(myMoment.getTimeMs());
+		float h = TimeUtil.getHours(myMoment.getLocalTimeMs());
 		float hours = myMinimalHoursToFillScreen;
 		if (24-h > hours) {
 			hours = 24-h;
@@ -189,7 +189,7 @@ public class TimeBar extends Control {
 	}
 
 	private void onLeft (KeyInputEvent e) {
-		long startMs = TimeUtil.getLocalNowMs(myMoment.getTimeZone());
+		long startMs = TimeUtil.getLocalNow(myMoment.getTimeZone());
 		
 		long delta;
 		if (e.getKeyEvent().getRepeatCount() == 0) {
@@ -210,15 +210,15 @@ public class TimeBar extends Control {
 		}
 		else if (myMoment.isLive() && e.getKeyEvent().getRepeatCount() == 0) {
 			// pass focus
-			stage.getKeyHandler().getFocusManager().moveFocus();
+			stage.getKeyHandler().getFocusManager().focusPrevious();
 		}
 		else {
-			myMoment.goLive();
+			myMoment.setLive();
 		}
 	}
 
 	private void onMove (TouchInputEvent e) {
-		boolean isRTL = supportsRtl && RsLocale.rightToLeft;
+		boolean isRTL = supportsRtl && RsLocale.ourRightToLeft;
 		Point2 p = new Point2(e.getX(), e.getY());
 		DisplayUtil.globalToLocal(this, p, p);
 		if (myDragStartPoint == null) return;
@@ -226,12 +226,12 @@ public class TimeBar extends Control {
 		float dy = p.y - myDragStartPoint.y;
 		// Vertical movement past the threshold before any horizontal drag locks the gesture as
 		// vertical. From then on horizontal movement is ignored until the touch ends.
-		if (!myIsDragged && Math.abs(dy) > DeviceConfig.dragThreshold) {
+		if (!myIsDragged && Math.abs(dy) > DeviceConfig.touchSlop) {
 			myIsVerticalDragged = true;
 		}
 		float w = getWidth();
 		float side = sideMargin;
-		if (!myIsDragged && !myIsVerticalDragged && Math.abs(dx) > DeviceConfig.dragThreshold) {
+		if (!myIsDragged && !myIsVerticalDragged && Math.abs(dx) > DeviceConfig.touchSlop) {
 			// we started to drag
 			myIsDragged = true;
 			// Re-anchors the drag at the point where the threshold was crossed, so the moment does
@@ -254,7 +254,7 @@ public class TimeBar extends Control {
 		}
 		else {
 			// can not go before now
-			getMoment().goLive();
+			getMoment().setLive();
 		}
 		getMoment().apply();
 	}
@@ -274,18 +274,18 @@ public class TimeBar extends Control {
 	}
 
 	private void onTouchBegan (TouchInputEvent e) {
-		boolean isRTL = supportsRtl && RsLocale.rightToLeft;
+		boolean isRTL = supportsRtl && RsLocale.ourRightToLeft;
 		myIsDragged = false;
 		myIsVerticalDragged = false;
 		Point2 p = new Point2(e.getX(), e.getY());
 		DisplayUtil.globalToLocal(this, p, p);
 		myDragStartPoint = p;
-		myCurrentTime = TimeUtil.getLocalNowMs(getMoment().getTimeZone());
+		myCurrentTime = TimeUtil.getLocalNow(getMoment().getTimeZone());
 		myDragStartLocalMs = getTimeForX(myDragStartPoint.x);
 	}
 
 	private void onTouchEnd (TouchInputEvent e) {
-		boolean isRTL = supportsRtl && RsLocale.rightToLeft;
+		boolean isRTL = supportsRtl && RsLocale.ourRightToLeft;
 		float direction = isRTL ? -1 : 1;
 		if (myDragStartPoint == null) return;
 		Point2 p = new Point2(e.getX(), e.getY());
@@ -303,7 +303,7 @@ public class TimeBar extends Control {
 			}
 			else {
 				// can not go before now
-				getMoment().goLive();
+				getMoment().setLive();
 			}
 			getMoment().apply();
 		}
@@ -338,7 +338,7 @@ public class TimeBar extends Control {
 		float s = stage.getKeyHandler().scale;
 		myCursor.setLive(myMoment.isLive());
 		myCursor.validate();
-		float localX = getXForTime(myMoment.getSelectedTimeMs());
+		float localX = getXForTime(myMoment.getLocalTimeMs());
 		float cx = rtl((float)Math.floor(localX));
 		float cy = (float)Math.floor(myTimeLayer.getY() + myTimeLayer.getHeight()/2) - s*1;
 		myCursor.setX(cx);
@@ -484,11 +484,11 @@ public class TimeBar extends Control {
 		myTemperatureLayer.setX(0);
 		myTemperatureLayer.setY((float)Math.floor(myTimeLayer.getY() - myTemperatureLayer.getHeight() + gap));
 
-		long now = myMoment.getSelectedTimeMs();
-		long todayStart = TimeUtil.getLocalNowMs(myMoment.getTimeZone());
+		long now = myMoment.getLocalTimeMs();
+		long todayStart = TimeUtil.getLocalNow(myMoment.getTimeZone());
 		// Limited once the selected day is at least myLimitedDayCount days away from now. A count
 		// of -1 turns this check off.
-		boolean limited = myLimitedDayCount != -1 && TimeUtil.getDaysBetween(now, todayStart) >= myLimitedDayCount;
+		boolean limited = myLimitedDayCount != -1 && TimeUtil.getDayDelta(now, todayStart) >= myLimitedDayCount;
 		int dayWidth = (int)getWidth();
 		mySeparatorSkin.setVisible(false);
 		myTomorrowSkin.setVisible(myMoment.isToday() && myIsTomorrowVisible);
@@ -561,8 +561,8 @@ public class TimeBar extends Control {
 		myMoment.onChange.add(onMomentChange);
 		myLocation.onChange.add(onLocationChange);
 
-		if (AppLog.debug) {
-			TimeUtil.onGmtChange.add(onDebugGmtChange);
+		if (AppLog.debugEnabled) {
+			TimeUtil.onDebugGmtChange.add(onDebugGmtChange);
 		}
 
 		updateFocusKeyListener();
@@ -582,8 +582,8 @@ public class TimeBar extends Control {
 		myDateChangeMonitor.dispose();
 		myDateChangeMonitor = null;
 		myMoment.onChange.removeListener(onMomentChange);
-		if (AppLog.debug) {
-			TimeUtil.onGmtChange.removeListener(onDebugGmtChange);
+		if (AppLog.debugEnabled) {
+			TimeUtil.onDebugGmtChange.removeListener(onDebugGmtChange);
 		}
 		myLocation.onChange.removeListener(onLocationChange);
 		super.doStageRemoved();
@@ -603,7 +603,7 @@ public class TimeBar extends Control {
 			dayWidth = (int)(getWidth()-2*sideMargin);
 		}
 		else {
-			float hours = TimeUtil.getLocalHours(TimeUtil.getLocalNowMs(moment.getTimeZone()));
+			float hours = TimeUtil.getHours(TimeUtil.getLocalNow(moment.getTimeZone()));
 			if (hours < 24f - myMinimalHoursToFillScreen) {
 				dayWidth = (int)(getWidth()-2*sideMargin);
 			}
@@ -645,8 +645,8 @@ public class TimeBar extends Control {
 	 */
 	public long getTimeForX (float pointX) {
 		Moment moment = getMoment();
-		long dayStartLt = TimeUtil.getLocalNowMs(moment.getTimeZone());
-		long startLt = moment.getDayStartMs();
+		long dayStartLt = TimeUtil.getLocalNow(moment.getTimeZone());
+		long startLt = moment.getLocalDayStart();
 		float dayWidth = getDayWidth();
 		if (!moment.isToday()) {
 			// 8.64E07 is the number of ms in a day, so x = sideMargin maps to the start of the day
@@ -654,7 +654,7 @@ public class TimeBar extends Control {
 			return (long)(startLt + (pointX - sideMargin)*8.64E07F/dayWidth);
 		}
 		else {
-			float hours = TimeUtil.getLocalHours(dayStartLt);
+			float hours = TimeUtil.getHours(dayStartLt);
 			if (hours < 24f - myMinimalHoursToFillScreen) {
 				// Fewer than 24 - minimal hours have passed, so the rest of today fills the inner
 				// width starting from now.
@@ -710,17 +710,17 @@ public class TimeBar extends Control {
 		if (!moment.isToday()) {
 			float rel = (
 				(l -
-					moment.getDayStartMs())/3600000f/24
+					moment.getLocalDayStart())/3600000f/24
 			);
 			x = sideMargin + (getWidth()-2*sideMargin)*rel;
 		}
 		else {
-			long dayStartLt = TimeUtil.getLocalNowMs(moment.getTimeZone());
+			long dayStartLt = TimeUtil.getLocalNow(moment.getTimeZone());
 			long startLt = dayStartLt;
 			// endLt is the start of the current local day, so endLt + 86400000 is the coming
 			// midnight.
 			long endLt = TimeUtil.getDayStart(dayStartLt);
-			float hours = TimeUtil.getLocalHours(dayStartLt);
+			float hours = TimeUtil.getHours(dayStartLt);
 			float hoursPassed = (l - startLt)/3600000f;
 
 			if (hours < 24f - myMinimalHoursToFillScreen) {
@@ -779,7 +779,7 @@ public class TimeBar extends Control {
 	}
 
 	public float rtl (float x) {
-		boolean rtl = supportsRtl && RsLocale.rightToLeft;
+		boolean rtl = supportsRtl && RsLocale.ourRightToLeft;
 		return rtl ? getWidth() - x : x;
 	}
 

@@ -59,7 +59,7 @@ public class TimeBarCursor extends Control {
     * This needs the stage (for the UiManager), plus myBody and myGlow set beforehand.
     */
    private void updateColor() {
-      UiManager manager = this.stage.getUiManager();
+      UiManager manager = this.stage.getKeyHandler();
       int color = manager.getIntProperty("minorColor");
       float alpha = manager.getFloatProperty("alpha");
       this.setColorLight(color);
@@ -77,7 +77,7 @@ public class TimeBarCursor extends Control {
    }
 
    private void updateView() {
-      float scale = this.stage.getUiManager().scale;
+      float scale = this.stage.getKeyHandler().scale;
       DisplayObject body = this.myBody;
       // The container is rebuilt from scratch on every call, so the child order below decides what
       // draws on top.
@@ -140,12 +140,12 @@ public class TimeBarCursor extends Control {
    protected void doStageAdded() {
       super.doStageAdded();
       this.updateView();
-      this.stage.getUiManager().changeEvent.addListener(this.onSchemeChange);
+      this.stage.getKeyHandler().changeEvent.addListener(this.onSchemeChange);
    }
 
    @Override
    protected void doStageRemoved() {
-      this.stage.getUiManager().changeEvent.removeListener(this.onSchemeChange);
+      this.stage.getKeyHandler().changeEvent.removeListener(this.onSchemeChange);
       super.doStageRemoved();
    }
 

@@ -99,11 +99,11 @@ addChild(myTickContainer);
 myHost.getLocation().onChange.add(onLocationChange);
 myDateChangeMonitor = new DateChangeMonitor(myHost.getMoment());
 myDateChangeMonitor.onChange.add(onDateChange);
-if (AppLog.enabled) {
+if (AppLog.debugEnabled) {
 App.getInstance().onTimeFormatChange.add(onTimeFormatChange);
 }
 myMinuteTimer = new Timer(60 * 1000);
-myMinuteTimer.onTick.add(onMinuteTick);
+myMinuteTimer.dispatcher.add(onMinuteTick);
 validateMinuteTimer();
 invalidateLiveMark();
 }
@@ -130,15 +130,15 @@ cnt++;
 }
 
 private void layoutDayMarks () {
-float scale = stage.getUiManager().dpiScale;
+float scale = stage.getKeyHandler().scale;
 TimeFormatter timeFormatter = App.getInstance().getTimeFormatter();
-long timelineBase = myHost.getMoment().getDayStart();
+long timelineBase = myHost.getMoment().getLocalDayStart();
 int i = 0;
 while (i < 5) {
 // i runs 0..4, giving five labels six hours apart; i * 24 / 4 is evaluated left to right as int,
 // so i = 3 gives 72 / 4 = 18 hours, 64800000 ms.
 long t = timelineBase + i * 24 / 4 * 3600000L;
-String txt = timeFormatter.format(t);
+String txt = timeFormatter.formatTime(t, false, true);
 // The last mark is the next day's start; stepping back one second keeps it on this day's timeline,
 // so the x position and the 24-hour text refer to the end of the day.
 if (i == 4) {
@@ -174,9 +174,9 @@ hideExtraMarks();
 }
 
 private void layoutTodayMarks () {
-float scale = stage.getUiManager().dpiScale;
+float scale = stage.getKeyHandler().scale;
 TimeFormatter timeFormatter = App.getInstance().getTimeFormatter();
-long momentTime = TimeUtil.getNow(myHost.getMoment().getTimeZone());
+long momentTime = TimeUtil.getLocalNow(myHost.getMoment().getTimeZone());
 long dayTimeBase = TimeUtil.getDayStart(momentTime);
 // The stripe extends 40 dp past each side margin so edge labels centred on the margins still sit
 // over it.
@@ -222,7 +222,7 @@ i++;
 continue;
 } else {
 TextField label = requestTxt();
-String ts = timeFormatter.format(t);
+String ts = timeFormatter.formatTime(t, false, true);
 if (t == tomorrowTimeBase && timeFormatter.is24Hour()) ts = "24:00";
 label.setText(ts);
 float dist = Math.abs(momentTimeX - tX);
@@ -232,7 +232,7 @@ isVisible = dist > label.getWidth() / 2 + hmax / 2;
 if (!isVisible) {
 // The label overlaps the current time, try the next hour instead
 t += 3600000L;
-label.setText(timeFormatter.format(t));
+label.setText(timeFormatter.formatTime(t, false, true));
 tX = myHost.getXForTime(t);
 dist = Math.abs(momentTimeX - tX);
 // The retried hour must also still fit left of the previously placed label.
@@ -250,10 +250,10 @@ i++;
 }
 
 private void layoutTomorrowMarks () {
-float scale = stage.getUiManager().dpiScale;
+float scale = stage.getKeyHandler().scale;
 TimeFormatter timeFormatter = App.getInstance().getTimeFormatter();
-long momentTime = TimeUtil.getNow(myHost.getMoment().getTimeZone());
-float dayHours = TimeUtil.getDayHours(momentTime);
+long momentTime = TimeUtil.getLocalNow(myHost.getMoment().getTimeZone());
+float dayHours = TimeUtil.getHours(momentTime);
 long dayTimeBase = TimeUtil.getDayStart(momentTime);
 float txtGap = MIN_TIME_GAP * scale;
 float txtW = 30 * scale;
@@ -274,7 +274,7 @@ i++;
 continue;
 } else {
 TextField label = requestTxt();
-label.setText(timeFormatter.format(t));
+label.setText(timeFormatter.formatTime(t, false, true));
 label.setX(myHost.rtl(tX - myDirectionSign * label.getWidth() / 2));
 float x = tX - label.getWidth() / 2;
 label.setY(0);
@@ -294,7 +294,7 @@ Quad tick = (Quad)myTickContainer.getChildByName(name);
 if (tick == null) {
 tick = new Quad();
 tick.name = name;
-float tickWH = stage.getUiManager().dpiScale * 2;
+float tickWH = stage.getKeyHandler().scale * 2;
 tick.setSize(tickWH, tickWH);
 myTickContainer.addChild(tick);
 }
@@ -322,8 +322,8 @@ private void updateColor () {
 float a = 0;
 int color = 0xffffff;
 if (myHost.isFocusPartOfMe()) {
-UiManager lf = stage.getUiManager();
-color = lf.getColor("focusColor");
+UiManager lf = stage.getKeyHandler();
+color = lf.getIntProperty("focusColor");
 a = 1;
 }
 // Called only once myStripe is set; doLayout returns before this when it is null.
@@ -333,17 +333,17 @@ myStripe.setAlpha(a);
 
 private void updateLiveMark () {
 long trueNow = myHost.getMoment().getRealTime();
-long momentTime = TimeUtil.getNow(myHost.getMoment().getTimeZone());
+long momentTime = TimeUtil.getLocalNow(myHost.getMoment().getTimeZone());
 long phase = TimeUtil.getDayDelta(momentTime, trueNow);
 // The mark is shown only when the viewed time is on the real current day and the moment is not
 // live, marking where "now" lies.
 boolean visible = phase == 0 && !myHost.getMoment().isLive();
 myLiveMark.setVisible(visible);
 if (visible) {
-UiManager lf = stage.getUiManager();
+UiManager lf = stage.getKeyHandler();
 float scale = lf.dpiScale;
-int color = lf.getColor("minorColor");
-float a = lf.getFloat("alpha");
+int color = lf.getIntProperty("minorColor");
+float a = lf.getFloatProperty("alpha");
 myLiveMark.setColor(color);
 myLiveMark.setAlpha(a);
 float x = myHost.getXForTime(momentTime);
@@ -366,10 +366,10 @@ protected void doDispose () {
 myHost.getLocation().onChange.remove(onLocationChange);
 myDateChangeMonitor.onChange.remove(onDateChange);
 myDateChangeMonitor.dispose();
-if (AppLog.enabled) {
+if (AppLog.debugEnabled) {
 App.getInstance().onTimeFormatChange.remove(onTimeFormatChange);
 }
-myMinuteTimer.onTick.remove(onMinuteTick);
+myMinuteTimer.dispatcher.remove(onMinuteTick);
 myMinuteTimer.stop();
 myMinuteTimer = null;
 }
@@ -377,7 +377,7 @@ myMinuteTimer = null;
 @Override
 protected void doLayout () {
 // Read on every layout so a locale direction change takes effect on the next pass.
-myDirectionSign = RsLocale.rightToLeft ? -1 : 1;
+myDirectionSign = RsLocale.ourRightToLeft ? -1 : 1;
 if (myIsAllInvalid || myIsSizeInvalid) {
 layoutMarks();
 }
@@ -391,12 +391,12 @@ updateColor();
 @Override
 protected void doStageAdded () {
 super.doStageAdded();
-stage.getUiManager().onSchemeChange.add(onSchemeChange);
+stage.getKeyHandler().changeEvent.add(onSchemeChange);
 }
 
 @Override
 protected void doStageRemoved () {
-stage.getUiManager().onSchemeChange.remove(onSchemeChange);
+stage.getKeyHandler().changeEvent.remove(onSchemeChange);
 super.doStageRemoved();
 }
 

@@ -34,8 +34,8 @@ public class WeatherLayer extends Control {
 	public WeatherLayer(TimeBar host) {
 		myHost = host;
 		name = "weatherLayer";
-		mySmallWeatherIconMc = new AnimatedSprite(ThreadSession.current().worker.loadAtlas("weather_icons"));
-		myLargeWeatherIconMc = new AnimatedSprite(ThreadSession.current().worker.loadAtlas("weather_icons_large"));
+		mySmallWeatherIconMc = new AnimatedSprite(ThreadSession.current().worker.getTextures("weather_icons"));
+		myLargeWeatherIconMc = new AnimatedSprite(ThreadSession.current().worker.getTextures("weather_icons_large"));
 	}
 	
 	private void fillForecastIcons(WeatherIcon startIcon, float endX) {
@@ -44,13 +44,13 @@ public class WeatherLayer extends Control {
 	
 	private void layoutDay(long dayStartGmt, long dayEndGmt) {
 
-		float density = stage.getDisplayInfo().density;
+		float density = stage.getKeyHandler().scale;
 		long st = System.currentTimeMillis();
 		Moment moment = myHost.getMoment();
 		float tz = moment.getTimeZone();
 		long dayStartLocal = TimeUtil.getDayStart(dayStartGmt);
-		long now = TimeUtil.from(tz);
-		boolean isRightDay = moment.isToday() && moment.getDayStart() == TimeUtil.getDayStart(dayStartGmt);
+		long now = TimeUtil.getLocalNow(tz);
+		boolean isRightDay = moment.isToday() && moment.getLocalDayStart() == TimeUtil.getDayStart(dayStartGmt);
 		
 		WeatherIcon liveWeatherIcon = null;
 		float liveX = Float.NaN;
@@ -60,7 +60,7 @@ public class WeatherLayer extends Control {
 
 			liveWeatherIcon = requestLiveIcon();
 
-			long nowGmt = TimeUtil.nowGmt();
+			long nowGmt = TimeUtil.now();
 			boolean night = myHost.getLocation().isNightAtGmt(nowGmt);
 
 			liveWeatherIcon.selectWeather(myHost.getLocation().weather.current.weather, night);
@@ -80,11 +80,11 @@ public class WeatherLayer extends Control {
 		if (isRightDay) {
 			// Skips the point covering the next half hour, since the live icon already stands for
 			// it.
-			iStart = fw.findForecastPointIndexForGmt(TimeUtil.nowGmt() + 30 * 60 * 1000);
+			iStart = fw.findForecastPointIndexForGmt(TimeUtil.now() + 30 * 60 * 1000);
 		} else {
-			iStart = fw.findForecastPointIndexForGmt(TimeUtil.toGmt(dayStartLocal, tz));
+			iStart = fw.findForecastPointIndexForGmt(TimeUtil.localToGmt(dayStartLocal, tz));
 		}
-		iEnd = fw.findForecastPointIndexForGmt(TimeUtil.toGmt(dayEndGmt, tz));
+		iEnd = fw.findForecastPointIndexForGmt(TimeUtil.localToGmt(dayEndGmt, tz));
 
 		// If only one end of the day falls inside the forecast range, the missing end is clamped
 		// to the first or last point. If the start is missing and the end is too, nothing is
@@ -253,7 +253,7 @@ public class WeatherLayer extends Control {
 
 		}
 
-		boolean leftToRight = !RsLocale.rightToLeft;
+		boolean leftToRight = !RsLocale.ourRightToLeft;
 		int n = children.size();
 		for (int i = 0; i < n; i++) {
 			WeatherIcon icon = (WeatherIcon) children.get(i);
@@ -313,11 +313,11 @@ public class WeatherLayer extends Control {
 
 	@Override
 	protected void doLayout() {
-		float density = stage.getDisplayInfo().density;
+		float density = stage.getKeyHandler().scale;
 
 		Moment moment = myHost.getMoment();
 		boolean isToday = moment.isToday();
-		long dayStartGmt = moment.getDayStart();
+		long dayStartGmt = moment.getLocalDayStart();
 
 		// Hides every pooled icon first; only icons requested during this pass are shown again, so
 		// leftovers from a longer previous forecast stay hidden.
@@ -333,7 +333,7 @@ public class WeatherLayer extends Control {
 
 		// For today the first span starts at the current local time rather than midnight. The
 		// second call covers the tail of the bar past midnight, up to the time at its right edge.
-		layoutDay(isToday ? TimeUtil.from(moment.getTimeZone()) : dayStartGmt, dayStartGmt + 24 * 3600 * 1000);
+		layoutDay(isToday ? TimeUtil.getLocalNow(moment.getTimeZone()) : dayStartGmt, dayStartGmt + 24 * 3600 * 1000);
 		if (myHost.isTomorrowVisible() && isToday) {
 			layoutDay(dayStartGmt + 24 * 3600 * 1000, myHost.getTimeForX(getWidth()));
 		}
@@ -393,7 +393,7 @@ public class WeatherLayer extends Control {
 			return;
 		}
 
-		float density = stage.getDisplayInfo().density;
+		float density = stage.getKeyHandler().scale;
 		
 		float offset = myHost.getMoment().getTimeZone();
 
@@ -435,7 +435,7 @@ public class WeatherLayer extends Control {
 			WeatherIcon icon = requestForecastIcon();
 
 			if (fp == null) {
-				if (AppLog.assertsEnabled) {
+				if (AppLog.assertionsEnabled) {
 					throw new RuntimeException("fp is null" + ", gmt=" + gmt + ", x=" + x + ", i=" + i + ", n=" + n + ", availableWidth=" + availableWidth + ", startIcon.getWidth()="
 							+ startIcon.getWidth() + ", endX=" + endX);
 				}

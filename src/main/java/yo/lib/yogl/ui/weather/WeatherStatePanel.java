@@ -12,11 +12,11 @@ import app.runtime.event.ValueEvent;
 import app.locale.RsLocale;
 import app.httploader.InternetLock;
 import app.task.composite.CompositeTask;
-import app.runtime.task.Task;
+import app.task.composite.Task2;
 import app.task.composite.TaskEvent;
 import app.runtime.task.TaskWrapper;
-import app.runtime.ui.control.Button;
-import app.runtime.ui.control.ButtonSkin;
+import lib.ui.control.Button;
+import engine.runtime.ui.control.ButtonSkin;
 import app.ui.control.ContentControl;
 import app.ui.control.LayoutControl;
 import app.ui.control.UiManager;
@@ -58,7 +58,7 @@ public class WeatherStatePanel extends ContentControl {
      */
     private EventListener onReloadAction = new EventListener() {
         public void onEvent(Event event) {
-            App.getInstance().background.runLater(new Runnable() {
+            App.getInstance().mainThreadController.post(new Runnable() {
 
                 public void run() {
                     myMomentModel.location.weather.reload(true);
@@ -162,11 +162,11 @@ public class WeatherStatePanel extends ContentControl {
 
     // Whether any weather load task in the task tree was requested manually.
     private boolean hasManualTask(CompositeTask task) {
-        List<Task> children = task.getChildren();
+        List<Task2> children = task.getChildren();
         int n = children.size();
         boolean result = false;
         for (int i = 0; i < n; i++) {
-            Task child = children.get(i);
+            Task2 child = children.get(i);
             if (child instanceof TaskWrapper) {
                 child = ((TaskWrapper)child).getTask();
             }
@@ -229,11 +229,11 @@ public class WeatherStatePanel extends ContentControl {
 
     @Override
     protected void doInit() {
-        UiManager manager = this.stage.getUiManager();
-        this.myPencilIcon = ThreadSession.current().worker.getIcon("pencil");
+        UiManager manager = this.stage.getKeyHandler();
+        this.myPencilIcon = ThreadSession.current().worker.getTexture("pencil");
         this.myPencilIcon.setScaleX(1);
         this.myPencilIcon.setScaleY(1);
-        this.mySmallPencilIcon = ThreadSession.current().worker.getIcon("pencil");
+        this.mySmallPencilIcon = ThreadSession.current().worker.getTexture("pencil");
         this.mySmallPencilIcon.setScaleX(0.8f);
         this.mySmallPencilIcon.setScaleY(0.8f);
 
@@ -259,9 +259,9 @@ public class WeatherStatePanel extends ContentControl {
         button.setColorMode("color");
         this.myReloadButton = button;
         button.name = "yo-transparent-button";
-        button.clickSignal.add(this.onReloadAction);
+        button.onAction.add(this.onReloadAction);
         float scale = manager.scale;
-        button.setIcon(ThreadSession.current().worker.getIcon("reload"));
+        button.setIcon(ThreadSession.current().worker.getTexture("reload"));
         button.setPivotX(0 * scale);
         button.setPivotY(0 * scale);
         button.minTouchWidth = 44f * scale;
@@ -306,7 +306,7 @@ public class WeatherStatePanel extends ContentControl {
     @Override
     protected void doStageAdded() {
         super.doStageAdded();
-        UiManager manager = this.stage.getUiManager();
+        UiManager manager = this.stage.getKeyHandler();
         float scale = manager.scale;
         VerticalLayout layout = (VerticalLayout)this.myHorizontalContainer.getLayout();
         layout.setItemSpacing( 10f* scale);
@@ -375,13 +375,13 @@ public class WeatherStatePanel extends ContentControl {
         LocationInfo locInfo = this.myMomentModel.location.getInfo();
         // Station info is used only for "current" weather, falling back to the server's station
         // when the location has none.
-        StationInfo stationInfo = !GeneralUtils.equal(weather.getSource(), "current") ? null :
+        StationInfo stationInfo = !GeneralUtils.equalsNullSafe(weather.getSource(), "current") ? null :
                 ((locInfo.getStationInfo() != null ? locInfo.getStationInfo() : locInfo.getServerInfo().getStationInfo()));
-        boolean hasPws = stationInfo != null && stationInfo.isPws() && App.getInstance().isTestMode() && weather.getError() == null;
+        boolean hasPws = stationInfo != null && stationInfo.isPws() && AppLog.isTestMode && weather.getError() == null;
         LoaderError error = weather.getError();
         // Reload is offered only when no task exists, an error is present and error feedback is
         // on; a locked internet access error never shows it.
-        this.myReloadButton.setVisible(currentWeatherTask == null && error != null && this.showWeatherErrorFeedback && !GeneralUtils.equal(error.getId(), "internetAccessLocked"));
+        this.myReloadButton.setVisible(currentWeatherTask == null && error != null && this.showWeatherErrorFeedback && !GeneralUtils.equalsNullSafe(error.getCode(), "internetAccessLocked"));
         this.myHorizontalContainer.invalidateAll();
         boolean isErrorOnScreen = false;
         boolean isExpired = false;
@@ -394,7 +394,7 @@ public class WeatherStatePanel extends ContentControl {
         if (isUpdating) {
             this.myLabelButton.getTextLabel().setText(RsLocale.translate("Updating weather") + "...");
             this.myLabelButton.setIcon((TexturedQuad)null);
-        } else if (error != null && (this.showWeatherErrorFeedback && !GeneralUtils.equal(error.getId(), "internetAccessLocked")) && this.myNotificationTimer.isRunning()) {
+        } else if (error != null && (this.showWeatherErrorFeedback && !GeneralUtils.equalsNullSafe(error.getCode(), "internetAccessLocked")) && this.myNotificationTimer.isRunning()) {
             this.myLabelButton.getTextLabel().setText(RsLocale.translate(errorText));
             isErrorOnScreen = true;
             isVisible = true;
@@ -429,7 +429,7 @@ public class WeatherStatePanel extends ContentControl {
         if (this.myDetailsButton != null) {
             // Due to operator precedence this is (not updating and current source and a station)
             // or expired.
-            boolean isDetailsVisible = (!isUpdating) && GeneralUtils.equal(weather.getSource(), "current") && stationInfo != null || isExpired;
+            boolean isDetailsVisible = (!isUpdating) && GeneralUtils.equalsNullSafe(weather.getSource(), "current") && stationInfo != null || isExpired;
             if (this.myDetailsButton.isVisible() != isDetailsVisible) {
                 this.myDetailsButton.setVisible(isDetailsVisible);
                 this.getContent().invalidate();
@@ -437,7 +437,7 @@ public class WeatherStatePanel extends ContentControl {
             }
             if (isDetailsVisible) {
                 String detailsText = WeatherManager.getProviderName(weather.providerId);
-                if (GeneralUtils.equal(weather.getSource(), "current") && stationInfo != null && stationInfo.getName() != null) {
+                if (GeneralUtils.equalsNullSafe(weather.getSource(), "current") && stationInfo != null && stationInfo.getName() != null) {
                     detailsText = stationInfo.getName();
                     // For example, id "ABC" and name "Field" give "ABC - Field", prefixed with the
                     // translated "Airport" for non-PWS stations.

@@ -11,4 +11,11 @@ public class LandscapeFlags {
     public boolean unlocked;
     public int rating;
     public boolean geoLocationSelected;
+    public boolean visible;
+    public boolean actionsVisible;
+    public boolean browseVisible;
+    public boolean photosVisible;
+    public int photosColor;
+    public boolean cameraVisible;
+    public int cameraColor;
 }

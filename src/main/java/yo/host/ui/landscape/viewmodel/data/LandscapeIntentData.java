@@ -14,6 +14,9 @@ public class LandscapeIntentData {
 	public int pageIndex;
 	public boolean selectToGeoLocation;
 	public boolean flagged;
+	public boolean landscapeAdded;
+	public boolean landscapeDeleted;
+	public boolean landscapeEdited;
 
 	/**
 	 * Copies six fields into the intent under fixed extra keys, which readers must match exactly;

@@ -9,4 +9,6 @@ public class LandscapeOptions {
 	public boolean enabled;
 	public String label;
 	public boolean visible;
+	public boolean bindingVisible;
+	public CharSequence bindingSummary;
 }

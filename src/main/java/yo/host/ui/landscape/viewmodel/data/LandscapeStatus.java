@@ -15,4 +15,5 @@ public class LandscapeStatus {
     public boolean failed;
     public boolean active;
     public boolean loaded;
+    public boolean showShowcase;
 }

@@ -10,6 +10,9 @@ public class DialogOptions {
     public boolean checked;
     public int selection;
     public String title;
+    public boolean open;
+    public int selectedIndex;
+    public boolean showOkButton;
 
     public DialogOptions() {}
 

@@ -53,7 +53,7 @@ public class HorseGrazeScript extends HorseScript {
 		}		
 	}
 	
-	private MovieClipPlayer.Listener handleClipEnd = new MovieClipPlayer.Listener() {
+	private MovieClipPlayer.MovieClipPlayerListener handleClipEnd = new MovieClipPlayer.MovieClipPlayerListener() {
 		@Override
 		public void onEvent(MovieClipPlayer movieClip) {
 			// The graze ends at a clip boundary, so the animation never cuts off mid-cycle.

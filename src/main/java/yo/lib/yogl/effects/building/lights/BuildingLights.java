@@ -119,14 +119,14 @@ public class BuildingLights extends DisplayContainer {
     }
 
     private void reflectMoment() {
-    	long time = myMoment.getMillis();
+    	long time = myMoment.getLocalTimeMs();
     	if (time == 0) {
-    		AppLog.analyticsAssert2("date is null");
+    		AppLog.analyticsAssert("date is null");
     		return;
     	}
         // The sunrise and sunset times are recomputed only when the calendar day changes, not on
         // every moment change.
-        if (TimeUtil.getDateKey(myDate) != TimeUtil.getDateKey(time)) {
+        if (TimeUtil.dayNumberOf(myDate) != TimeUtil.dayNumberOf(time)) {
             myDate = time;
             myDay = TimeUtil.getDayOfWeek(time);
             updateCivilianRiseSet();
@@ -204,7 +204,7 @@ public class BuildingLights extends DisplayContainer {
     @Override
     protected void doDispose() {
     	if (myMoment != null) {
-    		myMoment.dispatcher.removeListener(onMomentChange);
+    		myMoment.onChange.removeListener(onMomentChange);
     		myMoment = null;
     	}
     	myTimer.stop();
@@ -230,7 +230,7 @@ public class BuildingLights extends DisplayContainer {
     }
     
     protected float getRealHour() {
-        return TimeUtil.getHour(myMoment.getMillis());
+        return TimeUtil.getHour(myMoment.getLocalTimeMs());
     }
 
     protected float getTimeAverageSleep() {
@@ -274,10 +274,10 @@ public class BuildingLights extends DisplayContainer {
     public void setMoment(Moment value) {
     	if (myMoment == value) return;
     	if (myMoment != null) {
-    		myMoment.dispatcher.removeListener(onMomentChange);
+    		myMoment.onChange.removeListener(onMomentChange);
     	}
     	myMoment = value;
-        myMoment.dispatcher.addListener(onMomentChange);
+        myMoment.onChange.addListener(onMomentChange);
         onMomentChange();
     }
 

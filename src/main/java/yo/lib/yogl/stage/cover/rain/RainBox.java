@@ -28,7 +28,7 @@ public class RainBox extends StagePartBox {
 		// The light factor is multiplied by the per-intensity style alpha, so dim light fades
 		// every intensity by the same ratio.
 		float luminance = ColorUtil.luminance(getModel().light.getAmbientLightColor());
-		float alpha = AmbientBrightnessToRainAlphaInterpolator.instance.get(luminance);
+		float alpha = (Float) AmbientBrightnessToRainAlphaInterpolator.instance.get(luminance);
 		String intensity = getModel().momentModel.weather.sky.precipitation.intensity;
 		if (intensity == null) {
 			AppLog.error("RainBox, intensity = null, skipped");

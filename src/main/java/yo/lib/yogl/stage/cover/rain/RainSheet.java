@@ -113,7 +113,7 @@ public class RainSheet extends TexturedNode {
         myValidateAction = new DeferredFunction(validate, "RainSheet");
         myTexture = texture;
         // Device dpi is scaled relative to 560, so a 560 dpi screen gives a scale of 1.
-        myDpiScale = (float)DeviceConfig.dpi / 560;
+        myDpiScale = (float)DeviceConfig.densityDpi / 560;
     }
 
     private void createProgramAndUpload() {
@@ -159,7 +159,7 @@ public class RainSheet extends TexturedNode {
         if (myLength == 0) return;
         if (myVertexBuffer != null && myIndexBuffer != null) return;
         long time = System.currentTimeMillis();
-        float tu = AppLog.timeUnit;
+        float tu = AppLog.timeScale;
         int length = myLength;
         float len = myLength;
         float height = length;
@@ -273,7 +273,7 @@ public class RainSheet extends TexturedNode {
     @Override
     public void doInit() {
         // Seeds the previous time so the first frame does not add a huge dt.
-        myPrevTime = (long)(System.currentTimeMillis() / (double)AppLog.timeUnit);
+        myPrevTime = (long)(System.currentTimeMillis() / (double)AppLog.timeScale);
 
         createProgramAndUpload();
         // Forces vertex generation now that the GL program exists.
@@ -305,7 +305,7 @@ public class RainSheet extends TexturedNode {
         speed = (float)Math.sqrt(x*x + y*y);
         setRotation(angle);
         time = System.currentTimeMillis();
-        time = (long)(time / (double)AppLog.timeUnit);
+        time = (long)(time / (double)AppLog.timeScale);
         // While paused, dt is 0, so the drops freeze in place.
         time = myIsPlay ? time : myPrevTime;
         int dt = (int)(time - myPrevTime);

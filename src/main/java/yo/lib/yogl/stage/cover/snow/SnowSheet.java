@@ -85,13 +85,13 @@ public class SnowSheet extends TexturedNode {
 		this.myTime = 0L;
 		this.myXCorrection = 0.0F;
 		this.myLastSpeedPps = 0.0F;
-		// Time is counted in AppLog.timeUnitMs units rather than raw milliseconds, matching
+		// Time is counted in AppLog.timeScale units rather than raw milliseconds, matching
 		// doRender.
-		this.myPrevTime = (long)((double)System.currentTimeMillis() / AppLog.timeUnitMs);
+		this.myPrevTime = (long)((double)System.currentTimeMillis() / AppLog.timeScale);
 		this.myValidateAction = new DeferredFunction(this.validate, "SnowSheet");
 		this.myTexture = texture;
 		// Scales particles by screen density relative to 560 dpi times 3; at 560 dpi this gives 3.
-		this.myDpiScale = DeviceConfig.dpi / 560.0F * 3.0F;
+		this.myDpiScale = DeviceConfig.densityDpi / 560.0F * 3.0F;
 	}
 
 	private void createProgramAndUpload() {
@@ -246,7 +246,7 @@ public class SnowSheet extends TexturedNode {
 				float speedPps = (float)Math.sqrt((double)(vx * vx + vy * vy));
 				float rotation = (float)Math.atan2((double)(-vx), (double)vy);
 				this.setRotation(rotation);
-				long time = (long)((double)System.currentTimeMillis() / AppLog.timeUnitMs);
+				long time = (long)((double)System.currentTimeMillis() / AppLog.timeScale);
 				// While paused, time is frozen at the previous frame so the elapsed time is zero
 				// and the particles hold still.
 				if(!this.myIsPlay) {

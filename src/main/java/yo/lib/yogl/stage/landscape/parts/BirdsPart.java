@@ -102,7 +102,7 @@ public class BirdsPart extends LandscapePart {
             myBirdsMaxCount = computeBirdsMaxCount();
         }
 
-        boolean debug = AppLog.debug;
+        boolean debug = AppLog.debugEnabled;
 
         if(myBirdsMaxCount == 0) showBirds = false;
 

@@ -100,7 +100,7 @@ public class ClassicWaterPart extends LandscapePart {
         SkyModel skyModel = getLandscape().getYoStage().getStageModel().getSkyModel();
         if(skyModel == null) return;
         // While the sun is above the horizon the glitter follows the sun, otherwise the moon.
-        if(stageModel.getAstro().sunMoonState.sunPosition.elevation > 0) {
+        if(stageModel.getAstro().sunMoonState.riseCoord.altitude > 0) {
             skyModel.getSunPointInsideStage(myTempPoint);
         }
         else {
@@ -166,7 +166,7 @@ public class ClassicWaterPart extends LandscapePart {
         // The cast assumes the interpolator returns an Integer colour; a different type throws.
         int waterColor = (Integer) myWindToWaterColorInterpolator.get(Math.abs(wind));
         if(iceColorPercents != 0) {
-            waterColor = ColorUtil.mix(waterColor, iceColorPercents, ICE_COLOR);
+            waterColor = ColorUtil.blendWithAlpha(waterColor, iceColorPercents, ICE_COLOR);
         }
         waterColor = ColorUtil.multiply(waterColor, stageModel.light.getAmbientLightColor());
         int mistColor = stageModel.air.mistColor;
@@ -174,11 +174,11 @@ public class ClassicWaterPart extends LandscapePart {
         // alpha.
         if(stageModel.thunder.isFlash()) {
             float k = stageModel.thunder.findFlashCoverAlpha();
-            waterColor = ColorUtil.mix(waterColor, k, 0xffffff);
-            mistColor = ColorUtil.mix(mistColor, k, 0xffffff);
+            waterColor = ColorUtil.blendWithAlpha(waterColor, k, 0xffffff);
+            mistColor = ColorUtil.blendWithAlpha(mistColor, k, 0xffffff);
         }
-        int colorFront = ColorUtil.mix(waterColor, stageModel.air.distanceAirAlpha(myFrontDistance), mistColor);
-        int colorBack = ColorUtil.mix(waterColor, stageModel.air.distanceAirAlpha(myBackDistance), mistColor);
+        int colorFront = ColorUtil.blendWithAlpha(waterColor, stageModel.air.distanceAirAlpha(myFrontDistance), mistColor);
+        int colorBack = ColorUtil.blendWithAlpha(waterColor, stageModel.air.distanceAirAlpha(myBackDistance), mistColor);
         Quad colorSheet = myWater.getColorSheet();
         // Vertices 0 and 1 are the back edge, 2 and 3 the front, matching the distance mist mix.
         colorSheet.setVertexColor(0, colorBack);

@@ -14,13 +14,13 @@ import app.runtime.event.EventListener;
 import app.display.DisplayContainer;
 import app.display.DisplayObject;
 import app.display.SceneRenderer;
-import app.runtime.task.Task;
+import app.task.composite.Task2;
 import app.task.composite.TaskEvent;
 import app.runtime.task.TimeoutTask;
 import app.runtime.graphics.spritetree.AssetsLoadTask;
 import app.runtime.graphics.spritetree.DownloadTask;
 import app.runtime.graphics.spritetree.SeasonLoadTask;
-import app.runtime.graphics.spritetree.SpriteTree;
+import engine.gl.sprite.tree.SpriteTree;
 
 import java.io.File;
 
@@ -239,7 +239,7 @@ public class SpriteTreeSeasonBook extends SeasonBook {
 	}
 
 	@Override
-	protected Task doCreatePreloadTask () {
+	protected Task2 doCreatePreloadTask () {
 		YoStage stage = myLandscape.getYoStage();
 		SceneRenderer renderer = stage.getRenderer();
 		String seasonId = resolveSeasonId();
@@ -377,14 +377,14 @@ public class SpriteTreeSeasonBook extends SeasonBook {
 			mySeasonLoadStarted = true;
 			// The flag is still set first, so the finish handler sees a consistent start record.
 			if(myIsDisposed) {
-				AppLog.analyticsAssert2("SpriteTreeSeasonBook LoadTask.onStartSignal(), but part disposed");
+				AppLog.analyticsAssert("SpriteTreeSeasonBook LoadTask.onStartSignal(), but part disposed");
 				return;
 			}
 			myLandscape.notifyOnSeasonLoadStart();
 		}
 	};
 	
-	private Task.TaskFinishListener onSeasonLoadFinish = new Task.TaskFinishListener() {
+	private Task2.TaskFinishListener onSeasonLoadFinish = new Task2.TaskFinishListener() {
 		
 		@Override
 		public void onFinish (TaskEvent event) {
@@ -464,7 +464,7 @@ public class SpriteTreeSeasonBook extends SeasonBook {
 	public void fadeInSeason() {
 		// When the GL thread is idle, the content is shown at full alpha at once and the stub is
 		// dropped, with no animation.
-		if(myLandscape.stage.gl.isGlThreadIdle()) {
+		if(myLandscape.stage.engine.isGlThreadIdle()) {
 			if(myLandscapeStub != null) {
 				detachLandscapeStub();
 			}
@@ -555,7 +555,7 @@ public class SpriteTreeSeasonBook extends SeasonBook {
 		AppdataRepository appdataRep = YoRepository.geti().getAppDataRepository();
 		// Expiry is 12 hours (43,200,000 ms) in debug builds and 7 days (604,800,000 ms)
 		// otherwise.
-		long expirationDelay = (AppLog.isDebug) ? 43200000L : 604800000L;
+		long expirationDelay = (AppLog.debugEnabled) ? 43200000L : 604800000L;
 		appdataRep.setFileExpirationGmt(filePath, TimeUtil.now() + expirationDelay);
 	}
 		

@@ -162,7 +162,7 @@ class DepthTextureLoadTask extends TexturedSprite {
 
             @Override
             public void run() {
-                AppLog.activeLoads--;
+                AppLog.runningThreadCount--;
                 errorFinish(error);
             }
         });
@@ -177,7 +177,7 @@ class DepthTextureLoadTask extends TexturedSprite {
             @Override
             public void run() {
                 if (isCancelled()) return;
-                AppLog.activeLoads--;
+                AppLog.runningThreadCount--;
                 finish();
             }
         });

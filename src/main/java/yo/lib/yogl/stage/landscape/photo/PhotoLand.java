@@ -14,7 +14,7 @@ import app.task.composite.CallbackTask;
 import app.task.composite.CompositeTask;
 import app.task.composite.Task2;
 import app.task.composite.TaskEvent;
-import app.core.task.TimeoutTask;
+import app.runtime.task.TimeoutTask;
 
 import rs.lib.util.Timer;
 
@@ -304,7 +304,7 @@ public class PhotoLand extends LandPart {
 			c.add(manifestWaitTask);
 			
 			// the photo load task can only be created once the landscape is initialised
-			myLandscape.onInit.addListenerOnce(new EventListener() {
+			myLandscape.onInit.addOnce(new EventListener() {
 				@Override
 				public void onEvent(Event event) {
 					myPhotoLoadTask = createPhotoLoadTask();
@@ -395,7 +395,7 @@ public class PhotoLand extends LandPart {
 	public void fadeIn() {
 		// When the GL thread is idle, the content is shown at full alpha immediately and no
 		// timer-driven fade is used.
-		if (myLandscape.stage.gl.isGlThreadIdle()) {
+		if (myLandscape.stage.engine.isGlThreadIdle()) {
 			if (myLandscapeStub != null) {
 				myLandscapeStub.dispose();
 				myLandscapeStub = null;

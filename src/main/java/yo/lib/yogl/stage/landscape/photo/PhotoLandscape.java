@@ -17,7 +17,7 @@ import app.runtime.event.ValueEvent;
 import app.task.composite.CompositeTask;
 import app.runtime.task.DelayedTask;
 import app.runtime.task.DeferredTask;
-import app.runtime.task.Task;
+import app.task.composite.Task2;
 import app.task.composite.TaskEvent;
 import app.runtime.task.TaskFactory;
 import app.ui.box.DisplayUtil;
@@ -48,7 +48,7 @@ import yo.lib.yogl.stage.sky.ClassicSkyPart;
  */
 public class PhotoLandscape extends Landscape {
 	private Uri myUrl;
-	private Task myLoadTask;
+	private Task2 myLoadTask;
 	private EventListener onStageModelChange = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
@@ -61,7 +61,7 @@ public class PhotoLandscape extends Landscape {
 		}
 	};
 
-	private Task.OnFinishListener onLandscapeManifestLoad = new Task.OnFinishListener() {
+	private Task2.TaskFinishListener onLandscapeManifestLoad = new Task2.TaskFinishListener() {
 
 	@Override
 	@MainThread
@@ -123,7 +123,7 @@ public class PhotoLandscape extends Landscape {
 		if (LandscapeInfo.isRemote(id)) {
 			// Checks at most once per 86400000 ms (24 h). The timestamp is set before the task
 			// starts, so a failed check still waits a day.
-			boolean doCheck = TimeUtil.isUnset(check) || now > check + 86400000;
+			boolean doCheck = TimeUtil.isNaN(check) || now > check + 86400000;
 			if (doCheck) {
 				AppLog.debug("CheckLandscapeServerVersion for " + id);
 				info.setServerVersionCheckTimestamp(now);
@@ -136,7 +136,7 @@ public class PhotoLandscape extends Landscape {
 	private CompositeTask createPreloadTask() {
 		// Throws when called off the thread controller's thread, because it reads and writes the
 		// shared LandscapeInfoCollection.
-		if (App.getInstance().threadController.getThread() != Thread.currentThread()) {
+		if (App.getInstance().mainThreadController.getThread() != Thread.currentThread()) {
 			throw new RuntimeException("Not main thread");
 		}
 		CompositeTask myLoadTask = new CompositeTask();
@@ -168,7 +168,7 @@ public class PhotoLandscape extends Landscape {
 		}
 		// The manifest load is added after the optional removal, so it runs on an emptied
 		// directory.
-		Task t = new LandscapeManifestLoadTask(myUrl.toString());
+		Task2 t = new LandscapeManifestLoadTask(myUrl.toString());
 		t.onFinishCallback = onLandscapeManifestLoad;
 		myLoadTask.add(t, false, "successive");
 		return myLoadTask;
@@ -232,9 +232,9 @@ public class PhotoLandscape extends Landscape {
 	protected void doContributePreloadTask(CompositeTask all, final YoStage stage) {
 		// The preload task is built lazily on the thread controller, because createPreloadTask
 		// throws on any other thread.
-		myLoadTask = new DeferredTask(App.getInstance().threadController, new TaskFactory() {
+		myLoadTask = new DeferredTask(App.getInstance().mainThreadController, new TaskFactory() {
 			@Override
-			public Task build() {
+			public Task2 build() {
 				return createPreloadTask();
 			}});
 		myLoadTask.setName("PhotoLandscape.myLoadTask, myUri=" + myUrl);
@@ -251,7 +251,7 @@ public class PhotoLandscape extends Landscape {
 	private void updateLandscapeFileTimestamp(LandscapeInfo info) {
 		long last = info.getFilesExpirationGmt();
 		String id = info.getId();
-		AppLog.debug("PhotoLandscape.onManifestLoad(), id=" + id + ", lastUsed=" + (TimeUtil.isUnset(last) ? "?" : TimeUtil.formatDate(last) + " GMT"));
+		AppLog.debug("PhotoLandscape.onManifestLoad(), id=" + id + ", lastUsed=" + (TimeUtil.isNaN(last) ? "?" : TimeUtil.formatDate(last) + " GMT"));
 		// Files are kept for 7 days from this use: now + 604800000 ms.
 		info.setFilesExpirationGmt(TimeUtil.now() + 7 * 86400000);
 	}

@@ -2,7 +2,7 @@ package yo.lib.yogl.stage.landscape.photo;
 
 import android.net.Uri;
 
-import app.runtime.task.Task;
+import app.task.composite.Task2;
 import app.task.composite.TaskEvent;
 
 import yo.lib.yogl.stage.YoStage;
@@ -28,7 +28,7 @@ public class PhotoLandscapeLoadTask extends LandscapeLoadTask {
 		PhotoLandscape landscape = new PhotoLandscape(myUrl);
 		landscape.cleanInit(myYoStage);
 
-		Task task = landscape.createPreloadTask(myYoStage);
+		Task2 task = landscape.createPreloadTask(myYoStage);
 		task.progressable = false;
 		add(task, false);
 		this.landscape = landscape;

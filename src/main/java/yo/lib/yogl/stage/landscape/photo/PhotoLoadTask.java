@@ -11,7 +11,7 @@ import app.display.BaseTexture;
 import app.display.TexturedSprite;
 import app.task.composite.CompositeTask;
 import app.runtime.task.DeferredTask;
-import app.runtime.task.Task;
+import app.task.composite.Task2;
 import app.task.composite.TaskEvent;
 import app.runtime.task.TaskFactory;
 
@@ -76,7 +76,7 @@ public class PhotoLoadTask extends CompositeTask {
 			// The texture task may not exist yet if the failure happened before doStart created
 			// it.
 			if (myPhotoTextureLoadTask == null) {
-				AppLog.warn("myPhotoTextureLoadTask is null, log...\n" + AppLog.log);
+				AppLog.warn("myPhotoTextureLoadTask is null, log...\n" + AppLog.trace);
 				return;
 			}
 			Bitmap bitmap = myPhotoTextureLoadTask.getMaskBitmap8();
@@ -88,7 +88,7 @@ public class PhotoLoadTask extends CompositeTask {
 	@Override
 	protected void doStart() {
 		if (myLandscapeInfo.getLocalPath() == null) {
-			throw new RuntimeException("myLandscapeInfo.localPath missing, url=" + myLandscapeInfo.getId() + ", myLandscapeInfo...\n" + myLandscapeInfo + ", log...\n" + AppLog.log);
+			throw new RuntimeException("myLandscapeInfo.localPath missing, url=" + myLandscapeInfo.getId() + ", myLandscapeInfo...\n" + myLandscapeInfo + ", log...\n" + AppLog.trace);
 		}
 		final String id = myLandscapeInfo.getId();
 		if (id == null) throw new RuntimeException("url is null");
@@ -97,9 +97,9 @@ public class PhotoLoadTask extends CompositeTask {
 		final ParallaxInfo parallaxInfo = myLandscapeInfo.getManifest().getParallaxInfo();
 		// Downloads run first in sequence, so the texture loaders find the files on disk.
 		if (id.startsWith("http") || id.startsWith("https")) {
-			Task filesTask = new DeferredTask(App.getInstance().threadController, new TaskFactory() {
+			Task2 filesTask = new DeferredTask(App.getInstance().mainThreadController, new TaskFactory() {
 				@Override
-				public Task build() {
+				public Task2 build() {
 					CompositeTask cl = new CompositeTask();
 					cl.add(myPhotoLandscape.createFileDownloadTask("mask.png"));
 					cl.add(myPhotoLandscape.createFileDownloadTask("photo.jpg"));

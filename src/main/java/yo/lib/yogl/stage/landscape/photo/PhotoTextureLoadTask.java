@@ -10,13 +10,13 @@ import android.graphics.PorterDuffXfermode;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
-import core.engine.AppHost;
-import core.engine.Diagnostics;
-import core.engine.ScreenInfo;
+import yo.host.AppHost;
 import core.engine.TaskError;
+import app.runtime.AppLog;
+import app.runtime.DeviceConfig;
 import app.bitmap.BitmapUtils;
 import app.bitmap.IntPixelBuffer;
-import core.engine.gl.GlContext;
+import app.task.composite.TaskEvent;
 import app.locale.RsLocale;
 import app.display.BaseTexture;
 import app.display.TexturedSprite;
@@ -113,8 +113,8 @@ class PhotoTextureLoadTask extends TexturedSprite {
 			opt.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(inputStream, null, opt);
 
-			int screenWidth = ScreenInfo.getWidth();
-			int screenHeight = ScreenInfo.getHeight();
+			int screenWidth = DeviceConfig.width();
+			int screenHeight = DeviceConfig.height();
 
 			int photoWidth = opt.outWidth;
 			int photoHeight = opt.outHeight;
@@ -171,7 +171,7 @@ class PhotoTextureLoadTask extends TexturedSprite {
 
 		if (myCleanAlphaForFirstPixelRow) {
 			int[] pixels = ((IntBuffer)myPixelBuffer.getBuffer()).array();
-			for(int i=0, n=myPixelBuffer.getCount(); i < n; i++) {
+			for(int i=0, n=myPixelBuffer.getWidth(); i < n; i++) {
 				pixels[i] = 0;
 			}
 		}
@@ -185,7 +185,7 @@ class PhotoTextureLoadTask extends TexturedSprite {
 		myThreadController.post(new Runnable() {
 			@Override
 			public void run() {
-				Diagnostics.activeThreadCount--;
+				AppLog.runningThreadCount--;
 				errorFinish(e);
 			}
 		});
@@ -196,7 +196,7 @@ class PhotoTextureLoadTask extends TexturedSprite {
 		myThreadController.post(new Runnable() {
 			@Override
 			public void run() {
-				Diagnostics.activeThreadCount--;
+				AppLog.runningThreadCount--;
 				// A task that has already finished, for example through errorFinish from readMask,
 				// is not finished a second time.
 				if (myIsFinished) return;
@@ -366,7 +366,7 @@ class PhotoTextureLoadTask extends TexturedSprite {
 
 
 	@Override
-	protected void doFinish(GlContext glContext) {
+	protected void doFinish(TaskEvent glContext) {
 		super.doFinish(glContext);
 		// On cancel or error, the pixel buffer is released here because it will never reach the
 		// texture.
@@ -391,7 +391,7 @@ class PhotoTextureLoadTask extends TexturedSprite {
 	protected void doStart() {
 		// Must be started on the renderer's GL thread. Decoding then runs on a separate thread
 		// started by load.
-		if (myBaseTexture.getManager().getRenderer().getThreadController().getThread() != Thread.currentThread()) throw new IllegalStateException("GL thread expected");
+		if (myBaseTexture.getManager().getRenderer().getContext().getThread() != Thread.currentThread()) throw new IllegalStateException("GL thread expected");
 		load();
 	}
 
@@ -472,7 +472,7 @@ class PhotoTextureLoadTask extends TexturedSprite {
 				TaskError error = new TaskError("error", RsLocale.translate("Landscape load error"));
 				error.addDetail("BitmapFactory.decodeStream() produced null"
 						+ ", inputStream=" + inputStream + ", opt=" + opts + ", landscape.url=" + myLandscapeInfo.getId());
-				Diagnostics.logAnalyticsAssert("mask_decode_error", "url=" + myLandscapeInfo.getId());
+				AppLog.logAnalyticsAssert("mask_decode_error", "url=" + myLandscapeInfo.getId());
 				errorFinish(error);
 			}
 
@@ -491,9 +491,9 @@ class PhotoTextureLoadTask extends TexturedSprite {
 				maskBitmap = rotatedColorMapBitmmap;
 
 			} catch (NullPointerException e) {
-				double availMem = ActivityUtil.getAvailableMemory();
+				double availMem = ActivityUtil.getAvailableMemoryMb();
                 int[] screenSize = DisplayUtils.getScreenSizePx(AppHost.getInstance().getContext());
-				Diagnostics.logAnalyticsAssert("NPE in readMask 2",
+				AppLog.logAnalyticsAssert("NPE in readMask 2",
 						"available memory: " + availMem +
 								";display: w=" + screenSize[0] + "h=" + screenSize[1] + ";" +
 								String.format("mySampleSize: %d", mySampleSize) + ";" +

@@ -14,7 +14,7 @@ public class SunlightColorInterpolator extends ColorInterpolator {
 	private static KeyFrame[] createInput() {
         // In debug builds the dark keys use the lighter blue instead of NIGHT_LIGHT_COLOR, so
         // night scenes look brighter while testing; the rest of the table is the same.
-        if (AppLog.debug) {
+        if (AppLog.debugEnabled) {
             return new KeyFrame[] {
                     new KeyFrame(-12, 0x3c5f7d), //dark
                     new KeyFrame(0, 0x3c5f7d), //dark

@@ -5,7 +5,7 @@ import app.runtime.FloatRange2;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.event.ValueEvent;
-import app.runtime.render.texture.AtlasPreloadTask;
+import engine.core.gl.texture.AtlasLoadTask;
 import app.task.composite.Task2;
 import app.task.composite.TaskEvent;
 
@@ -60,7 +60,7 @@ public class AmelieController {
 			myHost.getField().getAmelieClouds().spawnSurprise();
 		}
 	};
-	private AtlasPreloadTask myPreloadTask;
+	private AtlasLoadTask myPreloadTask;
 	private Task2.TaskFinishListener onPreloadFinish = new Task2.TaskFinishListener() {
 		public void onFinish(TaskEvent event) {
 			// The atlas must be set before the callback runs, since the callback spawns clouds
@@ -158,21 +158,21 @@ public class AmelieController {
         myPreloadCallback = callback;
 
         if (myHost == null) {
-            if (AppLog.DEBUG) {
+            if (AppLog.debugEnabled) {
                 throw new RuntimeException("myHost is null");
             }
             return;
         }
 
         if (myHost.stage == null) {
-            if (AppLog.DEBUG) {
+            if (AppLog.debugEnabled) {
                 throw new RuntimeException("myHost.stage is null");
             }
             return;
         }
 
         String atlasUrl = myHost.getStageModel().clipDir + "/" + ATLAS_URL;
-        myPreloadTask = new AtlasPreloadTask(myHost.stage.renderer, atlasUrl);
+        myPreloadTask = new AtlasLoadTask(myHost.stage.renderer, atlasUrl);
         // Loading mode 2 is passed through as given.
         myPreloadTask.mode = 2;
         myPreloadTask.onFinishCallback = onPreloadFinish;

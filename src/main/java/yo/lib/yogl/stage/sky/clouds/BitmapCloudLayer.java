@@ -63,7 +63,7 @@ public class BitmapCloudLayer {
         // zero speed means no motion.
         myXPeriodMs = vx == 0 ? 0 : width / vx * 1000;
         myYPeriodMs = vy == 0 ? 0 : height / vy * 1000;
-        long msTime = (long)((double)System.currentTimeMillis() / AppLog.TIME_SCALE);
+        long msTime = (long)((double)System.currentTimeMillis() / AppLog.timeScale);
         // Keep the current phase continuous when the period changes
         myOffsetX += (myPeriodMs.x == 0 ? 0 : msTime / (double)myPeriodMs.x) - (myXPeriodMs == 0 ? 0 : msTime / (double)myXPeriodMs);
         myOffsetY += (myPeriodMs.y == 0 ? 0 : msTime / (double)myPeriodMs.y) - (myYPeriodMs == 0 ? 0 : msTime / (double)myYPeriodMs);

@@ -8,7 +8,7 @@ import app.color.ColorUtil;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.event.ValueEvent;
-import app.runtime.render.texture.TextureAtlas;
+import app.runtime.ui.texture.TextureAtlas;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ public class CumulusCloudsBox extends SkyPartBox {
     private EventListener tick = new EventListener() {
         @Override
         public void onEvent(Event e) {
-            float dt = mySky.getModel().stageModel.ticker.delta;
+            float dt = mySky.getModel().stageModel.ticker.deltaMs;
             myField.tick(dt);
         }
     };
@@ -174,7 +174,7 @@ public class CumulusCloudsBox extends SkyPartBox {
         float windSpeed = getStageModel().getWindSpeed2d();
         // Speed is twice the 2D wind speed, scaled by the debug factor and divided by TIME_SCALE,
         // matching the scaled clock.
-        float speed = windSpeed * 2 * debugAcceleration / AppLog.TIME_SCALE;
+        float speed = windSpeed * 2 * debugAcceleration / AppLog.timeScale;
         myField.setSpeed(speed);
         updateLight();
         updatePlay();

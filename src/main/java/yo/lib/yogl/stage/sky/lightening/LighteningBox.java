@@ -5,8 +5,8 @@ import app.display.TexturedQuad;
 import app.display.TextureRegion;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
-import app.runtime.gl.texture.TextureAtlas;
-import app.runtime.gl.texture.TextureAtlasLoadTask;
+import app.runtime.ui.texture.TextureAtlas;
+import engine.core.gl.texture.AtlasLoadTask;
 import app.task.composite.Task2;
 import app.task.composite.TaskEvent;
 
@@ -26,7 +26,7 @@ import yo.lib.yogl.stage.sky.SkyPartBox;
  */
 public class LighteningBox extends SkyPartBox {
 	
-	private TextureAtlasLoadTask myPreloadTask;
+	private AtlasLoadTask myPreloadTask;
 	private TextureAtlas myAtlas;
 	
 	private EventListener onBoltStart = new EventListener() {
@@ -165,11 +165,11 @@ public class LighteningBox extends SkyPartBox {
 		}
 	}
 	
-	public TextureAtlasLoadTask preload(){
+	public AtlasLoadTask preload(){
 		// Idempotent: only one load task is ever created, even if it failed.
 		if(myPreloadTask != null) return myPreloadTask;
 		String textureUrl = getSkyModel().stageModel.clipDir + "/" + TEXTURE_PATH;
-		myPreloadTask = new TextureAtlasLoadTask(stage.renderer, textureUrl);
+		myPreloadTask = new AtlasLoadTask(stage.renderer, textureUrl);
 		myPreloadTask.onFinishCallback = onPreloadFinish;
 		myPreloadTask.start();
 		return myPreloadTask;

@@ -325,7 +325,7 @@ public final class SkyModel {
     public ArrayList<GradientPoint> getGradient() {
         if (myGradient != null) return myGradient;
 
-        double sunElevation = momentModel.astro.sunMoonState.sun.elevation;
+        double sunElevation = momentModel.astro.sunMoonState.riseCoord.altitude;
         myGradient = (ArrayList) mySunLevelToSkyGradientInterpolator.getCopy((float) sunElevation);
 
         ArrayList<GradientPoint> alphaGradient = myMistCover.getAlphaGradient();
@@ -366,7 +366,7 @@ public final class SkyModel {
             return result;
         }
 
-        HorizontalCoord moonCrd = momentModel.astro.sunMoonState.moon;
+        HorizontalCoord moonCrd = momentModel.astro.sunMoonState.setCoord;
         // Returns null when there is no moon coordinate, so callers of the stage variant must not
         // rely on a filled result.
         if (moonCrd == null) return null;
@@ -385,7 +385,7 @@ public final class SkyModel {
     }
 
     public float getMoonScreenElevation() {
-        return (float) adaptPlanetElevationForScreen(momentModel.astro.sunMoonState.moon.elevation, myMoonVerticalAngleRange);
+        return (float) adaptPlanetElevationForScreen(momentModel.astro.sunMoonState.setCoord.altitude, myMoonVerticalAngleRange);
     }
 
     public int getOvercastBackground() {
@@ -438,7 +438,7 @@ public final class SkyModel {
             return null;
         }
 
-        HorizontalCoord sunCrd = momentModel.astro.sunMoonState.sun;
+        HorizontalCoord sunCrd = momentModel.astro.sunMoonState.riseCoord;
         if (sunCrd == null) {
             AppLog.error("SkyModel.get-sunPoint(), sunp missing");
             return null;
@@ -459,7 +459,7 @@ public final class SkyModel {
     }
 
     public float getSunScreenElevation() {
-        return (float) momentModel.astro.sunMoonState.sun.elevation;
+        return (float) momentModel.astro.sunMoonState.riseCoord.altitude;
     }
 
     public float getWidth() {
@@ -635,16 +635,16 @@ public final class SkyModel {
         Location location = stageModel.getLocation();
         SunMoonTracker sunMoonStateComputer = location.requestSunMoonStateComputer();
         Moment moment = momentModel.moment;
-        long time = moment.getTimeMillis();
+        long time = moment.getLocalTimeMs();
         Calendar c = CalendarUtil.createCalendar();
         c.setTimeInMillis(time);
         c.set(Calendar.HOUR_OF_DAY, 12);
         time = c.getTimeInMillis();
-        sunMoonStateComputer.setTime(TimeUtil.adjustForTimeZone(time, moment.getTimeZone()));
+        sunMoonStateComputer.setTime(TimeUtil.localToGmt(time, moment.getTimeZone()));
         LocationInfo locationInfo = location.getInfo();
         // Without location info the previous maximum and range stay in place.
         if (locationInfo == null) return;
-        myMaxSunElevation = sunMoonStateComputer.sunHorizontalAt(locationInfo.getEarthPosition()).elevation;
+        myMaxSunElevation = sunMoonStateComputer.sunHorizontalAt(locationInfo.getEarthPosition()).altitude;
         double v = myMaxSunElevation < 10 ? 10 : myMaxSunElevation;
         setSunVerticalAngleRange((float) v);
     }

@@ -1,6 +1,6 @@
 package yo.lib.yogl.stage.sky.model;
 
-import app.runtime.Interpolator;
+import app.runtime.Interpolator2;
 import app.runtime.KeyFrame;
 import app.color.ColorInterpolator;
 import j.a.f.gradient.GradientPoint;
@@ -14,7 +14,7 @@ public class SunLevelToAirColorInterpolator extends ColorInterpolator {
     // Takes the last (horizon) color of each sky gradient key frame
     private static KeyFrame[] createInput(){
         int in = 0;
-        Interpolator sunLevelToSkyGradientInterpolator = new SunLevelToSkyGradientInterpolator();
+        Interpolator2 sunLevelToSkyGradientInterpolator = new SunLevelToSkyGradientInterpolator();
         // The x and y vectors are parallel lists, one entry per key frame of the sky gradient
         // interpolator, so index in pairs a sun level with its gradient point list.
         ArrayList xVector = sunLevelToSkyGradientInterpolator.getXVector();

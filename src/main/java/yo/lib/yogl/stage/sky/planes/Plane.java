@@ -6,7 +6,7 @@ import app.color.ColorMatrix;
 import app.color.ColorUtil;
 import app.display.DisplayContainer;
 import app.display.DisplayObject;
-import app.runtime.display.Point;
+import app.display.Point2;
 import app.display.Stage;
 import app.display.TextureRegion;
 import app.display.TexturedQuad;
@@ -47,14 +47,14 @@ public class Plane {
    };
    /**
     * The red light blinks with an uneven duty cycle: on for 400 ms, off for 1000 ms, both scaled
-    * by AppLog.timeFactor.
+    * by AppLog.timeScale.
     */
    private EventListener tickBlink = new EventListener() {
       @Override
       public void onEvent(Event event) {
          Plane.this.myRedLightImage.setVisible(!Plane.this.myRedLightImage.isVisible());
          boolean isVisible = Plane.this.myRedLightImage.isVisible();
-         long delay = (long)((float)(isVisible?400:1000) * AppLog.timeFactor);
+         long delay = (long)((float)(isVisible?400:1000) * AppLog.timeScale);
          Plane.this.myBlinkTimer.setDelay(delay);
          // The timer is cancelled and restarted so that the new delay takes effect at once.
          Plane.this.myBlinkTimer.cancel();
@@ -74,7 +74,7 @@ public class Plane {
       this.myStartTimeMs = System.currentTimeMillis();
       // The motion timer ticks every 40 ms divided by timeFactor, so a larger timeFactor gives
       // more frequent updates.
-      this.myTimer = new Timer((long)(40.0F / AppLog.timeFactor));
+      this.myTimer = new Timer((long)(40.0F / AppLog.timeScale));
       this.myTimer.dispatcher.addListener(this.tick);
       this.myTimer.start();
       this.myBlinkTimer = new Timer(1L);
@@ -161,7 +161,7 @@ public class Plane {
       }
 
       Segment route = this.myRouteSegment;
-      Point point = this.myEntryExitSegment.start;
+      Point2 point = this.myEntryExitSegment.start;
       route.setStart(point.x - offset * deltaX / length, point.y - offset * deltaY / length);
       offset = this.myTrace.getWidth() * this.myPlane.getScaleX();
       route = this.myRouteSegment;
@@ -203,7 +203,7 @@ public class Plane {
       } else {
          // phase = elapsed seconds × speed / route length; 10 s at 20 units/s on a 400-unit route
          // gives 0.5. The result exceeds 1 when the route is complete.
-         return (float)(System.currentTimeMillis() - this.myStartTimeMs) / AppLog.timeFactor / 1000.0F * this.mySpeed / this.myRouteSegment.getLength();
+         return (float)(System.currentTimeMillis() - this.myStartTimeMs) / AppLog.timeScale / 1000.0F * this.mySpeed / this.myRouteSegment.getLength();
       }
    }
 
@@ -249,7 +249,7 @@ public class Plane {
       SkyModel skyModel = this.myBox.getSkyModel();
       // The elevation is shifted up by 5 degrees, so the plane counts as dark only when the sun is
       // more than 5 degrees below the horizon.
-      double sunLevel = this.myBox.getStageModel().momentModel.astro.sunMoonState.sunPosition.elevation + 5.0;
+      double sunLevel = this.myBox.getStageModel().momentModel.astro.sunMoonState.riseCoord.altitude + 5.0;
       SunlightColorInterpolator interpolator = this.myBox.getSunlightColorInterpolator();
       int sunlightColor = ((Integer)interpolator.get((float)sunLevel)).intValue();
       float y = this.myBox.getY() + this.myBox.getHeight() / 2.0F;

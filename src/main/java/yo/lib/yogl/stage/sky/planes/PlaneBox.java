@@ -1,7 +1,7 @@
 package yo.lib.yogl.stage.sky.planes;
 
 import app.runtime.AppLog;
-import app.runtime.FloatRange;
+import app.runtime.FloatRange2;
 import app.display.TexturedQuad;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
@@ -133,7 +133,7 @@ public class PlaneBox extends SkyPartBox {
          if(this.myPlanes == null) {
             this.myPlanes = new ArrayList();
             this.myEesGenerator = new PlaneEesGenerator(this);
-            this.myEesGenerator.setAngle(new FloatRange(2.0F, 5.0F));
+            this.myEesGenerator.setAngle(new FloatRange2(2.0F, 5.0F));
             this.mySpawnTimer = new Timer(60000L);
          }
 

@@ -1,13 +1,13 @@
 package yo.lib.yogl.stage.sky.planes;
 
-import app.runtime.FloatRange;
+import app.runtime.FloatRange2;
 import app.geometry.Segment;
 
 import rs.lib.util.RandomUtils;
 
 public class PlaneEesGenerator {
    /**
-    * This holds either a Number for a fixed angle or a FloatRange for a random one.
+    * This holds either a Number for a fixed angle or a FloatRange2 for a random one.
     */
    private Object myAngle = Integer.valueOf(5);
    private PlaneBox myBox;
@@ -21,9 +21,9 @@ public class PlaneEesGenerator {
       float height = this.myBox.getHeight();
       Object angleValue = this.myAngle;
       float angle;
-      if(angleValue instanceof FloatRange) {
-         FloatRange range = (FloatRange)angleValue;
-         angle = RandomUtils.randomFloat(range.getStart(), range.getEnd());
+      if(angleValue instanceof FloatRange2) {
+         FloatRange2 range = (FloatRange2)angleValue;
+         angle = RandomUtils.randomFloat(range.getMin(), range.getMax());
       } else {
          angle = ((Number)angleValue).floatValue();
       }

@@ -108,7 +108,7 @@ public StarSheet() {
 	myValidateAction = new DeferredFunction(validate, "StarSheet");
 	// Star density is relative to a 560 dpi reference, so a 280 dpi device gets four times as many
 	// stars per pixel.
-	myDpiScale = DeviceConfig.dpi / 560f;
+	myDpiScale = DeviceConfig.densityDpi / 560f;
 }
 
 private void createProgramAndUpload() {
@@ -176,9 +176,9 @@ public void doRender(float[] matrix) {
     GLES20.glVertexAttribPointer(myParticlePeriodId, 1, GLES20.GL_FLOAT, false, stride, ((Buffer) myVertexBuffer).position(5));
     GLES20.glVertexAttribPointer(myParticleAlphaId, 1, GLES20.GL_FLOAT, false, stride, ((Buffer) myVertexBuffer).position(6));
 
-    // Time is scaled by AppLog.timeSpeed and wrapped to one hour, which keeps the float uniform
+    // Time is scaled by AppLog.timeScale and wrapped to one hour, which keeps the float uniform
     // small enough to stay precise in the shader.
-    long millis = (long)((double)System.currentTimeMillis() / (double)AppLog.timeSpeed);
+    long millis = (long)((double)System.currentTimeMillis() / (double)AppLog.timeScale);
     millis = millis % (60 * 60 * 1000);
     GLES20.glUniform1f(myConstantTimeUniform, millis);
     // For the first 1000 ms of each star's period, alpha dips from full to zero and back (a V

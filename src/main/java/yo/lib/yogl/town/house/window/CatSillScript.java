@@ -4,14 +4,14 @@ import app.display.DisplayContainer;
 import app.display.DisplayObject;
 import app.runtime.FloatRange2;
 import app.ui.box.DisplayUtil;
-import app.runtime.script.ScriptBase;
+import app.runtime.script.Script;
 import rs.lib.util.RandomUtils;
 
 /**
  * Shows a cat shadow that rises from below the sill to y2, stays for a random delay, then sinks
  * back to y1 and removes itself from the parent.
  */
-public class CatSillScript extends ScriptBase {
+public class CatSillScript extends Script {
 
 	private static String[] tapSoundNames = {"cat-01"};
 	public FloatRange2 DELAY_RANGE = new FloatRange2(2000, 60000);

@@ -8,7 +8,7 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.ui.box.DisplayUtil;
 import app.runtime.script.Script;
-import app.runtime.script.ScriptBase;
+import app.runtime.script.Script;
 import rs.lib.time.Ticker;
 import rs.lib.util.RandomUtils;
 
@@ -150,14 +150,14 @@ public class ClassicWindowBox extends WindowBox {
 		}
 	};
 	private Script myDelayScript;
-	private ScriptBase myScript;
+	private Script myScript;
 
 	private EventListener onDelayFinish = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
 			// Cancelled scripts, as in detach, must not start the next stage, or the cycle would
 			// restart after the window was detached.
-			if(((ScriptBase.FinishEvent)event).script.isCancelled()) return;
+			if(((Script.ScriptEvent)event).script.isCancelled()) return;
 			startNextAction();
 		}
 
@@ -221,7 +221,7 @@ public class ClassicWindowBox extends WindowBox {
 	private EventListener onActionFinish = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			if(((ScriptBase.FinishEvent)event).script.isCancelled()) return;
+			if(((Script.ScriptEvent)event).script.isCancelled()) return;
 			startDelay();
 		}
 

@@ -5,14 +5,14 @@ import app.display.DisplayObject;
 import app.runtime.AppLog;
 import app.runtime.FloatRange2;
 import app.ui.box.DisplayUtil;
-import app.runtime.script.ScriptBase;
+import app.runtime.script.Script;
 import rs.lib.util.RandomUtils;
 
 /**
  * A figure grows from scale1 to scale2, slides between two random x positions and fades in, holds,
  * then reverses back and removes itself.
  */
-public class ComeOutScript extends ScriptBase {
+public class ComeOutScript extends Script {
 	public static final int MAN = 1;
 	public static final int WOMAN = 2;
 	public static final int SKELETON = 3;

@@ -3,13 +3,13 @@ package yo.lib.yogl.town.house.window;
 import app.display.DisplayContainer;
 import app.display.DisplayObject;
 import app.ui.box.DisplayUtil;
-import app.runtime.script.ScriptBase;
+import app.runtime.script.Script;
 
 /**
  * Moves a sprite horizontally across left..right at speed units per second, starting and ending
  * fully outside the range by half its width.
  */
-public class PassThroughScript extends ScriptBase {
+public class PassThroughScript extends Script {
 
 	public float left = 0;
 	public float right = 100;

@@ -3,7 +3,7 @@ package yo.lib.yogl.town.house.window;
 import app.runtime.AppLog;
 import app.audio.SoundPoolPlayer;
 import app.display.DisplayContainer;
-import app.runtime.display.Point2f;
+import app.display.Point2;
 import app.display.TouchInputEvent;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
@@ -36,13 +36,13 @@ public class Window extends RoomChild {
 
 		SoundPoolPlayer.Entry soundPlayer = soundPool.loadSound("yolib/" + lightSwitchSoundName);
 
-		Point2f globalPoint = myTempPoint;
+		Point2 globalPoint = myTempPoint;
 
 		globalPoint.x = 0;
 		globalPoint = DisplayUtil.localToGlobal(myNightBackMc, globalPoint);
 
 		// Stereo pan follows the window's horizontal position in the landscape
-		Point2f landscapePoint = DisplayUtil.globalToLocal(landscape, globalPoint);
+		Point2 landscapePoint = DisplayUtil.globalToLocal(landscape, globalPoint);
 		// Maps landscape x from 0..width to pan -1..1, e.g. x=250 in a 1000-wide landscape gives
 		// 2*0.25-1 = -0.5.
 		float pan = 2 * (float)landscapePoint.x / landscape.getWidth() - 1;
@@ -81,7 +81,7 @@ public class Window extends RoomChild {
 		}
 	};
 	private boolean myIsTouchListened = false;
-	private Point2f myTempPoint = new Point2f();
+	private Point2 myTempPoint = new Point2();
 	private String myName;
 
 	private TapListener myDayTapListener = new TapListener();

@@ -13,7 +13,7 @@ public class GiftParticle {
 		this.myHost = myHost;
 		this.myMc = myMc;
 		this.myMc.name = "particle-" + myId;
-		this.myMc.setInteractive(false);
+		((DisplayContainer) this.myMc).setInteractive(false);
 	}
 
 	public DisplayObject getMc() {

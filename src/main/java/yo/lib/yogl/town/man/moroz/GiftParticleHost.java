@@ -3,7 +3,7 @@ package yo.lib.yogl.town.man.moroz;
 import app.display.DisplayContainer;
 import app.display.DisplayObject;
 import app.display.Point2;
-import engine.core.stage.actor.Actor;
+import app.runtime.ui.actor.Actor;
 import app.ui.box.DisplayUtil;
 import rs.lib.util.RandomUtils;
 
@@ -33,7 +33,7 @@ public class GiftParticleHost {
 	}
 
 	private GiftParticle randomiseGiftBox() {
-		DisplayContainer box = (DisplayContainer)myMoroz.getStreetLife().getActorsSpriteTree().createDob("GiftBox");
+		DisplayContainer box = (DisplayContainer)myMoroz.getStreetLife().getActorsSpriteTree().createSymbolInstance("GiftBox");
 		DisplayObject ribbon = box.getChildByName("ribbon");
 		DisplayObject boxBody = box.getChildByName("body");
 		int[] colors = GIFT_BOX_COLORS;
@@ -52,7 +52,7 @@ public class GiftParticleHost {
 	}
 
 	private GiftParticle randomiseGiftStar() {
-		DisplayContainer star = (DisplayContainer)myMoroz.getStreetLife().getActorsSpriteTree().createDob("GiftStar");
+		DisplayContainer star = (DisplayContainer)myMoroz.getStreetLife().getActorsSpriteTree().createSymbolInstance("GiftStar");
 		star.setColor(STAR_YELLOW);
 		float starScale = (float)((0.3 + 0.4 * Math.random()) * myMoroz.getScale());
 		star.setScaleX(starScale);
@@ -64,7 +64,7 @@ public class GiftParticleHost {
 	}
 
 	private GiftParticle randomiseGiftStripe() {
-		DisplayContainer stripeMc = (DisplayContainer)myMoroz.getStreetLife().getActorsSpriteTree().createDob("GiftStripe");
+		DisplayContainer stripeMc = (DisplayContainer)myMoroz.getStreetLife().getActorsSpriteTree().createSymbolInstance("GiftStripe");
 		stripeMc.setColor(RandomUtils.pickInt(GIFT_BOX_COLORS));
 		float starScale = (float)((0.3 + 0.2 * Math.random()) * myMoroz.getScale());
 		stripeMc.setScaleX(starScale);

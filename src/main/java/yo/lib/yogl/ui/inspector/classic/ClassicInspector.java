@@ -214,7 +214,7 @@ public class ClassicInspector extends Inspector {
 	protected void doInit() {
 		super.doInit();
 		
-		float scale = stage.getKeyHandler().dpiScale;
+		float scale = stage.getKeyHandler().scale;
 		((VerticalLayout)myScrolledContainer.getLayout()).setPadding(GAP * scale);
 		
 		mySwipeController.offsetChanged.add(onSwipeScrollX);
@@ -239,7 +239,7 @@ public class ClassicInspector extends Inspector {
 		if (mySwipeController == null) {
 			return;
 		}
-		float scale = stage.getKeyHandler().dpiScale;
+		float scale = stage.getKeyHandler().scale;
 		float vGap = HGAP * scale;
 		float hGap = 25 * scale;
 
@@ -342,7 +342,7 @@ public class ClassicInspector extends Inspector {
 				((Control)view).validate();
 			}
             float itemX;
-            if (!RsLocale.rightToLeft) itemX = (float) Math.floor(vGap);
+            if (!RsLocale.ourRightToLeft) itemX = (float) Math.floor(vGap);
             else itemX = (float) Math.floor(myWidth - DisplayUtil.getWidthOf(view) - vGap);
             view.setX(itemX);
             view.setY(dy);

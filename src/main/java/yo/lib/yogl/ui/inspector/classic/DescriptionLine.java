@@ -20,7 +20,7 @@ public class DescriptionLine extends TabletInspectorLine {
 		if (myTxt != null) return;
 
 		myTxt = new TextView(myHost.fontStyle);
-		myTxt.alignment = 0;
+		myTxt.align = 0;
 	}
 
 	@Override

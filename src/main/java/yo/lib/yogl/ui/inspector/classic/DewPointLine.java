@@ -19,7 +19,7 @@ public class DewPointLine extends TabletInspectorLine {
 		if (myTxt != null) return;
 
 		myTxt = new TextView(myHost.fontStyle);
-		myTxt.alignment = 0;
+		myTxt.align = 0;
 	}
 
 	@Override

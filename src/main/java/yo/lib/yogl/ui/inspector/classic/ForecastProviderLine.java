@@ -15,7 +15,7 @@ public class ForecastProviderLine extends TabletInspectorLine {
 	 * is created.
 	 */
 	public ForecastProviderLine() {
-		float scale = Stage.current().getKeyHandler().dpiScale;
+		float scale = Stage.current().getKeyHandler().scale;
 		myButton = new ControlButton();
 		myButton.name = "yo-transparent-button";
 		myButton.init();
@@ -36,7 +36,7 @@ public class ForecastProviderLine extends TabletInspectorLine {
 	@Override
 	public void doAttach() {
 		// The text style comes from the host, which is only known once the part is attached.
-		myButton.textStyle = myHost.smallFontStyle;
+		myButton.fontStyle = myHost.smallFontStyle;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class ForecastProviderLine extends TabletInspectorLine {
 		// The forecast provider is resolved for this location's resolved id.
 		String forecastProviderId =  location.getManager().resolveProviderId(locationId, "forecast");
 		String text = WeatherUtil.formatForecastProvider(forecastProviderId);
-		myButton.getTextObject().setText(text);
+		myButton.getLabel().setText(text);
 		// Validated so its new size is ready before the inspector measures it.
 		myButton.validate();
 	}

@@ -22,7 +22,7 @@ public class LocationLine extends TabletInspectorLine {
 		if (myTxt != null) return;
 		
 		myTxt = new TextView(myHost.fontStyle);
-		myTxt.alignment = 0;
+		myTxt.align = 0;
 		
 		// Subscribes only when the view is first created; a later attach after detach returns
 		// early and does not subscribe again.

@@ -35,9 +35,9 @@ public class MoonPhaseLine extends TabletInspectorLine {
   myContainer = new LayoutControl(layout);
   ((DisplayObject) myContainer).name = "moonPhase";
   myTxt = new TextField(myHost.fontStyle);
-  myTxt.alignment = 0;
+  myTxt.align = 0;
   myContainer.addChild(myTxt);
-  TexturedQuad image = ThreadSession.current().iconAtlas.getImage("arrow1");
+  TexturedQuad image = ThreadSession.current().worker.getTexture("arrow1");
   image.filtering = 1;
   myArrow = new ArrowControl(image);
   myContainer.addChild(myArrow);
@@ -57,7 +57,7 @@ public class MoonPhaseLine extends TabletInspectorLine {
  public void update() {
   String text = RsLocale.translate("Moon Phase");
   // moonPhase is scaled to a percent and rounded, e.g. 0.374 gives "37%".
-  text += " " + Math.round(myHost.getMomentModel().astro.sunMoonState.moonPhase * 100.0) + "%";
+  text += " " + Math.round(myHost.getMomentModel().astro.sunMoonState.illumination * 100.0) + "%";
   myTxt.setText(text);
   // degrees to radians
   myArrow.setDirection((float)((myHost.getMomentModel().day.isMoonGrowing() ? ANGLE_GROWING : ANGLE_SHRINKING) * Math.PI/180));

@@ -75,15 +75,15 @@ public class PressureLine extends TabletInspectorLine {
 
  public void doAttach() {
   if (myContainer != null) return;
-  float density = Stage.current().getKeyHandler().density;
+  float density = Stage.current().getKeyHandler().scale;
   VerticalLayout layout = new VerticalLayout();
   layout.setItemSpacing(7.5f*density);
   myContainer = new LayoutControl(layout);
   myTxt = new TextField(myHost.fontStyle);
-  myTxt.alignment = 0;
+  myTxt.align = 0;
   myTxt.setWidth(200*density);
   myContainer.addChild(myTxt);
-  TexturedQuad image = ThreadSession.current().iconAtlas.getImage("arrow1");
+  TexturedQuad image = ThreadSession.current().worker.getTexture("arrow1");
   image.filtering = 1;
   myArrow = new ArrowControl(image);
   myArrow.setDirection((float)Math.PI/6);

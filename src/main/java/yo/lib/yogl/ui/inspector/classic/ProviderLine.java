@@ -11,7 +11,7 @@ import app.display.TexturedQuad;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.locale.RsLocale;
-import app.core.ui.control.Button;
+import lib.ui.control.Button;
 
 import app2.ThreadSession;
 
@@ -28,7 +28,7 @@ public class ProviderLine extends TabletInspectorLine {
  private TexturedQuad myAntennaImage;
 
  public ProviderLine() {
-  float density = Stage.current().getKeyHandler().density;
+  float density = Stage.current().getKeyHandler().scale;
   myButton = new Button();
   myButton.name = "yo-transparent-button";
   myButton.init();
@@ -53,7 +53,7 @@ public class ProviderLine extends TabletInspectorLine {
   */
  private TexturedQuad requestAntennaImage() {
   if (myAntennaImage == null) {
-   myAntennaImage = ThreadSession.current().iconAtlas.getImage("antenna");
+   myAntennaImage = ThreadSession.current().worker.getTexture("antenna");
    myAntennaImage.filtering = 1;
   }
   return myAntennaImage;
@@ -67,12 +67,12 @@ public class ProviderLine extends TabletInspectorLine {
  }
 
  public void doAttach() {
-  myButton.eventDispatcher.addEventListener(onAction);
+  myButton.onAction.add(onAction);
   myButton.fontStyle = myHost.smallFontStyle;
  }
 
  public void doDetach() {
-  myButton.eventDispatcher.removeEventListener(onAction);
+  myButton.onAction.removeListener(onAction);
  }
 
  private EventListener onAction = new EventListener() {
@@ -85,7 +85,7 @@ public class ProviderLine extends TabletInspectorLine {
    String url = weatherLink.getUrl();
    // The activity is started from a Runnable posted to the application handler rather than from
    // this event listener. A null URL is only logged there.
-   App.getInstance().handler.post(new Runnable() {
+   App.getInstance().getHandler().post(new Runnable() {
     public void run() {
      if (url == null) {
       AppLog.error("url missing");

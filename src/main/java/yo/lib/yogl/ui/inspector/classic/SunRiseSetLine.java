@@ -32,19 +32,19 @@ public class SunRiseSetLine extends TabletInspectorLine {
 
  public void doAttach() {
   if (myContainer != null) return;
-  float density = Stage.current().getKeyHandler().density;
+  float density = Stage.current().getKeyHandler().scale;
   VerticalLayout layout = new VerticalLayout();
   layout.setItemSpacing(10*density);
   myContainer = new LayoutControl(layout);
   IconLabel iconLabel;
   float padding = 4*density;
   TextField textField = new TextField(myHost.fontStyle);
-  textField.alignment = 0;
+  textField.align = 0;
   // Both text fields share the same fixed width so the two rows line up.
   float w = 75*density;
   textField.setWidth(w);
   VerticalLayout layout1;
-  TexturedQuad image = ThreadSession.current().iconAtlas.getImage("sunrise");
+  TexturedQuad image = ThreadSession.current().worker.getTexture("sunrise");
   iconLabel = new IconLabel(image, textField);
   mySunriseLabel = iconLabel;
   myContainer.addChild(iconLabel);
@@ -53,9 +53,9 @@ public class SunRiseSetLine extends TabletInspectorLine {
   layout1.setAlignment(2);
 
   textField = new TextField(myHost.fontStyle);
-  textField.alignment = 0;
+  textField.align = 0;
   textField.setWidth(w);
-  image = ThreadSession.current().iconAtlas.getImage("sunset");
+  image = ThreadSession.current().worker.getTexture("sunset");
   iconLabel = new IconLabel(image, textField);
   mySunsetLabel = iconLabel;
   myContainer.addChild(iconLabel);
@@ -77,7 +77,7 @@ public class SunRiseSetLine extends TabletInspectorLine {
 
  public void update() {
   String ss;
-  long l = myHost.getMomentModel().day.getSunRiseSetTime().getRiseTime();
+  long l = myHost.getMomentModel().day.getSunRiseSetTime().getRiseMillis();
   // A time of 0 means no rise (or set) on this day, for example during polar day or night, so the
   // localized "Absent" is shown in lower case.
   if (l != 0) {
@@ -88,7 +88,7 @@ public class SunRiseSetLine extends TabletInspectorLine {
   }
   mySunriseLabel.setText(ss);
 
-  l = myHost.getMomentModel().day.getSunRiseSetTime().getSetTime();
+  l = myHost.getMomentModel().day.getSunRiseSetTime().getSetMillis();
   if (l != 0) {
    ss = App.getInstance().getTimeFormatter().formatTime(l, false, true);
   }

@@ -23,10 +23,10 @@ public class UpdateTimeLine extends TabletInspectorLine {
 
  public void doAttach() {
   if (myTxt != null) return;
-  float density = Stage.current().getKeyHandler().density;
+  float density = Stage.current().getKeyHandler().scale;
   myTxt = new TextField(myHost.smallFontStyle);
   myTxt.setWidth(275 * density);
-  myTxt.alignment = 0;
+  myTxt.align = 0;
  }
 
  public void doDetach() {

@@ -20,7 +20,7 @@ public class UvIndexLine extends TabletInspectorLine {
  public void doAttach() {
   if (myTxt != null) return;
   myTxt = new TextField(myHost.fontStyle);
-  myTxt.alignment = 0;
+  myTxt.align = 0;
  }
 
  public void doDetach() {

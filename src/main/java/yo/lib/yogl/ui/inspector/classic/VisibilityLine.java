@@ -20,7 +20,7 @@ public class VisibilityLine extends TabletInspectorLine {
  public void doAttach() {
   if (myTxt != null) return;
   myTxt = new TextField(myHost.fontStyle);
-  myTxt.alignment = 0;
+  myTxt.align = 0;
  }
 
  public void doDetach() {

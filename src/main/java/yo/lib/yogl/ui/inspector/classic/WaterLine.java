@@ -22,7 +22,7 @@ public class WaterLine extends TabletInspectorLine {
  public void doAttach() {
   if (myTxt != null) return;
   myTxt = new TextField(myHost.fontStyle);
-  myTxt.alignment = 0;
+  myTxt.align = 0;
  }
 
  public void doDetach() {

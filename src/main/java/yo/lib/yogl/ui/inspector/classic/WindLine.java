@@ -8,7 +8,7 @@ import app.locale.RsLocale;
 import app.ui.control.LayoutControl;
 import app.ui.slider.layout.VerticalLayout;
 import app.units.UnitManager;
-import app.core.units.UnitSymbols;
+import app.units.UnitNames;
 import app2.ThreadSession;
 
 import java.util.Locale;
@@ -44,14 +44,14 @@ public class WindLine extends TabletInspectorLine {
 	public void doAttach() {
 		// Attaching again keeps the existing controls, so this guard makes the method idempotent.
 		if (myContainer != null) return;
-		float scale = Stage.current().getKeyHandler().density;
+		float scale = Stage.current().getKeyHandler().scale;
 		VerticalLayout layout = new VerticalLayout();
 		layout.setItemSpacing(scale*7.5f);
 		layout.setAlignment(2);
 		myContainer = new LayoutControl(layout);
 
 		myTxt = new TextField(myHost.fontStyle);
-		myTxt.alignment = 0;
+		myTxt.align = 0;
 		myContainer.addChild(myTxt);
 		
 		TexturedQuad tq = ThreadSession.current().worker.getTexture("arrow1");
@@ -62,7 +62,7 @@ public class WindLine extends TabletInspectorLine {
 		myArrow.setDirection((float) (30 * Math.PI / 180));
 		myContainer.addChild(myArrow);
 		myStateTxt = new TextField(myHost.fontStyle);
-		myStateTxt.alignment = 0;
+		myStateTxt.align = 0;
 		myContainer.addChild(myStateTxt);
 	}
 
@@ -125,7 +125,7 @@ public class WindLine extends TabletInspectorLine {
 					}
 				}
 				String unit = UnitManager.getInstance().getCurrentSystem().getUnit("wind_speed");
-				windText = name + "  " + windTitle + " " + UnitSymbols.getSymbol(unit);
+				windText = name + "  " + windTitle + " " + UnitNames.getUnitLabel(unit);
 
 				// The direction label is hidden first and shown only for a fixed direction, so the
 				// variable case leaves it hidden.
@@ -138,7 +138,7 @@ public class WindLine extends TabletInspectorLine {
 
 					// With a direction label shown, the "Wind" title is dropped from the text and
 					// only the speed and unit remain.
-					windText = windTitle + " " + UnitSymbols.getSymbol(unit);
+					windText = windTitle + " " + UnitNames.getUnitLabel(unit);
 					myStateTxt.setText(WeatherUtil.formatWindDirection(wd, true, false));
 				} else {
 					isArrow = false;

@@ -30,7 +30,7 @@ public class SunrisePart extends PhoneInspectorPart {
 		// cycles.
 		if (myLabel != null) return;
 		Stage stage = Stage.current();
-		float density = stage.getKeyHandler().density;
+		float density = stage.getKeyHandler().scale;
 		float textScale = 4;
 		float fontScale = density*textScale;
 		TextField txt = myHost.createSimpleTextField("[sunrise]");
@@ -60,12 +60,12 @@ public class SunrisePart extends PhoneInspectorPart {
 
 	@Override
 	public void update() {
-		long sunrise = myHost.getMomentModel().day.getSunRiseSetTime().getSunrise();
+		long sunrise = myHost.getMomentModel().day.getSunRiseSetTime().getRiseMillis();
 		String txt = null;
 		// A sunrise of 0 means none for this day, as in polar day or night, so the text falls back
 		// to "absent".
 		if (sunrise != 0) {		
-			txt = App.getFormatter().getTimeFormat().formatTime(sunrise, false, true);
+			txt = App.getInstance().getTimeFormatter().formatTime(sunrise, false, true);
 		}
 		else {
 			txt = RsLocale.translate("Absent").toLowerCase(Locale.getDefault());

@@ -29,7 +29,7 @@ public class SunsetPart extends PhoneInspectorPart {
 		// cycles.
 		if (myLabel != null) return;
 		Stage stage = Stage.current();
-		float density = stage.getKeyHandler().density;
+		float density = stage.getKeyHandler().scale;
 		float textScale = 4;
 		float fontScale = density*textScale;
 		TextField txt = myHost.createSimpleTextField("[sunset]");
@@ -59,12 +59,12 @@ public class SunsetPart extends PhoneInspectorPart {
 
 	@Override
 	public void update() {
-		long sunset = myHost.getMomentModel().day.getSunRiseSetTime().getSunset();
+		long sunset = myHost.getMomentModel().day.getSunRiseSetTime().getSetMillis();
 		String txt = null;
 		// A sunset of 0 means none for this day, so a lowercased "absent" is shown rather than a
 		// formatted time.
 		if (sunset != 0) {		
-			txt = App.getFormatter().getTimeFormat().formatTime(sunset, false, true);
+			txt = App.getInstance().getTimeFormatter().formatTime(sunset, false, true);
 		}
 		else {
 			txt = RsLocale.translate("Absent").toLowerCase(Locale.getDefault());

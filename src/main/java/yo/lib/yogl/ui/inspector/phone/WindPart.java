@@ -3,7 +3,7 @@ package yo.lib.yogl.ui.inspector.phone;
 import app.display.DisplayObject;
 import app.locale.RsLocale;
 import app.units.UnitManager;
-import app.core.units.UnitSymbols;
+import app.units.UnitNames;
 
 import java.util.Objects;
 
@@ -101,7 +101,7 @@ public class WindPart extends PhoneInspectorPart {
 					// The direction is in degrees and is converted to radians for the arrow. For
 					// example, 90 gives about 1.571.
 					myView.arrow.setDirection((float)(dir*Math.PI/180));
-					myView.unitsTxt.setText(UnitSymbols.getSymbol(speedUnits));
+					myView.unitsTxt.setText(UnitNames.getUnitLabel(speedUnits));
 					myView.unitsTxt.setVisible(true);
 					String s = WeatherUtil.formatWindDirection(dir, true, false);
 					myView.stateTxt.setText(s);

@@ -39,7 +39,7 @@ public class WindView extends Control {
 	@Override
 	protected void doLayout()
 	{
-		float density = stage.getKeyHandler().density;
+		float density = stage.getKeyHandler().scale;
 		float leftW = 0;
 		float rightW = 0;
 		float margin = 3*density;

@@ -7,9 +7,9 @@ import app.runtime.event.EventListener;
 import app.locale.RsLocale;
 import app.display.DisplayContainer;
 import app.display.TextureRegion;
-import engine.core.display.text.TextLabel;
+import lib.display.widget.TextLabel;
 import app.task.composite.Task2;
-import engine.core.ui.worker.Worker;
+import app.runtime.ui.texture.TextureAtlas;
 import app.ui.control.ProgressIndicator;
 
 import app2.ThreadSession;
@@ -54,7 +54,7 @@ public class ProgressWaitPage extends WaitScreenPage {
 		myTemperatureTxt = temperatureTxt;
 		myWeatherContainer.addChild(myTemperatureTxt);
 		
-		Worker worker = ThreadSession.current().worker;
+		TextureAtlas worker = ThreadSession.current().worker;
 		
 		myYoWindowTxt = new TextLabel(screen.mediumFontStyle);
 		myYoWindowTxt.setText(RsLocale.translate("YoWindow Weather"));
@@ -135,8 +135,8 @@ public class ProgressWaitPage extends WaitScreenPage {
 		// The icon atlas is loaded on first use, the first time a location is known, not in the
 		// constructor.
 		if (myWeatherIcon == null) {
-			Worker worker = ThreadSession.current().worker;
-			TextureRegion[] atlas = worker.loadTextureRegions("weather_icons_large");
+			TextureAtlas worker = ThreadSession.current().worker;
+			TextureRegion[] atlas = worker.getTextures("weather_icons_large");
 			myWeatherIcon = new WeatherIcon(atlas);
 			
 			myWeatherContainer.addChild(myWeatherIcon);
@@ -226,7 +226,7 @@ public class ProgressWaitPage extends WaitScreenPage {
 		y = y + txt.getHeight();
 
 		// Hide weather on tablets in landscape orientation
-		boolean isWeatherVisible = !(DeviceConfig.tablet && !stage.isPortrait());
+		boolean isWeatherVisible = !(DeviceConfig.isTablet && !stage.isPortrait());
 		myWeatherContainer.setVisible(isWeatherVisible);
 		
 		// Weather icon and temperature

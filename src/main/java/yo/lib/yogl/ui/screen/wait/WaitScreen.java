@@ -4,7 +4,7 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.event.Signal;
 import app.display.Quad;
-import engine.core.display.text.NotificationStyler;
+import app.core.display.text.NotificationStyler;
 import app.task.composite.Task2;
 import app.ui.box.LayoutBox;
 
@@ -116,7 +116,7 @@ public class WaitScreen extends LayoutBox {
 		
 		// A paused engine would never fire the timer, so the screen jumps to transparent and
 		// finishes right away.
-		if (stage.engine.isPaused()){
+		if (stage.engine.paused){
 			// Engine is paused, just finish fading
 			setAlpha(0);
 			onFadeFinish(true);

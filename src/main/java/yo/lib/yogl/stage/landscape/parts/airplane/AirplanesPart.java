@@ -6,8 +6,8 @@ import app.runtime.FloatRange2;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.script.Script;
-import app.ui.actor.Actor;
-import app.ui.actor.ActorEvent;
+import app.runtime.ui.actor.Actor;
+import app.runtime.ui.actor.ActorEvent;
 
 import java.util.ArrayList;
 
@@ -139,7 +139,7 @@ protected boolean doSpecialEvent(String name) {
 			myDelayScript.cancel();
 		}
 
-		long delay = RandomUtils.randomIntInRange(myDelayRange);
+		long delay = RandomUtils.randomLength(myDelayRange);
 		myDelayScript.setDelay(delay);
 		myDelayScript.start();
 	}
@@ -147,7 +147,7 @@ protected boolean doSpecialEvent(String name) {
 	public void spawn() {
 
 		float y = RandomUtils.randomFloatInRange(yRange) * getVectorScale();
-		DisplayContainer mc = (DisplayContainer)myLandscape.getYoStage().getTextureController().aircraftsTask.getResult().createInstance("AirplaneMc");
+		DisplayContainer mc = (DisplayContainer)myLandscape.getYoStage().getTextureController().aircraftsTask.getLibrary().createSymbolInstance("AirplaneMc");
 		Airplane airplane = new Airplane(myLandscape, mc);
 		airplane.setColor(color);
 

@@ -137,7 +137,7 @@ public class BalloonsPart extends LandscapePart {
     }
 
     private Balloon randomiseBalloon() {
-        DisplayContainer dob = (DisplayContainer) myLandscape.getYoStage().getTextureController().aircraftsTask.getSymbolLibrary().createSymbol(Balloon.SYMBOL_ID);
+        DisplayContainer dob = (DisplayContainer) myLandscape.getYoStage().getTextureController().aircraftsTask.getLibrary().createSymbolInstance(Balloon.SYMBOL_ID);
         myBalloonFactory.randomiseBalloon(dob);
 
         Balloon result = new Balloon(this, dob);
@@ -219,11 +219,11 @@ public class BalloonsPart extends LandscapePart {
     protected void doInit() {
         myProjector = new Smoother();
         float vectorScale = getVectorScale();
-        myProjector.setSize(
+        myProjector.setOffsetFromFraction(
                 (int)(1024 * vectorScale),
                 (int)(1024 * vectorScale),
                 500);
-        myProjector.setDepth(400);
+        myProjector.setReferenceValue(400);
         myProjector.setEnabled(false);
         myProjector.setLocked(false);
 

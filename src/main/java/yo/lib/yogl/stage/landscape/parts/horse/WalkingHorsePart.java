@@ -328,7 +328,7 @@ public class WalkingHorsePart extends LandscapePart {
 	}
 	
 	private void updateLight() {
-		float[] cm = Stage.getInstance().baseMatrix;
+		float[] cm = Stage.current().baseMatrix;
 		String place = "ground";
 		stageModel.findColorTransform(cm, getDistance(), place, myColor);
 		myHorse.setColorTransform(cm);
@@ -344,7 +344,7 @@ public class WalkingHorsePart extends LandscapePart {
 		}
 		// Walk-in target is up to 100 unscaled units inside the starting point.
 		float targetScreenX = (float) (Math.random() * 100);
-		if (AppLog.enabled && DEBUG_WALK_IN) {
+		if (AppLog.debugEnabled && DEBUG_WALK_IN) {
 			if (myArea.leftEntrance) {
 				targetScreenX = 500;
 				dir = 2;

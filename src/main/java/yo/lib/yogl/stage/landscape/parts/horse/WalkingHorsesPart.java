@@ -8,7 +8,7 @@ import app.runtime.event.EventListener;
 import app.task.composite.CallbackTask;
 import app.task.composite.Task2;
 import app.runtime.ui.actor.Actor;
-import app.runtime.ui.actor.LocationTransform;
+import app.runtime.ui.location.LocationTransform;
 import app.ui.box.MovieClipVectorSource;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class WalkingHorsesPart extends LandscapePart {
 		@Override
 		public void onEvent(Event e) {
 			// In test mode spawning is driven by hand, so the timer does nothing.
-			if (AppLog.testMode) return;
+			if (AppLog.isTestMode) return;
 			spawnEntrance();
 			updateNextSpawn();
 
@@ -256,7 +256,7 @@ public class WalkingHorsesPart extends LandscapePart {
 		if (myLandscape.getHorseSource(role) != null) return;
 		myRoleToPreload = role;
 		long delay = SECOND_PRELOAD_IGNITION_DELAY;
-		if (AppLog.debugMode) {
+		if (AppLog.debugEnabled) {
 			delay = 100L;
 		}
 		myPreloadIgnitionTimer.setDelay(delay);
@@ -315,7 +315,7 @@ public class WalkingHorsesPart extends LandscapePart {
 			float delay = RandomUtils.randomFloat(10, 60);
 			extraDelay = (long) (delay * 1000);
 		}
-		if (AppLog.testMode) {
+		if (AppLog.isTestMode) {
 			return;
 		}
 		mySpawnTimer.setDelay(extraDelay);
@@ -337,7 +337,7 @@ public class WalkingHorsesPart extends LandscapePart {
 		WalkingHorsePart wp = new WalkingHorsePart(this, area, role, mcs, "horse" + (i + 1));
 
 		wp.setDistance(myDistance);
-		int density = mcs[0].getTextures()[0].getBaseTexture().density;
+		int density = mcs[0].getTextures()[0].getTexture().density;
 		float localDensityScale = 1;
 		if (density != -1) {
 			// Scales the sprite relative to density 1. For example, if density 2 had twice the
@@ -374,7 +374,7 @@ public class WalkingHorsesPart extends LandscapePart {
 			myPreloadIgnitionTimer.start();
 		}
 		if (canLive() && haveSource()) {
-			if (!AppLog.testMode) {
+			if (!AppLog.isTestMode) {
 				saturate();
 			}
 		}
@@ -386,7 +386,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	protected Task2 doCreatePreloadTask() {
 		// Test and offline runs wait for both roles before starting, so the scene is complete
 		// right away.
-		if (AppLog.testMode || AppLog.offline) {
+		if (AppLog.isTestMode || AppLog.offline) {
 			myRolesLoadedTask = new CallbackTask();
 			getLandscape().requestHorseSource(0, onRoleLoaded);
 			getLandscape().requestHorseSource(1, onRoleLoaded);

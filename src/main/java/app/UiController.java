@@ -1,0 +1,12 @@
+package app;
+
+/**
+ * The main screen's native UI part, made on first use.
+ */
+public class UiController {
+    final MainAppController owner;
+
+    UiController(MainAppController owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,52 @@
+package app.runtime.script;
+
+import app.runtime.event.EventListener;
+import rs.lib.time.Ticker;
+
+/**
+ * Keeps a listener on a ticker's ticks while it is switched on; the ticker may be changed or
+ * missing meanwhile.
+ */
+public final class TickerLink {
+
+	private final EventListener myListener;
+	private Ticker myTicker;
+	private boolean myIsOn;
+	private boolean myIsListened;
+
+	public TickerLink(EventListener listener) {
+		myListener = listener;
+	}
+
+	public Ticker getTicker() {
+		return myTicker;
+	}
+
+	public void setTicker(Ticker ticker) {
+		if (myTicker == ticker) {
+			return;
+		}
+		update(false);
+		myTicker = ticker;
+		update(myIsOn);
+	}
+
+	public void setOn(boolean value) {
+		myIsOn = value;
+		update(value);
+	}
+
+	private void update(boolean value) {
+		value = value && myTicker != null;
+		if (myIsListened == value) {
+			return;
+		}
+		myIsListened = value;
+		if (value) {
+			myTicker.onTick.add(myListener);
+		} else {
+			myTicker.onTick.removeListener(myListener);
+		}
+	}
+
+}

@@ -1,0 +1,17 @@
+package yo.host;
+
+/**
+ * Reads the host model on the executor thread.
+ */
+class ModelLoadRunnable implements Runnable {
+	final AppHost host;
+
+	ModelLoadRunnable(AppHost host) {
+		this.host = host;
+	}
+
+	@Override
+	public void run() {
+		host.loadModel();
+	}
+}

@@ -1,0 +1,21 @@
+package yo.host.ui.location.organizer;
+
+import android.view.View;
+
+import app.runtime.event.Event;
+
+/**
+ * Sends the voice search button click with a null event payload.
+ */
+class VoiceButtonClickListener implements View.OnClickListener {
+	final LocationSearchView searchView;
+
+	VoiceButtonClickListener(LocationSearchView searchView) {
+		this.searchView = searchView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		searchView.voiceSearchDispatcher.dispatch((Event) null);
+	}
+}

@@ -1,0 +1,43 @@
+package yo.lib.yogl.stage.landscape.parts;
+
+import yo.lib.yogl.stage.landscape.LandscapePart;
+import yo.lib.yogl.stage.model.YoStageModelDelta;
+
+/**
+ * A part whose content depends on the season of the moment shown. Subclasses load the content of
+ * the season resolveSeasonId() names and reload it in doPossibleSeasonChange().
+ */
+public class SeasonBook extends LandscapePart {
+	/**
+	 * Folder of the season contents; when null the landscape's folder is used.
+	 */
+	public String assetsDir;
+	/**
+	 * The season whose content is shown, null before the first one is loaded.
+	 */
+	protected String mySeasonId;
+
+	public SeasonBook(String path) {
+		super(path);
+	}
+
+	public SeasonBook(String path, String anchor) {
+		super(path, anchor);
+	}
+
+	public String getSeasonId() {
+		return mySeasonId;
+	}
+
+	public String resolveSeasonId() {
+		return stageModel.getDay().getSeasonId();
+	}
+
+	@Override
+	protected void doStageModelChange(YoStageModelDelta delta) {
+		if (delta.all || delta.day) doPossibleSeasonChange();
+	}
+
+	protected void doPossibleSeasonChange() {
+	}
+}

@@ -1,0 +1,94 @@
+package yo.host.ui.landscape;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import yo.host.AppHost;
+import yo.host.YoApplication;
+import yo.host.ui.landscape.viewmodel.LandscapeOrganizerViewModel;
+import yo.host.ui.location.organizer.LocationOrganizerTest;
+import yo.lib.model.location.LocationInfoDownloadTask;
+import yo.lib.model.location.ServerLocationInfoRequest;
+import yo.lib.model.server.YoServer;
+import yo.server.YoServerStub;
+
+/**
+ * The organizer lists the showcase of the landscape server replacement by category; a free
+ * landscape becomes the result, a locked one (free edition) offers the full version.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = YoApplication.class)
+public class LandscapeOrganizerTest {
+	private LandscapeOrganizerActivity activity;
+	private LandscapeOrganizerViewModel viewModel;
+
+	@Before
+	public void openOrganizer() throws Exception {
+		LocationOrganizerTest.waitFor(() -> AppHost.getInstance().uiController.isLoaded());
+		YoServer.geti().setServerUrl(YoServerStub.start(0));
+		LocationInfoDownloadTask place = new LocationInfoDownloadTask(new ServerLocationInfoRequest("2643743"), AppHost.getInstance().getModel().getLocationManager());
+		place.start();
+		LocationOrganizerTest.waitFor(place::isFinished);
+		Intent intent = new Intent();
+		intent.putExtra("locationId", place.getInfo().getId());
+		intent.putExtra("resolvedLocationId", place.getInfo().getId());
+		activity = Robolectric.buildActivity(LandscapeOrganizerActivity.class, intent).setup().get();
+		LandscapeOrganizerFragment fragment = (LandscapeOrganizerFragment) activity.getSupportFragmentManager().findFragmentById(yo.app.R.id.fragment_placeholder);
+		viewModel = fragment.viewModel;
+		LocationOrganizerTest.waitFor(() -> category("Cities") != null);
+	}
+
+	@After
+	public void stopServer() {
+		YoServerStub.stop();
+	}
+
+	private LandscapeCategory category(String title) {
+		List<LandscapeCategory> categories = viewModel.getCategories().getValue();
+		if (categories == null) return null;
+		for (LandscapeCategory c : categories) {
+			if (title.equals(c.title)) return c;
+		}
+		return null;
+	}
+
+	@Test
+	public void showcaseIsListedByCategoryAndAFreeLandscapeIsChosen() {
+		List<String> titles = new ArrayList<>();
+		for (LandscapeCategory c : viewModel.getCategories().getValue()) titles.add(c.title);
+		assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("Mountains", "Sea and Coast", "Cities", "Countryside")));
+		LandscapeItem lake = category("Mountains").items.get(1);
+		assertEquals("Glacier Lake", lake.subtitle);
+
+		viewModel.onItemClick(1, lake);
+		assertTrue(activity.isFinishing());
+		assertEquals(lake.title, shadowOf(activity).getResultIntent().getStringExtra("selectedLandscapeId"));
+	}
+
+	@Test
+	public void lockedLandscapeOffersTheFullVersion() {
+		LandscapeCategory cities = category("Cities");
+		assertFalse(cities.items.get(0).premium);
+		LandscapeItem locked = cities.items.get(1);
+		assertTrue(locked.premium);
+
+		viewModel.onItemClick(1, locked);
+		assertTrue(viewModel.getDialog().getValue().checked);
+		assertFalse(activity.isFinishing());
+	}
+}

@@ -1,0 +1,110 @@
+package yo.lib.valdero.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.zip.ZipFile;
+
+import app.ui.editor.SaveFragment;
+import robolectric.ShadowColorKiller;
+import yo.host.AppHost;
+import yo.host.YoApplication;
+import yo.host.ui.location.organizer.LocationOrganizerTest;
+import yo.lib.yogl.stage.landscape.LandscapeInfo;
+
+/**
+ * The editor turns a photo whose sky is see-through into a landscape archive: the mask marks the
+ * sky and leaves the ground; a file that is no image ends with the editor's error.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = YoApplication.class, shadows = ShadowColorKiller.class)
+public class ValdeRoActivityTest {
+	private static final int WIDTH = 40;
+	private static final int HEIGHT = 30;
+	private static final int SKY_ROWS = 12;
+
+	@Before
+	public void waitForHost() throws Exception {
+		LocationOrganizerTest.waitFor(() -> AppHost.getInstance().uiController.isLoaded());
+	}
+
+	private static Uri writeFile(String name, Bitmap bitmap) throws Exception {
+		File file = new File(RuntimeEnvironment.application.getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			if (bitmap != null) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} else {
+				out.write("not an image".getBytes("UTF-8"));
+			}
+		}
+		return Uri.fromFile(file);
+	}
+
+	private static ValdeRoActivity open(Uri photo) {
+		Intent intent = new Intent(ValdeRoActivity.ACTION_OPEN_NEW_PHOTO, photo, RuntimeEnvironment.application, ValdeRoActivity.class);
+		return Robolectric.buildActivity(ValdeRoActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void photoWithPlainSkyBecomesALandscapeWhoseMaskSeparatesSkyAndGround() throws Exception {
+		Bitmap photo = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(60, 140, 40));
+		for (int y = 0; y < SKY_ROWS; y++) {
+			for (int x = 0; x < WIDTH; x++) {
+				photo.setPixel(x, y, Color.TRANSPARENT);
+			}
+		}
+		ValdeRoActivity activity = open(writeFile("field.png", photo));
+		LocationOrganizerTest.waitFor(() -> activity.getSceneState().photoLoaded);
+
+		activity.findViewById(yo.app.R.id.button).performClick();
+		LocationOrganizerTest.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(yo.app.R.id.sky_eraser_fragment_container) instanceof SaveFragment);
+		SaveFragment save = (SaveFragment) activity.getSupportFragmentManager().findFragmentById(yo.app.R.id.sky_eraser_fragment_container);
+		android.view.ViewGroup form = (android.view.ViewGroup) save.getView();
+		((EditText) form.getChildAt(0)).setText("Green field");
+		((Button) form.getChildAt(1)).performClick();
+		LocationOrganizerTest.waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+
+		String landscapeId = shadowOf(activity).getResultIntent().getData().toString();
+		try (ZipFile archive = new ZipFile(LandscapeInfo.resolveUserFilePath(landscapeId))) {
+			assertTrue(archive.getEntry("landscape.ywlj") != null);
+			Bitmap mask;
+			try (InputStream in = archive.getInputStream(archive.getEntry("mask.png"))) {
+				mask = BitmapFactory.decodeStream(in);
+			}
+			assertEquals(WIDTH, mask.getWidth());
+			assertTrue("sky is masked", Color.alpha(mask.getPixel(WIDTH / 2, SKY_ROWS / 2)) > 0);
+			assertEquals("ground is kept", 0, Color.alpha(mask.getPixel(WIDTH / 2, HEIGHT - 3)));
+		}
+	}
+
+	@Test
+	public void fileThatIsNoImageShowsTheError() throws Exception {
+		ValdeRoActivity activity = open(writeFile("broken.png", null));
+		LocationOrganizerTest.waitFor(activity::isFinishing);
+		assertEquals("Error", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+	}
+}

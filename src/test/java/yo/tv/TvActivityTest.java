@@ -1,0 +1,94 @@
+package yo.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import robolectric.ShadowGLSurfaceView;
+import yo.host.AppHost;
+import yo.host.YoApplication;
+import yo.host.ui.location.organizer.LocationOrganizerTest;
+import yo.lib.model.location.LocationInfoDownloadTask;
+import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.ServerLocationInfoRequest;
+import yo.lib.model.server.YoServer;
+import yo.server.YoServerStub;
+
+/**
+ * On TV the navigation list shows the locations; choosing one moves the scene there, and a place
+ * found by the search is added to the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = YoApplication.class, shadows = ShadowGLSurfaceView.class, qualifiers = "television")
+public class TvActivityTest {
+	private LocationManager locationManager;
+
+	private String load(String id) throws Exception {
+		LocationInfoDownloadTask task = new LocationInfoDownloadTask(new ServerLocationInfoRequest(id), locationManager);
+		task.start();
+		LocationOrganizerTest.waitFor(task::isFinished);
+		return task.getInfo().getId();
+	}
+
+	@Before
+	public void places() throws Exception {
+		LocationOrganizerTest.waitFor(() -> AppHost.getInstance().uiController.isLoaded());
+		YoServer.geti().setServerUrl(YoServerStub.start(0));
+		locationManager = AppHost.getInstance().getModel().getLocationManager();
+		String london = load("2643743");
+		String paris = load("2988507");
+		locationManager.setFixedHomeId(london);
+		locationManager.putToRecents(Arrays.asList(london, paris));
+		locationManager.selectLocation(london);
+		locationManager.apply();
+	}
+
+	@After
+	public void stopServer() {
+		YoServerStub.stop();
+	}
+
+	@Test
+	public void navigationListsLocationsAndSwitchesTheScene() throws Exception {
+		TvActivity activity = Robolectric.buildActivity(TvActivity.class).setup().get();
+		TvRootFragment root = activity.getRootFragment();
+		root.openLocations();
+		NavigationFragment navigation = root.getNavigationFragment();
+		LocationListAdapter adapter = (LocationListAdapter) navigation.getLocationList().getAdapter();
+		assertEquals(2, adapter.getItemCount());
+		assertEquals("2988507", adapter.getItem(1).locationId);
+
+		navigation.getLocationList().measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		navigation.getLocationList().layout(0, 0, 320, 600);
+		View row = navigation.getLocationList().getLayoutManager().findViewByPosition(1);
+		navigation.onChildFocusChanged(row, true);
+		row.performClick();
+		TvFragment tv = root.getTvFragment();
+		LocationOrganizerTest.waitFor(() -> "2988507".equals(tv.getApp().getLocationHolder().getLocation().getId()));
+	}
+
+	@Test
+	public void placeFoundBySearchIsAdded() throws Exception {
+		String berlin = load("2950159");
+		TvActivity activity = Robolectric.buildActivity(TvActivity.class).setup().get();
+		TvRootFragment root = activity.getRootFragment();
+		Intent found = new Intent().putExtra("extraLocationId", berlin).putExtra("extraName", "Berlin");
+		root.onActivityResult(TvRootFragment.REQUEST_LOCATION_SEARCH, Activity.RESULT_OK, found);
+		LocationListAdapter adapter = (LocationListAdapter) root.getNavigationFragment().getLocationList().getAdapter();
+		assertTrue(adapter.indexOfLocation(berlin) != -1);
+		assertTrue(locationManager.getRecentLocations().contains(berlin));
+	}
+}
