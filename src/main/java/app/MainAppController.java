@@ -47,6 +47,7 @@ import app.task.composite.CompositeTask;
 import app.task.composite.Task2;
 import app.thread.AbstractThreadController;
 import app.thread.ThreadController;
+import app.thread.GlSurfaceViewThreadController;
 import app.thread.ThreadRegistry;
 import engine.core.util.BoolFormat;
 import rs.lib.time.Moment;
@@ -103,7 +104,7 @@ public abstract class MainAppController {
 	final String name;
 	protected Context context;
 	protected Fragment fragment;
-	public ThreadController glThread;
+	public GlSurfaceViewThreadController glThread;
 	LocationHolder locationHolder;
 	DebugScreenHolder stageHolder;
 	CompositeTask preloadTask;
@@ -784,7 +785,7 @@ public abstract class MainAppController {
 		resolveCurrentLocationAndLandscape(false);
         // The thread queue is flushed after the location listener is attached, so queued work sees
         // the final location and landscape.
-        ThreadRegistry.getInstance().getQueue().flush();
+        ThreadRegistry.currentDeferrer().flush();
 
 		App.getInstance().mainThreadController.post(new ResumeInitTask(this));
 
@@ -808,7 +809,7 @@ public abstract class MainAppController {
         contentController.setActive(true);
         stopLandscapeTimer();
         stopUiTimer();
-        this.getStageHolder().debugView.yoStage.pausedState.set(false);
+        this.getStageHolder().getStage().paused = false;
         this.getStageHolder().screen.onResume();
         glThread.post(new WakeTask(this));
     }
@@ -1033,8 +1034,9 @@ public abstract class MainAppController {
 			locationHolder = null;
 		}
 		landscapeManager = null;
+		AppHost.getInstance().setLandscapeManager(null);
 		if (glThread != null) {
-			glThread.dispose();
+			glThread.destroy();
 			glThread = null;
 		}
     }
@@ -1173,6 +1175,7 @@ public abstract class MainAppController {
 	final void startPreload(ViewGroup activityLayout) {
 		stageHolder = new DebugScreenHolder(this);
 		landscapeManager = new NotificationStyler(this);
+		AppHost.getInstance().setLandscapeManager(landscapeManager);
 		contentController = new ContentController();
 		landscapeTimer = new Timer(60000L, 1);
 		landscapeTimer.dispatcher.add(this.landscapeTimerCallback);

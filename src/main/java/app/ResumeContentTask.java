@@ -12,7 +12,7 @@ class ResumeContentTask implements Runnable {
         // Pauses the view only if still live and the native UI is open.
         if (!owner.owner.disposing && owner.owner.isNativeUiOpen()) {
             owner.owner.getStageHolder().screen.onPause();
-            owner.owner.getStageHolder().debugView.yoStage.sleeper.setActive(true);
+            owner.owner.getStageHolder().getStage().paused = true;
         }
     }
 

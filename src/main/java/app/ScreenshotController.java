@@ -528,7 +528,7 @@ public class ScreenshotController {
 			}
 			// TV always opens the drawer, otherwise the per-device flag decides
 			open = !DeviceConfig.isTv ? (DeviceConfig.isTablet ? shotConfig.nightOpen : shotConfig.dayOpen) : true;
-			hudScreen.getPanel().getDrawer().setOpen(open);
+			hudScreen.getCompass().getFolder().setOpen(open);
 			applyShotLocation(this.shotIndex, new NoOpTask(this));
 	}
 

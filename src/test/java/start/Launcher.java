@@ -1,15 +1,24 @@
 package start;
 
 import android.app.Activity;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.PersistableBundle;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,15 +30,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import com.android.internal.policy.PhoneWindow;
+import stub.radar.RadarTileServer;
+import yo.app.R;
+import yo.daydream.YoDreamService;
+import yo.host.AppHost;
+import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationInfo;
+import yo.lib.model.location.LocationInfoCollection;
+import yo.lib.model.server.YoServer;
+import yo.radar.RadarActivity;
+import yo.server.YoServerStub;
+import yo.wallpaper.Wallpaper;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): starts the program under Robolectric as Android would, from the entry named by
- * the system property "entry" (default "main": the manifest's MAIN/LAUNCHER activity), runs the main looper
- * for "seconds" seconds, then prints the view tree with its texts and writes a screenshot PNG to
- * target/screenshot-ENTRY.png. Not a test: it is run by the start script through JUnitCore.
+ * the system property "entry" (default "main": the manifest's MAIN/LAUNCHER activity; the others are listed
+ * in README.md), runs the main looper for "seconds" seconds, then prints the view tree with its texts and
+ * writes a screenshot PNG to target/screenshot-ENTRY.png. The weather, location and landscape server
+ * replacement runs on loopback and the app's own server setting points at it. Not a test: it is run by the
+ * start script through JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,23 +66,168 @@ public class Launcher {
 		int seconds = Integer.parseInt(System.getProperty("seconds", "5"));
 		Context context = RuntimeEnvironment.getApplication();
 		System.out.println("application: " + context.getClass().getName());
+		String server = YoServerStub.start(0);
+		YoServer.geti().setServerUrl(server);
+		System.out.println("server replacement: " + server);
+		waitForHost();
 		Activity activity = null;
-		if (entry.equals("main")) {
-			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
-			activity = startActivity(context, intent);
-		} else {
-			throw new IllegalArgumentException("unknown entry: " + entry);
+		View view = null;
+		String name = entry.contains(":") ? entry.substring(entry.indexOf(':') + 1) : null;
+		switch (entry.contains(":") ? entry.substring(0, entry.indexOf(':')) : entry) {
+			case "main":
+				activity = startActivity(context, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+				break;
+			case "tv":
+				activity = startActivity(context, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER));
+				break;
+			case "activity":
+				activity = startActivity(context, new Intent().setClassName(context, name));
+				break;
+			case "radar":
+				activity = startActivity(context, radarIntent(context));
+				break;
+			case "editor":
+				activity = startActivity(context, new Intent("yo.valdero.activity.ACTION_OPEN_NEW_PHOTO", photo(context)));
+				break;
+			case "widget":
+				runWidgets(context, seconds);
+				return;
+			case "wallpaper":
+				view = startWallpaper();
+				break;
+			case "dream":
+				view = startDream();
+				break;
+			case "job":
+				runJob(name, seconds);
+				return;
+			default:
+				throw new IllegalArgumentException("unknown entry: " + entry);
 		}
 		runFor(seconds);
 		if (activity != null) {
-			View root = activity.getWindow().getDecorView();
+			view = activity.getWindow().getDecorView();
 			System.out.println("screen of " + activity.getClass().getName() + ":");
-			printTree(root, "  ");
-			writeScreenshot(root, new File("target/screenshot-" + entry + ".png"));
+		}
+		show(view, entry);
+	}
+
+	private static void waitForHost() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!AppHost.getInstance().uiController.isLoaded() && System.currentTimeMillis() < end) {
+			runFor(0);
+		}
+		System.out.println("host ready: " + AppHost.getInstance().uiController.isLoaded());
+	}
+
+	private static void show(View view, String entry) throws Exception {
+		if (view == null) {
+			return;
+		}
+		printTree(view, "  ");
+		writeScreenshot(view, new File("target/screenshot-" + entry.replace(':', '-') + ".png"));
+	}
+
+	/** Radar as MainFragment.openRadar starts it for Home, with the tile server replacement as the radar server. */
+	private static Intent radarIntent(Context context) throws Exception {
+		RadarTileServer tiles = RadarTileServer.start();
+		String homeId = AppHost.getInstance().getModel().getLocationManager().resolveHomeId();
+		LocationInfo home = homeId == null ? null : LocationInfoCollection.geti().get(homeId);
+		Intent intent = new Intent(context, RadarActivity.class);
+		intent.putExtra("extra_lat", home == null ? 48.85 : home.getEarthPosition().getLatitude());
+		intent.putExtra("extra_long", home == null ? 2.35 : home.getEarthPosition().getLongitude());
+		intent.putExtra("extra_loc_cat", "europe");
+		intent.putExtra("extra_api", 1);
+		intent.putExtra("extra_base_url", tiles.getBaseUrl());
+		intent.putExtra("extra_network_id", "local");
+		intent.putExtra("extra_content_provider_id", "local");
+		intent.putExtra("extra_resolved_location_id", Location.ID_HOME);
+		return intent;
+	}
+
+	/** A small photo made for the run: a plain sky over green ground. */
+	private static Uri photo(Context context) throws Exception {
+		Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(60, 140, 40));
+		for (int y = 0; y < 25; y++) {
+			for (int x = 0; x < 80; x++) {
+				photo.setPixel(x, y, Color.rgb(120, 170, 230));
+			}
+		}
+		File file = new File(context.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return Uri.fromFile(file);
+	}
+
+	/** The system's part for each widget kind of the manifest: an update, then the drawn widget. */
+	private static void runWidgets(Context context, int seconds) throws Exception {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+		List<ResolveInfo> providers = context.getPackageManager().queryBroadcastReceivers(
+				new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(context.getPackageName()), 0);
+		int[] ids = new int[providers.size()];
+		for (int i = 0; i < ids.length; i++) {
+			@SuppressWarnings("unchecked")
+			Class<? extends AppWidgetProvider> type = (Class<? extends AppWidgetProvider>) Class.forName(providers.get(i).activityInfo.name);
+			ids[i] = widgets.createWidget(type, R.layout.mini_widget_layout);
+		}
+		runFor(seconds);
+		for (int i = 0; i < ids.length; i++) {
+			System.out.println("widget " + providers.get(i).activityInfo.name + ":");
+			show(widgets.getViewFor(ids[i]), "widget-" + i);
 		}
 	}
 
+	/** The system's part for the wallpaper: the engine is created, gets its surface and is shown. */
+	private static View startWallpaper() throws Exception {
+		Wallpaper service = Robolectric.setupService(Wallpaper.class);
+		Wallpaper.WallpaperHost engine = (Wallpaper.WallpaperHost) service.onCreateEngine();
+		SurfaceHolder holder = engine.getSurfaceHolder();
+		engine.onCreate(holder);
+		engine.onSurfaceChanged(holder, 0, 480, 800);
+		engine.getSurface().surfaceChanged(holder, 0, 480, 800);
+		engine.onVisibilityChanged(true);
+		runFor(2);
+		engine.onOffsetsChanged(1f, 0, 0.25f, 0, 0, 0);
+		System.out.println("wallpaper stage: " + engine.getRenderer().getStage() + ", x pan " + engine.getXPanRatio());
+		return null;
+	}
+
+	/** The system's part for the dream: attached to its window and started. */
+	private static View startDream() throws Exception {
+		YoDreamService service = Robolectric.setupService(YoDreamService.class);
+		Window window = new PhoneWindow(service);
+		ReflectionHelpers.setField(service, "mWindow", window);
+		service.onAttachedToWindow();
+		service.onDreamingStarted();
+		runFor(2);
+		System.out.println("dream:");
+		return window.getDecorView();
+	}
+
+	/** The system's part for a job service of the manifest: created, then started with Home's weather request. */
+	private static void runJob(String name, int seconds) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends JobService> type = (Class<? extends JobService>) Class.forName(name);
+		JobService service = Robolectric.buildService(type).create().get();
+		PersistableBundle extras = new PersistableBundle();
+		extras.putString("locationId", Location.ID_HOME);
+		extras.putString("requestId", "current");
+		extras.putString("clientItem", "widget");
+		JobParameters parameters = ReflectionHelpers.callConstructor(JobParameters.class,
+				ReflectionHelpers.ClassParameter.from(int.class, 1),
+				ReflectionHelpers.ClassParameter.from(PersistableBundle.class, extras));
+		System.out.println(name + " started: " + service.onStartJob(parameters));
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!shadowOf(service).getIsJobFinished() && System.currentTimeMillis() < end) {
+			runFor(0);
+		}
+		System.out.println(name + " finished: " + shadowOf(service).getIsJobFinished());
+	}
+
 	private static Activity startActivity(Context context, Intent intent) throws Exception {
+		intent.setPackage(context.getPackageName());
 		List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
 		if (found.isEmpty()) {
 			throw new IllegalStateException("no activity in the manifest answers " + intent);
@@ -74,10 +244,10 @@ public class Launcher {
 	private static void runFor(int seconds) throws InterruptedException {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (System.currentTimeMillis() < end) {
+		do {
 			looper.idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
-		}
+		} while (System.currentTimeMillis() < end);
 	}
 
 	private static void printTree(View view, String indent) {

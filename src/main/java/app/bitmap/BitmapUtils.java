@@ -30,6 +30,28 @@ public class BitmapUtils {
         return bmp;
     }
 
+    /**
+     * Reads back a GL region as ARGB_8888, turned upright by a mirrored copy instead of swapping
+     * rows by hand; must run on a thread with a current GL context.
+     */
+    public static Bitmap readScreenBitmap(int x, int y, int w, int h) {
+        ByteBuffer buf = ByteBuffer.allocateDirect(w * h * 4);
+        buf.order(ByteOrder.LITTLE_ENDIAN);
+
+        GLES20.glReadPixels(x, y, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buf);
+        buf.rewind();
+
+        Bitmap raw = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        raw.copyPixelsFromBuffer(buf);
+        // GL rows start at the bottom, so the copy is mirrored to put the top row first.
+        Matrix flip = new Matrix();
+        flip.preScale(1.0F, -1.0F);
+        Bitmap bmp = Bitmap.createBitmap(raw, 0, 0, w, h, flip, false);
+        raw.recycle();
+
+        return bmp;
+    }
+
     // Swaps the rows in place, so the first row becomes the last one.
     private static void flipVertically(ByteBuffer buf, int w, int h) {
         int bytesPerPixel = 4;

@@ -129,7 +129,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 	}
 	
 
-	public int getWidthValue() {
+	public int getDrawCount() {
 		return getRenderState().getLastDrawCalls();
 	}
 	
@@ -137,7 +137,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Returns the fps measured over the last window of at least one second.
 	 */
-	public int isDisposed() {
+	public int getFps() {
 		return fps;
 	}
 	
@@ -145,12 +145,12 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		return textureManager;
 	}
 	
-	public ThreadController getContext() {
+	public AbstractThreadController getContext() {
 		return threadController;
 	}
 	
 
-	public int getHeightValue() {
+	public int getQuadCount() {
 		return getRenderState().getLastQuadCount();
 	}
 	
@@ -300,7 +300,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		return textureManager.createTexture();
 	}
 	
-	public double getDensity() {
+	public double getTextureMemoryMb() {
 		return textureManager.textureMemoryMb;
 	}
 

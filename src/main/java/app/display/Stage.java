@@ -62,6 +62,13 @@ public class Stage extends DisplayContainer {
 
 	public SceneRenderer engine;
 
+	private final AtlasHolder atlasHolder = new AtlasHolder();
+
+	/**
+	 * State of the stage's UI; 0 once the UI is ready to show.
+	 */
+	private int state = -1;
+
 	public Stage(SceneRenderer engine) {
 		this.engine = engine;
 		// The stage is registered under its own thread, so current() only finds it from that
@@ -100,6 +107,14 @@ public class Stage extends DisplayContainer {
 	public void addChildAt(DisplayObject displayObject, int index) {
 		super.addChildAt(displayObject, index);
 		displayObject.setStage(this);
+	}
+
+	public AtlasHolder getAtlasHolder() {
+		return atlasHolder;
+	}
+
+	public void setState(int value) {
+		state = value;
 	}
 
 	public BoxManager getStageDispatcher() {

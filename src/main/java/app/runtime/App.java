@@ -77,13 +77,11 @@ public class App {
     }
 
     /**
-     * Sets the app up; the Application calls it from onCreate, on the main thread. A second call
-     * keeps the first instance.
+     * Sets the app up; the Application calls it from onCreate, on the main thread, once for each
+     * Application the system creates.
      */
     public static synchronized App init(Context context) {
-        if (ourInstance == null) {
-            ourInstance = new App(context);
-        }
+        ourInstance = new App(context);
         return ourInstance;
     }
 

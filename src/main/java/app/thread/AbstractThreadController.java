@@ -1,5 +1,6 @@
 package app.thread;
 
+import android.opengl.GLSurfaceView;
 import android.support.annotation.CallSuper;
 
 import app.runtime.AppLog;
@@ -159,6 +160,14 @@ public abstract class AbstractThreadController implements ThreadController {
 
     public synchronized void setAnyThread(boolean value) {
         this.anyThread = value;
+    }
+
+    /**
+     * The GL view this thread draws, asked for a frame when the scene changed while it renders on
+     * demand; null for a thread without a view.
+     */
+    public GLSurfaceView getDisplay() {
+        return null;
     }
 
     @Override

@@ -7,6 +7,7 @@ import rs.lib.util.GeneralUtils;
 
 public class GlSurfaceViewThreadController extends AbstractThreadController {
     private GLSurfaceView view;
+    private volatile boolean stopped = false;
 
     public GlSurfaceViewThreadController(GLSurfaceView v) {
         this.view = v;
@@ -20,8 +21,31 @@ public class GlSurfaceViewThreadController extends AbstractThreadController {
             AppLog.logAnalyticsAssert("GLSurfaceViewThreadController.queueEvent(), myView is null", GeneralUtils.stackTraceToString(new RuntimeException()));
             return;
         }
+        // A stopped GL thread takes no new work.
+        if(this.stopped) {
+            return;
+        }
 
         view.queueEvent(r);
+    }
+
+    /**
+     * Set while the app shuts the GL work down; posts are dropped until it is cleared.
+     */
+    public void setStopped(boolean value) {
+        this.stopped = value;
+    }
+
+    /**
+     * True while the thread takes no new work: stopped, or already destroyed.
+     */
+    public boolean isBusy() {
+        return this.stopped || this.isDisposed();
+    }
+
+    @Override
+    public GLSurfaceView getDisplay() {
+        return this.view;
     }
 
     @Override

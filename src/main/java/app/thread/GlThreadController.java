@@ -21,6 +21,11 @@ public class GlThreadController extends AbstractThreadController {
     }
 
     @Override
+    public GlView getDisplay() {
+        return this.glView;
+    }
+
+    @Override
     public void destroy() {
         this.glView = null;
         super.destroy();

@@ -240,7 +240,7 @@ public class MainFragment extends BaseFragment {
         Location location=this.glController.getLocationHolder().getLocation();
         this.currentLocationInfo=this.glController.getLocationHolder().getLocation().getInfo();
         location.onChange.add(this.locationListener);
-        this.glController.getStageHolder().debugView.yoStage.getStageModel().getLandscapeContext().onChange.add(this.locationSelectListener);
+        this.glController.getStageHolder().debugView.yoStage.onLandscapeChange.add(this.locationSelectListener);
         this.glController.getLandscapeManager().callback=new LandscapeManagerCallback(this);
     }
 
@@ -697,7 +697,7 @@ public class MainFragment extends BaseFragment {
                 Location currentLocation=this.glController.getLocationHolder().getLocation();
                 this.currentLocationInfo=currentLocation.getInfo();
                 currentLocation.onChange.remove(this.locationListener);
-                stageHolder.debugView.yoStage.getStageModel().getLandscapeContext().onChange.remove(this.locationSelectListener);
+                stageHolder.debugView.yoStage.onLandscapeChange.remove(this.locationSelectListener);
             }
             // Download listeners are attached only in debug builds, mirroring afterAppReady.
             if(AppLog.debugEnabled){

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import app.locale.RsLocale;
 import app.runtime.App;
 import app.runtime.event.EventListener;
-import app.thread.ThreadController;
+import app.thread.GlSurfaceViewThreadController;
 import yo.host.AppHost;
 import yo.host.storage.DebugPrefs;
 
@@ -43,7 +43,7 @@ public class ObserverPanel {
 	}
 
 	final MainFragment fragment;
-	ThreadController glThread;
+	GlSurfaceViewThreadController glThread;
 	final ArrayList<MenuEntry> entries = new ArrayList<>();
 	ArrayAdapter<MenuEntry> adapter;
 	PopupWindow dialog;

@@ -13,6 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.main.landscape.NotificationStyler;
 import app.runtime.App;
 import app.runtime.AppLog;
 import app.runtime.event.Event;
@@ -25,8 +26,14 @@ import yo.host.startup.DeferredTask;
 import yo.host.storage.NotificationOptions;
 import yo.host.storage.Options;
 import yo.host.storage.OptionsLoadTask;
+import yo.host.watch.WatchController;
 import yo.host.widget.SelectedDayProvider;
 import yo.widget.WidgetHost;
+import yo.host.worker.CheckShowcaseVersionWorker;
+import yo.lib.model.database.OptionsDatabase;
+import yo.lib.model.location.database.IOExecutor;
+import yo.lib.model.location.database.LocationDatabaseHolder;
+import yo.lib.model.server.YoServer;
 
 /**
  * The process-wide host: created by the Application as Android starts the process, it loads the
@@ -54,6 +61,8 @@ public class AppHost {
 	 * Handed to the activities: they set up their views once the host is ready.
 	 */
 	public final HostReadyTranslator uiController;
+	private NotificationStyler landscapeManager;
+	private final WatchController watchController = new WatchController();
 	public FirebaseAnalytics analytics;
 	/**
 	 * The failure that stopped the start, shown by the first screen that opens.
@@ -85,7 +94,6 @@ public class AppHost {
 	private final EventListener optionsListener = new OptionsChangeListener(this);
 
 	public AppHost(Context context) {
-		if (instance != null) throw new IllegalStateException("AppHost already created");
 		instance = this;
 		this.context = context;
 		mainHandler = new Handler(Looper.getMainLooper());
@@ -121,6 +129,10 @@ public class AppHost {
 		if (started) return;
 		started = true;
 		AppLog.debug("AppHost.start()");
+		YoServer.init();
+		IOExecutor.init();
+		if (OptionsDatabase.geti() == null) OptionsDatabase.init();
+		LocationDatabaseHolder.init();
 		localeTask.runWhenLoaded(new LocaleReadyRunnable(this));
 	}
 
@@ -166,6 +178,8 @@ public class AppHost {
 		if (launchError == null) {
 			// The widgets' controllers come back before queued widget work runs.
 			getWidgetHost().onHostReady();
+			CheckShowcaseVersionWorker.enqueue();
+			watchController.start();
 		}
 		List<Runnable> queue = new ArrayList<>(readyQueue);
 		readyQueue.clear();
@@ -277,6 +291,17 @@ public class AppHost {
 			widgetHost = new WidgetHost(context);
 		}
 		return widgetHost;
+	}
+
+	/**
+	 * The landscape manager of the main screen that is open, or null.
+	 */
+	public NotificationStyler getLandscapeManager() {
+		return landscapeManager;
+	}
+
+	public void setLandscapeManager(NotificationStyler manager) {
+		landscapeManager = manager;
 	}
 
 	public PreferencesHost getPreferences() {

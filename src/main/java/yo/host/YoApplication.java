@@ -5,6 +5,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import app.bitmap.BitmapManager;
 import app.runtime.App;
 import yo.host.storage.SettingsPrefs;
 
@@ -19,6 +23,11 @@ public class YoApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		App.init(this);
+		BitmapManager.init(this);
+		// WorkManager is set up here rather than by its manifest provider; once per process.
+		if (WorkManagerImpl.getInstance() == null) {
+			WorkManager.initialize(this, new androidx.work.Configuration.Builder().build());
+		}
 		host = new AppHost(this);
 		registerActivityLifecycleCallbacks(new AppStateCallbacks(host.getAppState()));
 		SettingsPrefs.updateVersionCode(readVersionCode());

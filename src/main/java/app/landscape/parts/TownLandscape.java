@@ -13,11 +13,9 @@ import town.cars.SecondLineStreetLife;
 import town.house.ClockHousePart;
 import town.houses.SecondLinePart;
 import yo.lib.sound.town.TownSoundController;
-import yo.lib.yogl.stage.landscape.LandPart;
 import yo.lib.yogl.stage.landscape.Landscape;
 import yo.lib.yogl.stage.landscape.LandscapePart;
 import yo.lib.yogl.stage.landscape.parts.SpriteTreeSeasonBook;
-import yo.lib.yogl.stage.sky.ClassicSkyPart;
 import yo.lib.yogl.stage.util.DynamicWindModel;
 import yo.lib.yogl.town.man.ManRouteScript;
 import yo.lib.yogl.town.man.moroz.Moroz;
@@ -106,15 +104,7 @@ public class TownLandscape extends Landscape {
 
 	@Override
 	protected void doInit() {
-		mySkyPart = new ClassicSkyPart("sky");
-		myRootPart.add(mySkyPart);
-
-		myLandPart = new LandPart("land");
-		myRootPart.add(myLandPart);
-
-		SpriteTreeSeasonBook seasonBook = new SpriteTreeSeasonBook("seasonBook");
-		myLandPart.add(seasonBook);
-		myLandPart.seasonBook = seasonBook;
+		SpriteTreeSeasonBook seasonBook = addSkyAndLand();
 
 		myWindModel = new DynamicWindModel();
 		myWindModel.setStageModel(getStageModel());

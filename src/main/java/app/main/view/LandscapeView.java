@@ -64,9 +64,11 @@ public class LandscapeView extends GLSurfaceView {
 		onSurfaceCreated.dispatch((Event) null);
 	}
 
+	/**
+	 * The thread controller outlives the view: the app destroys it last.
+	 */
 	public void dispose() {
 		renderer.release();
-		threadController.destroy();
 	}
 
 	/**

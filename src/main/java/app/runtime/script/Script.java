@@ -47,6 +47,10 @@ public class Script {
 	protected boolean myIsCancelled = false;
 	protected boolean myIsPlay = true;
 	protected boolean myIsFinished = false;
+	/**
+	 * Set by the first start and kept after the script ends.
+	 */
+	protected boolean myStarted = false;
 
 	private long myDelay = -1;
 	private float myElapsedMs;
@@ -102,6 +106,7 @@ public class Script {
 			return;
 		}
 		myIsRunning = true;
+		myStarted = true;
 		myIsCancelled = false;
 		myIsFinished = false;
 		myElapsedMs = 0;

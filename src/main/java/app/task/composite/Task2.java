@@ -181,10 +181,12 @@ public class Task2 {
 			e.resolutionCallback = new RetryOrFinishCallback(this);
 		}
 		doFinish(e);
-		onFinishSignal.dispatch(e);
+		// The owner's callback runs before the listeners hear of the finish: it may add work to
+		// the parent (a follow-up download) before the parent decides it is done.
 		if (onFinishCallback != null) {
 			onFinishCallback.onFinish(e);
 		}
+		onFinishSignal.dispatch(e);
 	}
 
 	/**

@@ -185,7 +185,7 @@ public class AmericanaStreetLife extends StreetLife {
 		// Relies on the preload having finished; the results are taken over and the load tasks are
 		// released.
 		myActorsSpriteTree = myActorsSpriteTreeLoadTask.getSpriteTree ();
-		myActorsSpriteTree.getRoot ().depth = 2;
+		myActorsSpriteTree.getOptions ().mode = 2;
 		myActorsSpriteTreeLoadTask = null;
 				
 		setArmatureFactoryCollection (myArmatureFactoryCollectionLoadTask.registry);
@@ -263,12 +263,12 @@ public class AmericanaStreetLife extends StreetLife {
 		CarStreet carSt = (CarStreet)streets.get (0);
 		
 		List loc = Arrays.asList (new StreetLocation[] {				
-				new StreetDoorLocation (this, landscape.westBlock.house1.mainPart.door, "house1", 		 	poisSt, carSt),
-				new StreetDoorLocation (this, landscape.westBlock.house2.sidePart.door, "house2", 		poisSt, carSt),
-				new StreetDoorLocation (this, landscape.westBlock.shop.mainPart.shopDoor, "shop", 			 	poisSt, carSt),
-				new StreetDoorLocation (this, landscape.westBlock.cafe.mainPart.cafeDoor, "cafe", 		 		poisSt, carSt),
-				new StreetDoorLocation (this, landscape.westBlock.house3.sidePart.door, "house3", 		poisSt, carSt),
-				new StreetDoorLocation (this, landscape.westBlock.house4.mainPart.door, "house4", 		poisSt, carSt)
+				new StreetDoorLocation (this, landscape.westBlock.houseOne.firstLineHouse.door, "house1", 		 	poisSt, carSt),
+				new StreetDoorLocation (this, landscape.westBlock.houseTwo.firstLineHouse.door, "house2", 		poisSt, carSt),
+				new StreetDoorLocation (this, landscape.westBlock.market.shop.door, "shop", 			 	poisSt, carSt),
+				new StreetDoorLocation (this, landscape.westBlock.hedgeRow.cafeHouse.door, "cafe", 		 		poisSt, carSt),
+				new StreetDoorLocation (this, landscape.westBlock.houseThree.firstLineHouse.door, "house3", 		poisSt, carSt),
+				new StreetDoorLocation (this, landscape.westBlock.houseFour.house.door, "house4", 		poisSt, carSt)
 		});
 		
 		// The west block doors become points of interest on the first lane of the car street.

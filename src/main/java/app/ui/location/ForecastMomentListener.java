@@ -20,8 +20,8 @@ class ForecastMomentListener implements EventListener {
         if(this.holder.suppressEvents) {
             return;
         } else {
-            this.holder.app.getStageHolder().debugView.yoStage.getOverlay().refresh();
-            this.holder.app.getLocationHolder().getLocation().moment.setMoment(this.holder.panel.getMoment());
+            this.holder.app.getStageHolder().debugView.getOverlay().refresh();
+            this.holder.app.getLocationHolder().getMomentModel().moment.setMoment(this.holder.panel.getMoment());
         }
     }
 }

@@ -4,7 +4,7 @@ import app.MainAppController;
 import app.runtime.AppLog;
 import app.runtime.DeviceConfig;
 import app.display.DisplayObject;
-import lib.display.widget.ImageView;
+import app.display.text.LayoutRegion;
 import app.locale.RsLocale;
 import app.ui.box.DisplayUtil;
 import lib.ui.control.Button;
@@ -15,7 +15,7 @@ import app.ui.control.Control;
  * the title filling the remaining gap.
  */
 public class ForecastNavigationBar extends Control {
-    public ImageView icon;
+    public LayoutRegion icon;
     private DisplayObject contentWidget;
     private Control title;
     public float edgeInset = 0.0F;

@@ -41,13 +41,13 @@ public class ForecastPanelHolder {
     private ForecastPanel createPanel() {
         float scale = this.app.getStageHolder().getContainer().getKeyHandler().scale;
         LocationHolder locationHolder = this.app.getLocationHolder();
-        locationHolder.getLocation().moment.onChange.add(this.locationListener);
+        locationHolder.getMomentModel().moment.onChange.add(this.locationListener);
         this.panel = new ForecastPanel(locationHolder.getLocation());
         this.panel.setAutoSwipeToSelection(true);
         this.panel.getMoment().onChange.add(this.momentListener);
         // This set fires momentListener, but suppressEvents is still true here, so nothing is
         // written back.
-        this.panel.getMoment().setMoment(locationHolder.getLocation().moment);
+        this.panel.getMoment().setMoment(locationHolder.getMomentModel().moment);
         this.panel.sideMargin = (int) (scale * 20.0F);
         this.suppressEvents = false;
         this.updateLimitedDayCount();
@@ -74,7 +74,7 @@ public class ForecastPanelHolder {
     public void disposePanel() {
         if (this.panel != null) {
             AppHost.getInstance().getModel().getTrialManager().onStateChange.remove(this.threadListener);
-            this.app.getLocationHolder().getLocation().moment.onChange.remove(this.locationListener);
+            this.app.getLocationHolder().getMomentModel().moment.onChange.remove(this.locationListener);
             this.panel.getMoment().onChange.remove(this.momentListener);
             this.panel.dispose();
             this.panel = null;

@@ -43,7 +43,7 @@ public class HudDayPanel {
     }
 
     private Moment getMoment() {
-        return this.screen.getLocationHolder().getLocation().moment;
+        return this.screen.getLocationHolder().getMomentModel().moment;
     }
 
     public Button getButton() {

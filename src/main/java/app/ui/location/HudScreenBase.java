@@ -2,12 +2,17 @@ package app.ui.location;
 
 import app.MainAppController;
 import app.display.DisplayContainer;
+import app.display.Quad;
 import app.main.model.LocationHolder;
+import app.runtime.ui.control.ControlSkin;
+import app.runtime.ui.control.HintLabel;
 import app.runtime.ui.control.HudReadConflict;
 import app.ui.box.LayoutBox;
 import main.app.phone.HudCompass;
 import main.app.phone.bottom.BottomPanel;
+import lib.ui.control.Button;
 import main.app.phone.progress.ProgressPanel;
+import scene.app.ui.location.LocationPanel;
 import yo.lib.yogl.stage.YoStage;
 
 /**
@@ -44,11 +49,14 @@ public abstract class HudScreenBase extends LayoutBox {
     public HudExtraPanel hudExtraPanel;
     public BottomPanel bottomPanel;
     public ProgressPanel progressPanel;
+    /** The panel with the location button, the title of the header's navigation bar. */
+    public final LocationPanel locationPanel = new LocationPanel();
 
     public float gap;
     public float margin;
 
     private final HudReadConflict hudReadConflict = new HudReadConflict();
+    private final HudUi ui = new HudUi();
     private boolean childrenCreated;
 
     /**
@@ -85,6 +93,22 @@ public abstract class HudScreenBase extends LayoutBox {
         }
     }
 
+    /**
+     * The guide's controls on the HUD. Its root control is a hint label laid over the live button:
+     * its skin is lit while the tutorial is at the live step, and it shows the HUD's messages.
+     */
+    public static class HudUi {
+        private HintLabel rootControl;
+        private ControlSkin skin;
+
+        /**
+         * The hint label, null until the live step or a message needs it.
+         */
+        public HintLabel getRootControl() {
+            return this.rootControl;
+        }
+    }
+
     public HudScreenBase(MainAppController controller) {
         this.controller = controller;
         if (controller.getStageController() != null) {
@@ -114,6 +138,87 @@ public abstract class HudScreenBase extends LayoutBox {
 
     public HudForecastPanel getBottomBar() {
         return this.hudForecastPanel;
+    }
+
+    /**
+     * The landscape view under the HUD, refreshed when the shown moment changes.
+     */
+    public HudView getOverlay() {
+        return this.hudView;
+    }
+
+    /**
+     * The container in the HUD that holds added controls, such as the debug panel.
+     */
+    public DisplayContainer getControlLayer() {
+        return this.contentContainer;
+    }
+
+    /**
+     * The object that owns the HUD's location button and makes controllers for it.
+     */
+    public LocationPanel getLocationButtonHost() {
+        return this.locationPanel;
+    }
+
+    /**
+     * The location screen is this screen: the HUD over the landscape.
+     */
+    public HudScreenBase getLocationScreen() {
+        return this;
+    }
+
+    /**
+     * The location panel the HUD shows.
+     */
+    public LocationPanel getPanel() {
+        return this.locationPanel;
+    }
+
+    public HudUi getUi() {
+        return this.ui;
+    }
+
+    /**
+     * Tells whether the tutorial is at the live step: the hint over the live button takes the live
+     * button's place and text, and its skin is lit while the step lasts.
+     */
+    public void setLiveStep(boolean live) {
+        HintLabel hint = getOrCreateHint();
+        Button liveButton = this.liveButtonController.getButton();
+        if (live && liveButton != null) {
+            hint.setText(liveButton.getText());
+            hint.setX(liveButton.getX());
+            hint.setY(liveButton.getY());
+        }
+        this.ui.skin.setVisible(live);
+        hint.invalidate();
+    }
+
+    /**
+     * Shows a message on the HUD, in the hint over the live button.
+     */
+    public void showMessage(String text) {
+        getOrCreateHint().setText(text);
+    }
+
+    private HintLabel getOrCreateHint() {
+        if (this.ui.rootControl == null) {
+            HintLabel hint = new HintLabel();
+            ControlSkin skin = new ControlSkin(new Quad());
+            skin.setColorProperty("backgroundColor");
+            skin.setAlphaProperty("backgroundAlpha");
+            skin.setVisible(false);
+            hint.setDefaultSkin(skin);
+            // It takes no touches, so a tap reaches the live button under it.
+            hint.setEnabled(false);
+            hint.setHudReadConflict(this.hudReadConflict);
+            hint.setX(this.margin);
+            this.hud.addChild(hint);
+            this.ui.skin = skin;
+            this.ui.rootControl = hint;
+        }
+        return this.ui.rootControl;
     }
 
     public ForecastControlManager getForecastControls() {
@@ -158,6 +263,9 @@ public abstract class HudScreenBase extends LayoutBox {
         if (!this.childrenCreated) {
             this.childrenCreated = true;
             createChildren();
+            if (this.forecastControls != null) {
+                this.forecastControls.getOrCreateBar().setTitle(this.locationPanel);
+            }
         }
         invalidate();
     }

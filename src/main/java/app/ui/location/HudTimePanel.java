@@ -16,7 +16,7 @@ public class HudTimePanel {
 
     public TimeIndicator getTimeIndicator() {
         if (this.timeIndicator == null) {
-            this.timeIndicator = new TimeIndicator(this.screen.getLocationHolder().getLocation().moment);
+            this.timeIndicator = new TimeIndicator(this.screen.getLocationHolder().getMomentModel().moment);
         }
         return this.timeIndicator;
     }

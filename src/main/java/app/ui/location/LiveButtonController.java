@@ -31,7 +31,7 @@ public class LiveButtonController {
         this.currentX = Float.NaN;
         this.interactive = true;
         this.app = hud;
-        hud.getApp().getLocationHolder().getLocation().moment.onChange.add(this.visibilityListener);
+        hud.getApp().getLocationHolder().getMomentModel().moment.onChange.add(this.visibilityListener);
         RsLocale.localeNotifier.add(this.liveClickListener);
     }
 
@@ -59,7 +59,7 @@ public class LiveButtonController {
             this.liveButton.onAction.remove(this.refreshListener);
         }
 
-        this.app.getApp().getLocationHolder().getLocation().moment.onChange.remove(this.visibilityListener);
+        this.app.getApp().getLocationHolder().getMomentModel().moment.onChange.remove(this.visibilityListener);
         RsLocale.localeNotifier.remove(this.liveClickListener);
     }
 
@@ -73,7 +73,7 @@ public class LiveButtonController {
             this.app.invalidate();
         } else {
             // The button shows only when the moment is not now and no rendering is in progress.
-            boolean isLiveVisible = !this.app.getApp().getLocationHolder().getLocation().moment.isNow() && !this.app.getApp().getRenderHolder().isRendering();
+            boolean isLiveVisible = !this.app.getApp().getLocationHolder().getMomentModel().moment.isLive() && !this.app.getApp().getRenderHolder().isRewindPending();
             if (this.liveVisible != isLiveVisible) {
                 this.liveVisible = isLiveVisible;
                 this.app.invalidate();

@@ -21,7 +21,7 @@ class LocationChangeListener implements EventListener {
         }
         boolean suppressed = this.holder.suppressEvents;
         this.holder.suppressEvents = true;
-        this.holder.panel.getMoment().setMoment(this.holder.app.getLocationHolder().getLocation().moment);
+        this.holder.panel.getMoment().setMoment(this.holder.app.getLocationHolder().getMomentModel().moment);
         this.holder.suppressEvents = suppressed;
     }
 }

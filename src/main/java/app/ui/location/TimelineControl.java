@@ -26,10 +26,10 @@ public class TimelineControl {
     }
 
     public void init() {
-        this.manager.getContext().getLocationHolder().getLocation().moment.onChange.add(this.momentListener);
+        this.manager.getContext().getLocationHolder().getMomentModel().moment.onChange.add(this.momentListener);
     }
 
     public void dispose() {
-        this.manager.getContext().getLocationHolder().getLocation().moment.onChange.remove(this.momentListener);
+        this.manager.getContext().getLocationHolder().getMomentModel().moment.onChange.remove(this.momentListener);
     }
 }

@@ -29,6 +29,20 @@ public class DensityUtil {
 		return context.getResources().getDimensionPixelSize(resId);
 	}
 
+	/**
+	 * Narrowest cell, in dp, that still has room for detailed text.
+	 */
+	private static final int DETAILED_CELL_MIN_DP = 56;
+
+	/**
+	 * How many of cellCount cells spread over the screen width are wide enough for detailed text:
+	 * all of them on a wide screen, fewer as the screen narrows.
+	 */
+	public static int getDetailedCellCount(Context context, int cellCount) {
+		int widthDp = pxToDp(context, context.getResources().getDisplayMetrics().widthPixels);
+		return Math.min(cellCount, widthDp / DETAILED_CELL_MIN_DP);
+	}
+
 	public static boolean isRtl(View view) {
 		return ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
 	}

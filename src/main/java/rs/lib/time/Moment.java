@@ -43,6 +43,14 @@ public class Moment {
         invalidate();
     }
 
+    /**
+     * Takes the other moment's time and tells the listeners.
+     */
+    public void setMoment(Moment m) {
+        assign(m);
+        apply();
+    }
+
     public float getTimeZone() {
         return myTimeZone;
     }

@@ -98,7 +98,7 @@ public class InspectorTouchController {
 			return;
 		}
 
-		finger = guideHost.tutorialTask.getLibrary().createSymbolInstance("finger");
+		finger = (DisplayContainer) guideHost.tutorialTask.getLibrary().createSymbolInstance("finger");
 		finger.setPivotX(72);
 		finger.setPivotY(0);
 		finger.setScaleX(scale * deltaScale);

@@ -357,7 +357,7 @@ public class TutorialTimeSwipeController {
         float density = uiManager.scale;
         this.scale = GuideMetrics.getFingerScale();
         SpriteTree manager = this.appController.tutorialTask.getLibrary();
-        this.fingerSprite = manager.createSymbolInstance("finger");
+        this.fingerSprite = (TexturedQuad) manager.createSymbolInstance("finger");
         // Finger pivot is in sprite pixels, so the fingertip is the point that gets positioned.
         this.fingerSprite.setPivotX(72);
         this.fingerSprite.setPivotY(7);
@@ -365,7 +365,7 @@ public class TutorialTimeSwipeController {
         this.fingerSprite.setScaleX(this.scale * density);
         this.fingerSprite.setScaleY(this.scale * density);
         hud.addChild(this.fingerSprite);
-        this.arrowSprite = manager.createSymbolInstance("swipe_arrow");
+        this.arrowSprite = (TexturedQuad) manager.createSymbolInstance("swipe_arrow");
         this.arrowSprite.setPivotX(this.arrowSprite.getWidth()/2.0f);
         this.arrowSprite.setScaleX(this.scale * density);
         // A negative scale flips the arrow for right-to-left locales.

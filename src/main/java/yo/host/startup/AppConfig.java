@@ -167,6 +167,14 @@ public class AppConfig {
 	}
 
 	/**
+	 * Tells the model's listeners that all of it may have changed, so they read it again.
+	 */
+	public void refresh() {
+		locationManager.invalidate();
+		locationManager.apply();
+	}
+
+	/**
 	 * Normalized ids of the locations something refers to: home, the selection, the recent and
 	 * favourite lists and the widgets.
 	 */

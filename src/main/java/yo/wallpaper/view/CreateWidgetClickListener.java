@@ -15,6 +15,6 @@ class CreateWidgetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // widgetHelper is assigned in setupViews before this listener can fire.
-        this.activity.widgetHelper.requestPinWidget();
+        this.activity.widgetHelper.show();
     }
 }

@@ -25,6 +25,7 @@ import rs.lib.time.DateFormatUtil;
 import rs.lib.time.Moment;
 import rs.lib.time.TimeFormatter;
 import rs.lib.time.TimeUtil;
+import rs.lib.time.TimeZoneUtil;
 import rs.lib.util.ActivityUtil;
 import rs.lib.util.GeneralUtils;
 
@@ -164,7 +165,7 @@ public class ClockWidgetViewBuilder {
         } else {
             // Time zone hours are shifted by the device offset in minutes divided by 60, e.g. 90
             // minutes gives 1.5 hours.
-            String tz = DateFormatUtil.formatTimeZone(moment.getTimeZone() + DateFormatUtil.getTimeZoneOffset() / 60f);
+            String tz = TimeZoneUtil.toTimeZoneId(moment.getTimeZone() + TimeZoneUtil.getOffsetMinutes() / 60f);
             view.setTimeZoneId(tz);
             view.setDateFormat(getDatePattern());
         }

@@ -27,7 +27,7 @@ public class GuideManagerTest {
 	public void freshStartShowsTheHomeGuide() throws Exception {
 		LocationOrganizerTest.waitFor(() -> AppHost.getInstance().uiController.isLoaded());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainFragment fragment = (MainFragment) activity.getSupportFragmentManager().getFragments().get(0);
+		MainFragment fragment = (MainFragment) activity.getSupportFragmentManager().findFragmentById(yo.app.R.id.main_fragment_container);
 		GuideManager guides = fragment.getGuideController();
 		LocationOrganizerTest.waitFor(() -> guides.getCurrentGuide() != null);
 		Guide guide = guides.getCurrentGuide();

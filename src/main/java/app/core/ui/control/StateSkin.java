@@ -1,6 +1,7 @@
 package app.core.ui.control;
 
 import app.display.DisplayObject;
+import app.display.Quad;
 import app.runtime.ui.control.InspectorSkin;
 import app.ui.control.UiManager;
 
@@ -15,6 +16,13 @@ public class StateSkin extends InspectorSkin {
 	private String myDarkAlphaKey;
 	private int myFocusColor = -1;
 	private float myFocusAlpha = Float.NaN;
+
+	/**
+	 * A plain quad fill.
+	 */
+	public StateSkin() {
+		this(new Quad());
+	}
 
 	public StateSkin(DisplayObject image) {
 		super(image);

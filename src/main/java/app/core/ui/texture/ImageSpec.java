@@ -10,6 +10,10 @@ public class ImageSpec extends ThreePartSkin {
 
 	public static final String DEFAULT_FIT = HORIZONTAL;
 
+	public ImageSpec(TextureRegion region, float startSize, float endSize) {
+		this(region, startSize, endSize, DEFAULT_FIT);
+	}
+
 	public ImageSpec(TextureRegion region, float startSize, float endSize, String orientation) {
 		super(region, startSize, endSize, orientation);
 	}

@@ -4,7 +4,7 @@ import app.collections.ListUtils;
 import yo.widget.PreviewWidget;
 
 /**
- * Accepts widgets whose info type is not 3.
+ * Accepts widgets that are not forecast widgets (provider 3).
  */
 class WidgetItemCondition extends ListUtils.ItemPredicate<PreviewWidget> {
 	final WidgetSettingsActivity activity;
@@ -16,6 +16,6 @@ class WidgetItemCondition extends ListUtils.ItemPredicate<PreviewWidget> {
 	@Override
 	protected boolean condition() {
 		// Uses the predicate's current item, which comes from the list passed to ListUtils.find.
-		return item.getManifest().getInfo().type != 3;
+		return item.providerId != 3;
 	}
 }

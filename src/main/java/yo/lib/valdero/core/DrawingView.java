@@ -596,6 +596,13 @@ public class DrawingView extends View {
         this.editListener = listener;
     }
 
+    /**
+     * The photo's rotation in degrees (0, 90, 180 or 270).
+     */
+    public int getPhotoRotation() {
+        return this.photoRotation;
+    }
+
     public void setPhotoRotation(int rotation) {
         this.photoRotation = rotation;
         this.overlayRenderer.setStrokeWidth(rotation);

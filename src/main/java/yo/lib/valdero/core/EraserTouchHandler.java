@@ -35,7 +35,7 @@ public class EraserTouchHandler {
                 mg = eraser;
                 mg.setCrosshairEnabled(true);
                 mg.setOffset(view.getPaddingX(), view.getPaddingY());
-                mg.setRotation(DensityUtil.getDensityOffset(view));
+                mg.setRotation(view.getPhotoRotation());
                 mg.setMatrix(view.getInvertedDrawMatrix());
                 mg.setSource(view.getDrawCache());
                 // Magnification tracks the current photo zoom plus a fixed 3x, e.g. photo scale

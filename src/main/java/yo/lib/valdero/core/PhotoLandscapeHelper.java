@@ -21,6 +21,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import app.runtime.AppLog;
+import app2.ThreadSession;
 import app.display.Point2F;
 import app.locale.RsLocale;
 import app.runtime.App;

@@ -3,7 +3,6 @@ package yo.lib.yogl.ui;
 import app.runtime.App;
 import app.runtime.AppLog;
 import app.runtime.DeviceConfig;
-import app.display.DisplayContainer;
 import app.display.DisplayObject;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
@@ -23,7 +22,7 @@ public class TimeIndicator extends ContentControl {
         }
     };
 
-    private DisplayContainer myTransparentSkin;
+    private DisplayObject myTransparentSkin;
 
     private boolean myIsTransparent = false;
 	
@@ -89,7 +88,7 @@ public class TimeIndicator extends ContentControl {
 	    invalidateSkin();
 	}
 	
-	public void setTransparentSkin(DisplayContainer value) {
+	public void setTransparentSkin(DisplayObject value) {
 	    if(myTransparentSkin == value) {
 	        return;
 	    }

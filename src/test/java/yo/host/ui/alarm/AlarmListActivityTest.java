@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
@@ -33,6 +34,8 @@ import app.locale.RsLocale;
  * already past today rings tomorrow.
  */
 @RunWith(RobolectricTestRunner.class)
+// The alarm clock stands without the app's host: a plain application is enough.
+@Config(application = Application.class)
 public class AlarmListActivityTest {
 
 	@Before

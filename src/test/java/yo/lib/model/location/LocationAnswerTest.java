@@ -1,5 +1,7 @@
 package yo.lib.model.location;
 
+import android.app.Application;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import yo.lib.model.location.climate.SeasonMap;
 
@@ -15,6 +18,7 @@ import yo.lib.model.location.climate.SeasonMap;
  * The location server's answer about a place ("l" node) read into the place's info.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LocationAnswerTest {
 
 	@Test

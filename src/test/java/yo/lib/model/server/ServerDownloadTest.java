@@ -1,5 +1,7 @@
 package yo.lib.model.server;
 
+import android.app.Application;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,23 +14,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.json.JsonDownloadTask;
 import app.locale.RsLocale;
 import app.runtime.App;
 import app.task.composite.Task2;
+import yo.lib.model.database.OptionsDatabase;
+import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfo;
-import yo.lib.model.location.LocationInfoCollection;
-import yo.lib.model.location.ServerLocationInfo;
+import yo.lib.model.location.LocationInfoDownloadTask;
+import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.ServerLocationInfoRequest;
+import yo.lib.model.location.database.IOExecutor;
+import yo.lib.model.location.weather.CurrentWeather;
 import yo.lib.model.weather.WeatherDownloadTask;
-import yo.lib.model.weather.WeatherLoadTask;
 import yo.lib.model.weather.WeatherManager;
 import yo.lib.model.weather.WeatherRequest;
-import yo.lib.model.weather.cache.WeatherCacheEntity;
-import yo.lib.model.weather.model.CurrentWeatherModel;
 import yo.lib.model.weather.model.ForecastWeatherModel;
-import yo.lib.model.weather.model.MomentWeather;
 import yo.server.YoServerStub;
 
 /**
@@ -36,6 +40,7 @@ import yo.server.YoServerStub;
  * own tasks, from the loopback server replacement that YoServer's server URL points at.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ServerDownloadTest {
 
 	@Before
@@ -43,6 +48,8 @@ public class ServerDownloadTest {
 		App.init(RuntimeEnvironment.application);
 		RsLocale.setSystemLocale("en");
 		RsLocale.setLocale("en");
+		IOExecutor.init();
+		if (OptionsDatabase.geti() == null) OptionsDatabase.init();
 		YoServer.init();
 		YoServer.geti().setServerUrl(YoServerStub.start(0));
 	}
@@ -52,19 +59,27 @@ public class ServerDownloadTest {
 		YoServerStub.stop();
 	}
 
-	private static void run(Task2 task) throws InterruptedException {
-		task.start();
+	private interface Condition {
+		boolean met();
+	}
+
+	private static void waitFor(Condition condition) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 20000;
-		while (!task.isFinished() && System.currentTimeMillis() < deadline) {
+		while (!condition.met() && System.currentTimeMillis() < deadline) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(10);
 		}
-		assertTrue("finished", task.isFinished());
+		assertTrue(condition.met());
+	}
+
+	private static void run(Task2 task) throws InterruptedException {
+		task.start();
+		waitFor(task::isFinished);
 		assertTrue("error: " + task.getError(), task.isSuccess());
 	}
 
 	@Test
-	public void searchLoadPlaceAndDownloadItsWeather() throws Exception {
+	public void searchPlaceLoadItsDetailsAndWeather() throws Exception {
 		String url = LocationServer.geti().composeLocationSearchUrl(YoServer.geti().locationServerUrl, "Par", "en", 100, "full_search");
 		JsonDownloadTask search = new JsonDownloadTask(url);
 		run(search);
@@ -73,22 +88,24 @@ public class ServerDownloadTest {
 		JSONObject entry = entries.getJSONObject(0);
 		assertEquals("Paris, France, Ile-de-France", entry.getString("value"));
 
-		JsonDownloadTask details = new JsonDownloadTask(YoServer.geti().formatBaseUrlForWorldRequest()
-				.append("&id=").append(entry.getString("geoname_id")).append("&output=json&format=2").toString());
+		LocationManager manager = new LocationManager();
+		LocationInfoDownloadTask details = new LocationInfoDownloadTask(new ServerLocationInfoRequest(entry.getString("geoname_id")), manager);
 		run(details);
-		LocationInfo info = new LocationInfo(new ServerLocationInfo(details.getJson().getJSONObject("l")));
-		LocationInfoCollection.geti().put(info);
+		LocationInfo info = details.getInfo();
 		assertEquals("Paris", info.getName());
 		assertEquals(1f, info.getTimeZone(), 0.001f);
 
-		// the weather job: cache (weather.db) first, then the download, into the weather cache
-		WeatherRequest currentRequest = new WeatherRequest(info.getId(), WeatherRequest.CURRENT);
-		run(new WeatherLoadTask(currentRequest));
-		WeatherCacheEntity current = WeatherManager.geti().getCache().getEntity(currentRequest, false);
-		assertTrue(current.isUpdated());
-		MomentWeather now = ((CurrentWeatherModel) current.getWeatherModel()).weather;
-		assertTrue(now.have);
-		assertFalse(Float.isNaN(now.temperature.getValue()));
+		// the location's current weather: the updater loads it (weather.db, then the server) and
+		// keeps it until the server's half hour is over
+		Location location = new Location(manager, "test");
+		location.setId(info.getId());
+		CurrentWeather current = location.weather.current;
+		current.setAutoUpdate(true);
+		waitFor(current::have);
+		assertFalse(current.isExpired());
+		assertFalse(Float.isNaN(current.getWeather().temperature.getValue()));
+		assertTrue(WeatherManager.geti().getCache().getEntity(current.createRequest(), false).isUpdated());
+		location.dispose();
 
 		WeatherDownloadTask forecast = new WeatherDownloadTask(new WeatherRequest(info.getId(), WeatherRequest.FORECAST));
 		run(forecast);

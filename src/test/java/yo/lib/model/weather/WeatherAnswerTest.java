@@ -1,5 +1,7 @@
 package yo.lib.model.weather;
 
+import android.app.Application;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -9,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Instant;
 import java.util.List;
@@ -24,6 +27,7 @@ import yo.lib.model.weather.model.MomentWeather;
  * is out of date.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class WeatherAnswerTest {
 	private static final String CURRENT = "{\"temperature\":{\"value\":\"12.5\"},"
 			+ "\"sky\":{\"clouds\":{\"value\":\"overcast\"},\"precipitation\":{\"mode\":\"rain\",\"intensity\":\"light\"}},"

@@ -449,7 +449,7 @@ public class Bird {
 	public void updateLight() {
 		float[] BaseMatrix=Stage.current().baseMatrix;
 		
-		ColorMatrix.copyMatrix(BaseMatrix,ColorMatrix.applyMatrixToColor(myColor,myHost.ctv));
+		ColorMatrix.setTint(BaseMatrix,ColorMatrix.applyMatrixToColor(myColor,myHost.ctv));
 		myBody.setColorTransform(BaseMatrix);
 	}
 

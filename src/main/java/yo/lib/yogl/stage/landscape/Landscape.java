@@ -34,6 +34,7 @@ import yo.lib.yogl.stage.landscape.photo.PhotoLandscape;
 import yo.lib.yogl.stage.model.ILandscapeModel;
 import yo.lib.yogl.stage.model.YoStageModel;
 import yo.lib.yogl.stage.model.YoStageModelDelta;
+import yo.lib.yogl.stage.landscape.parts.SpriteTreeSeasonBook;
 import yo.lib.yogl.stage.sky.ClassicSkyPart;
 import yo.lib.yogl.stage.sky.model.SkyModel;
 
@@ -521,6 +522,23 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
     }
 
     protected void doInit() {
+    }
+
+    /**
+     * The usual frame of a vector landscape: the classic sky, then the land with the season book
+     * that the landscape's parts are added to.
+     */
+    protected SpriteTreeSeasonBook addSkyAndLand() {
+        mySkyPart = new ClassicSkyPart("sky");
+        myRootPart.add(mySkyPart);
+
+        myLandPart = new LandPart("land");
+        myRootPart.add(myLandPart);
+
+        SpriteTreeSeasonBook seasonBook = new SpriteTreeSeasonBook("seasonBook");
+        myLandPart.add(seasonBook);
+        myLandPart.seasonBook = seasonBook;
+        return seasonBook;
     }
 
     // called when options change, subclasses may override

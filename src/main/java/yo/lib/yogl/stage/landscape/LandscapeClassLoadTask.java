@@ -37,7 +37,7 @@ public class LandscapeClassLoadTask extends LandscapeLoadTask {
 			errorFinish(new LibError("error", "LandscapeClassLoadTask.doInit(), LandscapeInfo not found, id=" + myLandscapeId));
 			return;
 		}
-		Class<Landscape> landscapeClass = info.getLandscapeClass();
+		Class<? extends Landscape> landscapeClass = info.getLandscapeClass();
 		// The sky landscape needs the stage in its constructor, so it cannot be made through the
 		// no-argument newInstance.
 		if(landscapeClass == ClassicSkyLandscape.class)

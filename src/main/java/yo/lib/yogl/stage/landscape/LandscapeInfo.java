@@ -22,7 +22,7 @@ public class LandscapeInfo {
 	private String myId;
 	private LandscapeManifest myManifest;
 	private String myLocalPath;
-	private Class<Landscape> myLandscapeClass;
+	private Class<? extends Landscape> myLandscapeClass;
 	private boolean myIsNew = false;
 	private boolean myIsNotified = false;
 	private boolean myIsReloadPending = false;
@@ -85,12 +85,12 @@ public class LandscapeInfo {
 		return myId;
 	}
 
-	public Class<Landscape> getLandscapeClass() {
+	public Class<? extends Landscape> getLandscapeClass() {
 		return myLandscapeClass;
 	}
 
 	public void setLandscapeClass(Class<? extends Landscape> value) {
-		myLandscapeClass = (Class<Landscape>) value;
+		myLandscapeClass = value;
 	}
 
 	public boolean hasManifest() {

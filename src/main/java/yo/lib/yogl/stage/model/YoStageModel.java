@@ -103,6 +103,19 @@ public class YoStageModel {
     public long uin = 0;
 	private static long ourUin;
 
+	/**
+	 * What the stage tells the app hosting it: launchSignal asks the host to open the main app.
+	 */
+	public static class ContextParams {
+		public final Signal launchSignal = new Signal();
+	}
+
+	private final ContextParams myContextParams = new ContextParams();
+
+	public ContextParams getContextParams() {
+		return myContextParams;
+	}
+
     private float computeWindSpeedSign() {
 		MomentWeather weather = getWeather();
 		// y aixs of horizon map in GL is directed from camera to the horizon (forward)

@@ -56,7 +56,7 @@ public class MorrisMinor extends Car {
 		// The lorry layer gets its own tint, applied after the color tint and then the light tint.
 		if(lorry != null && lorry.isVisible()){
 			ColorMatrix.setTint(v, myColor);
-			ColorMatrix.setTint(v, myLight);
+			ColorMatrix.multiplyMatrices(v, myLight);
 			lorry.setColorTransform(v);
 		}	
 	}

@@ -44,10 +44,10 @@ public class Mustang extends Car {
 	@Override
 	protected void updateLight() {
 		super.updateLight();
-		// Color is applied as a tint offset and the light as a tint on the same matrix, then both
+		// Color is applied as a tint offset and the light multiplied into the same matrix, then both
 		// bodies get it, hidden or not.
 		ColorMatrix.setTintOffset(v, myColor);
-		ColorMatrix.setTint(v, myLight);
+		ColorMatrix.multiplyMatrices(v, myLight);
 		
 		mySportDob.setColorTransform(v);
 		mySportDob.applyColorTransform();

@@ -114,7 +114,7 @@ public class Door extends RoomChild {
 			DisplayUtil.measureBounds(myHostMc, p);
 			myHitArea = new Rectangle(0, 0, p.x, p.y);
 		}
-		((DisplayContainer) mc).setInteractive(true);
+		mc.setInteractive(true);
 		myTapListener.attach(mc, onTap);
 		updateDoors();
 	}
@@ -132,11 +132,11 @@ public class Door extends RoomChild {
 		}
 		day.setVisible(!isNight);
 		night.setVisible(isNight);
-		DisplayObject mc = isNight ? night : day;
+		DisplayContainer mc = isNight ? night : day;
 		if (myCurrentBackMc == mc) return;
 		if (myCurrentBackMc != null) myTapBackListener.detach();
 		myCurrentBackMc = mc;
-		((DisplayContainer) mc).setInteractive(true);
+		mc.setInteractive(true);
 		myTapBackListener.attach(mc, onTap);
 	}
 

@@ -111,7 +111,7 @@ public class GhostsController extends AbstractStreetSpawnController {
             AppLog.analyticsAssert("myDeath is not null");
             return;
         }
-        DisplayObject symbol = this.myHost.getActorsSpriteTree().getChildByName("DeathSymbol");
+        DisplayObject symbol = this.myHost.getActorsSpriteTree().getObject("DeathSymbol");
         this.myDeath = new Ghost(this.myHost.getLandscape(), symbol, "death");
         this.myDeath.setZOrderUpdateEnabled(true);
         this.myDeath.identityVolumeZ = ((float) IDENTITY_VOLUME_Z) * this.myHost.getVectorScale();

@@ -6,7 +6,7 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.script.Script;
 import app.runtime.ui.actor.ActorEvent;
-import app.runtime.visual.actor.NotificationStyler;
+import app.runtime.ui.actor.NotificationStyler;
 import j.a.v.armature.ArmatureFactoryCollectionLoadTask;
 import j.a.v.armature.ArmatureFactoryRegistry;
 import engine.gl.sprite.tree.SpriteTree;

@@ -341,7 +341,7 @@ boolean visible = phase == 0 && !myHost.getMoment().isLive();
 myLiveMark.setVisible(visible);
 if (visible) {
 UiManager lf = stage.getKeyHandler();
-float scale = lf.dpiScale;
+float scale = lf.scale;
 int color = lf.getIntProperty("minorColor");
 float a = lf.getFloatProperty("alpha");
 myLiveMark.setColor(color);

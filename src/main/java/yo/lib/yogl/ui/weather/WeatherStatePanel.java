@@ -293,7 +293,7 @@ public class WeatherStatePanel extends ContentControl {
         detailsButton.init();
         detailsButton.setMinWidth(0);
         detailsButton.setMinHeight(0);
-        detailsButton.getLabel().setText(manager.rootControl.getText());
+        detailsButton.getLabel().style = manager.rootControl.getBodyLayout();
         detailsButton.getLabel().setMaxWidth(scale * 300f);
         detailsButton.setInteractive(false);
         detailsButton.setAlign(Button.ALIGN_LEFT);

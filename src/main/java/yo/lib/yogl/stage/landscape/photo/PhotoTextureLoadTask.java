@@ -470,7 +470,7 @@ class PhotoTextureLoadTask extends TexturedSprite {
 			if (maskBitmap == null) {
 				removeBrokenFile("mask.png");
 				TaskError error = new TaskError("error", RsLocale.translate("Landscape load error"));
-				error.addDetail("BitmapFactory.decodeStream() produced null"
+				error.setDetails("BitmapFactory.decodeStream() produced null"
 						+ ", inputStream=" + inputStream + ", opt=" + opts + ", landscape.url=" + myLandscapeInfo.getId());
 				AppLog.logAnalyticsAssert("mask_decode_error", "url=" + myLandscapeInfo.getId());
 				errorFinish(error);

@@ -172,7 +172,7 @@ public class AmelieController {
         }
 
         String atlasUrl = myHost.getStageModel().clipDir + "/" + ATLAS_URL;
-        myPreloadTask = new AtlasLoadTask(myHost.stage.renderer, atlasUrl);
+        myPreloadTask = new AtlasLoadTask(myHost.stage.engine, atlasUrl);
         // Loading mode 2 is passed through as given.
         myPreloadTask.mode = 2;
         myPreloadTask.onFinishCallback = onPreloadFinish;

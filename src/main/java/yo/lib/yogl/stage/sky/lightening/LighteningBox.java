@@ -169,7 +169,7 @@ public class LighteningBox extends SkyPartBox {
 		// Idempotent: only one load task is ever created, even if it failed.
 		if(myPreloadTask != null) return myPreloadTask;
 		String textureUrl = getSkyModel().stageModel.clipDir + "/" + TEXTURE_PATH;
-		myPreloadTask = new AtlasLoadTask(stage.renderer, textureUrl);
+		myPreloadTask = new AtlasLoadTask(stage.engine, textureUrl);
 		myPreloadTask.onFinishCallback = onPreloadFinish;
 		myPreloadTask.start();
 		return myPreloadTask;

@@ -332,7 +332,7 @@ public final class SkyModel {
         if (alphaGradient != null) {
             for (GradientPoint gp : myGradient) {
                 GradientUtil.getLinearAlphaColor(alphaGradient, gp.ratio, myTempAlphaColor);
-                gp.color = ColorUtil.interpolate(gp.color, myTempAlphaColor.alpha, myTempAlphaColor.color);
+                gp.color = ColorUtil.interpolate(gp.color, myTempAlphaColor.color, myTempAlphaColor.alpha);
             }
         }
 

@@ -30,7 +30,11 @@ public abstract class PhoneInspectorPart {
 
 	public abstract DisplayObject getView();
 
-	public abstract void onSchemeChange();
+	/**
+	 * The colour scheme changed; parts that colour their view themselves follow it here.
+	 */
+	public void onSchemeChange() {
+	}
 
 	public abstract void update();
 }

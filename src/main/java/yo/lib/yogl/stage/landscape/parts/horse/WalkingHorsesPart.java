@@ -8,6 +8,7 @@ import app.runtime.event.EventListener;
 import app.task.composite.CallbackTask;
 import app.task.composite.Task2;
 import app.runtime.ui.actor.Actor;
+import yo.lib.yogl.animals.horse.Horse;
 import app.runtime.ui.location.LocationTransform;
 import app.ui.box.MovieClipVectorSource;
 
@@ -224,7 +225,7 @@ public class WalkingHorsesPart extends LandscapePart {
 		if (!haveSource()) return;
 		while (myChildren.size() != 0) {
 			WalkingHorsePart wp = (WalkingHorsePart) myChildren.get(myChildren.size() - 1);
-			Actor iWritten = wp.getHorse();
+			Horse iWritten = wp.getHorse();
 			int role = iWritten.getRole();
 			mySources[role].release();
 			wp.dispose();
