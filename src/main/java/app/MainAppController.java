@@ -327,6 +327,8 @@ public abstract class MainAppController {
 		AppConfig config = AppHost.getInstance().getModel();
         updateWeatherDayCount();
 		config.getLicenseManager().onChange.add(this.licenseChangedCallback);
+        // The stage is built once the preload has loaded its sky atlas.
+        stageController.init();
         stageController.start();
         // The landscape loaded during preload must have finished before it is handed to the
         // landscape manager, and the load task is disposed only after its landscape has been taken
@@ -466,7 +468,6 @@ public abstract class MainAppController {
             throw new RuntimeException("LocationInfo is null, locationId=" + location.getId() + ", resolvedLocationId=" + location.getResolvedId());
         }
         stageController = new AppStageController(this);
-        stageController.init();
         CompositeTask task = stageController.getStage().getTextureController().requestLoadTask();
         locationTasks.add(task);
         loadStartupLandscape();

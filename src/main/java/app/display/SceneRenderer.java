@@ -18,6 +18,7 @@ import app.runtime.event.EventListener;
 import app.runtime.event.Signal;
 import app.thread.AbstractThreadController;
 import app.thread.ThreadController;
+import app2.ThreadSession;
 import rs.lib.gl.GlThread;
 import rs.lib.util.Timer;
 
@@ -287,6 +288,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		gl = gl_;
 		if (threadController.getThread() == null) {
 			threadController.setThread(Thread.currentThread());
+			// The GL thread's session holds what its scenes share (the UI atlas).
+			ThreadSession.create(Thread.currentThread());
 		}
 		if (stage == null) {
 			stage = new Stage(this);
