@@ -4,7 +4,7 @@
 //   GET /tile/{layer}/{time}/{z}/{x}/{y}.png?level=L&network=N&provider=P   a 256 px PNG of one
 //       plain colour computed from layer, time and tile position
 // A request without network and provider keys is refused (403); an unknown layer or a time the
-// layer has no image for is 404.
+// layer has no image for is 404. Each answer is logged to standard output.
 package stub.radar;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,15 +25,19 @@ import javax.imageio.ImageIO;
 
 public final class RadarTileServer {
 	private static final long MINUTE = 60_000L;
-	/** Layer id -> {step minutes, steps before now, steps after now}: radar layers look back, forecast layers ahead. */
+	/**
+	 * Layer id -> {step minutes, steps before now, steps after now}: radar layers look back (the US
+	 * layers over the last hour, the EU, Japan and Australia layers over the last seven hours, as
+	 * the radar screen cycles them), forecast layers ahead.
+	 */
 	private static final Map<Integer, int[]> LAYERS = new HashMap<>();
 
 	static {
 		LAYERS.put(0, new int[]{10, 6, 0});
 		LAYERS.put(2, new int[]{10, 6, 0});
-		LAYERS.put(3, new int[]{10, 6, 0});
-		LAYERS.put(4, new int[]{10, 6, 0});
-		LAYERS.put(5, new int[]{10, 6, 0});
+		LAYERS.put(3, new int[]{60, 7, 0});
+		LAYERS.put(4, new int[]{60, 7, 0});
+		LAYERS.put(5, new int[]{60, 7, 0});
 		LAYERS.put(6, new int[]{60, 0, 6});
 		LAYERS.put(7, new int[]{15, 0, 8});
 	}
@@ -148,7 +152,9 @@ public final class RadarTileServer {
 		send(exchange, 200, "image/png", out.toByteArray());
 	}
 
+	/** Every answer is logged on one line, so a run shows what the radar screen asked. */
 	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+		System.out.println("radar tile server: " + code + " " + exchange.getRequestURI().getPath());
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(code, body.length);
 		try (OutputStream os = exchange.getResponseBody()) {

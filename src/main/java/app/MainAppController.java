@@ -1339,6 +1339,7 @@ public abstract class MainAppController {
 	final void onSurfaceCreated() {
 		glThread = stageHolder.screen.getThreadController();
 		stageHolder.waitScreen = new WaitScreen();
+		stageHolder.waitScreen.setLocationManager(AppHost.getInstance().getModel().getLocationManager());
 		stageHolder.getContainer().addChild(stageHolder.waitScreen);
 		locationTasks = new CompositeTask();
 		locationTasks.setName("App.locationTasks");
@@ -1347,6 +1348,7 @@ public abstract class MainAppController {
 		startupTask.start();
 		locationTasks.add(startupTask);
 		preloadTask.add(locationTasks);
+		stageHolder.waitScreen.setTask(preloadTask);
 		createUiPreloadTask();
 		surfaceCreatedTask.done();
 		if (landscapeTask != null) {

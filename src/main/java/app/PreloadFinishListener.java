@@ -4,7 +4,7 @@ import app.task.composite.Task2;
 import app.task.composite.TaskEvent;
 
 /**
- * Everything the start needs is loaded.
+ * Everything the start needs is loaded: the rest of the start runs on the GL thread.
  */
 class PreloadFinishListener implements Task2.TaskFinishListener {
     PreloadFinishListener(MainAppController owner) {
@@ -15,6 +15,12 @@ class PreloadFinishListener implements Task2.TaskFinishListener {
 
     @Override
     public void onFinish(TaskEvent event) {
-        owner.afterPreload();
+        // The stage is built and started on the GL thread.
+        owner.glThread.post(new Runnable() {
+            @Override
+            public void run() {
+                owner.afterPreload();
+            }
+        });
     }
 }

@@ -5,6 +5,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Network;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.view.SurfaceHolder;
@@ -24,6 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +42,23 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import com.android.internal.policy.PhoneWindow;
 import stub.radar.RadarTileServer;
+import app.debug.DebugScreenHolder;
+import yo.host.controller.YoStageController;
+import yo.lib.yogl.stage.YoStage;
+import app.runtime.event.EventListener;
+import yo.activity.MainActivity;
+import app.display.DisplayContainer;
+import app.display.DisplayObject;
+import app.core.display.text.TextField;
 import yo.app.R;
 import yo.daydream.YoDreamService;
 import yo.host.AppHost;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
+import yo.lib.model.location.LocationInfoDownloadTask;
+import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.server.YoServer;
 import yo.radar.RadarActivity;
 import yo.server.YoServerStub;
@@ -81,6 +99,7 @@ public class Launcher {
 				activity = startActivity(context, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER));
 				break;
 			case "activity":
+				chooseHome();
 				activity = startActivity(context, new Intent().setClassName(context, name));
 				break;
 			case "radar":
@@ -108,6 +127,10 @@ public class Launcher {
 		if (activity != null) {
 			view = activity.getWindow().getDecorView();
 			System.out.println("screen of " + activity.getClass().getName() + ":");
+			if (activity instanceof MainActivity) {
+				printStage(((MainActivity) activity).getFragment().getGlController().getStageHolder());
+				printLandscape(((MainActivity) activity).getFragment().getGlController().getStageController());
+			}
 		}
 		show(view, entry);
 	}
@@ -118,6 +141,28 @@ public class Launcher {
 			runFor(0);
 		}
 		System.out.println("host ready: " + AppHost.getInstance().uiController.isLoaded());
+	}
+
+	/**
+	 * What the main screen's first run leaves behind before an inner screen can be opened: a place
+	 * selected (Home) whose info is known, downloaded from the server replacement when missing.
+	 */
+	private static void chooseHome() throws Exception {
+		LocationManager manager = AppHost.getInstance().getModel().getLocationManager();
+		if (manager.getSelectedId() != null) {
+			return;
+		}
+		String homeId = manager.resolveHomeId();
+		if (LocationInfoCollection.geti().get(homeId) == null) {
+			LocationInfoDownloadTask task = new LocationInfoDownloadTask(new ServerLocationInfoRequest(homeId), manager);
+			task.start();
+			while (!task.isFinished()) {
+				runFor(0);
+			}
+		}
+		manager.selectLocation(Location.ID_HOME, true);
+		manager.apply();
+		System.out.println("selected: Home (" + homeId + ")");
 	}
 
 	private static void show(View view, String entry) throws Exception {
@@ -131,12 +176,13 @@ public class Launcher {
 	/** Radar as MainFragment.openRadar starts it for Home, with the tile server replacement as the radar server. */
 	private static Intent radarIntent(Context context) throws Exception {
 		RadarTileServer tiles = RadarTileServer.start();
+		System.out.println("radar tile server replacement: " + tiles.getBaseUrl());
 		String homeId = AppHost.getInstance().getModel().getLocationManager().resolveHomeId();
 		LocationInfo home = homeId == null ? null : LocationInfoCollection.geti().get(homeId);
 		Intent intent = new Intent(context, RadarActivity.class);
 		intent.putExtra("extra_lat", home == null ? 48.85 : home.getEarthPosition().getLatitude());
 		intent.putExtra("extra_long", home == null ? 2.35 : home.getEarthPosition().getLongitude());
-		intent.putExtra("extra_loc_cat", "europe");
+		intent.putExtra("extra_loc_cat", "eu");
 		intent.putExtra("extra_api", 1);
 		intent.putExtra("extra_base_url", tiles.getBaseUrl());
 		intent.putExtra("extra_network_id", "local");
@@ -175,7 +221,12 @@ public class Launcher {
 		runFor(seconds);
 		for (int i = 0; i < ids.length; i++) {
 			System.out.println("widget " + providers.get(i).activityInfo.name + ":");
-			show(widgets.getViewFor(ids[i]), "widget-" + i);
+			View widget = widgets.getViewFor(ids[i]);
+			// Laid out in a launcher cell area of 4 x 2 cells, so that the screenshot shows it.
+			widget.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+			widget.layout(0, 0, 320, 200);
+			show(widget, "widget-" + i);
 		}
 	}
 
@@ -215,9 +266,22 @@ public class Launcher {
 		extras.putString("locationId", Location.ID_HOME);
 		extras.putString("requestId", "current");
 		extras.putString("clientItem", "widget");
+		// The system's constructor (sdk 35): callback, namespace, job id, extras, transient extras, clip data,
+		// clip grant flags, deadline/expedited/user-initiated flags, changed uris and authorities, network.
 		JobParameters parameters = ReflectionHelpers.callConstructor(JobParameters.class,
+				ReflectionHelpers.ClassParameter.from(IBinder.class, null),
+				ReflectionHelpers.ClassParameter.from(String.class, null),
 				ReflectionHelpers.ClassParameter.from(int.class, 1),
-				ReflectionHelpers.ClassParameter.from(PersistableBundle.class, extras));
+				ReflectionHelpers.ClassParameter.from(PersistableBundle.class, extras),
+				ReflectionHelpers.ClassParameter.from(Bundle.class, new Bundle()),
+				ReflectionHelpers.ClassParameter.from(ClipData.class, null),
+				ReflectionHelpers.ClassParameter.from(int.class, 0),
+				ReflectionHelpers.ClassParameter.from(boolean.class, false),
+				ReflectionHelpers.ClassParameter.from(boolean.class, false),
+				ReflectionHelpers.ClassParameter.from(boolean.class, false),
+				ReflectionHelpers.ClassParameter.from(Uri[].class, null),
+				ReflectionHelpers.ClassParameter.from(String[].class, null),
+				ReflectionHelpers.ClassParameter.from(Network.class, null));
 		System.out.println(name + " started: " + service.onStartJob(parameters));
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!shadowOf(service).getIsJobFinished() && System.currentTimeMillis() < end) {
@@ -248,6 +312,52 @@ public class Launcher {
 			looper.idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** The scene the main screen draws on its GL host: frames so far and the texts it shows. */
+	private static void printStage(DebugScreenHolder holder) throws InterruptedException {
+		if (holder.getStage() == null) {
+			System.out.println("stage: none");
+			return;
+		}
+		AtomicInteger frames = new AtomicInteger();
+		EventListener counter = e -> frames.incrementAndGet();
+		holder.getContainer().renderTick.dispatcher.add(counter);
+		runFor(1);
+		holder.getContainer().renderTick.dispatcher.removeListener(counter);
+		System.out.println("stage: " + frames.get() + " frames in a second; its texts:");
+		CountDownLatch printed = new CountDownLatch(1);
+		holder.getStage().getContext().post(() -> {
+			printDisplayTree(holder.getContainer(), "  ");
+			printed.countDown();
+		});
+		printed.await(10, TimeUnit.SECONDS);
+	}
+
+	/** The landscape on the main screen's stage and the weather its sky shows. */
+	private static void printLandscape(YoStageController controller) {
+		YoStage stage = controller == null ? null : controller.getStage();
+		if (stage == null || stage.getLandscape() == null) {
+			System.out.println("landscape: none");
+			return;
+		}
+		System.out.println("landscape: " + stage.getLandscape().info.getId());
+		System.out.println("sky: clouds " + stage.getModel().getWeather().sky.getClosestCloudsMode() + ", " + stage.getModel().getWeather().sky);
+	}
+
+	private static void printDisplayTree(DisplayObject object, String indent) {
+		if (!object.isVisible()) {
+			return;
+		}
+		String text = object instanceof TextField ? " \"" + ((TextField) object).getText() + "\"" : "";
+		if (!text.isEmpty() || object instanceof DisplayContainer && ((DisplayContainer) object).children.size() > 0) {
+			System.out.println(indent + object.getClass().getSimpleName() + text);
+		}
+		if (object instanceof DisplayContainer) {
+			for (DisplayObject child : ((DisplayContainer) object).children) {
+				printDisplayTree(child, indent + "  ");
+			}
+		}
 	}
 
 	private static void printTree(View view, String indent) {

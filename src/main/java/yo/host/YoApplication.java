@@ -10,6 +10,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import app.bitmap.BitmapManager;
 import app.runtime.App;
+import app.runtime.DeviceConfig;
 import yo.host.storage.SettingsPrefs;
 
 /**
@@ -23,6 +24,7 @@ public class YoApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		App.init(this);
+		DeviceConfig.init(this);
 		BitmapManager.init(this);
 		// WorkManager is set up here rather than by its manifest provider; once per process.
 		if (WorkManagerImpl.getInstance() == null) {

@@ -80,7 +80,7 @@ public class RadarActivityTest {
 	public void mapCentresOnThePlaceAndLoadsTheTimeSteps() throws Exception {
 		RadarActivity activity = open("eu", "network");
 		RadarFragment fragment = (RadarFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		runUntil(() -> fragment.radar != null && TileCache.getInstance().size() > 0);
+		runUntil(() -> fragment.radar != null && TileCache.getInstance().size() > 0 && server.tileRequests.get() > 0);
 
 		final GoogleMap[] map = new GoogleMap[1];
 		SupportMapFragment mapFragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);

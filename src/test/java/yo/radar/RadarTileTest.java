@@ -27,6 +27,8 @@ import yo.radar.cache.RequestManager;
 import yo.radar.global.store.GlobalTileCache;
 import yo.radar.overlay.RadarServerConfig;
 import yo.radar.overlay.RadarSource;
+import yo.host.AppHost;
+import yo.host.ui.location.organizer.LocationOrganizerTest;
 import yo.radar.overlay.TileKey;
 import yo.radar.overlay.TilePeriod;
 import yo.radar.tile.repository.BitmapTileGenerator;
@@ -52,6 +54,7 @@ public class RadarTileTest {
 
 	@Before
 	public void startServer() throws Exception {
+		LocationOrganizerTest.waitFor(() -> AppHost.getInstance().uiController.isLoaded());
 		server = RadarTileServer.start();
 	}
 

@@ -23,7 +23,7 @@ public class LocationHolder {
 	public LocationHolder(MainAppController app) {
 		location = new Location(AppHost.getInstance().getModel().getLocationManager(), "app");
 		momentModel = new MomentModel(location, "app");
-		momentModel.setEnabled(true);
+		setActive(true);
 		momentModel.onChange.add(momentListener);
 		location.onChange.add(locationListener);
 	}
@@ -37,10 +37,13 @@ public class LocationHolder {
 	}
 
 	/**
-	 * A stopped screen lets its moment rest: no ticking, no weather updates.
+	 * An active screen keeps its place's weather up to date; a stopped one lets its moment rest:
+	 * no ticking, no weather updates.
 	 */
 	public void setActive(boolean active) {
 		momentModel.setEnabled(active);
+		location.weather.current.setAutoUpdate(active);
+		location.weather.forecast.setAutoUpdate(active);
 	}
 
 	public void dispose() {

@@ -34,11 +34,11 @@ public class AppStageController extends YoStageController {
 	}
 
 	/**
-	 * After (re)applying the settings the frame is drawn anew.
+	 * A settings change turns the parallax effect on or off.
 	 */
 	@Override
 	protected void onInit() {
-		app.getStageHolder().getStage().redrawNeeded = true;
+		stage.setParallaxEnabled(SettingsPrefs.isParallaxEffect());
 	}
 
 	@Override

@@ -73,6 +73,8 @@ public class Task2 {
 	public boolean myIsCancelled = false;
 
 	public boolean myIsDisposed = false;
+	private boolean myIsFinishing = false;
+	private boolean myIsDisposePending = false;
 
 	public boolean myIsNeed = true;
 
@@ -111,6 +113,23 @@ public class Task2 {
 		myErrorEvent = null;
 		myStartMs = System.currentTimeMillis();
 		onStartSignal.dispatch(createEvent(TaskEvent.START));
+		// A composite starts its children on its own thread; a child made on another thread (a
+		// GL thread's task in a main-thread composite) does its work on the thread it belongs to.
+		if (myThreadController != null && !myThreadController.isOnThread()) {
+			myThreadController.post(new Runnable() {
+				@Override
+				public void run() {
+					if (myIsRunning) {
+						startWork();
+					}
+				}
+			});
+			return;
+		}
+		startWork();
+	}
+
+	private void startWork() {
 		// A task that has nothing to do finishes at once, without doStart.
 		if (!doNeed()) {
 			done();
@@ -182,11 +201,18 @@ public class Task2 {
 		}
 		doFinish(e);
 		// The owner's callback runs before the listeners hear of the finish: it may add work to
-		// the parent (a follow-up download) before the parent decides it is done.
+		// the parent (a follow-up download) before the parent decides it is done. A dispose from
+		// the callback waits until the listeners have heard.
+		myIsFinishing = true;
 		if (onFinishCallback != null) {
 			onFinishCallback.onFinish(e);
 		}
 		onFinishSignal.dispatch(e);
+		myIsFinishing = false;
+		if (myIsDisposePending) {
+			myIsDisposePending = false;
+			dispose();
+		}
 	}
 
 	/**
@@ -203,6 +229,10 @@ public class Task2 {
 
 	public void dispose() {
 		if (myIsDisposed) {
+			return;
+		}
+		if (myIsFinishing) {
+			myIsDisposePending = true;
 			return;
 		}
 		doDispose();

@@ -269,8 +269,11 @@ public class Button extends ContentControl {
 		return myIsEnabled;
 	}
 
+	/**
+	 * The UI of the button's stage, or of the current thread's stage before the button is added.
+	 */
 	private UiManager stageUi() {
-		return stage.getKeyHandler();
+		return (stage != null ? stage : app.display.Stage.current()).getKeyHandler();
 	}
 
 	@Override

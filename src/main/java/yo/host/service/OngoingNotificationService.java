@@ -16,6 +16,7 @@ import yo.host.AppHost;
  */
 public class OngoingNotificationService extends Service {
 	private OngoingNotificationController controller;
+	private boolean started;
 
 	/**
 	 * Starts the service when the setting is on, stops it when it is off.
@@ -37,7 +38,15 @@ public class OngoingNotificationService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		controller = new OngoingNotificationController(this);
+		// The notification reads the options, which the host loads after the process starts.
+		AppHost.getInstance().runWhenReady(new ControllerStartRunnable(this));
+	}
+
+	final void startController() {
+		// The service may have been destroyed while the host was loading.
+		if (controller == null) return;
 		controller.start();
+		started = true;
 	}
 
 	@Override
@@ -47,7 +56,7 @@ public class OngoingNotificationService extends Service {
 
 	@Override
 	public void onDestroy() {
-		controller.stop();
+		if (started) controller.stop();
 		controller = null;
 		super.onDestroy();
 	}

@@ -505,12 +505,14 @@ public class OptionsLoader {
 	}
 
 	/**
-	 * Reads location infos, home and recent locations, unit system, widgets and weather from the options.
+	 * Reads the landscapes' stored state, then location infos, home and recent locations, unit system, widgets
+	 * and weather from the options.
 	 */
 	@WorkerThread
 	public void load() {
 		// Options must be read before the server is initialized; a debug server URL override then
 		// replaces the default.
+		YoRepository.geti().getLandscapeRepository().readFromDatabase();
 		readFromOptions();
 		host.initYoServer2();
 		if (AppLog.debugEnabled && DebugPrefs.getServerUrl() != null) {
@@ -528,6 +530,7 @@ public class OptionsLoader {
 		host.getLocationManager().onChange.add(managerListener);
 		LocationInfoCollection.geti().onChange.add(locationsListener);
 		LandscapeInfoCollection.geti().onChange.add(landscapesListener);
+		YoRepository.geti().getLandscapeRepository().observeInfoCollection();
 		// Listeners are added before initComplete so the landscape listener does not miss changes
 		// made during completion.
 		LandscapeInfoCollection.geti().initComplete();

@@ -3,6 +3,7 @@ package yo.host.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
+import yo.host.AppHost;
 import yo.lib.model.server.YoServer;
 import yo.server.YoServerStub;
 
@@ -41,6 +43,23 @@ public class OngoingNotificationServiceTest {
 		assertEquals(30, shadowOf(service.get()).getLastForegroundNotificationId());
 
 		service.destroy();
+		assertNull(shadowOf(manager).getNotification(30));
+	}
+
+	/**
+	 * A service stopped while the host is still loading posts nothing once the host is ready.
+	 */
+	@Test
+	public void serviceStoppedBeforeHostReadyPostsNothing() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Robolectric.buildService(OngoingNotificationService.class).create().destroy();
+		long end = System.currentTimeMillis() + 20000;
+		while (!AppHost.getInstance().isHostModelLoaded() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertTrue(AppHost.getInstance().isHostModelLoaded());
 		assertNull(shadowOf(manager).getNotification(30));
 	}
 }

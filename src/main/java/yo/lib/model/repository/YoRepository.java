@@ -1,6 +1,7 @@
 package yo.lib.model.repository;
 
 import yo.lib.model.appdata.AppdataRepository;
+import yo.lib.model.landscape.LandscapeRepository;
 import yo.lib.model.landscape.LandscapeShowcaseRepository;
 import yo.lib.model.location.database.LocationRepository;
 
@@ -11,6 +12,7 @@ public class YoRepository {
 	private static YoRepository ourInstance;
 
 	private final LocationRepository myLocationRepository = new LocationRepository();
+	private final LandscapeRepository myLandscapeRepository = new LandscapeRepository();
 	private final LandscapeShowcaseRepository myShowcaseRepository = new LandscapeShowcaseRepository();
 	private final AppdataRepository myAppDataRepository = new AppdataRepository();
 
@@ -21,6 +23,10 @@ public class YoRepository {
 
 	public LocationRepository getLocationRepository() {
 		return myLocationRepository;
+	}
+
+	public LandscapeRepository getLandscapeRepository() {
+		return myLandscapeRepository;
 	}
 
 	public LandscapeShowcaseRepository getShowcaseRepository() {

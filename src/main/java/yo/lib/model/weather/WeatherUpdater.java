@@ -145,7 +145,21 @@ public class WeatherUpdater {
 		myIsConnectionDetectionSupported = value;
 	}
 
-	public void setRequest(WeatherRequest request) {
+	/**
+	 * The location's thread may hand the request over; the updater takes it on the main thread.
+	 */
+	public void setRequest(final WeatherRequest request) {
+		App.getInstance().mainThreadController.execute(new Runnable() {
+			@Override
+			public void run() {
+				if (myLocation != null) {
+					applyRequest(request);
+				}
+			}
+		});
+	}
+
+	private void applyRequest(WeatherRequest request) {
 		myRequest = request;
 		if (!myIsRunning) return;
 		myErrorCount = 0;

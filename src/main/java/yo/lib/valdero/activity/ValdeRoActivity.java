@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.Toast;
@@ -150,8 +151,14 @@ public class ValdeRoActivity extends AppCompatActivity {
         sceneState.photoLoaded = true;
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment f : fragments) {
-            if (f instanceof EditorCallbacks && f.getView() != null) {
+            if (!(f instanceof EditorCallbacks) || f.getView() == null) {
+                continue;
+            }
+            // A screen not laid out yet gets the photo after its layout, as it fits it to its size.
+            if (ViewCompat.isLaidOut(f.getView())) {
                 ((EditorCallbacks) f).onSceneLoaded(photoData);
+            } else {
+                f.getView().addOnLayoutChangeListener(new SceneLayoutListener((EditorCallbacks) f, photoData));
             }
         }
     }

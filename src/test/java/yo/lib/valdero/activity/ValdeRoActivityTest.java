@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,10 +37,12 @@ import yo.lib.yogl.stage.landscape.LandscapeInfo;
 
 /**
  * The editor turns a photo whose sky is see-through into a landscape archive: the mask marks the
- * sky and leaves the ground; a file that is no image ends with the editor's error.
+ * sky and leaves the ground; a file that is no image ends with the editor's error (native graphics:
+ * the legacy bitmap shadow decodes any bytes).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class, shadows = ShadowColorKiller.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ValdeRoActivityTest {
 	private static final int WIDTH = 40;
 	private static final int HEIGHT = 30;

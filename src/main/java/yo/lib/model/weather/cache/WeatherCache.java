@@ -96,7 +96,6 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 		String key = createCacheKey(LocationUtil.normalizeId(entity.getLocationId()), entity.getRequestId(), entity.getProviderId());
 		Map<String, WeatherCacheEntity> map0 = getData();
 		map0.put(key, entity);
-
 		WeatherChangeEvent e = new WeatherChangeEvent(entity.getLocationId(), entity.getRequestId(), entity.getProviderId());
 		onWeatherChange.dispatch(e);
 	}
@@ -137,6 +136,11 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 	public void asyncRequestEntity (final WeatherRequest request, final WeatherCacheEntity.Callback callback) {
 		if (request == null) {
 			throw new IllegalStateException("request is null");
+		}
+		WeatherCacheEntity cached = getEntity(request, false);
+		if (cached != null) {
+			if (callback != null) callback.run(cached);
+			return;
 		}
 		final WeatherCacheEntityLoadTask cacheLoadTask = new WeatherCacheEntityLoadTask(request);
 		cacheLoadTask.onFinishCallback = new Task2.TaskFinishListener() {

@@ -42,7 +42,7 @@ public class WeatherCacheEntityLoadTask extends Task2 {
 		// A cancelled task neither registers the entity nor calls done().
 		if (myIsCancelled) return;
 		if (myEntity == null) {
-			myEntity = new WeatherCacheEntity(myRequest.getLocationId(), myRequest.getRequestId(), myRequest.getProviderId());
+			myEntity = new WeatherCacheEntity(myRequest.getLocationId(), myRequest.getRequestId(), myRequest.resolveServerProviderId());
 		}
 		WeatherCache cache = WeatherManager.geti().getCache();
 		// The entity is put into the cache before done(), so finish listeners can find it there.
