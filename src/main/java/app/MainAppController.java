@@ -940,6 +940,9 @@ public abstract class MainAppController {
 		}
 		if (glThread != null) {
 			glThread.setStopped(true);
+			// The GL thread takes no more work and draws no more frames: its objects are released
+			// from here.
+			glThread.setAnyThread(true);
 		}
 		if (preloadTask != null) {
 			preloadTask.cancel();
@@ -1338,6 +1341,8 @@ public abstract class MainAppController {
 	 */
 	final void onSurfaceCreated() {
 		glThread = stageHolder.screen.getThreadController();
+		// The shown place and its moment live on the GL thread, beside the stage that reads them.
+		createLocationHolder();
 		stageHolder.waitScreen = new WaitScreen();
 		stageHolder.waitScreen.setLocationManager(AppHost.getInstance().getModel().getLocationManager());
 		stageHolder.getContainer().addChild(stageHolder.waitScreen);

@@ -13,7 +13,6 @@ class PreloadStartListener implements Runnable {
     @Override
     public void run() {
         if (owner.disposing) return;
-        owner.createLocationHolder();
         owner.onHostReady();
         owner.initTask.done();
     }

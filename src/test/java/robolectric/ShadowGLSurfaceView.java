@@ -116,6 +116,17 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 	}
 
 	/**
+	 * A view taken off its window ends its render thread and waits for it, as the platform's does.
+	 */
+	@Implementation
+	protected void onDetachedFromWindow() throws InterruptedException {
+		if (glThread != null && glThread != Thread.currentThread()) {
+			glThread.requestExit();
+			glThread.join(5000);
+		}
+	}
+
+	/**
 	 * Ends every render thread between tests.
 	 */
 	@Resetter

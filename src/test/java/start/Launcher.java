@@ -23,6 +23,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -250,6 +251,9 @@ public class Launcher {
 		YoDreamService service = Robolectric.setupService(YoDreamService.class);
 		Window window = new PhoneWindow(service);
 		ReflectionHelpers.setField(service, "mWindow", window);
+		// The system's part: the dream's window gets a window manager and its decor view is added.
+		window.setWindowManager(service.getSystemService(WindowManager.class), null, "dream");
+		window.getWindowManager().addView(window.getDecorView(), window.getAttributes());
 		service.onAttachedToWindow();
 		service.onDreamingStarted();
 		runFor(2);

@@ -1,5 +1,6 @@
 package yo.daydream;
 
+import android.content.Context;
 import android.support.annotation.WorkerThread;
 
 import app.PermissionCallback;
@@ -9,9 +10,10 @@ import app.MainAppController;
  * Controller for the dream's scene, keyed "daydream" and linked to the dream service.
  */
 public class DaydreamSession extends MainAppController {
-	private YoDreamService service;
+	private Context service;
 
-	public DaydreamSession (YoDreamService service) {
+	/** The context is the dream service, or the activity that runs the dream for a test. */
+	public DaydreamSession (Context service) {
 		super(service, "daydream");
 		this.service = service;
 	}

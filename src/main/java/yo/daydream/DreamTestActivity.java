@@ -4,15 +4,12 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import app.runtime.event.EventListener;
 import app.MainAppController;
-import app.main.view.LandscapeView;
-import yo.activity.AppHostModel;
 import yo.app.R;
 
 /**
@@ -49,11 +46,11 @@ public class DreamTestActivity extends AppCompatActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.activity_main);
-		session = new AppHostModel(null);
+		session = new DaydreamSession(this);
 		session.onCreate();
-		LandscapeView view = session.getStageHolder().screen;
 		RelativeLayout contentView = (RelativeLayout) findViewById(R.id.main_content);
-		contentView.addView(view, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		// The session puts its landscape view into the layout.
+		session.onViewCreated(contentView);
 		// Listeners are added after the view is attached, so their callbacks can reach the splash
 		// view.
 		session.onCreateSignal.add(splashListener);

@@ -10,8 +10,10 @@ import app.runtime.App;
 import app.runtime.AppLog;
 import app.runtime.DeviceConfig;
 import app.runtime.event.EventListener;
+import app.ui.box.TapListener;
 import yo.app.R;
 import yo.host.AppHost;
+import yo.lib.yogl.stage.YoStage;
 
 @SuppressLint("NewApi")
 public class YoDreamService extends DreamService {
@@ -102,6 +104,9 @@ public class YoDreamService extends DreamService {
 		listening = true;
 		if (!DeviceConfig.isTv) {
 			session.getStageHolder().debugView.yoStage.getModel().getContextParams().launchSignal.add(setupListener);
+			// A tap on the scene is what asks for the launch.
+			YoStage stage = session.getStageHolder().debugView.yoStage;
+			new TapListener().attach(stage.getRenderer().stage, new LaunchTapHandler(stage.getModel().getContextParams().launchSignal));
 		}
 	}
 

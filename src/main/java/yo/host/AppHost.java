@@ -33,6 +33,8 @@ import yo.host.worker.CheckShowcaseVersionWorker;
 import yo.lib.model.database.OptionsDatabase;
 import yo.lib.model.location.database.IOExecutor;
 import yo.lib.model.location.database.LocationDatabaseHolder;
+import yo.lib.model.location.database.LocationRepository;
+import yo.lib.model.repository.YoRepository;
 import yo.lib.model.server.YoServer;
 
 /**
@@ -113,7 +115,8 @@ public class AppHost {
 	 * A background thread for host work that must not hold up the main thread.
 	 */
 	public static synchronized Handler getExecutor() {
-		if (executor == null) {
+		// A new thread when the old one has ended (its looper quit with the Application's process).
+		if (executor == null || !executorThread.isAlive()) {
 			executorThread = new HandlerThread("AppHost executor");
 			executorThread.start();
 			executor = new Handler(executorThread.getLooper());
@@ -151,11 +154,16 @@ public class AppHost {
 	 * Runs on the executor thread: reads the host model from the loaded options.
 	 */
 	final void loadModel() {
+		// The loader may purge unused places from the location repository on this thread.
+		LocationRepository locations = YoRepository.geti().getLocationRepository();
+		locations.setMainThreadProtectionEnabled(false);
 		try {
 			model.getOptionsLoader().load();
 		} catch (RuntimeException e) {
 			launchError = e;
 			AppLog.error("AppHost, model load failed: " + e);
+		} finally {
+			locations.setMainThreadProtectionEnabled(true);
 		}
 		mainHandler.post(new ModelReadyRunnable(this));
 	}

@@ -144,18 +144,24 @@ public class TvFragment extends Fragment {
 
   /** The selected location changed elsewhere (search, settings): the scene follows it. */
   public void onLocationChange() {
+    // Until the scene is built (no GL surface yet, or still preloading) it starts at the selected location by itself.
+    if (this.app.glThread == null || this.app.isPreloading()) return;
     LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
     String locationId = locationManager.resolveId(locationManager.getSelectedId());
     this.app.glThread.post(new LocationCheckTask(this, locationId));
   }
 
+  /** The HUD shows the new settings; before it is built there is nothing to refresh (it reads them when made). */
   public void onSettingsChange() {
+    if (getController() == null) return;
     this.app.glThread.post(new TvFragmentRefreshTask(this));
   }
 
   /** A native screen (settings, search) closed: the HUD is refreshed and the scene takes the keys again. */
   public void onClosed() {
-    this.app.glThread.post(new TvFragmentRefreshTask(this));
+    if (getController() != null) {
+      this.app.glThread.post(new TvFragmentRefreshTask(this));
+    }
     if (getView() != null) {
       getView().requestFocus();
     }

@@ -109,6 +109,9 @@ public class TvRootFragment extends Fragment {
     }
     navigation.addLocation(data.getStringExtra("extraLocationId"), data.getStringExtra("extraName"));
     TvFragment tv = getTvFragment();
-    tv.app.glThread.post(new ApplyLocationRunnable(navigation, tv.app));
+    // A scene still loading starts at the selected location by itself.
+    if (tv.app.glThread != null && !tv.app.isPreloading()) {
+      tv.app.glThread.post(new ApplyLocationRunnable(navigation, tv.app));
+    }
   }
 }

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 import robolectric.ShadowGLSurfaceView;
+import robolectric.ShadowTvUiModeManager;
 import yo.host.AppHost;
 import yo.host.YoApplication;
 import yo.host.ui.location.organizer.LocationOrganizerTest;
@@ -32,9 +33,11 @@ import yo.server.YoServerStub;
  * found by the search is added to the list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YoApplication.class, shadows = ShadowGLSurfaceView.class, qualifiers = "television")
+@Config(application = YoApplication.class, shadows = {ShadowGLSurfaceView.class, ShadowTvUiModeManager.class}, qualifiers = "television")
 public class TvActivityTest {
 	private LocationManager locationManager;
+	private String london;
+	private String paris;
 
 	private String load(String id) throws Exception {
 		LocationInfoDownloadTask task = new LocationInfoDownloadTask(new ServerLocationInfoRequest(id), locationManager);
@@ -48,8 +51,8 @@ public class TvActivityTest {
 		LocationOrganizerTest.waitFor(() -> AppHost.getInstance().uiController.isLoaded());
 		YoServer.geti().setServerUrl(YoServerStub.start(0));
 		locationManager = AppHost.getInstance().getModel().getLocationManager();
-		String london = load("2643743");
-		String paris = load("2988507");
+		london = load("2643743");
+		paris = load("2988507");
 		locationManager.setFixedHomeId(london);
 		locationManager.putToRecents(Arrays.asList(london, paris));
 		locationManager.selectLocation(london);
@@ -65,19 +68,23 @@ public class TvActivityTest {
 	public void navigationListsLocationsAndSwitchesTheScene() throws Exception {
 		TvActivity activity = Robolectric.buildActivity(TvActivity.class).setup().get();
 		TvRootFragment root = activity.getRootFragment();
+		TvFragment tv = root.getTvFragment();
+		// The list is opened once the scene is up (keys are ignored before).
+		LocationOrganizerTest.waitFor(() -> tv.getController() != null);
 		root.openLocations();
 		NavigationFragment navigation = root.getNavigationFragment();
 		LocationListAdapter adapter = (LocationListAdapter) navigation.getLocationList().getAdapter();
-		assertEquals(2, adapter.getItemCount());
-		assertEquals("2988507", adapter.getItem(1).locationId);
+		// The fixed home heads the list, then the other recents (the first start's default places among them).
+		assertEquals(locationManager.getRecentLocations().size(), adapter.getItemCount());
+		assertEquals(london, adapter.getItem(0).locationId);
+		assertEquals(paris, adapter.getItem(1).locationId);
 
 		navigation.getLocationList().measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
 		navigation.getLocationList().layout(0, 0, 320, 600);
 		View row = navigation.getLocationList().getLayoutManager().findViewByPosition(1);
 		navigation.onChildFocusChanged(row, true);
 		row.performClick();
-		TvFragment tv = root.getTvFragment();
-		LocationOrganizerTest.waitFor(() -> "2988507".equals(tv.getApp().getLocationHolder().getLocation().getId()));
+		LocationOrganizerTest.waitFor(() -> paris.equals(tv.getApp().getLocationHolder().getLocation().getId()));
 	}
 
 	@Test

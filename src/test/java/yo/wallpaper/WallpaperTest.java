@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.SurfaceHolder;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +33,13 @@ import yo.wallpaper.model.settings.WallpaperSettings;
 public class WallpaperTest {
 	private Wallpaper.WallpaperHost engine;
 
-	private Wallpaper.WallpaperHost startEngine() throws Exception {
+	/** The system starts the wallpaper behind the application, whose host loads first. */
+	@Before
+	public void waitForHost() throws Exception {
 		LocationOrganizerTest.waitFor(() -> AppHost.getInstance().uiController.isLoaded());
+	}
+
+	private Wallpaper.WallpaperHost startEngine() throws Exception {
 		Wallpaper service = Robolectric.setupService(Wallpaper.class);
 		engine = (Wallpaper.WallpaperHost) service.onCreateEngine();
 		SurfaceHolder holder = engine.getSurfaceHolder();

@@ -2,6 +2,7 @@ package app.task.composite;
 
 import android.support.annotation.CallSuper;
 
+import app.runtime.App;
 import app.runtime.AppLog;
 import app.runtime.LoaderError;
 import app.runtime.event.Signal;
@@ -91,6 +92,11 @@ public class Task2 {
 	public Task2() {
 		myThread = Thread.currentThread();
 		myThreadController = ThreadRegistry.current();
+		if (myThreadController == null && App.getInstance() != null) {
+			// A task made on a plain worker thread (the host's executor) belongs to the main thread.
+			myThreadController = App.getInstance().mainThreadController;
+			myThread = myThreadController.getThread();
+		}
 		if (myThreadController == null) {
 			AppLog.error("Task2(), no thread controller for thread " + myThread);
 		}

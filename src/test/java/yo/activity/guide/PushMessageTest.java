@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,8 @@ public class PushMessageTest {
 		assertEquals("New landscape", shadowOf(dialog).getTitle().toString());
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The dialog hands the click to its listener through the main looper.
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertNotNull(opened);
 		assertEquals(Uri.parse("https://landscapes.example/new"), opened.getData());

@@ -54,7 +54,8 @@ public class TvSettingsActivityTest {
 		click(sound, 3);
 		assertEquals(0.3f, SoundOptions.getVolume(), 0.001f);
 
-		activity.onBackPressed();
+		// Back as the platform's Activity does it (pops the step); Robolectric's shadow only finishes.
+		activity.getFragmentManager().popBackStack();
 		activity.getFragmentManager().executePendingTransactions();
 		GuidedStepFragment back = GuidedStepFragment.getCurrentGuidedStepFragment(activity.getFragmentManager());
 		GuidedAction soundAction = back.getActions().get(back.findActionPositionById(3));
