@@ -3,10 +3,14 @@ package app;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.task.composite.TaskEvent;
+import yo.host.AppHost;
+import yo.lib.model.location.LocationInfo;
 import yo.lib.yogl.stage.landscape.LandscapeImportTask;
 
 /**
- * An imported landscape is unpacked: it becomes the location's landscape.
+ * The landscape file given at start is imported (it joins the imported landscapes): it becomes
+ * the location's landscape and loads as the start-up landscape; when the import failed, the
+ * location's own landscape loads.
  */
 class ImportFinishListener implements EventListener {
     ImportFinishListener(MainAppController owner) {
@@ -19,7 +23,14 @@ class ImportFinishListener implements EventListener {
     public void onEvent(Event event) {
         LandscapeImportTask task = (LandscapeImportTask) ((TaskEvent) event).getTask();
         owner.landscapeImportTask = null;
-        if (owner.disposing || task.isCancelled() || task.getError() != null) return;
-        owner.setLandscape(task.getResultUri().toString(), true);
+        if (owner.disposing || task.isCancelled()) return;
+        String landscapeId = AppHost.getInstance().getModel().findLandscapeIdForLocationId(owner.locationId);
+        if (task.getError() == null) {
+            landscapeId = task.getResultUri().toString();
+            LocationInfo info = owner.getLocationHolder().getLocation().resolveCityInfo();
+            info.setLandscapeId(landscapeId);
+            info.apply();
+        }
+        owner.glThread.post(new StartupLandscapeLoadTask(owner, landscapeId));
     }
 }

@@ -4,7 +4,8 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 /**
- * The options changed: the screen re-reads its settings.
+ * The options changed: the screen re-reads its settings (onUpdateSignal; onSettingsSignal is the
+ * once-only "startup checks done" signal).
  */
 class OptionsChangeListener implements EventListener {
     OptionsChangeListener(MainAppController owner) {
@@ -16,6 +17,6 @@ class OptionsChangeListener implements EventListener {
     @Override
     public void onEvent(Event event) {
         if (owner.disposing) return;
-        owner.onSettingsSignal.dispatch(event);
+        owner.onUpdateSignal.dispatch(event);
     }
 }

@@ -3,6 +3,8 @@ package app.ui.location;
 import app.MainAppController;
 import app.display.DisplayContainer;
 import app.display.Quad;
+import app.runtime.event.Event;
+import app.runtime.event.EventListener;
 import app.main.model.LocationHolder;
 import app.runtime.ui.control.ControlSkin;
 import app.runtime.ui.control.HintLabel;
@@ -257,9 +259,19 @@ public abstract class HudScreenBase extends LayoutBox {
 
     protected abstract void createChildren();
 
+    /** The screen covers the stage and follows its size. */
+    private final EventListener onStageResize = new EventListener() {
+        @Override
+        public void onEvent(Event e) {
+            setSize(stage.getWidth(), stage.getHeight());
+        }
+    };
+
     @Override
     public void doStageAdded() {
         super.doStageAdded();
+        stage.invalidator.add(this.onStageResize);
+        setSize(stage.getWidth(), stage.getHeight());
         if (!this.childrenCreated) {
             this.childrenCreated = true;
             createChildren();
@@ -280,7 +292,17 @@ public abstract class HudScreenBase extends LayoutBox {
     }
 
     @Override
+    public void doStageRemoved() {
+        stage.invalidator.removeListener(this.onStageResize);
+        super.doStageRemoved();
+    }
+
+    @Override
     protected void doValidate() {
+        // The landscape stage, once the app hands it over, is shown in the landscape view.
+        if (this.yoStage != null && this.yoStage.parent == null) {
+            this.hudView.addChild(this.yoStage);
+        }
         super.doValidate();
         if (this.hud != null) {
             this.hudReadConflict.setValue(this.hud.isHudShown() ? this.hud.getY() + this.hud.getHeight() : -1);

@@ -6,12 +6,12 @@ package rs.lib.util;
 public class PathUtil {
 
 	/**
-	 * "png" for "a/b.png", "" when there is none.
+	 * "png" for "a/b.png", null when there is none.
 	 */
 	public static String getExtension(String path) {
 		String last = getLastSegment(path);
 		int i = last.lastIndexOf('.');
-		return i == -1 ? "" : last.substring(i + 1);
+		return i == -1 ? null : last.substring(i + 1);
 	}
 
 	/**

@@ -23,6 +23,7 @@ import rs.lib.util.GeneralUtils;
 
 import yo.app.R;
 import yo.host.AppHost;
+import yo.host.storage.Options;
 
 public class UnitsSettingsActivity extends SingleFragmentActivity {
 	/**
@@ -204,6 +205,7 @@ public class UnitsSettingsActivity extends SingleFragmentActivity {
 			UnitManager.getInstance().setCurrentSystem(this.unitSystem);
 			UnitSystem u = UnitManager.getInstance().getSystem("custom");
 			u.validate();
+			Options.getMainThreadInstance().invalidate().apply();
 		}
 
 		private void saveCustomUnits() {

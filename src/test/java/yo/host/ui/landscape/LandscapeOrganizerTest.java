@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,8 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import yo.host.AppHost;
 import yo.host.YoApplication;
@@ -29,7 +38,8 @@ import yo.server.YoServerStub;
 
 /**
  * The organizer lists the showcase of the landscape server replacement by category; a free
- * landscape becomes the result, a locked one (free edition) offers the full version.
+ * landscape becomes the result, a locked one (free edition) offers the full version; a landscape
+ * file picked through the gallery action is imported into the recent landscapes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class)
@@ -90,5 +100,25 @@ public class LandscapeOrganizerTest {
 		viewModel.onItemClick(1, locked);
 		assertTrue(viewModel.getDialog().getValue().checked);
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void pickedLandscapeFileIsImportedIntoRecentLandscapes() throws Exception {
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(file)) {
+			zip.putNextEntry(new ZipEntry("landscape.ywlj"));
+			zip.write("{\"type\":\"picture\",\"name\":\"Hill Pond\",\"width\":800,\"height\":500}".getBytes(StandardCharsets.UTF_8));
+		}
+		Uri picked = Uri.parse("content://downloads/public_downloads/Hill%20Pond.yla");
+		shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(file.toByteArray()));
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+		viewModel.onDeviceGalleryClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		LocationOrganizerTest.waitFor(() -> category("Recent") != null && !category("Recent").items.isEmpty());
+		LandscapeItem imported = category("Recent").items.get(0);
+		assertEquals("Hill Pond", imported.subtitle);
+		assertTrue(imported.title, new File(Uri.parse(imported.title).getPath()).isFile());
 	}
 }

@@ -589,7 +589,8 @@ public class LandscapeOrganizerViewModel extends ViewModel {
 	}
 
 	/**
-	 * The imported landscape joins the user category and is scrolled to.
+	 * The imported landscape (kept with the imported files, listed under "recent") is scrolled to;
+	 * the whole list is built again, as an empty recent category has been dropped from it.
 	 */
 	static void importUri(LandscapeOrganizerViewModel model, String uri, @Nullable Bundle extras, int index) {
 		model.busy.setValue(false);
@@ -598,7 +599,7 @@ public class LandscapeOrganizerViewModel extends ViewModel {
 		model.pendingFolder = landscapeId;
 		model.selectedLandscapeId = landscapeId;
 		model.scrollTitles = titlesFor(landscapeId);
-		model.repository.reloadCategoryItems("user");
+		model.repository.loadItems();
 	}
 
 	public void onLandscapesChanged() {

@@ -107,8 +107,12 @@ public class LandscapeInfo {
 		requestDelta();
 	}
 
+	/**
+	 * Where the landscape's files are; a local landscape read from its file (e.g. in the
+	 * organizer's lists) is found at the file its id names.
+	 */
 	public String getLocalPath() {
-		return myLocalPath;
+		return getResolvedLocalPath();
 	}
 
 	public void setLocalPath(String value) {

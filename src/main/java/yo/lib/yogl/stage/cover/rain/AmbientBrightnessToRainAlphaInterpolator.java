@@ -15,7 +15,7 @@ public class AmbientBrightnessToRainAlphaInterpolator extends FloatInterpolator 
 	public static AmbientBrightnessToRainAlphaInterpolator instance = new AmbientBrightnessToRainAlphaInterpolator();
 	
 	public AmbientBrightnessToRainAlphaInterpolator() {
-		super(new KeyFrame[] {new KeyFrame(0, 0.3f), new KeyFrame(0.4f, 0.45f), new KeyFrame(0.6f, 0.9f), new KeyFrame(1, 1)});	
+		super(new KeyFrame[] {new KeyFrame(0, 0.3f), new KeyFrame(0.4f, 0.45f), new KeyFrame(0.6f, 0.9f), new KeyFrame(1, 1f)});	
 	}
 
 }
