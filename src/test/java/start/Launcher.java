@@ -34,15 +34,20 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import com.android.internal.policy.PhoneWindow;
+import robolectric.ShadowTvUiModeManager;
 import stub.radar.RadarTileServer;
+import app.MainAppController;
 import app.debug.DebugScreenHolder;
 import yo.host.controller.YoStageController;
 import yo.lib.yogl.stage.YoStage;
@@ -62,6 +67,7 @@ import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.server.YoServer;
 import yo.radar.RadarActivity;
+import yo.tv.TvActivity;
 import yo.server.YoServerStub;
 import yo.wallpaper.Wallpaper;
 
@@ -75,9 +81,27 @@ import static org.robolectric.Shadows.shadowOf;
  * replacement runs on loopback and the app's own server setting points at it. Not a test: it is run by the
  * start script through JUnitCore.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Launcher.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+
+	/**
+	 * The `tv` entry runs on a TV: the television configuration and the UI mode read from it are set before the
+	 * Application starts, since DeviceConfig.init and DeviceInfo read the device kind once, at start.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> type) throws InitializationError {
+			super(type, defaultInjector().bind(GlobalConfigProvider.class, Runner::config).build());
+		}
+
+		private static Config config() {
+			Config.Builder config = new Config.Builder();
+			if ("tv".equals(System.getProperty("entry"))) {
+				config.setQualifiers("television").setShadows(ShadowTvUiModeManager.class);
+			}
+			return config.build();
+		}
+	}
 
 	@Test
 	public void run() throws Exception {
@@ -131,6 +155,11 @@ public class Launcher {
 			if (activity instanceof MainActivity) {
 				printStage(((MainActivity) activity).getFragment().getGlController().getStageHolder());
 				printLandscape(((MainActivity) activity).getFragment().getGlController().getStageController());
+			}
+			if (activity instanceof TvActivity) {
+				MainAppController tv = ((TvActivity) activity).getRootFragment().getTvFragment().getApp();
+				printStage(tv.getStageHolder());
+				printLandscape(tv.getStageController());
 			}
 		}
 		show(view, entry);
@@ -318,7 +347,7 @@ public class Launcher {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	/** The scene the main screen draws on its GL host: frames so far and the texts it shows. */
+	/** The scene the main or TV screen draws on its GL host: frames so far and the texts it shows. */
 	private static void printStage(DebugScreenHolder holder) throws InterruptedException {
 		if (holder.getStage() == null) {
 			System.out.println("stage: none");
@@ -338,7 +367,7 @@ public class Launcher {
 		printed.await(10, TimeUnit.SECONDS);
 	}
 
-	/** The landscape on the main screen's stage and the weather its sky shows. */
+	/** The landscape on the main or TV screen's stage and the weather its sky shows. */
 	private static void printLandscape(YoStageController controller) {
 		YoStage stage = controller == null ? null : controller.getStage();
 		if (stage == null || stage.getLandscape() == null) {

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -38,6 +39,7 @@ public class TvActivityTest {
 	private LocationManager locationManager;
 	private String london;
 	private String paris;
+	private ActivityController<TvActivity> screen;
 
 	private String load(String id) throws Exception {
 		LocationInfoDownloadTask task = new LocationInfoDownloadTask(new ServerLocationInfoRequest(id), locationManager);
@@ -59,14 +61,17 @@ public class TvActivityTest {
 		locationManager.apply();
 	}
 
+	/** The screen is closed, so its GL thread stops before the next test's host start purges this test's places. */
 	@After
 	public void stopServer() {
+		screen.pause().stop().destroy();
 		YoServerStub.stop();
 	}
 
 	@Test
 	public void navigationListsLocationsAndSwitchesTheScene() throws Exception {
-		TvActivity activity = Robolectric.buildActivity(TvActivity.class).setup().get();
+		screen = Robolectric.buildActivity(TvActivity.class).setup();
+		TvActivity activity = screen.get();
 		TvRootFragment root = activity.getRootFragment();
 		TvFragment tv = root.getTvFragment();
 		// The list is opened once the scene is up (keys are ignored before).
@@ -90,7 +95,8 @@ public class TvActivityTest {
 	@Test
 	public void placeFoundBySearchIsAdded() throws Exception {
 		String berlin = load("2950159");
-		TvActivity activity = Robolectric.buildActivity(TvActivity.class).setup().get();
+		screen = Robolectric.buildActivity(TvActivity.class).setup();
+		TvActivity activity = screen.get();
 		TvRootFragment root = activity.getRootFragment();
 		Intent found = new Intent().putExtra("extraLocationId", berlin).putExtra("extraName", "Berlin");
 		root.onActivityResult(TvRootFragment.REQUEST_LOCATION_SEARCH, Activity.RESULT_OK, found);
