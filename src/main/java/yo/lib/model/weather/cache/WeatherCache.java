@@ -96,6 +96,7 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 		String key = createCacheKey(LocationUtil.normalizeId(entity.getLocationId()), entity.getRequestId(), entity.getProviderId());
 		Map<String, WeatherCacheEntity> map0 = getData();
 		map0.put(key, entity);
+
 		WeatherChangeEvent e = new WeatherChangeEvent(entity.getLocationId(), entity.getRequestId(), entity.getProviderId());
 		onWeatherChange.dispatch(e);
 	}
