@@ -39,10 +39,11 @@ public class AppHostTest {
 		List<String> ran = new ArrayList<>();
 		host.runWhenReady(() -> ran.add("first"));
 		host.post(() -> ran.add("second"));
-		if (!host.isHostModelLoaded()) {
-			assertTrue(ran.isEmpty());
-		}
+		// The host finishes loading on the main looper, which hasn't run yet.
+		assertFalse(host.isHostModelLoaded());
+		assertTrue(ran.isEmpty());
 		LocationOrganizerTest.waitFor(() -> ran.size() == 2);
+		assertTrue("the host model loaded", host.isHostModelLoaded());
 		assertEquals("first", ran.get(0));
 		assertEquals("second", ran.get(1));
 
