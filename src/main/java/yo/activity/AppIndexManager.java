@@ -101,13 +101,15 @@ class AppIndexManager {
     }
 
     /**
-     * Unsubscribes first so no change event can start a new action after this one is ended.
+     * Unsubscribes first so no change event can start a new action after this one is ended; the
+     * indexed place is forgotten, so the next start indexes it again.
      */
     public void stop() {
         AppHost.getInstance().getModel().getLocationManager().onChange.remove(this.changeListener);
         if (this.indexedAction != null) {
             endIndexAction();
         }
+        this.indexedLocationId = null;
     }
 
     public void reset() {

@@ -5,7 +5,6 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -56,8 +55,6 @@ public class AppHost {
 	}
 
 	private static AppHost instance;
-	private static HandlerThread executorThread;
-	private static Handler executor;
 
 	/**
 	 * Handed to the activities: they set up their views once the host is ready.
@@ -112,21 +109,15 @@ public class AppHost {
 	}
 
 	/**
-	 * A background thread for host work that must not hold up the main thread.
+	 * Runs host work on the main thread, where its callers (the workers) expect it.
 	 */
-	public static synchronized Handler getExecutor() {
-		// A new thread when the old one has ended (its looper quit with the Application's process).
-		if (executor == null || !executorThread.isAlive()) {
-			executorThread = new HandlerThread("AppHost executor");
-			executorThread.start();
-			executor = new Handler(executorThread.getLooper());
-		}
-		return executor;
+	public static Handler getExecutor() {
+		return instance.mainHandler;
 	}
 
 	/**
 	 * Starts loading the host model: the locale first, then the options file, then the model is
-	 * read from the options on the executor thread and finished on the main thread.
+	 * read from the options on a thread of its own and finished on the main thread.
 	 */
 	public void start() {
 		if (started) return;
@@ -147,11 +138,11 @@ public class AppHost {
 
 	final void onOptionsLoaded() {
 		optionsLoadTask = null;
-		getExecutor().post(new ModelLoadRunnable(this));
+		new Thread(new ModelLoadRunnable(this), "AppHost model load").start();
 	}
 
 	/**
-	 * Runs on the executor thread: reads the host model from the loaded options.
+	 * Runs on the model load thread: reads the host model from the loaded options.
 	 */
 	final void loadModel() {
 		// The loader may purge unused places from the location repository on this thread.
@@ -260,7 +251,7 @@ public class AppHost {
 	 * done.
 	 */
 	public void runWhenWorkFinished(Runnable runnable) {
-		getExecutor().post(new MainThreadRunnable(mainHandler, runnable));
+		getExecutor().post(runnable);
 	}
 
 	public boolean isHostModelLoaded() {

@@ -1,7 +1,7 @@
 package yo.host;
 
 /**
- * Reads the host model on the executor thread.
+ * Reads the host model on its own thread.
  */
 class ModelLoadRunnable implements Runnable {
 	final AppHost host;

@@ -34,6 +34,7 @@ public class WatchController {
     LocationInfo homeInfo;
     private EventListener homeListener = new HomeLocationListener(this);
     private EventListener infoListener = new HomeInfoListener(this);
+    private EventListener weatherListener = new HomeWeatherListener(this);
     private int requestCount = 0;
     // requestId -> homeId of the last weather sent for that request
     private HashMap<String, String> sentHomeIds = new HashMap();
@@ -62,13 +63,14 @@ public class WatchController {
     }
 
     /**
-     * Sends the home info and current weather at start, then follows home changes; homeInfo must
-     * be set before onHomeChange runs.
+     * Sends the home info and current weather at start, then follows home changes and the home's
+     * weather as it arrives; homeInfo must be set before onHomeChange runs.
      */
     public void start() {
         AppLog.debug("WatchController.onHostLoad()");
         LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
         locationManager.onChange.add(this.homeListener);
+        WeatherManager.geti().getCache().onWeatherChange.add(this.weatherListener);
         String homeId = locationManager.resolveHomeId();
         this.putHomeInfo(homeId);
         this.putWeather(homeId, "current");

@@ -1,15 +1,15 @@
 package yo.host.watch;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.net.Uri;
 
-import com.google.android.gms.tasks.Task;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,8 @@ import yo.lib.model.weather.WeatherRequest;
 import yo.server.YoServerStub;
 
 /**
- * The watch gets Home's place and, once Home's weather is loaded, its current weather.
+ * The app's own watch controller, started with the host, gives the watch Home's current weather and
+ * forecast as they arrive, for the first Home and for a Home set later.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class)
@@ -39,30 +40,39 @@ public class WatchControllerTest {
 		YoServerStub.stop();
 	}
 
-	private static DataItem itemAt(String path) {
-		Task<DataItem> task = Wearable.getDataClient(AppHost.getInstance().getContext()).getDataItem(new Uri.Builder().scheme("wear").authority("local").path(path).build());
-		return task.getResult();
+	private static String homeIdAt(String path) throws Exception {
+		Uri uri = new Uri.Builder().scheme("wear").authority("local").path(path).build();
+		DataItem item = Wearable.getDataClient(AppHost.getInstance().getContext()).getDataItem(uri).getResult();
+		return item == null ? null : new JSONObject(DataMapItem.fromDataItem(item).getDataMap().getString("json")).optString("homeId");
+	}
+
+	private static void loadWeather(LocationManager locationManager, String homeId) throws Exception {
+		for (String requestId : WeatherRequest.WEATHER_REQUESTS) {
+			WeatherLoadTask weather = new WeatherLoadTask(locationManager.createWeatherRequest(homeId, requestId));
+			weather.start();
+			LocationOrganizerTest.waitFor(weather::isFinished);
+		}
 	}
 
 	@Test
-	public void watchReceivesHomeAndItsWeather() throws Exception {
-		LocationOrganizerTest.waitFor(() -> AppHost.getInstance().uiController.isLoaded());
+	public void watchGetsHomesWeatherWhenItArrives() throws Exception {
+		LocationOrganizerTest.waitFor(() -> AppHost.getInstance().isHostModelLoaded());
 		YoServer.geti().setServerUrl(YoServerStub.start(0));
 		LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
-		LocationInfoDownloadTask task = new LocationInfoDownloadTask(new ServerLocationInfoRequest("2643743"), locationManager);
-		task.start();
-		LocationOrganizerTest.waitFor(task::isFinished);
-		String home = task.getInfo().getId();
-		locationManager.setFixedHomeId(home);
-		locationManager.apply();
-		WeatherLoadTask weather = new WeatherLoadTask(locationManager.createWeatherRequest(home, WeatherRequest.CURRENT));
-		weather.start();
-		LocationOrganizerTest.waitFor(weather::isFinished);
+		String home1 = locationManager.resolveHomeId();
+		loadWeather(locationManager, home1);
+		assertEquals(home1, homeIdAt("/home/weather/current"));
+		assertEquals(home1, homeIdAt("/home/weather/forecast"));
 
-		new WatchController().start();
-		DataItem place = itemAt("/home/locationInfo");
-		assertNotNull(place);
-		assertTrue(DataMapItem.fromDataItem(place).getDataMap().getString("json").contains(home));
-		assertNotNull(itemAt("/home/weather/current"));
+		LocationInfoDownloadTask info = new LocationInfoDownloadTask(new ServerLocationInfoRequest("2988507"), locationManager);
+		info.start();
+		LocationOrganizerTest.waitFor(info::isFinished);
+		String home2 = info.getInfo().getId();
+		assertNotEquals(home1, home2);
+		locationManager.setFixedHomeId(home2);
+		locationManager.apply();
+		loadWeather(locationManager, home2);
+		assertEquals(home2, homeIdAt("/home/weather/current"));
+		assertEquals(home2, homeIdAt("/home/weather/forecast"));
 	}
 }

@@ -63,4 +63,13 @@ public class SettingsActivityTest {
 		WallpaperSettingsActivity again = Robolectric.buildActivity(WallpaperSettingsActivity.class).setup().get();
 		assertTrue(((SwitchPreferenceCompat) fragmentOf(again).findPreference("centered")).isChecked() == chosen);
 	}
+
+	@Test
+	public void widgetsScreenOpensWithItsPreview() throws Exception {
+		LocationOrganizerTest.waitFor(() -> AppHost.getInstance().uiController.isLoaded());
+		SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		fragmentOf(hub).findPreference("widgets").performClick();
+		WidgetSettingsActivity widgets = Robolectric.buildActivity(WidgetSettingsActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+		assertEquals("Widgets", widgets.getTitle().toString());
+	}
 }
