@@ -9,10 +9,13 @@ import android.content.Intent;
 import com.android.deskclock.alarms.AlarmStateManager;
 import com.android.deskclock.provider.AlarmInstance;
 
+import yo.host.AppHost;
+
 public class AlarmInitReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		a(context);
+		// The alarms are kept in the app's options, read once its host has loaded them.
+		AppHost.getInstance().runWhenReady(() -> a(context));
 	}
 
 	/** Reschedules the stored alarms that are on and waiting (not ringing or snoozed). */

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.locale.RsLocale;
+import yo.host.AppHost;
 
 /**
  * The alarm clock: the stored alarms, each with its time, days, sound, an on/off switch and a
@@ -58,7 +59,8 @@ public class AlarmListActivity extends FragmentActivity {
 		scroll.addView(list);
 		root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
-		refresh();
+		// The alarms are kept in the options, read once the host has loaded them.
+		AppHost.getInstance().runWhenReady(this::refresh);
 	}
 
 	/** A new alarm at the next full hour, every day off (once), with the landscape's sound. */

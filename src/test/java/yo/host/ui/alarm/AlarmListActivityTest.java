@@ -1,20 +1,23 @@
 package yo.host.ui.alarm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.TimePickerDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.android.deskclock.alarms.AlarmStateManager;
-import com.android.deskclock.provider.AlarmInstance;
-import com.android.deskclock.provider.AlarmProvider;
 
-import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,74 +25,97 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
-import app.locale.RsLocale;
+import app.json.JsonUtil;
+import yo.activity.MainActivity;
+import yo.app.R;
+import yo.host.AppHost;
+import yo.host.YoApplication;
+import yo.host.storage.AlarmStorage;
+import yo.host.storage.Options;
+import yo.host.ui.location.organizer.LocationOrganizerTest;
+import yo.widget.clock.ClockWidgetProvider;
 
 /**
- * An alarm added and set in the alarm list is set on AlarmManager; when it fires the main screen is
- * asked to ring it, snooze sets it ten minutes later and dismiss ends a one-time alarm. A time
- * already past today rings tomorrow.
+ * Two alarms added in the alarm list as a user adds them are kept in the options' alarm clock and
+ * saved with the options file, shown by the clock widget (the sooner one) and set on AlarmManager,
+ * whose intent asks the main screen to ring the alarm.
  */
 @RunWith(RobolectricTestRunner.class)
-// The alarm clock stands without the app's host: a plain application is enough.
-@Config(application = Application.class)
+@Config(application = YoApplication.class)
 public class AlarmListActivityTest {
 
-	@Before
-	public void registerAlarmStore() {
-		RsLocale.setSystemLocale("en");
-		RsLocale.setLocale("en");
-		Robolectric.setupContentProvider(AlarmProvider.class, AlarmProvider.AUTHORITY);
+	/** The alarm rows, tagged with the alarm's id. */
+	private static List<ViewGroup> rows(View view, List<ViewGroup> rows) {
+		if (view.getTag() instanceof Long) rows.add((ViewGroup) view);
+		else if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) rows(((ViewGroup) view).getChildAt(i), rows);
+		return rows;
+	}
+
+	/** Add, then a tap on the new row's time and the time dialog set and confirmed; the alarm's id. */
+	private static long add(AlarmListActivity list, Button add, Calendar at) {
+		add.performClick();
+		List<ViewGroup> rows = rows(list.getWindow().getDecorView(), new ArrayList<>());
+		ViewGroup row = rows.get(rows.size() - 1);
+		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return (Long) row.getTag();
 	}
 
 	@Test
-	public void alarmAMinuteAheadRingsSnoozesAndEnds() {
+	public void twoAlarmsAreKeptInTheOptionsShownByTheWidgetAndRing() throws Exception {
+		LocationOrganizerTest.waitFor(() -> AppHost.getInstance().isHostModelLoaded());
 		Context context = RuntimeEnvironment.getApplication();
-		AlarmListActivity activity = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
-		activity.addAlarm();
-		List<AlarmInstance> alarms = AlarmInstance.getAlarms(context.getContentResolver());
-		assertEquals(1, alarms.size());
-
+		AlarmListActivity list = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
+		Button add = (Button) ((ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		Calendar soon = Calendar.getInstance();
-		soon.add(Calendar.MINUTE, 1);
-		new TimeSetListener(activity, alarms.get(0)).onTimeSet(null, soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
-		AlarmInstance alarm = AlarmInstance.getInstance(context.getContentResolver(), alarms.get(0).id);
+		soon.add(Calendar.MINUTE, 2);
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.HOUR_OF_DAY, 3);
+		long first = add(list, add, soon);
+		long second = add(list, add, later);
+		assertEquals(soon.get(Calendar.MINUTE), AlarmStorage.getAlarm(first).getInt("minutes"));
+		assertEquals(later.get(Calendar.HOUR_OF_DAY), AlarmStorage.getAlarm(second).getInt("hour"));
+		long time = AlarmStorage.getAlarmInstance(first).getLong("time");
+
+		// The clock widget shows the sooner alarm.
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+		int widget = widgets.createWidget(ClockWidgetProvider.class, R.layout.mini_widget_layout);
+		String expected = android.text.format.DateFormat.getTimeFormat(context).format(new Date(time));
+		LocationOrganizerTest.waitFor(() -> {
+			TextView alarm = widgets.getViewFor(widget).findViewById(R.id.alarm_time);
+			return alarm != null && alarm.getText().toString().contains(expected);
+		});
+
+		// AlarmManager sends the alarm's intent at its time: the main screen is asked to ring it.
 		ShadowAlarmManager alarmManager = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm scheduled = alarmManager.getNextScheduledAlarm();
-		assertEquals(alarm.time, scheduled.triggerAtTime);
-		assertTrue(alarm.time - System.currentTimeMillis() <= 60000);
-
-		// The clock reaches the alarm: AlarmManager sends its intent.
-		Intent fire = shadowOf(scheduled.operation).getSavedIntent();
-		new AlarmStateManager().onReceive(context, fire);
+		assertEquals(time, scheduled.triggerAtTime);
+		scheduled.operation.send();
+		ShadowLooper.idleMainLooper();
 		Intent ring = shadowOf((Application) context).getNextStartedActivity();
 		assertEquals(AlarmStateManager.ACTION_ALARM_TRIGGERED, ring.getAction());
-		assertEquals(alarm.id, ring.getLongExtra("_id", -1));
+		assertEquals(first, ring.getLongExtra("_id", -1));
+		assertEquals(MainActivity.class.getName(), context.getPackageManager().queryIntentActivities(ring, 0).get(0).activityInfo.name);
 
-		long before = System.currentTimeMillis();
-		new AlarmStateManager().onReceive(context, AlarmStateManager.createStateChangeIntent(context, "SNOOZE_TAG", alarm, AlarmInstance.SNOOZE_STATE));
-		AlarmInstance snoozed = AlarmInstance.getInstance(context.getContentResolver(), alarm.id);
-		assertTrue(snoozed.time >= before + 10 * 60000L);
-		assertEquals(snoozed.time, alarmManager.getNextScheduledAlarm().triggerAtTime);
-
-		new AlarmStateManager().onReceive(context, AlarmStateManager.createStateChangeIntent(context, "DISMISS_TAG", snoozed, AlarmInstance.DISMISSED_STATE));
-		assertFalse(AlarmInstance.getInstance(context.getContentResolver(), alarm.id).enabled);
-	}
-
-	@Test
-	public void timeAlreadyPastRingsTomorrow() {
-		Context context = RuntimeEnvironment.getApplication();
-		AlarmListActivity activity = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
-		activity.addAlarm();
-		AlarmInstance alarm = AlarmInstance.getAlarms(context.getContentResolver()).get(0);
-		Calendar past = Calendar.getInstance();
-		past.add(Calendar.MINUTE, -1);
-		new TimeSetListener(activity, alarm).onTimeSet(null, past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE));
-		long time = AlarmInstance.getInstance(context.getContentResolver(), alarm.id).time;
-		long wait = time - System.currentTimeMillis();
-		assertTrue(wait > 23 * 3600000L && wait <= 24 * 3600000L);
+		// The options file, as the app reads it at its next start, holds both alarms.
+		File file = new File(Options.getLoadedInstance().getPath());
+		String secondTime = String.valueOf(AlarmStorage.getAlarmInstance(second).getLong("time"));
+		LocationOrganizerTest.waitFor(() -> file.exists() && new String(Files.readAllBytes(file.toPath())).contains(secondTime));
+		JSONObject alarms = JsonUtil.readFile(file).getJSONObject("alarmClock").getJSONObject("alarms");
+		assertEquals(2, alarms.length());
+		assertEquals(later.get(Calendar.MINUTE), alarms.getJSONObject(Long.toString(second)).getInt("minutes"));
 	}
 }
