@@ -31,10 +31,11 @@ public class LoaderError extends RuntimeException {
     }
 
     /**
-     * Code "error", with the exception's own text as message.
+     * Code "error", with the exception's own text as message; a null exception (a load that
+     * succeeded, JsonDiskLoadTask) gives no message.
      */
     public LoaderError(Exception e) {
-        this("error", e.getMessage());
+        this("error", e == null ? null : e.getMessage());
         initCause(e);
     }
 

@@ -13,6 +13,6 @@ class RefreshLocationRunnable implements Runnable {
     @Override
     public void run() {
         if (fragment.isLoaded()) return;
-        fragment.getActivity().runOnUiThread(new ResolveLocationRunnable(fragment));
+        fragment.getGlController().resolveCurrentLocationAndLandscape(true);
     }
 }

@@ -58,6 +58,7 @@ public class AppHost {
 	private static AppHost instance;
 	private static HandlerThread executorThread;
 	private static Handler executor;
+	private static LocationRepository observedLocations;
 
 	/**
 	 * Handed to the activities: they set up their views once the host is ready.
@@ -154,10 +155,17 @@ public class AppHost {
 	 * Runs on the executor thread: reads the host model from the loaded options.
 	 */
 	final void loadModel() {
-		// The loader may purge unused places from the location repository on this thread.
+		// The repository reads the stored places and may purge unused ones on this thread. It
+		// watches the place collection, so that edits of every place are saved, once: the
+		// repository is the process's, a host may be made again in the same process.
 		LocationRepository locations = YoRepository.geti().getLocationRepository();
 		locations.setMainThreadProtectionEnabled(false);
 		try {
+			if (observedLocations != locations) {
+				locations.observeLocationInfoCollection();
+				observedLocations = locations;
+			}
+			locations.readFromDatabase();
 			model.getOptionsLoader().load();
 		} catch (RuntimeException e) {
 			launchError = e;

@@ -17,6 +17,9 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.concurrent.Callable;
 
 import app.runtime.event.Event;
 import app.runtime.event.Signal;
@@ -65,23 +68,14 @@ public class FusedLocationMonitor extends GoogleGeoLocationMonitor {
 	}
 
 	/**
-	 * A watcher or request came: the last known fix answers it first.
+	 * A watcher or request came: the last known fix answers it first, one lookup at a time, on the
+	 * main thread (from the platform's providers where Play services are missing).
 	 */
 	@Override
 	protected void requestUpdates() {
-		if (!hasPermission()) return;
-		if (playServices) {
-			if (lastLocationTask != null) return;
-			lastLocationTask = fusedClient.getLastLocation();
-			lastLocationTask.addOnCompleteListener(new LastLocationListener(this));
-			return;
-		}
-		Location last = null;
-		for (String provider : platform().getProviders(true)) {
-			Location l = platform().getLastKnownLocation(provider);
-			if (l != null && (last == null || l.getTime() > last.getTime())) last = l;
-		}
-		if (last != null) onLocationReceived(last);
+		if (!hasPermission() || lastLocationTask != null) return;
+		lastLocationTask = playServices ? fusedClient.getLastLocation() : Tasks.call(new LastKnownLocation(this));
+		lastLocationTask.addOnCompleteListener(new LastLocationListener(this));
 	}
 
 	@Override
@@ -134,6 +128,27 @@ public class FusedLocationMonitor extends GoogleGeoLocationMonitor {
 	public void dispose() {
 		stopUpdates();
 		super.dispose();
+	}
+
+	/**
+	 * The newest last known fix of the platform providers.
+	 */
+	static class LastKnownLocation implements Callable<Location> {
+		final FusedLocationMonitor monitor;
+
+		LastKnownLocation(FusedLocationMonitor monitor) {
+			this.monitor = monitor;
+		}
+
+		@Override
+		public Location call() {
+			Location last = null;
+			for (String provider : monitor.platform().getProviders(true)) {
+				Location l = monitor.platform().getLastKnownLocation(provider);
+				if (l != null && (last == null || l.getTime() > last.getTime())) last = l;
+			}
+			return last;
+		}
 	}
 
 	/**

@@ -189,9 +189,10 @@ public class CurrentWeatherLocationSettingsActivity extends SingleFragmentActivi
     }
 
     void applyStation(String providerId, StationInfo station) {
-        // Choosing a station clears the provider row selection.
+        // Choosing a station clears the provider row selection. The station is committed at once:
+        // leaving the screen commits a provider row only.
         providerController.setSelectedProviderId(null);
-        locationManager.onStationSelected(providerId, station, false);
+        locationManager.onStationSelected(providerId, station, true);
         updateStationProperty();
     }
 

@@ -13,7 +13,8 @@ import rs.lib.ui.MenuItem2;
 import yo.app.R;
 
 /**
- * Rows of a property list: the item's subtitle as the title and its tag as the summary.
+ * Rows of a property list: the item's subtitle as the title and its tag as the summary; the row's
+ * view tag is its item, for the list's click listener.
  */
 public class SummaryListAdapter extends ArrayAdapter<MenuItem2> {
 	private final int layoutId;
@@ -27,6 +28,7 @@ public class SummaryListAdapter extends ArrayAdapter<MenuItem2> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layoutId, parent, false);
 		MenuItem2 item = getItem(position);
+		view.setTag(item);
 		((TextView) view.findViewById(R.id.title)).setText(item.subtitle);
 		TextView summary = (TextView) view.findViewById(R.id.summary);
 		summary.setText(item.tag);

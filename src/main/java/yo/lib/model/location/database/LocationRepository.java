@@ -423,12 +423,10 @@ public class LocationRepository extends Property<Map<String, LocationEntity>> {
 
 	private void onLocationInfoAdded(LocationInfo info) {
 		AppLog.infoFormat(LOG_TAG, "onLocationInfoAdded: %s", info.getId());
-		Map<String, LocationEntity> entities = getData();
-		LocationEntity entity = entities.get(info.getId());
-		if (entity == null) {
-			entity = new LocationEntity();
-			entity.locationId = info.getId();
-		}
+		// A new entity, so that putEntity sees a new info under a known id and moves the change
+		// listener to it.
+		LocationEntity entity = new LocationEntity();
+		entity.locationId = info.getId();
 		entity.locationInfo = info;
 		putEntity(entity);
 	}
