@@ -36,6 +36,7 @@ import app.valdero.util.DebugPrefs;
 import app.valdero.util.EraserLog;
 import app.ui.animation.FragmentNavigator;
 import app.ui.widget.DensityUtil;
+import l.b.b.b.loader.HorizonLevelFromMaskLoader;
 import app2.DrawableIds;
 import app2.LayoutIds;
 import app2.MenuIds;
@@ -226,6 +227,9 @@ public class EditorFragment extends BaseFragment implements DrawingView.OnEditEv
         getSceneModel().getPhotoData().previewBitmap = drawingView.getResultMask();
         getSceneModel().getPhotoData().resultBitmap = drawingView.getPhoto();
         drawingView.setResultMask(null);
+        HorizonLevelFromMaskLoader loader = new HorizonLevelFromMaskLoader(getActivity());
+        loader.setEraser(getPhotoData());
+        loader.startLoading();
     }
 
     private void updateMagicWand() {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.Loader;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -18,6 +19,7 @@ import java.util.List;
 import app.locale.RsLocale;
 import app.ui.animation.FragmentNavigator;
 import app.ui.editor.EditorCallbacks;
+import l.b.b.b.loader.PhotoAndMaskLoader;
 import yo.app.R;
 import yo.lib.valdero.core.LandscapeSaveTask;
 import yo.lib.valdero.core.PhotoData;
@@ -30,7 +32,7 @@ import yo.lib.yogl.stage.landscape.LandscapeInfoCollection;
  * user's landscapes, lets the user erase the sky (EditorFragment), set the properties and save it
  * as a landscape archive. The result carries the landscape id as data.
  */
-public class ValdeRoActivity extends AppCompatActivity {
+public class ValdeRoActivity extends AppCompatActivity implements Loader.OnLoadCompleteListener<PhotoData> {
     public static final String ACTION_OPEN_NEW_PHOTO = "yo.valdero.activity.ACTION_OPEN_NEW_PHOTO";
     public static final String ACTION_OPEN_LANDSCAPE = "yo.valdero.activity.ACTION_OPEN_LANDSCAPE";
     public static final String ACTION_OPEN_PROPERTIES = "yo.valdero.activity.ACTION_OPEN_PROPERTIES";
@@ -115,7 +117,10 @@ public class ValdeRoActivity extends AppCompatActivity {
         else {
             FragmentNavigator.showCameraWithOptions(fm, false, true, true);
         }
-        new PhotoLoadTask(this, helper, photoData).execute();
+        PhotoAndMaskLoader loader = new PhotoAndMaskLoader(this);
+        loader.setPhotoData(photoData);
+        loader.registerListener(0, this);
+        loader.startLoading();
     }
 
     private String getDefaultName(Uri uri) {
@@ -140,14 +145,16 @@ public class ValdeRoActivity extends AppCompatActivity {
     /**
      * The photo loaded: the screens get it, or the user sees the error.
      */
-    void onPhotoLoaded(PhotoData loaded, Exception error) {
-        if (isFinishing() || loaded != photoData) {
+    @Override
+    public void onLoadComplete(Loader<PhotoData> loader, PhotoData loaded) {
+        if (isFinishing() || loaded != null && loaded.landscapeInfo != photoData.landscapeInfo) {
             return;
         }
-        if (error != null || photoData.resultBitmap == null) {
+        if (loaded == null) {
             showLoadError();
             return;
         }
+        photoData = loaded;
         sceneState.photoLoaded = true;
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment f : fragments) {
