@@ -1,5 +1,6 @@
 package scenery.landscape;
 
+import app.landscape.parts.NightLightsPart;
 import app.runtime.FloatRange2;
 
 import yo.lib.sound.ValleySoundController;
@@ -174,7 +175,7 @@ public class ValleyLandscape extends Landscape {
 		oe.setParallaxDistance(1500);
 		seasonBook.add(oe);
 		
-		LandscapePart vill = new VillagePart("village");
+		LandscapePart vill = new NightLightsPart("village");
 		vill.setParallaxDistance(1500);
 		seasonBook.add(vill);
 		

@@ -1,8 +1,6 @@
 package yo.lib.yogl.stage.landscape.parts;
 
-import rs.lib.util.GeneralUtils;
-
-import yo.lib.model.location.climate.SeasonMap;
+import landscape.ambient.SeasonSurfaces;
 import yo.lib.yogl.stage.landscape.LandscapePart;
 import yo.lib.yogl.stage.model.YoStageModelDelta;
 
@@ -27,7 +25,7 @@ public class SnowmanPart extends LandscapePart {
 
 	private void update() {
 		if (myDob == null) return;
-		boolean winter = GeneralUtils.equalsNullSafe(stageModel.getDay().getSeasonId(), SeasonMap.SEASON_WINTER);
+		boolean winter = "snow".equals(SeasonSurfaces.getGroundType(stageModel));
 		myDob.setVisible(winter);
 		if (winter) setDistanceColorTransform(myDob, myDistance, "snow");
 	}
