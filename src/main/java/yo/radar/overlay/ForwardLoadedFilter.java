@@ -3,7 +3,7 @@ package yo.radar.overlay;
 import app.collections.ListUtils;
 
 /**
- * Matches a moment whose overlay has all its tiles (used searching forward, then from the start).
+ * Matches a moment whose overlay still waits for its tiles (used searching forward, then from the start).
  */
 class ForwardLoadedFilter extends ListUtils.ItemPredicate<TilePeriod> {
     final TileOverlayController controller;
@@ -15,6 +15,6 @@ class ForwardLoadedFilter extends ListUtils.ItemPredicate<TilePeriod> {
     @Override
     protected boolean condition() {
         TileOverlayWrapper wrapper = controller.overlays.get(TileOverlayController.getMomentKey(item));
-        return wrapper != null && wrapper.isCacheEmpty();
+        return wrapper != null && !wrapper.isCacheEmpty();
     }
 }

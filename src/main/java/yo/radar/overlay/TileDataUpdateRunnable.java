@@ -1,7 +1,7 @@
 package yo.radar.overlay;
 
 /**
- * Requests the tiles of the next ready moment while playing.
+ * Requests the tiles of the next moment still to load while playing.
  */
 class TileDataUpdateRunnable implements Runnable {
     final TileOverlayController controller;

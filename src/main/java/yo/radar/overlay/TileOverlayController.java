@@ -970,6 +970,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
                 for (int i = 0; ok && i < times.size(); i++) {
                     TilePeriod moment = new TilePeriod(times.get(i));
                     moment.layer = getLayer();
+                    moment.selected = i == 0;
                     moment.last = i == times.size() - 1;
                     addOverlay(moment, false);
                 }
