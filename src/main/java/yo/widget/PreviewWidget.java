@@ -182,10 +182,12 @@ public abstract class PreviewWidget implements AppHost.SettingsChangeListener {
 	}
 
 	/**
-	 * Draws now if running.
+	 * Draws now if running, at the place stored for the widget (reloaded when it was changed).
 	 */
 	public void update() {
 		if (!started || disposed) return;
+		WidgetItem item = getWidgetSettings().getWidget(widgetId);
+		if (item != null && !item.locationId.equals(widgetModel.getLocation().getId())) reload();
 		updateTask.cancel();
 		doUpdateRemoteViews();
 		dispatcher.dispatch(null);

@@ -4,25 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import yo.app.R;
 import yo.host.AppHost;
-import yo.lib.model.location.Location;
+import yo.host.ui.options.WidgetSettingsActivity;
+import yo.host.ui.location.LocationPickerActivity;
+import yo.host.ui.location.organizer.LocationOrganizerTest;
+import yo.host.ui.location.organizer.LocationSearchView;
 import yo.lib.model.server.YoServer;
 import yo.server.YoServerStub;
 import yo.widget.clock.ClockSmallWidgetProvider;
@@ -34,7 +47,7 @@ import yo.widget.small.NanoWidgetProvider;
 
 /**
  * Each widget kind, updated by the system, draws the Home location's name and temperature from the
- * weather server replacement; a finished configuration shows in the next drawing.
+ * weather server replacement; a widget reconfigured to another place shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetUpdateTest {
@@ -83,24 +96,64 @@ public class WidgetUpdateTest {
 		}
 	}
 
+	/**
+	 * The Home clock widget's settings button opens its configuration screen; a place found by a
+	 * typed search is picked there and "Create Widget" tapped: the widget then shows that place.
+	 */
 	@Test
-	public void configurationChangeShowsInTheNextUpdate() throws Exception {
+	public void widgetReconfiguredToAnotherPlaceShowsIt() throws Exception {
 		YoServer.geti().setServerUrl(YoServerStub.start(0));
-		Context context = RuntimeEnvironment.getApplication();
+		Application context = RuntimeEnvironment.getApplication();
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
-		int id = widgets.createWidget(MiniWidgetProvider.class, R.layout.mini_widget_layout);
-		long end = System.currentTimeMillis() + 30000;
-		while (shown(widgets, id) == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
+		int id = widgets.createWidget(ClockWidgetProvider.class, R.layout.mini_widget_layout);
+		LocationOrganizerTest.waitFor(() -> shown(widgets, id) != null);
+		assertEquals("Oxford", text(widgets.getViewFor(id), R.id.location_name));
 
-		AppHost.getInstance().getModel().getWidgetSettings().textColor = 0xffff0000;
-		Intent result = new Intent().putExtra("selectedId", Location.ID_HOME).putExtra("showControls", true);
-		AppHost.getInstance().getWidgetHost().onWidgetConfigFinish2(context, 1, id, result);
-		shadowOf(Looper.getMainLooper()).idle();
+		widgets.getViewFor(id).findViewById(R.id.btn_configuration).performClick();
+		Intent configure = shadowOf(context).getNextStartedActivity();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+				Class.forName(configure.getComponent().getClassName()).asSubclass(Activity.class), configure).setup();
+		Activity config = screen.get();
+		config.findViewById(R.id.location_property).findViewById(R.id.location_name).performClick();
+		Intent pick = shadowOf(config).getNextStartedActivityForResult().intent;
+		Activity picker = Robolectric.buildActivity(LocationPickerActivity.class, pick).setup().get();
+		LocationSearchView search = (LocationSearchView) picker.findViewById(R.id.search_view_root);
+		RecyclerView results = (RecyclerView) search.getChildAt(search.getChildCount() - 1);
+		search.setSearchText("Pari");
+		LocationOrganizerTest.waitFor(() -> !search.getItems().isEmpty() && search.getItems().get(0).title.startsWith("Paris")
+				&& results.findViewHolderForAdapterPosition(0) != null);
+		results.findViewHolderForAdapterPosition(0).itemView.performClick();
+		LocationOrganizerTest.waitFor(picker::isFinishing);
+		shadowOf(config).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		config.findViewById(R.id.create_widget_button).performClick();
+		screen.pause().stop().destroy();
 
-		TextView name = widgets.getViewFor(id).findViewById(R.id.location_name);
-		assertEquals(0xffff0000, name.getCurrentTextColor());
+		LocationOrganizerTest.waitFor(() -> "Paris".equals(text(widgets.getViewFor(id), R.id.location_name)) && shown(widgets, id) != null);
+	}
+
+	/**
+	 * Settings > Widgets on a launcher that can pin: the screen's "Create Widget" button offers the
+	 * widget kinds, and the one tapped is pinned to the home screen.
+	 */
+	@Test
+	public void pinButtonOfTheWidgetSettingsPinsTheKindTapped() throws Exception {
+		Application context = RuntimeEnvironment.getApplication();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+		widgets.setRequestPinAppWidgetSupported(true);
+		// The screen pushes its preview as widget id -100, which Robolectric's AppWidgetManager
+		// refuses while it doesn't know the id (a device ignores it).
+		widgets.bindAppWidgetId(-100, new ComponentName(context, ClockSmallWidgetProvider.class));
+		LocationOrganizerTest.waitFor(() -> AppHost.getInstance().uiController.isLoaded());
+		WidgetSettingsActivity screen = Robolectric.buildActivity(WidgetSettingsActivity.class).setup().get();
+
+		// The screen's own "Create Widget" button, below the configuration section (which has one too).
+		View pin = ((ViewGroup) screen.findViewById(R.id.config_section).getParent()).getChildAt(1);
+		assertTrue(pin.isShown());
+		pin.performClick();
+		ListView kinds = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		int forecast = 0;
+		while (!"Forecast".equals(text(kinds.getAdapter().getView(forecast, null, kinds), R.id.title))) forecast++;
+		kinds.performItemClick(null, forecast, forecast);
+		assertEquals(1, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, ForecastWidgetProvider.class)).length);
 	}
 }
