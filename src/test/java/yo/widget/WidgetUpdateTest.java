@@ -144,7 +144,8 @@ public class WidgetUpdateTest {
 		// refuses while it doesn't know the id (a device ignores it).
 		widgets.bindAppWidgetId(-100, new ComponentName(context, ClockSmallWidgetProvider.class));
 		LocationOrganizerTest.waitFor(() -> AppHost.getInstance().uiController.isLoaded());
-		WidgetSettingsActivity screen = Robolectric.buildActivity(WidgetSettingsActivity.class).setup().get();
+		ActivityController<WidgetSettingsActivity> controller = Robolectric.buildActivity(WidgetSettingsActivity.class).setup();
+		WidgetSettingsActivity screen = controller.get();
 
 		// The screen's own "Create Widget" button, below the configuration section (which has one too).
 		View pin = ((ViewGroup) screen.findViewById(R.id.config_section).getParent()).getChildAt(1);
@@ -155,5 +156,6 @@ public class WidgetUpdateTest {
 		while (!"Forecast".equals(text(kinds.getAdapter().getView(forecast, null, kinds), R.id.title))) forecast++;
 		kinds.performItemClick(null, forecast, forecast);
 		assertEquals(1, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, ForecastWidgetProvider.class)).length);
+		controller.pause().stop().destroy();
 	}
 }
