@@ -26,7 +26,7 @@ public class TvFragment extends Fragment {
   public TvApp app;
   /** The location the scene is told to show when it is presented; null keeps the selected one. */
   String initialLocationId;
-  /** Keys are ignored until the scene is presented. */
+  /** Set once the location permission is answered (EnableFlagTask). */
   boolean ready;
   boolean stopped = true;
   private final EventListener locationListener = new LocationEventHandler(this);
@@ -35,17 +35,19 @@ public class TvFragment extends Fragment {
   private final EventListener closedListener = new ClosedEventHandler(this);
 
   /**
-   * Runs on the GL thread. Back leaves the screen, left or menu opens the locations menu; other keys
-   * are left to the scene.
+   * Runs on the GL thread. Keys are ignored until the app has finished preloading. Back leaves the
+   * screen, left or menu opens the locations menu; other keys are left to the scene.
    */
   static void onKeyEvent(TvFragment fragment, KeyEvent event, long time) {
-    if (!fragment.ready || fragment.stopped) return;
-    if (event.getAction() != KeyEvent.ACTION_UP) return;
+    if (fragment.app.isPreloading() || fragment.stopped) return;
     int code = event.getKeyCode();
+    boolean up = event.getAction() == KeyEvent.ACTION_UP;
     if (code == KeyEvent.KEYCODE_BACK) {
-      App.getInstance().mainThreadController.post(new BackPressTask(fragment));
+      if (up) App.getInstance().mainThreadController.post(new BackPressTask(fragment));
     } else if (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_MENU) {
-      App.getInstance().mainThreadController.post(new MenuRunnable(fragment));
+      if (up) App.getInstance().mainThreadController.post(new MenuRunnable(fragment));
+    } else {
+      fragment.app.getStageHolder().getContainer().dispatchKey(event, time);
     }
   }
 
@@ -125,9 +127,16 @@ public class TvFragment extends Fragment {
     return (TvScreenController) this.app.getStageHolder().debugView;
   }
 
-  /** Remembers the chosen row's location, so a rebuilt scene starts there. */
+  /**
+   * Remembers the chosen row's location, so a rebuilt scene starts there; it becomes the selected
+   * location and the one the list keeps when it closes.
+   */
   public void selectLocation(String locationId, boolean fixedHome) {
     this.initialLocationId = locationId;
+    LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
+    locationManager.selectLocation(locationId);
+    locationManager.apply();
+    getRootFragment().getNavigationFragment().unlockList(true);
   }
 
   public void onPresentation(PermissionCallback callback) {

@@ -108,6 +108,8 @@ public class TvRootFragment extends Fragment {
       navigation.loadLocations();
     }
     navigation.addLocation(data.getStringExtra("extraLocationId"), data.getStringExtra("extraName"));
+    // The found place, now selected, is what closing the list keeps.
+    navigation.unlockList(true);
     TvFragment tv = getTvFragment();
     // A scene still loading starts at the selected location by itself.
     if (tv.app.glThread != null && !tv.app.isPreloading()) {

@@ -2,10 +2,15 @@ package yo.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +33,12 @@ import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.server.YoServer;
 import yo.server.YoServerStub;
+import yo.tv.search.BaseSearchFragment;
 
 /**
- * On TV the navigation list shows the locations; choosing one moves the scene there, and a place
- * found by the search is added to the list.
+ * On TV the remote's LEFT opens the navigation list of the locations; choosing one moves the scene
+ * there, and a place typed and picked on the search screen is added to the list and kept when BACK
+ * closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class, shadows = {ShadowGLSurfaceView.class, ShadowTvUiModeManager.class}, qualifiers = "television")
@@ -68,15 +75,26 @@ public class TvActivityTest {
 		YoServerStub.stop();
 	}
 
-	@Test
-	public void navigationListsLocationsAndSwitchesTheScene() throws Exception {
+	/** A remote key pressed and released, as the TV delivers it to the screen. */
+	private static void press(TvActivity activity, int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	/** Starts the TV screen and opens the navigation list with the remote's LEFT once the scene is up. */
+	private TvRootFragment openList() throws Exception {
 		screen = Robolectric.buildActivity(TvActivity.class).setup();
-		TvActivity activity = screen.get();
-		TvRootFragment root = activity.getRootFragment();
+		TvRootFragment root = screen.get().getRootFragment();
+		LocationOrganizerTest.waitFor(() -> root.getTvFragment().getController() != null);
+		press(screen.get(), KeyEvent.KEYCODE_DPAD_LEFT);
+		LocationOrganizerTest.waitFor(root::isNavigationOpen);
+		return root;
+	}
+
+	@Test
+	public void remoteOpensTheListAndARowSwitchesTheScene() throws Exception {
+		TvRootFragment root = openList();
 		TvFragment tv = root.getTvFragment();
-		// The list is opened once the scene is up (keys are ignored before).
-		LocationOrganizerTest.waitFor(() -> tv.getController() != null);
-		root.openLocations();
 		NavigationFragment navigation = root.getNavigationFragment();
 		LocationListAdapter adapter = (LocationListAdapter) navigation.getLocationList().getAdapter();
 		// The fixed home heads the list, then the other recents (the first start's default places among them).
@@ -87,21 +105,44 @@ public class TvActivityTest {
 		navigation.getLocationList().measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
 		navigation.getLocationList().layout(0, 0, 320, 600);
 		View row = navigation.getLocationList().getLayoutManager().findViewByPosition(1);
-		navigation.onChildFocusChanged(row, true);
+		row.requestFocus();
 		row.performClick();
 		LocationOrganizerTest.waitFor(() -> paris.equals(tv.getApp().getLocationHolder().getLocation().getId()));
+		// The pick is stored, so the scene stays there when the places change.
+		assertEquals(paris, locationManager.resolveId(locationManager.getSelectedId()));
 	}
 
 	@Test
-	public void placeFoundBySearchIsAdded() throws Exception {
-		String berlin = load("2950159");
-		screen = Robolectric.buildActivity(TvActivity.class).setup();
+	public void placeFoundBySearchIsAddedAndKeptAfterBack() throws Exception {
+		TvRootFragment root = openList();
 		TvActivity activity = screen.get();
-		TvRootFragment root = activity.getRootFragment();
-		Intent found = new Intent().putExtra("extraLocationId", berlin).putExtra("extraName", "Berlin");
-		root.onActivityResult(TvRootFragment.REQUEST_LOCATION_SEARCH, Activity.RESULT_OK, found);
+		root.getNavigationFragment().searchOrb.performClick();
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		// The place is typed and picked on the search screen, whose answer goes back to the TV screen.
+		ActivityController<TvLocationSearchActivity> searchScreen = Robolectric.buildActivity(TvLocationSearchActivity.class, request).setup();
+		TvLocationSearchActivity search = searchScreen.get();
+		BaseSearchFragment fragment = (BaseSearchFragment) search.getFragmentManager().findFragmentById(yo.app.R.id.main_dock);
+		((EditText) fragment.getTextEditorView()).setText("Berlin");
+		ViewGroup page = (ViewGroup) fragment.getView();
+		RecyclerView results = (RecyclerView) page.getChildAt(page.getChildCount() - 1);
+		LocationOrganizerTest.waitFor(() -> {
+			results.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+			results.layout(0, 0, 320, 600);
+			return results.getChildCount() > 0 && ((TextView) results.getChildAt(0)).getText().toString().startsWith("Berlin");
+		});
+		results.getChildAt(0).requestFocus();
+		results.getChildAt(0).performClick();
+		LocationOrganizerTest.waitFor(search::isFinishing);
+		searchScreen.pause().stop().destroy();
+		shadowOf(activity).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		String berlin = shadowOf(search).getResultIntent().getStringExtra("extraLocationId");
 		LocationListAdapter adapter = (LocationListAdapter) root.getNavigationFragment().getLocationList().getAdapter();
 		assertTrue(adapter.indexOfLocation(berlin) != -1);
 		assertTrue(locationManager.getRecentLocations().contains(berlin));
+		LocationOrganizerTest.waitFor(() -> berlin.equals(root.getTvFragment().getApp().getLocationHolder().getLocation().getId()));
+
+		press(activity, KeyEvent.KEYCODE_BACK);
+		LocationOrganizerTest.waitFor(() -> !root.isNavigationOpen());
+		assertEquals(berlin, locationManager.resolveId(locationManager.getSelectedId()));
 	}
 }

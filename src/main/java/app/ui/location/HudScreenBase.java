@@ -243,11 +243,17 @@ public abstract class HudScreenBase extends LayoutBox {
     }
 
     /**
-     * Lays the screen out again after the options or the location changed.
+     * Lays the screen out again after the options or the location changed; callers on another
+     * thread hand the work to the stage's thread.
      */
     public void refresh() {
-        this.hudView.refresh();
-        invalidate();
+        getThreadController().execute(new Runnable() {
+            @Override
+            public void run() {
+                hudView.refresh();
+                invalidate();
+            }
+        });
     }
 
     /**
