@@ -16,7 +16,7 @@ public class ResultsRowPresenter extends RowPresenter {
 
     @Override
     protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
-        TextView titleView = new TextView(parent.getContext());
+        TextView titleView = new LocationSearchResultTextView(parent.getContext(), null);
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         titleView.setFocusable(true);
