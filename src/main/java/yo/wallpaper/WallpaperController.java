@@ -73,8 +73,12 @@ public class WallpaperController {
         }
     }
 
-    /** Moves the moment to now and redraws. */
+    /** Moves the moment to now and redraws, on the wallpaper's thread, where the moment lives. */
     public void update() {
+        wallpaper.threadController.execute(new ControllerUpdateTask(this));
+    }
+
+    void updateNow() {
         MomentModel momentModel = model.getLocationModel().getMomentModel();
         momentModel.moment.setLive();
         momentModel.invalidateAll();

@@ -3,7 +3,11 @@ package yo.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.SurfaceHolder;
 
 import org.junit.After;
@@ -21,12 +25,17 @@ import robolectric.ShadowGLSurfaceView;
 import yo.host.AppHost;
 import yo.host.YoApplication;
 import yo.host.ui.location.organizer.LocationOrganizerTest;
+import yo.lib.model.location.Location;
+import yo.lib.model.server.YoServer;
+import yo.lib.yogl.stage.landscape.Landscape;
+import yo.server.YoServerStub;
 import yo.wallpaper.model.settings.WallpaperSettings;
 
 /**
- * The wallpaper engine, created and shown as the system does, builds Home's stage on its GL host and
- * draws frames; the launcher's offset pans the landscape, and a centred wallpaper stays in the
- * middle.
+ * The wallpaper engine, created and shown as the system does, builds Home's stage on its GL host,
+ * draws frames and shows the place's weather at once; the launcher's offset pans the landscape, and
+ * a centred wallpaper stays in the middle. A landscape picked in the wallpaper settings replaces the
+ * one on the running engine's stage.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class, shadows = ShadowGLSurfaceView.class)
@@ -37,6 +46,7 @@ public class WallpaperTest {
 	@Before
 	public void waitForHost() throws Exception {
 		LocationOrganizerTest.waitFor(() -> AppHost.getInstance().uiController.isLoaded());
+		YoServer.geti().setServerUrl(YoServerStub.start(0));
 	}
 
 	private Wallpaper.WallpaperHost startEngine() throws Exception {
@@ -57,19 +67,41 @@ public class WallpaperTest {
 		if (engine != null) {
 			engine.onDestroy();
 		}
+		YoServerStub.stop();
 	}
 
-	@Test
-	public void stageGetsFramesAndFollowsTheOffset() throws Exception {
-		startEngine();
-		assertNotNull(engine.getRenderer().getStage());
+	private Landscape landscape() {
+		return engine.stageController == null || engine.stageController.getStage() == null ? null : engine.stageController.getStage().getLandscape();
+	}
+
+	private AtomicInteger countFrames() {
 		AtomicInteger frames = new AtomicInteger();
 		EventListener counter = e -> frames.incrementAndGet();
 		engine.getRenderer().engine.onReadySignal.add(counter);
-		LocationOrganizerTest.waitFor(() -> frames.get() > 2);
+		return frames;
+	}
 
-		engine.onOffsetsChanged(1f, 0, 0.25f, 0, 0, 0);
-		LocationOrganizerTest.waitFor(() -> engine.getXPanRatio() == 1f);
+	/** The launcher's offset, and the landscape's pan once the GL thread has applied it. */
+	private float panAt(float offset) throws Exception {
+		engine.onOffsetsChanged(offset, 0, 0.25f, 0, 0, 0);
+		LocationOrganizerTest.waitFor(() -> engine.getXPanRatio() == offset);
+		Thread.sleep(300);
+		return landscape().getTransform().pan.x;
+	}
+
+	@Test
+	public void stageShowsTheWeatherAtOnceAndPansWithTheOffset() throws Exception {
+		startEngine();
+		assertNotNull(engine.getRenderer().getStage());
+		AtomicInteger frames = countFrames();
+		LocationOrganizerTest.waitFor(() -> frames.get() > 2 && landscape() != null && landscape().isInitialised());
+		Location place = engine.getModelController().getModel().getLocation();
+		LocationOrganizerTest.waitFor(() -> place.weather.current.weather.have);
+
+		float first = panAt(0f);
+		float last = panAt(1f);
+		assertTrue("first page " + first + ", last page " + last, first > 0 && last < 0);
+		assertEquals(first, -last, 1f);
 	}
 
 	@Test
@@ -80,5 +112,20 @@ public class WallpaperTest {
 		Thread.sleep(200);
 		assertEquals(0.5f, engine.getXPanRatio(), 0f);
 		assertTrue(WallpaperSettings.isCentered());
+	}
+
+	@Test
+	public void landscapePickedInTheSettingsReplacesTheOneOnTheStage() throws Exception {
+		startEngine();
+		LocationOrganizerTest.waitFor(() -> landscape() != null && landscape().isInitialised());
+		// The settings' landscape row opens the organizer, which answers with the Valley.
+		WallpaperSettingsActivity settings = Robolectric.buildActivity(WallpaperSettingsActivity.class).setup().get();
+		((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference("landscape").performClick();
+		Intent organizer = shadowOf(settings).getNextStartedActivityForResult().intent;
+		shadowOf(settings).receiveResult(organizer, Activity.RESULT_OK, new Intent().putExtra("selectedLandscapeId", "com.yowindow.valley"));
+
+		LocationOrganizerTest.waitFor(() -> "com.yowindow.valley".equals(landscape().info.getId()));
+		AtomicInteger frames = countFrames();
+		LocationOrganizerTest.waitFor(() -> frames.get() > 10);
 	}
 }

@@ -68,5 +68,7 @@ public class WallpaperStageRenderer extends YoStageController {
     protected void onInit() {
         // The user setting overrides the device-level parallax choice made in createStage.
         this.stage.setParallaxEnabled(WallpaperSettings.isParallaxEnabled());
+        // A landscape picked in the settings replaces the one on the stage.
+        wallpaper.updateLandscape();
     }
 }

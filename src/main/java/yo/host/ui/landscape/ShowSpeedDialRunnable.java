@@ -12,6 +12,6 @@ class ShowSpeedDialRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.speedDial.show();
+        fragment.speedDial.open();
     }
 }

@@ -115,9 +115,9 @@ public class SpeedDialFragment extends BaseFragment {
                     endSpeedDial(new ShowSpeedDialRunnable(this));
                 return;
             }
-            speedDial.show();
+            speedDial.open();
         } else {
-            speedDial.hide();
+            speedDial.close();
         }
     }
 

@@ -96,7 +96,9 @@ public class ValdeRoActivity extends AppCompatActivity {
             photoData = new PhotoData(info, null);
         }
         else {
-            PhotoLandscapeHelper.LoadResult result = helper.loadFromIntent(intent);
+            // A new photo is told from an archive as a picked file is: a uri that isn't one is a photo.
+            PhotoLandscapeHelper.LoadResult result = ACTION_OPEN_NEW_PHOTO.equals(action)
+                    ? helper.onActivityResult(REQUEST_PICK_PHOTO, Activity.RESULT_OK, intent) : helper.loadFromIntent(intent);
             // getManifestPending() tells whether the intent held something to load.
             if (!result.getManifestPending() || result.getLandscape() == null) {
                 showLoadError();

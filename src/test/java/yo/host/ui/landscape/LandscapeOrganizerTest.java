@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+
+import com.leinardi.android.speeddial.SpeedDialView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +42,7 @@ import yo.server.YoServerStub;
 /**
  * The organizer lists the showcase of the landscape server replacement by category; a free
  * landscape becomes the result, a locked one (free edition) offers the full version; a landscape
- * file picked through the gallery action is imported into the recent landscapes.
+ * file picked through the speed dial's Photos action is imported into the recent landscapes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class)
@@ -113,7 +116,13 @@ public class LandscapeOrganizerTest {
 		shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(file.toByteArray()));
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-		viewModel.onDeviceGalleryClick();
+		// The speed dial's main button opens its actions.
+		SpeedDialView speedDial = activity.findViewById(yo.app.R.id.speedDial);
+		speedDial.getMainFab().performClick();
+		ArrayList<View> photos = new ArrayList<>();
+		speedDial.findViewsWithText(photos, "Photos", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		assertFalse("no Photos action shown", photos.isEmpty());
+		photos.get(0).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		LocationOrganizerTest.waitFor(() -> category("Recent") != null && !category("Recent").items.isEmpty());

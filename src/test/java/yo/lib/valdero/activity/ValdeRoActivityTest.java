@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -23,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -37,8 +41,9 @@ import yo.lib.yogl.stage.landscape.LandscapeInfo;
 
 /**
  * The editor turns a photo whose sky is see-through into a landscape archive: the mask marks the
- * sky and leaves the ground; a file that is no image ends with the editor's error (native graphics:
- * the legacy bitmap shadow decodes any bytes).
+ * sky and leaves the ground; a gallery photo, whose uri has no extension, opens too; a file that is
+ * no image ends with the editor's error (native graphics: the legacy bitmap shadow decodes any
+ * bytes).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class, shadows = ShadowColorKiller.class)
@@ -101,6 +106,19 @@ public class ValdeRoActivityTest {
 			assertTrue("sky is masked", Color.alpha(mask.getPixel(WIDTH / 2, SKY_ROWS / 2)) > 0);
 			assertEquals("ground is kept", 0, Color.alpha(mask.getPixel(WIDTH / 2, HEIGHT - 3)));
 		}
+	}
+
+	@Test
+	public void galleryPhotoWithoutExtensionOpens() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri photo = RuntimeEnvironment.application.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		shadowOf(RuntimeEnvironment.application.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
+
+		ValdeRoActivity activity = open(photo);
+		LocationOrganizerTest.waitFor(() -> activity.getSceneState().photoLoaded);
 	}
 
 	@Test

@@ -505,12 +505,11 @@ public class LandscapeOrganizerViewModel extends ViewModel {
 
 	/**
 	 * The speed dial offers the photo gallery, the camera and browsing for a photo; it is hidden
-	 * while a landscape is picked for a place.
+	 * while a landscape is picked for a place. Its actions show once its main button is tapped.
 	 */
 	public void refresh() {
 		LandscapeFlags f = new LandscapeFlags();
 		f.visible = !params.landscapeSelectionMode && params.openEnabled;
-		f.actionsVisible = f.visible;
 		f.browseVisible = true;
 		f.photosVisible = true;
 		f.cameraVisible = params.openCameraEnabled;
@@ -524,10 +523,16 @@ public class LandscapeOrganizerViewModel extends ViewModel {
 		if (open && s != null && s.showShowcase) {
 			status.setValue(new LandscapeStatus(false));
 		}
+		flags.getValue().actionsVisible = open;
 	}
 
+	/**
+	 * The speed dial's main button opens its actions, or closes them when open.
+	 */
 	public void onRefreshClick() {
-		repository.loadItems();
+		LandscapeFlags f = flags.getValue();
+		f.actionsVisible = f.visible && !f.actionsVisible;
+		flags.setValue(f);
 	}
 
 	public void onBrowseClick() {
