@@ -12,8 +12,10 @@ import android.view.SurfaceHolder;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -39,6 +41,9 @@ import yo.wallpaper.model.settings.WallpaperSettings;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class, shadows = ShadowGLSurfaceView.class)
+// The weather of a place stays cached between tests: the first-showing test runs before a settings
+// change turns auto-update on.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WallpaperTest {
 	private Wallpaper.WallpaperHost engine;
 
@@ -90,7 +95,7 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void stageShowsTheWeatherAtOnceAndPansWithTheOffset() throws Exception {
+	public void engineShowsTheWeatherAtOnceAndPansWithTheOffset() throws Exception {
 		startEngine();
 		assertNotNull(engine.getRenderer().getStage());
 		AtomicInteger frames = countFrames();
