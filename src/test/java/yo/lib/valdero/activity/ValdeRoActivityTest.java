@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static yo.host.ui.location.organizer.LocationOrganizerTest.waitFor;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -43,8 +47,9 @@ import yo.lib.yogl.stage.landscape.LandscapeInfo;
 
 /**
  * The editor turns a photo whose sky is see-through into a landscape archive: the mask marks the
- * sky and leaves the ground; a file that is no image ends with the editor's error (native graphics:
- * the legacy bitmap shadow decodes any bytes).
+ * sky and leaves the ground; a gallery photo, whose uri has no extension, opens too; a file that is
+ * no image ends with the editor's error (native graphics: the legacy bitmap shadow decodes any
+ * bytes).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class, shadows = ShadowColorKiller.class)
@@ -135,6 +140,19 @@ public class ValdeRoActivityTest {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, p[0], p[1], 0));
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	public void galleryPhotoWithoutExtensionOpens() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri photo = RuntimeEnvironment.application.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		shadowOf(RuntimeEnvironment.application.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
+
+		ValdeRoActivity activity = open(photo);
+		LocationOrganizerTest.waitFor(() -> activity.getSceneState().photoLoaded);
 	}
 
 	@Test
