@@ -152,7 +152,7 @@ public class ValdeRoActivityTest {
 		shadowOf(RuntimeEnvironment.application.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
 
 		ValdeRoActivity activity = open(photo);
-		LocationOrganizerTest.waitFor(() -> activity.getSceneState().photoLoaded);
+		waitFor(() -> activity.getSceneState().photoLoaded);
 	}
 
 	@Test
