@@ -20,12 +20,11 @@ import app.thread.ThreadController;
 import rs.lib.time.TimeFormatter;
 import rs.lib.util.ActivityUtil;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 /**
- * The app-wide context: the application context, the main thread's handler and controller, a
- * background executor, the analytics hook and the time format. Made once by {@link #init(Context)}
+ * The app-wide context: the application context, the main thread's handler and controller, an
+ * executor running its work on the main thread, the analytics hook and the time format. Made once by {@link #init(Context)}
  * when the Application is created.
  */
 public class App {
@@ -49,7 +48,7 @@ public class App {
 
     public final ThreadController mainThreadController;
 
-    public final ExecutorService executor;
+    public final Executor executor;
 
     public final FirebaseAnalytics analytics;
 
@@ -68,7 +67,7 @@ public class App {
         myContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         handler = new Handler(Looper.getMainLooper());
         mainThreadController = new HandlerThreadController(handler);
-        executor = Executors.newCachedThreadPool();
+        executor = handler::post;
         analytics = FirebaseAnalytics.getInstance(myContext);
         myTimeFormatter = TimeFormatter.of(android.text.format.DateFormat.is24HourFormat(myContext) ? "H:mm" : "h:mm");
         if (myContext instanceof Application) {
