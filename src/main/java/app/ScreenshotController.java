@@ -354,10 +354,26 @@ public class ScreenshotController {
 	}
 
 	/**
-	 * Shot index 2 is the night airport config, the only one that gets a fixed moon position.
+	 * The shot places the landscape's horse and cow, which a landscape loads before it shows only in
+	 * a test or offline run: they are loaded first. A null source means the landscape was let go
+	 * meanwhile, for another shot.
 	 */
 	final void finishSetup(Runnable callback) {
-			host.getStageHolder().debugView.yoStage.getLandscape().setupScreenshot("" + selectedIndex);
+			Landscape landscape = host.getStageHolder().debugView.yoStage.getLandscape();
+			landscape.requestHorseSource(0, horse -> {
+					if (horse != null)
+							landscape.requestHorseSource(1, cow -> {
+									if (cow != null)
+											setupShot(landscape, callback);
+							});
+			});
+	}
+
+	/**
+	 * Shot index 2 is the night airport config, the only one that gets a fixed moon position.
+	 */
+	private void setupShot(Landscape landscape, Runnable callback) {
+			landscape.setupScreenshot("" + selectedIndex);
 			if (selectedIndex == 2)
 					setMoonPoint();
 			if (callback != null)

@@ -1,9 +1,11 @@
 package app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
@@ -17,34 +19,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-import app.runtime.AppLog;
 import app2.ThreadSession;
 import robolectric.ShadowGLSurfaceView;
 import yo.activity.MainActivity;
+import yo.activity.ObserverPanel;
 import yo.host.AppHost;
 import yo.host.YoApplication;
+import yo.host.storage.DebugPrefs;
 import yo.host.ui.location.organizer.LocationOrganizerTest;
 import yo.lib.model.server.YoServer;
 import yo.server.YoServerStub;
 
 /**
- * The store-screenshot menu (its presets are for a right-to-left store listing, hence the Arabic
- * system language): a picked shot sets up the scene, and the shots process writes its PNG.
+ * With the developer switch on, a start shows the debug dialog, and the overflow menu's "Store
+ * screenshots" (its presets are for a right-to-left store listing, hence the Arabic system
+ * language): a picked shot sets up the scene, and the shots process writes its PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class, shadows = ShadowGLSurfaceView.class, qualifiers = "ar")
 public class ScreenshotControllerTest {
 
 	@Test
-	public void shotsProcessWritesTheStoreShot() throws Exception {
-		// Store shots are taken in test mode: a landscape's animals are loaded before it shows.
-		AppLog.isTestMode = true;
+	public void debugDialogShowsAndTheMenusStoreShotsWriteTheShot() throws Exception {
 		AppHost host = AppHost.getInstance();
 		LocationOrganizerTest.waitFor(() -> host.uiController.isLoaded());
 		YoServer.geti().setServerUrl(YoServerStub.start(0));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// The switch the About page's hidden taps turn on.
+		DebugPrefs.setEnabled(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		LocationOrganizerTest.waitFor(() -> main.getFragment() != null && main.getFragment().getGlController() != null);
 		MainAppController app = main.getFragment().getGlController();
@@ -53,8 +57,17 @@ public class ScreenshotControllerTest {
 				&& app.getStageHolder().debugView.yoStage.isContentVisible() && !Float.isNaN(app.getStageHolder().debugView.yoStage.getWidth())
 				&& app.getStageHolder().debugView.yoStage.getLandscape() != null && app.getLocationHolder().getMomentModel().weather.have);
 
-		app.getBridge().showMenu();
-		ListView menu = (ListView) ShadowAlertDialog.getLatestDialog().findViewById(yo.app.R.id.list);
+		LocationOrganizerTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog debug = ShadowDialog.getLatestDialog();
+		assertEquals("Server", ((ListView) debug.findViewById(yo.app.R.id.list)).getAdapter().getItem(0).toString());
+		debug.dismiss();
+
+		// The overflow menu as its button opens it: More, then Store screenshots.
+		main.getFragment().getLandscapeLoader().open();
+		tap(4);
+		tap(14);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(yo.app.R.id.list);
 		// "Village, Current, Summer, day", then "Start shots process"
 		menu.performItemClick(null, 0, 0);
 		menu.performItemClick(null, menu.getAdapter().getCount() - 1, 0);
@@ -64,9 +77,20 @@ public class ScreenshotControllerTest {
 		assertTrue(shot.length() > 0);
 	}
 
+	/** Taps the open overflow menu's entry for an action. */
+	private static void tap(int action) {
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((ObserverPanel.MenuEntry) list.getAdapter().getItem(i)).action == action) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + action);
+	}
+
 	@After
 	public void stopServer() {
-		AppLog.isTestMode = false;
 		YoServerStub.stop();
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import java.io.File;
 
 import app.MainAppController;
+import app.runtime.App;
 import app.thread.ThreadController;
 import app.ui.location.ForecastControlManager;
 import yo.app.R;
@@ -34,7 +35,14 @@ public class DebugDialog {
 		this.threadController = app.glThread;
 	}
 
+	/**
+	 * Called on the GL thread; the dialog is built and shown on the main thread.
+	 */
 	public void show() {
+		App.getInstance().mainThreadController.post(this::build);
+	}
+
+	private void build() {
 		if (!DebugPrefs.isEnabled() || fragment == null || fragment.getActivity() == null) return;
 		Context context = fragment.getActivity();
 		View view = LayoutInflater.from(context).inflate(R.layout.simple_list_layout, null);
@@ -91,6 +99,10 @@ public class DebugDialog {
 	}
 
 	public void dispose() {
+		App.getInstance().mainThreadController.post(this::dismiss);
+	}
+
+	private void dismiss() {
 		if (alertDialog != null) alertDialog.dismiss();
 		if (dialogWindow != null) dialogWindow.dismiss();
 		alertDialog = null;

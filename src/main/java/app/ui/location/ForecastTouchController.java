@@ -4,11 +4,12 @@ import app.MainAppController;
 import app.display.DisplayContainer;
 import app.display.Rectangle;
 import app.display.TouchInputEvent;
+import app.runtime.DeviceConfig;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 /**
- * The touch area behind the forecast navigation bar: a horizontal swipe over it acts as the bar's
+ * The touch area of the forecast navigation bar: a horizontal swipe over the bar acts as its
  * previous (swipe right) or next (swipe left) button.
  */
 public class ForecastTouchController {
@@ -31,6 +32,9 @@ public class ForecastTouchController {
         this.view.setHitRect(new Rectangle());
         this.view.setInteractive(true);
         this.view.onMotion.add(this.touchListener);
+        // The bar's title and buttons lie over the view: their touches come through the bar.
+        bar.setInteractive(true);
+        bar.onMotion.add(this.touchListener);
     }
 
     public DisplayContainer getView() {
@@ -43,6 +47,10 @@ public class ForecastTouchController {
     }
 
     final void onMove(TouchInputEvent e) {
+        // Past the touch slop it is a swipe: a button pressed under the finger is let go.
+        if (Math.abs(e.getX() - this.downX) > DeviceConfig.touchSlop) {
+            this.bar.dragged();
+        }
         e.consumed = true;
     }
 
@@ -67,5 +75,6 @@ public class ForecastTouchController {
 
     public void dispose() {
         this.view.onMotion.removeListener(this.touchListener);
+        this.bar.onMotion.removeListener(this.touchListener);
     }
 }

@@ -83,6 +83,15 @@ public class Button extends ContentControl {
 		onMotion.add(onTouch);
 	}
 
+	/**
+	 * A drag that started over the button lets it go, so its release is no tap.
+	 */
+	@Override
+	public void dragged() {
+		super.dragged();
+		setPressed(false);
+	}
+
 	@Override
 	protected void doDispose() {
 		onMotion.removeListener(onTouch);

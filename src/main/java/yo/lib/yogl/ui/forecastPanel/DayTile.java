@@ -3,6 +3,7 @@ package yo.lib.yogl.ui.forecastPanel;
 import app.core.display.text.TextField;
 import app.core.display.text.TextFormat;
 import app.display.DisplayObject;
+import app.ui.box.TapListener;
 import app.units.UnitManager;
 import app.ui.control.ContentControl;
 
@@ -18,7 +19,8 @@ import yo.lib.model.location.weather.WeatherPoint;
 
 /**
  * One day of the forecast panel: the week day and the day's highest and lowest temperature from
- * the forecast. A selected tile wears its selected skin, a focused one its focused skin.
+ * the forecast. A selected tile wears its selected skin, a focused one its focused skin; a tap on
+ * it selects its day.
  */
 public class DayTile extends ContentControl {
 	public boolean isToday = false;
@@ -41,6 +43,13 @@ public class DayTile extends ContentControl {
 		myPanel = panel;
 		name = "dayTile";
 		setFocusable(true);
+		// A tap shows the tile's day; a drag is left to the panel's swipe.
+		setInteractive(true);
+		new TapListener().attach(this, e -> {
+			myPanel.getMoment().setLocalDay(myMoment.getLocalTimeMs());
+			myPanel.getMoment().apply();
+			myPanel.onTileTap(this);
+		});
 	}
 
 	public Moment getMoment() {

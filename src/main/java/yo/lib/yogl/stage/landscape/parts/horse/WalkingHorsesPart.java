@@ -325,6 +325,8 @@ public class WalkingHorsesPart extends LandscapePart {
 	}
 
 	public WalkingHorsePart createHorsePart(int role, HorseWalkingArea area) {
+		// A source the landscape loaded since attach, as for a store shot, is taken up.
+		if (mySources[role] == null) mySources[role] = myLandscape.getHorseSource(role);
 		if (!haveSource()) {
 			AppLog.error("WalkingHorsesPart.addHorsePart(), source missing, skipped");
 			return null;

@@ -1,0 +1,128 @@
+package app.ui.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.MainAppController;
+import app.display.DisplayObject;
+import app.display.Point2;
+import app.ui.box.DisplayUtil;
+import app.ui.control.Control;
+import rs.lib.time.Moment;
+import rs.lib.time.TimeUtil;
+import robolectric.ShadowGLSurfaceView;
+import yo.activity.MainActivity;
+import yo.host.AppHost;
+import yo.host.YoApplication;
+import yo.lib.model.server.YoServer;
+import yo.server.YoServerStub;
+
+import static yo.host.ui.location.organizer.LocationOrganizerTest.waitFor;
+
+/**
+ * The HUD's time controls move the scene's moment as a finger on the landscape view moves them: a
+ * drag along the time bar, a tap on a forecast day, a swipe over the header.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = YoApplication.class, shadows = ShadowGLSurfaceView.class)
+public class HudTimeControlsTest {
+	private ActivityController<MainActivity> screen;
+
+	@Test
+	public void timeBarDayTileAndHeaderSwipeMoveTheScenesMoment() throws Exception {
+		waitFor(() -> AppHost.getInstance().uiController.isLoaded());
+		YoServer.geti().setServerUrl(YoServerStub.start(0));
+		screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		waitFor(() -> screen.get().getFragment() != null && screen.get().getFragment().getGlController() != null);
+		MainAppController app = screen.get().getFragment().getGlController();
+		waitFor(() -> app.getLocationHolder().getMomentModel().weather.have && app.getStageController().getStage().getLandscape() != null && app.getStageHolder().debugView != null
+				&& app.getStageHolder().debugView.forecastPanelHolder != null);
+		HudScreenBase hud = app.getStageHolder().debugView;
+		// The HUD is laid out and the wait screen over it is gone.
+		waitFor(() -> onGl(app, () -> hud.forecastPanelHolder.getPanel().getTileContainer().children.size() > 1 && hud.hudForecastPanel.getTimeBar().getWidth() > 0
+				&& !app.getStageHolder().waitScreen.isVisible()));
+		Moment moment = app.getLocationHolder().getMomentModel().moment;
+		View view = app.getStageHolder().screen;
+
+		float[] bar = onGl(app, () -> box(hud.hudForecastPanel.getTimeBar()));
+		swipe(view, bar[0] + bar[2] * 0.3f, bar[1] + bar[3] / 2, bar[0] + bar[2] * 0.8f, bar[1] + bar[3] / 2, 8);
+		waitFor(() -> !moment.isLive());
+
+		float[] tile = onGl(app, () -> box(hud.forecastPanelHolder.getPanel().getTileContainer().getChildAt(1)));
+		swipe(view, tile[0] + tile[2] / 2, tile[1] + tile[3] / 2, tile[0] + tile[2] / 2, tile[1] + tile[3] / 2, 0);
+		waitFor(moment::isTomorrow);
+
+		// A finger moving left over the header goes a day on, as the bar's next button does.
+		float[] header = onGl(app, () -> box(hud.forecastControls.getBar()));
+		swipe(view, header[0] + header[2] * 0.8f, header[1] + header[3] / 2, header[0] + header[2] * 0.2f, header[1] + header[3] / 2, 8);
+		waitFor(() -> TimeUtil.getDayDelta(moment.getLocalTimeMs(), moment.getRealTime()) == 2);
+		assertFalse(moment.isLive());
+		assertEquals(moment.getLocalDayStart(), TimeUtil.getDayStart(hud.hudForecastPanel.getTimeBar().getMoment().getLocalTimeMs()));
+		assertTrue(hud.forecastPanelHolder.getPanel().getSelectedTile() == hud.forecastPanelHolder.getPanel().getTileContainer().getChildAt(2));
+	}
+
+	static <T> T onGl(MainAppController app, Callable<T> work) throws Exception {
+		AtomicReference<T> out = new AtomicReference<>();
+		CountDownLatch done = new CountDownLatch(1);
+		app.getStageHolder().getStage().getContext().post(() -> {
+			try {
+				out.set(work.call());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			done.countDown();
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		return out.get();
+	}
+
+	/** Global x, y, width and height of a control on the stage. */
+	static float[] box(DisplayObject o) {
+		Point2 p = DisplayUtil.localToGlobal(o, new Point2(0, 0), null);
+		return new float[] {p.x, p.y, ((Control) o).getWidth(), ((Control) o).getHeight()};
+	}
+
+	/** A finger on the landscape view: down, moved in steps, up. */
+	static void swipe(View view, float x1, float y1, float x2, float y2, int steps) throws Exception {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= steps; i++) {
+			float f = i / (float) steps;
+			pause();
+			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0));
+		}
+		pause();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	private static void pause() throws InterruptedException {
+		ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+		Thread.sleep(40);
+	}
+
+	@After
+	public void stopScreenAndServer() {
+		if (screen != null) screen.pause().stop().destroy();
+		YoServerStub.stop();
+	}
+}
