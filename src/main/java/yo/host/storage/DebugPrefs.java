@@ -98,10 +98,10 @@ public class DebugPrefs {
 	}
 
 	/**
-	 * Premium landscapes open only when a developer turned locking off.
+	 * Premium landscapes open when a developer turned locking off, never in the free edition.
 	 */
 	public static boolean isPremiumUnlocked() {
-		return isEnabled() && isDoNotLockLandscapes();
+		return !AppHost.getInstance().getModel().getLicenseManager().isFree() && isEnabled() && isDoNotLockLandscapes();
 	}
 
 	/**

@@ -1,5 +1,6 @@
-// Stand-in for the mobile ads SDK's full-screen ad: no ad server is reached; a load succeeds at
-// once and show() puts up a plain full-screen placeholder that closes when tapped.
+// Stand-in for the mobile ads SDK's full-screen ad: no ad server is reached, so a load answers that
+// no ad is available (failed to load, no fill), unless a test's own call to fillForTest lets loads
+// succeed; show() then puts up a plain full-screen placeholder that closes when tapped.
 package com.google.android.gms.ads;
 
 import android.app.Dialog;
@@ -15,6 +16,7 @@ public class InterstitialAd {
 	private AdListener listener;
 	private boolean loaded;
 	private Dialog dialog;
+	private static boolean fill;
 
 	public InterstitialAd(Context context) {
 		this.context = context;
@@ -24,12 +26,18 @@ public class InterstitialAd {
 		this.listener = listener;
 	}
 
+	public static void fillForTest(boolean value) {
+		fill = value;
+	}
+
 	public void loadAd() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				loaded = true;
-				if (listener != null) listener.onAdLoaded();
+				loaded = fill;
+				if (listener == null) return;
+				if (loaded) listener.onAdLoaded();
+				else listener.onAdFailedToLoad(3); // the SDK's "no fill"
 			}
 		});
 	}

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.SwitchPreferenceCompat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
@@ -29,6 +32,8 @@ import java.util.zip.ZipOutputStream;
 
 import yo.host.AppHost;
 import yo.host.YoApplication;
+import yo.host.storage.DebugPrefs;
+import yo.host.ui.options.DebugSettingsActivity;
 import yo.host.ui.landscape.viewmodel.LandscapeOrganizerViewModel;
 import yo.host.ui.location.organizer.LocationOrganizerTest;
 import yo.lib.model.location.LocationInfoDownloadTask;
@@ -38,14 +43,16 @@ import yo.server.YoServerStub;
 
 /**
  * The organizer lists the showcase of the landscape server replacement by category; a free
- * landscape becomes the result, a locked one (free edition) offers the full version; a landscape
- * file picked through the gallery action is imported into the recent landscapes.
+ * landscape becomes the result, a locked one (free edition) offers the full version, and no debug
+ * switch opens it; a landscape file picked through the gallery action is imported into the recent
+ * landscapes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class)
 public class LandscapeOrganizerTest {
 	private LandscapeOrganizerActivity activity;
 	private LandscapeOrganizerViewModel viewModel;
+	private Intent intent;
 
 	@Before
 	public void openOrganizer() throws Exception {
@@ -54,9 +61,13 @@ public class LandscapeOrganizerTest {
 		LocationInfoDownloadTask place = new LocationInfoDownloadTask(new ServerLocationInfoRequest("2643743"), AppHost.getInstance().getModel().getLocationManager());
 		place.start();
 		LocationOrganizerTest.waitFor(place::isFinished);
-		Intent intent = new Intent();
+		intent = new Intent();
 		intent.putExtra("locationId", place.getInfo().getId());
 		intent.putExtra("resolvedLocationId", place.getInfo().getId());
+		showOrganizer();
+	}
+
+	private void showOrganizer() throws Exception {
 		activity = Robolectric.buildActivity(LandscapeOrganizerActivity.class, intent).setup().get();
 		LandscapeOrganizerFragment fragment = (LandscapeOrganizerFragment) activity.getSupportFragmentManager().findFragmentById(yo.app.R.id.fragment_placeholder);
 		viewModel = fragment.viewModel;
@@ -100,6 +111,21 @@ public class LandscapeOrganizerTest {
 		viewModel.onItemClick(1, locked);
 		assertTrue(viewModel.getDialog().getValue().checked);
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void debugSwitchesLeaveLockedLandscapesLockedInTheFreeEdition() throws Exception {
+		// The developer switch the About page's hidden taps turn on, then the debug screen's "Do not
+		// lock landscapes".
+		DebugPrefs.setEnabled(true);
+		ActivityController<DebugSettingsActivity> debug = Robolectric.buildActivity(DebugSettingsActivity.class).setup();
+		PreferenceFragmentCompat screen = (PreferenceFragmentCompat) debug.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+		((SwitchPreferenceCompat) screen.findPreference("do_not_lock_landscapes")).setChecked(true);
+		debug.pause().stop().destroy();
+		assertTrue(DebugPrefs.isDoNotLockLandscapes());
+
+		showOrganizer();
+		assertTrue(category("Cities").items.get(1).premium);
 	}
 
 	@Test
