@@ -25,6 +25,7 @@ import yo.lib.model.location.weather.ForecastWeather;
 import yo.lib.model.location.weather.WeatherPoint;
 import yo.lib.model.weather.WeatherUtil;
 import yo.lib.model.weather.model.MomentWeather;
+import yo.lib.yogl.ui.YoColor;
 import yo.lib.yogl.ui.weather.WeatherIconPicker;
 import yo.widget.WidgetIconHelper;
 import yo.widget.forecast.ForecastConfig;
@@ -124,7 +125,7 @@ public class ForecastBuilder {
 			cell.weatherIcon = cellData.label;
 			cell.textColor = cellData.detail | 0xff000000;
 			cell.alpha = style.alpha;
-			cell.backgroundColor = i == selectedDay ? ForecastStyles.SELECTED_COLOR : style.backgroundColor;
+			cell.backgroundColor = i == selectedDay ? YoColor.BRAND_COLOR : style.backgroundColor;
 			cell.setHighlighted(i == selectedDay);
 			cell.setEnabled(enabled && !dimmed);
 			long time = i == 0 ? now : dayStart + i * DAY_MILLIS + 12 * 3600 * 1000L;

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.SwitchPreferenceCompat;
+
+import com.android.billingclient.api.BillingClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import yo.daydream.DreamSettingsActivityForApp;
 import yo.host.AppHost;
+import yo.host.License;
 import yo.host.YoApplication;
 import yo.host.ui.location.organizer.LocationOrganizerTest;
 import yo.wallpaper.WallpaperSettingsActivity;
@@ -24,8 +29,8 @@ import yo.wallpaper.WallpaperSettingsActivityForApp;
 import yo.wallpaper.model.settings.WallpaperSettings;
 
 /**
- * The settings hub opens each of its screens; a setting changed on a screen is stored and shown
- * again when the screen comes back.
+ * The settings hub opens each of its screens and shows a subscriber the unlimited entry; a setting
+ * changed on a screen is stored and shown again when the screen comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class)
@@ -48,6 +53,19 @@ public class SettingsActivityTest {
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			assertEquals(keys[i], screens[i].getName(), started.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void aSubscriberSeesTheUnlimitedEntry() throws Exception {
+		LocationOrganizerTest.waitFor(() -> AppHost.getInstance().uiController.isLoaded());
+		BillingClient.recordPurchaseForTest(License.SKU_SUBSCRIPTION);
+		AppHost.getInstance().getModel().getLicenseManager().refresh();
+		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		BillingClient.clearPurchasesForTest();
+		AppHost.getInstance().getModel().getLicenseManager().refresh();
+		View row = fragmentOf(activity).getListView().getChildAt(0);
+		assertEquals("YoWindow Unlimited", ((TextView) row.findViewById(yo.app.R.id.title)).getText().toString());
+		assertEquals("No ads. Remove limitations.", ((TextView) row.findViewById(yo.app.R.id.summary)).getText().toString());
 	}
 
 	@Test

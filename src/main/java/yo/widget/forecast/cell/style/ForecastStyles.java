@@ -7,11 +7,6 @@ import yo.widget.forecast.cell.CellData;
  */
 public class ForecastStyles {
 	/**
-	 * Background of the selected day.
-	 */
-	public static final int SELECTED_COLOR = 0x117EB1;
-
-	/**
 	 * Background colour and opacity (0..1) of a cell.
 	 */
 	public static class ForecastStyle {

@@ -2,20 +2,16 @@ package yo.lib.yogl.ui.inspector.phone;
 
 import app.core.display.text.TextField;
 import app.core.display.text.TextFormat;
-import app.units.UnitNames;
 import app.display.DisplayObject;
 import app.runtime.display.text.TemperatureText;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.ui.box.DisplayUtil;
 import app.ui.control.Control;
-import app.units.UnitManager;
 
 import java.util.ArrayList;
 
 import yo.lib.model.location.moment.MomentModel;
-import yo.lib.model.weather.WeatherUtil;
-import yo.lib.model.weather.model.part.Wind;
 import yo.lib.yogl.ui.inspector.Inspector;
 
 /**
@@ -33,7 +29,6 @@ public class PhoneInspector extends Inspector {
 
 	private final ArrayList<PhoneInspectorPart> myParts = new ArrayList<>();
 	private TemperaturePart myTemperaturePart;
-	private WindView myWindView;
 
 	private EventListener onMomentModelChange = new EventListener() {
 		@Override
@@ -57,9 +52,7 @@ public class PhoneInspector extends Inspector {
 	protected void doInit() {
 		super.doInit();
 		myTemperaturePart = new TemperaturePart();
-		myWindView = new WindView(this);
-		Control front = createPage(new PhoneInspectorPart[] {myTemperaturePart, new DescriptionPart(), new FeelsLikePart()});
-		front.addChild(myWindView);
+		createPage(new PhoneInspectorPart[] {myTemperaturePart, new DescriptionPart(), new FeelsLikePart(), new WindPart()});
 		createPage(new PhoneInspectorPart[] {new HumidityPart(), new DewPointPart(), new VisibilityPart(), new UvIndexPart(), new WaterPart(),
 				new SunrisePart(), new SunsetPart(), new DayLengthPart(), new MoonPhasePart(), new UpdateTimePart()});
 		myMomentModel.onChange.add(onMomentModelChange);
@@ -96,37 +89,11 @@ public class PhoneInspector extends Inspector {
 	@Override
 	protected void doSchemeChange() {
 		for (PhoneInspectorPart part : myParts) part.onSchemeChange();
-		updateWind();
 	}
 
 	private void update() {
 		for (PhoneInspectorPart part : myParts) part.update();
-		updateWind();
 		invalidate();
-	}
-
-	/**
-	 * Wind speed with its unit, direction name and arrow; calm wind shows no arrow.
-	 */
-	private void updateWind() {
-		if (myWindView == null) return;
-		Wind wind = myMomentModel.weather.wind;
-		boolean have = myMomentModel.weather.have && wind.error == null;
-		myWindView.setVisible(have);
-		if (!have) return;
-		String unit = UnitManager.getInstance().getCurrentSystem().getUnit("wind_speed");
-		boolean calm = wind.speed.calm;
-		myWindView.speedTxt.setText(calm ? "0" : UnitManager.getInstance().formatValue("wind_speed", Math.abs(wind.speed.getValue()), false));
-		myWindView.unitsTxt.setText(UnitNames.getUnitLabel(unit));
-		boolean directed = !calm && !wind.direction.variable;
-		myWindView.arrow.setVisible(directed);
-		myWindView.stateTxt.setText(directed ? WeatherUtil.formatWindDirection(wind.direction.getValue(), true, false) : "");
-		if (directed) myWindView.arrow.setDirection((float) (wind.direction.getValue() * Math.PI / 180));
-		for (TextField txt : new TextField[] {myWindView.speedTxt, myWindView.unitsTxt, myWindView.stateTxt}) {
-			txt.setColor(getTextColor());
-			txt.setAlpha(getTextAlpha());
-		}
-		myWindView.invalidate();
 	}
 
 	@Override
@@ -143,11 +110,11 @@ public class PhoneInspector extends Inspector {
 			for (int j = 0; j < page.children.size(); j++) {
 				DisplayObject view = page.getChildAt(j);
 				if (!view.isVisible()) continue;
-				if (view == myWindView) {
-					myWindView.setWidth(width);
-					myWindView.validate();
+				if (view instanceof WindView) {
+					((WindView) view).setWidth(width);
+					((WindView) view).validate();
 				}
-				view.setX(view == myWindView ? 0 : (float) Math.floor(width - DisplayUtil.getWidthOf(view)));
+				view.setX(view instanceof WindView ? 0 : (float) Math.floor(width - DisplayUtil.getWidthOf(view)));
 				view.setY((float) Math.floor(y));
 				y += DisplayUtil.getHeightOf(view) + gap;
 			}
