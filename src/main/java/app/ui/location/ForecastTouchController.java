@@ -55,6 +55,8 @@ public class ForecastTouchController {
     }
 
     final void onUp(TouchInputEvent e) {
+        // Consumed goes on to the HUD and the stage, which hear a tap.
+        e.consumed = true;
         if (Float.isNaN(this.downX)) {
             return;
         }
@@ -70,7 +72,6 @@ public class ForecastTouchController {
         } else {
             this.bar.nextButton.onAction.dispatch(new Event("action"));
         }
-        e.consumed = true;
     }
 
     public void dispose() {

@@ -77,8 +77,9 @@ public class HudTimeControlsTest {
 		swipe(view, header[0] + header[2] * 0.8f, header[1] + header[3] / 2, header[0] + header[2] * 0.2f, header[1] + header[3] / 2, 8);
 		waitFor(() -> TimeUtil.getDayDelta(moment.getLocalTimeMs(), moment.getRealTime()) == 2);
 		assertFalse(moment.isLive());
-		assertEquals(moment.getLocalDayStart(), TimeUtil.getDayStart(hud.hudForecastPanel.getTimeBar().getMoment().getLocalTimeMs()));
-		assertTrue(hud.forecastPanelHolder.getPanel().getSelectedTile() == hud.forecastPanelHolder.getPanel().getTileContainer().getChildAt(2));
+		// The time bar and the forecast panel show that day too.
+		assertEquals(moment.getLocalDayStart(), (long) onGl(app, () -> TimeUtil.getDayStart(hud.hudForecastPanel.getTimeBar().getMoment().getLocalTimeMs())));
+		assertTrue(onGl(app, () -> hud.forecastPanelHolder.getPanel().getSelectedTile() == hud.forecastPanelHolder.getPanel().getTileContainer().getChildAt(2)));
 	}
 
 	static <T> T onGl(MainAppController app, Callable<T> work) throws Exception {
