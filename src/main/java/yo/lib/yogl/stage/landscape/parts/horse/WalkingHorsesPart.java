@@ -89,6 +89,8 @@ public class WalkingHorsesPart extends LandscapePart {
 			mySources[myRoleToPreload] = source;
 			int role = myRoleToPreload;
 			myRoleToPreload = -1;
+			// The other role follows later.
+			scheduleSecondRolePreload(1 - role);
 			if (!canLive()) {
 				return;
 			}
