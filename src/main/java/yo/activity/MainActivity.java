@@ -3,11 +3,13 @@ package yo.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.WindowManager;
 
+import app.locale.RsLocale;
 import app.runtime.event.Signal;
+import app.ui.SingleFragmentActivity;
 import yo.host.AppHost;
 
 /**
@@ -15,50 +17,54 @@ import yo.host.AppHost;
  * passes it new intents, back presses and focus changes, and turns the screen on over the lock
  * screen while an alarm rings. onEvent carries configuration changes.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends SingleFragmentActivity<MainFragment> implements Toolbar.OnMenuItemClickListener {
 	public final Signal onEvent = new Signal();
-	private MainFragment fragment;
 	private boolean paused = true;
 	private boolean alarmActive;
 
+	public MainActivity() {
+		super(AppHost.getInstance().uiController, yo.app.R.id.main_fragment_container);
+	}
+
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void onPrepare(Bundle savedInstanceState) {
 		setContentView(yo.app.R.layout.main_activity);
-		Fragment restored = getSupportFragmentManager().findFragmentById(yo.app.R.id.main_fragment_container);
-		AppHost host = AppHost.getInstance();
-		if (restored instanceof MainFragment && host.isHostModelLoaded()) {
-			fragment = (MainFragment) restored;
-			return;
-		}
-		// A fragment restored before the host is ready would start against an unloaded model.
-		if (restored != null) {
-			getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
-		}
-		host.runWhenReady(new AddFragmentRunnable(this));
 	}
 
-	final void addFragment() {
-		if (isFinishing() || isDestroyed()) return;
-		fragment = new MainFragment();
-		getSupportFragmentManager().beginTransaction().replace(yo.app.R.id.main_fragment_container, fragment).commitAllowingStateLoss();
+	@Override
+	protected void setupViews(Bundle savedInstanceState) {
+		Toolbar toolbar = (Toolbar) findViewById(yo.app.R.id.toolbar_actionbar);
+		toolbar.getMenu().add(RsLocale.translate("Menu")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		toolbar.setOnMenuItemClickListener(this);
 	}
 
-	public MainFragment getFragment() {
-		return fragment;
+	@Override
+	protected MainFragment createFragment(Bundle savedInstanceState) {
+		return new MainFragment();
+	}
+
+	/**
+	 * The app bar's one item, there once the host is ready: it opens the main screen's overflow
+	 * menu. The app bar is no support action bar, which the inline landscape organizer sets to its
+	 * own.
+	 */
+	@Override
+	public boolean onMenuItemClick(MenuItem item) {
+		getFragment().getLandscapeLoader().open();
+		return true;
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		if (fragment != null) fragment.onNewIntent(intent);
+		if (getFragment() != null) getFragment().onNewIntent(intent);
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (fragment != null && fragment.isAdded()) {
-			fragment.onBackPressed();
+		if (getFragment() != null && getFragment().isAdded()) {
+			getFragment().onBackPressed();
 			return;
 		}
 		super.onBackPressed();
@@ -79,13 +85,13 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		if (fragment != null && fragment.isAdded()) fragment.onPostResume();
+		if (getFragment() != null && getFragment().isAdded()) getFragment().onPostResume();
 	}
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (fragment != null && fragment.isAdded()) fragment.onWindowFocusChanged(hasFocus);
+		if (getFragment() != null && getFragment().isAdded()) getFragment().onWindowFocusChanged(hasFocus);
 	}
 
 	@Override

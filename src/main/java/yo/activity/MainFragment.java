@@ -368,7 +368,7 @@ public class MainFragment extends BaseFragment {
                 +RsLocale.translate("Please, install YoWindow from Google Play."));
         builder.setTitle(":(");
         builder.setPositiveButton(RsLocale.translate("Open Google Play"), new OpenGooglePlayClickListener(this));
-        builder.setOnDismissListener(new FinishOnDismissListener(this));
+        builder.setOnDismissListener(new FragmentDismissListener(this));
         builder.create().show();
     }
 

@@ -117,6 +117,8 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
         }
         if (action2 == 2) {
             this.host.refresh();
+        } else if (action2 == 3) {
+            this.host.fragment.releaseLandscapeTask();
         } else if (action2 == 4) {
             this.host.toggle();
         } else if (action2 == 5) {

@@ -51,6 +51,10 @@ public class ObserverPanel {
 	 * The menu shows its secondary entries too.
 	 */
 	boolean expanded;
+	/**
+	 * The last tap folded or unfolded the menu, which stays open to show it.
+	 */
+	private boolean toggled;
 	int lastOrientation;
 	boolean isListening;
 	final EventListener locationListener = new RefreshEventListener(this);
@@ -78,10 +82,13 @@ public class ObserverPanel {
 		entries.clear();
 		boolean free = AppHost.getInstance().getModel().getLicenseManager().isFree();
 		entries.add(new MenuEntry(17, RsLocale.translate("Landscapes")));
+		entries.add(new MenuEntry(21, RsLocale.translate("Locations")));
+		entries.add(new MenuEntry(11, RsLocale.translate("Location Search")));
 		entries.add(new MenuEntry(12, RsLocale.translate("Radar")));
 		entries.add(new MenuEntry(2, RsLocale.translate("Refresh")));
 		entries.add(new MenuEntry(20, RsLocale.translate("Weather")));
 		entries.add(new MenuEntry(1, RsLocale.translate("Options")));
+		entries.add(new MenuEntry(3, RsLocale.translate("Share")));
 		if (free) {
 			entries.add(new MenuEntry(19, RsLocale.translate("Unlock")));
 		}
@@ -120,17 +127,18 @@ public class ObserverPanel {
 	}
 
 	/**
-	 * Builds the entries again, after a tap or when what they depend on changed; an open menu
-	 * closes after a tap.
+	 * After a tap: builds the entries again and closes an open menu, unless the tap folded or
+	 * unfolded it.
 	 */
 	public void rebuild() {
-		buildEntries();
-		if (adapter != null) adapter.notifyDataSetChanged();
+		updateView();
+		if (!toggled) closeDialog();
+		toggled = false;
 	}
 
 	public void toggle() {
 		expanded = !expanded;
-		rebuild();
+		toggled = true;
 	}
 
 	/**
@@ -160,7 +168,9 @@ public class ObserverPanel {
 	 * An open menu shows the entries for the current state.
 	 */
 	public void updateView() {
-		if (adapter != null) rebuild();
+		if (adapter == null) return;
+		buildEntries();
+		adapter.notifyDataSetChanged();
 	}
 
 	final void handleDismiss() {

@@ -1,10 +1,12 @@
 package yo.activity;
 
+import app.runtime.App;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 /**
- * Refreshes the panel on each event it receives.
+ * Refreshes the panel on the main thread on each event it receives (the location's change comes
+ * from the GL thread).
  */
 class RefreshEventListener implements EventListener {
     final ObserverPanel host;
@@ -15,6 +17,6 @@ class RefreshEventListener implements EventListener {
 
     @Override
     public void onEvent(Event e) {
-        this.host.update();
+        App.getInstance().getHandler().post(new MenuUpdateRunnable(this.host.fragment));
     }
 }

@@ -34,7 +34,7 @@ public class WallpaperPresenter {
         @Override
         public void onEvent(Event event) {
             ObserverPanel panel = presenter.fragment.getLandscapeLoader();
-            if (panel != null) panel.rebuild();
+            if (panel != null) panel.updateView();
         }
     }
 }

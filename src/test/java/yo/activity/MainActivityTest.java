@@ -6,8 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.display.Point2;
+import app.ui.box.DisplayUtil;
+import app.ui.control.Control;
+import main.app.phone.screen.AppPhoneScreenController;
 import robolectric.ShadowGLSurfaceView;
 import yo.host.AppHost;
 import yo.host.YoApplication;
@@ -26,7 +41,8 @@ import yo.server.YoServerStub;
 
 /**
  * The launcher activity starts as Android starts it: the Application has made the host, the host
- * loads its options, and the main screen's views come up around the landscape view.
+ * loads its options, and the main screen's views come up around the landscape view; the overflow
+ * menu opens from the app bar, or in landscape from the HUD's button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class, shadows = ShadowGLSurfaceView.class)
@@ -61,6 +77,131 @@ public class MainActivityTest {
 		LocationOrganizerTest.waitFor(() -> fragment.getGlController().getLocationHolder().getMomentModel().weather.have);
 		LocationOrganizerTest.waitFor(() -> fragment.getGlController().getStageController().getStage().getLandscape() != null);
 		assertEquals("com.yowindow.village", fragment.getGlController().getStageController().getStage().getLandscape().info.getId());
+
+		// The app bar's item opens the overflow menu. It stays open, and the stage keeps drawing,
+		// while the weather changes (the place's change comes from the GL thread).
+		ObserverPanel panel = openMenu(activity);
+		AtomicInteger changes = new AtomicInteger();
+		fragment.getLocationHolder().getLocation().onChange.add(e -> changes.incrementAndGet());
+		fragment.getGlController().reloadWeather();
+		LocationOrganizerTest.waitFor(() -> changes.get() > 0);
+		int drawn = frames.get();
+		LocationOrganizerTest.waitFor(() -> frames.get() > drawn + 2);
+		assertTrue(isShown(panel));
+
+		// Landscapes opens the landscape organizer inside the main screen, and the menu closes.
+		tapMenuEntry(activity, "Landscapes");
+		LocationOrganizerTest.waitFor(() -> {
+			Fragment organizer = fragment.getChildFragmentManager().findFragmentById(yo.app.R.id.landscape_organizer_container);
+			return organizer != null && organizer.getView() != null && organizer.getView().isShown();
+		});
+		assertNull(panel.dialog);
+	}
+
+	/**
+	 * In landscape the HUD's own menu button opens the menu, and the stage draws on.
+	 */
+	@Test
+	@Config(qualifiers = "land")
+	public void hudMenuButtonOpensTheMenuInLandscape() throws Exception {
+		AppHost host = AppHost.getInstance();
+		LocationOrganizerTest.waitFor(() -> host.uiController.isLoaded());
+		YoServer.geti().setServerUrl(YoServerStub.start(0));
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		LocationOrganizerTest.waitFor(() -> activity.getFragment() != null && activity.getFragment().getGlController() != null
+				&& activity.getFragment().getGlController().getStageController() != null);
+		MainFragment fragment = activity.getFragment();
+		AtomicInteger frames = new AtomicInteger();
+		fragment.getGlController().getStageHolder().getContainer().renderTick.dispatcher.add(e -> frames.incrementAndGet());
+		Field field = AppPhoneScreenController.class.getDeclaredField("menuButton");
+		field.setAccessible(true);
+		LocationOrganizerTest.waitFor(() -> fragment.getGlController().getStageHolder().debugView != null
+				&& field.get(fragment.getGlController().getStageHolder().debugView) != null && frames.get() > 2);
+
+		tap(fragment, (Control) field.get(fragment.getGlController().getStageHolder().debugView));
+		ObserverPanel panel = fragment.getLandscapeLoader();
+		LocationOrganizerTest.waitFor(() -> isShown(panel));
+		int drawn = frames.get();
+		LocationOrganizerTest.waitFor(() -> frames.get() > drawn + 2);
+	}
+
+	/**
+	 * Opens the overflow menu as a user does, with the app bar's item.
+	 */
+	static ObserverPanel openMenu(MainActivity activity) throws Exception {
+		find(activity.findViewById(yo.app.R.id.toolbar_actionbar), ActionMenuItemView.class).performClick();
+		ObserverPanel panel = activity.getFragment().getLandscapeLoader();
+		LocationOrganizerTest.waitFor(() -> isShown(panel));
+		return panel;
+	}
+
+	/**
+	 * The menu is on the screen: its list is in a window.
+	 */
+	static boolean isShown(ObserverPanel panel) {
+		return panel.dialog != null && panel.dialog.getContentView().isAttachedToWindow();
+	}
+
+	/**
+	 * Opens the overflow menu and taps its entry with the title.
+	 */
+	static void tapMenuEntry(MainActivity activity, String title) throws Exception {
+		ObserverPanel panel = openMenu(activity);
+		for (int i = 0; i < panel.entries.size(); i++) {
+			if (panel.entries.get(i).title.equals(title)) {
+				((ListView) panel.dialog.getContentView()).performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + title);
+	}
+
+	/**
+	 * A finger's tap on the stage, at the middle of a HUD control, once the wait screen is gone.
+	 */
+	static void tap(MainFragment fragment, Control control) throws Exception {
+		LocationOrganizerTest.waitFor(() -> !onGl(fragment, () -> fragment.getGlController().getStageHolder().waitScreen.isVisible()));
+		Point2 point = onGl(fragment, () -> DisplayUtil.localToGlobal(control, new Point2(control.getWidth() / 2, control.getHeight() / 2), null));
+		View view = fragment.getGlController().getStageHolder().screen;
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+		// The stage draws a frame between the two, as a finger takes its time.
+		Thread.sleep(100);
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, point.x, point.y, 0));
+	}
+
+	/**
+	 * The work's result, computed on the GL thread.
+	 */
+	static <T> T onGl(MainFragment fragment, Callable<T> work) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		CountDownLatch done = new CountDownLatch(1);
+		fragment.getGlController().getStageHolder().getStage().getContext().post(() -> {
+			try {
+				result.set(work.call());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				done.countDown();
+			}
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		return result.get();
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	@After

@@ -6,11 +6,6 @@ import static yo.host.ui.location.organizer.LocationOrganizerTest.waitFor;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +18,6 @@ import org.robolectric.annotation.Config;
 import app.display.DisplayObject;
 import app.main.model.LocationHolder;
 import lib.display.widget.TextLabel;
-import main.app.phone.bottom.BottomPanel;
 import robolectric.ShadowGLSurfaceView;
 import yo.host.AppHost;
 import yo.host.YoApplication;
@@ -34,8 +28,9 @@ import yo.lib.model.server.YoServer;
 import yo.server.YoServerStub;
 
 /**
- * A new user (no fixed Home yet) opens the place search over the main screen, types a name, and
- * the chosen place from the server replacement becomes the Home the screen shows with its weather.
+ * A new user (no fixed Home yet) taps the place on the main screen's HUD, types a name in the place
+ * search that opens, and the chosen place from the server replacement becomes the Home the screen
+ * shows with its weather.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class, shadows = ShadowGLSurfaceView.class)
@@ -49,19 +44,21 @@ public class MainLocationSearchTest {
 		YoServer.geti().setServerUrl(YoServerStub.start(0));
 		screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		MainActivity activity = screen.get();
-		waitFor(() -> host.isHostModelLoaded() && activity.getFragment() != null && activity.getFragment().getView() != null);
+		waitFor(() -> host.isHostModelLoaded() && activity.getFragment() != null && activity.getFragment().getView() != null
+				&& activity.getFragment().getGlController().getLocationHolder() != null);
 		MainFragment fragment = activity.getFragment();
 		LocationHolder holder = fragment.getGlController().getLocationHolder();
 		waitFor(() -> holder.getMomentModel().weather.have && fragment.locationOrganizer != null);
 		LocationManager manager = host.getModel().getLocationManager();
 		assertNull(manager.getFixedHomeId());
-		waitFor(() -> "Oxford".equals(bottomText(fragment)));
+		waitFor(() -> "Oxford".equals(bottomText(fragment)) && fragment.appReady);
 
-		fragment.setupHomeSearch();
-		LocationSearchView view = find(activity.getWindow().getDecorView(), LocationSearchView.class);
+		MainActivityTest.tap(fragment, fragment.getGlController().getStageHolder().debugView.locationPanel.locationButton);
+		waitFor(() -> fragment.locationOrganizer.isOpen());
+		LocationSearchView view = MainActivityTest.find(activity.getWindow().getDecorView(), LocationSearchView.class);
 		fragment.locationOrganizer.setSearchText("Pari");
 		waitFor(() -> !view.getItems().isEmpty() && "Paris, France, Ile-de-France".equals(view.getItems().get(0).title));
-		RecyclerView list = find(view, RecyclerView.class);
+		RecyclerView list = MainActivityTest.find(view, RecyclerView.class);
 		waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
 		list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
@@ -74,35 +71,16 @@ public class MainLocationSearchTest {
 	}
 
 	/** The text of the HUD's bottom line, read on the GL thread. */
-	private static String bottomText(MainFragment fragment) throws InterruptedException {
-		AtomicReference<String> text = new AtomicReference<>();
-		CountDownLatch read = new CountDownLatch(1);
-		fragment.getGlController().getStageHolder().getStage().getContext().post(() -> {
-			BottomPanel panel = fragment.getGlController().getStageHolder().debugView.bottomPanel;
-			for (DisplayObject child : panel.children) {
+	private static String bottomText(MainFragment fragment) throws Exception {
+		return MainActivityTest.onGl(fragment, () -> {
+			String text = null;
+			for (DisplayObject child : fragment.getGlController().getStageHolder().debugView.bottomPanel.children) {
 				if (child instanceof TextLabel) {
-					text.set(((TextLabel) child).getText());
+					text = ((TextLabel) child).getText();
 				}
 			}
-			read.countDown();
+			return text;
 		});
-		read.await(10, TimeUnit.SECONDS);
-		return text.get();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@After

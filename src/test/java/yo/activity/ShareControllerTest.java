@@ -95,11 +95,11 @@ public class ShareControllerTest {
 	}
 
 	/**
-	 * Share, pick the line of the share dialog, and return the system chooser started for a send
-	 * intent.
+	 * Share from the overflow menu, pick the line of the share dialog, and return the system chooser
+	 * started for a send intent.
 	 */
 	private static Intent share(MainActivity activity, int choice) throws Exception {
-		activity.getFragment().releaseLandscapeTask();
+		MainActivityTest.tapMenuEntry(activity, "Share");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
 		LocationOrganizerTest.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;

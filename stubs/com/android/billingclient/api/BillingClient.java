@@ -1,4 +1,4 @@
-// Stand-in for the Play billing client (no store can be reached here): always connected, and it
+// Stand-in for the Play billing client (no store can be reached here): never ready, and it
 // answers that nothing was bought. Only a test's own call to recordPurchaseForTest adds a purchase.
 package com.android.billingclient.api;
 
@@ -14,7 +14,7 @@ public class BillingClient {
 	}
 
 	public boolean isReady() {
-		return true;
+		return false;
 	}
 
 	/**

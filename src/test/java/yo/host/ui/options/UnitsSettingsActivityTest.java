@@ -45,7 +45,7 @@ public class UnitsSettingsActivityTest {
 		LocationOrganizerTest.waitFor(() -> host.uiController.isLoaded());
 		YoServer.geti().setServerUrl(YoServerStub.start(0));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		LocationOrganizerTest.waitFor(() -> main.getFragment() != null && main.getFragment().getGlController() != null);
+		LocationOrganizerTest.waitFor(() -> main.getFragment() != null && main.getFragment().getGlController() != null && main.getFragment().getGlController().getLocationHolder() != null);
 		MainFragment fragment = main.getFragment();
 		MomentWeather weather = fragment.getGlController().getLocationHolder().getMomentModel().weather;
 		LocationOrganizerTest.waitFor(() -> weather.have && temperatureOf(fragment) != null && temperatureOf(fragment).getText().endsWith("°"));
