@@ -55,7 +55,7 @@ public class HudTimeControlsTest {
 		screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		waitFor(() -> screen.get().getFragment() != null && screen.get().getFragment().getGlController() != null);
 		MainAppController app = screen.get().getFragment().getGlController();
-		waitFor(() -> app.getLocationHolder().getMomentModel().weather.have && app.getStageController().getStage().getLandscape() != null && app.getStageHolder().debugView != null
+		waitFor(() -> app.getLocationHolder() != null && app.getLocationHolder().getMomentModel().weather.have && app.getStageController().getStage().getLandscape() != null && app.getStageHolder().debugView != null
 				&& app.getStageHolder().debugView.forecastPanelHolder != null);
 		HudScreenBase hud = app.getStageHolder().debugView;
 		// The HUD is laid out and the wait screen over it is gone.

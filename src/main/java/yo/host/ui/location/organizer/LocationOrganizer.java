@@ -196,6 +196,8 @@ public class LocationOrganizer {
 			return;
 		}
 		cancelTasks();
+		// The delayed load and a pending search need the panel's view, which goes now.
+		handler.removeCallbacksAndMessages(null);
 		locationManager.onRecentMoved.removeListener(recentMovedListener);
 		locationsAdapter.hideKeyboard(true);
 		container.removeView(panel);
