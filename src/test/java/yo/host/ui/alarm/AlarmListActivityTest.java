@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.android.deskclock.alarms.AlarmStateManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,27 +28,26 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
-import app.json.JsonUtil;
 import yo.activity.MainActivity;
 import yo.app.R;
 import yo.host.AppHost;
 import yo.host.YoApplication;
 import yo.host.storage.AlarmStorage;
-import yo.host.storage.Options;
+import yo.host.ui.location.PlacesTest;
 import yo.host.ui.location.organizer.LocationOrganizerTest;
 import yo.widget.clock.ClockWidgetProvider;
 
 /**
- * Two alarms added in the alarm list as a user adds them are kept in the options' alarm clock and
- * saved with the options file, shown by the clock widget (the sooner one) and set on AlarmManager,
- * whose intent asks the main screen to ring the alarm.
+ * Two alarms added in the alarm list as a user adds them are kept in the options' alarm clock,
+ * shown by the clock widget (the sooner one) and set on AlarmManager, whose intent asks the main
+ * screen to ring the alarm; after a restart of the app the list and the options hold them again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class)
@@ -110,12 +108,11 @@ public class AlarmListActivityTest {
 		assertEquals(first, ring.getLongExtra("_id", -1));
 		assertEquals(MainActivity.class.getName(), context.getPackageManager().queryIntentActivities(ring, 0).get(0).activityInfo.name);
 
-		// The options file, as the app reads it at its next start, holds both alarms.
-		File file = new File(Options.getLoadedInstance().getPath());
-		String secondTime = String.valueOf(AlarmStorage.getAlarmInstance(second).getLong("time"));
-		LocationOrganizerTest.waitFor(() -> file.exists() && new String(Files.readAllBytes(file.toPath())).contains(secondTime));
-		JSONObject alarms = JsonUtil.readFile(file).getJSONObject("alarmClock").getJSONObject("alarms");
-		assertEquals(2, alarms.length());
-		assertEquals(later.get(Calendar.MINUTE), alarms.getJSONObject(Long.toString(second)).getInt("minutes"));
+		// After a restart of the app the alarm list shows both alarms again, read from the options file.
+		PlacesTest.restart(String.valueOf(AlarmStorage.getAlarmInstance(second).getLong("time")));
+		AlarmListActivity again = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
+		assertEquals(Arrays.asList(first, second), rows(again.getWindow().getDecorView(), new ArrayList<>()).stream().map(View::getTag).collect(Collectors.toList()));
+		assertEquals(later.get(Calendar.MINUTE), AlarmStorage.getAlarm(second).getInt("minutes"));
+		assertEquals(time, AlarmStorage.getAlarmInstance(first).getLong("time"));
 	}
 }

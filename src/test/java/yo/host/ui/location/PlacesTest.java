@@ -112,7 +112,7 @@ public class PlacesTest {
 		close(current, stations);
 		close(properties, current);
 
-		restart(cairo);
+		restart(cairo.substring(cairo.indexOf(':') + 1));
 		LocationInfo info = LocationInfoCollection.geti().get(cairo);
 		assertEquals("Cairo Centre", info.getName());
 		assertEquals("spring", info.getSeasonId());
@@ -189,12 +189,12 @@ public class PlacesTest {
 	}
 
 	/**
-	 * The app's process ends once the place and the options are written, and starts again: the
-	 * process-wide place collection and repository are new, the host loads from the app's files.
+	 * The app's process ends once the places and the options file (holding the saved text) are
+	 * written, and starts again: the process-wide place collection and repository are new, the
+	 * host loads from the app's files.
 	 */
-	private static void restart(String placeId) throws Exception {
-		String number = placeId.substring(placeId.indexOf(':') + 1);
-		waitFor(() -> new String(Files.readAllBytes(Paths.get(Options.getInstance().getPath())), "UTF-8").contains(number));
+	public static void restart(String saved) throws Exception {
+		waitFor(() -> new String(Files.readAllBytes(Paths.get(Options.getInstance().getPath())), "UTF-8").contains(saved));
 		ShadowLooper.idleMainLooper();
 		CountDownLatch written = new CountDownLatch(1);
 		IOExecutor.geti().execute(written::countDown);
