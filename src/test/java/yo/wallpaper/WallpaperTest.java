@@ -18,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.runtime.event.EventListener;
@@ -28,8 +30,10 @@ import yo.host.AppHost;
 import yo.host.YoApplication;
 import yo.host.ui.location.organizer.LocationOrganizerTest;
 import yo.lib.model.location.Location;
+import yo.lib.model.server.LandscapeServer;
 import yo.lib.model.server.YoServer;
 import yo.lib.yogl.stage.landscape.Landscape;
+import yo.lib.yogl.stage.landscape.parts.SpriteTreeSeasonBook;
 import yo.server.YoServerStub;
 import yo.wallpaper.model.settings.WallpaperSettings;
 
@@ -37,7 +41,8 @@ import yo.wallpaper.model.settings.WallpaperSettings;
  * The wallpaper engine, created and shown as the system does, builds Home's stage on its GL host,
  * draws frames and shows the place's weather at once; the launcher's offset pans the landscape, and
  * a centred wallpaper stays in the middle. A landscape picked in the wallpaper settings replaces the
- * one on the running engine's stage.
+ * one on the running engine's stage: the Valley with its season's art, also from a slow server, and a
+ * showcase photo, which pans too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class, shadows = ShadowGLSurfaceView.class)
@@ -119,18 +124,38 @@ public class WallpaperTest {
 		assertTrue(WallpaperSettings.isCentered());
 	}
 
+	/** The settings' landscape row opens the organizer, which answers with the given landscape. */
+	private void pickInTheSettings(String landscapeId) throws Exception {
+		WallpaperSettingsActivity settings = Robolectric.buildActivity(WallpaperSettingsActivity.class).setup().get();
+		((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference("landscape").performClick();
+		Intent organizer = shadowOf(settings).getNextStartedActivityForResult().intent;
+		shadowOf(settings).receiveResult(organizer, Activity.RESULT_OK, new Intent().putExtra("selectedLandscapeId", landscapeId));
+		LocationOrganizerTest.waitFor(() -> landscapeId.equals(landscape().info.getId()));
+	}
+
 	@Test
 	public void landscapePickedInTheSettingsReplacesTheOneOnTheStage() throws Exception {
 		startEngine();
 		LocationOrganizerTest.waitFor(() -> landscape() != null && landscape().isInitialised());
-		// The settings' landscape row opens the organizer, which answers with the Valley.
-		WallpaperSettingsActivity settings = Robolectric.buildActivity(WallpaperSettingsActivity.class).setup().get();
-		((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference("landscape").performClick();
-		Intent organizer = shadowOf(settings).getNextStartedActivityForResult().intent;
-		shadowOf(settings).receiveResult(organizer, Activity.RESULT_OK, new Intent().putExtra("selectedLandscapeId", "com.yowindow.valley"));
-
-		LocationOrganizerTest.waitFor(() -> "com.yowindow.valley".equals(landscape().info.getId()));
+		// The Valley's season art comes after the landscape's 2 s wait for it (a slow server).
+		YoServerStub.slowAppdataForTest(1500);
+		pickInTheSettings("com.yowindow.valley");
+		SpriteTreeSeasonBook book = landscape().getLand().seasonBook;
+		LocationOrganizerTest.waitFor(() -> book.getSeasonId() != null);
+		// The art shown is the season's own.
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "appdata/landscape/valley/" + book.getSeasonId() + ".png").isFile());
 		AtomicInteger frames = countFrames();
 		LocationOrganizerTest.waitFor(() -> frames.get() > 10);
+	}
+
+	@Test
+	public void photoLandscapePickedInTheSettingsPansWithTheOffset() throws Exception {
+		startEngine();
+		LocationOrganizerTest.waitFor(() -> landscape() != null && landscape().isInitialised());
+		pickInTheSettings(LandscapeServer.resolvePhotoLandscapeUrl("401"));
+		LocationOrganizerTest.waitFor(() -> "Wheat Field".equals(landscape().info.getManifest().getName()));
+		float first = panAt(0f);
+		float last = panAt(1f);
+		assertTrue("first page " + first + ", last page " + last, first > 0 && last < 0);
 	}
 }

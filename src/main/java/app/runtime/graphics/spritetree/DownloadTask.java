@@ -12,9 +12,10 @@ import app.display.SceneRenderer;
 import app.runtime.LoaderError;
 
 /**
- * Loads a season sprite tree kept in the landscape's file folder. Its two files (file.json and
- * file.png) are taken from the cache folder when there, otherwise downloaded from url.json and
- * url.png first, off the calling thread; the tree is then loaded on the calling thread.
+ * Loads a season sprite tree kept in the landscape's file folder. Its two files (folder/SEASON.json
+ * and folder/SEASON.png) are taken from the cache folder when there, otherwise downloaded from
+ * url/SEASON.json and url/SEASON.png first, off the calling thread; the tree is then loaded on the
+ * calling thread.
  */
 public class DownloadTask extends SeasonLoadTask {
 
@@ -27,16 +28,16 @@ public class DownloadTask extends SeasonLoadTask {
 	private File myCacheFile;
 
 	public DownloadTask(String seasonId, int versionIndex, SceneRenderer renderer, File file, String url) {
-		super(renderer, file.getPath(), false);
+		super(renderer, new File(file, seasonId).getPath(), false);
 		mySeasonId = seasonId;
 		myVersionIndex = versionIndex;
-		myFile = file;
-		myUrl = url;
+		myFile = new File(file, seasonId);
+		myUrl = url + "/" + seasonId;
 		setName("DownloadTask, seasonId=" + seasonId + ", version=" + versionIndex);
 	}
 
 	public void setCacheFile(File file) {
-		myCacheFile = file;
+		myCacheFile = new File(file, mySeasonId);
 	}
 
 	@Override

@@ -155,9 +155,9 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
      */
     private float myVectorScale = DEFAULT_FLASH_SCALE;
     /**
-     * Set once init() has been called
+     * Set once init() has been called (a photo landscape: once its info has arrived, as onInit)
      */
-    private boolean myIsInitialised = false;
+    protected boolean myIsInitialised = false;
     protected YoStage myYoStage; // can be null;
     protected YoStage myHost;
     protected int myViewportWidth = -1;

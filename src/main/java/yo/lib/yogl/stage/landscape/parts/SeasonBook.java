@@ -19,10 +19,13 @@ public class SeasonBook extends LandscapePart {
 
 	public SeasonBook(String path) {
 		super(path);
+		// The parts attach to the season's content once it is set, not to the book's own dob.
+		myIsAutoContentContainer = false;
 	}
 
 	public SeasonBook(String path, String anchor) {
 		super(path, anchor);
+		myIsAutoContentContainer = false;
 	}
 
 	public String getSeasonId() {

@@ -100,6 +100,7 @@ public class PhotoLandscape extends Landscape {
 			if (myIsDisposed) return;
 			PhotoLandscape.this.info = info;
 			assetsDir = info.getLocalPath();
+			myIsInitialised = true;
 			onInit.dispatch(null);
 		}});
 	}};
