@@ -7,16 +7,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.io.File;
-
 import app.MainAppController;
 import app.runtime.App;
 import app.thread.ThreadController;
 import app.ui.location.ForecastControlManager;
+import app.valdero.util.FileUtils;
 import yo.app.R;
 import yo.host.storage.DebugPrefs;
 import yo.host.widget.EntryArrayAdapter;
 import yo.host.widget.EntryArrayAdapter.Entry;
+import yo.lib.model.server.LandscapeServer;
 import yo.lib.model.server.YoServer;
 
 /**
@@ -84,18 +84,11 @@ public class DebugDialog {
 	}
 
 	/**
-	 * Deletes the downloaded landscapes; they load again when shown.
+	 * Deletes the downloaded landscapes (the folder their files are downloaded to); they load
+	 * again when shown.
 	 */
 	public void cleanLandscapeCache() {
-		delete(new File(fragment.getActivity().getCacheDir(), "landscapes"));
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) delete(child);
-		}
-		file.delete();
+		FileUtils.deleteRecursively(LandscapeServer.resolveFile("landscape"));
 	}
 
 	public void dispose() {
