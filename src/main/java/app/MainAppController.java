@@ -23,6 +23,7 @@ import java.util.Map;
 
 import app2.ThreadSession;
 import app2.landscape.builtin.catalog.NativeLandscapes;
+import app.debug.DebugPanelController;
 import app.debug.DebugScreenHolder;
 import app.debug.TimeDebugController;
 import app.main.landscape.NotificationStyler;
@@ -126,6 +127,7 @@ public abstract class MainAppController {
     YoStageController stageController;
 	LandscapeImportTask landscapeImportTask;
 	TimeDebugController renderHolder;
+	DebugPanelController debugPanel;
 	private ViewGroup container;
 	private long startTime;
 
@@ -346,6 +348,9 @@ public abstract class MainAppController {
         landscapeLoadTask.dispose();
         landscapeLoadTask = null;
 		landscapeManager.onLandscapeLoaded(landscape);
+		// The HUD's debug panel follows the debug settings from here on, on this (the GL) thread.
+		debugPanel = new DebugPanelController(this);
+		debugPanel.start();
 
 	    // This is the last step of startup; it runs only once landscape, location and textures are
 	    // all present.
@@ -993,6 +998,10 @@ public abstract class MainAppController {
 		AppHost.getInstance().getModel().getLicenseManager().onChange.remove(this.licenseChangedCallback);
 		if (Options.getInstance().onChange.hasListener(this.settingsChangedCallback)) {
 			Options.getInstance().onChange.remove(this.settingsChangedCallback);
+		}
+		if (debugPanel != null) {
+			debugPanel.stop();
+			debugPanel = null;
 		}
 
         landscapeManager.dispose();

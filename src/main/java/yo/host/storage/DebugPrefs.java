@@ -33,8 +33,13 @@ public class DebugPrefs {
 		return prefs().getBoolean(key, false);
 	}
 
+	/**
+	 * A switch change marks the options changed, as the options' own setters do, so the screen
+	 * that applies them tells the options' listeners (the debug panel, the FPS counter).
+	 */
 	private static void put(String key, boolean value) {
 		prefs().edit().putBoolean(key, value).apply();
+		Options.getMainThreadInstance().invalidate();
 	}
 
 	/**

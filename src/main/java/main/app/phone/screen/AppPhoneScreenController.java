@@ -467,6 +467,8 @@ public class AppPhoneScreenController extends HudScreenBase {
 				bottomY += this.hudWeatherPanel.view.getHeight();
 			}
 
+			// The controls added to the HUD (the debug panel) stand under the weather panel.
+			this.contentContainer.setY(bottomY);
 			LayoutControl sideControl = this.sideHolder.getControl();
 			if(sideControl != null && sideControl.isVisible()) {
 				sideControl.setX(0.0F);
