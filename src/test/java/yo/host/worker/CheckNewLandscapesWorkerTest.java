@@ -81,7 +81,8 @@ public class CheckNewLandscapesWorkerTest {
 		ShowcaseWithGroups first = YoRepository.geti().getShowcaseRepository().getShowcase();
 		assertEquals(2, first.groups.size());
 		String firstVersion = first.showcase.versionTimestamp;
-		LocationOrganizerTest.waitFor(() -> SettingsPrefs.getLong("new_landscapes_check_gmt", 0) != 0);
+		// The new-landscapes check it started has ended, so the next version's check is not dropped.
+		LocationOrganizerTest.waitFor(() -> WorkManagerImpl.getInstance().getWorkInfosForUniqueWork("show_whats_new").get().get(0).getState().isFinished());
 		assertFalse(SettingsPrefs.getBoolean(PENDING, false));
 
 		// A day later the server holds a new version with a new group.

@@ -288,12 +288,12 @@ public class CheckShowcaseVersionTask extends ResultTask<ShowcaseWithGroups> {
 
 	@Override
 	protected void doStart() {
-		super.doStart();
 		// Reuses a showcase the repository already holds in memory, so doRun can skip the database
-		// read.
+		// read. It is handed over before doRun's thread starts.
 		if (myShowcase == null) {
 			myShowcase = myRepository.getShowcase();
 		}
+		super.doStart();
 	}
 
 	private static class NewItem {
