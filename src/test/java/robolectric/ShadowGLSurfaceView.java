@@ -2,6 +2,7 @@ package robolectric;
 
 import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,8 +20,10 @@ import rs.lib.gl.GlThread;
  * thread of its own (rs.lib.gl.GlThread): once the view has been laid out (or a surface size
  * arrives through surfaceChanged) the renderer gets onSurfaceCreated and onSurfaceChanged, then
  * onDrawFrame again and again (continuously, or on requestRender in RENDERMODE_WHEN_DIRTY), with
- * queueEvent runnables run on that thread between frames. onPause stops the frames, onResume
- * starts them again. GL itself is Robolectric's fake GLES20, so nothing is drawn.
+ * queueEvent runnables run on that thread between frames. As the platform's surfaceChanged does,
+ * the layout that gives the view a new size waits on the main thread until a frame is drawn at it
+ * (the renderer is up). onPause stops the frames, onResume starts them again. GL itself is
+ * Robolectric's fake GLES20, so nothing is drawn.
  * Use it with @Config(shadows = ShadowGLSurfaceView.class).
  */
 @Implements(GLSurfaceView.class)
@@ -48,6 +51,17 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 			threads.add(thread);
 		}
 		thread.start();
+		realView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				thread.onSurfaceChanged(right - left, bottom - top);
+				try {
+					thread.waitForFrame(5000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
 		// The view's size after layout stands for the surface size.
 		Thread sizeWatcher = new Thread("GlSizeWatcher") {
 			@Override

@@ -58,6 +58,8 @@ public class MainActivityTest {
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		// The window is laid out: the stage's GL thread has its surface, and the shown place.
+		assertNotNull(activity.getFragment().getGlController().getLocationHolder());
 		LocationOrganizerTest.waitFor(() -> host.isHostModelLoaded() && activity.getFragment() != null && activity.getFragment().getView() != null);
 		assertNull(host.launchError);
 

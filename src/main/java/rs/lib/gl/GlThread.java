@@ -7,7 +7,8 @@ import java.util.ArrayList;
 /**
  * Render thread of a GL view: brings the renderer up once a surface size is known (surface
  * created, then changed), then draws frames, continuously or on request, and runs the events
- * queued to it before each frame. Paused, it only runs queued events.
+ * queued to it before each frame. Paused, it only runs queued events. As the platform's, a new
+ * surface size can be waited on until a frame is drawn at it ({@link #waitForFrame}).
  */
 public class GlThread extends Thread {
 
@@ -19,6 +20,7 @@ public class GlThread extends Thread {
 	private boolean renderRequested = true;
 	private boolean surfaceCreated;
 	private boolean sizeChanged;
+	private boolean renderComplete;
 	private int width;
 	private int height;
 
@@ -72,6 +74,10 @@ public class GlThread extends Thread {
 			}
 			if (draw) {
 				renderer.onDrawFrame(null);
+				synchronized (this) {
+					renderComplete = true;
+					notifyAll();
+				}
 			}
 		}
 	}
@@ -109,7 +115,19 @@ public class GlThread extends Thread {
 		width = w;
 		height = h;
 		sizeChanged = true;
+		renderComplete = false;
 		notifyAll();
+	}
+
+	/**
+	 * Waits, at most ms, until a frame is drawn after the last size change, unless the thread is
+	 * paused or ends (the platform's surfaceChanged waits so on the main thread).
+	 */
+	public synchronized void waitForFrame(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!exit && !paused && !renderComplete && width > 0 && height > 0 && System.currentTimeMillis() < end) {
+			wait(Math.max(1, end - System.currentTimeMillis()));
+		}
 	}
 
 	public synchronized void onPause() {
