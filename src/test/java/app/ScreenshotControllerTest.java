@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app2.ThreadSession;
 import robolectric.ShadowGLSurfaceView;
 import yo.activity.MainActivity;
+import yo.activity.MainActivityTest;
 import yo.activity.ObserverPanel;
 import yo.host.AppHost;
 import yo.host.YoApplication;
@@ -62,8 +63,8 @@ public class ScreenshotControllerTest {
 		assertEquals("Server", ((ListView) debug.findViewById(yo.app.R.id.list)).getAdapter().getItem(0).toString());
 		debug.dismiss();
 
-		// The overflow menu as its button opens it: More, then Store screenshots.
-		main.getFragment().getLandscapeLoader().open();
+		// The overflow menu from the app bar's item: More, then Store screenshots.
+		MainActivityTest.openMenu(main);
 		tap(4);
 		tap(14);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();

@@ -130,7 +130,7 @@ public class MainActivityTest {
 	/**
 	 * Opens the overflow menu as a user does, with the app bar's item.
 	 */
-	static ObserverPanel openMenu(MainActivity activity) throws Exception {
+	public static ObserverPanel openMenu(MainActivity activity) throws Exception {
 		find(activity.findViewById(yo.app.R.id.toolbar_actionbar), ActionMenuItemView.class).performClick();
 		ObserverPanel panel = activity.getFragment().getLandscapeLoader();
 		LocationOrganizerTest.waitFor(() -> isShown(panel));

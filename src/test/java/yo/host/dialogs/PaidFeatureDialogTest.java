@@ -30,6 +30,7 @@ import app.locale.RsLocale;
 import rs.lib.time.TimeUtil;
 import robolectric.ShadowGLSurfaceView;
 import yo.activity.MainActivity;
+import yo.activity.MainActivityTest;
 import yo.activity.ObserverPanel;
 import yo.app.R;
 import yo.host.AppHost;
@@ -80,7 +81,7 @@ public class PaidFeatureDialogTest {
 		SettingsPrefs.timeOffset = 0;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		LocationOrganizerTest.waitFor(() -> main.getFragment() != null && main.getFragment().isAppStarted());
-		main.getFragment().getLandscapeLoader().open();
+		MainActivityTest.openMenu(main);
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (((ObserverPanel.MenuEntry) menu.getAdapter().getItem(i)).action == 12) menu.performItemClick(null, i, i);
