@@ -1361,9 +1361,12 @@ public abstract class MainAppController {
 		startupTask.setName("App.startupTask");
 		startupTask.start();
 		locationTasks.add(startupTask);
+		// The UI preload and the tutorial atlas join the group before it goes to the preload, which
+		// starts it from the main thread at once: a child added to a running group starts at once,
+		// and with its atlas cached (a second start) it would finish before the tutorial atlas joins.
+		createUiPreloadTask();
 		preloadTask.add(locationTasks);
 		stageHolder.waitScreen.setTask(preloadTask);
-		createUiPreloadTask();
 		surfaceCreatedTask.done();
 		if (landscapeTask != null) {
 			glThread.post(new LandscapeStartListener(this));
