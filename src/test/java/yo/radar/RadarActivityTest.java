@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import app.locale.RsLocale;
 import stub.radar.RadarTileServer;
 import yo.activity.MainActivity;
+import yo.activity.MainActivityTest;
 import yo.app.R;
 import yo.host.AppHost;
 import yo.host.License;
@@ -109,7 +110,7 @@ public class RadarActivityTest {
 				&& main.get().getFragment().getGlController().getLocationHolder().getMomentModel().weather.have);
 		host.getModel().getLicenseManager().refresh();
 		host.getModel().getTrialManager().refreshState();
-		main.get().getFragment().getLandscapeLoader().open();
+		MainActivityTest.openMenu(main.get());
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		int radar = 0;
 		while (!RsLocale.translate("Radar").equals(String.valueOf(menu.getAdapter().getItem(radar)))) radar++;
