@@ -3,6 +3,7 @@ package yo.host.ui.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yo.activity.MainActivityTest.find;
 import static yo.host.ui.location.organizer.LocationOrganizerTest.waitFor;
 
 import android.Manifest;
@@ -204,20 +205,5 @@ public class PlacesTest {
 		AppHost host = new AppHost(RuntimeEnvironment.getApplication());
 		host.start();
 		waitFor(host::isHostModelLoaded);
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
