@@ -5,6 +5,8 @@ import app.runtime.AppLog;
 
 import java.util.Arrays;
 
+import app.landscape.parts.TownLandscape;
+import app.town.AmericanaLandscape;
 import landscape.ambient.HomeLandscape;
 import scenery.landscape.ValleyLandscape;
 import yo.lib.yogl.stage.landscape.ClassicSkyLandscape;
@@ -37,13 +39,15 @@ public class NativeLandscapes {
 	public static final NativeLandscape[] landscapes = {
 			new NativeLandscape("com.yowindow.village", "village", HomeLandscape.class),
 			new NativeLandscape("com.yowindow.valley", "valley", ValleyLandscape.class),
+			new NativeLandscape("com.yowindow.town", "town", TownLandscape.class),
+			new NativeLandscape("com.yowindow.americana", "americana", AmericanaLandscape.class),
 			new NativeLandscape(ClassicSkyLandscape.ID, null, ClassicSkyLandscape.class)
 	};
 
 	/**
 	 * The built-in landscapes the user can pick, in the order they are offered.
 	 */
-	public static final String[] IDS = {"com.yowindow.village", "com.yowindow.valley"};
+	public static final String[] IDS = {"com.yowindow.village", "com.yowindow.valley", "com.yowindow.town", "com.yowindow.americana"};
 
 	public static boolean contains(String id) {
 		return Arrays.asList(IDS).contains(id);
