@@ -116,6 +116,12 @@ public class TownLandscape extends Landscape {
 		seasonBook.add(buildings);
 		seasonBook.add(new LanternsPart());
 		seasonBook.add(new NewYearPart("newYear"));
+
+		// egg hunt part
+		if (getStageModel().eggHuntModel.isEnabled()) {
+			seasonBook.add(new EggHuntPart());
+		}
+
 		myStreetLife = new SecondLineStreetLife("streetLife");
 		seasonBook.add(myStreetLife);
 
