@@ -115,6 +115,7 @@ public class TownLandscape extends Landscape {
 		buildings = new Buildings();
 		seasonBook.add(buildings);
 		seasonBook.add(new LanternsPart());
+		seasonBook.add(new GarlandsPart());
 		seasonBook.add(new NewYearPart("newYear"));
 
 		// egg hunt part
