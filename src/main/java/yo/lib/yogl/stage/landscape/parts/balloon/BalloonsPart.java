@@ -213,6 +213,12 @@ public class BalloonsPart extends LandscapePart {
         SkyModel skyModel = stageModel.getSkyModel();
         skyModel.onChange.removeListener(onSkyChange);
         mySpawnTimer.dispatcher.removeListener(tickSpawn);
+        // Its balloons go with it, as the airplanes part's planes do, so none ticks on the stage's
+        // ticker after its landscape is gone.
+        DisplayContainer c = getContentContainer();
+        for (int i = c.children.size() - 1; i >= 0; i--) {
+            if (c.children.get(i) instanceof Balloon) c.children.get(i).dispose();
+        }
     }
 
     @Override
