@@ -115,7 +115,14 @@ public class TownLandscape extends Landscape {
 		buildings = new Buildings();
 		seasonBook.add(buildings);
 		seasonBook.add(new LanternsPart());
+		seasonBook.add(new GarlandsPart());
 		seasonBook.add(new NewYearPart("newYear"));
+
+		// egg hunt part
+		if (getStageModel().eggHuntModel.isEnabled()) {
+			seasonBook.add(new EggHuntPart());
+		}
+
 		myStreetLife = new SecondLineStreetLife("streetLife");
 		seasonBook.add(myStreetLife);
 
