@@ -1,5 +1,6 @@
 package app.runtime.script;
 
+import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import rs.lib.time.Ticker;
 
@@ -13,6 +14,17 @@ public final class TickerLink {
 	private Ticker myTicker;
 	private boolean myIsOn;
 	private boolean myIsListened;
+
+	/**
+	 * A ticker's signal still calls a listener taken off during its dispatch; such a tick is
+	 * dropped here.
+	 */
+	private final EventListener myTickListener = new EventListener() {
+		@Override
+		public void onEvent(Event e) {
+			if (myIsListened) myListener.onEvent(e);
+		}
+	};
 
 	public TickerLink(EventListener listener) {
 		myListener = listener;
@@ -43,9 +55,9 @@ public final class TickerLink {
 		}
 		myIsListened = value;
 		if (value) {
-			myTicker.onTick.add(myListener);
+			myTicker.onTick.add(myTickListener);
 		} else {
-			myTicker.onTick.removeListener(myListener);
+			myTicker.onTick.removeListener(myTickListener);
 		}
 	}
 

@@ -6,9 +6,9 @@ import app.runtime.event.Signal;
 import rs.lib.util.Timer;
 
 /**
- * Frame clock of a scene: while running it ticks about sixty times a second on the thread it was
- * made on. While playing, time advances by the real time between ticks; paused, ticks carry no
- * time.
+ * Frame clock of a scene: it runs from its making until setRunning(false), ticking about sixty
+ * times a second on the thread it was made on. While playing, time advances by the real time
+ * between ticks; paused, ticks carry no time.
  */
 public class Ticker {
     public static final long FRAME_MS = 16;
@@ -38,6 +38,7 @@ public class Ticker {
     public Ticker() {
         myTimer = new Timer(FRAME_MS);
         myTimer.dispatcher.add(onTimer);
+        setRunning(true);
     }
 
     final void tick() {

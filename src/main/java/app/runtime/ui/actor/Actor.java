@@ -15,8 +15,8 @@ import rs.lib.time.Ticker;
 
 /**
  * A moving figure of the scene around a content object. It has a depth z besides its screen
- * position, moves by its x, y and z speeds (pixels per millisecond) on each tick of its ticker
- * while it plays, faces a direction (1 left, 2 right, 3 away, 4 towards the viewer), and runs one
+ * position, x, y and z speeds (pixels per millisecond) its scripts move it by on the ticks of
+ * its ticker while it plays, faces a direction (1 left, 2 right, 3 away, 4 towards the viewer), and runs one
  * script at a time. Its parent keeps actors ordered by z when z-order updates are on.
  */
 public class Actor extends DisplayContainer {
@@ -67,18 +67,10 @@ public class Actor extends DisplayContainer {
 	}
 
 	/**
-	 * Moves the actor by its speeds for deltaMs milliseconds.
+	 * Called on each tick while the actor plays, deltaMs milliseconds on; the actor's scripts and
+	 * subclasses move it by its speeds themselves (as the town's walk scripts, sheep and planes do).
 	 */
 	public void tick(float deltaMs) {
-		if (xSpeed != 0) {
-			setX(getX() + xSpeed * deltaMs);
-		}
-		if (ySpeed != 0) {
-			setY(getY() + ySpeed * deltaMs);
-		}
-		if (zSpeed != 0) {
-			setZ(myZ + zSpeed * deltaMs);
-		}
 	}
 
 	public void setTicker(Ticker ticker) {
@@ -191,7 +183,7 @@ public class Actor extends DisplayContainer {
 	 * Scale from depth: the projector's scale at this z, 1 without a projector.
 	 */
 	public float getZScale() {
-		return myProjector == null ? 1 : myProjector.scale(myZ, 0);
+		return myProjector == null ? 1 : myProjector.scale(1, myZ);
 	}
 
 	public void setZOrderUpdateEnabled(boolean value) {

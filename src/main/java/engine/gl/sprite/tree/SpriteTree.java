@@ -74,10 +74,11 @@ public class SpriteTree {
 	}
 
 	/**
-	 * The first object of that name in the tree, depth first; null when there is none.
+	 * A new copy of the first object of that name in the tree, depth first, as
+	 * createSymbolInstance gives (each caller owns and places its own); null when there is none.
 	 */
 	public DisplayObject getObject(String name) {
-		return find(myRoot, name);
+		return createSymbolInstance(name);
 	}
 
 	private static DisplayObject find(DisplayObject ob, String name) {
@@ -100,7 +101,7 @@ public class SpriteTree {
 	 * A new copy of the named object; null when the tree has none.
 	 */
 	public DisplayObject createSymbolInstance(String name) {
-		DisplayObject source = getObject(name);
+		DisplayObject source = find(myRoot, name);
 		if (source == null) {
 			return null;
 		}

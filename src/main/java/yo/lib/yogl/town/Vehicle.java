@@ -266,8 +266,7 @@ public class Vehicle extends LandscapeActor {
 	}
 
 	/**
-	 * Vehicles move themselves (tickMotion) with an unsigned speed, so the actor's own motion by
-	 * xSpeed is not applied.
+	 * Vehicles move themselves (tickMotion) with an unsigned speed, each kind from its own tick.
 	 */
 	@Override
 	public void tick(float ms) {
@@ -365,7 +364,8 @@ public class Vehicle extends LandscapeActor {
 	protected void doRemoved() {
 		myLandscape.getStageModel().onChange.removeListener(onStageModelChange);
 		myTapListener.detach();
-		for (DisplayObject light : myHeadlights) getContainer().removeChild(light);
+		// on dispose the symbol has let its lights go already
+		for (DisplayObject light : myHeadlights) if (light.parent == getContainer()) getContainer().removeChild(light);
 		myHeadlights.clear();
 		super.doRemoved();
 	}

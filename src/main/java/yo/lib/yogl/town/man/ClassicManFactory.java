@@ -20,8 +20,13 @@ public class ClassicManFactory {
 		myContext = context;
 	}
 
+	/**
+	 * The man's vectorScale (the landscape's, at the people's symbol scale) sizes his speeds.
+	 */
 	public Man createMan(String type) {
-		return (Man) ClassicCreatureFactory.create(myContext, type);
+		Man man = (Man) ClassicCreatureFactory.create(myContext, type);
+		man.vectorScale = man.getLandscape().getVectorScale() * Man.SYMBOL_SCALE;
+		return man;
 	}
 
 	public Man createAnyone() {
