@@ -149,6 +149,9 @@ public class TownLandscape extends Landscape {
 		if (morozController != null || myStreetLife == null || !myStreetLife.isAttached()) return;
 		MenController men = myStreetLife.getMenController();
 		Moroz moroz = (Moroz) men.getFactory().createMan("moroz");
+		// kept on exit, so that onExit ends the visit (as MorozClausController makes him)
+		moroz.autoDisposeOnExit = false;
+		moroz.getParticleHost().particleManager = myStreetLife.getParticleManager();
 		moroz.randomise();
 		morozController = new MorozController();
 		morozController.launchEvent.add(new GiftsLaunchListener(this, moroz));

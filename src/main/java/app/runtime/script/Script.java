@@ -162,6 +162,8 @@ public class Script {
 			sub.cancel();
 		}
 		doCancel();
+		// doFinish runs on a cancel too: scripts let go there and tell a cancel by isCancelled()
+		doFinish();
 		end();
 	}
 

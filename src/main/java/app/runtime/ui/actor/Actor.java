@@ -41,6 +41,7 @@ public class Actor extends DisplayContainer {
 	private float myWidth = Float.NaN;
 	private float myHeight = Float.NaN;
 	private boolean myIsPlay = true;
+	private boolean myIsActorDisposed;
 	private boolean myIsIdle;
 	private boolean myZOrderUpdateEnabled;
 	private Smoother myProjector;
@@ -280,6 +281,15 @@ public class Actor extends DisplayContainer {
 		setHitRect(new Rectangle(-w / 2f, -h, w, h));
 	}
 
+	/**
+	 * True once the actor's own doDispose has run: the doDispose of its subclasses, which run
+	 * before it, tell a second dispose by it.
+	 */
+	@Override
+	public boolean isDisposed() {
+		return myIsActorDisposed;
+	}
+
 	@Override
 	protected void doDispose() {
 		myTickerLink.setOn(false);
@@ -288,6 +298,7 @@ public class Actor extends DisplayContainer {
 		}
 		myScript = null;
 		onDisposed.dispatch(new ActorEvent("disposed", this));
+		myIsActorDisposed = true;
 		super.doDispose();
 	}
 
