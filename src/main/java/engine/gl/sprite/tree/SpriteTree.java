@@ -74,8 +74,8 @@ public class SpriteTree {
 	}
 
 	/**
-	 * A new copy of the first object of that name in the tree, depth first (a symbol instance, as
-	 * the callers add what they build to their own containers); null when there is none.
+	 * A new copy of the first object of that name in the tree, depth first, as
+	 * createSymbolInstance gives (each caller owns and places its own); null when there is none.
 	 */
 	public DisplayObject getObject(String name) {
 		return createSymbolInstance(name);
