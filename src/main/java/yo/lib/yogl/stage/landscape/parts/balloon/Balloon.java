@@ -45,8 +45,7 @@ public class Balloon extends LandscapeActor {
 
 	@Override
 	public void tick(float dt) {
-		// moves itself: ySpeed is per second, not the actor's per ms; none once off the stage
-		if (myLandscape.getYoStage() == null) return;
+		// moves itself: ySpeed is per second, not the actor's per ms
 		float wind = myLandscape.getStageModel().getWindSpeed2d();
 		setScreenX(getScreenX() + wind * WIND_FACTOR * dt * getVectorScaleSafe());
 		setScreenY(myScreenY + ySpeed * dt / 1000);
