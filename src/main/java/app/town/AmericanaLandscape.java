@@ -92,13 +92,14 @@ public class AmericanaLandscape extends Landscape {
 		myWindModel.setPlay(isPlay());
 
 		// The west block takes its streets from the street life's road list: the houses face the
-		// second road, the cars pass on the first.
+		// second road, the cars pass on the first. The street life starts first: the blocks' door
+		// locations use its projector, which it makes when it starts.
 		AmericanaStreetLife streetLife = new AmericanaStreetLife("streetLife");
+		seasonBook.add(streetLife);
 		westBlock = new HouseRowPart(streetLife, (Street) streetLife.roads[1], (CarStreet) streetLife.roads[0]);
 		seasonBook.add(westBlock);
 		eastBlock = new EastBlock();
 		seasonBook.add(eastBlock);
-		seasonBook.add(streetLife);
 
 		if (getStageModel().soundManager != null) {
 			mySoundController = new AmericanaSoundController(getStageModel(), myWindModel);
