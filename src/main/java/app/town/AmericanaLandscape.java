@@ -92,12 +92,13 @@ public class AmericanaLandscape extends Landscape {
 		myWindModel.setPlay(isPlay());
 
 		// The west block takes its streets from the street life's road list: the houses face the
-		// second road, the cars pass on the first. The street life starts first: the blocks' door
-		// locations use its projector, which it makes when it starts.
+		// second road, the cars pass on the first. Its clips are in the street life's clip, where
+		// the people walk among them and the cafe finds its tables; it starts after the street
+		// life, whose projector its door locations use.
 		AmericanaStreetLife streetLife = new AmericanaStreetLife("streetLife");
 		seasonBook.add(streetLife);
 		westBlock = new HouseRowPart(streetLife, (Street) streetLife.roads[1], (CarStreet) streetLife.roads[0]);
-		seasonBook.add(westBlock);
+		streetLife.add(westBlock);
 		eastBlock = new EastBlock();
 		seasonBook.add(eastBlock);
 
