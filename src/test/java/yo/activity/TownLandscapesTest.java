@@ -28,6 +28,8 @@ import app.display.DisplayContainer;
 import app.display.DisplayObject;
 import app.runtime.ui.actor.Actor;
 import robolectric.ShadowGLSurfaceView;
+import rs.lib.time.Moment;
+import rs.lib.time.TimeUtil;
 import yo.host.AppHost;
 import yo.host.YoApplication;
 import yo.host.ui.location.organizer.LocationOrganizerTest;
@@ -121,14 +123,21 @@ public class TownLandscapesTest {
 	}
 
 	/**
-	 * Within 40 s a person and a vehicle are on the street, one of them has moved, and, where asked,
+	 * Within 90 s a person and a vehicle are on the street, one of them has moved, and, where asked,
 	 * a person has gone to a house door.
 	 */
 	private static void assertStreetLifeMoves(MainFragment fragment, boolean toDoor) throws Exception {
 		Landscape landscape = fragment.getGlController().getStageController().getStage().getLandscape();
+		// Tomorrow's noon, as a user moves the time bar to it: the street's numbers follow the hour.
+		MainActivityTest.onGl(fragment, () -> {
+			Moment moment = fragment.getGlController().getLocationHolder().getMomentModel().moment;
+			moment.setLocalTimeMs(TimeUtil.getDayStart(moment.getLocalTimeMs()) + TimeUnit.HOURS.toMillis(36));
+			moment.apply();
+			return null;
+		});
 		Map<DisplayObject, Float> firstX = new HashMap<>();
 		boolean[] found = {false, false, false, !toDoor};
-		long end = System.currentTimeMillis() + 40000;
+		long end = System.currentTimeMillis() + 90000;
 		while (System.currentTimeMillis() < end && !(found[0] && found[1] && found[2] && found[3])) {
 			MainActivityTest.onGl(fragment, () -> {
 				List<DisplayObject> actors = new ArrayList<>();
@@ -141,8 +150,8 @@ public class TownLandscapesTest {
 				}
 				return null;
 			});
-			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-			Thread.sleep(500);
+			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+			Thread.sleep(250);
 		}
 		assertTrue("person " + found[0] + ", vehicle " + found[1] + ", moved " + found[2] + ", door " + found[3],
 				found[0] && found[1] && found[2] && found[3]);

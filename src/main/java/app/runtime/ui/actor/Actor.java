@@ -131,10 +131,10 @@ public class Actor extends DisplayContainer {
 	}
 
 	/**
-	 * -1 facing left, 1 otherwise.
+	 * -1 facing left or towards the viewer (z falls), 1 otherwise.
 	 */
 	public int getDirectionSign() {
-		return myDirection == LEFT ? -1 : 1;
+		return myDirection == LEFT || myDirection == 4 ? -1 : 1;
 	}
 
 	/**

@@ -32,9 +32,14 @@ public class DoorScript extends ManScript {
 		}
 	};
 
+	/**
+	 * The direction is the man's own when he is turned away (3, as a door location's enter script
+	 * turns him), else 4; callers may set it.
+	 */
 	public DoorScript(Man man, DoorLocation location) {
 		super(man);
 		myLocation = location;
+		if (man.getDirection() == 3) direction = 3;
 	}
 
 	private Door getDoor() {
@@ -47,6 +52,7 @@ public class DoorScript extends ManScript {
 		ManVerticalWalkScript walk = new ManVerticalWalkScript(myMan);
 		if (direction == 4) {
 			myLocation.add(myMan);
+			myMan.setZ(myLocation.z);
 			walk.setTargetZ(Float.isNaN(z2) ? myLocation.z : z2);
 		} else {
 			walk.setTargetX(myLocation.x);
