@@ -15,9 +15,10 @@ import rs.lib.time.Ticker;
 
 /**
  * A moving figure of the scene around a content object. It has a depth z besides its screen
- * position, x, y and z speeds (pixels per millisecond) its scripts move it by on the ticks of
- * its ticker while it plays, faces a direction (1 left, 2 right, 3 away, 4 towards the viewer), and runs one
- * script at a time. Its parent keeps actors ordered by z when z-order updates are on.
+ * position, and x, y and z speeds (pixels per millisecond) that its scripts move it by on its
+ * ticker's ticks while it plays; it faces a direction (1 left, 2 right, 3 away, 4 towards the
+ * viewer) and runs one script at a time. Its parent keeps actors ordered by z when z-order
+ * updates are on.
  */
 public class Actor extends DisplayContainer {
 
