@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.display.DisplayContainer;
 import app.display.DisplayObject;
-import app.runtime.ui.actor.Actor;
+import app.runtime.event.EventListener;
 import robolectric.ShadowGLSurfaceView;
 import rs.lib.time.Moment;
 import rs.lib.time.TimeUtil;
@@ -37,6 +37,8 @@ import yo.lib.model.server.YoServer;
 import yo.lib.yogl.stage.landscape.Landscape;
 import yo.lib.yogl.town.Vehicle;
 import yo.lib.yogl.town.creature.Creature;
+import yo.lib.yogl.town.man.Man;
+import yo.lib.yogl.town.street.StreetDoorLocation;
 import yo.lib.yogl.town.street.StreetDoorScript;
 import yo.server.YoServerStub;
 
@@ -123,8 +125,9 @@ public class TownLandscapesTest {
 	}
 
 	/**
-	 * Within 90 s a person and a vehicle are on the street, one of them has moved, and, where asked,
-	 * a person has gone to a house door.
+	 * Within 3 min a person and a vehicle are on the street, one of them has moved, and, where asked,
+	 * a person has passed a house door (looked for at each tick of the stage, as a door walk may
+	 * last a few frames only; a door is used about twice a minute).
 	 */
 	private static void assertStreetLifeMoves(MainFragment fragment, boolean toDoor) throws Exception {
 		Landscape landscape = fragment.getGlController().getStageController().getStage().getLandscape();
@@ -137,14 +140,25 @@ public class TownLandscapesTest {
 		});
 		Map<DisplayObject, Float> firstX = new HashMap<>();
 		boolean[] found = {false, false, false, !toDoor};
-		long end = System.currentTimeMillis() + 90000;
+		EventListener doorWatch = e -> {
+			List<DisplayObject> actors = new ArrayList<>();
+			collectActors(landscape, actors);
+			for (DisplayObject actor : actors) {
+				found[3] |= actor instanceof Man && (((Man) actor).getScript() instanceof StreetDoorScript
+						|| ((Man) actor).streetLocation instanceof StreetDoorLocation);
+			}
+		};
+		if (toDoor) MainActivityTest.onGl(fragment, () -> {
+			landscape.getStageModel().ticker.onTick.add(doorWatch);
+			return null;
+		});
+		long end = System.currentTimeMillis() + 180000;
 		while (System.currentTimeMillis() < end && !(found[0] && found[1] && found[2] && found[3])) {
 			MainActivityTest.onGl(fragment, () -> {
 				List<DisplayObject> actors = new ArrayList<>();
 				collectActors(landscape, actors);
 				for (DisplayObject actor : actors) {
 					found[actor instanceof Creature ? 0 : 1] = true;
-					found[3] |= ((Actor) actor).getScript() instanceof StreetDoorScript;
 					Float x = firstX.putIfAbsent(actor, actor.getX());
 					found[2] |= x != null && Math.abs(actor.getX() - x) > 1;
 				}
@@ -153,6 +167,10 @@ public class TownLandscapesTest {
 			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
 			Thread.sleep(250);
 		}
+		MainActivityTest.onGl(fragment, () -> {
+			landscape.getStageModel().ticker.onTick.removeListener(doorWatch);
+			return null;
+		});
 		assertTrue("person " + found[0] + ", vehicle " + found[1] + ", moved " + found[2] + ", door " + found[3],
 				found[0] && found[1] && found[2] && found[3]);
 	}

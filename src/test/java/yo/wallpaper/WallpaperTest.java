@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.runtime.event.EventListener;
@@ -94,7 +96,16 @@ public class WallpaperTest {
 	/** The launcher's offset, and the landscape's pan once the GL thread has applied it. */
 	private float panAt(float offset) throws Exception {
 		engine.onOffsetsChanged(offset, 0, 0.25f, 0, 0, 0);
-		LocationOrganizerTest.waitFor(() -> engine.getXPanRatio() == offset);
+		try {
+			LocationOrganizerTest.waitFor(() -> engine.getXPanRatio() == offset);
+		} catch (AssertionError e) {
+			// What the GL thread was doing tells a lost task from a stopped thread.
+			StringBuilder state = new StringBuilder("pan ratio " + engine.getXPanRatio() + ", visible " + engine.visible);
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				if (t.getKey().getName().equals("GlThread")) state.append(", GlThread ").append(Arrays.toString(Arrays.copyOf(t.getValue(), 8)));
+			}
+			throw new AssertionError(state.toString(), e);
+		}
 		Thread.sleep(300);
 		return landscape().getTransform().pan.x;
 	}
