@@ -49,7 +49,9 @@ public class HouseSmokePart extends LandscapePart {
 	@Override
 	protected void doAttach() {
 		update();
-		if (mySmoke != null) mySmoke.setPlay(isPlay());
+		if (mySmoke == null) return;
+		mySmoke.setPlay(isPlay());
+		mySmoke.saturate();
 	}
 
 	@Override
