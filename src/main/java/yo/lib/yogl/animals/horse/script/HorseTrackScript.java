@@ -41,7 +41,8 @@ abstract class HorseTrackScript extends HorseScript {
 			return;
 		}
 		player.setForward(true);
-		if (fps > 0) player.setFrameRate(fps);
+		// A rate given holds for this play only; other plays go at the clips' usual 30 frames a second.
+		player.setFrameRate(fps > 0 ? fps : 30);
 		TrackScript track = new TrackScript(player);
 		track.setRepeatCount(repeatCount);
 		track.onFinishCallback = onTrackFinish;

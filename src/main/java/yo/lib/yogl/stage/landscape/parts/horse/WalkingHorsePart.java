@@ -149,6 +149,7 @@ public class WalkingHorsePart extends LandscapePart {
 		}
 		TargetAndAnchor ta = doRandomiseTargetAndAnchor();
 		ta.addToTarget(myHorse);
+		myHorse.setTicker(stageModel.ticker);
 		myHorse.onControlPoint.addListener(onHorseControlPoint);
 		updateLight();
 	}
@@ -287,6 +288,7 @@ public class WalkingHorsePart extends LandscapePart {
 			throw new RuntimeException("Horse is already disposed");
 		}
 		getContentContainer().removeChild(myHorse);
+		myHorse.setTicker(null);
 	}
 
 	private void scheduleExit() {
