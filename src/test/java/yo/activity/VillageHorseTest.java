@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.display.DisplayContainer;
 import app.display.DisplayObject;
 import app.display.Point2;
 import app.display.Rectangle;
@@ -112,14 +111,10 @@ public class VillageHorseTest {
 		});
 	}
 
-	private static Horse find(DisplayObject o) {
-		if (o instanceof Horse) return (Horse) o;
-		if (!(o instanceof DisplayContainer)) return null;
-		for (DisplayObject child : new ArrayList<>(((DisplayContainer) o).children)) {
-			Horse horse = find(child);
-			if (horse != null) return horse;
-		}
-		return null;
+	private static Horse find(DisplayObject landscape) {
+		List<Horse> horses = new ArrayList<>();
+		VillageSmokeTest.collect(landscape, Horse.class, horses);
+		return horses.isEmpty() ? null : horses.get(0);
 	}
 
 	/** The state looked for every quarter second, the stage running meanwhile. */

@@ -53,7 +53,7 @@ public class VillageSmokeTest {
 		boolean[] rose = {false};
 		LocationOrganizerTest.waitFor(() -> MainActivityTest.onGl(fragment, () -> {
 			List<Smoke> smokes = new ArrayList<>();
-			collect(fragment.getGlController().getStageController().getStage().getLandscape(), smokes);
+			collect(fragment.getGlController().getStageController().getStage().getLandscape(), Smoke.class, smokes);
 			for (Smoke smoke : smokes) for (DisplayObject puff : smoke.children) {
 				Float y = seen.put(puff, puff.getY());
 				rose[0] |= smoke.isPlay() && smoke.children.size() > 2 && y != null && puff.getY() < y;
@@ -62,8 +62,9 @@ public class VillageSmokeTest {
 		}));
 	}
 
-	private static void collect(DisplayObject o, List<Smoke> out) {
-		if (o instanceof Smoke) out.add((Smoke) o);
-		if (o instanceof DisplayContainer) for (DisplayObject child : new ArrayList<>(((DisplayContainer) o).children)) collect(child, out);
+	/** The display objects of the type in the tree under o, o included. */
+	static <T> void collect(DisplayObject o, Class<T> type, List<T> out) {
+		if (type.isInstance(o)) out.add(type.cast(o));
+		if (o instanceof DisplayContainer) for (DisplayObject child : new ArrayList<>(((DisplayContainer) o).children)) collect(child, type, out);
 	}
 }
