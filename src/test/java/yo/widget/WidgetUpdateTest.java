@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import yo.app.R;
 import yo.host.AppHost;
@@ -37,6 +40,8 @@ import yo.host.ui.location.LocationPickerActivity;
 import yo.host.ui.location.organizer.LocationOrganizerTest;
 import yo.host.ui.location.organizer.LocationSearchView;
 import yo.lib.model.server.YoServer;
+import yo.lib.model.weather.WeatherManager;
+import yo.lib.model.weather.WeatherRequest;
 import yo.server.YoServerStub;
 import yo.widget.clock.ClockSmallWidgetProvider;
 import yo.widget.clock.ClockWidgetProvider;
@@ -70,6 +75,27 @@ public class WidgetUpdateTest {
 		String temperature = text(root, R.id.temperature) + text(root, R.id.day_temperature);
 		boolean ready = !name.isEmpty() && temperature.contains("°") && temperature.matches(".*\\d.*");
 		return ready ? name + " " + temperature : null;
+	}
+
+	/**
+	 * Deletes, as the system does, each widget that the test left running, and waits until no weather of their
+	 * places is loading and no task thread is left, so that nothing of theirs lands in the next test.
+	 */
+	@After
+	public void deleteWidgets() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		WidgetHost host = AppHost.getInstance().getWidgetHost();
+		List<String> places = new ArrayList<>();
+		for (PreviewWidget widget : host.getControllers()) {
+			int id = widget.getAppWidgetId();
+			places.add(widget.getData().getLocation().getResolvedId());
+			shadowOf(AppWidgetManager.getInstance(context)).getAppWidgetProviderFor(id).onDeleted(context, new int[]{id});
+		}
+		LocationOrganizerTest.waitFor(() -> host.getControllers().isEmpty()
+				&& places.stream().noneMatch(place -> WeatherManager.geti().isLoading(place, WeatherRequest.CURRENT, null)
+						|| WeatherManager.geti().isLoading(place, WeatherRequest.FORECAST, null))
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("ResultTask-"))
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	@Test
