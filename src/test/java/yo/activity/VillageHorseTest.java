@@ -29,6 +29,11 @@ import robolectric.ShadowGLSurfaceView;
 import yo.host.AppHost;
 import yo.host.YoApplication;
 import yo.host.ui.location.organizer.LocationOrganizerTest;
+import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationInfo;
+import yo.lib.model.location.LocationInfoCollection;
+import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.climate.SeasonMap;
 import yo.lib.model.server.YoServer;
 import yo.lib.yogl.animals.horse.Horse;
 import yo.lib.yogl.animals.horse.script.HorseFlyScript;
@@ -63,6 +68,11 @@ public class VillageHorseTest {
 			MainFragment fragment = activity.getFragment();
 			waitFor("the village on the stage", 60, () -> fragment.getGlController().getStageController() != null
 					&& fragment.getGlController().getStageController().getStage().getLandscape() != null);
+			// Animals keep away in winter: Home's season is fixed to summer, as its place properties let a user do.
+			LocationManager places = AppHost.getInstance().getModel().getLocationManager();
+			LocationInfo home = LocationInfoCollection.geti().get(places.resolveCityId(places.resolveId(Location.ID_HOME)));
+			home.setSeasonId(SeasonMap.SEASON_SUMMER);
+			home.apply();
 			Horse[] horse = {null};
 			waitFor("a horse in the village", 90, () -> (horse[0] = MainActivityTest.onGl(fragment,
 					() -> find(fragment.getGlController().getStageController().getStage().getLandscape()))) != null);
