@@ -292,7 +292,9 @@ public abstract class MainAppController {
      */
     final void afterPreload () {
     	if (disposing) {
-            locationTimer.stop();
+            if (locationTimer != null) {
+                locationTimer.stop();
+            }
             return;
         }
         preloading = false;
