@@ -458,7 +458,7 @@ public class ScreenshotController {
 			LocationInfo locationInfo = location.getInfo();
 			ShotPresets.ShotLocale locale = ShotPresets.getPresets().get(index);
 			ShotPresets.applyPreset(locale);
-			ShotConfig shotConfig = this.shotConfigs.get(this.selectedIndex);
+			ShotConfig shotConfig = this.selectedIndex != -1 ? this.shotConfigs.get(this.selectedIndex) : null;
 			int selIndex = this.selectedIndex;
 			if (selIndex != -1) {
 					// shot 1 shares the localized name of shot 0
@@ -473,7 +473,7 @@ public class ScreenshotController {
 					locationManager.invalidate();
 					locationManager.apply();
 			}
-			loadLandscapeThenRun(shotConfig.landscapeId, callback);
+			loadLandscapeThenRun(shotConfig != null ? shotConfig.landscapeId : null, callback);
 	}
 
 	/**

@@ -78,6 +78,35 @@ public class ScreenshotControllerTest {
 		assertTrue(shot.length() > 0);
 	}
 
+	@Test
+	public void shotsProcessStartedBeforeAnyShotWritesTheShot() throws Exception {
+		AppHost host = AppHost.getInstance();
+		LocationOrganizerTest.waitFor(() -> host.uiController.isLoaded());
+		YoServer.geti().setServerUrl(YoServerStub.start(0));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		DebugPrefs.setEnabled(true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		LocationOrganizerTest.waitFor(() -> main.getFragment() != null && main.getFragment().getGlController() != null);
+		MainAppController app = main.getFragment().getGlController();
+		LocationOrganizerTest.waitFor(() -> app.getStageHolder() != null && app.getStageHolder().debugView != null && app.getStageHolder().debugView.yoStage != null
+				&& app.getStageHolder().debugView.yoStage.isContentVisible() && !Float.isNaN(app.getStageHolder().debugView.yoStage.getWidth())
+				&& app.getStageHolder().debugView.yoStage.getLandscape() != null && app.getLocationHolder().getMomentModel().weather.have);
+		LocationOrganizerTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		MainActivityTest.openMenu(main);
+		tap(4);
+		tap(14);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(yo.app.R.id.list);
+		// "Start shots process" with no numbered shot picked: the current scene is shot as it is.
+		menu.performItemClick(null, menu.getAdapter().getCount() - 1, 0);
+
+		File shot = new File(Environment.getExternalStorageDirectory(), ThreadSession.appName + "/store_shots/ar/p0.png");
+		LocationOrganizerTest.waitFor(shot::isFile);
+		assertTrue(shot.length() > 0);
+	}
+
 	/** Taps the open overflow menu's entry for an action. */
 	private static void tap(int action) {
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
