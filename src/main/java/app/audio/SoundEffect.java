@@ -29,7 +29,7 @@ public class SoundEffect {
     private boolean enabled = true;
 
     private float volume = 1f;
-    private float pan = 0.5f;
+    private float pan = 0f;
     private float leftVolume = 0.5f;
     private float rightVolume = 0.5f;
     private SoundManager manager;
@@ -104,8 +104,8 @@ public class SoundEffect {
     }
 
     final void updateVolume() {
-        // Pan is clamped to 0..1, so with pan 0.5 and volume 1 left is 0.5 and right is 1.5 before
-        // manager volume.
+        // Pan runs -1..1, so with pan 0 and volume 1 both left and right are 1 before manager
+        // volume.
         leftVolume = Math.max(0, (1 - pan) / 2 * volume) * 2 * manager.getVolume();
         rightVolume = Math.max(0, (1 + pan) / 2 * volume) * 2 * manager.getVolume();
         // Before loading there is no stream yet; the computed gains are used by the first play.
@@ -137,7 +137,7 @@ public class SoundEffect {
 
     public void setPan(float pan) {
         if (this.pan == pan) return;
-        this.pan = Math.min(1, Math.max(0, pan));
+        this.pan = Math.min(1, Math.max(-1, pan));
         updateVolume();
     }
 }
