@@ -29,7 +29,7 @@ public class StreamingSound {
     private boolean enabled = true;
     private boolean playing = false;
     private float volume = 1f;
-    private float pan = 0.5f;
+    private float pan = 0f;
     private float leftVolume = 0.5f;
     private float rightVolume = 0.5f;
     private MediaPlayer player;
@@ -169,7 +169,7 @@ public class StreamingSound {
 
     public void setPan(float pan) {
         if (this.pan == pan) return;
-        this.pan = Math.min(1, Math.max(0, pan));
+        this.pan = Math.min(1, Math.max(-1, pan));
         updateVolume();
     }
 
