@@ -111,8 +111,7 @@ public class BitmapLoadTask extends Task2 {
             }
             catch (OutOfMemoryError e) {
                 AppLog.error(("PNG load error, path=" + path + ", e...\n" + e.getMessage()));
-                // Out of memory gives a null result with no error, which onLoadFinished rejects
-                // with IllegalStateException.
+                // Out of memory gives a null result, which run() reports as a load error.
                 return null;
             }
             boolean isLogEnabled = AppLog.debugEnabled;
@@ -138,6 +137,7 @@ public class BitmapLoadTask extends Task2 {
             if (BitmapLoadTask.enabled && isPng) {
                 try {
                     result = loadPngBuffer();
+                    if (result == null) error = new LoaderError("error", "Out of memory");
                 }
                 catch (IOException e) {
                     error = new LoaderError("error", "Load error");
@@ -187,9 +187,9 @@ public class BitmapLoadTask extends Task2 {
                     }
                 }
                 if (bitmap == null) {
-                    // For resource loads path is null, so a failed decode there would throw
-                    // NullPointerException here.
-                    boolean fileExists = (new File(path)).exists();
+                    // For resource loads path is null; the resource itself was opened, so it
+                    // counts as existing.
+                    boolean fileExists = path == null || (new File(path)).exists();
                     if (!fileExists) {
                         LoaderError error = new LoaderError("error", RsLocale.translate("Landscape load error"));
                         error.setDetails("Bitmap file missing, myPath=" + path);
