@@ -21,7 +21,7 @@ class FpsTextUpdateTask implements Runnable {
 			return;
 		}
 		LandscapeView stageView = this.owner.activity.getGlController().getStageHolder().screen;
-		if (stageView.renderer == null) {
+		if (stageView == null || stageView.renderer == null) {
 			return;
 		}
 		this.owner.textBuffer.setLength(0);
@@ -60,11 +60,11 @@ class FpsTextUpdateTask implements Runnable {
 		this.owner.textBuffer.append((double)Math.floor((double)Math.floor((double)stageView.renderer.getTextureMemoryMb() + ((double) (ByteBufferUtil.getUsedMemory() / 1048576L)) + ((double)Math.floor(Runtime.getRuntime().totalMemory() / 1048576L))) * 100.0D) / 100.0D);
 		this.owner.textBuffer.append(" MB");
 		StringBuilder sb = this.owner.textBuffer;
-		int count = sb.length();
-		// textChars holds 128 chars; longer text makes getChars throw.
+		int count = Math.min(sb.length(), this.owner.textChars.length);
+		// textChars holds 128 chars; longer text is cut to fit.
 		sb.getChars(0, count, this.owner.textChars, 0);
 		if (this.owner.fpsTextView != null) {
-			this.owner.fpsTextView.setText(this.owner.textChars, 0, this.owner.textBuffer.length());
+			this.owner.fpsTextView.setText(this.owner.textChars, 0, count);
         }
 	}
 }
