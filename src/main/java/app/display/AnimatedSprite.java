@@ -23,7 +23,7 @@ public class AnimatedSprite extends TexturedQuad {
 		frameIndex = 0;
 		frameStep = 1;
 		looping = true;
-		playing = false;
+		playing = true;
 	}
 	
 
