@@ -75,10 +75,10 @@ public class DisplayContainer extends DisplayObject {
         boolean childIsMine = child.parent == this;
 
         if (childIsMine) {
-            // After removal the list is one shorter, so a position equal to the new size appends
-            // at the end.
+            // After removal the list is one shorter, so a position at or beyond the new size
+            // appends at the end.
             children.remove(child);
-            if (position == children.size()) {
+            if (position >= children.size()) {
                 children.add(child);
             } else {
                 children.add(position, child);
@@ -100,8 +100,9 @@ public class DisplayContainer extends DisplayObject {
             child.invalidateWorldClipRect();
             child.invalidateWorldTransform(true);
             child.invalidateWorldVisible();
+            // As in addChild, runs before setStage and afterAdded.
+            child.updateColorTransform();
             child.setStage(stage);
-            // Unlike addChild, this path does not call updateColorTransform.
             child.afterAdded();
         }
     }
