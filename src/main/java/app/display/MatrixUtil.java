@@ -17,8 +17,8 @@ public class MatrixUtil {
 	
 	public static void scale(float[] m, float sx, float sy) {
 		m[0] *= sx;
-		m[3] *= sx;
-		m[1] *= sy;
+		m[1] *= sx;
+		m[3] *= sy;
 		m[4] *= sy;
 		// Translation is scaled as well, so scaling applies after any earlier translation.
 		m[2] *= sx;
