@@ -78,6 +78,7 @@ public class CachedFileTask extends Task2 {
             if (errorEvent == null) throw new IllegalStateException("errorEvent is null, error=" + myError + ", task=" + masterTask);
 
             retranslateOnError(errorEvent);
+            return;
         }
         else if (masterTask.isFinished()) throw new IllegalStateException("myMasterTask is finished, url=" + masterTask.getUrl());
 
