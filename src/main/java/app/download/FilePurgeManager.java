@@ -48,13 +48,15 @@ public class FilePurgeManager {
 
     @MainThread
     public void schedulePurge(Task2 purgeTask) {
+        // An earlier purge that has not started is still waiting on the group's finish listener.
+        boolean waiting = this.purgeTask != null && !this.purgeTask.isRunning() && !this.purgeTask.isFinished();
         // A newer purge replaces any earlier one, which is cancelled.
         if (this.purgeTask != null) this.purgeTask.cancel();
 
         this.purgeTask = purgeTask;
         // Purges at once when idle, else waits once for the running group to finish.
         if (!taskGroup.isRunning()) purge();
-        else taskGroup.onFinishSignal.addOnce(new PurgeListener(this));
+        else if (!waiting) taskGroup.onFinishSignal.addOnce(new PurgeListener(this));
     }
 
     @MainThread
