@@ -6,6 +6,7 @@ import app.runtime.AppLog;
 import app.runtime.LoaderError;
 import app.task.composite.ResultTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -43,10 +44,13 @@ class ObjectLoadThread extends ResultTask {
 			else
 				throw new IllegalStateException("Unexpected input, myPath="
 						+ task.path + ", myResourceId=" + task.resourceId);
-			// Sizes the buffer from available() and issues a single read, so the parser sees only
-			// what that one call returned.
-			byte[] buffer = new byte[stream.available()];
-			stream.read(buffer);
+			// Reads the stream to its end, so the parser sees the whole content.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] chunk = new byte[8192];
+			int count;
+			while ((count = stream.read(chunk)) != -1)
+				out.write(chunk, 0, count);
+			byte[] buffer = out.toByteArray();
 
 			object = task.parser.parse(ByteBuffer.wrap(buffer));
 		} catch (Exception error) {

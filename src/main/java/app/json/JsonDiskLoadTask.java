@@ -6,6 +6,7 @@ import app.runtime.App;
 import app.runtime.AppLog;
 import app.runtime.LoaderError;
 import app.task.composite.Task2;
+import app.valdero.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -168,9 +169,8 @@ public class JsonDiskLoadTask extends Task2 {
 					InputStream is = App.getInstance().getAssets().open(assetsPath);
 					try {
 						// Encoding: Expect that json in assets is stored in UTF-8 format.
-						byte[] buffer = new byte[is.available()];
-						// Reads once into a buffer sized by available().
-						is.read(buffer);
+						// Reads the asset to its end.
+						byte[] buffer = FileUtils.readStreamToBytes(is);
 						String json = new String(buffer, "UTF-8");
 						data = new JSONObject(json);
 					} finally {

@@ -2,6 +2,7 @@ package app.json;
 
 import app.runtime.App;
 import app.runtime.AppLog;
+import app.valdero.util.FileUtils;
 import rs.lib.util.GeneralUtils;
 import rs.lib.util.PathUtil;
 
@@ -33,10 +34,8 @@ public class JsonUtil {
 
     public static JSONObject readAsset(String path) throws IOException, JSONException {
         InputStream is = App.getInstance().getAssets().open(path);
-        // The buffer is sized from available() and filled by a single read(), so the whole asset
-        // is expected to arrive in one call.
-        byte[] buffer = new byte[is.available()];
-        is.read(buffer);
+        // Reads the asset to its end, so the parser sees the whole content.
+        byte[] buffer = FileUtils.readStreamToBytes(is);
         String json = new String(buffer, "UTF-8");
         JSONObject rs = new JSONObject(json);
         if (is != null) {

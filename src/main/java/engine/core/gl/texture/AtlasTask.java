@@ -17,6 +17,7 @@ import app.runtime.App;
 import app.runtime.LoaderError;
 import app.task.composite.CompositeTask;
 import app.task.composite.TaskEvent;
+import app.valdero.util.FileUtils;
 import app.runtime.ui.texture.TextureAtlas;
 import engine.gl.sprite.tree.SpriteTree;
 
@@ -99,16 +100,8 @@ public class AtlasTask extends CompositeTask {
 		InputStream in = myIsAssets ? App.getInstance().getAssets().open(myPath + ".json") : new FileInputStream(myPath + ".json");
 		String text;
 		try {
-			byte[] bytes = new byte[in.available()];
-			int n = 0;
-			while (n < bytes.length) {
-				int r = in.read(bytes, n, bytes.length - n);
-				if (r < 0) {
-					break;
-				}
-				n += r;
-			}
-			text = new String(bytes, 0, n, "UTF-8");
+			byte[] bytes = FileUtils.readStreamToBytes(in);
+			text = new String(bytes, "UTF-8");
 		} finally {
 			in.close();
 		}
