@@ -46,6 +46,7 @@ public class HttpStreamFetcher {
             // null as failure.
             if (!response.isSuccessful()) {
                 log("fromOKHttp: response code=%d, success=%b", response.code(), response.isSuccessful());
+                response.close();
                 return is;
             }
 
