@@ -40,6 +40,7 @@ public final class LoaderTask implements Runnable {
             Crashlytics.setString("myUrl", NetworkLoader.getRequestUrl(this.owner));
             Crashlytics.logException(e);
             this.owner.dispatchEvent(new LoaderEvent("onLoaderIOError", (LoaderError)new LoaderError(e)), NetworkLoader.getThreadController(this.owner));
+            return;
         }
         Request request = builder.build();
 
@@ -100,6 +101,8 @@ public final class LoaderTask implements Runnable {
             if (!successful)
                 {
                     this.reportError(new Exception("Http error: code=" + code));
+                    if (response.body() != null)
+                        response.body().close();
                     return;
                 }
             ResponseBody body = response.body();
