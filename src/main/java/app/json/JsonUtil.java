@@ -326,7 +326,7 @@ public class JsonUtil {
             JSONArray a = new JSONArray();
             a.put(node);
             try {
-                parent.put(name, a);
+                putArrayAtPath(parent, name, a);
             }
             catch (org.json.JSONException e) {
                 AppLog.logException(e);
@@ -344,12 +344,19 @@ public class JsonUtil {
 
         JSONArray a = new JSONArray();
         try {
-            parent.put(name, a);
+            putArrayAtPath(parent, name, a);
         }
         catch (org.json.JSONException e) {
             AppLog.logException(e);
         }
         return a;
+    }
+
+    private static void putArrayAtPath(JSONObject parent, String path, JSONArray a) throws JSONException {
+        int i = path.lastIndexOf('/');
+        JSONObject target = i == -1 ? parent : getOrCreateObject(parent, path.substring(0, i), true);
+        if (target == null) return;
+        target.put(path.substring(i + 1), a);
     }
 
     /**
