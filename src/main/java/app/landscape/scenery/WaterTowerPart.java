@@ -56,7 +56,7 @@ public class WaterTowerPart extends LandscapePart {
         label.setText(s);
         label.setScaleX(scale2);
         label.setScaleY(scale2);
-        // The width here already includes scale2. The split test below multiplies by scale2 again.
+        // The width here already includes scale2. The split test below compares it directly.
         int width = (int) (label.getWidth() * scale2);
 
         int splitter;
@@ -79,7 +79,7 @@ public class WaterTowerPart extends LandscapePart {
             } else {
 
                 // split by middle
-                if (width * scale2 > 62 * vectorScale) {
+                if (width > 62 * vectorScale) {
                     // Only titles without a space or a dash, and too wide for 62 vector units, are
                     // cut in the middle.
                     splitter = (int) (s.length() / 2.0f);
