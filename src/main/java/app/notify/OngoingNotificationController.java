@@ -159,7 +159,11 @@ public class OngoingNotificationController {
 		ForecastWeather forecast = weather.forecast;
 		MomentModel momentModel = session.getMomentModel();
 		receiver = new ForecastItemReceiver();
-		context.getApplicationContext().registerReceiver(receiver, new IntentFilter("yo.notification.ACTION_FORECAST_ITEM_SELECTED"));
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.getApplicationContext().registerReceiver(receiver, new IntentFilter("yo.notification.ACTION_FORECAST_ITEM_SELECTED"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.getApplicationContext().registerReceiver(receiver, new IntentFilter("yo.notification.ACTION_FORECAST_ITEM_SELECTED"));
+		}
 		momentModel.onChange.add(this.momentChangeListener);
 		location.name = "Notification";
 		location.setId(Location.ID_HOME);
