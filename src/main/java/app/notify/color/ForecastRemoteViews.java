@@ -66,14 +66,14 @@ public class ForecastRemoteViews {
     }
 
     /**
-     * Any positive forced count switches to settings.defaultDayCount rather than using the forced
-     * value itself; zero or negative (the initial -1) keeps dayCount.
+     * Any positive forced count is used as the day count; zero or negative (the initial -1) keeps
+     * dayCount.
      */
     private int computeDayCount() {
         if (this.forcedDayCount <= 0) {
             return this.dayCount;
         }
-        return this.settings.defaultDayCount;
+        return this.forcedDayCount;
     }
 
     /**
