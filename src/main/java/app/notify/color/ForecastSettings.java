@@ -35,12 +35,12 @@ public class ForecastSettings {
 
     /**
      * An identical instance returns true at once. A null or non-ForecastSettings argument that is
-     * not the same instance throws on the cast instead of returning false.
+     * not the same instance returns false.
      */
     @Override
     public boolean equals(Object other) {
         boolean r = super.equals(other);
-        if (r) return r;
+        if (r || !(other instanceof ForecastSettings)) return r;
         // Uses non-short-circuit &, so every field is compared even though the result is fixed
         // false. Nullable fields that are null on both sides also count as unequal.
         ForecastSettings s2 = (ForecastSettings) other;
