@@ -6,6 +6,7 @@ import app.runtime.event.EventListener;
 class CreatedEventListener implements EventListener
 {
     final EraserSurfaceView owner;
+    private boolean created;
 
     CreatedEventListener(EraserSurfaceView eraserSurfaceView)
     {
@@ -15,8 +16,9 @@ class CreatedEventListener implements EventListener
     @Override
     public void onEvent(Event e)
     {
-        // Each frame signal marks the renderer ready and re-dispatches "created", so listeners may
-        // see "created" many times.
+        // The first frame signal marks the renderer ready and dispatches "created" once.
+        if (created) return;
+        created = true;
         owner.rendererReady = true;
         owner.events.dispatch(new Event("created"));
     }
