@@ -93,6 +93,12 @@ public class Signal {
 
     public void clear() {
         synchronized (this) {
+            if(dispatching && listeners != null) {
+                if(pendingRemoval == null)
+                    pendingRemoval = new HashSet<EventListener>();
+                pendingRemoval.addAll(listeners);
+                return;
+            }
             if(listeners != null)
             listeners.clear();
         }
