@@ -17,24 +17,28 @@ public class ValueSignal<T> {
     private Set<ValueListener<T>> pendingRemoval;
 
     public void dispatch(T value) {
+        ArrayList<ValueListener<T>> snapshot;
         synchronized (this) {
             if(listeners == null)
                 return;
 
             dispatching = true;
+            snapshot = new ArrayList<ValueListener<T>>(listeners);
         }
         
         ValueListener<T> listener;
-        // The size is fixed at the start, as in Signal.
-        for (int i = 0, n = listeners.size(); i < n; i++) {
-            listener = listeners.get(i);
+        // The listeners are fixed at the start, as in Signal.
+        for (int i = 0, n = snapshot.size(); i < n; i++) {
+            listener = snapshot.get(i);
             listener.onValue(value);
 
-            if(onceListeners != null && onceListeners.remove(listener)) {
-                if(pendingRemoval == null) {
-                    pendingRemoval = new HashSet<ValueListener<T>>();
+            synchronized (this) {
+                if(onceListeners != null && onceListeners.remove(listener)) {
+                    if(pendingRemoval == null) {
+                        pendingRemoval = new HashSet<ValueListener<T>>();
+                    }
+                    pendingRemoval.add(listener);
                 }
-                pendingRemoval.add(listener);
             }
         }
         
