@@ -41,9 +41,14 @@ public class DeferredTask extends TaskWrapper {
 
     @Override
     protected void doCancel() {
-        if (myTask != null) {
-            super.doCancel();
-        }
+        myBuildThreadController.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (myTask != null) {
+                    DeferredTask.super.doCancel();
+                }
+            }
+        });
     }
 
     private static class BuildRunnable implements Runnable {
