@@ -393,6 +393,7 @@ public class CompositeTask extends Task2 {
 		if (myPool.remove(task)) {
 			removeActiveTaskListeners(task);
 		}
+		myQueue.remove(task);
 		if (myPool.contains(task)) {
 			AppLog.error("Pool contains task, this=" + this + ", task=" + task);
 		}
