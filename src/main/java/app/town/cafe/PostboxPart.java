@@ -45,6 +45,7 @@ public class PostboxPart extends LandscapePart {
 		// Only remove the ticker if it is registered, so the removal pairs with an earlier add.
 		if(ticking) {
 			stageModel.ticker.onTick.remove(rotationTicker);
+			ticking = false;
 		}
 		tmpHitTest.detach();
 	}
