@@ -66,7 +66,7 @@ public class AmericanaStreetLife extends StreetLife {
 			new Intersection (1, 1),
 			new Intersection (2, 1),
 			new Intersection (3, 1),
-			new Intersection (4, 0)
+			new Intersection (4, 1)
 	};	
 
 	public AmericanaStreetLife (String name) {
