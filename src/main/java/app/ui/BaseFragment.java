@@ -34,9 +34,8 @@ public abstract class BaseFragment extends Fragment
     private boolean isHostReady()
     {
         SingleFragmentActivity activity = (SingleFragmentActivity) getActivity();
-        // This assumes the host is a SingleFragmentActivity with a non-null controller; otherwise
-        // this throws.
-        return (activity != null && activity.getController().isLoaded());
+        // This assumes the host is a SingleFragmentActivity; otherwise the cast throws.
+        return (activity != null && activity.isControllerReady());
     }
 
     public <T extends View> T findView(int id)

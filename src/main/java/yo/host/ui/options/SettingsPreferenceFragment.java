@@ -27,7 +27,7 @@ public abstract class SettingsPreferenceFragment extends PreferenceFragmentCompa
 		// Other hosts have no controller to check, so they count as ready.
 		if (getActivity() instanceof SingleFragmentActivity) {
 			SingleFragmentActivity host = (SingleFragmentActivity) getActivity();
-			return host != null && host.getController().isLoaded();
+			return host != null && host.isControllerReady();
 		}
 		return true;
 	}
