@@ -71,7 +71,7 @@ public class DisplayDumper {
 		}
 		
 		if (!Float.isNaN(o.getRotation()) && o.getRotation() != 0) {
-			r += ", angle=" + (o.getRotation() / Math.PI / 180);
+			r += ", angle=" + Math.toDegrees(o.getRotation());
 		}
 		
 		if (o instanceof Actor)
