@@ -47,9 +47,10 @@ public class ThreePartImage extends SizeableImage {
 			float bottomSize = sizeSpec.getEndSize() * s;
 			float scaleX = this.width / (bounds.width * s);
 			startImage.setScaleX(s * scaleX);
-			// Unlike the horizontal branch, this multiplies by this image's own scaleY, and the
-			// middle slice's Y is left as the constructor set it.
-			startImage.setScaleY(getScaleY() * s);
+			// As in the horizontal branch, the start slice keeps scale s on this axis, and the
+			// middle slice is placed right after it in scaled units.
+			startImage.setScaleY(s * 1);
+			middleImage.setY(topSize);
 			middleImage.setScaleX(s * scaleX);
 			middleImage.setScaleY(s * ((height - topSize - bottomSize) / (middleLength * s)));
 			endImage.setY(height - bottomSize);
