@@ -18,6 +18,7 @@ class TrackEventForwarder implements MovieClipPlayer.MovieClipPlayerListener {
 		} else {
 			script.repeatCount--;
 			if(script.repeatCount == 0) script.finish();
+			else script.track.reset().setRunning(script.isPlay());
 		}
 	}
 }
