@@ -109,9 +109,9 @@ public class ContentControl extends Control {
 			float skinX = 0;
 			
 			if (isRtl) {
-				// In right-to-left the skin is shifted by the width of the content and ignores
-				// paddingLeft.
-				skinX = -w;
+				// In right-to-left the skin image is mirrored (scaleX -1), so the skin starts at the
+				// right edge; the paddings are mirrored, paddingRight on the left.
+				skinX = actualWidth + paddingLeft;
 				
 			} else {
 				skinX = -paddingLeft;

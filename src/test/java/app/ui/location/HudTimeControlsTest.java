@@ -24,10 +24,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.MainAppController;
+import app.display.DisplayContainer;
 import app.display.DisplayObject;
 import app.display.Point2;
 import app.ui.box.DisplayUtil;
+import app.ui.box.SizeableImage;
 import app.ui.control.Control;
+import lib.ui.control.Button;
 import rs.lib.time.Moment;
 import rs.lib.time.TimeUtil;
 import robolectric.ShadowGLSurfaceView;
@@ -80,6 +83,36 @@ public class HudTimeControlsTest {
 		// The time bar and the forecast panel show that day too.
 		assertEquals(moment.getLocalDayStart(), (long) onGl(app, () -> TimeUtil.getDayStart(hud.hudForecastPanel.getTimeBar().getMoment().getLocalTimeMs())));
 		assertTrue(onGl(app, () -> hud.forecastPanelHolder.getPanel().getSelectedTile() == hud.forecastPanelHolder.getPanel().getTileContainer().getChildAt(2)));
+	}
+
+	@Test
+	@Config(qualifiers = "ar")
+	public void liveButtonSkinCoversTheButtonInRightToLeft() throws Exception {
+		waitFor(() -> AppHost.getInstance().uiController.isLoaded());
+		YoServer.geti().setServerUrl(YoServerStub.start(0));
+		screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		waitFor(() -> screen.get().getFragment() != null && screen.get().getFragment().getGlController() != null);
+		MainAppController app = screen.get().getFragment().getGlController();
+		waitFor(() -> app.getLocationHolder() != null && app.getLocationHolder().getMomentModel().weather.have && app.getStageHolder().debugView != null
+				&& app.getStageHolder().debugView.hudForecastPanel != null);
+		HudScreenBase hud = app.getStageHolder().debugView;
+		waitFor(() -> onGl(app, () -> hud.hudForecastPanel.getTimeBar().getWidth() > 0 && !app.getStageHolder().waitScreen.isVisible()));
+		float[] bar = onGl(app, () -> box(hud.hudForecastPanel.getTimeBar()));
+		swipe(app.getStageHolder().screen, bar[0] + bar[2] * 0.3f, bar[1] + bar[3] / 2, bar[0] + bar[2] * 0.8f, bar[1] + bar[3] / 2, 8);
+		waitFor(() -> !app.getLocationHolder().getMomentModel().moment.isLive());
+
+		// Off live the LIVE button shows; its skin, mirrored in right-to-left, lies over it.
+		Button live = hud.liveButtonController.getButton();
+		waitFor(() -> onGl(app, () -> live.isVisible() && live.getWidth() > 0 && live.getSkin() != null));
+		float[] button = onGl(app, () -> box(live));
+		float[] skin = onGl(app, () -> {
+			SizeableImage image = (SizeableImage) ((DisplayContainer) live.getSkin()).getChildAt(0);
+			float a = DisplayUtil.localToGlobal(image, new Point2(0, 0), null).x;
+			float b = DisplayUtil.localToGlobal(image, new Point2(image.getWidth(), 0), null).x;
+			return new float[] {Math.min(a, b), Math.max(a, b)};
+		});
+		assertTrue("skin " + skin[0] + ".." + skin[1] + ", button " + button[0] + ".." + (button[0] + button[2]),
+				skin[0] <= button[0] && skin[1] >= button[0] + button[2]);
 	}
 
 	static <T> T onGl(MainAppController app, Callable<T> work) throws Exception {
