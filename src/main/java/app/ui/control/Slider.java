@@ -49,6 +49,7 @@ public class Slider extends Control {
     }
 
     private void updateThumbColor () {
+        if (thumb == null) return;
         thumb.setColor(enabled ? 0x5479af : 0x555555);
     }
 
@@ -102,16 +103,20 @@ public class Slider extends Control {
 
         float factor = stage.getKeyHandler().scale;
 
-        track = new Quad();
-        track.setColor(0xeeeeee);
+        if (track == null) {
+            track = new Quad();
+            track.setColor(0xeeeeee);
+            addChild(track);
+        }
         // The width 4 is a placeholder; doLayout stretches the track to the control width.
         track.setSize(4, trackHeight * factor);
-        addChild(track);
 
-        thumb = new Quad();
+        if (thumb == null) {
+            thumb = new Quad();
+            addChild(thumb);
+        }
         updateThumbColor();
         thumb.setSize(thumbSize*factor, thumbSize*factor);
-        addChild(thumb);
 
         // The label is built before the first layout because doLayout uses its height.
         updateLabel();
