@@ -30,8 +30,8 @@ public class ListViewHelper
 
         final ViewGroup.LayoutParams params = view.getLayoutParams();
         // Dividers sit only between rows: 3 items with a 2px divider add 4px. An empty adapter
-        // gives a count of -1, which subtracts one divider.
-        params.height = height + (view.getDividerHeight() * (adapter.getCount() - 1));
+        // adds no divider.
+        params.height = height + (view.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 
         view.setLayoutParams(params);
     }
