@@ -38,7 +38,7 @@ public final class UnitConverter {
                 continue;
             }
             solution = convertValue(units, from, to, value);
-            if (Float.isNaN(solution)) {
+            if (!Float.isNaN(solution)) {
                 break;
             }
         }
