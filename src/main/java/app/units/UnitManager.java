@@ -37,9 +37,9 @@ public class UnitManager {
     public UnitManager() {
         initSystems();
         precisionTable = new PrecisionTable();
-        // currentSystem is set before any listener is attached, so the default system is not
-        // subscribed until a switch.
+        // The listener is attached to the default system as soon as it is set.
         currentSystem = systemsById.get(currentSystemId);
+        currentSystem.eventDispatcher.add(listener);
         eventDispatcher = new Signal();
     }
 
@@ -186,7 +186,7 @@ public class UnitManager {
         // 1 decimal rounds to -0.
         float sign = (Math.round(value2) > 0) ? 1.0f : -1.0f;
         if (precision > 0) {
-            sign = (Math.round(value2 * Math.pow(10, precision)) > 0) ? 1.0f : -1.0f;
+            sign = (Math.round(value2 * Math.pow(10, precision)) > 0) ? 1.0f : (value2 < 0 ? -1.0f : 0.0f);
         }
 
         // The magnitude is formatted without sign; the sign is added back below only for
