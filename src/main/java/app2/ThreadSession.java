@@ -63,7 +63,9 @@ public class ThreadSession {
 	 * thread. Fields are nulled after disposal, so a second call disposes nothing again.
 	 */
 	public synchronized void release(){
-		instancesByThread.remove(thread);
+		synchronized (ThreadSession.class) {
+			instancesByThread.remove(thread);
+		}
 		thread = null;
 		if(worker != null){
 			worker.dispose();
