@@ -17,8 +17,8 @@ public class GradientInterpolator extends Interpolator2 {
     private static final int poolSize = 5; 
     
     /**
-     * Five points are preallocated, so an interpolated or copied gradient longer than five points
-     * fails on the pool lookup.
+     * Five points are preallocated; the pool grows when an interpolated or copied gradient
+     * has more points.
      */
     private ArrayList<GradientPoint> myPointPool = new ArrayList<GradientPoint>(poolSize);
     private ArrayList<GradientPoint> myCopyGradient;
@@ -71,7 +71,10 @@ public class GradientInterpolator extends Interpolator2 {
             i++;
             k++;
                         
-            // Point p is reused, so the result holds at most poolSize points.
+            // Point p is reused; the pool grows when the result needs more than poolSize points.
+            if (p >= myPointPool.size()) {
+                myPointPool.add(new GradientPoint(0, 0));
+            }
             GradientPoint p0 = myPointPool.get(p);
            
             p0.color = ColorUtil.interpolate(point1.color, point2.color, t);
@@ -108,6 +111,9 @@ public class GradientInterpolator extends Interpolator2 {
             copyGradient.clear();
             for(int i = 0; i < list.size(); i++){
                 p1 = list.get(i);
+                if (i >= myPointPool.size()) {
+                    myPointPool.add(new GradientPoint(0, 0));
+                }
                 p2 = myPointPool.get(i); 
                 p2.color = p1.color;
                 p2.ratio = p1.ratio;
