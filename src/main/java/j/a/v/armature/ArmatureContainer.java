@@ -122,9 +122,10 @@ public class ArmatureContainer {
 
 	public Armature selectArmature(String anArmatureName){
 
-        // Selecting the armature that is already current is a no-op and keeps its animation
+        // Selecting the armature that is already current and shown is a no-op and keeps its animation
         // running.
-        if(myArmature != null && GeneralUtils.equalsNullSafe(myArmature.name, anArmatureName))
+        if(myArmature != null && GeneralUtils.equalsNullSafe(myArmature.name, anArmatureName)
+                && myArmature.getDisplay().parent != null)
             return myArmature;
 
         if(myArmature != null) {
