@@ -75,7 +75,9 @@ public class GlThread extends Thread {
 			if (draw) {
 				renderer.onDrawFrame(null);
 				synchronized (this) {
-					renderComplete = true;
+					if (!sizeChanged) {
+						renderComplete = true;
+					}
 					notifyAll();
 				}
 			}
