@@ -57,11 +57,12 @@ public class TimerQueue  {
 		if(this.ticker.isRunning() == first) return;
 		if(first){
 			this.ticker.dispatcher.add(this.tickListener);
+			this.ticker.setRunning(true);
 			this.scheduleNext();
 		}else {
 			this.ticker.dispatcher.removeListener(this.tickListener);
+			this.ticker.setRunning(false);
 		}
-		this.ticker.setRunning(first);
 	}
 
 
