@@ -16,7 +16,14 @@ public class ButtonPreference extends Preference {
 
 	private CharSequence title;
 	private Button button;
-	private View.OnClickListener clickListener;
+	private View.OnClickListener clickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			OnPreferenceClickListener listener = getOnPreferenceClickListener();
+			if(listener != null)
+				listener.onPreferenceClick(ButtonPreference.this);
+		}
+	};
 	
 	public ButtonPreference(Context context) {
 		super(context);
@@ -41,6 +48,8 @@ public class ButtonPreference extends Preference {
 		// reapplied so a recycled view shows current values.
 		View v = super.getView(convertView, parent);
 		this.button = (Button)v.findViewById(R.id.preference_button);
+		if(this.title == null)
+			this.title = getTitle();
 		if(this.title != null)
 			this.button.setText(this.title);
 
