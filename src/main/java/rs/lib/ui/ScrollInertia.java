@@ -117,8 +117,9 @@ public class ScrollInertia {
 	public void startInertia() {
 		if (this.touchSamples == null) return;
 		this.velocity = this.calculateVelocity();
-		// Only positive velocity is capped at maxVelocity; a negative velocity is not limited.
+		// Velocity is capped at maxVelocity in either direction.
 		if (this.velocity > this.maxVelocity) this.velocity = this.maxVelocity;
+		else if (this.velocity < -this.maxVelocity) this.velocity = -this.maxVelocity;
 		this.lastFrameTime = System.currentTimeMillis();
 		this.ticker.start();
 	}
