@@ -49,7 +49,8 @@ public class FileUtils {
 					if(!success) continue;
 				}
 				
-				copyFile(fromFile, toFile);
+				if(copyFile(fromFile, toFile) == null)
+					res = false;
 				
 			} catch (Exception e) {
 				com.crashlytics.android.Crashlytics.logException(e);

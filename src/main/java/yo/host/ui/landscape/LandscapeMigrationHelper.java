@@ -71,8 +71,8 @@ public class LandscapeMigrationHelper {
             // that is not taken yet.
             File target = helper.getUniqueLandscapeFile(source.getName().replace(".yla", ""), 1);
             try {
-                FileUtils.copyFile(source, target);
-                copied = true;
+                copied = FileUtils.copyFile(source, target) != null;
+                if (!copied) result = false;
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLog.info("LandscapeMigrationHelper", "migrate: error " + e);
