@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import app.runtime.App;
 import app.runtime.AppLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -183,12 +184,15 @@ public class GeneralUtils {
 		String text = null;
 		  int size;
 		try {
-			// available() may be less than the full stream length, and a single read may fill only
-			// part of the buffer.
+			// available() may be less than the full stream length, so it only sizes the buffer and
+			// the stream is read to its end.
 			size = stream.available();
-			byte[] buffer = new byte[size];
-			  stream.read(buffer);
-			  text = new String(buffer, "UTF-8");
+			byte[] buffer = new byte[Math.max(size, 8192)];
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int n;
+			while((n = stream.read(buffer)) != -1)
+				out.write(buffer, 0, n);
+			  text = new String(out.toByteArray(), "UTF-8");
 		
 		 } catch (IOException e) {
 		  e.printStackTrace();
