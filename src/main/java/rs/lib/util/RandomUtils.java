@@ -17,9 +17,8 @@ public class RandomUtils {
 		double r = (mindt / interval);
 		
 		r = Math.floor(r);
-		// Divides by the minutes per day, so the seed reaches 1 only when the interval is 1
-		// minute.
-		r /= (24 * 60);
+		// Divides by the number of intervals per day, so the seed spreads over [0, 1).
+		r /= (24 * 60) / interval;
 		
 		float rr = (float)r;
 		if (rr < 0 || rr > 1) AppLog.error("getMinuteIntervalSeed(), unexpected seed value, seed = " + rr);
