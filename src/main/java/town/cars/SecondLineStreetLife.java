@@ -160,6 +160,7 @@ public class SecondLineStreetLife extends StreetLife {
 		// Coordinates are in vector units times the scale.
 		CafeChairLocation chair1 = new CafeChairLocation("chair1", firstStreet, 335f * scale, 825f * scale, 337f * scale, 1139f * scale, 1);
 		chair1.cafe = cafe;
+		table1.chairs.add(chair1);
 		chair1.table = table1;
 		cafe.addChair(chair1);
 

@@ -228,11 +228,13 @@ public class AmericanaStreetLife extends StreetLife {
 		
 		l = new CafeChairLocation ("cafeChair1", street, s * 626, s * 890, s * 620, s * 1117, 2); 
 		l.cafe = cafe;
+		table.chairs.add (l);
 		l.table = table;
 		cafe.addChair (l);
 				
 		l = new CafeChairLocation ("cafeChair2", street, s * 654, s * 890, s * 660, s * 1117, 1);
 		l.cafe = cafe;
+		table.chairs.add (l);
 		l.table = table;
 		cafe.addChair (l);
 
@@ -242,11 +244,13 @@ public class AmericanaStreetLife extends StreetLife {
 		
 		l = new CafeChairLocation ("cafeChair3", street, s * 724, s * 890, s * 715, s * 1117, 2);
 		l.cafe = cafe;
+		table.chairs.add (l);
 		l.table = table;
 		cafe.addChair (l);
 		
 		l = new CafeChairLocation ("cafeChair4", street, s * 753, s * 890, s * 760, s * 1117, 1);
 		l.cafe = cafe;
+		table.chairs.add (l);
 		l.table = table;
 		cafe.addChair (l);		
 		
