@@ -201,6 +201,10 @@ public class AlarmHandler {
             this.alarmProgram.volume = alarmInstance.i;
             this.alarmProgram.start();
         } else {
+            if (this.alarmProgram != null) {
+                this.alarmProgram.stop();
+                this.alarmProgram = null;
+            }
             AlarmKlaxon.start(getMainActivity().getApplicationContext(), alarmInstance, vibrate);
         }
         this.ringing = true;
