@@ -61,9 +61,9 @@ public class AnalyticsTracker {
         }
 
         Bundle bundle;
-        // A referrer with no scheme would make getScheme return null and throw here.
+        // A referrer with no scheme makes getScheme return null, which matches nothing here.
         String scheme = referrer.getScheme();
-        if (scheme.equals("http") || scheme.equals("https")) {
+        if ("http".equals(scheme) || "https".equals(scheme)) {
             bundle = new Bundle();
             bundle.putString("source", "web");
             App.getInstance().analytics.logEvent("external_link_visit", bundle);
@@ -71,7 +71,7 @@ public class AnalyticsTracker {
         }
 
         // Only the Google app package is logged; other android-app referrers log nothing.
-        if (scheme.equals("android-app")) {
+        if ("android-app".equals(scheme)) {
             AndroidAppUri appUri = AndroidAppUri.newAndroidAppUri(referrer);
 
             String packageName = appUri.getPackageName();

@@ -101,6 +101,23 @@ public class MainActivityTest {
 	}
 
 	/**
+	 * Opened from another app that names itself without a scheme, the main screen comes up.
+	 */
+	@Test
+	public void launchFromAnAppWithAPlainReferrerNameShowsTheMainScreen() throws Exception {
+		AppHost host = AppHost.getInstance();
+		LocationOrganizerTest.waitFor(() -> host.uiController.isLoaded());
+		YoServer.geti().setServerUrl(YoServerStub.start(0));
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.putExtra(Intent.EXTRA_REFERRER_NAME, "com.example.launcher");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		MainFragment fragment = activity.getFragment();
+		LocationOrganizerTest.waitFor(() -> fragment.isAppStarted()
+				&& fragment.getGlController().getStageController().getStage().getLandscape() != null);
+		assertNull(host.launchError);
+	}
+
+	/**
 	 * In landscape the HUD's own menu button opens the menu, and the stage draws on.
 	 */
 	@Test
