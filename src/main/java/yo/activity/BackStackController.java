@@ -116,7 +116,7 @@ public class BackStackController {
         if (!(last instanceof LocationStack.LocationEntry)) return;
 
         LocationStack.LocationEntry lastStackNode = (LocationStack.LocationEntry)last;
-        if (locationId.equals(locationId)) {
+        if (new LocationStack.LocationEntry(locationId).equals(lastStackNode)) {
             backStack.pop();
         }
     }
