@@ -777,6 +777,9 @@ public class MainFragment extends BaseFragment {
                 break;
             }
             case 2:{
+                if(this.pendingStoragePermission==null){
+                    return;
+                }
                 int result=grantResults[0];
                 boolean granted=result==0;
                 if(this.appReady){
@@ -1634,17 +1637,15 @@ public class MainFragment extends BaseFragment {
             intent.putExtra("extra_params", params);
         }
         intent.putExtra("param_remove_source", false);
+        this.pauseGlThread();
         this.startActivityForResult(intent, 8);
     }
 
     /**
      * The GL thread is paused only when the caller is a MainFragment. With a missing server URL
-     * the method returns after that pause without starting the activity.
+     * the method returns before that pause without starting the activity.
      */
     public static void openLocationSearchFor(Fragment fragment,String query,boolean showRecentsFirst,int requestCode){
-        if(fragment instanceof MainFragment){
-            ((MainFragment)fragment).pauseGlThread();
-        }
         Intent intent=new Intent(fragment.getActivity(), LocationSearchActivity.class);
         intent.setFlags(intent.getFlags()|0x4000000);
         intent.setAction("android.intent.action.SEARCH");
@@ -1657,6 +1658,9 @@ public class MainFragment extends BaseFragment {
         intent.putExtra("extraServerUrl", locationServerUrl);
         intent.putExtra("extraLanguage", RsLocale.languageOf(RsLocale.getLocale()));
         intent.putExtra("extra_show_recents", showRecentsFirst);
+        if(fragment instanceof MainFragment){
+            ((MainFragment)fragment).pauseGlThread();
+        }
         fragment.startActivityForResult(intent, requestCode);
     }
 
