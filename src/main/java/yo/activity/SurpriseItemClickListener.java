@@ -35,18 +35,18 @@ class SurpriseItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // A null entry value is dereferenced below; only the analytics call is guarded.
+        // A null entry value skips the analytics call and matches no event.
         String event = ((EntryArrayAdapter.Entry) list.getAdapter().getItem(position)).value;
         if (event != null) {
             Bundle options = new Bundle();
             options.putString("name", "menu_surprise");
             App.getInstance().analytics.logEvent(ActionKeys.ACTION, options);
         }
-        if (event.equals("amelie")) {
+        if ("amelie".equals(event)) {
             playAmelie();
-        } else if (event.equals("football")) {
+        } else if ("football".equals(event)) {
             playFootball();
-        } else if (event.equals("fiesta")) {
+        } else if ("fiesta".equals(event)) {
             playFiesta();
         }
         // The dialog is dismissed for every item, including ones that match no event.
