@@ -152,13 +152,13 @@ public class GuideManager {
         }
 
 
-        // Has no return, so the rate guide below may start too. startGuide2 then disposes this
-        // landscape guide.
+        // Returns after starting, so no other guide replaces this landscape guide.
         if (SettingsPrefs.getBoolean("new_landscapes_notification_pending", false)) {
             LandscapeGuide guide2 = new LandscapeGuide(this);
             guide2.finishSignal.add(new LandscapeNotificationListener(this, guide2));
             guide2.showImmediately = true;
             this.startGuide2(guide2);
+            return;
         }
 
         if (!SettingsPrefs.isRatingSeen() && !SettingsPrefs.isRateDialogSeen()) {
@@ -171,8 +171,8 @@ public class GuideManager {
         data.putString("action", Boolean.toString(isOnExternalStorage));
         App.getInstance().analytics.logEvent("externalStorage", data);
         boolean external = isOnExternalStorage;
-        // Starts only when the flag reads as seen and the app is on external storage.
-        if (SettingsPrefs.isStorageWarningSeen() && external) {
+        // Starts only when the warning has not been seen and the app is on external storage.
+        if (!SettingsPrefs.isStorageWarningSeen() && external) {
             startGuide2(new ExternalStorageWarningGuide(this));
             return;
         }

@@ -274,8 +274,11 @@ public class SettingsPrefs {
 		putLong("promo_last_shown_time", TimeUtil.now());
 	}
 
+	/**
+	 * The external storage warning's "Show again" box: unticked, the warning counts as seen.
+	 */
 	public static void setShowAgain(boolean value) {
-		putBoolean("show_again", value);
+		putBoolean("storage_warning_seen", !value);
 	}
 
 	/**
