@@ -1,6 +1,7 @@
 package yo.activity.guide;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -46,6 +47,12 @@ public class LandscapeGuide extends LandscapesGuideBase {
         dialog = new AlertDialog.Builder(getActivity().getActivity()).setView(view).setCancelable(true).create();
         if (showImmediately) {
             open.setOnClickListener(new ActionDialogClickListener(this, dialog));
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    LandscapeGuide.this.cancel();
+                }
+            });
         } else {
             view.addView(box);
             open.setOnClickListener(new CheckedConfirmClickListener(this, box, dialog));
