@@ -180,7 +180,7 @@ public class TutorialTimeSwipeController {
                 liveButton.validate();
                 // 35 * density is a fixed horizontal offset under the button; with density 2 that
                 // is 70 px.
-                Point2 buttonPosition = new Point2(35 * density, liveButton.getY() + liveButton.getHeight());
+                Point2 buttonPosition = new Point2(liveButton.getX() + 35 * density, liveButton.getY() + liveButton.getHeight());
                 DisplayUtil.localToGlobal(liveButton.parent, buttonPosition, buttonPosition);
                 Point2 fingerPosition = DisplayUtil.globalToLocal(this.fingerSprite.parent, buttonPosition);
                 this.fingerSprite.setX(fingerPosition.x);
