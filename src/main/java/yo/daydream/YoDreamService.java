@@ -18,8 +18,8 @@ import yo.lib.yogl.stage.YoStage;
 @SuppressLint("NewApi")
 public class YoDreamService extends DreamService {
 	private DaydreamSession session;
-	private EventListener scheduleSetupListener = new DreamEventResetListener(this);
-	private EventListener onDreamEventListener = new ScheduleSetupListener(this);
+	private EventListener scheduleSetupListener = new ScheduleSetupListener(this);
+	private EventListener onDreamEventListener = new DreamEventResetListener(this);
 	private EventListener setupListener = new LaunchOnEventListener(this);
 	private EventListener finishListener = new FinishOnEventListener(this);
 	private boolean dreaming = false;
