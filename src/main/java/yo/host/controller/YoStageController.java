@@ -87,7 +87,7 @@ public abstract class YoStageController {
 	 */
 	public void releaseSleep2() {
 		// Any thread other than the stage thread is reported, but the call still proceeds.
-		if (Thread.currentThread() != this.stage.getThread()) {
+		if (this.stage != null && Thread.currentThread() != this.stage.getThread()) {
 			AppLog.assertFail("releaseSleep(), not GL thread");
 		}
 		this.sleepCounter--;
