@@ -30,6 +30,7 @@ public class ForegroundLocationInfoDownloader extends LocationMonitor {
     private BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
     private final EventListener connectivityListener = new BackgroundStateListener(this);
     private boolean networkConnected = false;
+    private boolean cancelledInBackground = false;
     protected Location location;
 
     public ForegroundLocationInfoDownloader(Context context2) {
@@ -44,6 +45,7 @@ public class ForegroundLocationInfoDownloader extends LocationMonitor {
      */
     private void stopListening() {
         this.delayedTask.reset();
+        this.cancelledInBackground = false;
         this.context.unregisterReceiver(this.connectivityReceiver);
         AppHost.getInstance().getAppState().onChange.removeListener(this.connectivityListener);
         this.location = null;
@@ -56,6 +58,7 @@ public class ForegroundLocationInfoDownloader extends LocationMonitor {
         if (!this.enabled) {
             if (this.currentTask != null) {
                 this.currentTask.cancel();
+                this.cancelledInBackground = true;
             }
             this.delayedTask.setEnabled(false);
         }
@@ -70,6 +73,10 @@ public class ForegroundLocationInfoDownloader extends LocationMonitor {
         this.delayedTask.setEnabled(true);
         if (this.delayedTask.isScheduled()) {
             this.delayedTask.reset();
+            needStart = true;
+        }
+        if (this.cancelledInBackground) {
+            this.cancelledInBackground = false;
             needStart = true;
         }
         if (needStart) {
