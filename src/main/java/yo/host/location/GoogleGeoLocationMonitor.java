@@ -150,10 +150,6 @@ public abstract class GoogleGeoLocationMonitor implements IGeoLocationMonitor {
     public void dispose() {
         this.disposed = true;
         this.foregroundDownloader.release();
-        if (this.backgroundDownloader != null) {
-            // With a background downloader, this line releases the foreground one a second time.
-            this.foregroundDownloader.release();
-        }
     }
 
     public LocationInfo getLocationInfo() {
@@ -300,7 +296,7 @@ public abstract class GoogleGeoLocationMonitor implements IGeoLocationMonitor {
             if (!adsManager.isEnabled()) {
                 useBackground = true;
             }
-            if (useBackground) {
+            if (useBackground && this.backgroundDownloader != null) {
                 downloader = this.backgroundDownloader;
             }
         }
