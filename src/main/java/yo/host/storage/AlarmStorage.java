@@ -214,8 +214,11 @@ public class AlarmStorage {
         final ConditionVariable cv = new ConditionVariable();
         App.getInstance().mainThreadController.post(new Runnable() {
             public void run() {
-                task.run();
-                cv.open();
+                try {
+                    task.run();
+                } finally {
+                    cv.open();
+                }
             }
         });
         // Blocks the calling thread until the main thread has run the job, so the result is set
