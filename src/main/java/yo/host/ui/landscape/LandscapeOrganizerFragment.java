@@ -1040,11 +1040,16 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			// The adapter is created once per holder. Later binds reuse it and only swap the
 			// items, while the name map is updated on every bind since the holder may now show a
 			// different category.
+			// Keys left from a category this holder showed before are dropped, so only the
+			// current category and position map to this list.
+			categoryLists.values().removeAll(Collections.singleton(list));
+			int oldIndex = itemLists.indexOfValue(list);
+			if (oldIndex >= 0) {
+				itemLists.removeAt(oldIndex);
+			}
+			itemLists.put(position, list);
 			if (list.getAdapter() == null) {
 				adapter = new ItemAdapter(category, items);
-				// itemLists is filled only when the adapter is created. A recycled holder bound to
-				// another position keeps its first key.
-				itemLists.put(position, list);
 				categoryLists.put(category.groupId, list);
 				list.setAdapter(adapter);
 			} else {
