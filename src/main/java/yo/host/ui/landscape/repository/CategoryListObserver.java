@@ -39,7 +39,7 @@ class CategoryListObserver implements Observer<Resource<List<LandscapeCategory>>
                     // A category is added only once per groupId and only if it has items, so
                     // repeated emissions never duplicate entries.
                     if (!this.repository.categoriesById.containsKey(category.groupId) && !category.items.isEmpty()) {
-                        this.repository.categoriesById.put(category.groupId, category);
+                        this.repository.putCategoryViewItem(category);
                         categories.add(category);
                     }
                 }

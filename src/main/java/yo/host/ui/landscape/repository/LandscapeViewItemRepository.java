@@ -61,7 +61,7 @@ public class LandscapeViewItemRepository {
      * assert and return.
      */
     final void loadCategoryItems(String categoryId) {
-        LandscapeCategory category = (LandscapeCategory) this.categoriesById.get(categoryId);
+        LandscapeCategory category = getCategory(categoryId);
         // This is a string switch: the hash selects a candidate and equals confirms it, and 65535
         // means no match.
         char c = 65535;
@@ -161,7 +161,7 @@ public class LandscapeViewItemRepository {
             recentCategory.visible = true;
         }
         if (!DeviceConfig.restricted) {
-            this.categoriesById.put(recentCategory.groupId, recentCategory);
+            putCategoryViewItem(recentCategory);
             categories.add(recentCategory);
             reloadCategoryItems("recent");
         }
@@ -173,7 +173,7 @@ public class LandscapeViewItemRepository {
             if (showcaseCategories != null) {
                 for (int i = 0; i < showcaseCategories.size(); i++) {
                     LandscapeCategory category = (LandscapeCategory) showcaseCategories.get(i);
-                    this.categoriesById.put(category.groupId, category);
+                    putCategoryViewItem(category);
                     categories.add(category);
                 }
             }
@@ -185,7 +185,7 @@ public class LandscapeViewItemRepository {
     }
 
     @Nullable
-    public final LandscapeItem findItemById(String itemId) {
+    public final synchronized LandscapeItem findItemById(String itemId) {
         // Searches over a copy of the map values and returns null when no category holds the id.
         LandscapeCategory category = (LandscapeCategory) ListUtils.find(new ArrayList(this.categoriesById.values()), new CategoryContainsItemCondition(this, itemId));
         if (category == null) {
