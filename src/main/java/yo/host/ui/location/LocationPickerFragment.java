@@ -59,6 +59,12 @@ public class LocationPickerFragment extends BaseFragment {
 	@Override
 	public void onActivityResult( int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The location settings screen always answers RESULT_CANCELED, so its result goes to the
+		// organizer whatever the code.
+		if (requestCode == 14) {
+			organizer.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
 		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
@@ -72,7 +78,7 @@ public class LocationPickerFragment extends BaseFragment {
 			String result = matches.get(0);
             organizer.onSpeechResult(result);
         }
-        else if (requestCode == 14 || requestCode == 15) {
+        else if (requestCode == 15) {
 	        organizer.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -144,6 +144,33 @@ public class PlacesTest {
 		assertEquals("Paris", LocationInfoCollection.geti().get(places.resolveHomeId()).getName());
 	}
 
+	@Test
+	public void gpsButtonWithLocationOffMakesTheFixHomeOnceLocationIsTurnedOn() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+		LocationManager platform = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.8566);
+		fix.setLongitude(2.3522);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(platform).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+		Activity picker = Robolectric.buildActivity(LocationPickerActivity.class, new Intent()).setup().get();
+		LocationSearchView organizer = picker.findViewById(yo.app.R.id.search_view_root);
+		row(organizer, 0).getChildAt(1).performClick();
+		// The system's location settings open; location is turned on there, and that screen always
+		// answers RESULT_CANCELED.
+		ShadowActivity.IntentForResult settings = shadowOf(picker).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+		Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+		shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(picker).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+		waitFor(() -> organizer.getItems().get(0).title.endsWith("Paris"));
+		yo.lib.model.location.LocationManager places = AppHost.getInstance().getModel().getLocationManager();
+		assertEquals("Paris", LocationInfoCollection.geti().get(places.resolveHomeId()).getName());
+	}
+
 	/** The organizer's own screen (the main screen's menu doesn't open the organizer yet). */
 	private static LocationSearchView organizer() {
 		Activity picker = Robolectric.buildActivity(LocationPickerActivity.class, new Intent()).setup().get();

@@ -519,8 +519,11 @@ public class LocationOrganizer {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_ENABLE_GEOLOCATION) {
-			if (resultCode == Activity.RESULT_OK) {
+			if (locationManager.isAndroidGeoLocationEnabled()) {
 				requestLocation();
+			}
+			else {
+				hideProgress();
 			}
 			return;
 		}
