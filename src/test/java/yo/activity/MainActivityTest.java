@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +38,7 @@ import main.app.phone.screen.AppPhoneScreenController;
 import robolectric.ShadowGLSurfaceView;
 import yo.host.AppHost;
 import yo.host.YoApplication;
+import yo.host.ui.location.organizer.LocationSearchView;
 import yo.host.ui.location.organizer.LocationOrganizerTest;
 import yo.lib.model.server.YoServer;
 import yo.server.YoServerStub;
@@ -42,7 +46,8 @@ import yo.server.YoServerStub;
 /**
  * The launcher activity starts as Android starts it: the Application has made the host, the host
  * loads its options, and the main screen's views come up around the landscape view; the overflow
- * menu opens from the app bar, or in landscape from the HUD's button.
+ * menu opens from the app bar, or in landscape from the HUD's button; the HUD's place opens the places,
+ * whose GPS button asks for the location permission.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YoApplication.class, shadows = ShadowGLSurfaceView.class)
@@ -142,6 +147,32 @@ public class MainActivityTest {
 		LocationOrganizerTest.waitFor(() -> isShown(panel));
 		int drawn = frames.get();
 		LocationOrganizerTest.waitFor(() -> frames.get() > drawn + 2);
+	}
+
+	/**
+	 * A new user taps the HUD's place, and in the places that open, the GPS button: the system asks
+	 * for the location permission (it was never asked before), not the app's settings page.
+	 */
+	@Test
+	public void firstTapOfTheGpsButtonAsksForTheLocationPermission() throws Exception {
+		AppHost host = AppHost.getInstance();
+		LocationOrganizerTest.waitFor(() -> host.uiController.isLoaded());
+		YoServer.geti().setServerUrl(YoServerStub.start(0));
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		LocationOrganizerTest.waitFor(() -> activity.getFragment() != null && activity.getFragment().getGlController() != null
+				&& activity.getFragment().getGlController().getStageHolder() != null && activity.getFragment().getGlController().getStageHolder().debugView != null
+				&& activity.getFragment().locationOrganizer != null && activity.getFragment().appReady);
+		MainFragment fragment = activity.getFragment();
+
+		tap(fragment, fragment.getGlController().getStageHolder().debugView.locationPanel.locationButton);
+		LocationOrganizerTest.waitFor(() -> fragment.locationOrganizer.isOpen());
+		RecyclerView list = find(find(activity.getWindow().getDecorView(), LocationSearchView.class), RecyclerView.class);
+		LocationOrganizerTest.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+		((ViewGroup) list.findViewHolderForAdapterPosition(0).itemView).getChildAt(1).performClick();
+
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 	}
 
 	/**

@@ -19,6 +19,7 @@ import yo.app.R;
 import yo.host.AppHost;
 import yo.host.ui.location.organizer.LocationOrganizer;
 import yo.host.ui.location.organizer.LocationSearchView;
+import yo.host.ui.location.organizer.events.PermissionRequestEvent;
 import yo.lib.model.location.LocationManager;
 
 public class LocationPickerFragment extends BaseFragment {
@@ -89,7 +90,14 @@ public class LocationPickerFragment extends BaseFragment {
         organizer = new LocationOrganizer(this);
         // Select mode makes picking a location end the picker through LocationResultListener.
         organizer.setSelectMode(true);
+        // The organizer's permission requests are made here, as the main screen makes them.
+        organizer.permissionDispatcher.add(e -> requestPermissions(new String[]{((PermissionRequestEvent) e).permission}, ((PermissionRequestEvent) e).mode));
     }
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		organizer.onPermissionResult(requestCode, grantResults.length != 0 && grantResults[0] == 0);
+	}
 
 	@Override
     public void onDestroyView() {

@@ -145,6 +145,28 @@ public class PlacesTest {
 	}
 
 	@Test
+	public void gpsButtonOfANewUserAsksForThePermissionThenMakesTheFixHome() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+		LocationManager platform = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.8566);
+		fix.setLongitude(2.3522);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(platform).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+		Activity picker = Robolectric.buildActivity(LocationPickerActivity.class, new Intent()).setup().get();
+		LocationSearchView organizer = picker.findViewById(yo.app.R.id.search_view_root);
+		row(organizer, 0).getChildAt(1).performClick();
+		ShadowActivity.PermissionsRequest request = shadowOf(picker).getLastRequestedPermission();
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0});
+		waitFor(() -> organizer.getItems().get(0).title.endsWith("Paris"));
+	}
+
+	@Test
 	public void gpsButtonWithLocationOffMakesTheFixHomeOnceLocationIsTurnedOn() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

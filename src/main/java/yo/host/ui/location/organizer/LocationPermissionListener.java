@@ -1,5 +1,7 @@
 package yo.host.ui.location.organizer;
 
+import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Build;
 
 import app.runtime.event.Event;
@@ -28,14 +30,18 @@ class LocationPermissionListener implements EventListener {
                 denied = false;
             }
 
-            // If the permission is denied and no rationale should be shown, the system dialog will
-            // not appear again, so app settings are opened instead.
-            if(!this.fragment.host.getActivity().shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION") && denied) {
+            SharedPreferences prefs = this.fragment.host.getActivity().getPreferences(Activity.MODE_PRIVATE);
+            boolean requestedBefore = prefs.getBoolean("location_permission_requested", false);
+
+            // If the permission is denied after an earlier request and no rationale should be shown,
+            // the system dialog will not appear again, so app settings are opened instead.
+            if(!this.fragment.host.getActivity().shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION") && denied && requestedBefore) {
                 this.fragment.openAppSettings();
                 return;
             }
 
             if(denied) {
+                prefs.edit().putBoolean("location_permission_requested", true).apply();
                 // 1 is the request code carried with the permission request.
                 this.fragment.permissionDispatcher.dispatch(new PermissionRequestEvent("android.permission.ACCESS_FINE_LOCATION", 1));
                 return;
