@@ -333,7 +333,7 @@ public class SettingsActivity extends SingleFragmentActivity {
 			boolean animateLandscapesVisible = (AppHost.getInstance().getRemoteConfig().getBoolean("photo_landscape_magic_parallax"));
 			if (!animateLandscapesVisible) {
 				preference = this.findPreference("animate_photo_landscapes");
-				preference.setVisible(false);
+				if (preference != null) preference.setVisible(false);
 			}
 
 			preference = (PreferenceCategory)rootPrefs.findPreference("android");
