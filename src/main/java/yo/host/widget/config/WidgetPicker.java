@@ -109,6 +109,7 @@ public class WidgetPicker {
 			PendingIntent successCallback = PendingIntent.getBroadcast(act, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// Listens for the host's widget "added" event, which carries the new widget id used by
 			// applyTitleToWidget.
+			pendingTitle = widgetType.title;
 			subscribe();
 			appWidgetManager.requestPinAppWidget(provider, null, successCallback);
 		}
