@@ -21,6 +21,7 @@ public class DebugWeatherUtil {
         // Example: observation 10:00 GMT, currentStartTime 15:00 GMT gives delta +5 hours for
         // every field.
         long delta = currentStartTime - oldStartTime;
+        JsonUtil.putString(JsonUtil.getObject(weatherDom, "observationTime"), "value", TimeUtil.formatGmt(oldStartTime + delta));
         JsonUtil.putString(weatherDom,"downloadTime", TimeUtil.formatGmt(TimeUtil.parseGmt(JsonUtil.getString(weatherDom, "downloadTime")) + delta));
         long updateTime = TimeUtil.parseGmt(JsonUtil.getString(JsonUtil.getObject(weatherDom, "updateTime"), "value"));
         updateTime += delta;
