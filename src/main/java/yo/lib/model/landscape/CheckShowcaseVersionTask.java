@@ -231,7 +231,7 @@ public class CheckShowcaseVersionTask extends ResultTask<ShowcaseWithGroups> {
 			versionOk = false;
 		}
 		// When the version matches, only the check timestamp has to be stored.
-		boolean needToStoreNew = versionOk && isCacheAvailable;
+		boolean needToStoreNew = versionOk && isCacheAvailable && needVersionCheck;
 
 		boolean needNewShowcase = !versionOk || !isCacheAvailable;
 		ServerShowcaseInfo serverShowcaseInfo = null;
