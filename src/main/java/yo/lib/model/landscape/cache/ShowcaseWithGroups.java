@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import yo.lib.model.landscape.LocalGroupInfo;
 import yo.lib.model.landscape.api.model.ServerGroupInfo;
@@ -54,9 +55,10 @@ public class ShowcaseWithGroups {
         if (TextUtils.isEmpty(timeAsString)) {
             return 0;
         }
-        // The pattern matches Z as a literal letter and sets no time zone, so the text is read in
-        // the device's default zone.
+        // The pattern matches Z as a literal letter, so the zone is set to UTC explicitly and the
+        // text is read as UTC.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", new Locale("en"));
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         long result = 0;
         try {
             result = format.parse(timeAsString).getTime();
