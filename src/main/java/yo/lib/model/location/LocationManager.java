@@ -492,7 +492,7 @@ public class LocationManager {
 		LocationInfo info = LocationInfoCollection.geti().get(cityId);
 		String providerId = WeatherManager.geti().getProviderId(type);
 		if (providerId == null) providerId = info.getServerInfo().getProviderId(type);
-		if ((providerId == null) && (info.isUsa())) providerId = WeatherManager.geti().getUsaForecastProviderId();
+		if ((providerId == null) && ("forecast".equals(type)) && (info.isUsa())) providerId = WeatherManager.geti().getUsaForecastProviderId();
 		if (providerId == null) providerId = WeatherManager.geti().resolveProviderId(type);
 		return providerId;
 	}

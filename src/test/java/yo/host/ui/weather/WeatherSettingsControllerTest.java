@@ -17,6 +17,7 @@ import yo.lib.model.location.LocationInfoDownloadTask;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.server.YoServer;
+import yo.lib.model.weather.WeatherManager;
 import yo.lib.model.weather.WeatherRequest;
 import yo.server.YoServerStub;
 
@@ -56,6 +57,17 @@ public class WeatherSettingsControllerTest {
 
 		settings.onGlobalProviderSelected("yrno", "forecast");
 		assertEquals("yrno", locationManager.createWeatherRequest(locationId, WeatherRequest.FORECAST).getProviderId());
+	}
+
+	/** The USA forecast provider is no default for current weather. */
+	@Test
+	public void defaultCurrentProviderOfAUsaPlaceIsTheCurrentDefault() throws Exception {
+		LocationInfoDownloadTask task = new LocationInfoDownloadTask(new ServerLocationInfoRequest("5128581"), locationManager);
+		task.start();
+		LocationOrganizerTest.waitFor(task::isFinished);
+		WeatherSettingsController settings = new WeatherSettingsController();
+		settings.setLocationId(task.getInfo().getId());
+		assertEquals(WeatherManager.geti().resolveProviderId(WeatherRequest.CURRENT), settings.getDefaultProviderId(WeatherRequest.CURRENT));
 	}
 
 	@Test
