@@ -412,7 +412,7 @@ public class ServerLocationInfo {
         // A southern latitude shifts the seasons by half a year, so a separate default table is
         // used there.
         boolean isSouth = getEarthPosition().getLatitude() < 0;
-        return isSouth ? "03.10:autumn/06.01:spring/08.01:autumn/11.05:summer" : "03.10:spring/06.01:summer/10.01:autumn/11.05:winter";
+        return isSouth ? "03.10:autumn/06.01:winter/08.01:spring/11.05:summer" : "03.10:spring/06.01:summer/10.01:autumn/11.05:winter";
     }
 
     private LandscapeItem[] readJsonLandscapes(JSONObject jlandscapes){
