@@ -12,8 +12,8 @@ public class ServerLocationInfoRequest {
 	public boolean background;
 	private String myId;
 	private boolean myIsBackground;
-	private float myLatitude;
-	private float myLongitude;
+	private float myLatitude = Float.NaN;
+	private float myLongitude = Float.NaN;
 	private boolean myIsValid = false;
 	private boolean myIsForceUpdate = false;
 	public final static String AUTO = "auto";
@@ -76,8 +76,8 @@ public class ServerLocationInfoRequest {
 	}
 	
 	public boolean haveCoordinates() {
-		// The fields start at 0, not NaN, so this returns true unless NaN is assigned, and
-		// setCoordinates never assigns NaN.
+		// The fields start at NaN, so this returns true only once setCoordinates has assigned
+		// values, and setCoordinates never assigns NaN.
 		return !Float.isNaN(myLatitude) && !Float.isNaN(myLongitude);
 	}
 	
