@@ -121,9 +121,10 @@ public class SeasonMap {
         int nextMonth = calendar.get(Calendar.MONTH);
 
         calendar.setTimeInMillis(date);
-        // Moves date into the previous item's month, keeping date's own day; if that lands after
+        // Moves date into the previous item's month and day; if that lands after
         // date, the year is stepped back so the delta stays between 0 and 366.
         calendar.set(Calendar.MONTH, prevMonth);
+        calendar.set(Calendar.DATE, prevDate);
         long prevDelta = TimeUtil.getDayDelta(date, calendar.getTimeInMillis());
         if (prevDelta < 0) {
             int year = calendar.get(Calendar.YEAR);
