@@ -104,7 +104,7 @@ public class MomentDay {
 				cal.setTimeZone(tz);
 			}
 		}
-		long now = cal.getTimeInMillis();
+		long now = Float.isNaN(timeZone) ? cal.getTimeInMillis() : TimeUtil.getLocalNow(timeZone);
 		CurrentWeather currentWeather = this.getLocation().weather.current;
 		if (!currentWeather.have()) return Float.NaN;
 		if (TimeUtil.getDayStart(now) == TimeUtil.getDayStart(fromLocalTime))
@@ -424,9 +424,9 @@ public class MomentDay {
 		LocationInfo info = getLocation().getInfo();
 		if (info == null) return null;
 		if (myMoonRiseSetTime == null) {
-			// Unlike the sun calculators, this one is given the local myDate without converting it
-			// to GMT.
-			myMoonRiseSetTime = new RiseSetCalculator(info.getEarthPosition(), myDate, info.getTimeZone(), EventAltitudes.moonRiseSetEvent); 
+			// Like the sun calculators, this one is given myDate converted to GMT.
+			long gmtDate = TimeUtil.localToGmt(myDate, info.getTimeZone());
+			myMoonRiseSetTime = new RiseSetCalculator(info.getEarthPosition(), gmtDate, info.getTimeZone(), EventAltitudes.moonRiseSetEvent); 
 		}
 		return myMoonRiseSetTime;
 	}
