@@ -192,7 +192,7 @@ public final class CurrentWeather {
 			@Override
 			public void run() {
 				// The location may be disposed between posting this work and running it.
-				if (myLocation.isDisposed()) return;
+				if (myLocation == null || myLocation.isDisposed()) return;
 				glUpdateOnCacheEntityReady(glEntity);
 			}
 		});
@@ -356,7 +356,7 @@ public final class CurrentWeather {
 			myThreadController.execute(new Runnable() {
 				@Override
 				public void run() {
-					if (myLocation.getId() == null) return;
+					if (myLocation == null || myAutoUpdater == null || myLocation.getId() == null) return;
 					myAutoUpdater.setRequest(createRequest());
 					update();
 					ValueEvent e = new ValueEvent("change", new Object());

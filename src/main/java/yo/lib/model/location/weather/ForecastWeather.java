@@ -144,8 +144,8 @@ public final class ForecastWeather {
 				@Override
 				public void run() {
 					// Locations without an id cannot build a request, so a provider change does
-					// nothing for them.
-					if (myLocation.getId() == null) {
+					// nothing for them, nor does one queued before the forecast was disposed.
+					if (myIsDisposed || myLocation.getId() == null) {
 						return;
 					}
 					// The new request is set first so the updater and the reload below both use
