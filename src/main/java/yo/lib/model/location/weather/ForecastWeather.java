@@ -521,9 +521,9 @@ public final class ForecastWeather {
 		myThreadController.execute(new Runnable() {
 			@Override
 			public void run() {
-				// The location may be disposed between scheduling and running, and then nothing is
-				// read.
-				if (myLocation.isDisposed()) return;
+				// The location or this forecast may be disposed between scheduling and running, and
+				// then nothing is read.
+				if (myIsDisposed || myLocation.isDisposed()) return;
 				glUpdateOnCacheEntityReady(glEntity);
 			}
 		});
