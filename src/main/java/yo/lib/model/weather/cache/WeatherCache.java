@@ -73,14 +73,14 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 		if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
 			throw new RuntimeException("Not main thread");
 		}
-		String key = createCacheKey(request.getLocationId(), request.getRequestId(), providerId);
+		String key = createCacheKey(LocationUtil.normalizeId(request.getLocationId()), request.getRequestId(), providerId);
 		Map<String, WeatherCacheEntity> map0 = getData();
 		if (map0.containsKey(key)) {
 			return map0.get(key);
 		}
 		WeatherCacheEntity result = map0.get(key);
 		if (result == null && create) {
-			result = new WeatherCacheEntity(request.getLocationId(), request.getRequestId(), providerId);
+			result = new WeatherCacheEntity(LocationUtil.normalizeId(request.getLocationId()), request.getRequestId(), providerId);
 			map0.put(key, result);
 		}
 		return result;
