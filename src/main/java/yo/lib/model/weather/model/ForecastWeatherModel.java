@@ -108,6 +108,7 @@ public class ForecastWeatherModel extends WeatherModel {
         if (jIntervalArray != null) {
             long t1Json = System.currentTimeMillis();
             ArrayList<WeatherPoint> pointCollection = new ArrayList<>();
+            this.myForecastPointCacheTail = 0;
             WeatherPoint point1 = null;
             WeatherPoint point2 = null;
             boolean first = true;
