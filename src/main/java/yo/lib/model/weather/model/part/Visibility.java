@@ -65,6 +65,7 @@ public class Visibility extends YoString {
 
     public void setDistance(float distance) {
         myIsUnlimited = false;
+        setValue(Float.isNaN(distance) ? null : Float.toString(distance));
         myDistance = distance;
         // A NaN distance marks the value as not provided.
         error = Float.isNaN(distance) ? "notProvided" : null;
