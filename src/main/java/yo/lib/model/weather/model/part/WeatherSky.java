@@ -98,6 +98,7 @@ public final class WeatherSky extends YoDataEntity {
 	        if (isOvercast || isOvercastNext) {
 	            // Moving toward overcast the weight grows with the phase; moving away it shrinks,
 	            // for example phase 0.25 gives 0.75.
+	            if (isOvercast && isOvercastNext) return 1;
 	            return isOvercastNext ? myCloudsTransitionPhase : 1 - myCloudsTransitionPhase;
 	        }
 	        else {
