@@ -18,6 +18,7 @@ public class YoDate extends YoDataEntity {
 	public void clear() {
 		super.clear();
 		this.value = 0;
+		this.dateString = null;
 	}
 	
 	@Override
