@@ -75,7 +75,7 @@ public class DuckMultiSoundController extends MultiSoundController {
         if (!mySoundContext.isWinterOrNaked()) {
             nextDelay = 10;
             if (rainIntensity != null) {
-                nextDelay = rainIntensity == "light" ? 20 : Float.NaN;
+                nextDelay = "light".equals(rainIntensity) ? 20 : Float.NaN;
             }
             if (tem < 0) nextDelay = Float.NaN;
         }
