@@ -116,7 +116,7 @@ public class BirdMultiSoundController1 extends MultiSoundController {
 
         String rainIntensity = mySoundContext.rainIntensity;
         if (rainIntensity != null) {
-            if (rainIntensity == "light") {
+            if ("light".equals(rainIntensity)) {
                 effect *= 2;
             }
             else {

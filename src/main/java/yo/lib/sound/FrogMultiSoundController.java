@@ -82,7 +82,7 @@ public class FrogMultiSoundController extends MultiSoundController {
             // Light rain doubles the gap and any other rain silences the frogs, as does a
             // temperature below 0.
             if (sc.rainIntensity != null) {
-                effect = sc.rainIntensity == "light" ? effect * 2 : Float.NaN;
+                effect = "light".equals(sc.rainIntensity) ? effect * 2 : Float.NaN;
             }
             if (sc.tem < 0) effect = Float.NaN;
         }
