@@ -36,13 +36,12 @@ public class PondSoundController extends MultiSoundController {
 
         String soundId = null;
         float r = (float) Math.random();
-        // Only the first two branches can match, since the second repeats the 0.3 bound: r < 0.3
-        // gives a goose, and anything else below 1 gives a crane.
+        // r < 0.3 gives a goose, r < 0.6 gives a heron, and anything else below 1 gives a crane.
         if (r < 0.3) {
             int index = RandomUtils.randomInt(1, 3);
             soundId = "goose-" + StringUtils.padTwoDigits(index);
         }
-        else if (r < 0.3) {
+        else if (r < 0.6) {
             int n = RandomUtils.randomInt(1, 3);
             soundId = "heron-" + StringUtils.padTwoDigits(n);
         }
