@@ -19,7 +19,7 @@ public class WindSoundController {
 	private DynamicWindModel myWindModel;
 	
 	public boolean leavesSupport = true;
-	private float myWindVolumeFactor;
+	private float myWindVolumeFactor = Float.NaN;
 	
 	public WindSoundController (UniversalSoundContext context, DynamicWindModel windModel) {
 		mySoundContext = context;
