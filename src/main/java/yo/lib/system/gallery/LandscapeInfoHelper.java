@@ -30,9 +30,10 @@ public class LandscapeInfoHelper {
         }
         File landscapeZip = new File(landscapeUri.replace("file://", ""));
         InputStream is = null;
+        ZipFile zip = null;
         LandscapeInfo item = null;
         try {
-            ZipFile zip = new ZipFile(landscapeZip);
+            zip = new ZipFile(landscapeZip);
             ZipEntry manifestEntry = zip.getEntry("landscape.ywlj");
             if (manifestEntry == null) {
                 AppLog.error("manifest missing, name=" + landscapeZip.getName() + ", skipped");
@@ -53,8 +54,9 @@ public class LandscapeInfoHelper {
             EraserLog.logInfo(LOG_TAG, "loadItems: error %s", e);
             e.printStackTrace();
         } finally {
-            // Closes only the manifest stream; the zip file itself is not closed here.
+            // Closes the manifest stream and the zip file.
             IoUtils.closeSilently(is);
+            IoUtils.closeSilently(zip);
         }
         return item;
     }
