@@ -158,8 +158,9 @@ public class LandscapeThumbnailHelper {
                     thumbFile.getAbsolutePath());
             return thumbFile;
         }
+        ZipFile zip = null;
         try {
-            ZipFile zip = new ZipFile(landscapeFile.getAbsolutePath());
+            zip = new ZipFile(landscapeFile.getAbsolutePath());
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
@@ -177,7 +178,7 @@ public class LandscapeThumbnailHelper {
             recycleBitmaps();
             return null;
         } finally {
-            IoUtils.closeSilently(null);
+            IoUtils.closeSilently(zip);
         }
         // Both entries are required; a zip missing either yields null and no thumbnail file.
         if (this.myMask != null && myPhoto != null) {
