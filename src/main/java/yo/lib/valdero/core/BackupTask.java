@@ -34,8 +34,8 @@ class BackupTask implements Runnable {
             // which are synchronized on the same object.
             synchronized (manager) {
                 // If restore() removed the key first, the caller now owns the bitmap, so it must
-                // not be recycled here.
-                if (manager.pendingBitmaps.containsKey(key)) {
+                // not be recycled here. A newer backup under the same key is left untouched.
+                if (manager.pendingBitmaps.get(key) == bitmap) {
                     manager.pendingBitmaps.remove(key);
                     EraserLog.logInfo("BitmapBackupManager",
                             "backup: recycling %s %s ", key, bitmap);
