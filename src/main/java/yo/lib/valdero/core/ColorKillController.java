@@ -156,11 +156,11 @@ public class ColorKillController implements Handler.Callback {
 
     public void reset() {
         EraserLog.logInfo("ColorKillController", "reset");
-        BitmapHelper.recycleBitmap(mask);
-        mask = null;
         // Waits for a compression in progress so it cannot later set maskBytes again after the
         // reset.
         maskReady.block();
+        BitmapHelper.recycleBitmap(mask);
+        mask = null;
         maskBytes = null;
         maskStack.clear();
     }
@@ -221,17 +221,18 @@ public class ColorKillController implements Handler.Callback {
             return;
         }
 
+        // Waits so a compression in progress cannot overwrite maskBytes after the popped entry is
+        // set.
+        maskReady.block();
         BitmapHelper.recycleBitmap(mask);
         mask = null;
 
         // With no saved state the mask stays null, which means no color kill remains.
         if (maskStack.isEmpty()) {
+            maskBytes = null;
             return;
         }
 
-        // Waits so a compression in progress cannot overwrite maskBytes after the popped entry is
-        // set.
-        maskReady.block();
         long timeElapsed = -System.currentTimeMillis();
 
         maskBytes = maskStack.remove(maskStack.size() - 1);
