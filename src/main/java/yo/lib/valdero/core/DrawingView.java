@@ -617,7 +617,7 @@ public class DrawingView extends View {
 
     public void setTouchEnabled(boolean enabled) {
         EraserLog.logInfo("DrawingView", "setTouchEnabled: %b", enabled);
-        this.touchEnabled = true;
+        this.touchEnabled = enabled;
     }
 
     /**
@@ -714,19 +714,22 @@ public class DrawingView extends View {
             this.drawCache = null;
         }
         BitmapHelper.recycleBitmap(this.colorKillBuffer);
-        this.colorKillCanvas.setBitmap(null);
+        if (this.colorKillCanvas != null) {
+            this.colorKillCanvas.setBitmap(null);
+        }
         this.colorKillBuffer = null;
         this.photoLoaded = false;
     }
 
     /**
      * Drops all history. If the photo came with an initial result, resultMask is restored from it;
-     * otherwise resultMask becomes null and resultCanvas is unbound.
+     * otherwise resultMask becomes null, resultCanvas is unbound and the photo counts as not loaded.
      */
     public void resetToOriginal() {
         this.colorKiller.clearStack();
         this.brush.clearPaths();
         this.undoStack.clear();
+        this.redBufferSnapshot = this.initialRedBuffer;
         if (this.initialRedBuffer != null) {
             BitmapHelper.recycleBitmap(this.resultMask);
             this.resultMask = BitmapHelper.decodeBitmap(this.initialRedBuffer);
@@ -736,6 +739,7 @@ public class DrawingView extends View {
         BitmapHelper.recycleBitmap(this.resultMask);
         this.resultMask = null;
         this.resultCanvas.setBitmap(null);
+        this.photoLoaded = false;
     }
 
     public void enableColorKiller() {
@@ -978,9 +982,9 @@ public class DrawingView extends View {
         this.overlayRenderer.initEraser();
         EraserLog.logInfo("DrawingView", "setPhoto: w=%d, h=%d, rot=%d", photoWidth, photoHeight, this.photoRotation);
         this.photoLoaded = true;
-        // The scratch buffer uses the rotated width and height. For 90 and 270 degrees this
-        // differs from resultMask, which copies the photo's unrotated size.
-        this.colorKillBuffer = BitmapHelper.createBlankBitmap(photoWidth, photoHeight);
+        // The scratch buffer uses the photo's unrotated width and height, the same as
+        // resultMask.
+        this.colorKillBuffer = BitmapHelper.createBlankBitmap(this.photoWidth, this.photoHeight);
         this.colorKillCanvas = new Canvas(this.colorKillBuffer);
         buildEditorCache();
         requestLayout();
