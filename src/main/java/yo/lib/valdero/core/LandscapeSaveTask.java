@@ -56,6 +56,7 @@ public class LandscapeSaveTask extends AsyncTask<String, Void, String> {
         if(TextUtils.isEmpty(result)) {
             String errorText = RsLocale.translate("Error");
             Toast.makeText(context, errorText, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         landscape.landscapeInfo.setLocalPath(result);
@@ -218,10 +219,15 @@ public class LandscapeSaveTask extends AsyncTask<String, Void, String> {
             }
 
             EraserLog.logInfo(TAG, "doInBackground: saving to gallery landscape file");
-            // A failed move is only logged; the task still returns dst's path and then deletes
+            // A failed move puts the ".old" backup back in place and aborts with "", keeping
             // oldFile.
             if (!temp.renameTo(dst)) {
                 EraserLog.logWarning(TAG, "doInBackground: moving temp new file to gallery FAILED!!!");
+                File backup = new File(dst.getAbsolutePath() + ".old");
+                if (backup.equals(oldFile) && !backup.renameTo(dst)) {
+                    EraserLog.logWarning(TAG, "doInBackground: Can't restore old file: " + backup);
+                }
+                return "";
             }
 
             // oldFile is either the ".old" backup or the archive under its previous name; after a
