@@ -121,9 +121,8 @@ public class PathController {
                 boolean pathWasInsideCanvas = isPathInside();
                 if (!pathWasInsideCanvas) {
                     EraserLog.logInfo("PathController", "onTouchEvent: skipping path cause out of rect.");
-                    // Discards the newest saved stroke, not the rejected current path; currentPath
-                    // is not reset here.
-                    popPath();
+                    // Discards the rejected current path; saved strokes are kept.
+                    currentPath.reset();
                 } else {
                     savePath();
                     if (listener != null && pathWasInsideCanvas) {
