@@ -74,6 +74,7 @@ public class LandscapeSaveTask extends AsyncTask<String, Void, String> {
         long start = System.currentTimeMillis();
 
         ZipOutputStream zos = null;
+        ZipFile zipFile = null;
         try {
             LandscapeInfo photoLandscape = landscape.landscapeInfo;
 
@@ -153,7 +154,6 @@ public class LandscapeSaveTask extends AsyncTask<String, Void, String> {
             ze = new ZipEntry("photo.jpg");
             ze.setMethod(ZipOutputStream.STORED);
 
-            ZipFile zipFile;
             ZipEntry photoZipEntry;
 
             EraserLog.logInfo(TAG, "doInBackground: writing photo blob entry ...");
@@ -263,6 +263,7 @@ public class LandscapeSaveTask extends AsyncTask<String, Void, String> {
         } finally {
             // Closing zos also closes the buffered file stream beneath it.
             IoUtils.closeSilently(zos);
+            IoUtils.closeSilently(zipFile);
         }
         return "";
     }

@@ -346,13 +346,15 @@ public class PhotoLandscapeHelper {
 
 	public void loadLandscapeFromZip(LoadResult result, Uri photoUri) {
 
+		InputStream is = null;
+		ZipInputStream zipIs = null;
 		try {
-			InputStream is = InputStreamHelper.openInputStream2(context, photoUri);
+			is = InputStreamHelper.openInputStream2(context, photoUri);
 
 			// A null stream leaves success true and manifestPending unchanged, since nothing was
 			// tried.
 			if (is != null) {
-				ZipInputStream zipIs = new ZipInputStream(is);
+				zipIs = new ZipInputStream(is);
 				ZipEntry zipEntry = zipIs.getNextEntry();
 
 				while (zipEntry != null) {
@@ -395,6 +397,9 @@ public class PhotoLandscapeHelper {
 		} catch (Exception e) {
 			AppLog.logException(e);
 			result.success = false;
+		} finally {
+			IoUtils.closeSilently(zipIs);
+			IoUtils.closeSilently(is);
 		}
 	}
 
@@ -408,6 +413,7 @@ public class PhotoLandscapeHelper {
 		// Otherwise the photo comes from the URI.
 		if (photoData.sourceUri == null) {
 			InputStream is = null; // InputStream for source image
+			ZipFile f = null;
 			try {
 
 				String path = photoData.landscapeInfo.getLocalPath();
@@ -428,7 +434,7 @@ public class PhotoLandscapeHelper {
 					throw new IOException("loadPhotoOrLandscape: can NOT find landscape local path");
 				}
 
-				ZipFile f = new ZipFile(path);
+				f = new ZipFile(path);
 
 				String resultZipEntryName = "photo.jpg";
 				{
@@ -468,6 +474,7 @@ public class PhotoLandscapeHelper {
 				throw e;
 			} finally {
 				IoUtils.closeSilently(is);
+				IoUtils.closeSilently(f);
 			}
 
 		} else {
