@@ -167,6 +167,16 @@ public class CropImageView extends View implements PhotoLayer.TransformListener 
         return out;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (previewLayer != null) {
+            loadHudImage(getContext());
+            previewLayer = new CropMaskDrawable(getContext(), coordinator, orientation, hudBitmap, new Rect(0, 0,
+                    getWidth(), getHeight()));
+        }
+    }
+
     /**
      * Frees the mask drawable's resources once the view leaves the window.
      */
