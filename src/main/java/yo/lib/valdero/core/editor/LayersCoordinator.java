@@ -117,9 +117,9 @@ public class LayersCoordinator {
         float scale = computeBaseScale();
         EraserLog.logInfo("LayersCoordinator", "getPhotoScale: scale=%f, myRealPhotoSampleSize=%d", scale, realPhotoSampleSize);
 
-        // The result is divided by the sample size so the scale refers to the full-size photo, not
+        // The result is multiplied by the sample size so the scale refers to the full-size photo, not
         // the downsampled bitmap.
-        return realPhotoSampleSize > 1 ? scale / realPhotoSampleSize : scale;
+        return realPhotoSampleSize > 1 ? scale * realPhotoSampleSize : scale;
     }
 
     /**
@@ -375,7 +375,7 @@ public class LayersCoordinator {
     }
 
     /**
-     * Converts a frame length into full-photo pixels, the inverse of the division done in
+     * Converts a frame length into full-photo pixels, using the same multiplication as
      * getPhotoScale.
      */
     public float scaleToScreen(float v) {
