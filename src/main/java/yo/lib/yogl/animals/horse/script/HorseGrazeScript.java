@@ -47,7 +47,7 @@ public class HorseGrazeScript extends HorseScript {
 		
 		// With no life delay set, grazing never finishes by itself and must be cancelled.
 		if (myLifeDelaySec != -1){
-			myTimer = new Timer(myLifeDelaySec, 1);
+			myTimer = new Timer(myLifeDelaySec * 1000, 1);
 			myTimer.dispatcher.addListener(tick);
 			validateTimer();
 		}		
