@@ -83,10 +83,10 @@ public class BeaconRay {
 		myImage.setVisible(Math.abs(p[0]) > 2);
 		// Vertices 0 and 3 stay at x=0 and only the y values get the fixed +24 offset; everything
 		// is then multiplied by vectorScale.
-		myImage.setVertexPosition(0, 0 * vectorScale + 0, (p[3] + 24) * vectorScale);
+		myImage.setVertexPosition(0, 0 * vectorScale + 0, (p[2] + 24) * vectorScale);
 		myImage.setVertexPosition(1, (p[0] + 0) * vectorScale, (p[3] + 24) * vectorScale);
 		myImage.setVertexPosition(2, (p[0] + 0) * vectorScale, (p[4] + 24) * vectorScale);
-		myImage.setVertexPosition(3, 0 * vectorScale + 0, (p[4] + 24) * vectorScale);
+		myImage.setVertexPosition(3, 0 * vectorScale + 0, (p[1] + 24) * vectorScale);
 
 	}
 }
