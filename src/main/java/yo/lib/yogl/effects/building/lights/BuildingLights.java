@@ -148,7 +148,7 @@ public class BuildingLights extends DisplayContainer {
         myTimer.setDelay(delay);
         // Cancel before start so a pending tick does not fire early with the old delay.
         myTimer.cancel();
-        myTimer.start();
+        if (myIsPlay) myTimer.start();
     }
 
     private void switchLights(int steps) {
