@@ -67,9 +67,8 @@ public class Fir {
 				continue;
 			}
 			
-			// A child with a null name that is not "garland" or "trunk" throws here, because
-			// indexOf is called on it directly.
-			if (dob.name.indexOf("snow") == 0) {
+			// A child with a null name that is not "garland" or "trunk" is treated as a spray.
+			if (dob.name != null && dob.name.indexOf("snow") == 0) {
 				dob.setVisible(isSnowVisible);
 				// Hidden snow is not kept, so updateLight never recolors it.
 				if (isSnowVisible) mySnows.add(dob);
@@ -173,6 +172,7 @@ public class Fir {
 			return;
 		}
 		myIsPlay = value;
+		validateTimer();
 		if (myGarland != null) {
 			myGarland.setPlay(value);
 		}
