@@ -209,7 +209,7 @@ public class Ghost extends LandscapeActor {
 			// Bobbing phase wraps in [0, 1). It advances per tick rather than per millisecond, so
 			// the bobbing speed follows the frame rate.
 			myYPhase = (myYPhase + myYPhaseSpeed) % 1;
-			setY((float)(myBaseY - (myFlyAltitude + 10 * Math.sin(myYPhase * Math.PI * 2) * getZScale() * myLandscape.getVectorScale())));
+			setY((float)(myBaseY + myFlyAltitude - 10 * Math.sin(myYPhase * Math.PI * 2) * getZScale() * myLandscape.getVectorScale()));
 		}
 	}
 	
