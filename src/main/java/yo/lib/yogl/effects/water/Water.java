@@ -104,6 +104,7 @@ public class Water extends LayoutBox {
 		// place.
 		waveSheet.setEnabled(myIsContentVisible);
 		waveSheet.play = myIsContentPlay;
+		invalidate();
 	}
 	
 	public void setWaveSheet (WaveSheet waveSheet) {
