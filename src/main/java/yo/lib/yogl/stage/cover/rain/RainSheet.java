@@ -167,7 +167,7 @@ public class RainSheet extends TexturedNode {
         // Example: side 1000, density 1, scale 1 gives ceil(1000*1000*0.002) = 2000 quads.
         double pixelCount = Math.ceil(len*height*0.002f* myDensity);
         float dpi = myDpiScale;
-        int vertexCount = (int)(pixelCount / (dpi * dpi));
+        int vertexCount = Math.min((int)(pixelCount / (dpi * dpi)), 65536 / QUAD_VERTEX_COUNT);
         float w2 = myDpiScale * PARTICLE_WIDTH/2;
         float h = myDpiScale * PARTICLE_HEIGHT;
         Point2 p0 = new Point2(-w2, 0);
