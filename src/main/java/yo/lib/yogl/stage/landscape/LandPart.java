@@ -74,9 +74,8 @@ public class LandPart extends LandscapePart {
 
 		setSize((int)(manifest.getWidth()*vectorScale), (int)(manifest.getHeight()*vectorScale));
 
-		// A manifest horizon of -1 gets scaled too, so it stays the "unset" marker only while
-		// vectorScale is 1.
-		this.setSkyHorizonLevel((int) (manifest.getHorizonLevel()*vectorScale));
+		// A manifest horizon of -1 is the "unset" marker and is kept as is, not scaled.
+		this.setSkyHorizonLevel(manifest.getHorizonLevel() == -1 ? -1 : (int) (manifest.getHorizonLevel()*vectorScale));
 
 		if (manifest.getSkyLevelRange() != null) {
 			FloatRange2 skyLevelRange = new FloatRange2(manifest.getSkyLevelRange().getMin()*vectorScale, manifest.getSkyLevelRange().getMax()*vectorScale);

@@ -627,8 +627,8 @@ public class PhotoLand extends LandPart {
 			
 			float scale = task.scale;
 			// The manifest horizon is given in source pixels and is scaled by the load scale. For
-			// example, horizon 800 at scale 0.5 gives 400.
-			setSkyHorizonLevel((int)(info.getManifest().getHorizonLevel() * scale));
+			// example, horizon 800 at scale 0.5 gives 400. The "unset" marker -1 is kept as is.
+			setSkyHorizonLevel(info.getManifest().getHorizonLevel() == -1 ? -1 : (int)(info.getManifest().getHorizonLevel() * scale));
 			getLandscape().setVectorScale(scale);
 			getLandscape().setWantSky(info.getManifest().wantSky());
 
