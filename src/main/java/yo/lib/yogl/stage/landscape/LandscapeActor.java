@@ -40,9 +40,10 @@ public class LandscapeActor extends Actor {
 					}
 					throw new RuntimeException(message);
 				}
+				return;
 			}
 
-			// In release builds a null stage model still reaches this call.
+			// In release builds a null stage model returns before this call.
 			setPlay(myLandscape.getStageModel().isPlay());
 		}
 	};
