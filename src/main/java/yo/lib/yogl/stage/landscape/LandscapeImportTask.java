@@ -80,9 +80,8 @@ public class LandscapeImportTask extends Task2 {
 				// A name unique in the landscape folder keeps existing landscapes from being
 				// overwritten.
 				File landscapeFile = new PhotoLandscapeHelper(context).getUniqueLandscapeFile("landscape", 4);
-				// mkdirs creates the file path itself as a directory, while saving writes into its
-				// parent under the same name.
-				landscapeFile.mkdirs();
+				// mkdirs creates the parent folder that saving writes into.
+				landscapeFile.getParentFile().mkdirs();
 
 				boolean ok = FileUtils.saveToFile(inputStream, landscapeFile.getParentFile(), landscapeFile.getName());
 
