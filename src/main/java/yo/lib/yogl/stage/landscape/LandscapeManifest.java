@@ -103,7 +103,7 @@ public class LandscapeManifest {
         JSONObject undisclosedSizeJson = JsonUtil.getObject(json, KEY_UNDISCLOSED_SIZE);
         Point2F undisclosedSize = new Point2F();
 
-        if (undisclosedSizeJson.has(KEY_WIDTH)) {
+        if (undisclosedSizeJson != null && undisclosedSizeJson.has(KEY_WIDTH)) {
             // Sizes are rounded to whole numbers on read, so 12.6 is stored as 13.0.
             undisclosedSize.x = Math.round(JsonUtil.getFloat(undisclosedSizeJson, KEY_WIDTH));
             undisclosedSize.y = Math.round(JsonUtil.getFloat(undisclosedSizeJson, KEY_HEIGHT));
