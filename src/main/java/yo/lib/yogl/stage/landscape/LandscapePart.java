@@ -182,11 +182,15 @@ public class LandscapePart {
             if(myIsVisible) attachShallow();
             else hideStageDob();
         }
+        if(myIsAttached && getContentContainer() != null && myIsAutoContentContainer) {
+            doContentAttach();
+        }
         int size = myChildren.size();
         for(int i = 0; i < size; i++){
             LandscapePart child = myChildren.get(i);
             if(!child.isStarted()) child.start();
         }
+        if(myIsAttached) doAfterAttach();
     }
 
     private void startShallow(){
