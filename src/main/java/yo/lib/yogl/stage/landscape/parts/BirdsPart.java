@@ -84,9 +84,9 @@ public class BirdsPart extends LandscapePart {
         }
 
         if(w.sky.precipitation.have()) {
-            // Reference comparison: only light precipitation keeps at most 5 birds, any other kind
+            // Only light precipitation keeps at most 5 birds, any other kind
             // removes them.
-            if(w.sky.precipitation.intensity == "light") {
+            if("light".equals(w.sky.precipitation.intensity)) {
                 count = Math.min(count, 5);
             } else return 0;
         }
