@@ -82,6 +82,7 @@ public class StaticObjectPart extends LandscapePart {
 		}
 		// Fallback path: the whole object is tinted in "snow" or "ground" mode at this part's
 		// distance.
+		if(myDob == null) return;
 		float[] m = myDob.requestColorTransform();
 		stageModel.findColorTransform(m, myDistance, mode);
 		myDob.applyColorTransform();
