@@ -250,10 +250,12 @@ public class WalkingHorsePart extends LandscapePart {
 	private ScriptListener onTurnFinish = new ScriptListener() {
 		@Override
 		public void onEvent(Script s) {
+			if (s == myTurnScript) {
+				myTurnScript = null;
+			}
 			if(!s.isComplete()) {
 				return;
 			}
-			myTurnScript = null;
 			browse();
 		}
 	};
@@ -397,7 +399,7 @@ public class WalkingHorsePart extends LandscapePart {
 	}
 
 	public void walkOut() {
-		int dir = randomiseEntrance();
+		int dir = myArea.leftEntrance ? (myArea.rightEntrance ? randomiseEntrance() : 1) : (myArea.rightEntrance ? 2 : 0);
 		if (dir == 0) {
 			AppLog.error("WalkingHorsePart.walkOut(), no entrance");
 			return;
