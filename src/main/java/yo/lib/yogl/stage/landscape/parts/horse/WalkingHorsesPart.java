@@ -333,7 +333,7 @@ public class WalkingHorsesPart extends LandscapePart {
 			AppLog.error("WalkingHorsesPart.addHorsePart(), source missing, skipped");
 			return null;
 		}
-		// Each acquire is paired with one release in removeAllChildren.
+		// Each acquire is paired with one release in removeAllChildren or onExit.
 		AnimatedSprite[] mcs = mySources[role].acquire();
 		if (mcs == null) {
 			throw new RuntimeException("mcSet is null");
@@ -445,6 +445,8 @@ public class WalkingHorsesPart extends LandscapePart {
 	 * Called by a child when it leaves the scene; the freed slot may start a new spawn countdown.
 	 */
 	void onExit(WalkingHorsePart wp) {
+		int role = wp.getHorse().getRole();
+		mySources[role].release();
 		wp.dispose();
 		updateNextSpawn();
 	}
