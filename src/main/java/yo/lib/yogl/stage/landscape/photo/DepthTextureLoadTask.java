@@ -157,7 +157,18 @@ class DepthTextureLoadTask extends TexturedSprite {
         onBitmapsThreadSuccess();
     }
 
+    private void closeZipFile() {
+        if (myZipFile == null) return;
+        try {
+            myZipFile.close();
+        } catch (IOException e) {
+            // ignore
+        }
+        myZipFile = null;
+    }
+
     private void onBitmapsThreadError(final LoaderError error) {
+        closeZipFile();
         myThreadController.post(new Runnable() {
 
             @Override
@@ -169,6 +180,7 @@ class DepthTextureLoadTask extends TexturedSprite {
     }
 
     private void onBitmapsThreadSuccess() {
+        closeZipFile();
         // Once the controller is disposed there is no thread to post to, and activeLoads is not
         // decremented.
         if (myThreadController.isDisposed()) return;
