@@ -86,6 +86,7 @@ public class PhotoLand extends LandPart {
 		getContentContainer().removeChild(myContent);
 		myContent.dispose();
 		myContent = null;
+		myPhotoSprite = null;
 		
 		if (myPhotoTexture != null) {
 			myPhotoTexture.dispose();
@@ -610,8 +611,8 @@ public class PhotoLand extends LandPart {
 			}
 			else if (rotation == 270) {
 				myRotationShift.x = 0; 
-				// Uses the larger side. A 1000x600 photo at 270 degrees shifts y by 1000.
-				myRotationShift.y = Math.max(myPhotoTexture.getWidth(), myPhotoTexture.getHeight());
+				// Uses the width. A 1000x600 photo at 270 degrees shifts y by 1000.
+				myRotationShift.y = myPhotoTexture.getWidth();
 			}
 			else if (rotation == 360) {
 				myRotationShift.x = 0; 
