@@ -179,7 +179,16 @@ class PhotoTextureLoadTask extends TexturedSprite {
 		onBitmapsThreadSuccess();
 		
 	}
+	private void closeZipFile() {
+		if (myZipFile == null) return;
+		try {
+			myZipFile.close();
+		} catch (IOException e) {
+		}
+		myZipFile = null;
+	}
 	private void onBitmapsThreadError(final TaskError e) {
+		closeZipFile();
 		// Errors are reported on the controller's thread. The decrement matches the background
 		// thread started in load.
 		myThreadController.post(new Runnable() {
@@ -191,14 +200,14 @@ class PhotoTextureLoadTask extends TexturedSprite {
 		});
 	}
 	private void onBitmapsThreadSuccess() {
+		closeZipFile();
 		// Nothing is posted once the controller is disposed.
 		if (myThreadController.isDisposed()) return;
 		myThreadController.post(new Runnable() {
 			@Override
 			public void run() {
 				AppLog.runningThreadCount--;
-				// A task that has already finished, for example through errorFinish from readMask,
-				// is not finished a second time.
+				// A task that has already finished is not finished a second time.
 				if (myIsFinished) return;
 				finish();
 			}
@@ -473,7 +482,7 @@ class PhotoTextureLoadTask extends TexturedSprite {
 				error.setDetails("BitmapFactory.decodeStream() produced null"
 						+ ", inputStream=" + inputStream + ", opt=" + opts + ", landscape.url=" + myLandscapeInfo.getId());
 				AppLog.logAnalyticsAssert("mask_decode_error", "url=" + myLandscapeInfo.getId());
-				errorFinish(error);
+				throw new IOException("Can't load mask");
 			}
 
 			// This is an upscale factor only when the mask is smaller, for example 1000 / 500 = 2.
