@@ -126,8 +126,8 @@ public final class LightModel {
 		// Moonlight can replace sunlight only while the moon is above the horizon and brighter
 		// than the sun.
 		if (d > 0) {
-			if (GeneralUtils.equalsNullSafe(cloudinessMode, "clear") // TODO probably wrong code. Should be if not
-			&& GeneralUtils.equalsNullSafe(cloudinessMode, "fair")
+			if (GeneralUtils.equalsNullSafe(cloudinessMode, "clear")
+			|| GeneralUtils.equalsNullSafe(cloudinessMode, "fair")
 			) {
 				float sunLight = ColorUtil.luminance(mySunLightColor);
 				float moonLight = ColorUtil.luminance(myMoonLightColor);
