@@ -186,6 +186,7 @@ public final class ThunderModel {
 		myTimer.stop();
 		if (mySoundPool != null) {
 			mySoundPool.setEnabled(false);
+			mySoundPool.release();
 			mySoundPool = null;
 		}
 		// Called after clearing so power drops to 0 and listeners are told the flash is over.
@@ -207,8 +208,8 @@ public final class ThunderModel {
 		// The running timer stands for the playing state; no change means nothing to do.
 		if (myTimer.isRunning() == shouldPlay) return;
 		if (shouldPlay) {
-			// The sound pool is created only if a sound manager exists, and reused across
-			// restarts.
+			// The sound pool is created only if a sound manager exists, and again on each
+			// restart.
 			if (myModel.soundManager != null && mySoundPool == null) {
 				mySoundPool = new SoundPoolPlayer(myModel.soundManager);
 			}
