@@ -63,6 +63,8 @@ public class AmelieController {
 	private AtlasLoadTask myPreloadTask;
 	private Task2.TaskFinishListener onPreloadFinish = new Task2.TaskFinishListener() {
 		public void onFinish(TaskEvent event) {
+			if (myHost == null) return;
+			if (myPreloadTask.getError() != null) return;
 			// The atlas must be set before the callback runs, since the callback spawns clouds
 			// that draw from it.
 			myHost.getField().getAmelieClouds().atlas = myPreloadTask.getAtlas();
