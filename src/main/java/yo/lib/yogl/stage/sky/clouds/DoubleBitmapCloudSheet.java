@@ -33,7 +33,7 @@ public class DoubleBitmapCloudSheet extends TexturedNode {
 	private int myVertexPositionId;
 	private int myTexCoord0Id;
 	private int myTexCoord1Id;
-	private int myCoverId;
+	private int myCoverId = -1;
 	private int myMatrixUniform;
 	private int myLayer0Uniform;
 	private int myLayer1Uniform;
@@ -293,6 +293,11 @@ public class DoubleBitmapCloudSheet extends TexturedNode {
 		myLayers[0].updateConstantVector(ms);
 		myLayers[1].updateConstantVector(ms);
 
+		if (myCoverGradient != null && myCoverId == -1) {
+			GLES20.glDeleteProgram(myShader);
+			createProgramAndUpload();
+		}
+
 		GLES20.glUseProgram(myShader);
 
 		GLES20.glUniformMatrix4fv(myMatrixUniform, 1, false, matrix, 0);
@@ -325,8 +330,8 @@ public class DoubleBitmapCloudSheet extends TexturedNode {
 		GLES20.glEnableVertexAttribArray(myVertexPositionId);
 		GLES20.glEnableVertexAttribArray(myTexCoord0Id);
 		GLES20.glEnableVertexAttribArray(myTexCoord1Id);
-		// The cover attribute exists only when the program was compiled with COVER, which depends
-		// on the gradient being set at init time.
+		// The cover attribute exists only when the program was compiled with COVER; the program is
+		// rebuilt above when a gradient appears after init.
 		if (myCoverGradient != null) {
 			GLES20.glEnableVertexAttribArray(myCoverId);
 		}
