@@ -237,6 +237,10 @@ public final class SkyModel {
     }
 
     private float getMoonXForAsimuth(double asimuth) {
+        if (momentModel.location.getInfo() == null) {
+            AppLog.error("getMoonXForAsimuth(), Location.info missing");
+            return Float.NaN;
+        }
         // Southern locations mirror the azimuth by 180 degrees so the sky is drawn facing the
         // sun's side.
         boolean isNorthHemisphere = momentModel.location.getInfo().getEarthPosition().getLatitude() > 0;
