@@ -170,11 +170,6 @@ public void doRender(float[] matrix) {
     GLES20.glEnableVertexAttribArray(myParticleAlphaId);
 
     int stride = VERTEX_LENGTH * 4;
-    GLES20.glVertexAttribPointer(myVertexPositionId, 2, GLES20.GL_FLOAT, false, stride, ((Buffer) myVertexBuffer).position(0));
-    GLES20.glVertexAttribPointer(myTexCoordId, 2, GLES20.GL_FLOAT, false, stride, ((Buffer) myVertexBuffer).position(2));
-    GLES20.glVertexAttribPointer(myParticleStartPhaseId, 1, GLES20.GL_FLOAT, false, stride, ((Buffer) myVertexBuffer).position(4));
-    GLES20.glVertexAttribPointer(myParticlePeriodId, 1, GLES20.GL_FLOAT, false, stride, ((Buffer) myVertexBuffer).position(5));
-    GLES20.glVertexAttribPointer(myParticleAlphaId, 1, GLES20.GL_FLOAT, false, stride, ((Buffer) myVertexBuffer).position(6));
 
     // Time is scaled by AppLog.timeScale and wrapped to one hour, which keeps the float uniform
     // small enough to stay precise in the shader.
@@ -186,8 +181,21 @@ public void doRender(float[] matrix) {
     GLES20.glUniform1f(myConstantBlinkPeriodUniform, 1000);
     GLES20.glUniform1f(myConstantAlphaUniform, myAlpha);
 
-    // The index count is the full buffer capacity, so every star appended so far is drawn.
-    GLES20.glDrawElements(GLES20.GL_TRIANGLES, myIndexBuffer.capacity(), GLES20.GL_UNSIGNED_SHORT, myIndexBuffer);
+    // Every star appended so far is drawn, in batches of at most 65536 vertices. Short indices
+    // wrap every 65536 vertices, so each batch rebases the vertex pointers to its first vertex.
+    int batchQuads = 65536 / QUAD_VERTEX_COUNT;
+    int quadCount = myIndexBuffer.capacity() / INDEX_COUNT_PER_QUAD;
+    for (int q = 0; q < quadCount; q += batchQuads) {
+        int base = q * QUAD_VERTEX_COUNT * VERTEX_LENGTH;
+        GLES20.glVertexAttribPointer(myVertexPositionId, 2, GLES20.GL_FLOAT, false, stride, ((Buffer) myVertexBuffer).position(base + 0));
+        GLES20.glVertexAttribPointer(myTexCoordId, 2, GLES20.GL_FLOAT, false, stride, ((Buffer) myVertexBuffer).position(base + 2));
+        GLES20.glVertexAttribPointer(myParticleStartPhaseId, 1, GLES20.GL_FLOAT, false, stride, ((Buffer) myVertexBuffer).position(base + 4));
+        GLES20.glVertexAttribPointer(myParticlePeriodId, 1, GLES20.GL_FLOAT, false, stride, ((Buffer) myVertexBuffer).position(base + 5));
+        GLES20.glVertexAttribPointer(myParticleAlphaId, 1, GLES20.GL_FLOAT, false, stride, ((Buffer) myVertexBuffer).position(base + 6));
+        int count = Math.min(quadCount - q, batchQuads) * INDEX_COUNT_PER_QUAD;
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, count, GLES20.GL_UNSIGNED_SHORT, ((Buffer) myIndexBuffer).position(q * INDEX_COUNT_PER_QUAD));
+    }
+    myIndexBuffer.position(0);
 
     GLES20.glDisableVertexAttribArray(myVertexPositionId);
     GLES20.glDisableVertexAttribArray(myTexCoordId);
