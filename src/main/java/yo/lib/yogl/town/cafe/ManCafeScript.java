@@ -92,6 +92,7 @@ public class ManCafeScript extends ManScript {
 
 		if (myLocation != null) {
 			myExitTimer = (long) RandomUtils.randomFloatInRange(myLocation.cafe.stayRange);
+			scheduleToast();
 		}
 
 		if (myMan.getLandscape() != null) {
@@ -241,7 +242,9 @@ public class ManCafeScript extends ManScript {
 			myLocation.cafe.onOpenChange.removeListener(onCafeOpenChange);
 		}
 
-		myMan.getLandscape().getStageModel().onChange.removeListener(onStageModelChange);
+		if (myMan.getLandscape() != null) {
+			myMan.getLandscape().getStageModel().onChange.removeListener(onStageModelChange);
+		}
 		mySitArmature = null;
 
 		if (myIsCancelled) return;
