@@ -344,7 +344,7 @@ public class Car extends Vehicle {
 				if (distance <= mySafeStopDistance + breakDistance) {
 					preferredSpeed = Math.min(preferredSpeed, myPreviousCar.xSpeed);
 
-					if (diffSpeed > 0 && breakDistance > distance - mySafeStopDistance) {
+					if (diffSpeed > 0 && distance > mySafeStopDistance && breakDistance > distance - mySafeStopDistance) {
 						// Brakes harder if needed so the gap shrinks to exactly
 						// mySafeStopDistance.
 						preferredAcceleration = diffSpeed*diffSpeed/(distance - mySafeStopDistance)/2;
@@ -385,7 +385,7 @@ public class Car extends Vehicle {
 			}
 
 			// -1 means no start is scheduled; a stopped car then waits for the car ahead or a tap.
-			if (myStartDelayMs == -1) return;
+			if (myStartDelayMs == -1) break;
 
 			myStartDelayMs -= ms;
 
