@@ -137,6 +137,7 @@ public class CatBrowseScript extends CreatureScript {
 		// Restores the speed saved when a sit was requested.
 		myCreature.targetSpeed = myCreature.getPreferredSpeed();
 		mySitRequestTimer = SIT_REQUEST_TIME_RANGE.randomValue();
+		mySitPending = false;
 		mySpeedChangeTimer = SPEED_CHANGE_TIME_RANGE.randomValue();
 		runSubScript(myWalkScript);
 	}
