@@ -247,6 +247,8 @@ public class Creature extends LandscapeActor {
 	{
 		if (mySpeed == value) return;
 		mySpeed = value;
+		updateXSpeed();
+		updateZSpeed();
 		updateTimeScale();
 	}
 
