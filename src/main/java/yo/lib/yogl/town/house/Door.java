@@ -33,6 +33,7 @@ public class Door extends RoomChild {
 
 		@Override
 		public void onEvent(Event event) {
+			if (!myIsAttached) return;
 			reflectRoomLight();
 			doUpdateLight();
 		}
@@ -124,15 +125,18 @@ public class Door extends RoomChild {
 		String name = myName != null ? myName : "door";
 		DisplayContainer day = (DisplayContainer) houseMc.getChildByName(name + "_back");
 		DisplayContainer night = (DisplayContainer) houseMc.getChildByName(name + "_back_night");
-		// The error path returns only when the day back is missing; the night back is assumed
-		// present.
+		// The error path returns only when the day back is missing; without a night back the day
+		// back is always used.
 		if (day == null) {
 			AppLog.error("door back not found, myName=" + myName);
 			return;
 		}
-		day.setVisible(!isNight);
-		night.setVisible(isNight);
-		DisplayContainer mc = isNight ? night : day;
+		DisplayContainer mc = day;
+		if (night != null) {
+			day.setVisible(!isNight);
+			night.setVisible(isNight);
+			mc = isNight ? night : day;
+		}
 		if (myCurrentBackMc == mc) return;
 		if (myCurrentBackMc != null) myTapBackListener.detach();
 		myCurrentBackMc = mc;
