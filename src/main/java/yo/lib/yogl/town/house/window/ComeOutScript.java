@@ -84,7 +84,7 @@ public class ComeOutScript extends Script {
 		float x2 = right - DisplayUtil.getWidthOf(myMc) / 4;
 		
 		s = symbolScale * scale1;
-		myMc.setScaleX(s);
+		myMc.setScaleX(flip ? -s : s);
 		myMc.setScaleY(s);
 
 		myX1 = RandomUtils.randomFloat(x1, x2);
@@ -105,7 +105,7 @@ public class ComeOutScript extends Script {
 		if(t < 0) {
 			float phase = t / inTime + 1f;
 			float s = symbolScale * (scale1 + (scale2 - scale1) * phase);
-			myMc.setScaleX(s);
+			myMc.setScaleX(flip ? -s : s);
 			myMc.setScaleY(s);
 			
 			myMc.setX(myX1 + (myX2 - myX1) * phase);
@@ -124,7 +124,7 @@ public class ComeOutScript extends Script {
 			// The out phase runs the scale, x and alpha back the other way. At phase 1 the figure
 			// is back at myX1, scale1 and alpha 0.
 			float s = symbolScale * (scale1 + (scale2 - scale1) * (1 - phase));
-			myMc.setScaleX(s);
+			myMc.setScaleX(flip ? -s : s);
 			myMc.setScaleY(s);
 
 			myMc.setX(myX2 + (myX1 - myX2) * phase);
