@@ -354,13 +354,13 @@ public class ManAvenueWalkScript extends ManScript {
 			List<StreetLocation> pois = myAvenue.pois;
 			if (pois != null) {
 				int n = pois.size();
+				boolean bigThreat = false;
 				for (int i = 0; i < n; i++) {
 					StreetLocation poi = pois.get(i);
-					// Each point of interest overwrites the flag, so only the last one in the list
-					// decides it.
-					boolean bigThreat = (poi.bigThreat && Math.abs(z - poi.z) < threatRadius);
-					myMan.setBigThreat(bigThreat);
+					// Any nearby big-threat point of interest in the list sets the flag.
+					bigThreat |= (poi.bigThreat && Math.abs(z - poi.z) < threatRadius);
 				}
+				myMan.setBigThreat(bigThreat);
 			}
 
 			if (checkTargetOnTick) {
