@@ -130,6 +130,10 @@ public class ManStreetRouter {
 					// At an avenue-to-street turn, the direction is up or down, depending on which
 					// side of the street's z2 the man is.
 					pathLocation.direction = (currentPathNode.position < ((Street)nextPathLocation.road).z2) ? 3 : 4;   
+					float x1 = ((Avenue)currentPathNode.road).x1;
+					if ((nextPathLocation.road == target.road)) {
+						nextPathLocation.direction = (target.x > x1) ? 2 : 1;
+					}
 				} else
 				if ((nextPathLocation.road instanceof Avenue) && (currentPathNode.road instanceof Street)) {
 					pathLocation.direction = (currentPathNode.position < ((Avenue)nextPathLocation.road).x1) ? 2 : 1;
