@@ -346,9 +346,9 @@ public class ManAvenueWalkScript extends ManScript {
 			checkNextVehicleStreetCrossing();
 
 			// X is interpolated in proportion to z progress. For example, with start z 0, target z
-			// 100 and current z 25, x is a quarter of the way from start x to target x. This
-			// requires the target z to differ from the start z.
-			float t = (myMan.getZ() - myStartZ) / (myTargetZ - myStartZ);
+			// 100 and current z 25, x is a quarter of the way from start x to target x. If the
+			// target z equals the start z, x goes straight to the target x.
+			float t = myTargetZ == myStartZ ? 1f : (myMan.getZ() - myStartZ) / (myTargetZ - myStartZ);
 			myMan.setX(myStartX + t * (myTargetX - myStartX));
 			float threatRadius = 30 * myMan.getLandscape().getVectorScale();
 			List<StreetLocation> pois = myAvenue.pois;

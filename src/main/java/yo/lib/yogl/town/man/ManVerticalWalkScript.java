@@ -105,9 +105,8 @@ public class ManVerticalWalkScript extends ManScript {
         float oldZ = myMan.getZ();
         oldZ += myMan.zSpeed * dt;
         myMan.setZ(oldZ);
-        // If the target Z equals the start Z this divides by zero, giving NaN X unless the target
-        // is reached first.
-        float per = (myMan.getZ() - myStartZ) / (myTargetZ - myStartZ);
+        // If the target Z equals the start Z, X goes straight to the target X.
+        float per = myTargetZ == myStartZ ? 1f : (myMan.getZ() - myStartZ) / (myTargetZ - myStartZ);
         myMan.setX(myStartX + (myTargetX - myStartX) * per);
         if (checkTargetOnTick) {
             checkTargetZ();
