@@ -34,8 +34,8 @@ public class Motorbike extends Vehicle {
 			myPassenger.dispose();
 			myPassenger = null;
 		}
-		// This calls dispose rather than doDispose on the superclass.
-		super.dispose();
+		// This calls doDispose rather than dispose on the superclass.
+		super.doDispose();
 	}
 
 	@Override
