@@ -56,7 +56,10 @@ public class MenController {
 			MomentModelDelta mDelta = delta.momentModelDelta;
 			// Only a moment change re-evaluates the target, since the density depends on the local
 			// hour.
-			if (mDelta != null && mDelta.moment) scheduleSpawn();
+			if (mDelta != null && mDelta.moment) {
+				scheduleSpawn();
+				if (Float.isInfinite(myCafeEntranceTime) || Float.isNaN(myCafeEntranceTime)) scheduleCafeEntrance();
+			}
 		}
 	};
 	private EventListener onGarlandsVisibleChange = new EventListener() {
