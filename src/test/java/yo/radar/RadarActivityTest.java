@@ -75,7 +75,10 @@ public class RadarActivityTest {
 		YoServerStub.stop();
 	}
 
-	private RadarActivity open(String category, String networkId) {
+	private RadarActivity open(String category, String networkId) throws InterruptedException {
+		// The radar screen makes its fragment at once only when the host is ready, as the app's menu
+		// reaches it.
+		runUntil(() -> AppHost.getInstance().uiController.isLoaded());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RadarActivity.class);
 		intent.putExtra("extra_lat", 48.85);
 		intent.putExtra("extra_long", 2.35);
