@@ -158,12 +158,7 @@ class DepthTextureLoadTask extends TexturedSprite {
     }
 
     private void closeZipFile() {
-        if (myZipFile == null) return;
-        try {
-            myZipFile.close();
-        } catch (IOException e) {
-            // ignore
-        }
+        IoUtils.closeSilently(myZipFile);
         myZipFile = null;
     }
 

@@ -180,11 +180,7 @@ class PhotoTextureLoadTask extends TexturedSprite {
 		
 	}
 	private void closeZipFile() {
-		if (myZipFile == null) return;
-		try {
-			myZipFile.close();
-		} catch (IOException e) {
-		}
+		IoUtils.closeSilently(myZipFile);
 		myZipFile = null;
 	}
 	private void onBitmapsThreadError(final TaskError e) {
