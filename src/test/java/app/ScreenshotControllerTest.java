@@ -44,6 +44,37 @@ public class ScreenshotControllerTest {
 
 	@Test
 	public void debugDialogShowsAndTheMenusStoreShotsWriteTheShot() throws Exception {
+		MainActivity main = mainScreenInDebugMode();
+		Dialog debug = ShadowDialog.getLatestDialog();
+		assertEquals("Server", ((ListView) debug.findViewById(yo.app.R.id.list)).getAdapter().getItem(0).toString());
+		debug.dismiss();
+
+		ListView menu = storeShotsMenu(main);
+		// "Village, Current, Summer, day", then "Start shots process"
+		menu.performItemClick(null, 0, 0);
+		menu.performItemClick(null, menu.getAdapter().getCount() - 1, 0);
+
+		File shot = new File(Environment.getExternalStorageDirectory(), ThreadSession.appName + "/store_shots/ar/p1.png");
+		LocationOrganizerTest.waitFor(shot::isFile);
+		assertTrue(shot.length() > 0);
+	}
+
+	@Test
+	public void shotsProcessStartedBeforeAnyShotWritesTheShot() throws Exception {
+		MainActivity main = mainScreenInDebugMode();
+		ShadowDialog.getLatestDialog().dismiss();
+
+		ListView menu = storeShotsMenu(main);
+		// "Start shots process" with no numbered shot picked: the current scene is shot as it is.
+		menu.performItemClick(null, menu.getAdapter().getCount() - 1, 0);
+
+		File shot = new File(Environment.getExternalStorageDirectory(), ThreadSession.appName + "/store_shots/ar/p0.png");
+		LocationOrganizerTest.waitFor(shot::isFile);
+		assertTrue(shot.length() > 0);
+	}
+
+	/** The main screen in debug mode, and its debug dialog showing. */
+	private static MainActivity mainScreenInDebugMode() throws Exception {
 		AppHost host = AppHost.getInstance();
 		LocationOrganizerTest.waitFor(() -> host.uiController.isLoaded());
 		YoServer.geti().setServerUrl(YoServerStub.start(0));
@@ -59,52 +90,16 @@ public class ScreenshotControllerTest {
 				&& app.getStageHolder().debugView.yoStage.getLandscape() != null && app.getLocationHolder().getMomentModel().weather.have);
 
 		LocationOrganizerTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog debug = ShadowDialog.getLatestDialog();
-		assertEquals("Server", ((ListView) debug.findViewById(yo.app.R.id.list)).getAdapter().getItem(0).toString());
-		debug.dismiss();
-
-		// The overflow menu from the app bar's item: More, then Store screenshots.
-		MainActivityTest.openMenu(main);
-		tap(4);
-		tap(14);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(yo.app.R.id.list);
-		// "Village, Current, Summer, day", then "Start shots process"
-		menu.performItemClick(null, 0, 0);
-		menu.performItemClick(null, menu.getAdapter().getCount() - 1, 0);
-
-		File shot = new File(Environment.getExternalStorageDirectory(), ThreadSession.appName + "/store_shots/ar/p1.png");
-		LocationOrganizerTest.waitFor(shot::isFile);
-		assertTrue(shot.length() > 0);
+		return main;
 	}
 
-	@Test
-	public void shotsProcessStartedBeforeAnyShotWritesTheShot() throws Exception {
-		AppHost host = AppHost.getInstance();
-		LocationOrganizerTest.waitFor(() -> host.uiController.isLoaded());
-		YoServer.geti().setServerUrl(YoServerStub.start(0));
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		DebugPrefs.setEnabled(true);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		LocationOrganizerTest.waitFor(() -> main.getFragment() != null && main.getFragment().getGlController() != null);
-		MainAppController app = main.getFragment().getGlController();
-		LocationOrganizerTest.waitFor(() -> app.getStageHolder() != null && app.getStageHolder().debugView != null && app.getStageHolder().debugView.yoStage != null
-				&& app.getStageHolder().debugView.yoStage.isContentVisible() && !Float.isNaN(app.getStageHolder().debugView.yoStage.getWidth())
-				&& app.getStageHolder().debugView.yoStage.getLandscape() != null && app.getLocationHolder().getMomentModel().weather.have);
-		LocationOrganizerTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().dismiss();
-
+	/** The overflow menu from the app bar's item: More, then Store screenshots. */
+	private static ListView storeShotsMenu(MainActivity main) throws Exception {
 		MainActivityTest.openMenu(main);
 		tap(4);
 		tap(14);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(yo.app.R.id.list);
-		// "Start shots process" with no numbered shot picked: the current scene is shot as it is.
-		menu.performItemClick(null, menu.getAdapter().getCount() - 1, 0);
-
-		File shot = new File(Environment.getExternalStorageDirectory(), ThreadSession.appName + "/store_shots/ar/p0.png");
-		LocationOrganizerTest.waitFor(shot::isFile);
-		assertTrue(shot.length() > 0);
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(yo.app.R.id.list);
 	}
 
 	/** Taps the open overflow menu's entry for an action. */

@@ -131,11 +131,7 @@ public class PlacesTest {
 		Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
 		LocationManager platform = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(48.8566);
-		fix.setLongitude(2.3522);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(platform).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		lastFixInParis(platform);
 
 		LocationSearchView organizer = organizer();
 		row(organizer, 0).getChildAt(1).performClick();
@@ -150,11 +146,7 @@ public class PlacesTest {
 		Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
 		LocationManager platform = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(48.8566);
-		fix.setLongitude(2.3522);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(platform).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		lastFixInParis(platform);
 
 		Activity picker = Robolectric.buildActivity(LocationPickerActivity.class, new Intent()).setup().get();
 		LocationSearchView organizer = picker.findViewById(yo.app.R.id.search_view_root);
@@ -172,11 +164,7 @@ public class PlacesTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
 		LocationManager platform = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(48.8566);
-		fix.setLongitude(2.3522);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(platform).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		lastFixInParis(platform);
 
 		Activity picker = Robolectric.buildActivity(LocationPickerActivity.class, new Intent()).setup().get();
 		LocationSearchView organizer = picker.findViewById(yo.app.R.id.search_view_root);
@@ -191,6 +179,15 @@ public class PlacesTest {
 		waitFor(() -> organizer.getItems().get(0).title.endsWith("Paris"));
 		yo.lib.model.location.LocationManager places = AppHost.getInstance().getModel().getLocationManager();
 		assertEquals("Paris", LocationInfoCollection.geti().get(places.resolveHomeId()).getName());
+	}
+
+	/** The device's last GPS fix, in Paris. */
+	private static void lastFixInParis(LocationManager platform) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.8566);
+		fix.setLongitude(2.3522);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(platform).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
 	/** The organizer's own screen (the main screen's menu doesn't open the organizer yet). */
