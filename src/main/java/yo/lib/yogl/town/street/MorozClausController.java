@@ -181,8 +181,9 @@ public class MorozClausController {
 		
 		LocationInfo info = myHost.getStreetLife().getLandscape().getStageModel().getLocation().getInfo();
 		// Outside CIS locations only Claus appears and no secondary is scheduled, because
-		// mySecondaryName stays null.
+		// mySecondaryName is null.
 		myPrimaryName = "claus";
+		mySecondaryName = null;
 		if (info.isCis()) {
 			myPrimaryName = "moroz";
 			mySecondaryName = "claus";
