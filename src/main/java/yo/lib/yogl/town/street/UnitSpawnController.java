@@ -86,6 +86,7 @@ public class UnitSpawnController {
 		// Reschedules when settings changed or no delay is pending. A running delay with unchanged
 		// settings is left alone, so repeated calls do not keep pushing the spawn back.
 		if (myIsInvalid || myDelayScript == null || !myDelayScript.isRunning()) {
+			myIsInvalid = false;
 			if (myDelayScript == null) {
 				myDelayScript = new Script(1000);
 				myDelayScript.setTicker(myTicker);
