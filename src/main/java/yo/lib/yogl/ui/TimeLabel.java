@@ -286,6 +286,7 @@ public class TimeLabel extends Control {
 	protected void doStageRemoved() {
         stage.getKeyHandler().changeEvent.removeListener(onSchemeChange);
 		myTickTimer.stop();
+		myTimer.stop();
 		myTickTimer.dispatcher.removeListener(tick);
 		myMoment.onChange.removeListener(onMomentChange);
         App.getInstance().onTimeFormatChange.removeListener(onTimeFormatChange);
