@@ -786,7 +786,7 @@ public class ForecastPanel extends Control {
 		myLimitedDayCount = value;
 		// The tiles are detached so that the next layout re-adds them from the cache with the new
 		// limitedDay flags.
-		invalidate();
+		invalidateAll();
 		dropTiles();
 	}
 
