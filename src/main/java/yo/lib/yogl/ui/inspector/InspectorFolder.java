@@ -256,12 +256,14 @@ public class InspectorFolder extends Control {
         myView = myIsOpen ? myFullView : myMiniView;
         
         addChild(myView);
+        myView.onResize.add(onResizeView);
     }
     
     @Override
     protected void doStageRemoved() {
         // Another owner may have taken the view, so it is removed only when it is still a child
         // here.
+        myView.onResize.removeListener(onResizeView);
         if (myView.parent == this) {
             removeChild(myView);
         }
