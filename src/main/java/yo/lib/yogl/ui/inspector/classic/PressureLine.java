@@ -144,7 +144,7 @@ public class PressureLine extends TabletInspectorLine {
      myArrowColor = arrowColor;
      myArrowAlpha = 0.7f;
     }
-    myArrow.setDirection(findArrowAngle(trend));
+    myArrow.setDirection((float)Math.toRadians(findArrowAngle(trend)));
    }
   }
   myTxt.setText(text);
