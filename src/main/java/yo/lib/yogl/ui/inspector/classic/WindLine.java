@@ -110,6 +110,7 @@ public class WindLine extends TabletInspectorLine {
 		// visible again.
 		if (!isVisible) return;
 
+		myStateTxt.setVisible(false);
 		if (errorText == null) {
 			if (wind.speed.calm) {
 				windText = name + ":  " + RsLocale.translate("Calm");
