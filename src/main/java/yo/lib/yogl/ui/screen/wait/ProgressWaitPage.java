@@ -89,7 +89,7 @@ public class ProgressWaitPage extends WaitScreenPage {
 	private void reflectTaskLabel() {
 		String defaultTxt = RsLocale.translate("Loading") + "...";
 		Task2 task = myScreen.getTask();
-		myTaskLabelTxt.setText(task.getLabel() == null ? defaultTxt : task.getLabel());
+		myTaskLabelTxt.setText(task == null || task.getLabel() == null ? defaultTxt : task.getLabel());
 	}
 	
 	private void reflectTaskProgress() {
@@ -281,11 +281,13 @@ public class ProgressWaitPage extends WaitScreenPage {
 	
 	@Override
 	protected void doTaskChange(Task2 task, Task2 oldTask) {
-		// Only the progress listener moves with the task; the label listener stays with the task
-		// hooked in doAttach.
+		// The progress and label listeners both move with the task.
 		if (oldTask != null) oldTask.onProgressSignal.removeListener(onTaskProgress);
+		if (oldTask != null) oldTask.onLabelChangeSignal.removeListener(onTaskLabelChange);
 		if (task != null) task.onProgressSignal.add(onTaskProgress);
+		if (task != null) task.onLabelChangeSignal.add(onTaskLabelChange);
 		reflectTaskProgress();
+		reflectTaskLabel();
 		invalidate();
 	}
 	
