@@ -132,9 +132,9 @@ public class WaitScreen extends LayoutBox {
 		public void onFinish (boolean isCompleted) {
 			FinishCallback callback = myFadeFinishCallback;
 			myFadeFinishCallback = null;
-			if (callback != null) callback.onFinish(isCompleted);
-			// The screen is hidden only after the caller's callback has run.
+			// The screen is hidden before the caller's callback runs, so the callback may show it again.
 			setVisible(false);
+			if (callback != null) callback.onFinish(isCompleted);
 		}
 	};
 	
@@ -310,8 +310,8 @@ public class WaitScreen extends LayoutBox {
 	}
 	
 	private void validateComplete () {
-		// This needs a task; calling it with none set throws NullPointerException.
-		boolean complete = myTask.isFinished();
+		// With no task set, the screen is not complete.
+		boolean complete = myTask != null && myTask.isFinished();
 		if (myPage != null) complete = complete && myPage.isComplete();
 		if (myIsComplete == complete) return;
 		myIsComplete = complete;
