@@ -98,7 +98,8 @@ public class HudTimeControlsTest {
 		HudScreenBase hud = app.getStageHolder().debugView;
 		waitFor(() -> onGl(app, () -> hud.hudForecastPanel.getTimeBar().getWidth() > 0 && !app.getStageHolder().waitScreen.isVisible()));
 		float[] bar = onGl(app, () -> box(hud.hudForecastPanel.getTimeBar()));
-		swipe(app.getStageHolder().screen, bar[0] + bar[2] * 0.3f, bar[1] + bar[3] / 2, bar[0] + bar[2] * 0.8f, bar[1] + bar[3] / 2, 8);
+		// Right-to-left the bar's later hours lie to the left.
+		swipe(app.getStageHolder().screen, bar[0] + bar[2] * 0.8f, bar[1] + bar[3] / 2, bar[0] + bar[2] * 0.3f, bar[1] + bar[3] / 2, 8);
 		waitFor(() -> !app.getLocationHolder().getMomentModel().moment.isLive());
 
 		// Off live the LIVE button shows; its skin, mirrored in right-to-left, lies over it.
@@ -113,6 +114,40 @@ public class HudTimeControlsTest {
 		});
 		assertTrue("skin " + skin[0] + ".." + skin[1] + ", button " + button[0] + ".." + (button[0] + button[2]),
 				skin[0] <= button[0] && skin[1] >= button[0] + button[2]);
+	}
+
+	@Test
+	@Config(qualifiers = "ar")
+	public void timeBarDragFollowsTheFingerInRightToLeft() throws Exception {
+		waitFor(() -> AppHost.getInstance().uiController.isLoaded());
+		YoServer.geti().setServerUrl(YoServerStub.start(0));
+		screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		waitFor(() -> screen.get().getFragment() != null && screen.get().getFragment().getGlController() != null);
+		MainAppController app = screen.get().getFragment().getGlController();
+		waitFor(() -> app.getLocationHolder() != null && app.getLocationHolder().getMomentModel().weather.have && app.getStageHolder().debugView != null
+				&& app.getStageHolder().debugView.hudForecastPanel != null);
+		HudScreenBase hud = app.getStageHolder().debugView;
+		waitFor(() -> onGl(app, () -> hud.hudForecastPanel.getTimeBar().getWidth() > 0 && !app.getStageHolder().waitScreen.isVisible()));
+		Moment moment = app.getLocationHolder().getMomentModel().moment;
+		View view = app.getStageHolder().screen;
+		float[] bar = onGl(app, () -> box(hud.hudForecastPanel.getTimeBar()));
+		float y = bar[1] + bar[3] / 2;
+		// Right-to-left the bar runs from now at the right edge to later hours at the left, so a
+		// finger moving left takes the moment later.
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, bar[0] + bar[2] * 0.7f, y, 0));
+		for (float f : new float[] {0.65f, 0.6f}) {
+			pause();
+			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, bar[0] + bar[2] * f, y, 0));
+		}
+		waitFor(() -> !moment.isLive());
+		long before = moment.getLocalTimeMs();
+		for (float f : new float[] {0.5f, 0.4f, 0.3f}) {
+			pause();
+			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, bar[0] + bar[2] * f, y, 0));
+		}
+		waitFor(() -> !moment.isLive() && moment.getLocalTimeMs() > before + 3600000L);
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, bar[0] + bar[2] * 0.3f, y, 0));
 	}
 
 	static <T> T onGl(MainAppController app, Callable<T> work) throws Exception {

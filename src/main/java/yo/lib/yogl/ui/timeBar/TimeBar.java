@@ -173,7 +173,7 @@ public class TimeBar extends Control {
 		if (!myMoment.isToday()) {
 			return (getWidth()-2*sideMargin)/24;
 		}
-		float h = TimeUtil.getHours(myMoment.getLocalTimeMs());
+		float h = TimeUtil.getHours(TimeUtil.getLocalNow(myMoment.getTimeZone()));
 		float hours = myMinimalHoursToFillScreen;
 		if (24-h > hours) {
 			hours = 24-h;
@@ -244,7 +244,7 @@ public class TimeBar extends Control {
 		// Converts pixels per hour to pixels per ms, so dx becomes a time offset relative to the
 		// time under the drag start.
 		float dayW = findDayHourToXFactor()/3600000f;
-		float ms = dx/dayW;
+		float ms = (isRTL ? -dx : dx)/dayW;
 		long t = myDragStartLocalMs + (long)ms;
 
 		// The selection may never go before the now captured at touch start. Anything earlier
@@ -865,6 +865,7 @@ public class TimeBar extends Control {
 		
 		@Override
 		public void onEvent(Event event) {
+			if (stage == null) return;
 			updateCursor();
 			invalidateAll();
 		}
