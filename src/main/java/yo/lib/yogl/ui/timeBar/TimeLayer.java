@@ -335,9 +335,9 @@ private void updateLiveMark () {
 long trueNow = myHost.getMoment().getRealTime();
 long momentTime = TimeUtil.getLocalNow(myHost.getMoment().getTimeZone());
 long phase = TimeUtil.getDayDelta(momentTime, trueNow);
-// The mark is shown only when the viewed time is on the real current day and the moment is not
-// live, marking where "now" lies.
-boolean visible = phase == 0 && !myHost.getMoment().isLive();
+// The mark is shown only when the stripe is set, the viewed time is on the real current day and
+// the moment is not live, marking where "now" lies.
+boolean visible = myStripe != null && phase == 0 && !myHost.getMoment().isLive();
 myLiveMark.setVisible(visible);
 if (visible) {
 UiManager lf = stage.getKeyHandler();
