@@ -253,17 +253,6 @@ public class WeatherLayer extends Control {
 
 		}
 
-		boolean leftToRight = !RsLocale.ourRightToLeft;
-		int n = children.size();
-		for (int i = 0; i < n; i++) {
-			WeatherIcon icon = (WeatherIcon) children.get(i);
-			// In right-to-left locales every visible icon is mirrored across the layer width after
-			// layout.
-			if (icon.isVisible() && !leftToRight) {
-				icon.setX(getWidth() - icon.getX() - icon.getWidth());
-			}
-		}
-
 		if (AppLog.debugEnabled) {
 			AppLog.debug("WeatherLayer.doLayout() ms=" + (System.currentTimeMillis() - st));
 		}
@@ -336,6 +325,17 @@ public class WeatherLayer extends Control {
 		layoutDay(isToday ? TimeUtil.getLocalNow(moment.getTimeZone()) : dayStartGmt, dayStartGmt + 24 * 3600 * 1000);
 		if (myHost.isTomorrowVisible() && isToday) {
 			layoutDay(dayStartGmt + 24 * 3600 * 1000, myHost.getTimeForX(getWidth()));
+		}
+
+		boolean leftToRight = !RsLocale.ourRightToLeft;
+		n = children.size();
+		for (int i = 0; i < n; i++) {
+			WeatherIcon icon = (WeatherIcon) children.get(i);
+			// In right-to-left locales every visible icon is mirrored across the layer width after
+			// layout.
+			if (icon.isVisible() && !leftToRight) {
+				icon.setX(getWidth() - icon.getX() - icon.getWidth());
+			}
 		}
 
 	}
