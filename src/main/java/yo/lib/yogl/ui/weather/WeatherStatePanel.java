@@ -317,6 +317,9 @@ public class WeatherStatePanel extends ContentControl {
         // A task may already be running when the panel reaches the stage, so it is picked up here
         // instead of waiting for onNewTask.
         this.myCurrentWeatherTask = this.myMomentModel.location.weather.getWeatherTask();
+        if (this.myCurrentWeatherTask != null && this.myCurrentWeatherTask.isFinished()) {
+            this.myCurrentWeatherTask = null;
+        }
         if (this.myCurrentWeatherTask != null) {
             this.myCurrentWeatherTask.onFinishSignal.add(this.onWeatherTaskFinish);
             this.myCurrentWeatherTask.onProgressSignal.add(this.onWeatherTaskProgress);
