@@ -29,9 +29,8 @@ public class YoDataEntity {
 	 * For optional entities it shows if entity has actual data.
 	 */
 	public boolean isProvided() {
-		// Compared by reference with the literal, so only the shared "notProvided" constant set by
-		// this class counts as not provided.
-		return error != "notProvided";
+		// Compared by value, so a "notProvided" read at runtime counts as not provided too.
+		return !"notProvided".equals(error);
 	}
 	
 	public void reflectJson(JSONObject value) {

@@ -17,8 +17,8 @@ public class WeatherUi {
 	 */
 	public String formatErrorText(String text, String errorCode) {
 		if (errorCode == null) return null;
-		// The code is compared by reference, so only an identical String instance matches.
-		if (errorCode == "notProvided") {
+		// The code is compared by value, so any String with the same characters matches.
+		if ("notProvided".equals(errorCode)) {
 			return text + ":  ?";
 		}
 		
@@ -26,7 +26,7 @@ public class WeatherUi {
 	}
 	
 	public boolean skip(String errorCode) {
-		boolean result = errorCode == "notProvided" && !showNotProvidedParams;
+		boolean result = "notProvided".equals(errorCode) && !showNotProvidedParams;
 		return result;
 	}
 	

@@ -52,9 +52,9 @@ public abstract class TabletInspectorLine {
   int result = defaultColor != -1 ? defaultColor : 0xffffff;
   String error = dataEntity.error;
   if (error != null) {
-   // The error is compared by reference, so only the interned literal matches. A "notProvided"
-   // error keeps the normal colour; any other error gets the error colour.
-   if (error == "notProvided") return result;
+   // The error is compared by value. A "notProvided" error keeps the normal colour; any other
+   // error gets the error colour.
+   if (error.equals("notProvided")) return result;
    return 14818589;
   }
   myHost.getMomentModel().weather.isExpired();
