@@ -32,9 +32,8 @@ class CellBuildTask extends ListUtils.ItemAction<TilePeriod> {
         String text = item.selected
                 ? label
                 : TimeLineSeekBar.formatTime(TimeUtil.gmtToLocal(item.getTime(), fragment.location.getInfo().getTimeZone()));
-        // With 5 points, index 2 gives 2/4 = 0.5. With a single point the divisor is 0, so the
-        // float result is NaN or infinity.
-        float pos = (float)index / (float)(points.size() - 1);
+        // With 5 points, index 2 gives 2/4 = 0.5. With a single point the cell is placed at 0.
+        float pos = points.size() > 1 ? (float)index / (float)(points.size() - 1) : 0f;
         cells.add(new TimeCell(text, item.selected, item.getTime(), pos));
     }
 }
