@@ -623,6 +623,9 @@ public class RadarFragment extends BaseFragment {
                 cellEnd = 1;
             }
             RangeGroup tr = findCell(cellStart, cellEnd, timeRanges);
+            if (tr == null) {
+                return;
+            }
 
             long fromTimeMillis = tr.getTimeAt(cellStart);
             long toTimeMillis = tr.getTimeAt(cellEnd);
