@@ -38,6 +38,7 @@ class SeekBarTouchListener implements View.OnTouchListener {
                 seekBar.seekToTouch(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Clearing the flag makes later events be declined until the next down inside the
                 // seek area.
                 scrubbing = false;
