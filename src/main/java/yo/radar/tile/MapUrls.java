@@ -40,8 +40,8 @@ public class MapUrls {
                 Float.toString(bbox[1]) + "," +
                 Float.toString(bbox[3]);
 
-        // Any region besides United States uses the Canadian WMS and needs timeFormat, which only
-        // setRegion(CANADA) creates; otherwise it is null.
+        // Any region besides United States uses the Canadian WMS and needs timeFormat, which
+        // setRegion creates for every such region.
         switch (region) {
             case UNITED_STATES:
                 url = "http://nowcoast.noaa.gov/arcgis/rest/services/nowcoast/radar_meteo_imagery_nexrad_time/MapServer/export?" +
@@ -105,9 +105,8 @@ public class MapUrls {
 
     public static void setRegion(Region id) {
         MapUrls.region = id;
-        // The UTC format is only built for Canada; other regions keep whatever format was set
-        // before.
-        if (id == Region.CANADA) {
+        // The UTC format is built for every region that uses the Canadian WMS.
+        if (id != Region.UNITED_STATES) {
             timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", new Locale("en"));
             timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
