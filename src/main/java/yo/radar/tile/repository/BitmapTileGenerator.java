@@ -45,7 +45,8 @@ public class BitmapTileGenerator implements TileGenerator
 		int cropY = partSize * (key.getY() - originY);
 		Bitmap partial = Bitmap.createBitmap(original, cropX, cropY, partSize, partSize);
 		Bitmap zoomed = Bitmap.createScaledBitmap(partial, TileData.tileSize, TileData.tileSize, false);
-		partial.recycle();
+		if(partial != zoomed)
+			partial.recycle();
 
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// If PNG compression fails, result stays null.
