@@ -143,11 +143,20 @@ public class TileDownloaderImpl implements TileDownloader
 	{
 		boolean loading = capsJob != null;
 		DebugLog.verbose("TileDownloaderImpl", "loadCapabilities: capsLoading=%b", loading);
-		// While a capabilities request is running, the existing job's listeners are re-dispatched
+		// While a capabilities request is running, the callback is attached to the existing job
 		// instead of starting a second request.
 		if(loading)
 		{
-			capsJob.listeners.dispatch((Event) null);
+			final AbstractRequest runningJob = capsJob;
+			runningJob.listeners.add(new EventListener()
+			{
+				@Override
+				public void onEvent(Event event)
+				{
+					if(cancelled) return;
+					callback.onTileReady((RenderedTile)runningJob.getData());
+				}
+			});
 			return;
 		}
 
