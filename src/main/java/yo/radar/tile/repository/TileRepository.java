@@ -78,7 +78,7 @@ public class TileRepository
 			// and the last ancestor tried is minZoom - 1.
 			TileKey k = generator.ancestorKey(tileKey, --i);
 			TileData tileData = store.get(k);
-			if(tileData != null) return k;
+			if(tileData != null && tileData.state == 2) return k;
 		}
 
 		return null;
