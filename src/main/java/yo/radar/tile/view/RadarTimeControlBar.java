@@ -30,11 +30,11 @@ public class RadarTimeControlBar extends LinearLayout implements View.OnTouchLis
     private ViewGroup seekBarSection;
 
     /**
-     * This constructor skips initViews, so the child fields stay null and most methods would
-     * throw.
+     * This constructor runs initViews, like the others, so the child fields are set.
      */
     public RadarTimeControlBar(Context context) {
         super(context);
+        initViews();
     }
 
     public RadarTimeControlBar(Context context, AttributeSet attrs) {
