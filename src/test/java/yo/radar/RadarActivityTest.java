@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.maps.GoogleMap;
@@ -44,7 +46,9 @@ import yo.lib.model.location.Location;
 import yo.lib.model.server.YoServer;
 import yo.radar.global.store.GlobalTileCache;
 import yo.radar.overlay.RadarSource;
+import yo.radar.tile.repository.TileCache;
 import yo.radar.tile.view.RadarTimeControlBar;
+import yo.radar.tile.view.SeekBarWithLabel;
 import yo.server.YoServerStub;
 
 /**
@@ -178,6 +182,25 @@ public class RadarActivityTest {
 		assertEquals(steps, fragment.radar.getMoments().size());
 		assertFalse(activity.findViewById(R.id.top_button).isShown());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.buy_button).getVisibility());
+	}
+
+	@Test
+	public void timeLineShowsTheSelectedTimeAboveTheThumb() throws Exception {
+		try {
+			RadarActivity activity = open("eu", "network");
+			RadarFragment fragment = (RadarFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			runUntil(() -> fragment.dataPrepared);
+
+			SeekBarWithLabel bar = ((RadarTimeControlBar) activity.findViewById(R.id.control_bar)).getSeekBar().getSeekBar();
+			ViewGroup badge = (ViewGroup) bar.findViewById(R.id.badge_section);
+			runUntil(() -> badge.isShown() && badge.getChildCount() == 1);
+			assertTrue(badge.isShown());
+			assertEquals(1, badge.getChildCount());
+			assertEquals(RsLocale.translate("LIVE"), ((TextView) badge.getChildAt(0)).getText().toString());
+		} finally {
+			// The tile cache outlives the screen; the other cases count their own downloads.
+			TileCache.getInstance().clearAll();
+		}
 	}
 
 	@Test

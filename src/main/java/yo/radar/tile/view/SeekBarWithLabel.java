@@ -91,6 +91,9 @@ public class SeekBarWithLabel extends LinearLayout implements SeekBar.OnSeekBarC
 
         tv.setVisibility(labelVisible? VISIBLE : INVISIBLE);
 
+        badgeSection.addView(tv);
+        badgeSection.setVisibility(VISIBLE);
+
         progressLabel = tv;
         invalidate();
     }
