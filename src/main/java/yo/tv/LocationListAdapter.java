@@ -88,7 +88,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         items.remove(from);
         int addAt = to > from ? to - 1 : to;
         items.add(addAt, item);
-        notifyItemMoved(from, to);
+        notifyItemMoved(from, addAt);
     }
 
     public List<NavigationItem> getItems() {

@@ -112,6 +112,32 @@ public class TvActivityTest {
 		assertEquals(paris, locationManager.resolveId(locationManager.getSelectedId()));
 	}
 
+	/** Lays the list out tall enough to show every row, as the screen does after a change. */
+	private static void layOut(NavigationFragment navigation) {
+		navigation.getLocationList().measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		navigation.getLocationList().layout(0, 0, 320, 4000);
+	}
+
+	@Test
+	public void downButtonMovesTheRowOneDownOnScreen() throws Exception {
+		TvRootFragment root = openList();
+		NavigationFragment navigation = root.getNavigationFragment();
+		LocationListAdapter adapter = (LocationListAdapter) navigation.getLocationList().getAdapter();
+		int n = adapter.getItemCount();
+		layOut(navigation);
+		String moved = adapter.getItem(n - 2).locationId;
+		navigation.getLocationList().getLayoutManager().findViewByPosition(n - 2).requestFocus();
+		navigation.menuView.downButton.performClick();
+		layOut(navigation);
+
+		assertEquals(moved, adapter.getItem(n - 1).locationId);
+		// Every row on screen shows the place the list holds at its position.
+		for (int i = 0; i < n; i++) {
+			View row = navigation.getLocationList().getLayoutManager().findViewByPosition(i);
+			assertEquals(adapter.getItem(i).toString(), ((TextView) row.findViewById(yo.app.R.id.location_label)).getText().toString());
+		}
+	}
+
 	@Test
 	public void placeFoundBySearchIsAddedAndKeptAfterBack() throws Exception {
 		TvRootFragment root = openList();
