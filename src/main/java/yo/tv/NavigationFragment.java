@@ -87,9 +87,9 @@ public class NavigationFragment extends Fragment {
 
     adapter.removeItem(i);
 
-    // The index is moved back so it points at the same row after the removal; position 0 is left
-    // as it is.
-    if (this.selectedPosition != 0) {
+    // When the next row was selected, the index is moved back so it points at the same row after
+    // the removal; position 0 is left as it is.
+    if (i != n - 1 && this.selectedPosition != 0) {
       this.selectedPosition--;
     }
     saveLocationsToManager();

@@ -139,6 +139,26 @@ public class TvActivityTest {
 	}
 
 	@Test
+	public void afterDeletingTheLastRowUpMovesTheRowNowSelected() throws Exception {
+		TvRootFragment root = openList();
+		NavigationFragment navigation = root.getNavigationFragment();
+		LocationListAdapter adapter = (LocationListAdapter) navigation.getLocationList().getAdapter();
+		int n = adapter.getItemCount();
+		assertTrue(n >= 4);
+		layOut(navigation);
+		String above = adapter.getItem(n - 2).locationId;
+		navigation.getLocationList().getLayoutManager().findViewByPosition(n - 1).requestFocus();
+		navigation.menuView.deleteButton.performClick();
+		layOut(navigation);
+		assertEquals(n - 1, adapter.getItemCount());
+
+		// The row above the deleted one is now selected, so UP moves that row.
+		navigation.menuView.upButton.performClick();
+		assertEquals(above, adapter.getItem(n - 3).locationId);
+		assertEquals(above, locationManager.resolveId(locationManager.getSelectedId()));
+	}
+
+	@Test
 	public void placeFoundBySearchIsAddedAndKeptAfterBack() throws Exception {
 		TvRootFragment root = openList();
 		TvActivity activity = screen.get();
