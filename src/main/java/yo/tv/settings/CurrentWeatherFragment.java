@@ -156,9 +156,8 @@ public class CurrentWeatherFragment extends BaseSettingsFragment {
 
 	@Override
 	public void onStop() {
-		// Reference comparison: after a click the strings differ as objects even for the same
-		// provider, so this may save unchanged choices.
-		if (this.initialProviderId != this.selectedProviderId) {
+		// Compares by value, treating null and the empty id as the same default provider.
+		if (!sameProvider(this.initialProviderId, this.selectedProviderId)) {
 			this.settings.onGlobalProviderSelected(this.selectedProviderId, "current");
 			this.settings.applyChanges();
 		}
@@ -233,7 +232,7 @@ public class CurrentWeatherFragment extends BaseSettingsFragment {
 	@Override
 	public boolean hasPendingChanges() {
 		// Returning true keeps the activity from going back while a dialog is open.
-		if (this.initialProviderId != this.selectedProviderId) {
+		if (!sameProvider(this.initialProviderId, this.selectedProviderId)) {
 			if (shouldOfferForecast()) {
 				showForecastDialog();
 				return true;
@@ -242,6 +241,12 @@ public class CurrentWeatherFragment extends BaseSettingsFragment {
 		}
 
 		return false;
+	}
+
+	private static boolean sameProvider(String a, String b) {
+		if (a == null) a = "";
+		if (b == null) b = "";
+		return a.equals(b);
 	}
 
 	public SunMoonTracker getPositionHelper() {
@@ -310,7 +315,7 @@ public class CurrentWeatherFragment extends BaseSettingsFragment {
 			newAction.setIcon(d);
 		}
 
-        if (item.providerId.equals(this.selectedProviderId)) {
+        if (sameProvider(item.providerId, this.selectedProviderId)) {
 			newAction.setChecked(true);
 		}
 		actions.set(providerIndex, newAction);

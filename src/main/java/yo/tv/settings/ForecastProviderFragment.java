@@ -89,9 +89,9 @@ public class ForecastProviderFragment extends BaseSettingsFragment {
 
     @Override
 	public void onStop() {
-		// Reference comparison, so any click after creation, even on the same row, may count as a
-		// change.
-		if (this.initialForecastProviderId != this.selectedForecastProviderId) {
+		// Compares by value, treating null and the empty id as the same default provider.
+		String initialId = this.initialForecastProviderId == null ? "" : this.initialForecastProviderId;
+		if (!initialId.equals(this.selectedForecastProviderId == null ? "" : this.selectedForecastProviderId)) {
 			this.settings.onGlobalProviderSelected(this.selectedForecastProviderId, "forecast");
 			this.settings.applyChanges();
 		}
