@@ -229,7 +229,7 @@ public class TvScreenController extends HudScreenBase {
 			float slidingTop = slidingY;
 			slidingButton.setY(slidingTop);
 			float panelY = (int) (slidingTop + (slidingButton.getHeight() + gapY));
-			float contentHeight = sideTop + panelY;
+			float contentHeight = Math.max(sideTop, panelY);
 			// The hud is at least tall enough to contain the button bar.
 			if(!(contentHeight > barBottom)) {
 				contentHeight = barBottom;
