@@ -36,7 +36,7 @@ class PreloadFinishCallback implements Task2.TaskFinishListener {
         }
         Stage stage = wallpaper.renderer.getStage();
 
-        // A missing current stage is only logged here; Stage.current() is still used below.
+        // A missing current stage is only logged here; the wallpaper's own stage is used below.
         if (Stage.current() == null) {
             Crashlytics.setString("name", stage.engine.name);
             Crashlytics.setString("thread", "" + Thread.currentThread());
@@ -55,7 +55,7 @@ class PreloadFinishCallback implements Task2.TaskFinishListener {
         wallpaper.updateTask.screen = wallpaper.loadingScreen.getScreen();
         wallpaper.renderer.display.refresh();
         ScreenModel screen = wallpaper.loadingScreen.getScreen();
-        Stage.current().getRenderer().releaseScreen(screen);
+        stage.getRenderer().releaseScreen(screen);
         wallpaper.preloadTasks.remove(wallpaper.loadingScreen);
         wallpaper.loadingScreen.dispose();
         wallpaper.loadingScreen = null;
