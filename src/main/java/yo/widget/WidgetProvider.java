@@ -122,9 +122,8 @@ public class WidgetProvider extends AppWidgetProvider {
 			PreviewWidget widgetController = widgetHost.getController(widgetId);
 			if (widgetController == null) {
 				AppLog.error("WidgetProvider.onDeleted(), widgetController not found for id=" + widgetId + ", skipped");
-				// This returns rather than continues, so the remaining ids are left in place and
-				// the flush and invalidate below are skipped.
-				return;
+				// Only this id is skipped; the remaining ids, the flush and invalidate below still run.
+				continue;
 			}
 			widgetHost.removeWidget(widgetId);
 
@@ -159,8 +158,8 @@ public class WidgetProvider extends AppWidgetProvider {
 				widgetController = widgetHost.createWidgetController(App.getInstance().getContext(), providerId, widgetId);
 				if (widgetController == null) {
 					AppLog.debug("widgetController is null, skipped");
-					// Returning here skips the remaining ids and the settings flush.
-					return;
+					// Only this id is skipped; the remaining ids and the settings flush still run.
+					continue;
 				}
 			}
 			if (widgetController.isUpdateRequired()) {
