@@ -51,8 +51,8 @@ public class ClockTextFitter {
 		if (!dateVisible) {
 			// A hidden date frees its text height, so the baseline drops and more increments fit
 			// before the cap.
-			actualHeight -= bigView ? context.getResources().getDimensionPixelSize(R.dimen.clock_widget_big_view_date_text_size) :
-					context.getResources().getDimensionPixelSize(R.dimen.clock_widget_small_view_date_text_size);
+			actualHeight -= DensityUtil.pxToDp(context, bigView ? context.getResources().getDimensionPixelSize(R.dimen.clock_widget_big_view_date_text_size) :
+					context.getResources().getDimensionPixelSize(R.dimen.clock_widget_small_view_date_text_size));
 		}
 		// The cap is the number of 10 dp steps between the baseline and 205; with the full 145
 		// baseline that is 6.
@@ -76,7 +76,7 @@ public class ClockTextFitter {
 		textView.setText(text);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, newTextSize);
 		textView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-		int textWidth = DensityUtil.pxToDp(context, textView.getMeasuredWidth()) + context.getResources().getDimensionPixelSize(R.dimen.base_content_margin);
+		int textWidth = DensityUtil.pxToDp(context, textView.getMeasuredWidth()) + DensityUtil.pxToDp(context, context.getResources().getDimensionPixelSize(R.dimen.base_content_margin));
 		int widgetWidth = DensityUtil.pxToDp(context, referenceWidth);
 		if (widgetWidth > textWidth) {
 			return newTextSize;
