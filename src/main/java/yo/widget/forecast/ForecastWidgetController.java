@@ -338,9 +338,9 @@ public class ForecastWidgetController extends PreviewWidget implements RemoteVie
 
 	@Override
 	public void onReceive(Intent intent) {
-		// widgetModel is dereferenced here before the null check below.
-		log(TAG, "onReceive: widgetId=%d, intent=%s", widgetModel.getWidget().widgetId, intent);
+		// widgetModel is checked before the log below reads it.
 		if (widgetModel == null) return;
+		log(TAG, "onReceive: widgetId=%d, intent=%s", widgetModel.getWidget().widgetId, intent);
 		// Intents arriving before the widget is ready are dropped.
 		if (!isReady()) return;
 		renderer.forwardIntent(intent);
