@@ -34,8 +34,8 @@ public class NanoWidgetController extends WidgetController {
 			}
 			boolean isPortrait = context.getResources()
 					.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-			// Portrait uses the minimum height and landscape the maximum.
-			int heightDp = isPortrait ? size.minHeight : size.maxHeight;
+			// Portrait uses the maximum height and landscape the minimum.
+			int heightDp = isPortrait ? size.maxHeight : size.minHeight;
 			if (heightDp >= 68) {
 				viewIds.useLargeLayout = true;
 			}
