@@ -77,6 +77,7 @@ public class TimeDebugController {
 				moment.setLive();
 				this.rewindPending = false;
 			}
+			moment.apply();
 			return;
 		}
 		// For gaps over 12 hours the moment first jumps to 12 hours short of the target, so the

@@ -28,6 +28,7 @@ class TimeTickListener extends AnimatorListenerAdapter {
 		// forces live.
 		if (controller.rewindPending || moment.getLocalTimeMs() < minTimeMs) moment.setLive();
 		controller.rewindPending = false;
+		moment.apply();
 		controller.dispatcher.dispatch(null);
 	}
 }

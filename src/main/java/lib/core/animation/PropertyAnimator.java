@@ -5,7 +5,10 @@ import android.view.animation.Interpolator;
 
 import java.util.ArrayList;
 
+import app.animation.AnimationBase;
 import app.animation.FloatProperty;
+import app.animation.PropertyHolder;
+import app.runtime.AppLog;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import rs.lib.util.Timer;
@@ -13,7 +16,8 @@ import rs.lib.util.Timer;
 /**
  * Moves a float property of a target, found by its getter and setter, over a duration. With one
  * value it goes from where the property stands at start() to that value; with two or more, from
- * the first to the last. Steps come from a timer on the thread that starts it.
+ * the first to the last. Steps come from a timer on the thread that starts it. Long values move a
+ * long property as a long.
  */
 public class PropertyAnimator extends Animator {
 
@@ -22,9 +26,10 @@ public class PropertyAnimator extends Animator {
 	private final Object myTarget;
 	private final String myPropertyName;
 	private float[] myValues;
+	private long[] myLongValues;
 	private long myDuration = 300;
 	private Interpolator myInterpolator;
-	private FloatProperty myProperty;
+	private AnimationBase myProperty;
 	private Timer myTimer;
 	private long myStartTime;
 	private boolean myIsRunning;
@@ -53,6 +58,7 @@ public class PropertyAnimator extends Animator {
 
 	public void setValues(float[] values) {
 		myValues = values;
+		myLongValues = null;
 	}
 
 	public void setFloatValues(float[] values) {
@@ -60,11 +66,7 @@ public class PropertyAnimator extends Animator {
 	}
 
 	public void setLongValues(long[] values) {
-		float[] f = new float[values.length];
-		for (int i = 0; i < values.length; i++) {
-			f[i] = values[i];
-		}
-		setValues(f);
+		myLongValues = values;
 	}
 
 	@Override
@@ -89,14 +91,19 @@ public class PropertyAnimator extends Animator {
 		if (myIsRunning) {
 			cancel();
 		}
-		if (myValues == null || myValues.length == 0) {
+		if (myLongValues != null ? myLongValues.length == 0 : myValues == null || myValues.length == 0) {
 			return;
 		}
-		myProperty = new FloatProperty(myTarget, myPropertyName);
-		if (myValues.length > 1) {
-			myProperty.setStart(myValues[0]);
+		if (myLongValues != null) {
+			myProperty = new LongProperty(myTarget, myPropertyName, myLongValues);
+		} else {
+			FloatProperty p = new FloatProperty(myTarget, myPropertyName);
+			if (myValues.length > 1) {
+				p.setStart(myValues[0]);
+			}
+			p.setEnd(myValues[myValues.length - 1]);
+			myProperty = p;
 		}
-		myProperty.setEnd(myValues[myValues.length - 1]);
 		myIsRunning = true;
 		myStartTime = SystemClock.uptimeMillis();
 		for (Listener l : new ArrayList<Listener>(myListeners)) {
@@ -151,6 +158,34 @@ public class PropertyAnimator extends Animator {
 		stop();
 		for (Listener l : new ArrayList<Listener>(myListeners)) {
 			l.onAnimationEnd(this);
+		}
+	}
+
+	/**
+	 * A long property, from the first value (or where it stands) to the last.
+	 */
+	private static class LongProperty extends PropertyHolder {
+		private long myStart;
+		private final long myEnd;
+
+		LongProperty(Object target, String name, long[] values) {
+			super(target, name, long.class);
+			myEnd = values[values.length - 1];
+			try {
+				myStart = values.length > 1 ? values[0] : (Long) getter.invoke(target);
+			} catch (Exception e) {
+				AppLog.logException(e);
+			}
+		}
+
+		@Override
+		protected void animate(float fraction) {
+			argsArray[0] = myStart + Math.round((myEnd - myStart) * (double) fraction);
+			try {
+				setter.invoke(target, argsArray);
+			} catch (Exception e) {
+				AppLog.logException(e);
+			}
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -24,12 +25,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.MainAppController;
+import app.debug.TimeDebugController;
 import app.display.DisplayContainer;
 import app.display.DisplayObject;
 import app.display.Point2;
 import app.ui.box.DisplayUtil;
 import app.ui.box.SizeableImage;
 import app.ui.control.Control;
+import lib.core.animation.Animator;
 import lib.ui.control.Button;
 import rs.lib.time.Moment;
 import rs.lib.time.TimeUtil;
@@ -83,6 +86,35 @@ public class HudTimeControlsTest {
 		// The time bar and the forecast panel show that day too.
 		assertEquals(moment.getLocalDayStart(), (long) onGl(app, () -> TimeUtil.getDayStart(hud.hudForecastPanel.getTimeBar().getMoment().getLocalTimeMs())));
 		assertTrue(onGl(app, () -> hud.forecastPanelHolder.getPanel().getSelectedTile() == hud.forecastPanelHolder.getPanel().getTileContainer().getChildAt(2)));
+	}
+
+	@Test
+	public void liveButtonAfterTomorrowsTileBringsTheMomentBackToLive() throws Exception {
+		waitFor(() -> AppHost.getInstance().uiController.isLoaded());
+		YoServer.geti().setServerUrl(YoServerStub.start(0));
+		screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		waitFor(() -> screen.get().getFragment() != null && screen.get().getFragment().getGlController() != null);
+		MainAppController app = screen.get().getFragment().getGlController();
+		waitFor(() -> app.getLocationHolder() != null && app.getLocationHolder().getMomentModel().weather.have && app.getStageHolder().debugView != null
+				&& app.getStageHolder().debugView.forecastPanelHolder != null);
+		HudScreenBase hud = app.getStageHolder().debugView;
+		waitFor(() -> onGl(app, () -> hud.forecastPanelHolder.getPanel().getTileContainer().children.size() > 1 && !app.getStageHolder().waitScreen.isVisible()));
+		Moment moment = app.getLocationHolder().getMomentModel().moment;
+		float[] tile = onGl(app, () -> box(hud.forecastPanelHolder.getPanel().getTileContainer().getChildAt(1)));
+		swipe(app.getStageHolder().screen, tile[0] + tile[2] / 2, tile[1] + tile[3] / 2, tile[0] + tile[2] / 2, tile[1] + tile[3] / 2, 0);
+		waitFor(moment::isTomorrow);
+
+		// A day away, LIVE animates the moment back to now on the GL thread; when that ends it is live.
+		Button live = hud.liveButtonController.getButton();
+		waitFor(() -> onGl(app, () -> live.isVisible() && live.getWidth() > 0));
+		float[] button = onGl(app, () -> box(live));
+		swipe(app.getStageHolder().screen, button[0] + button[2] / 2, button[1] + button[3] / 2, button[0] + button[2] / 2, button[1] + button[3] / 2, 0);
+		Field rewind = TimeDebugController.class.getDeclaredField("timer");
+		rewind.setAccessible(true);
+		waitFor(() -> onGl(app, () -> !((Animator) rewind.get(app.getRenderHolder())).isRunning() && moment.isLive()));
+		// The screen follows: today's tile is selected again and the LIVE button goes.
+		waitFor(() -> onGl(app, () -> hud.forecastPanelHolder.getPanel().getSelectedTile() == hud.forecastPanelHolder.getPanel().getTileContainer().getChildAt(0)
+				&& !hud.liveButtonController.liveVisible));
 	}
 
 	@Test
