@@ -56,17 +56,8 @@ public class HudTimeControlsTest {
 
 	@Test
 	public void timeBarDayTileAndHeaderSwipeMoveTheScenesMoment() throws Exception {
-		waitFor(() -> AppHost.getInstance().uiController.isLoaded());
-		YoServer.geti().setServerUrl(YoServerStub.start(0));
-		screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-		waitFor(() -> screen.get().getFragment() != null && screen.get().getFragment().getGlController() != null);
-		MainAppController app = screen.get().getFragment().getGlController();
-		waitFor(() -> app.getLocationHolder() != null && app.getLocationHolder().getMomentModel().weather.have && app.getStageController().getStage().getLandscape() != null && app.getStageHolder().debugView != null
-				&& app.getStageHolder().debugView.forecastPanelHolder != null);
+		MainAppController app = openMainScreen();
 		HudScreenBase hud = app.getStageHolder().debugView;
-		// The HUD is laid out and the wait screen over it is gone.
-		waitFor(() -> onGl(app, () -> hud.forecastPanelHolder.getPanel().getTileContainer().children.size() > 1 && hud.hudForecastPanel.getTimeBar().getWidth() > 0
-				&& !app.getStageHolder().waitScreen.isVisible()));
 		Moment moment = app.getLocationHolder().getMomentModel().moment;
 		View view = app.getStageHolder().screen;
 
@@ -90,15 +81,8 @@ public class HudTimeControlsTest {
 
 	@Test
 	public void liveButtonAfterTomorrowsTileBringsTheMomentBackToLive() throws Exception {
-		waitFor(() -> AppHost.getInstance().uiController.isLoaded());
-		YoServer.geti().setServerUrl(YoServerStub.start(0));
-		screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-		waitFor(() -> screen.get().getFragment() != null && screen.get().getFragment().getGlController() != null);
-		MainAppController app = screen.get().getFragment().getGlController();
-		waitFor(() -> app.getLocationHolder() != null && app.getLocationHolder().getMomentModel().weather.have && app.getStageHolder().debugView != null
-				&& app.getStageHolder().debugView.forecastPanelHolder != null);
+		MainAppController app = openMainScreen();
 		HudScreenBase hud = app.getStageHolder().debugView;
-		waitFor(() -> onGl(app, () -> hud.forecastPanelHolder.getPanel().getTileContainer().children.size() > 1 && !app.getStageHolder().waitScreen.isVisible()));
 		Moment moment = app.getLocationHolder().getMomentModel().moment;
 		float[] tile = onGl(app, () -> box(hud.forecastPanelHolder.getPanel().getTileContainer().getChildAt(1)));
 		swipe(app.getStageHolder().screen, tile[0] + tile[2] / 2, tile[1] + tile[3] / 2, tile[0] + tile[2] / 2, tile[1] + tile[3] / 2, 0);
@@ -120,15 +104,8 @@ public class HudTimeControlsTest {
 	@Test
 	@Config(qualifiers = "ar")
 	public void liveButtonSkinCoversTheButtonInRightToLeft() throws Exception {
-		waitFor(() -> AppHost.getInstance().uiController.isLoaded());
-		YoServer.geti().setServerUrl(YoServerStub.start(0));
-		screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-		waitFor(() -> screen.get().getFragment() != null && screen.get().getFragment().getGlController() != null);
-		MainAppController app = screen.get().getFragment().getGlController();
-		waitFor(() -> app.getLocationHolder() != null && app.getLocationHolder().getMomentModel().weather.have && app.getStageHolder().debugView != null
-				&& app.getStageHolder().debugView.hudForecastPanel != null);
+		MainAppController app = openMainScreen();
 		HudScreenBase hud = app.getStageHolder().debugView;
-		waitFor(() -> onGl(app, () -> hud.hudForecastPanel.getTimeBar().getWidth() > 0 && !app.getStageHolder().waitScreen.isVisible()));
 		float[] bar = onGl(app, () -> box(hud.hudForecastPanel.getTimeBar()));
 		// Right-to-left the bar's later hours lie to the left.
 		swipe(app.getStageHolder().screen, bar[0] + bar[2] * 0.8f, bar[1] + bar[3] / 2, bar[0] + bar[2] * 0.3f, bar[1] + bar[3] / 2, 8);
@@ -151,15 +128,8 @@ public class HudTimeControlsTest {
 	@Test
 	@Config(qualifiers = "ar")
 	public void timeBarDragFollowsTheFingerInRightToLeft() throws Exception {
-		waitFor(() -> AppHost.getInstance().uiController.isLoaded());
-		YoServer.geti().setServerUrl(YoServerStub.start(0));
-		screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-		waitFor(() -> screen.get().getFragment() != null && screen.get().getFragment().getGlController() != null);
-		MainAppController app = screen.get().getFragment().getGlController();
-		waitFor(() -> app.getLocationHolder() != null && app.getLocationHolder().getMomentModel().weather.have && app.getStageHolder().debugView != null
-				&& app.getStageHolder().debugView.hudForecastPanel != null);
+		MainAppController app = openMainScreen();
 		HudScreenBase hud = app.getStageHolder().debugView;
-		waitFor(() -> onGl(app, () -> hud.hudForecastPanel.getTimeBar().getWidth() > 0 && !app.getStageHolder().waitScreen.isVisible()));
 		Moment moment = app.getLocationHolder().getMomentModel().moment;
 		View view = app.getStageHolder().screen;
 		float[] bar = onGl(app, () -> box(hud.hudForecastPanel.getTimeBar()));
@@ -180,6 +150,21 @@ public class HudTimeControlsTest {
 		}
 		waitFor(() -> !moment.isLive() && moment.getLocalTimeMs() > before + 3600000L);
 		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, bar[0] + bar[2] * 0.3f, y, 0));
+	}
+
+	/** Opens the main screen from the launcher and waits until its HUD is laid out and the wait screen over it is gone. */
+	private MainAppController openMainScreen() throws Exception {
+		waitFor(() -> AppHost.getInstance().uiController.isLoaded());
+		YoServer.geti().setServerUrl(YoServerStub.start(0));
+		screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		waitFor(() -> screen.get().getFragment() != null && screen.get().getFragment().getGlController() != null);
+		MainAppController app = screen.get().getFragment().getGlController();
+		waitFor(() -> app.getLocationHolder() != null && app.getLocationHolder().getMomentModel().weather.have && app.getStageController().getStage().getLandscape() != null && app.getStageHolder().debugView != null
+				&& app.getStageHolder().debugView.forecastPanelHolder != null && app.getStageHolder().debugView.hudForecastPanel != null);
+		HudScreenBase hud = app.getStageHolder().debugView;
+		waitFor(() -> onGl(app, () -> hud.forecastPanelHolder.getPanel().getTileContainer().children.size() > 1 && hud.hudForecastPanel.getTimeBar().getWidth() > 0
+				&& !app.getStageHolder().waitScreen.isVisible()));
+		return app;
 	}
 
 	static <T> T onGl(MainAppController app, Callable<T> work) throws Exception {
