@@ -190,7 +190,7 @@ public class PlacesTest {
 		shadowOf(platform).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
-	/** The organizer's own screen (the main screen's menu doesn't open the organizer yet). */
+	/** The organizer's own screen. */
 	private static LocationSearchView organizer() {
 		Activity picker = Robolectric.buildActivity(LocationPickerActivity.class, new Intent()).setup().get();
 		return picker.findViewById(yo.app.R.id.search_view_root);
