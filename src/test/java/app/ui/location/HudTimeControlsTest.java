@@ -148,7 +148,7 @@ public class HudTimeControlsTest {
 			pause();
 			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, bar[0] + bar[2] * f, y, 0));
 		}
-		waitFor(() -> !moment.isLive() && moment.getLocalTimeMs() > before + 3600000L);
+		waitFor(() -> !moment.isLive() && moment.getLocalTimeMs() > before + TimeUtil.HOUR_MS);
 		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, bar[0] + bar[2] * 0.3f, y, 0));
 	}
 
