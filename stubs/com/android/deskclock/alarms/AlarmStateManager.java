@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.android.deskclock.provider.AlarmInstance;
 
@@ -85,7 +86,7 @@ public class AlarmStateManager extends BroadcastReceiver {
 		AlarmService.current = null;
 		int state = intent.getIntExtra("state", AlarmInstance.DISMISSED_STATE);
 		if (state == AlarmInstance.SNOOZE_STATE) {
-			setAt(context, instance, System.currentTimeMillis() + AlarmInstance.SNOOZE_MINUTES * 60000L, AlarmInstance.SNOOZE_STATE);
+			setAt(context, instance, System.currentTimeMillis() + AlarmInstance.SNOOZE_MINUTES * DateUtils.MINUTE_IN_MILLIS, AlarmInstance.SNOOZE_STATE);
 			return;
 		}
 		// Dismissed: a repeating alarm moves to its next day, a one-time alarm is switched off.
