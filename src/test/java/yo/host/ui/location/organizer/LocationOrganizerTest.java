@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -89,8 +88,7 @@ public class LocationOrganizerTest {
 		LocationSearchView view = searchViewOf(activity);
 		view.setSearchText("zq");
 		ShadowLooper.idleMainLooper();
-		List<LocationEntry> items = view.getItems();
-		assertTrue(items.isEmpty());
+		assertTrue(view.getItems().isEmpty());
 		assertEquals(null, view.getMessage());
 	}
 
