@@ -52,9 +52,9 @@ public class TextureAtlasTest {
 
 	@Test
 	public void regionsAreFoundByNameAndFramesByPrefixInOrder() {
-		TextureRegion r = atlas.getRegion("button");
-		assertEquals(20, r.getBounds().y, 0);
-		assertSame(atlas.getBaseTexture(), r.getTexture());
+		TextureRegion button = atlas.getRegion("button");
+		assertEquals(20, button.getBounds().y, 0);
+		assertSame(atlas.getBaseTexture(), button.getTexture());
 		assertNull(atlas.getRegion("missing"));
 
 		TextureRegion[] frames = atlas.getTextures("bird");
