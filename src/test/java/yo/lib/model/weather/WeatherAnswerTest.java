@@ -54,14 +54,14 @@ public class WeatherAnswerTest {
 	public void currentAnswerGivesTheWeatherNow() throws Exception {
 		CurrentWeatherModel model = new CurrentWeatherModel();
 		model.readJson(new JSONObject(CURRENT));
-		MomentWeather w = model.weather;
-		assertTrue(w.have);
-		assertEquals(12.5f, w.temperature.getValue(), 0.001f);
-		assertEquals("overcast", w.sky.clouds.getValue());
-		assertTrue(w.sky.precipitation.isRain());
-		assertEquals(0.8f, w.humidity.getValue(), 0.001f);
-		assertEquals("metar", w.providerId);
-		assertEquals("EGTK", w.stationId);
+		MomentWeather weather = model.weather;
+		assertTrue(weather.have);
+		assertEquals(12.5f, weather.temperature.getValue(), 0.001f);
+		assertEquals("overcast", weather.sky.clouds.getValue());
+		assertTrue(weather.sky.precipitation.isRain());
+		assertEquals(0.8f, weather.humidity.getValue(), 0.001f);
+		assertEquals("metar", weather.providerId);
+		assertEquals("EGTK", weather.stationId);
 		// observed at half past nine, not just on that day
 		assertEquals(gmt("2026-12-13T21:30:00Z"), model.getUpdateTime());
 	}
