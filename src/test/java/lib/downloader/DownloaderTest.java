@@ -104,8 +104,8 @@ public class DownloaderTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    private void runUntil(Outcome o) throws InterruptedException {
-        while (!o.complete && o.error == null) {
+    private void runUntil(Outcome outcome) throws InterruptedException {
+        while (!outcome.complete && outcome.error == null) {
             Runnable r = controller.posted.poll(10, TimeUnit.SECONDS);
             assertNotNull("no answer from the download", r);
             r.run();
@@ -114,39 +114,39 @@ public class DownloaderTest {
 
     @Test
     public void fileIsWrittenAndCompletionToldOnStartingThread() throws Exception {
-        Outcome o = new Outcome();
+        Outcome outcome = new Outcome();
         DownloadRequest request = Downloader.download(url("/landscape.zip"), dir.getPath(), "a.zip").setHeader("manual", "true").build();
-        request.setOnProgressListener(o);
-        request.start(o);
-        runUntil(o);
+        request.setOnProgressListener(outcome);
+        request.start(outcome);
+        runUntil(outcome);
 
-        assertTrue(o.complete);
-        assertEquals(Thread.currentThread(), o.thread);
-        assertEquals(body.length, o.lastProgress);
+        assertTrue(outcome.complete);
+        assertEquals(Thread.currentThread(), outcome.thread);
+        assertEquals(body.length, outcome.lastProgress);
         assertArrayEquals(body, Files.readAllBytes(new File(dir, "a.zip").toPath()));
     }
 
     @Test
     public void missingFileIsAServerErrorWithItsResponse() throws Exception {
-        Outcome o = new Outcome();
+        Outcome outcome = new Outcome();
         DownloadRequest request = Downloader.download(url("/nothing.zip"), dir.getPath(), "b.zip").build();
-        request.start(o);
-        runUntil(o);
+        request.start(outcome);
+        runUntil(outcome);
 
-        assertFalse(o.complete);
-        assertEquals(DownloadError.SERVER_ERROR, o.error.getCode());
-        assertEquals(404, o.error.getResponse().code());
-        o.error.getResponse().close();
+        assertFalse(outcome.complete);
+        assertEquals(DownloadError.SERVER_ERROR, outcome.error.getCode());
+        assertEquals(404, outcome.error.getResponse().code());
+        outcome.error.getResponse().close();
     }
 
     @Test
     public void unreachableServerIsAConnectionError() throws Exception {
-        Outcome o = new Outcome();
+        Outcome outcome = new Outcome();
         String deadUrl = url("/landscape.zip");
         server.stop(0);
-        Downloader.download(deadUrl, dir.getPath(), "c.zip").build().start(o);
-        runUntil(o);
+        Downloader.download(deadUrl, dir.getPath(), "c.zip").build().start(outcome);
+        runUntil(outcome);
 
-        assertEquals(DownloadError.CONNECTION_ERROR, o.error.getCode());
+        assertEquals(DownloadError.CONNECTION_ERROR, outcome.error.getCode());
     }
 }
