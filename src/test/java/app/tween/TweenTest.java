@@ -38,16 +38,16 @@ public class TweenTest {
 	}
 
 	private Tween alphaTween(float to) {
-		Tween t = Tween.create(target, "alpha");
-		t.setDuration(400);
-		t.setValues(to);
-		t.addListener(new TweenListener() {
+		Tween tween = Tween.create(target, "alpha");
+		tween.setDuration(400);
+		tween.setValues(to);
+		tween.addListener(new TweenListener() {
 			@Override
 			public void onFinish(TweenEvent event) {
 				finished++;
 			}
 		});
-		return t;
+		return tween;
 	}
 
 	private static void advance(long ms) {
@@ -56,9 +56,9 @@ public class TweenTest {
 
 	@Test
 	public void valueFollowsElapsedTimeAndStopsOnTarget() {
-		Tween t = alphaTween(0);
-		t.start();
-		assertTrue(t.isRunning());
+		Tween tween = alphaTween(0);
+		tween.start();
+		assertTrue(tween.isRunning());
 
 		advance(200);
 		assertEquals(0.5f, target.getAlpha(), 0.06f);
@@ -66,16 +66,16 @@ public class TweenTest {
 
 		advance(300);
 		assertEquals(0f, target.getAlpha(), 0.0001f);
-		assertFalse(t.isRunning());
+		assertFalse(tween.isRunning());
 		assertEquals(1, finished);
 	}
 
 	@Test
 	public void cancelledTweenKeepsItsValueAndTellsNobody() {
-		Tween t = alphaTween(0);
-		t.start();
+		Tween tween = alphaTween(0);
+		tween.start();
 		advance(100);
-		t.cancel();
+		tween.cancel();
 		float stopped = target.getAlpha();
 		advance(500);
 		assertEquals(stopped, target.getAlpha(), 0.0001f);
