@@ -28,28 +28,28 @@ public class ArmatureFactory {
 		if (data == null) {
 			return null;
 		}
-		JSONObject a = data.getArmatureData(name);
-		if (a == null) {
+		JSONObject armatureData = data.getArmatureData(name);
+		if (armatureData == null) {
 			return null;
 		}
 		Armature armature = new Armature(name, data.frameRate, data.scale);
-		JSONArray bones = a.optJSONArray("bones");
+		JSONArray bones = armatureData.optJSONArray("bones");
 		for (int i = 0; bones != null && i < bones.length(); i++) {
-			JSONObject b = bones.optJSONObject(i);
-			String symbol = b.optString("symbol", null);
-			DisplayObject d = symbol == null || spriteTree == null ? null : spriteTree.createSymbolInstance(symbol);
-			Bone bone = new Bone(b.optString("name"), d);
-			bone.getOrigin().x = (float) b.optDouble("x", 0);
-			bone.getOrigin().y = (float) b.optDouble("y", 0);
-			bone.getOrigin().scaleX = (float) b.optDouble("scaleX", 1);
-			bone.getOrigin().scaleY = (float) b.optDouble("scaleY", 1);
-			bone.getOrigin().rotation = (float) b.optDouble("rotation", 0);
-			armature.addBone(bone, b.isNull("parent") ? null : b.optString("parent", null));
+			JSONObject boneData = bones.optJSONObject(i);
+			String symbol = boneData.optString("symbol", null);
+			DisplayObject display = symbol == null || spriteTree == null ? null : spriteTree.createSymbolInstance(symbol);
+			Bone bone = new Bone(boneData.optString("name"), display);
+			bone.getOrigin().x = (float) boneData.optDouble("x", 0);
+			bone.getOrigin().y = (float) boneData.optDouble("y", 0);
+			bone.getOrigin().scaleX = (float) boneData.optDouble("scaleX", 1);
+			bone.getOrigin().scaleY = (float) boneData.optDouble("scaleY", 1);
+			bone.getOrigin().rotation = (float) boneData.optDouble("rotation", 0);
+			armature.addBone(bone, boneData.isNull("parent") ? null : boneData.optString("parent", null));
 		}
-		JSONArray anims = a.optJSONArray("animations");
+		JSONArray anims = armatureData.optJSONArray("animations");
 		for (int i = 0; anims != null && i < anims.length(); i++) {
-			JSONObject an = anims.optJSONObject(i);
-			armature.addAnimation(an.optString("name"), an);
+			JSONObject animation = anims.optJSONObject(i);
+			armature.addAnimation(animation.optString("name"), animation);
 		}
 		if (anims != null && anims.length() != 0) {
 			armature.getAnimation().gotoAndStop(anims.optJSONObject(0).optString("name"));
