@@ -64,18 +64,18 @@ public final class AlarmInstance {
 		}
 		try {
 			while (cursor.moveToNext()) {
-				AlarmInstance a = new AlarmInstance();
-				a.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-				a.hour = cursor.getInt(cursor.getColumnIndexOrThrow("hour"));
-				a.minutes = cursor.getInt(cursor.getColumnIndexOrThrow("minutes"));
-				a.days = cursor.getInt(cursor.getColumnIndexOrThrow("days"));
-				a.enabled = cursor.getInt(cursor.getColumnIndexOrThrow("enabled")) != 0;
-				a.vibrate = cursor.getInt(cursor.getColumnIndexOrThrow("vibrate")) != 0;
-				a.i = cursor.getFloat(cursor.getColumnIndexOrThrow("volume"));
-				a.j = cursor.getString(cursor.getColumnIndexOrThrow("ringtone"));
-				a.state = cursor.getInt(cursor.getColumnIndexOrThrow("state"));
-				a.time = cursor.getLong(cursor.getColumnIndexOrThrow("time"));
-				result.add(a);
+				AlarmInstance alarm = new AlarmInstance();
+				alarm.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+				alarm.hour = cursor.getInt(cursor.getColumnIndexOrThrow("hour"));
+				alarm.minutes = cursor.getInt(cursor.getColumnIndexOrThrow("minutes"));
+				alarm.days = cursor.getInt(cursor.getColumnIndexOrThrow("days"));
+				alarm.enabled = cursor.getInt(cursor.getColumnIndexOrThrow("enabled")) != 0;
+				alarm.vibrate = cursor.getInt(cursor.getColumnIndexOrThrow("vibrate")) != 0;
+				alarm.i = cursor.getFloat(cursor.getColumnIndexOrThrow("volume"));
+				alarm.j = cursor.getString(cursor.getColumnIndexOrThrow("ringtone"));
+				alarm.state = cursor.getInt(cursor.getColumnIndexOrThrow("state"));
+				alarm.time = cursor.getLong(cursor.getColumnIndexOrThrow("time"));
+				result.add(alarm);
 			}
 		} finally {
 			cursor.close();
