@@ -55,7 +55,7 @@ public class LocationOrganizerTest {
 	}
 
 	private static LocationSearchView searchViewOf(Activity activity) {
-		return (LocationSearchView) activity.findViewById(yo.app.R.id.search_view_root);
+		return activity.findViewById(yo.app.R.id.search_view_root);
 	}
 
 	@Test
