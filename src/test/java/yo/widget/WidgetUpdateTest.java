@@ -143,7 +143,7 @@ public class WidgetUpdateTest {
 		config.findViewById(R.id.location_property).findViewById(R.id.location_name).performClick();
 		Intent pick = shadowOf(config).getNextStartedActivityForResult().intent;
 		Activity picker = Robolectric.buildActivity(LocationPickerActivity.class, pick).setup().get();
-		LocationSearchView search = (LocationSearchView) picker.findViewById(R.id.search_view_root);
+		LocationSearchView search = picker.findViewById(R.id.search_view_root);
 		RecyclerView results = (RecyclerView) search.getChildAt(search.getChildCount() - 1);
 		search.setSearchText("Pari");
 		LocationOrganizerTest.waitFor(() -> !search.getItems().isEmpty() && search.getItems().get(0).title.startsWith("Paris")
