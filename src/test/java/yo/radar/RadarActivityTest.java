@@ -192,7 +192,7 @@ public class RadarActivityTest {
 			runUntil(() -> fragment.dataPrepared);
 
 			SeekBarWithLabel bar = ((RadarTimeControlBar) activity.findViewById(R.id.control_bar)).getSeekBar().getSeekBar();
-			ViewGroup badge = (ViewGroup) bar.findViewById(R.id.badge_section);
+			ViewGroup badge = bar.findViewById(R.id.badge_section);
 			runUntil(() -> badge.isShown() && badge.getChildCount() == 1);
 			assertTrue(badge.isShown());
 			assertEquals(1, badge.getChildCount());
