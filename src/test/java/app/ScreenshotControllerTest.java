@@ -99,7 +99,7 @@ public class ScreenshotControllerTest {
 		tap(4);
 		tap(14);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-		return (ListView) ShadowDialog.getLatestDialog().findViewById(yo.app.R.id.list);
+		return ShadowDialog.getLatestDialog().findViewById(yo.app.R.id.list);
 	}
 
 	/** Taps the open overflow menu's entry for an action. */
