@@ -92,7 +92,7 @@ public class HudDebugPanelTest {
 
 	private static ListView list() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? (ListView) dialog.findViewById(yo.app.R.id.list) : null;
+		return dialog != null && dialog.isShowing() ? dialog.findViewById(yo.app.R.id.list) : null;
 	}
 
 	@After
