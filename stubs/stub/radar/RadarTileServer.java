@@ -98,13 +98,13 @@ public final class RadarTileServer {
 		StringBuilder json = new StringBuilder("{\"layers\":[");
 		boolean first = true;
 		for (Map.Entry<Integer, int[]> e : LAYERS.entrySet()) {
-			int[] l = e.getValue();
-			long step = l[0] * MINUTE;
-			long now = latest(l[0]);
+			int[] layer = e.getValue();
+			long step = layer[0] * MINUTE;
+			long now = latest(layer[0]);
 			if (!first) json.append(',');
 			first = false;
-			json.append("{\"id\":").append(e.getKey()).append(",\"times\":{\"first\":").append(now - l[1] * step)
-					.append(",\"last\":").append(now + l[2] * step).append(",\"step\":").append(step).append("}}");
+			json.append("{\"id\":").append(e.getKey()).append(",\"times\":{\"first\":").append(now - layer[1] * step)
+					.append(",\"last\":").append(now + layer[2] * step).append(",\"step\":").append(step).append("}}");
 		}
 		json.append("]}");
 		send(exchange, 200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
