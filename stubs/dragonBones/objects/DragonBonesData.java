@@ -23,10 +23,10 @@ public class DragonBonesData {
 
 	public DragonBonesData(JSONObject json) throws JSONException {
 		frameRate = (float) json.optDouble("frameRate", 24);
-		JSONArray a = json.getJSONArray("armatures");
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject o = a.getJSONObject(i);
-			armatures.put(o.getString("name"), o);
+		JSONArray list = json.getJSONArray("armatures");
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject armature = list.getJSONObject(i);
+			armatures.put(armature.getString("name"), armature);
 		}
 	}
 
