@@ -12,12 +12,12 @@ public final class FbArmature extends Table {
 	private String myText;
 
 	public static FbArmature getRootAsFbArmature(ByteBuffer bb) {
-		FbArmature a = new FbArmature();
-		ByteBuffer b = bb.duplicate();
-		byte[] bytes = new byte[b.remaining()];
-		b.get(bytes);
-		a.myText = new String(bytes, Charset.forName("UTF-8"));
-		return a;
+		FbArmature armature = new FbArmature();
+		ByteBuffer copy = bb.duplicate();
+		byte[] bytes = new byte[copy.remaining()];
+		copy.get(bytes);
+		armature.myText = new String(bytes, Charset.forName("UTF-8"));
+		return armature;
 	}
 
 	public String getText() {
