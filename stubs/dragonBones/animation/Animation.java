@@ -44,11 +44,11 @@ public class Animation {
 	}
 
 	private boolean select(String name) {
-		JSONObject a = armature.getAnimationData(name);
-		if (a == null) {
+		JSONObject data = armature.getAnimationData(name);
+		if (data == null) {
 			return false;
 		}
-		current = a;
+		current = data;
 		currentName = name;
 		timeFrames = 0;
 		loops = 0;
@@ -100,14 +100,14 @@ public class Animation {
 		JSONObject before = null;
 		JSONObject after = null;
 		for (int i = 0; i < frames.length(); i++) {
-			JSONObject f = frames.optJSONObject(i);
-			if (f == null || !f.has(prop)) {
+			JSONObject frame = frames.optJSONObject(i);
+			if (frame == null || !frame.has(prop)) {
 				continue;
 			}
-			if (f.optDouble("t", 0) <= t) {
-				before = f;
+			if (frame.optDouble("t", 0) <= t) {
+				before = frame;
 			} else {
-				after = f;
+				after = frame;
 				break;
 			}
 		}
