@@ -35,15 +35,15 @@ public class Armature {
 
 	void addBone(Bone bone, String parentName) {
 		bones.put(bone.name, bone);
-		DisplayObject d = bone.getDisplay();
-		if (d == null) {
+		DisplayObject boneDisplay = bone.getDisplay();
+		if (boneDisplay == null) {
 			return;
 		}
 		Bone parent = parentName == null ? null : bones.get(parentName);
 		if (parent != null && parent.getDisplay() instanceof DisplayContainer) {
-			((DisplayContainer) parent.getDisplay()).addChild(d);
+			((DisplayContainer) parent.getDisplay()).addChild(boneDisplay);
 		} else {
-			display.addChild(d);
+			display.addChild(boneDisplay);
 		}
 	}
 
@@ -88,13 +88,13 @@ public class Armature {
 	 */
 	public void applyPose(JSONObject anim, float t) {
 		JSONObject tracks = anim.optJSONObject("tracks");
-		for (Bone b : bones.values()) {
-			JSONArray frames = tracks == null ? null : tracks.optJSONArray(b.name);
+		for (Bone bone : bones.values()) {
+			JSONArray frames = tracks == null ? null : tracks.optJSONArray(bone.name);
 			if (frames == null) {
-				b.pose(0, 0, 0, 1, 1, scale);
+				bone.pose(0, 0, 0, 1, 1, scale);
 				continue;
 			}
-			b.pose(Animation.key(frames, "x", t, 0), Animation.key(frames, "y", t, 0), Animation.key(frames, "rotation", t, 0),
+			bone.pose(Animation.key(frames, "x", t, 0), Animation.key(frames, "y", t, 0), Animation.key(frames, "rotation", t, 0),
 					Animation.key(frames, "scaleX", t, 1), Animation.key(frames, "scaleY", t, 1), scale);
 		}
 	}
