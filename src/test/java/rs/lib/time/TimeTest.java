@@ -10,6 +10,8 @@ import app.runtime.event.EventListener;
 
 import org.junit.Test;
 
+import java.util.Calendar;
+
 /**
  * GMT and local times of a place, day arithmetic and the texts times are written as.
  */
@@ -32,9 +34,8 @@ public class TimeTest {
         long west = TimeUtil.gmtToLocal(GMT, -3f);
         assertEquals(18.5f, TimeUtil.getHours(west), 0.0001f);
         assertEquals(0, TimeUtil.getDayDelta(west, GMT));
-        // Tuesday is day 3, Wednesday 4
-        assertEquals(3, TimeUtil.getDayOfWeek(west));
-        assertEquals(4, TimeUtil.getDayOfWeek(local));
+        assertEquals(Calendar.TUESDAY, TimeUtil.getDayOfWeek(west));
+        assertEquals(Calendar.WEDNESDAY, TimeUtil.getDayOfWeek(local));
     }
 
     @Test
