@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import dragonBones.Armature;
+import dragonBones.events.AnimationEvent;
 
 public class Animation {
 
@@ -83,11 +84,11 @@ public class Animation {
 				timeFrames = duration;
 				playing = false;
 				armature.applyPose(current, timeFrames);
-				armature.dispatch("complete", currentName);
+				armature.dispatch(AnimationEvent.COMPLETE, currentName);
 				return;
 			}
 			timeFrames -= duration;
-			armature.dispatch("loopComplete", currentName);
+			armature.dispatch(AnimationEvent.LOOP_COMPLETE, currentName);
 		}
 		armature.applyPose(current, timeFrames);
 	}
