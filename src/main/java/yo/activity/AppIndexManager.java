@@ -95,7 +95,7 @@ class AppIndexManager {
      * Subscribes, then indexes once at once so the current location is covered before any change
      * event.
      */
-    public void start2() {
+    public void start() {
         AppHost.getInstance().getModel().getLocationManager().onChange.add(this.changeListener);
         updateIndex();
     }

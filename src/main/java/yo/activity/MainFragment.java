@@ -339,7 +339,7 @@ public class MainFragment extends BaseFragment {
      */
     @MainThread
     private void stopSearchSession(){
-        this.billingHelper.start2();
+        this.billingHelper.start();
         if(this.searchOpened){
             this.locationOrganizer.open(false);
             this.searchOpened=false;
