@@ -54,12 +54,12 @@ class AppIndexManager {
         if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
             throw new RuntimeException("Not a main thread");
         }
-        LocationManager app = AppHost.getInstance().getModel().getLocationManager();
-        String selectedId = app.getSelectedId();
-        String resolveId = app.resolveId(selectedId);
+        LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
+        String selectedId = locationManager.getSelectedId();
+        String resolvedId = locationManager.resolveId(selectedId);
         // Nothing is done when the resolved id is unchanged, so repeated change events don't
         // restart the action.
-        if (GeneralUtils.equalsNullSafe(this.indexedLocationId, resolveId)) {
+        if (GeneralUtils.equalsNullSafe(this.indexedLocationId, resolvedId)) {
             return;
         }
         if (this.indexedAction != null) {
@@ -68,26 +68,26 @@ class AppIndexManager {
         }
         // Set before the info lookup, so a missing info returns early with this id stored and no
         // action running.
-        this.indexedLocationId = resolveId;
-        String translate = RsLocale.translate("Weather");
-        String str3 = "http://acmeweather.example/weather.php";
+        this.indexedLocationId = resolvedId;
+        String title = RsLocale.translate("Weather");
+        String url = "http://acmeweather.example/weather.php";
         // Home or an unresolved id indexes the bare page; other ids add the location title and a
         // location_id query.
-        if (!(resolveId == null || Location.ID_HOME.equals(selectedId))) {
-            LocationInfo locationInfo = LocationInfoCollection.geti().get(resolveId);
+        if (!(resolvedId == null || Location.ID_HOME.equals(selectedId))) {
+            LocationInfo locationInfo = LocationInfoCollection.geti().get(resolvedId);
             if (locationInfo == null) {
-                AppLog.error("info missing for locationId=" + resolveId + ", skipped");
+                AppLog.error("info missing for locationId=" + resolvedId + ", skipped");
                 return;
             }
-            translate = translate + " " + locationInfo.formatTitle();
-            str3 = (str3 + "?") + "location_id=" + resolveId;
+            title = title + " " + locationInfo.formatTitle();
+            url = (url + "?") + "location_id=" + resolvedId;
         }
         this.fragment.getActivity().getPackageName();
-        Indexable build = Indexables.digitalDocumentBuilder().setName(translate).setUrl(str3).build();
-        Task<Void> update = FirebaseAppIndex.getInstance().update(build);
-        update.addOnSuccessListener(new IndexSuccessListener(this));
-        update.addOnFailureListener(new IndexFailureListener(this));
-        this.indexedAction = Actions.newView(translate, str3);
+        Indexable indexable = Indexables.digitalDocumentBuilder().setName(title).setUrl(url).build();
+        Task<Void> updateTask = FirebaseAppIndex.getInstance().update(indexable);
+        updateTask.addOnSuccessListener(new IndexSuccessListener(this));
+        updateTask.addOnFailureListener(new IndexFailureListener(this));
+        this.indexedAction = Actions.newView(title, url);
         FirebaseUserActions.getInstance().start(this.indexedAction);
     }
 
