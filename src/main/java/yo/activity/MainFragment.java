@@ -120,7 +120,7 @@ public class MainFragment extends BaseFragment {
     private PhotoController photoController;
     private LocationController locationController;
     private FpsOverlay lifecycleWatcher;
-    private AppIndexManager billingHelper;
+    private AppIndexManager appIndexManager;
     private AlarmHandler notificationManager;
     private AnalyticsTracker intentRouter;
     HelpController mapController;
@@ -334,20 +334,20 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
-     * Starts the billing helper on every start once the app is ready. A search left open in saved
+     * Starts app indexing on every start once the app is ready. A search left open in saved
      * state is reopened once, and the flag is cleared.
      */
     @MainThread
     private void stopSearchSession(){
-        this.billingHelper.start();
+        this.appIndexManager.start();
         if(this.searchOpened){
             this.locationOrganizer.open(false);
             this.searchOpened=false;
         }
     }
 
-    private void pauseBillingCheck(){
-        this.billingHelper.stop();
+    private void stopAppIndexing(){
+        this.appIndexManager.stop();
     }
 
     @TargetApi(18)
@@ -551,7 +551,7 @@ public class MainFragment extends BaseFragment {
         this.landscapeLoader=new ObserverPanel(this);
         this.shareController=new ShareController(this);
         this.weatherStageController=new WeatherStageController(this);
-        this.billingHelper=new AppIndexManager(this);
+        this.appIndexManager=new AppIndexManager(this);
         this.notificationManager=new AlarmHandler(this);
         this.intentRouter=new AnalyticsTracker(this);
         this.exitAdController=new ExitAdController(this);
@@ -656,8 +656,8 @@ public class MainFragment extends BaseFragment {
             this.shareController=null;
             this.weatherStageController.dispose();
             this.weatherStageController=null;
-            this.billingHelper.reset();
-            this.billingHelper=null;
+            this.appIndexManager.reset();
+            this.appIndexManager=null;
             this.notificationManager.silenceAlarm();
             this.notificationManager=null;
             this.photoController=null;
@@ -875,7 +875,7 @@ public class MainFragment extends BaseFragment {
             }
             this.started=false;
             if(this.appReady){
-                this.pauseBillingCheck();
+                this.stopAppIndexing();
             }
             this.glController.onStop();
             this.notificationManager.onPause();
