@@ -338,7 +338,7 @@ public class MainFragment extends BaseFragment {
      * state is reopened once, and the flag is cleared.
      */
     @MainThread
-    private void stopSearchSession(){
+    private void startAppIndexingAndReopenSearch(){
         this.appIndexManager.start();
         if(this.searchOpened){
             this.locationOrganizer.open(false);
@@ -859,7 +859,7 @@ public class MainFragment extends BaseFragment {
             }
             this.glController.onStart();
             if(this.appReady){
-                this.stopSearchSession();
+                this.startAppIndexingAndReopenSearch();
             }
             AppLog.debug("MainFragment.onStart(), ms="+(System.currentTimeMillis()-startTime));
             return;
@@ -1259,7 +1259,7 @@ public class MainFragment extends BaseFragment {
             this.storeController.start();
         }
         if(this.started){
-            this.stopSearchSession();
+            this.startAppIndexingAndReopenSearch();
         }
         // isVisible true means the fragment is currently paused. If no native screen holds a count
         // either, the application is paused right away. Otherwise purchases and pending input are
