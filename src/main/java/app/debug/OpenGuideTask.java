@@ -17,6 +17,6 @@ class OpenGuideTask implements Runnable {
 	@Override
 	public void run () {
 		GuideManager guideManager = ((MainFragment) this.owner.owner.app.getFragment()).getGuideController();
-		guideManager.startGuide2(new LandscapeGuide(guideManager));
+		guideManager.startGuide(new LandscapeGuide(guideManager));
 	}
 }

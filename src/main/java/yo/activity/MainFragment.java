@@ -397,7 +397,7 @@ public class MainFragment extends BaseFragment {
         }
         TimedGuide guide=new NewLandscapesGuide(this.guideController);
         guide.forced=true;
-        this.guideController.startGuide2(guide);
+        this.guideController.startGuide(guide);
     }
 
     private void checkRuntimeErrors(){
@@ -1295,7 +1295,7 @@ public class MainFragment extends BaseFragment {
         }
         geoLocationMonitor.setCallback(this.geoLocationMonitorListener);
         if(!intentHandled){
-            this.guideController.startFirstGuide2();
+            this.guideController.startFirstGuide();
         }
         ActivityResult result=this.pendingActivityResult;
         if(result!=null){

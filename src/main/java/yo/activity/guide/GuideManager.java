@@ -86,7 +86,7 @@ public class GuideManager {
      * returns.
      */
     @MainThread
-    public void startFirstGuide2() {
+    public void startFirstGuide() {
         if (this.started) {
             throw new IllegalStateException("startFirstGuide() called for the second time");
         }
@@ -147,7 +147,7 @@ public class GuideManager {
         boolean isAboutToStartGuide = lm.findLandscapesToNotifyAbout(lm.getFixedHomeId()).length != 0;
         if (isAboutToStartGuide) {
             LandscapeGuide landscapeGuide = new LandscapeGuide(this);
-            startGuide2(landscapeGuide);
+            startGuide(landscapeGuide);
             return;
         }
 
@@ -157,12 +157,12 @@ public class GuideManager {
             LandscapeGuide guide2 = new LandscapeGuide(this);
             guide2.finishSignal.add(new LandscapeNotificationListener(this, guide2));
             guide2.showImmediately = true;
-            this.startGuide2(guide2);
+            this.startGuide(guide2);
             return;
         }
 
         if (!SettingsPrefs.isRatingSeen() && !SettingsPrefs.isRateDialogSeen()) {
-            this.startGuide2(new RateGuide(this));
+            this.startGuide(new RateGuide(this));
             return;
         }
 
@@ -173,7 +173,7 @@ public class GuideManager {
         boolean external = isOnExternalStorage;
         // Starts only when the warning has not been seen and the app is on external storage.
         if (!SettingsPrefs.isStorageWarningSeen() && external) {
-            startGuide2(new ExternalStorageWarningGuide(this));
+            startGuide(new ExternalStorageWarningGuide(this));
             return;
         }
         // && binds tighter than ||, so this branch also runs whenever the launch count is under 2.
@@ -184,7 +184,7 @@ public class GuideManager {
             // practice it needs a display in the last minute from an earlier day.
             boolean isOnPsiScreen = TimeUtil.isToday(lastShown) || c - lastShown > 60000;
             if (!AppConfig.isTestBuild && !OfferStorage.isRateOfferSeen() && !SettingsPrefs.isPurchased() && AppConfig.isFree() && SettingsPrefs.getLaunchCount() >= OfferStorage.getNextRateOfferLaunchCount() && !isOnPsiScreen) {
-                startGuide2(new PromoGuide(activity, this));
+                startGuide(new PromoGuide(activity, this));
                 return;
             }
             RiseSetCalculator rs = this.activity.getLocationHolder().getMomentModel().day.getSunRiseSetTime();
@@ -196,7 +196,7 @@ public class GuideManager {
             if (!SettingsPrefs.isSaleFirstSeen()) {
                 long saleDelta = OfferStorage.getOfferLaunchCount(OfferStorage.photoLandscapeFeature);
                 if (saleDelta != -1 && SettingsPrefs.getLaunchCount() >= saleDelta && isBright) {
-                    startGuide2(new SaleGuide(this));
+                    startGuide(new SaleGuide(this));
                     return;
                 }
             }
@@ -215,14 +215,14 @@ public class GuideManager {
                 long start2 = OfferStorage.getOfferLaunchCount(OfferStorage.saleFeature);
                 if (start2 != -1) {
                     if (SettingsPrefs.getLaunchCount() >= start2) {
-                        startGuide2(new RateOfferGuide(this));
+                        startGuide(new RateOfferGuide(this));
                     }
                 }
             }
             return;
         }
 
-        startGuide2(new FirstRunGuide(activity, this));
+        startGuide(new FirstRunGuide(activity, this));
     }
 
 
@@ -241,7 +241,7 @@ public class GuideManager {
      * Replaces any running guide by disposing it and logs an error. Every guide started here
      * reports to guideFinishListener.
      */
-    public void startGuide2(Guide guide) {
+    public void startGuide(Guide guide) {
         if (this.currentGuide != null) {
             AppLog.error("startGuide(), myCurrentGuide is not null, value=" + this.currentGuide + ", cancelled");
             this.currentGuide.dispose();

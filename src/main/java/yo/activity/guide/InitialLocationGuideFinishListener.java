@@ -34,7 +34,7 @@ class InitialLocationGuideFinishListener implements EventListener {
             tutorialGuide.skipDelay = true;
             guide.currentGuide = tutorialGuide;
             // When the tutorial finishes, the inspector tutorial is chained, matching the path in
-            // startFirstGuide2.
+            // startFirstGuide.
             guide.currentGuide.finishSignal.addListener(guide.inspectorListener);
             guide.currentGuide.start();
         }

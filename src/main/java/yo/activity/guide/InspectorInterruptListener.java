@@ -27,7 +27,7 @@ class InspectorInterruptListener implements EventListener {
 		
 		guide.currentGuide.cancel();
 		guide.currentGuide = null;
-		// Unlike startGuide2, the rate guide started here gets no guideFinishListener.
+		// Unlike startGuide, the rate guide started here gets no guideFinishListener.
 		if (!SettingsPrefs.isRatingSeen() && !SettingsPrefs.isRateDialogSeen()) {
 			guide.currentGuide = new RateGuide(guide);
 			guide.currentGuide.start();

@@ -30,7 +30,7 @@ class InspectorTutorialFinishListener implements EventListener {
 			return;
 		}
 		// inspectorStarted keeps the inspector tutorial to one start per GuideManager, shared with
-		// the startFirstGuide2 path.
+		// the startFirstGuide path.
 		if (guide.inspectorStarted) {
 			AppLog.warn("Inspector Turorial was already started");
 			return;

@@ -24,7 +24,7 @@ class LandscapeNotificationListener implements EventListener {
         if (landscapeGuide.isCancelled()) {
             return;
         }
-        // Writing false means startFirstGuide2 will not show this guide again on a later launch.
+        // Writing false means startFirstGuide will not show this guide again on a later launch.
         SettingsPrefs.setBoolean("new_landscapes_notification_pending", false);
     }
 }
