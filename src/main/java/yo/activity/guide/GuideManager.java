@@ -154,10 +154,10 @@ public class GuideManager {
 
         // Returns after starting, so no other guide replaces this landscape guide.
         if (SettingsPrefs.getBoolean("new_landscapes_notification_pending", false)) {
-            LandscapeGuide guide2 = new LandscapeGuide(this);
-            guide2.finishSignal.add(new LandscapeNotificationListener(this, guide2));
-            guide2.showImmediately = true;
-            this.startGuide(guide2);
+            LandscapeGuide notificationGuide = new LandscapeGuide(this);
+            notificationGuide.finishSignal.add(new LandscapeNotificationListener(this, notificationGuide));
+            notificationGuide.showImmediately = true;
+            this.startGuide(notificationGuide);
             return;
         }
 
