@@ -46,9 +46,9 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
             return;
         }
         TrialManager trial = AppHost.getInstance().getModel().getTrialManager();
-        int action2 = entry.action;
+        int action = entry.action;
         AppHostModel hostModel = this.host.fragment.getGlController();
-        if (action2 == 12) {
+        if (action == 12) {
             LocationInfo locationInfo = this.host.fragment.getLocationInfo();
             if (locationInfo != null) {
                 locationInfo.isUsa();
@@ -100,33 +100,33 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
         }
         // These checks are separate ifs, not else-ifs, so only one action code matches and the
         // rest fall through to rebuild.
-        if (action2 == 14) {
+        if (action == 14) {
             hostModel.getBridge().showMenu();
         }
-        if (action2 == 15) {
+        if (action == 15) {
             this.host.glThread.post(new RewardedVideoRunnable(this, hostModel));
-        } else if (action2 == 21) {
+        } else if (action == 21) {
             this.host.fragment.setupHomeSearch();
-        } else if (action2 == 17) {
+        } else if (action == 17) {
             this.host.fragment.openLandscapeOrganizer((Bundle) null);
-        } else if (action2 == 20) {
+        } else if (action == 20) {
             this.host.fragment.startActivity(new Intent(this.host.getContext(), WeatherSettingsActivity.class));
         }
-        if (action2 == 1) {
+        if (action == 1) {
             this.host.fragment.openOptionsActivity();
         }
-        if (action2 == 2) {
+        if (action == 2) {
             this.host.refresh();
-        } else if (action2 == 3) {
+        } else if (action == 3) {
             this.host.fragment.releaseLandscapeTask();
-        } else if (action2 == 4) {
+        } else if (action == 4) {
             this.host.toggle();
-        } else if (action2 == 5) {
+        } else if (action == 5) {
             Bundle event = new Bundle();
             event.putString("name", "menu_open_wallpaper");
             App.getInstance().analytics.logEvent(ActionKeys.ACTION, event);
             this.host.fragment.openLiveWallpaperPicker();
-        } else if (action2 == 10) {
+        } else if (action == 10) {
             Bundle event2 = new Bundle();
             event2.putString("name", "menu_rate");
             App.getInstance().analytics.logEvent(ActionKeys.ACTION, event2);
@@ -138,9 +138,9 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 // Returns without rebuilding the panel.
                 return;
             }
-        } else if (action2 == 11) {
+        } else if (action == 11) {
             this.host.fragment.openLocationSearch(null, false);
-        } else if (action2 == 18) {
+        } else if (action == 18) {
             String myFbUrl = ads.getString("fb_reader_menu_item_url");
             if (myFbUrl != null) {
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -150,9 +150,9 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 event3.putString("name", "fb_reader_menu_item_tap");
                 App.getInstance().analytics.logEvent(ActionKeys.ACTION, event3);
             }
-        } else if (action2 == 19) {
+        } else if (action == 19) {
             StoreLinks.openUnlock((Context) this.host.fragment.getActivity());
-        } else if (action2 == 16) {
+        } else if (action == 16) {
             String myNotificationUrl = ads.getString("overflow_notification_url");
             if (myNotificationUrl != null) {
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -165,10 +165,10 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 }
             }
         }
-        if (action2 == 101) {
+        if (action == 101) {
             this.host.fragment.getLocationHelper().refresh();
         }
-        if (action2 == 102) {
+        if (action == 102) {
             this.host.reload();
         }
         host.rebuild();
