@@ -127,9 +127,9 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
             App.getInstance().analytics.logEvent(ActionKeys.ACTION, event);
             this.host.fragment.openLiveWallpaperPicker();
         } else if (action == 10) {
-            Bundle event2 = new Bundle();
-            event2.putString("name", "menu_rate");
-            App.getInstance().analytics.logEvent(ActionKeys.ACTION, event2);
+            Bundle event = new Bundle();
+            event.putString("name", "menu_rate");
+            App.getInstance().analytics.logEvent(ActionKeys.ACTION, event);
             SettingsPrefs.onRateClicked();
             if (ads.isFeatureEnabled("five_star_trick")) {
                 this.host.fragment.getWeatherController().setEnabled(true);
@@ -146,9 +146,9 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(myFbUrl));
                 host.getContext().startActivity(intent);
-                Bundle event3 = new Bundle();
-                event3.putString("name", "fb_reader_menu_item_tap");
-                App.getInstance().analytics.logEvent(ActionKeys.ACTION, event3);
+                Bundle event = new Bundle();
+                event.putString("name", "fb_reader_menu_item_tap");
+                App.getInstance().analytics.logEvent(ActionKeys.ACTION, event);
             }
         } else if (action == 19) {
             StoreLinks.openUnlock((Context) this.host.fragment.getActivity());
