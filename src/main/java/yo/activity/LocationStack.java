@@ -2,7 +2,6 @@ package yo.activity;
 
 import java.util.ArrayList;
 
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 
 /**
@@ -57,13 +56,13 @@ public class LocationStack {
 
     public void push(LocationEntry entry) {
         entries.add(entry);
-        onChange.dispatch((Event) null);
+        onChange.dispatch(null);
     }
 
     public Entry pop() {
         if (entries.isEmpty()) return null;
         Entry top = entries.remove(entries.size() - 1);
-        onChange.dispatch((Event) null);
+        onChange.dispatch(null);
         return top;
     }
 }

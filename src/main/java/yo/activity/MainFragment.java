@@ -687,7 +687,7 @@ public class MainFragment extends BaseFragment {
             }
             // These listeners exist only when afterAppReady ran.
             if(this.appReady){
-                ((GoogleGeoLocationMonitor)AppHost.getInstance().getModel().getLocationManager().getGeoLocationMonitor()).setCallback((GoogleGeoLocationMonitor.LocationInfoCallback)null);
+                ((GoogleGeoLocationMonitor)AppHost.getInstance().getModel().getLocationManager().getGeoLocationMonitor()).setCallback(null);
                 this.locationOrganizer.dispose();
                 Options.getInstance().onChange.remove(this.geoLocationListener);
             }
@@ -1363,7 +1363,7 @@ public class MainFragment extends BaseFragment {
         // A MAIN launch counts as a push notification only when the "origin" extra equals
         // "firebase-notification"; a missing extra compares as not equal.
         if("android.intent.action.MAIN".equalsIgnoreCase(action)
-                &&GeneralUtils.equalsNullSafe((Object)intent.getStringExtra("origin"), (Object)"firebase-notification")){
+                &&GeneralUtils.equalsNullSafe(intent.getStringExtra("origin"), "firebase-notification")){
             this.notificationHandler.handleIntent(intent);
             return true;
         }

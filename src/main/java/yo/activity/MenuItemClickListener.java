@@ -108,7 +108,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
         } else if (action == 21) {
             this.host.fragment.setupHomeSearch();
         } else if (action == 17) {
-            this.host.fragment.openLandscapeOrganizer((Bundle) null);
+            this.host.fragment.openLandscapeOrganizer(null);
         } else if (action == 20) {
             this.host.fragment.startActivity(new Intent(this.host.getContext(), WeatherSettingsActivity.class));
         }
