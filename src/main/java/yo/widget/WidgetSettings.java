@@ -10,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 import app.json.JsonUtil;
 import rs.lib.util.GeneralUtils;
@@ -70,7 +69,7 @@ public class WidgetSettings implements Cloneable {
             widgets.add(w);
         }
         if (object.has("roundedCorners")) roundedCorners = JsonUtil.getBoolean(object, "roundedCorners", true);
-        eventDispatcher.dispatch((Event) null);
+        eventDispatcher.dispatch(null);
     }
 
     public void toJson(JSONObject object) throws JSONException {
@@ -174,7 +173,7 @@ public class WidgetSettings implements Cloneable {
     public void flushDirty() {
         if (!dirty) return;
         dirty = false;
-        eventDispatcher.dispatch((Event) null);
+        eventDispatcher.dispatch(null);
 
     }
 }

@@ -17,7 +17,7 @@ class ClockTickListener implements EventListener {
     public void onEvent(Event e) {
         owner.timer.stop();
         // Subscribers receive a null event.
-        owner.dispatcher.dispatch((Event)null);
+        owner.dispatcher.dispatch(null);
         owner.timer.setDelay(this.owner.periodMs);
         owner.timer.start();
     }

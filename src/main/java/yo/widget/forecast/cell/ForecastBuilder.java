@@ -12,7 +12,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.runtime.App;
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 import app.ui.widget.DensityUtil;
 import yo.app.R;
@@ -191,7 +190,7 @@ public class ForecastBuilder {
 		if (day < 0 || widgetId == -1) return;
 		AppHost.getInstance().getSelectedDayProvider().setSelectedDay(widgetId, day);
 		selectedDay = day;
-		onChange.dispatch((Event) null);
+		onChange.dispatch(null);
 	}
 
 	/**
@@ -199,7 +198,7 @@ public class ForecastBuilder {
 	 */
 	public void onLocationUpdate(LocationUpdateEvent event) {
 		if (!started || paused) return;
-		onChange.dispatch((Event) null);
+		onChange.dispatch(null);
 	}
 
 	/**
