@@ -1,7 +1,5 @@
 package yo.radar.cache;
 
-import app.runtime.event.Event;
-
 class FinishTask implements Runnable {
 
     final FetchTask task;
@@ -14,6 +12,6 @@ class FinishTask implements Runnable {
     public void run() {
         // Runs on the handler's thread, so listeners see a finished request with its data already
         // set.
-        task.request.listeners.dispatch((Event) null);
+        task.request.listeners.dispatch(null);
     }
 }

@@ -3,7 +3,6 @@ package yo.radar.local;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.runtime.event.Event;
 import yo.radar.cache.TileRequest;
 import yo.radar.overlay.RadarServerConfig;
 import yo.radar.overlay.TileKey;
@@ -30,7 +29,7 @@ public class LocalTileRequest extends TileRequest {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listeners.dispatch((Event) null);
+                        listeners.dispatch(null);
                     }
                 });
             }

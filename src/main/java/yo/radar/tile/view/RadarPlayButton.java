@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 import yo.app.R;
 
@@ -68,11 +67,11 @@ public class RadarPlayButton extends AppCompatImageButton {
     final void toggleState(int indexClicked) {
         switch (indexClicked) {
             case 0: {
-                playAnimator.dispatch((Event) null);
+                playAnimator.dispatch(null);
                 setActionState(1);
             } break;
             case 1: {
-                pauseAnimator.dispatch((Event) null);
+                pauseAnimator.dispatch(null);
                 setActionState(0);
             } break;
         }
