@@ -1,6 +1,7 @@
 package yo.activity;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
@@ -8,6 +9,8 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,6 +21,7 @@ import android.support.annotation.UiThread;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -262,15 +266,15 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
-     * Hides the fragment without removing it, so it can be shown again. setTransition(8194) is
-     * TRANSIT_FRAGMENT_CLOSE, and commitNow applies the hide before the view model is told.
+     * Hides the fragment without removing it, so it can be shown again. commitNow applies the hide
+     * before the view model is told.
      */
     private void closeLandscapeOrganizer(){
         App.getInstance().analytics.setCurrentScreen(this.getActivity(), null, null);
         FragmentManager fm=this.getChildFragmentManager();
         Fragment fragment=fm.findFragmentById(yo.app.R.id.landscape_organizer_container);
         if(fragment!=null&&fragment.isVisible()){
-            fm.beginTransaction().hide(fragment).setTransition(8194).commitNow();
+            fm.beginTransaction().hide(fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commitNow();
             LandscapeOrganizerViewModel model=ViewModelProviders.of(fragment).get(LandscapeOrganizerViewModel.class);
             model.onHidden();
             model.getResultLiveData().removeObservers(this);
@@ -358,7 +362,7 @@ public class MainFragment extends BaseFragment {
             this.startActivity(intent);
         }
         catch(ActivityNotFoundException ex){
-            Toast.makeText(this.getActivity(), RsLocale.translate("Error"), 0).show();
+            Toast.makeText(this.getActivity(), RsLocale.translate("Error"), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -578,8 +582,8 @@ public class MainFragment extends BaseFragment {
         this.glController.onCreate();
         this.glController.onViewCreated(layout);
         ((MainActivity)this.glController.getFragment().getActivity()).onEvent.add(this.activityListener);
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust the app's sounds.
-        this.getActivity().setVolumeControlStream(3);
+        // STREAM_MUSIC, so the volume keys adjust the app's sounds.
+        this.getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Idle timer: 5000 ms interval with a repeat count of 1. It starts only in afterAppReady.
         this.idleTimer=new Timer(5000L, 1);
         this.idleTimer.dispatcher.add(this.timerListener);
@@ -771,9 +775,8 @@ public class MainFragment extends BaseFragment {
                     return;
                 }
                 this.pendingLocationPermission=null;
-                // 0 is PERMISSION_GRANTED. The callback is cleared before it is called, so it may
-                // start a new request.
-                callback.onResult(grantResults[0]==0);
+                // The callback is cleared before it is called, so it may start a new request.
+                callback.onResult(grantResults[0]==PackageManager.PERMISSION_GRANTED);
                 break;
             }
             case 2:{
@@ -781,7 +784,7 @@ public class MainFragment extends BaseFragment {
                     return;
                 }
                 int result=grantResults[0];
-                boolean granted=result==0;
+                boolean granted=result==PackageManager.PERMISSION_GRANTED;
                 if(this.appReady){
                     this.completeStoragePermission(granted);
                     return;
@@ -957,9 +960,9 @@ public class MainFragment extends BaseFragment {
         AppLog.debug("MainFragment.openOptionsActivity()");
         this.pauseGlThread();
         Intent intent=new Intent(this.getActivity(), SettingsActivity.class);
-        // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP, so an existing instance of the screen is reused
-        // and not stacked.
-        intent.setFlags(intent.getFlags()|0x4000000);
+        // FLAG_ACTIVITY_CLEAR_TOP, so an existing instance of the screen is reused and not
+        // stacked.
+        intent.setFlags(intent.getFlags()|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivityForResult(intent, 4);
     }
 
@@ -1026,7 +1029,7 @@ public class MainFragment extends BaseFragment {
         intent.putExtra("extra_network_id", networkId);
         intent.putExtra("extra_content_provider_id", contentProviderId);
         intent.putExtra("extra_resolved_location_id", location.getResolvedId());
-        intent.setFlags(intent.getFlags()|0x4000000);
+        intent.setFlags(intent.getFlags()|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivityForResult(intent, 10);
     }
 
@@ -1060,7 +1063,7 @@ public class MainFragment extends BaseFragment {
             this.startActivityForResult(intent, 7);
         }
         catch(ActivityNotFoundException ex){
-            Toast.makeText(this.getActivity(), RsLocale.translate("Error"), 0).show();
+            Toast.makeText(this.getActivity(), RsLocale.translate("Error"), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1252,7 +1255,7 @@ public class MainFragment extends BaseFragment {
         // arrived, and only 0 (PERMISSION_GRANTED) counts as granted.
         int permissionResult=this.pendingPermissionRequest;
         if(permissionResult!=-2){
-            this.completeStoragePermission(permissionResult!=0?false:granted);
+            this.completeStoragePermission(permissionResult!=PackageManager.PERMISSION_GRANTED?false:granted);
         }
         if(AppConfig.isBillingEnabled()){
             this.storeController=new StoreController(this);
@@ -1409,7 +1412,7 @@ public class MainFragment extends BaseFragment {
      * Only RESULT_OK (-1) is used, and only the first recognition candidate is taken.
      */
     private void handleSpeechResult(int resultCode,Intent data){
-        if(resultCode!=-1){
+        if(resultCode!=Activity.RESULT_OK){
             return;
         }
         List results=data.getStringArrayListExtra("android.speech.extra.RESULTS");
@@ -1453,8 +1456,7 @@ public class MainFragment extends BaseFragment {
             LandscapeOrganizerFragment organizerFragment=new LandscapeOrganizerFragment();
             organizerFragment.setArguments(params);
             organizerFragment.onReady.add(new LandscapeOrganizerReadyListener(this));
-            // 4097 is TRANSIT_FRAGMENT_OPEN.
-            fm.beginTransaction().setTransition(4097)
+            fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .add(yo.app.R.id.landscape_organizer_container, organizerFragment).commit();
             return;
         }
@@ -1475,7 +1477,7 @@ public class MainFragment extends BaseFragment {
         this.pauseGlThread();
         if(event.action==9){
             Intent intent=new Intent(this.getActivity(), LocationPropertiesActivity.class);
-            intent.setFlags(intent.getFlags()|0x4000000);
+            intent.setFlags(intent.getFlags()|Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle bundle=new Bundle();
             bundle.putAll(event.params);
             intent.putExtra("isNight", this.glController.getLocationHolder().getLocation().isNightAtGmt(TimeUtil.now()));
@@ -1584,8 +1586,8 @@ public class MainFragment extends BaseFragment {
             this.glController.glThread.post(new LandscapeSelectedTask(this, selectedLandscapeId, landscapeIsModified, isPhotoLandscape));
         }
         if(landscapeUnlocked){
-            // 1 is Toast.LENGTH_LONG. An unlock replaces the interstitial.
-            Toast.makeText(this.getActivity(), RsLocale.format("Landscape \"{0}\" unlocked.", landscapeName), 1).show();
+            // An unlock replaces the interstitial.
+            Toast.makeText(this.getActivity(), RsLocale.format("Landscape \"{0}\" unlocked.", landscapeName), Toast.LENGTH_LONG).show();
         }
         else{
             this.showInterstitial();
@@ -1625,7 +1627,7 @@ public class MainFragment extends BaseFragment {
         LandscapeOrganizerViewModel fragmentModel=ViewModelProviders.of(organizerFragment).get(LandscapeOrganizerViewModel.class);
         fragmentModel.applyArguments(params);
         fragmentModel.onShown();
-        fm.beginTransaction().show(organizerFragment).setTransition(4097).commit();
+        fm.beginTransaction().show(organizerFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
     }
 
     private void openValdeRo(Uri uri){
@@ -1647,7 +1649,7 @@ public class MainFragment extends BaseFragment {
      */
     public static void openLocationSearchFor(Fragment fragment,String query,boolean showRecentsFirst,int requestCode){
         Intent intent=new Intent(fragment.getActivity(), LocationSearchActivity.class);
-        intent.setFlags(intent.getFlags()|0x4000000);
+        intent.setFlags(intent.getFlags()|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("android.intent.action.SEARCH");
         intent.putExtra("query", query);
         String locationServerUrl=YoServer.geti().locationServerUrl;
@@ -1826,7 +1828,7 @@ public class MainFragment extends BaseFragment {
             callback.onResult(true);
             return;
         }
-        if(this.getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")==0){
+        if(this.getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")==PackageManager.PERMISSION_GRANTED){
             callback.onResult(true);
             return;
         }
@@ -1842,7 +1844,7 @@ public class MainFragment extends BaseFragment {
         if(data==null){
             return;
         }
-        if(resultCode!=-1){
+        if(resultCode!=Activity.RESULT_OK){
             return;
         }
         SettingsPrefs.markPhotoLandscapeMade();
@@ -1875,7 +1877,7 @@ public class MainFragment extends BaseFragment {
             callback.onResult(false);
             return;
         }
-        if(this.getActivity().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION")==0){
+        if(this.getActivity().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION")==PackageManager.PERMISSION_GRANTED){
             callback.onResult(true);
             return;
         }
@@ -1920,7 +1922,7 @@ public class MainFragment extends BaseFragment {
 
     public void openLocationSearch(String query,boolean initialHomeSearch){
         Intent intent=new Intent(this.getActivity(), LocationSearchActivity.class);
-        intent.setFlags(intent.getFlags()|0x4000000);
+        intent.setFlags(intent.getFlags()|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("android.intent.action.SEARCH");
         intent.putExtra("query", query);
         String locationServerUrl=YoServer.geti().locationServerUrl;
