@@ -26,6 +26,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -194,8 +195,8 @@ public class MainFragment extends BaseFragment {
     }
 
     final void hideSplash(){
-        // 8 is View.GONE, so the splash stops taking layout space.
-        this.view.findViewById(yo.app.R.id.splash_view).setVisibility(8);
+        // GONE, so the splash stops taking layout space.
+        this.view.findViewById(yo.app.R.id.splash_view).setVisibility(View.GONE);
     }
 
     final void resumeGlThreadAfterResult(){
@@ -422,14 +423,14 @@ public class MainFragment extends BaseFragment {
         // Below API 19 a fullscreen preference overrides a visible status bar, because immersive
         // system UI flags are not available there to reveal it.
         if(SettingsPrefs.isStatusBarVisible()&&(Build.VERSION.SDK_INT>=19||!SettingsPrefs.isFullScreen())){
-            this.getActivity().getWindow().clearFlags(1024);
-            // setFlags(1024, 2048) sets nothing inside the FULLSCREEN mask and so clears it again.
-            // Together with clearFlags it leaves the window non-fullscreen.
-            this.getActivity().getWindow().setFlags(1024, 2048);
+            this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            // Under the FLAG_FORCE_NOT_FULLSCREEN mask this clears that flag. Together with
+            // clearFlags it leaves the window non-fullscreen.
+            this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
         else{
-            // Sets FLAG_FULLSCREEN (1024) under its own mask.
-            this.getActivity().getWindow().setFlags(1024, 1024);
+            // Sets FLAG_FULLSCREEN under its own mask.
+            this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -462,9 +463,9 @@ public class MainFragment extends BaseFragment {
         }
         this.applyFullscreen(SettingsPrefs.isFullScreen());
         if(AppLog.kioskMode){
-            // Kiosk mode replaces the flags set by applyFullscreen with 4
-            // (SYSTEM_UI_FLAG_FULLSCREEN only).
-            this.rootLayout.setSystemUiVisibility(4);
+            // Kiosk mode replaces the flags set by applyFullscreen with SYSTEM_UI_FLAG_FULLSCREEN
+            // only.
+            this.rootLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
@@ -1691,11 +1692,11 @@ public class MainFragment extends BaseFragment {
             this.applySystemUiFlags(fullscreen);
         }
         else if(fullscreen){
-            this.getActivity().getWindow().setFlags(1024, 1024);
+            this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         else{
-            this.getActivity().getWindow().clearFlags(1024);
-            this.getActivity().getWindow().setFlags(1024, 2048);
+            this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
     }
 
