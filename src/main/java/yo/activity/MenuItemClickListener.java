@@ -161,7 +161,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 try {
                     host.getContext().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(this.host.getContext(), RsLocale.translate("Error"), 0).show();
+                    Toast.makeText(this.host.getContext(), RsLocale.translate("Error"), Toast.LENGTH_SHORT).show();
                 }
             }
         }

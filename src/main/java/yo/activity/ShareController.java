@@ -303,8 +303,7 @@ public class ShareController {
 		intent.putExtra("android.intent.extra.TEXT", text);
 		intent.putExtra("android.intent.extra.HTML_TEXT", htmlText);
 		intent.setType("application/yowindow");
-		// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-		intent.setFlags(intent.getFlags() | 268435456);
+		intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.host.getActivity().startActivityForResult(Intent.createChooser(intent, chooserTitle), 11);
 	}
 
