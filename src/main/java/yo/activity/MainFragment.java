@@ -480,7 +480,7 @@ public class MainFragment extends BaseFragment {
 
     /**
      * Results arriving before afterAppReady are held, and only the last one is kept. afterAppReady
-     * replays it with why=false, so the GL thread is not resumed a second time.
+     * replays it with liveResult=false, so the GL thread is not resumed a second time.
      */
     @Override
     public void onActivityResult(int requestCode,int resultCode,Intent data){
@@ -1303,7 +1303,7 @@ public class MainFragment extends BaseFragment {
         }
         ActivityResult result=this.pendingActivityResult;
         if(result!=null){
-            // The replayed result passes why=false because no GL pause is matched by it in this
+            // The replayed result passes liveResult=false because no GL pause is matched by it in this
             // fragment instance.
             this.dispatchActivityResult(result.getRequestCode(), this.pendingActivityResult.getResultCode(), this.pendingActivityResult.getData(), false);
         }
@@ -1708,11 +1708,11 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
-     * why is true for live results. It is false for a result replayed from afterAppReady, where
+     * liveResult is true for live results. It is false for a result replayed from afterAppReady, where
      * the matching pauseGlThread count was never taken in this instance, so
      * resumeGlThreadAfterResult must be skipped.
      */
-    private void dispatchActivityResult(int requestCode,int resultCode,Intent data,boolean why){
+    private void dispatchActivityResult(int requestCode,int resultCode,Intent data,boolean liveResult){
         AppLog.debug(String.format("handleActivityResult: requestCode=%d, resultCode=%d", Integer.valueOf(requestCode),
                 Integer.valueOf(resultCode)));
         if(this.glController.glThread==null){
@@ -1725,7 +1725,7 @@ public class MainFragment extends BaseFragment {
         switch(requestCode){
             case 2:{
                 this.handleLocationSearchResult(resultCode, data);
-                if(why){
+                if(liveResult){
                     this.resumeGlThreadAfterResult();
                 }
                 // Throws any startup or TimeKeeper error collected while the child screen was
@@ -1735,7 +1735,7 @@ public class MainFragment extends BaseFragment {
             }
             case 3:{
                 this.handleLandscapeOrganizerResult(resultCode, data);
-                if(why){
+                if(liveResult){
                     this.resumeGlThreadAfterResult();
                 }
                 this.checkRuntimeErrors();
@@ -1745,7 +1745,7 @@ public class MainFragment extends BaseFragment {
                 // The settings screen's resultCode is treated as a follow-up request (1, 5, 6, 7,
                 // 8 or other) and runs only once the fragment has resumed.
                 this.storePendingResult(resultCode, data);
-                if(why){
+                if(liveResult){
                     this.resumeGlThreadAfterResult();
                 }
                 this.checkRuntimeErrors();
@@ -1758,7 +1758,7 @@ public class MainFragment extends BaseFragment {
             case 8:{
                 // The GL thread resumes before the photo result is handled, because
                 // handlePhotoResult posts work to that thread.
-                if(why){
+                if(liveResult){
                     this.resumeGlThreadAfterResult();
                 }
                 this.handlePhotoResult(resultCode, data);
@@ -1766,19 +1766,19 @@ public class MainFragment extends BaseFragment {
             }
             case 9:{
                 this.handleLocationResult(resultCode, data);
-                if(why){
+                if(liveResult){
                     this.resumeGlThreadAfterResult();
                 }
                 break;
             }
             case 10:{
-                if(why){
+                if(liveResult){
                     this.resumeGlThreadAfterResult();
                 }
                 break;
             }
             case 11:{
-                if(why){
+                if(liveResult){
                     this.resumeGlThreadAfterResult();
                 }
                 this.shareController.hideDialog();
@@ -1786,7 +1786,7 @@ public class MainFragment extends BaseFragment {
             }
             case 12:{
                 this.handleLandscapeSettingsResult(resultCode, data);
-                if(why){
+                if(liveResult){
                     this.resumeGlThreadAfterResult();
                 }
                 this.checkRuntimeErrors();
@@ -1802,7 +1802,7 @@ public class MainFragment extends BaseFragment {
             case 14:
             case 15:{
                 this.forwardActivityResult(requestCode, resultCode, data);
-                if(why){
+                if(liveResult){
                     this.resumeGlThreadAfterResult();
                 }
                 this.checkRuntimeErrors();
