@@ -1218,7 +1218,7 @@ public class MainFragment extends BaseFragment {
      */
     @MainThread
     public void afterAppReady(){
-        AppLog.infoFormat("MainFragment", "afterAppReady", new Object[0]);
+        AppLog.infoFormat("MainFragment", "afterAppReady");
         if(this.isLoaded){
             return;
         }
@@ -1713,8 +1713,8 @@ public class MainFragment extends BaseFragment {
      * resumeGlThreadAfterResult must be skipped.
      */
     private void dispatchActivityResult(int requestCode,int resultCode,Intent data,boolean liveResult){
-        AppLog.debug(String.format("handleActivityResult: requestCode=%d, resultCode=%d", Integer.valueOf(requestCode),
-                Integer.valueOf(resultCode)));
+        AppLog.debug(String.format("handleActivityResult: requestCode=%d, resultCode=%d", requestCode,
+                resultCode));
         if(this.glController.glThread==null){
             AppLog.error("glThreadController is null, skipped");
             return;

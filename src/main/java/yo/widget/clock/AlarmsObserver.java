@@ -19,7 +19,7 @@ class AlarmsObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange, Uri uri) {
-        AppLog.infoFormat("ClockWidgetController", "onAlarmsUpdated", new Object[0]);
+        AppLog.infoFormat("ClockWidgetController", "onAlarmsUpdated");
         this.controller.doUpdateRemoteViews();
     }
 }
