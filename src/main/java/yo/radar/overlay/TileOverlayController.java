@@ -350,7 +350,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
         TileRange range = TileMath.getTileRange(getVisibleRegion(), zoom);
         TileIndex min = range.getMin();
         TileIndex max = range.getMax();
-        DebugLog.verbose(TAG, "getVisibleTiles: visible region tile northEastTileNumber x=%d,y=%d southWestTileNumber x=%d,y=%d", Integer.valueOf(min.x), Integer.valueOf(min.y), Integer.valueOf(max.x), Integer.valueOf(max.y));
+        DebugLog.verbose(TAG, "getVisibleTiles: visible region tile northEastTileNumber x=%d,y=%d southWestTileNumber x=%d,y=%d", min.x, min.y, max.x, max.y);
         List<TileIndex> tiles = new ArrayList<>();
         int x = max.x;
         while(true) {
@@ -451,9 +451,9 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
         int newZoom = TileMath.toInt(cameraPosition.zoom);
         boolean zoomChanged = newZoom != this.zoom ? true : false;
         DebugLog.verbose(TAG, "onCameraChange: currentZoom=%d, newZoom=%d (original=%f), zoomChanged=%b",
-                new Object[]{Integer.valueOf(this.zoom), Integer.valueOf(newZoom), Float.valueOf(cameraPosition.zoom), Boolean.valueOf(zoomChanged)});
+                this.zoom, newZoom, cameraPosition.zoom, zoomChanged);
         if(zoomChanged) {
-            AppLog.analyticsEvent(String.format("zoomChanged: %d", new Object[]{Integer.valueOf(newZoom)}));
+            AppLog.analyticsEvent(String.format("zoomChanged: %d", newZoom));
             this.zoom = newZoom;
             this.stop();
             if(this.listener != null) {
@@ -892,7 +892,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
         }
 
         boolean requesting = this.isLoading();
-        DebugLog.verbose(TAG, "onTileDataLoaded: hasRequests=%b, state=%d, params=%s", new Object[]{Boolean.valueOf(requesting), Integer.valueOf(state.state), state.key});
+        DebugLog.verbose(TAG, "onTileDataLoaded: hasRequests=%b, state=%d, params=%s", requesting, state.state, state.key);
         this.tileStates.put(TileCache.keyToString(state.key), state);
 
         TileOverlayWrapper wrapper = this.overlays.get(getMomentKey((state.key.getPeriod())));
@@ -941,7 +941,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
             LayerImage imageData = tile.get(layer.getLayerId());
             if(imageData == null) {
                 ok = false;
-                DebugLog.error(TAG, "onCapabilitiesLoaded: no image data for layer %d", new Object[]{Integer.valueOf(layer.getLayerId())});
+                DebugLog.error(TAG, "onCapabilitiesLoaded: no image data for layer %d", layer.getLayerId());
                 this.errorSignal.dispatch(null);
             } else {
                 ok = imageData.times.validate();

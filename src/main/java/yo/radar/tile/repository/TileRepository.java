@@ -143,7 +143,7 @@ public class TileRepository
 			// Unreachable with the branches above, since result is always set to a blank tile.
 			if(result == null)
 			{
-				logWarning(String.format("getTile: tile null: %s, hasSmallerTile=%b, isDownloading=%s", new Object[] {key, Boolean.valueOf(hasSmallerTile), Boolean.valueOf(true)}));
+				logWarning(String.format("getTile: tile null: %s, hasSmallerTile=%b, isDownloading=%s", key, hasSmallerTile, true));
 				result = new TileData(key, 3, this.errorData);
 			}
 
