@@ -449,7 +449,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {
         int newZoom = TileMath.toInt(cameraPosition.zoom);
-        boolean zoomChanged = newZoom != this.zoom ? true : false;
+        boolean zoomChanged = newZoom != this.zoom;
         DebugLog.verbose(TAG, "onCameraChange: currentZoom=%d, newZoom=%d (original=%f), zoomChanged=%b",
                 this.zoom, newZoom, cameraPosition.zoom, zoomChanged);
         if(zoomChanged) {
