@@ -49,9 +49,9 @@ public class AlarmHandler {
      * Stops sound before broadcasting, then clears the instance so onResume and silenceAlarm treat
      * the alarm as handled.
      */
-    final void dismissAlarm2() {
+    final void dismissAlarm() {
         AppLog.debug("dismissAlarm()");
-        stopAlarmSound2();
+        stopAlarmSound();
         // The instance is read here before being nulled below; reordering would send a
         // state-change intent with a null instance.
         Intent intent = AlarmStateManager.createStateChangeIntent(getMainActivity().getApplicationContext(), "DISMISS_TAG", this.alarmInstance, 7);
@@ -76,12 +76,12 @@ public class AlarmHandler {
      * Same order as dismiss: UI closed, sound stopped, intent built from the current instance,
      * then the instance cleared.
      */
-    final void snoozeAlarm2() {
+    final void snoozeAlarm() {
         AppLog.debug("snoozeAlarm()");
         if (getMainActivity().isAlarmActive()) {
             getMainActivity().dismissAlarmUi();
         }
-        stopAlarmSound2();
+        stopAlarmSound();
         Intent intent = AlarmStateManager.createStateChangeIntent(getMainActivity().getApplicationContext(), "SNOOZE_TAG", this.alarmInstance, 4);
         this.alarmInstance = null;
         getMainActivity().sendBroadcast(intent);
@@ -91,7 +91,7 @@ public class AlarmHandler {
      * No-op unless ringing, so repeated snooze or dismiss calls are harmless. Sound comes from the
      * in-app program when one exists, otherwise from the klaxon.
      */
-    private void stopAlarmSound2() {
+    private void stopAlarmSound() {
         AppLog.debug("stopAlarmSound(), myIsAlarmRinging=" + this.ringing + ", myAlarmProgram=" + this.alarmProgram);
         if (!this.ringing) {
             return;
@@ -127,7 +127,7 @@ public class AlarmHandler {
             getMainActivity().dismissAlarmUi();
         }
         if (this.alarmInstance != null) {
-            snoozeAlarm2();
+            snoozeAlarm();
             getHostModel().glThread.post(new HideGuideRunnable(this));
         }
     }
@@ -154,7 +154,7 @@ public class AlarmHandler {
      * Requires the host model to be loaded; an intent without "_id" or an id with no stored
      * instance leaves the screen unchanged.
      */
-    public void handleAlarmIntent2(Intent intent) {
+    public void handleAlarmIntent(Intent intent) {
         if (!AppHost.getInstance().isHostModelLoaded()) {
             throw new IllegalStateException("HostModel is not loaded yet");
         }

@@ -16,10 +16,10 @@ class GuideActionRunnable implements Runnable {
     public void run() {
         if (!this.listener.fragment.fragment.isLoaded() && this.listener.fragment.alarmInstance != null) {
             if (this.action == 1) {
-                this.listener.fragment.snoozeAlarm2();
+                this.listener.fragment.snoozeAlarm();
                 this.listener.fragment.getMainActivity().finish();
             } else if (this.action == 2) {
-                this.listener.fragment.dismissAlarm2();
+                this.listener.fragment.dismissAlarm();
             }
         }
     }

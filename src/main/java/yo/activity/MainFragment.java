@@ -1372,7 +1372,7 @@ public class MainFragment extends BaseFragment {
             return true;
         }
         if("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED".equalsIgnoreCase(action)){
-            this.notificationManager.handleAlarmIntent2(intent);
+            this.notificationManager.handleAlarmIntent(intent);
             return true;
         }
         return false;
