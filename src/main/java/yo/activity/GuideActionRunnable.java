@@ -14,12 +14,12 @@ class GuideActionRunnable implements Runnable {
     }
 
     public void run() {
-        if (!this.listener.fragment.fragment.isLoaded() && this.listener.fragment.alarmInstance != null) {
+        if (!this.listener.alarmHandler.fragment.isLoaded() && this.listener.alarmHandler.alarmInstance != null) {
             if (this.action == 1) {
-                this.listener.fragment.snoozeAlarm();
-                this.listener.fragment.getMainActivity().finish();
+                this.listener.alarmHandler.snoozeAlarm();
+                this.listener.alarmHandler.getMainActivity().finish();
             } else if (this.action == 2) {
-                this.listener.fragment.dismissAlarm();
+                this.listener.alarmHandler.dismissAlarm();
             }
         }
     }

@@ -9,15 +9,15 @@ import app.ui.location.HudExtraPanel;
  * thread.
  */
 class GuideEventListener implements EventListener {
-    final AlarmHandler fragment;
+    final AlarmHandler alarmHandler;
 
-    GuideEventListener(AlarmHandler t) {
-        this.fragment = t;
+    GuideEventListener(AlarmHandler alarmHandler) {
+        this.alarmHandler = alarmHandler;
     }
 
     public void onEvent(Event event) {
-        HudExtraPanel hudPanel = this.fragment.getHostModel().getStageHolder().debugView.getExtraPanel();
-        hudPanel.onFinish.remove(this.fragment.ringListener);
-        this.fragment.getMainActivity().runOnUiThread(new GuideActionRunnable(this, hudPanel.result));
+        HudExtraPanel hudPanel = this.alarmHandler.getHostModel().getStageHolder().debugView.getExtraPanel();
+        hudPanel.onFinish.remove(this.alarmHandler.ringListener);
+        this.alarmHandler.getMainActivity().runOnUiThread(new GuideActionRunnable(this, hudPanel.result));
     }
 }
