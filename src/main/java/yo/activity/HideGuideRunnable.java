@@ -6,15 +6,15 @@ import app.ui.location.HudExtraPanel;
  * Closes the extra panel only when the fragment is not loaded and the panel is open.
  */
 class HideGuideRunnable implements Runnable {
-        final AlarmHandler fragment;
+        final AlarmHandler alarmHandler;
 
-        HideGuideRunnable(AlarmHandler t) {
-            this.fragment = t;
+        HideGuideRunnable(AlarmHandler alarmHandler) {
+            this.alarmHandler = alarmHandler;
         }
 
         public void run() {
-            if (!this.fragment.fragment.isLoaded()) {
-                HudExtraPanel panel = this.fragment.getHostModel().getStageHolder().debugView.getExtraPanel();
+            if (!this.alarmHandler.fragment.isLoaded()) {
+                HudExtraPanel panel = this.alarmHandler.getHostModel().getStageHolder().debugView.getExtraPanel();
                 if (panel.isOpen()) {
                     panel.close();
                 }

@@ -6,16 +6,16 @@ import app.ui.location.HudExtraPanel;
  * Runs only while the fragment is not loaded; it listens for the panel's finish and then opens it.
  */
 class ShowGuideRunnable implements Runnable {
-        final AlarmHandler fragment;
+        final AlarmHandler alarmHandler;
 
-        ShowGuideRunnable(AlarmHandler t) {
-            this.fragment = t;
+        ShowGuideRunnable(AlarmHandler alarmHandler) {
+            this.alarmHandler = alarmHandler;
         }
 
         public void run() {
-            if (!this.fragment.fragment.isLoaded()) {
-                HudExtraPanel panel = this.fragment.getHostModel().getStageHolder().debugView.getExtraPanel();
-                panel.onFinish.add(this.fragment.ringListener);
+            if (!this.alarmHandler.fragment.isLoaded()) {
+                HudExtraPanel panel = this.alarmHandler.getHostModel().getStageHolder().debugView.getExtraPanel();
+                panel.onFinish.add(this.alarmHandler.ringListener);
                 panel.open();
             }
         }

@@ -4,13 +4,13 @@ package yo.activity;
  * Shows the handler's current alarmInstance when run.
  */
 class ShowRunnable implements Runnable {
-        final AlarmHandler fragment;
+        final AlarmHandler alarmHandler;
 
-        ShowRunnable(AlarmHandler t) {
-            this.fragment = t;
+        ShowRunnable(AlarmHandler alarmHandler) {
+            this.alarmHandler = alarmHandler;
         }
 
         public void run() {
-            this.fragment.startRinging(this.fragment.alarmInstance);
+            this.alarmHandler.startRinging(this.alarmHandler.alarmInstance);
         }
     }

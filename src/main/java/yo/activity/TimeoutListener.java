@@ -8,23 +8,23 @@ import app.runtime.event.EventListener;
  * reached the timeout; otherwise the timer restarts for the rest.
  */
 class TimeoutListener implements EventListener {
-        final AlarmHandler fragment;
+        final AlarmHandler alarmHandler;
 
-        TimeoutListener(AlarmHandler t) {
-            this.fragment = t;
+        TimeoutListener(AlarmHandler alarmHandler) {
+            this.alarmHandler = alarmHandler;
         }
 
         public void onEvent(Event event) {
-            if (this.fragment.timer != null) {
-                this.fragment.cancelTimer();
-                if (this.fragment.getMainActivity().isKeepScreenOn()) {
-                    long k = System.currentTimeMillis() - this.fragment.fragment.getStartTime();
-                    if (k >= this.fragment.screenOffTimeout) {
-                        this.fragment.getMainActivity().releaseScreen();
+            if (this.alarmHandler.timer != null) {
+                this.alarmHandler.cancelTimer();
+                if (this.alarmHandler.getMainActivity().isKeepScreenOn()) {
+                    long k = System.currentTimeMillis() - this.alarmHandler.fragment.getStartTime();
+                    if (k >= this.alarmHandler.screenOffTimeout) {
+                        this.alarmHandler.getMainActivity().releaseScreen();
                     } else {
                         // For example, with a 60000 ms timeout and 45000 ms idle, the timer
                         // restarts for 15000 ms.
-                        this.fragment.startTimer(this.fragment.screenOffTimeout - k);
+                        this.alarmHandler.startTimer(this.alarmHandler.screenOffTimeout - k);
                     }
                 }
             }
