@@ -18,13 +18,13 @@ class TimeoutListener implements EventListener {
             if (this.alarmHandler.timer != null) {
                 this.alarmHandler.cancelTimer();
                 if (this.alarmHandler.getMainActivity().isKeepScreenOn()) {
-                    long k = System.currentTimeMillis() - this.alarmHandler.fragment.getStartTime();
-                    if (k >= this.alarmHandler.screenOffTimeout) {
+                    long elapsed = System.currentTimeMillis() - this.alarmHandler.fragment.getStartTime();
+                    if (elapsed >= this.alarmHandler.screenOffTimeout) {
                         this.alarmHandler.getMainActivity().releaseScreen();
                     } else {
                         // For example, with a 60000 ms timeout and 45000 ms idle, the timer
                         // restarts for 15000 ms.
-                        this.alarmHandler.startTimer(this.alarmHandler.screenOffTimeout - k);
+                        this.alarmHandler.startTimer(this.alarmHandler.screenOffTimeout - elapsed);
                     }
                 }
             }
