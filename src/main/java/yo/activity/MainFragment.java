@@ -127,7 +127,7 @@ public class MainFragment extends BaseFragment {
     private FpsOverlay lifecycleWatcher;
     private AppIndexManager appIndexManager;
     private AlarmHandler notificationManager;
-    private AnalyticsTracker intentRouter;
+    private AnalyticsTracker analyticsTracker;
     HelpController mapController;
     private PurchaseController purchaseController;
     LocationOrganizer locationOrganizer;
@@ -558,7 +558,7 @@ public class MainFragment extends BaseFragment {
         this.weatherStageController=new WeatherStageController(this);
         this.appIndexManager=new AppIndexManager(this);
         this.notificationManager=new AlarmHandler(this);
-        this.intentRouter=new AnalyticsTracker(this);
+        this.analyticsTracker=new AnalyticsTracker(this);
         this.exitAdController=new ExitAdController(this);
         this.photoController=new PhotoController(this);
         this.wallpaperHandler=new WallpaperPresenter(this);
@@ -667,8 +667,8 @@ public class MainFragment extends BaseFragment {
             this.notificationManager=null;
             this.photoController=null;
             this.locationController=null;
-            this.intentRouter.reset();
-            this.intentRouter=null;
+            this.analyticsTracker.reset();
+            this.analyticsTracker=null;
             FpsOverlay watcher=this.lifecycleWatcher;
             if(watcher!=null){
                 watcher.stop();
@@ -1227,7 +1227,7 @@ public class MainFragment extends BaseFragment {
         }
         boolean granted=true;
         this.appReady=true;
-        this.intentRouter.trackStartup();
+        this.analyticsTracker.trackStartup();
         this.applyWindowFlags();
         AlarmInitReceiver.a(this.getActivity());
         long launchCount=SettingsPrefs.getLaunchCount()+1L;
@@ -1359,7 +1359,7 @@ public class MainFragment extends BaseFragment {
     private boolean handleNewIntent(Intent intent){
         String action=intent.getAction();
         intent.getData();
-        this.intentRouter.trackReferrer(intent);
+        this.analyticsTracker.trackReferrer(intent);
         if("yo.activity.ACTION_NEW_LANDSCAPES".equals(action)){
             this.showGuide();
             return true;
