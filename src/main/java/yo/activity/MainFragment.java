@@ -124,7 +124,7 @@ public class MainFragment extends BaseFragment {
     private WeatherStageController weatherStageController;
     private PhotoController photoController;
     private LocationController locationController;
-    private FpsOverlay lifecycleWatcher;
+    private FpsOverlay fpsOverlay;
     private AppIndexManager appIndexManager;
     private AlarmHandler notificationManager;
     private AnalyticsTracker analyticsTracker;
@@ -669,10 +669,10 @@ public class MainFragment extends BaseFragment {
             this.locationController=null;
             this.analyticsTracker.reset();
             this.analyticsTracker=null;
-            FpsOverlay watcher=this.lifecycleWatcher;
+            FpsOverlay watcher=this.fpsOverlay;
             if(watcher!=null){
                 watcher.stop();
-                this.lifecycleWatcher=null;
+                this.fpsOverlay=null;
             }
             this.exitAdController.dispose();
             this.exitAdController=null;
@@ -1247,8 +1247,8 @@ public class MainFragment extends BaseFragment {
         this.locationOrganizer.onLandscapeImport.add(new LandscapeImportRequestListener(this));
         this.locationOrganizer.setBackStackController(this.landscapeHandler);
         this.landscapeLoader.start();
-        this.lifecycleWatcher=new FpsOverlay(this);
-        this.lifecycleWatcher.start();
+        this.fpsOverlay=new FpsOverlay(this);
+        this.fpsOverlay.start();
         this.idleTimer.start();
         this.exitAdController.start();
         this.glController.getStageHolder().screen.onChange.add(this.stageListener);
