@@ -128,7 +128,7 @@ public class MainFragment extends BaseFragment {
     private AppIndexManager appIndexManager;
     private AlarmHandler notificationManager;
     private AnalyticsTracker analyticsTracker;
-    HelpController mapController;
+    HelpController helpController;
     private PurchaseController purchaseController;
     LocationOrganizer locationOrganizer;
     BackStackController landscapeHandler;
@@ -551,7 +551,7 @@ public class MainFragment extends BaseFragment {
             this.registerUpdates();
         }
         this.guideController=new GuideManager(this);
-        this.mapController=new HelpController(this);
+        this.helpController=new HelpController(this);
         this.notificationHandler=new NotificationHandler(this);
         this.landscapeLoader=new ObserverPanel(this);
         this.shareController=new ShareController(this);
@@ -637,7 +637,7 @@ public class MainFragment extends BaseFragment {
             this.glController.onSettingsSignal.remove(this.locationChangeListener);
             this.rootLayout=null;
             SettingsPrefs.setLastExitTime(TimeUtil.now());
-            HelpController helpController=this.mapController;
+            HelpController helpController=this.helpController;
             if(helpController!=null){
                 helpController.detach();
             }
@@ -942,9 +942,9 @@ public class MainFragment extends BaseFragment {
     }
 
     public void openHelp(){
-        this.mapController.weatherChangeEvent.add(new StageLoadListener(this));
+        this.helpController.weatherChangeEvent.add(new StageLoadListener(this));
         this.pauseGlThread();
-        this.mapController.show2();
+        this.helpController.show2();
     }
 
     public void setupHomeSearch(){

@@ -4,7 +4,7 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 /**
- * One-shot listener: it detaches itself from the map change signal before resuming the GL thread,
+ * One-shot listener: it detaches itself from the help controller's signal before resuming the GL thread,
  * so later changes do not resume it again.
  */
 class StageLoadListener implements EventListener {
@@ -16,7 +16,7 @@ class StageLoadListener implements EventListener {
 
     @Override
     public void onEvent(Event event) {
-        this.host.mapController.weatherChangeEvent.remove(this);
+        this.host.helpController.weatherChangeEvent.remove(this);
         this.host.resumeGlThreadAfterResult();
     }
 }
