@@ -5,11 +5,11 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 /**
- * isVisible starts true and isLoaded false; subclasses set them as their state changes.
+ * paused starts true and isLoaded false; subclasses set them as their state changes.
  */
 public abstract class BaseFragment extends Fragment {
     protected boolean isLoaded = false;
-    protected boolean isVisible = true;
+    protected boolean paused = true;
     protected View view;
 
     public boolean isLoaded() {

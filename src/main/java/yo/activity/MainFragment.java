@@ -470,11 +470,11 @@ public class MainFragment extends BaseFragment {
     }
 
     public void updateWindowBrightness(){
-        // The sound manager is muted (volume 0) while isVisible is true. onPause sets it true and
+        // The sound manager is muted (volume 0) while paused is true. onPause sets it true and
         // onResume sets it false, so playback follows the foreground state and not window
         // brightness.
         float volume=SoundOptions.getVolume();
-        float value=this.isVisible?0.0F:volume;
+        float value=this.paused?0.0F:volume;
         this.glController.getSoundManager().setVolume(value);
     }
 
@@ -496,7 +496,7 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
-     * Nothing is set up after a dispose. isVisible starts from the activity's paused state.
+     * Nothing is set up after a dispose. paused starts from the activity's paused state.
      * freshStart is true only without saved state, so a recreated fragment does not handle the
      * launch intent again.
      */
@@ -508,7 +508,7 @@ public class MainFragment extends BaseFragment {
         }
         this.savedState=savedInstanceState;
         this.freshStart=savedInstanceState==null;
-        this.isVisible=((MainActivity)this.getActivity()).isPaused();
+        this.paused=((MainActivity)this.getActivity()).isPaused();
         if(!this.freshStart){
             this.searchOpened=savedInstanceState.getBoolean("key_search_opened", false);
         }
@@ -734,7 +734,7 @@ public class MainFragment extends BaseFragment {
                 AppLog.debug("MainFragment.onPause()");
             }
             super.onPause();
-            this.isVisible=true;
+            this.paused=true;
             --this.resumeCount;
             Tracking.stopUsage(this.getActivity());
             this.resumed=false;
@@ -813,7 +813,7 @@ public class MainFragment extends BaseFragment {
             if(StoreConfig.crashReportEnabled){
                 this.checkForUpdates();
             }
-            this.isVisible=false;
+            this.paused=false;
             ++this.resumeCount;
             this.glController.resume();
             if(this.appReady){
@@ -900,11 +900,11 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
-     * An inactive fragment counts as paused (isVisible is the paused flag here).
+     * An inactive fragment counts as paused.
      */
     @Override
     public void setActive(boolean active){
-        this.isVisible=!active;
+        this.paused=!active;
     }
 
     public PhotoController getSearchController(){
@@ -1265,10 +1265,10 @@ public class MainFragment extends BaseFragment {
         if(this.started){
             this.startAppIndexingAndReopenSearch();
         }
-        // isVisible true means the fragment is currently paused. If no native screen holds a count
-        // either, the application is paused right away. Otherwise purchases and pending input are
-        // handled as onResume would.
-        if(this.isVisible){
+        // While the fragment is paused and no native screen holds a count either, the application
+        // is paused right away. When it is not paused, purchases and pending input are handled as
+        // onResume would.
+        if(this.paused){
             if(this.resumeCount==0){
                 this.onApplicationPause();
             }
