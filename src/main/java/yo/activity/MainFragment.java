@@ -190,7 +190,7 @@ public class MainFragment extends BaseFragment {
      */
     @MainThread
     final void refreshScreenState(){
-        this.updateWindowBrightness();
+        this.updateSoundVolume();
         AppHost.getInstance().getModel().getLocationManager();
     }
 
@@ -379,7 +379,7 @@ public class MainFragment extends BaseFragment {
 
     @MainThread
     final void applyDisplaySettings(){
-        this.updateWindowBrightness();
+        this.updateSoundVolume();
         this.updateSystemUiVisibility();
     }
 
@@ -469,10 +469,9 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    public void updateWindowBrightness(){
+    public void updateSoundVolume(){
         // The sound manager is muted (volume 0) while paused is true. onPause sets it true and
-        // onResume sets it false, so playback follows the foreground state and not window
-        // brightness.
+        // onResume sets it false, so playback follows the foreground state.
         float volume=SoundOptions.getVolume();
         float value=this.paused?0.0F:volume;
         this.glController.getSoundManager().setVolume(value);
@@ -743,7 +742,7 @@ public class MainFragment extends BaseFragment {
                 return;
             }
             this.notificationManager.onResume();
-            this.updateWindowBrightness();
+            this.updateSoundVolume();
             // resumeCount is 0 only when no pauseGlThread call remains unbalanced, so opening a
             // child screen does not pause or save the application.
             if(this.resumeCount==0){
@@ -817,7 +816,7 @@ public class MainFragment extends BaseFragment {
             ++this.resumeCount;
             this.glController.resume();
             if(this.appReady){
-                this.updateWindowBrightness();
+                this.updateSoundVolume();
                 this.updateSystemUiVisibility();
                 this.handleBillingAndPendingInput();
             }
