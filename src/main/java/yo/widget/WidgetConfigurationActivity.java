@@ -25,7 +25,7 @@ import yo.lib.model.location.LocationInfoCollection;
  */
 public class WidgetConfigurationActivity extends SingleFragmentActivity implements ColorPickerDialogListener {
 
-	private WidgetConfigurator controller2;
+	private WidgetConfigurator configurator;
 	private int appWidgetId;
 	private boolean newWidget;
 	private FeatureFlags settings = new FeatureFlags();
@@ -34,8 +34,8 @@ public class WidgetConfigurationActivity extends SingleFragmentActivity implemen
 
 	@Override
 	public void onColorSelected(int dialogId, int color) {
-		if (controller2 != null) {
-			controller2.onColorPicked(dialogId, color);
+		if (configurator != null) {
+			configurator.onColorPicked(dialogId, color);
 		}
 	}
 
@@ -52,7 +52,7 @@ public class WidgetConfigurationActivity extends SingleFragmentActivity implemen
 		if (AppLog.debugEnabled) {
 			AppLog.debug("WidgetConfigurationActivity.onCreate()");
 		}
-		// After a launch failure no views are built and controller2 stays null, so later callbacks
+		// After a launch failure no views are built and configurator stays null, so later callbacks
 		// must check it.
 		if(AppHost.getInstance().launchError != null) {
 			return;
@@ -68,14 +68,14 @@ public class WidgetConfigurationActivity extends SingleFragmentActivity implemen
 
 		handleIntent(this.getIntent());
 
-		this.controller2 = new WidgetConfigurator(WidgetConfigurationActivity.this);
+		this.configurator = new WidgetConfigurator(WidgetConfigurationActivity.this);
 		// If the extra is missing, the widget is treated as new.
 		newWidget = getIntent().getBooleanExtra("extra_new_widget", true);
-		controller2.setNewWidget(newWidget);
-		controller2.setAppWidgetId(appWidgetId);
-		controller2.setFeatures(settings);
-		controller2.setWidgetType(providerId);
-		controller2.setupViews();
+		configurator.setNewWidget(newWidget);
+		configurator.setAppWidgetId(appWidgetId);
+		configurator.setFeatures(settings);
+		configurator.setWidgetType(providerId);
+		configurator.setupViews();
 	}
 
 	@Override
@@ -83,9 +83,9 @@ public class WidgetConfigurationActivity extends SingleFragmentActivity implemen
 		if (AppLog.debugEnabled) {
 			AppLog.debug("WidgetConfigurationActivity.onDestroy()");
 		}
-		if (controller2 != null) {
-			controller2.onDestroy();
-			controller2 = null;
+		if (configurator != null) {
+			configurator.onDestroy();
+			configurator = null;
 		}
 	}
 
@@ -98,9 +98,9 @@ public class WidgetConfigurationActivity extends SingleFragmentActivity implemen
 			// or missing info will throw here.
 			String locationId = data.getStringExtra("extraLocationId");
 			LocationInfo info = LocationInfoCollection.geti().get(locationId);
-			controller2.onSuggestionSelected2(locationId, info.formatTitle());
+			configurator.onSuggestionSelected2(locationId, info.formatTitle());
 		}
-		else controller2.onLocationPicked(requestCode, resultCode, data);
+		else configurator.onLocationPicked(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class WidgetConfigurationActivity extends SingleFragmentActivity implemen
     @Override
 	protected void onStop() {
     	// The widget is created when the screen stops, not only when the button is pressed.
-    	if(controller2!=null) controller2.createWidgetIfNeeded();
+    	if(configurator!=null) configurator.createWidgetIfNeeded();
 		super.onStop();
     }
     
