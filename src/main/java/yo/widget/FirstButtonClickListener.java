@@ -12,6 +12,6 @@ class FirstButtonClickListener implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		this.configurationActivity.createWidgetAndFinish2();
+		this.configurationActivity.createWidgetAndFinish();
 	}
 }

@@ -98,7 +98,7 @@ public class WidgetConfigurationActivity extends SingleFragmentActivity implemen
 			// or missing info will throw here.
 			String locationId = data.getStringExtra("extraLocationId");
 			LocationInfo info = LocationInfoCollection.geti().get(locationId);
-			configurator.onSuggestionSelected2(locationId, info.formatTitle());
+			configurator.onSuggestionSelected(locationId, info.formatTitle());
 		}
 		else configurator.onLocationPicked(requestCode, resultCode, data);
 	}

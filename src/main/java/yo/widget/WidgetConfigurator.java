@@ -120,7 +120,7 @@ public class WidgetConfigurator {
 		result.putExtra("showControls", this.showControlsSwitch.isChecked());
 		result.putExtra("showLocation", this.showLocationSwitch.isChecked());
 		// The host is notified with the finished intent before it is handed back to the caller.
-		widgetHost.onWidgetConfigFinish2(activity, widgetType, appWidgetId, result);
+		widgetHost.onWidgetConfigFinish(activity, widgetType, appWidgetId, result);
 
 		return result;
 	}
@@ -614,7 +614,7 @@ public class WidgetConfigurator {
 		updateLocationName();
 	}
 
-	final void createWidgetAndFinish2() {
+	final void createWidgetAndFinish() {
 		if (AppLog.debugEnabled) AppLog.debug("createWidgetAndFinish(), widgetId=" + appWidgetId);
 
 		Intent resultData = buildResultIntent();
@@ -623,7 +623,7 @@ public class WidgetConfigurator {
 		activity.finish();
 	}
 
-	public void onSuggestionSelected2(String id, String name) {
+	public void onSuggestionSelected(String id, String name) {
 		LocationInfo info = LocationInfoCollection.geti().get(id);
 		if (info == null) {
 			AppLog.error("onSuggestionSelected(), info is null, skipped");

@@ -186,7 +186,7 @@ public class WidgetHost {
      * Creates or updates the saved item from the configuration result extras, persists it, then
      * refreshes every active controller and builds one for this widget if none exists.
      */
-    public void onWidgetConfigFinish2(Context context, int providerId, int appWidgetId, Intent intent) {
+    public void onWidgetConfigFinish(Context context, int providerId, int appWidgetId, Intent intent) {
         if (AppLog.debugEnabled) AppLog.debug("onWidgetConfigFinish(), widgetId=" + appWidgetId + ", providerId=" + providerId);
         String locationId = intent.getStringExtra("selectedId");
         AppConfig config =  AppHost.getInstance().getModel();
