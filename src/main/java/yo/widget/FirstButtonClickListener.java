@@ -6,12 +6,12 @@ import android.view.View;
  * Creates the widget and closes the configuration screen.
  */
 class FirstButtonClickListener implements View.OnClickListener{
-	final WidgetConfigurator configurationActivity;
-	FirstButtonClickListener(WidgetConfigurator configurationActivity) {
-		this.configurationActivity = configurationActivity;
+	final WidgetConfigurator controller;
+	FirstButtonClickListener(WidgetConfigurator controller) {
+		this.controller = controller;
 	}
 	@Override
 	public void onClick(View v) {
-		this.configurationActivity.createWidgetAndFinish();
+		this.controller.createWidgetAndFinish();
 	}
 }
