@@ -370,14 +370,14 @@ public class WidgetConfigurator {
 			DrawableCompat.setTint(drawable, ContextCompat.getColor(activity, R.color.weather_icon_shape_tint));
 			shape.setDrawableByLayerId(R.id.weather_icon_layer, drawable);
 
-			LayerDrawable shapes3 = (LayerDrawable) ContextCompat.getDrawable(activity, R.drawable.weather_icons_blue_background_shape);
-			drawable = DrawableCompat.wrap(shapes3.findDrawableByLayerId(R.id.weather_icon_layer_1));
+			LayerDrawable shapes = (LayerDrawable) ContextCompat.getDrawable(activity, R.drawable.weather_icons_blue_background_shape);
+			drawable = DrawableCompat.wrap(shapes.findDrawableByLayerId(R.id.weather_icon_layer_1));
 			DrawableCompat.setTint(drawable, ContextCompat.getColor(activity, R.color.weather_icon_shape_tint));
-			shapes3.setDrawableByLayerId(R.id.weather_icon_layer_1, drawable);
+			shapes.setDrawableByLayerId(R.id.weather_icon_layer_1, drawable);
 
-			drawable = DrawableCompat.wrap(shapes3.findDrawableByLayerId(R.id.weather_icon_layer_2));
+			drawable = DrawableCompat.wrap(shapes.findDrawableByLayerId(R.id.weather_icon_layer_2));
 			DrawableCompat.setTint(drawable, ContextCompat.getColor(activity, R.color.weather_icon_shape_tint));
-			shapes3.setDrawableByLayerId(R.id.weather_icon_layer_2, drawable);		}
+			shapes.setDrawableByLayerId(R.id.weather_icon_layer_2, drawable);		}
 
 		colorRadio = (RadioButton)activity.findViewById(R.id.rb_color);
 		colorBrightRadio = (RadioButton)activity.findViewById(R.id.rb_color_bright);
