@@ -175,8 +175,7 @@ public class ClockWidgetController extends PreviewWidget {
 			// The formatter must receive this text before buildState, since the state is derived
 			// from it.
 			formatter.setNextAlarmText(locationText);
-			yo.widget.clock.text.ClockWidgetController formatter2 = clockFormatter;
-			ClockWidgetState formatted = formatter2.buildState();
+			ClockWidgetState formatted = clockFormatter.buildState();
 			WidgetViewUtils.setVisible(remoteView, R.id.ampm, formatted.isDaylight);
 			remoteView.setString(R.id.ampm, "setTimeZone", formatted.timeZoneId);
 			applyTextColor(remoteView, R.id.ampm);
@@ -203,8 +202,7 @@ public class ClockWidgetController extends PreviewWidget {
 			WidgetViewUtils.setVisible(remoteView, R.id.underline_box_bottom_empty_gap, !formatted.hasLocation);
 			if (formatted.hasLocation) {
 				setText(remoteView, R.id.alarm_time, formatted.locationName);
-				WidgetSettings settings2 = getWidgetSettings();
-				WidgetViewUtils.setColorFilter(remoteView, R.id.alarm_icon, settings2.textColor);
+				WidgetViewUtils.setColorFilter(remoteView, R.id.alarm_icon, getWidgetSettings().textColor);
 				Intent intent = ActivityUtil.createAlarmClockIntent();
 				PendingIntent openAlarmPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 				remoteView.setOnClickPendingIntent(R.id.alarm_container, openAlarmPendingIntent);
