@@ -15,12 +15,12 @@ class AppWidgetOptionsUpdateTask implements Runnable {
     final int appWidgetId;
     final Bundle options;
 
-    AppWidgetOptionsUpdateTask(WidgetProvider o, Context c, AppWidgetManager manager1, int id, Bundle bundle) {
-        provider = o;
-        context = c;
-        appWidgetManager = manager1;
-        appWidgetId = id;
-        options = bundle;
+    AppWidgetOptionsUpdateTask(WidgetProvider provider, Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle options) {
+        this.provider = provider;
+        this.context = context;
+        this.appWidgetManager = appWidgetManager;
+        this.appWidgetId = appWidgetId;
+        this.options = options;
     }
 
     public void run() {

@@ -13,11 +13,11 @@ class AppWidgetUpdateTask implements Runnable {
     final AppWidgetManager appWidgetManager;
     final int[] appWidgetIds;
 
-    AppWidgetUpdateTask(WidgetProvider o, Context c, AppWidgetManager manager1, int[] list) {
-        provider = o;
-        context = c;
-        appWidgetManager = manager1;
-        appWidgetIds = list;
+    AppWidgetUpdateTask(WidgetProvider provider, Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        this.provider = provider;
+        this.context = context;
+        this.appWidgetManager = appWidgetManager;
+        this.appWidgetIds = appWidgetIds;
     }
 
     public void run() {
