@@ -53,7 +53,7 @@ public abstract class AbstractRequest<T> {
      * beforehand.
      */
     @UiThread
-    public abstract void execute2();
+    public abstract void execute();
 
     public Executor getExecutor() {
         return executor;

@@ -11,7 +11,7 @@ class FetchRequest extends AbstractRequest<RenderedTile> {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Requires setExecutor first; a null executor throws here.
         getExecutor().execute(new FetchTask(FetchRequest.this));
     }

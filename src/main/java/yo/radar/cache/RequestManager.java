@@ -56,7 +56,7 @@ public class RequestManager {
         request.listeners.addOnce(new CompletionListener(RequestManager.this, request));
 
         request.setExecutor(executor);
-        request.execute2();
+        request.execute();
     }
 
     public void shutdown() {

@@ -21,7 +21,7 @@ public class LocalTileRequest extends TileRequest {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {

@@ -176,6 +176,6 @@ public class TileDownloaderImpl implements TileDownloader
 		});
 
 
-		capsJob.execute2();
+		capsJob.execute();
 	}
 }
