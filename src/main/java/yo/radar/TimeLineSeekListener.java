@@ -15,7 +15,7 @@ class TimeLineSeekListener implements TimeLineSeekBar.ProgressChangeListener {
     }
 
     @Override
-    public void onStartTrackingTouch2(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         fragment.onStartTrackingTouch(seekBar);
     }
 

@@ -40,7 +40,7 @@ public class TimeLineSeekBar extends LinearLayout implements SeekBar.OnSeekBarCh
     public interface ProgressChangeListener {
         void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser);
 
-        void onStartTrackingTouch2(SeekBar seekBar);
+        void onStartTrackingTouch(SeekBar seekBar);
 
         void onStopTrackingTouch(SeekBar seekBar);
     }
@@ -152,7 +152,7 @@ public class TimeLineSeekBar extends LinearLayout implements SeekBar.OnSeekBarCh
     public void onStartTrackingTouch(SeekBar seekBar) {
         DebugLog.verbose(TAG, "onStartTrackingTouch: progress=%d", seekBar.getProgress());
         if (progressChangeListener != null) {
-            progressChangeListener.onStartTrackingTouch2(seekBar);
+            progressChangeListener.onStartTrackingTouch(seekBar);
         }
     }
 
