@@ -836,7 +836,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
 
         options.tileProvider(provider);
         // Translucent layers are drawn at 0.4 transparency, the rest opaque.
-        options.transparency(this.getLayer().isTranslucent() ? (float) 0.4 : (float) 0);
+        options.transparency(this.getLayer().isTranslucent() ? 0.4f : 0f);
         options.visible(isVisibleOnly);
         TileOverlay overlay = map.addTileOverlay(options);
         TileOverlayWrapper wrapper = new TileOverlayWrapper(overlay);
