@@ -564,8 +564,8 @@ public class WidgetConfigurator {
 
 		// Progress comes from the global alpha, and the edited copy is then synced to the same
 		// value.
-		int progress = (int)((float)(1 - settings.getBackgroundAlpha()) * 100);
-		alphaSeekBar.setProgress((int)progress);
+		int progress = (int)((1 - settings.getBackgroundAlpha()) * 100);
+		alphaSeekBar.setProgress(progress);
 
 		editedSettings.setBackgroundAlpha(settings.getBackgroundAlpha());
 
