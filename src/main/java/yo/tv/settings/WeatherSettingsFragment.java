@@ -52,19 +52,19 @@ public class WeatherSettingsFragment extends GuidedStepFragment {
 	@Override
 	public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
 
-		GuidedAction action = new GuidedAction.Builder(getActivity())
+		GuidedAction currentAction = new GuidedAction.Builder(getActivity())
 				.id(1)
 				.title(RsLocale.translate("Current weather"))
 				.description("")
 				.build();
-		actions.add(action);
+		actions.add(currentAction);
 
-		GuidedAction action2 = new GuidedAction.Builder(getActivity())
+		GuidedAction forecastAction = new GuidedAction.Builder(getActivity())
 				.id(2)
 				.title(RsLocale.translate("Weather forecast"))
 				.description("")
 				.build();
-		actions.add(action2);
+		actions.add(forecastAction);
 
 		super.onCreateActions(actions, savedInstanceState);
 	}
