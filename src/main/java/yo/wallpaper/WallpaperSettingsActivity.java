@@ -360,9 +360,9 @@ public class WallpaperSettingsActivity extends SingleFragmentActivity<WallpaperS
             isChecked = ((SwitchPreferenceCompat) findPreference("centered")).isChecked();
             WallpaperSettings.setCentered(isChecked);
 
-            TwoStatePreference fullScreen2 = (SwitchPreferenceCompat)findPreference("full_screen");
-            if(fullScreen2 != null) {
-                WallpaperSettings.setStatusBarVisible(fullScreen2.isChecked() == false);
+            TwoStatePreference fullScreen = (SwitchPreferenceCompat)findPreference("full_screen");
+            if(fullScreen != null) {
+                WallpaperSettings.setStatusBarVisible(fullScreen.isChecked() == false);
             }
 
             isChecked = ((SwitchPreferenceCompat) findPreference("show_weather")).isChecked();
@@ -438,9 +438,9 @@ public class WallpaperSettingsActivity extends SingleFragmentActivity<WallpaperS
 
             ((SwitchPreferenceCompat)findPreference("centered")).setChecked(WallpaperSettings.isCentered());
 
-            TwoStatePreference fullScreen2 = (SwitchPreferenceCompat)findPreference("full_screen");
-            if(fullScreen2 != null) {
-                fullScreen2.setChecked(WallpaperSettings.isStatusBarVisible() == false);
+            TwoStatePreference fullScreen = (SwitchPreferenceCompat)findPreference("full_screen");
+            if(fullScreen != null) {
+                fullScreen.setChecked(WallpaperSettings.isStatusBarVisible() == false);
             }
 
             SoundPreference soundPrefById = (SoundPreference) findPreference("sound");
