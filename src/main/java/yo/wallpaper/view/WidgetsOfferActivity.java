@@ -68,12 +68,12 @@ public class WidgetsOfferActivity extends SingleFragmentActivity implements Surf
                     AppLog.assertFail(GeneralUtils.stackTraceToString(exception));
                     mediaPlayer = null;
                 }
-            } catch (IOException exception2) {
-                AppLog.assertFail(GeneralUtils.stackTraceToString(exception2));
+            } catch (IOException exception) {
+                AppLog.assertFail(GeneralUtils.stackTraceToString(exception));
                 mediaPlayer = null;
             }
-        } catch (IOException exception3) {
-            AppLog.assertFail(GeneralUtils.stackTraceToString(exception3));
+        } catch (IOException exception) {
+            AppLog.assertFail(GeneralUtils.stackTraceToString(exception));
             mediaPlayer = null;
         }
     }
