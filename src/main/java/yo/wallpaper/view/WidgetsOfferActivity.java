@@ -58,10 +58,10 @@ public class WidgetsOfferActivity extends SingleFragmentActivity implements Surf
                     // 1280x720 video gives width 600/720*1280 = 1066.
                     if (findViewById(R.id.root_view).getWidth() >= findViewById(R.id.root_view).getHeight()) {
                         layoutParams.height = containerHeight;
-                        layoutParams.width = (int) ((((float) containerHeight) / ((float) height)) * ((float) width));
+                        layoutParams.width = (int) ((float) containerHeight / height * width);
                     } else {
                         layoutParams.width = containerWidth;
-                        layoutParams.height = (int) ((((float) containerWidth) / ((float) width)) * ((float) height));
+                        layoutParams.height = (int) ((float) containerWidth / width * height);
                     }
                     runOnUiThread(new VideoLayoutRunnable(this, layoutParams));
                 } catch (IOException exception) {
