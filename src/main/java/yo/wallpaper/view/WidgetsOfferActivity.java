@@ -102,7 +102,7 @@ public class WidgetsOfferActivity extends SingleFragmentActivity implements Surf
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
