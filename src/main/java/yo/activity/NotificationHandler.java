@@ -38,10 +38,8 @@ public class NotificationHandler {
      */
     public void handleIntent(Intent intent) {
 
-        String str = "title";
-        String title = intent.getStringExtra(str);
-        String str2 = "message";
-        String message = intent.getStringExtra(str2);
+        String title = intent.getStringExtra("title");
+        String message = intent.getStringExtra("message");
         String id = intent.getStringExtra("id");
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
@@ -49,11 +47,10 @@ public class NotificationHandler {
         App.getInstance().analytics.logEvent("notifications", bundle);
 
         int versionCode = -1;
-        String str3 = "versionCode";
         // A missing or non-numeric versionCode becomes -1; a missing extra also throws
         // NumberFormatException and is logged.
         try {
-            versionCode = Integer.parseInt(intent.getStringExtra(str3));
+            versionCode = Integer.parseInt(intent.getStringExtra("versionCode"));
         } catch (NumberFormatException e) {
             AppLog.logException(e);
         }
