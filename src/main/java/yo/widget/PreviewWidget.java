@@ -471,7 +471,7 @@ public abstract class PreviewWidget implements AppHost.SettingsChangeListener {
 	}
 
 	@Override
-	public void onSettingsChanged(boolean updateLocations) {
+	public void onSettingsChanged(boolean isPortrait) {
 		invalidate();
 	}
 

@@ -15,7 +15,7 @@ class ClockSettingsListener implements AppHost.SettingsChangeListener {
     }
 
     @Override
-    public void onSettingsChanged(boolean z) {
+    public void onSettingsChanged(boolean isPortrait) {
         Bundle options = this.controller.getAppWidgetOptions();
         // Sizes come first so the update uses the new layout.
         this.controller.applySizes(options);

@@ -13,7 +13,7 @@ class MiniWidgetListener implements AppHost.SettingsChangeListener {
 	}
 
 	@Override
-	public void onSettingsChanged(boolean updateLocation) {
+	public void onSettingsChanged(boolean isPortrait) {
 		controller.setupViewIds();
 		controller.readSizeFromBundle(controller.getAppWidgetOptions());
 		controller.refresh();

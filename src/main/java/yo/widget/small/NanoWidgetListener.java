@@ -13,7 +13,7 @@ class NanoWidgetListener implements AppHost.SettingsChangeListener {
 	}
 
 	@Override
-	public void onSettingsChanged(boolean updateLocations) {
+	public void onSettingsChanged(boolean isPortrait) {
 		controller.setupViewIds();
 		controller.refresh();
 	}
