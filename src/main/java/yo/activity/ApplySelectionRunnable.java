@@ -47,7 +47,7 @@ class ApplySelectionRunnable implements Runnable {
         // Selecting the location that is already current does nothing, so no landscape reload
         // starts.
         if (this.resolvedId != null) {
-            if (GeneralUtils.equalsNullSafe((Object) this.activity.glController.getLocationHolder().getLocation().getResolvedId(), (Object) this.resolvedId)) {
+            if (GeneralUtils.equalsNullSafe(this.activity.glController.getLocationHolder().getLocation().getResolvedId(), this.resolvedId)) {
                 return;
             }
             // The landscape load is queued on the executor before the location switch is
