@@ -2,6 +2,7 @@ package yo.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import rs.lib.time.TimeUtil;
 
@@ -49,7 +50,7 @@ public class LaunchParams {
         try {
             int h = Integer.parseInt(s.substring(0, i).trim());
             int m = Integer.parseInt(s.substring(i + 1).trim());
-            return h * TimeUtil.HOUR_MS + m * 60000L;
+            return h * TimeUtil.HOUR_MS + m * DateUtils.MINUTE_IN_MILLIS;
         } catch (NumberFormatException e) {
             return 0;
         }

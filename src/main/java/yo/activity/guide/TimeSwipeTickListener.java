@@ -4,6 +4,7 @@ import app.runtime.AppLog;
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import rs.lib.time.Moment;
+import rs.lib.time.TimeUtil;
 
 /**
  * Counts swipes that move time by at least two hours; the second one advances to the live step.
@@ -23,7 +24,7 @@ class TimeSwipeTickListener implements EventListener {
         Moment m = controller.appController.getLocationHolder().getMomentModel().moment;
         long diff = m.getLocalTimeMs() - controller.lastMomentTime;
         // at least two hours must have been swiped
-        if (diff / 3600000L < 2) return;
+        if (diff / TimeUtil.HOUR_MS < 2) return;
         // The first qualifying swipe switches the hint to the second-swipe state.
         if (controller.swipeCount == 0) {
             controller.state = TutorialTimeSwipeController.STATE_SECOND;
