@@ -163,7 +163,7 @@ public class CellBuilder {
             long start = TimeUtil.getDayStart(startMillis);
             float hour = computeHour(index, forecast.cellCount);
             // 24:00 would fall on the next day, so one minute earlier is used
-            atMillis = start + (long)((hour == 24 ? hour - 0.016666668f : hour) * 3600000f);
+            atMillis = start + (long)((hour == 24 ? hour - 0.016666668f : hour) * TimeUtil.HOUR_MS);
         }
         // The sunset flag goes to the current cell when no twilight index was found, otherwise to
         // the twilight cell.
@@ -201,8 +201,8 @@ public class CellBuilder {
         long start = TimeUtil.getDayStart(startMillis);
         // Subtracting the zone offset turns local day time into GMT, as the forecast lookups
         // expect.
-        long zoneOffset = (long) (moment.getTimeZone() * 3600000f);
-        atMillis = start + (long) (3600000f * computeHour(index, forecast.cellCount));
+        long zoneOffset = (long) (moment.getTimeZone() * TimeUtil.HOUR_MS);
+        atMillis = start + (long) (TimeUtil.HOUR_MS * computeHour(index, forecast.cellCount));
         atMillis -= zoneOffset;
         return atMillis;
     }

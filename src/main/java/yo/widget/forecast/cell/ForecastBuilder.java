@@ -14,6 +14,7 @@ import java.util.TimeZone;
 import app.runtime.App;
 import app.runtime.event.Signal;
 import app.ui.widget.DensityUtil;
+import rs.lib.time.TimeUtil;
 import yo.app.R;
 import yo.host.AppHost;
 import yo.host.LocationUpdateEvent;
@@ -115,7 +116,7 @@ public class ForecastBuilder {
 		dayFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		long now = model.moment.getLocalTimeMs();
 		long dayStart = now - now % DAY_MILLIS;
-		long zoneOffset = (long) (model.moment.getTimeZone() * 3600000f);
+		long zoneOffset = (long) (model.moment.getTimeZone() * TimeUtil.HOUR_MS);
 		for (int i = 0; i < count; i++) {
 			DayCell cell = new DayCell();
 			cell.setLayout(R.layout.forecast_widget_day_cell);
