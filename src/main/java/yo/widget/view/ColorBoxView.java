@@ -2,6 +2,7 @@ package yo.widget.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.annotation.Nullable;
@@ -39,14 +40,14 @@ public class ColorBoxView extends View {
 	private void initPaints() {
 		Paint fr = new Paint();
 		fr.setStyle(Paint.Style.STROKE);
-		fr.setColor(0xFF000000);
+		fr.setColor(Color.BLACK);
 		fr.setStrokeWidth(DensityUtil.dpToPx(getContext(), 1));
 
 		this.framePaint = fr;
 
 		Paint fill = new Paint();
 		fill.setStyle(Paint.Style.FILL);
-		fill.setColor(0xFFFFFFFF);
+		fill.setColor(Color.WHITE);
 
 		this.fillPaint = fill;
 
