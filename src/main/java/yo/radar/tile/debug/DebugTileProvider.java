@@ -2,6 +2,7 @@ package yo.radar.tile.debug;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.google.android.gms.maps.model.Tile;
@@ -27,13 +28,13 @@ public class DebugTileProvider implements TileProvider
 		bmp.eraseColor(0x88FFffff);
 
 		Paint txtPaint = new Paint();
-		txtPaint.setColor(0xFFFF0000);
+		txtPaint.setColor(Color.RED);
 		txtPaint.setAlpha(0xff);
 		txtPaint.setTextSize(20.0f);
 		String keyStr = formatTileKey(x, y, zoom);
 		canvas.drawText(keyStr, 100, 100, txtPaint);
 
-		txtPaint.setColor(0xFF000000);
+		txtPaint.setColor(Color.BLACK);
 		txtPaint.setAlpha(0xff);
 		txtPaint.setStrokeWidth(2.0f);
 		txtPaint.setStyle(android.graphics.Paint.Style.STROKE);
