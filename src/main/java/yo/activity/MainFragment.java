@@ -143,13 +143,13 @@ public class MainFragment extends BaseFragment {
     protected AppHostModel glController;
     private RelativeLayout rootLayout;
     private boolean freshStart;
-    private EventListener weatherListener=new LandscapeRefreshListener(this);
-    private EventListener landscapeChangeListener=new FragmentDestroyListener(this);
-    private EventListener locationChangeListener=new FragmentRefreshListener(this);
-    private EventListener signalListener=new NoOpEventListener(this);
+    private EventListener splashHideListener=new LandscapeRefreshListener(this);
+    private EventListener screenStateListener=new FragmentDestroyListener(this);
+    private EventListener appReadyListener=new FragmentRefreshListener(this);
+    private EventListener disposeListener=new NoOpEventListener(this);
     private EventListener activityListener=new ResumeEventListener(this);
-    private EventListener stageListener=new TimeEventListener(this);
-    private EventListener geoLocationListener=new UpdateEventListener(this);
+    private EventListener idleResetListener=new TimeEventListener(this);
+    private EventListener optionsListener=new UpdateEventListener(this);
     Observer<LandscapeIntentData> landscapeResultObserver=new LandscapeResultObserver(this);
     Observer<Boolean> landscapeStateObserver=new LandscapeOrganizerStateObserver(this);
     private EventListener timerListener=new StageUpdateListener(this);
@@ -575,10 +575,10 @@ public class MainFragment extends BaseFragment {
         this.glController=new AppHostModel(this);
         MainAppController controller=this.glController;
         controller.launchParams=info;
-        controller.onCreateSignal.add(this.weatherListener);
-        this.glController.onHostReadySignal.add(this.landscapeChangeListener);
-        this.glController.onSettingsSignal.add(this.locationChangeListener);
-        this.glController.onDisposeSignal.add(this.signalListener);
+        controller.onCreateSignal.add(this.splashHideListener);
+        this.glController.onHostReadySignal.add(this.screenStateListener);
+        this.glController.onSettingsSignal.add(this.appReadyListener);
+        this.glController.onDisposeSignal.add(this.disposeListener);
         this.glController.onCreate();
         this.glController.onViewCreated(layout);
         ((MainActivity)this.glController.getFragment().getActivity()).onEvent.add(this.activityListener);
@@ -630,10 +630,10 @@ public class MainFragment extends BaseFragment {
             if(debugMode){
                 AppLog.debug("MainFragment.onDestroyView()");
             }
-            this.glController.onCreateSignal.remove(this.weatherListener);
-            this.glController.onHostReadySignal.remove(this.landscapeChangeListener);
-            this.glController.onDisposeSignal.remove(this.signalListener);
-            this.glController.onSettingsSignal.remove(this.locationChangeListener);
+            this.glController.onCreateSignal.remove(this.splashHideListener);
+            this.glController.onHostReadySignal.remove(this.screenStateListener);
+            this.glController.onDisposeSignal.remove(this.disposeListener);
+            this.glController.onSettingsSignal.remove(this.appReadyListener);
             this.rootLayout=null;
             SettingsPrefs.setLastExitTime(TimeUtil.now());
             HelpController helpController=this.helpController;
@@ -685,7 +685,7 @@ public class MainFragment extends BaseFragment {
                 LandscapeView surfaceView=stageHolder.screen;
                 if(surfaceView!=null){
                     RelativeLayout contentView=(RelativeLayout)this.view.findViewById(yo.app.R.id.main_content);
-                    surfaceView.onChange.remove(this.stageListener);
+                    surfaceView.onChange.remove(this.idleResetListener);
                     contentView.removeView(surfaceView);
                 }
             }
@@ -693,7 +693,7 @@ public class MainFragment extends BaseFragment {
             if(this.appReady){
                 ((GoogleGeoLocationMonitor)AppHost.getInstance().getModel().getLocationManager().getGeoLocationMonitor()).setCallback(null);
                 this.locationOrganizer.dispose();
-                Options.getInstance().onChange.remove(this.geoLocationListener);
+                Options.getInstance().onChange.remove(this.optionsListener);
             }
             // Location listeners exist only when initLocationListeners ran. stageHolder was read
             // above, before glController is disposed.
@@ -1250,7 +1250,7 @@ public class MainFragment extends BaseFragment {
         this.fpsOverlay.start();
         this.idleTimer.start();
         this.exitAdController.start();
-        this.glController.getStageHolder().screen.onChange.add(this.stageListener);
+        this.glController.getStageHolder().screen.onChange.add(this.idleResetListener);
         // Replays a storage permission answer that arrived before the app was ready. -2 means none
         // arrived, and only 0 (PERMISSION_GRANTED) counts as granted.
         int permissionResult=this.pendingPermissionRequest;
@@ -1276,7 +1276,7 @@ public class MainFragment extends BaseFragment {
             this.handleBillingAndPendingInput();
         }
         this.applyDisplaySettings();
-        Options.getInstance().onChange.add(this.geoLocationListener);
+        Options.getInstance().onChange.add(this.optionsListener);
         Intent intent=this.pendingIntent;
         boolean intentHandled;
         // The intent stored by handleIntent before readiness is handled now. When it was one of
