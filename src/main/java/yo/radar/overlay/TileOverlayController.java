@@ -155,7 +155,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
         this.setCurrentMoment(timeTilePeriod);
         this.initialMoment = timeTilePeriod;
         this.switchTask = new MomentSwitchTask();
-        DebugLog.verbose(TAG, "init: %s", new Object[]{this.getLayer()});
+        DebugLog.verbose(TAG, "init: %s", this.getLayer());
         MapUrls.setRegion(region);
     }
 
@@ -505,14 +505,14 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
      */
     final void requestTimeMomentTiles(TilePeriod moment) {
         GeneralUtils.assertMainThread();
-        DebugLog.verbose(TAG, "requestTimeMomentTiles: %s", new Object[]{moment});
+        DebugLog.verbose(TAG, "requestTimeMomentTiles: %s", moment);
 
         List<TileIndex> tiles = getVisibleTiles();
 
-        DebugLog.verbose(TAG, "requestTimeMomentTiles: visibleTiles=%d", new Object[]{tiles.size()});
+        DebugLog.verbose(TAG, "requestTimeMomentTiles: visibleTiles=%d", tiles.size());
 
         requesting = true;
-        DebugLog.verbose(TAG, "requestTimeMomentTiles: requesting tile load %s", new Object[]{moment});
+        DebugLog.verbose(TAG, "requestTimeMomentTiles: requesting tile load %s", moment);
         TileOverlayWrapper wrapper = (this.overlays.get(getMomentKey(moment)));
         GeneralUtils.assertNotNull(wrapper, "wrapper null for " + moment);
         if(wrapper == null) {
@@ -592,7 +592,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
                             errorSignal.dispatch(null);
                         } else {
                             boolean ok = hasImageData(tile);
-                            DebugLog.verbose(TAG,"onCapabilitiesLoaded: ok=%b", new Object[]{ok});
+                            DebugLog.verbose(TAG,"onCapabilitiesLoaded: ok=%b", ok);
                             if (ok) {
                                 readySignal.dispatch(null);
                             }
@@ -629,7 +629,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
     }
 
     private void resetTileOverlay(TilePeriod moment) {
-        DebugLog.verbose(TAG, "resetTileOverlay: moment=%s", new Object[]{moment});
+        DebugLog.verbose(TAG, "resetTileOverlay: moment=%s", moment);
         final TileOverlayWrapper overlay = overlays.get(getMomentKey(moment));
         if(overlay == null) {
             DebugLog.verbose(TAG, "resetTileOverlay: overlay NOT found!");
