@@ -167,7 +167,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
     private void initOverlays() {
         int count = this.getMomentCount();
         long cycleMillis = this.getCycleMillis();
-        long countMinusOne = ((long)(count - 1));
+        long countMinusOne = count - 1;
         // countMinusOne is 0 when there is one moment, which would divide by zero; the count is
         // fixed at 7 here.
         long step = cycleMillis / countMinusOne;
