@@ -248,7 +248,7 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
                 millis = HOUR_MILLIS;
                 break;
             default:
-                millis = TimeUnit.HOURS.toMillis((long) getMomentCount());
+                millis = TimeUnit.HOURS.toMillis(getMomentCount());
                 break;
         }
 
