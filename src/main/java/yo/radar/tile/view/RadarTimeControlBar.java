@@ -88,30 +88,30 @@ public class RadarTimeControlBar extends LinearLayout implements View.OnTouchLis
 
         // Slider extents are in screen coordinates, inset by the SeekBar padding; the width comes
         // from the axis, not the view width.
-        float sliderLeft = (float) (seekBarScreenLocation[0] + actualSeekBar.getPaddingLeft());
+        float sliderLeft = seekBarScreenLocation[0] + actualSeekBar.getPaddingLeft();
         float sliderRight = sliderLeft + seekBar.getSeekBar().getAxisWidth();
-        float sliderTop = (float) (seekBarScreenLocation[1] + actualSeekBar.getPaddingTop());
-        float sliderBottom = sliderTop + (float) actualSeekBar.getHeight();
+        float sliderTop = seekBarScreenLocation[1] + actualSeekBar.getPaddingTop();
+        float sliderBottom = sliderTop + actualSeekBar.getHeight();
 
         // ABOVE the seek bar inside the bar
         boolean aboveTheSlider =
-                e.getRawY() < sliderTop && e.getRawY() > (float) thisScreenLocation[1];
+                e.getRawY() < sliderTop && e.getRawY() > thisScreenLocation[1];
         // Horizontal extent uses getX, which is relative to this view, and compares it with
         // screen-space edges. The other tests use raw screen coordinates.
         boolean xInBetweenSlidersExtents = e.getX() > sliderLeft && e.getX() < sliderRight;
         boolean belowTheSlider = e.getRawY() > sliderBottom
-                && e.getRawY() < sliderTop + (float) getHeight();
+                && e.getRawY() < sliderTop + getHeight();
 
 
         // compute location of SEEK BAR SECTION hit test must has some room to spare around the actual slider
         int[] seekBarSectionScreenLocation = new int[2];
         seekBarSection.getLocationOnScreen(seekBarSectionScreenLocation);
 
-        boolean beforeTheSlider = e.getRawX() <= sliderLeft && e.getRawX() >= (float) seekBarSectionScreenLocation[0];
+        boolean beforeTheSlider = e.getRawX() <= sliderLeft && e.getRawX() >= seekBarSectionScreenLocation[0];
         boolean afterTheSlider = e.getRawX() >= sliderRight
-                && e.getRawX() <= (float) seekBarSectionScreenLocation[0] + (float)seekBarSection.getWidth();
-        boolean yInBetweenLines = e.getRawY() >= (float) seekBarSectionScreenLocation[1]
-                && e.getRawY() <= (float) seekBarSectionScreenLocation[1] + (float) seekBarSection.getHeight();
+                && e.getRawX() <= (float) seekBarSectionScreenLocation[0] + seekBarSection.getWidth();
+        boolean yInBetweenLines = e.getRawY() >= seekBarSectionScreenLocation[1]
+                && e.getRawY() <= (float) seekBarSectionScreenLocation[1] + seekBarSection.getHeight();
 
         return aboveTheSlider && xInBetweenSlidersExtents
                 || belowTheSlider && xInBetweenSlidersExtents
