@@ -73,7 +73,7 @@ public class SeekBarWithLabel extends LinearLayout implements SeekBar.OnSeekBarC
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         TextView tv = (TextView) inflater.inflate(R.layout.view_seekbar_label, this, false);
 
-        boolean density = DensityUtil.isRtl(SeekBarWithLabel.this);
+        boolean rtl = DensityUtil.isRtl(SeekBarWithLabel.this);
         int start = getAxisStart();
         int width = getAxisWidth();
         int offset = getThumbOffset(progress);
@@ -85,9 +85,9 @@ public class SeekBarWithLabel extends LinearLayout implements SeekBar.OnSeekBarC
         // The label is centered on the thumb: at the ends it is pinned to the axis start or end,
         // otherwise it sits at start plus the thumb offset, and in every case it is shifted left
         // by half its measured width.
-        ViewCompat.setTranslationX(tv, progress == 0 ? DensityUtil.sumDp(density, start, -halfTextWidth) :
-                (progress ==  seekBar.getMax()? DensityUtil.sumDp(density, start, width, -halfTextWidth) :
-                        DensityUtil.sumDp(density, start, offset, -halfTextWidth)));
+        ViewCompat.setTranslationX(tv, progress == 0 ? DensityUtil.sumDp(rtl, start, -halfTextWidth) :
+                (progress ==  seekBar.getMax()? DensityUtil.sumDp(rtl, start, width, -halfTextWidth) :
+                        DensityUtil.sumDp(rtl, start, offset, -halfTextWidth)));
 
         tv.setVisibility(labelVisible? VISIBLE : INVISIBLE);
 
@@ -287,15 +287,15 @@ public class SeekBarWithLabel extends LinearLayout implements SeekBar.OnSeekBarC
     public int getProgressForFraction(float fraction) {
         final int width = getAxisWidth();
         final int start = getAxisStart();
-        final boolean density = DensityUtil.isRtl(SeekBarWithLabel.this);
+        final boolean rtl = DensityUtil.isRtl(SeekBarWithLabel.this);
 
         // The fraction is compared with pixel positions, not a 0..1 value; the first step whose
         // pixel position reaches it wins, or the nearer of it and the step before.
-        float prevProgress = DensityUtil.sumDp(density, start);
+        float prevProgress = DensityUtil.sumDp(rtl, start);
         for( int i = 0; i <= seekBar.getMax(); ++i ) {
             float progress = (float) i / (float)seekBar.getMax();
             int offset = Math.round(width * progress);
-            int pixels = DensityUtil.sumDp(density, start, offset);
+            int pixels = DensityUtil.sumDp(rtl, start, offset);
 
             float p = Math.abs(pixels);
 
