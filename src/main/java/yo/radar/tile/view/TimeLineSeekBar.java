@@ -112,7 +112,7 @@ public class TimeLineSeekBar extends LinearLayout implements SeekBar.OnSeekBarCh
             // The label's horizontal centre is mapped back to a progress value, so the thumb lands
             // under the label text.
             int center = (int) ViewCompat.getX(view) + view.getWidth() / 2;
-            int progress = seekBar.getProgressForFraction((float) center);
+            int progress = seekBar.getProgressForFraction(center);
             DebugLog.verbose(TAG, "onClick: picked progress %d for timeline position %d", progress, pickedTimePoint.intValue());
             seekBar.setProgress(progress);
             if (progressChangeListener != null) {
@@ -227,7 +227,7 @@ public class TimeLineSeekBar extends LinearLayout implements SeekBar.OnSeekBarCh
             }
             position = Math.round(event.getRawX()) - location[0];
         }
-        int progress = seekBar.getProgressForFraction((float) Math.abs(position));
+        int progress = seekBar.getProgressForFraction(Math.abs(position));
         seekBar.setProgress(progress);
         if (progressChangeListener != null) {
             progressChangeListener.onProgressChanged(seekBar.getSeekBar(), progress, true);
