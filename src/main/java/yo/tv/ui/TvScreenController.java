@@ -158,7 +158,6 @@ public class TvScreenController extends HudScreenBase {
 			if(folder != null) {
 				folder.setVisible(true);
 			}
-			int unusedMargin = marginX;
 			// Expansion is allowed only for a fixed hud with expansion not disabled in the
 			// options.
 			boolean expandable = hudFixed && !InspectorOptions.isExpansionDisabled() ? true : defaultExpandable;
@@ -170,7 +169,6 @@ public class TvScreenController extends HudScreenBase {
 			folder.setY(gapY + top);
 			float folderBottom = folder.getY() + folder.getHeight();
 			folder.getView().getX();
-			float unusedGap = gapX;
 			if(!hudFixed) {
 				// A sliding hud treats the folder as occupying no height below the top.
 				folderBottom = 0.0F;
@@ -193,10 +191,6 @@ public class TvScreenController extends HudScreenBase {
 			indicator.setX((float) Math.floor(indicatorX));
 			indicator.setY(indicatorY);
 			float indicatorBottom = indicatorY + indicator.getHeight();
-			if(!rtl) {
-				float unusedGapY = gapY;
-			}
-			int comparison = indicatorBottom > folderBottom ? 1 : indicatorBottom == folderBottom ? 0 : -1;
 
 			// the button bar slides in from the left edge
 			buttonBarShownX = marginX;
@@ -265,7 +259,6 @@ public class TvScreenController extends HudScreenBase {
 				overlay.setX(0.0F);
 				overlay.setY(bannerY);
 				overlay.getHeight();
-				float unusedOverlayGap = gapY;
 			}
 			hud.setSize(width, hudHeight);
 			ProgressPanel statusBar = this.progressPanel;
