@@ -933,8 +933,6 @@ public class RadarFragment extends BaseFragment {
         networkId = getHostIntent().getStringExtra("extra_network_id");
         contentProviderId = getHostIntent().getStringExtra("extra_content_provider_id");
 
-        boolean isTestServer = (AppLog.debugEnabled);
-
         RadarServerConfig.getInstance().setServer(baseUrl, networkId, contentProviderId);
 
         // Without a location category extra, the United States region is used.
