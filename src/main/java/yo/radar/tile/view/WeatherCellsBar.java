@@ -86,10 +86,6 @@ public class WeatherCellsBar extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = MeasureSpec.getSize(widthMeasureSpec);
 
-        if (cells != null && cells.size() > 0) {
-            int slotW = w / cells.size();
-        }
-
         // Height always equals the cell width, so icons sit in square cells.
         int h = cellWidth;
         setMeasuredDimension(w, h);
