@@ -122,7 +122,7 @@ public class MainFragment extends BaseFragment {
     private ShareController shareController;
     private boolean needsLandscapeRefresh;
     private WeatherStageController weatherStageController;
-    private PhotoController photoController;
+    private PhotoController feedbackController;
     private LocationController locationController;
     private FpsOverlay fpsOverlay;
     private AppIndexManager appIndexManager;
@@ -559,7 +559,7 @@ public class MainFragment extends BaseFragment {
         this.notificationManager=new AlarmHandler(this);
         this.analyticsTracker=new AnalyticsTracker(this);
         this.exitAdController=new ExitAdController(this);
-        this.photoController=new PhotoController(this);
+        this.feedbackController=new PhotoController(this);
         this.wallpaperHandler=new WallpaperPresenter(this);
         this.locationController=new LocationController(this);
         RelativeLayout layout=this.rootLayout=(RelativeLayout)this.view.findViewById(yo.app.R.id.main_content);
@@ -664,7 +664,7 @@ public class MainFragment extends BaseFragment {
             this.appIndexManager=null;
             this.notificationManager.silenceAlarm();
             this.notificationManager=null;
-            this.photoController=null;
+            this.feedbackController=null;
             this.locationController=null;
             this.analyticsTracker.reset();
             this.analyticsTracker=null;
@@ -906,8 +906,8 @@ public class MainFragment extends BaseFragment {
         this.paused=!active;
     }
 
-    public PhotoController getSearchController(){
-        return this.photoController;
+    public PhotoController getFeedbackController(){
+        return this.feedbackController;
     }
 
     public LocationController getLocationHelper(){
@@ -1496,7 +1496,7 @@ public class MainFragment extends BaseFragment {
             return;
         }
         if(requestCode==5){
-            this.photoController.open();
+            this.feedbackController.open();
         }
         else if(requestCode==8){
             this.openLandscapeOrganizer(null);

@@ -14,12 +14,12 @@ class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
 
     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         // Ratings at or above starThreshold (4 by default) count as rated and open the website;
-        // lower ratings open the search controller instead.
+        // lower ratings open the feedback mail instead.
         if(rating >= (float)this.controller.starThreshold) {
             SettingsPrefs.markRated();
             this.controller.activity.openWebsite();
         } else {
-            this.controller.activity.getSearchController().open();
+            this.controller.activity.getFeedbackController().open();
         }
 
         // Either way the offer is marked seen and the dialog hidden, so one rating change ends the

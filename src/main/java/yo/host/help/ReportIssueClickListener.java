@@ -5,7 +5,7 @@ import android.view.View;
 import app.runtime.App;
 
 /**
- * Logs the event, closes help, then shows the host's search controller.
+ * Logs the event, closes help, then opens the host's feedback controller.
  */
 class ReportIssueClickListener implements View.OnClickListener {
     final HelpController controller;
@@ -18,6 +18,6 @@ class ReportIssueClickListener implements View.OnClickListener {
     public void onClick(View v) {
         App.getInstance().analytics.logEvent("report_issue", null);
         this.controller.close();
-        this.controller.host.getSearchController().open();
+        this.controller.host.getFeedbackController().open();
     }
 }
