@@ -824,7 +824,7 @@ public class MainFragment extends BaseFragment {
             // resume.
             if(this.needsLandscapeRefresh){
                 this.needsLandscapeRefresh=false;
-                this.getLandscapeHelper().share();
+                this.getShareController().share();
             }
             return;
         }
@@ -1348,7 +1348,7 @@ public class MainFragment extends BaseFragment {
         return this.landscapeLoader;
     }
 
-    public ShareController getLandscapeHelper(){
+    public ShareController getShareController(){
         return this.shareController;
     }
 
