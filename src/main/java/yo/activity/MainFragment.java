@@ -131,7 +131,7 @@ public class MainFragment extends BaseFragment {
     HelpController helpController;
     private PurchaseController purchaseController;
     LocationOrganizer locationOrganizer;
-    BackStackController landscapeHandler;
+    BackStackController backStackController;
     private ExitAdController exitAdController;
     private StoreController storeController;
     private WallpaperPresenter wallpaperHandler;
@@ -587,10 +587,10 @@ public class MainFragment extends BaseFragment {
         // Idle timer: 5000 ms interval with a repeat count of 1. It starts only in afterAppReady.
         this.idleTimer=new Timer(5000L, 1);
         this.idleTimer.dispatcher.add(this.timerListener);
-        this.landscapeHandler=new BackStackController(this.glController, this);
+        this.backStackController=new BackStackController(this.glController, this);
         String rootLocation=info.locationId;
         if(rootLocation!=null){
-            this.landscapeHandler.changeRootLocation(rootLocation);
+            this.backStackController.changeRootLocation(rootLocation);
         }
         long endTime=System.currentTimeMillis();
         // A landscape organizer fragment restored by the FragmentManager after recreation is
@@ -713,7 +713,7 @@ public class MainFragment extends BaseFragment {
             this.glController.dispose();
             this.glController=null;
             this.view=null;
-            this.landscapeHandler.dispose();
+            this.backStackController.dispose();
             this.wallpaperHandler.reset();
             this.unbindLandscapeObservers();
             super.onDestroyView();
@@ -1177,7 +1177,7 @@ public class MainFragment extends BaseFragment {
         if(this.glController.getLandscapeManager().onBackPressed()){
             return true;
         }
-        if(this.landscapeHandler.canGoBack()){
+        if(this.backStackController.canGoBack()){
             return true;
         }
         int orientation=this.glController.getContext().getResources().getConfiguration().orientation;
@@ -1244,7 +1244,7 @@ public class MainFragment extends BaseFragment {
         this.locationOrganizer.onOpenActivity.add(new OrganizerEventListener(this));
         this.locationOrganizer.permissionDispatcher.add(new ModeSwitchListener(this));
         this.locationOrganizer.onLandscapeImport.add(new LandscapeImportRequestListener(this));
-        this.locationOrganizer.setBackStackController(this.landscapeHandler);
+        this.locationOrganizer.setBackStackController(this.backStackController);
         this.landscapeLoader.start();
         this.fpsOverlay=new FpsOverlay(this);
         this.fpsOverlay.start();

@@ -17,6 +17,6 @@ class PostLoadRunnable implements Runnable {
         if (activity.isLoaded()) {
             return;
         }
-        activity.landscapeHandler.startLandscapeLoad(task.resolvedId);
+        activity.backStackController.startLandscapeLoad(task.resolvedId);
     }
 }
