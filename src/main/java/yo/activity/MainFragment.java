@@ -134,7 +134,7 @@ public class MainFragment extends BaseFragment {
     BackStackController backStackController;
     private ExitAdController exitAdController;
     private StoreController storeController;
-    private WallpaperPresenter wallpaperHandler;
+    private WallpaperPresenter wallpaperPresenter;
     private boolean searchOpened;
     Timer idleTimer;
     LocationInfo currentLocationInfo;
@@ -560,7 +560,7 @@ public class MainFragment extends BaseFragment {
         this.analyticsTracker=new AnalyticsTracker(this);
         this.exitAdController=new ExitAdController(this);
         this.feedbackController=new PhotoController(this);
-        this.wallpaperHandler=new WallpaperPresenter(this);
+        this.wallpaperPresenter=new WallpaperPresenter(this);
         this.locationController=new LocationController(this);
         RelativeLayout layout=this.rootLayout=(RelativeLayout)this.view.findViewById(yo.app.R.id.main_content);
         // Only a fresh start handles the launch intent. After recreation the same intent has
@@ -714,7 +714,7 @@ public class MainFragment extends BaseFragment {
             this.glController=null;
             this.view=null;
             this.backStackController.dispose();
-            this.wallpaperHandler.reset();
+            this.wallpaperPresenter.reset();
             this.unbindLandscapeObservers();
             super.onDestroyView();
             return;
