@@ -258,12 +258,12 @@ public class MainFragment extends BaseFragment {
         if(input==null){
             throw new RuntimeException("myAppReadyInput is null");
         }
-        long startTime=input.localDay;
-        long endTime=input.localTime;
+        long localDay=input.localDay;
+        long localTime=input.localTime;
         String locationId=input.locationId;
         String landscapeId=input.landscapeUri;
         this.pendingAppReadyInput=null;
-        this.glController.glThread.post(new ApplySelectionRunnable(this, startTime, endTime, locationId, landscapeId));
+        this.glController.glThread.post(new ApplySelectionRunnable(this, localDay, localTime, locationId, landscapeId));
     }
 
     /**
