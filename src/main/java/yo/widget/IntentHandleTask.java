@@ -12,10 +12,10 @@ class IntentHandleTask implements Runnable {
     final Context context;
     final Intent intent;
 
-    IntentHandleTask(WidgetProvider o, Context c, Intent i) {
-        provider = o;
-        context = c;
-        intent = i;
+    IntentHandleTask(WidgetProvider provider, Context context, Intent intent) {
+        this.provider = provider;
+        this.context = context;
+        this.intent = intent;
     }
 
     public void run() {

@@ -11,10 +11,10 @@ class UpdateIdsTask implements Runnable {
     final Context context;
     final int[] appWidgetIds;
 
-    UpdateIdsTask(WidgetProvider o, Context c, int[] ids) {
-        provider = o;
-        context = c;
-        appWidgetIds = ids;
+    UpdateIdsTask(WidgetProvider provider, Context context, int[] appWidgetIds) {
+        this.provider = provider;
+        this.context = context;
+        this.appWidgetIds = appWidgetIds;
     }
 
     public void run() {
