@@ -39,7 +39,7 @@ public class TutorialHudSwipeController {
     DisplayContainer finger;
     HintControl hint;
     float scale;
-    MainAppController stage;
+    MainAppController appController;
     private Timer ticker;
     private float fingerX;
     private float fingerBaseY;
@@ -63,7 +63,7 @@ public class TutorialHudSwipeController {
     private EventListener swipeStartListener;
     private EventListener swipeEndListener;
 
-    public TutorialHudSwipeController(MainAppController stage) {
+    public TutorialHudSwipeController(MainAppController appController) {
         this.layoutListener = new TimeSwipeTutorialTask(this);
         this.swipeStartListener = new SwipeStartListener(this);
         this.swipeEndListener = new TutorialHudSwipeEndListener(this);
@@ -75,7 +75,7 @@ public class TutorialHudSwipeController {
         this.previousState = this.state;
         this.interpolator = new AccelerateInterpolator();
         this.finished = false;
-        this.stage = stage;
+        this.appController = appController;
     }
 
     /**
@@ -104,7 +104,7 @@ public class TutorialHudSwipeController {
         // Restores full opacity, since the tick pulse may have left the folder dimmed.
         this.folder.setAlpha(1.0f);
         this.folder.onAction.removeListener(this.actionListener);
-        this.stage.getStageHolder().debugView.getOnAfterLayout().removeListener(this.layoutListener);
+        this.appController.getStageHolder().debugView.getOnAfterLayout().removeListener(this.layoutListener);
 
         if (finger != null) {
             finger.parent.removeChild(finger);
@@ -125,7 +125,7 @@ public class TutorialHudSwipeController {
         if (this.finished) {
             return;
         }
-        DebugScreenHolder holder = this.stage.getStageHolder();
+        DebugScreenHolder holder = this.appController.getStageHolder();
         HudScreenBase screen = holder.debugView;
         Stage stage = holder.getContainer();
         float scale = stage.getKeyHandler().scale;
@@ -204,7 +204,7 @@ public class TutorialHudSwipeController {
      * drags upward for 40-100%.
      */
     final void animateFinger() {
-        float scale =  this.stage.getStageHolder().getContainer().getKeyHandler().scale;
+        float scale =  this.appController.getStageHolder().getContainer().getKeyHandler().scale;
         long dt = System.currentTimeMillis() - this.lastMoveTime;
         if (finger.isVisible()) {
             float total = 2000;
@@ -290,7 +290,7 @@ public class TutorialHudSwipeController {
 
         this.started = true;
         App.getInstance().analytics.logEvent("tut_hud_swipe_start", null);
-        DebugScreenHolder holder = this.stage.getStageHolder();
+        DebugScreenHolder holder = this.appController.getStageHolder();
         HudScreenBase screen = holder.debugView;
         UiManager uiManager = holder.getContainer().getKeyHandler();
         float scale = uiManager.scale;
@@ -306,7 +306,7 @@ public class TutorialHudSwipeController {
         this.timeBar = screen.getBottomBar().getTimeBar();
         this.scale = GuideMetrics.getFingerScale();
 
-        DisplayContainer finger = (DisplayContainer) this.stage.tutorialTask.getLibrary().createSymbolInstance("finger");
+        DisplayContainer finger = (DisplayContainer) this.appController.tutorialTask.getLibrary().createSymbolInstance("finger");
         // The pivot is set for the finger sprite from the library, in its own units.
         finger.setPivotX(72);
         finger.setPivotY(0);

@@ -30,7 +30,7 @@ class TutorialHudSwipeEndListener implements EventListener {
                 controller.state = controller.STATE_TAP_TEMPERATURE;
                 // The finger scale is the product of GuideUtil's finger scale and the UI scale,
                 // without the pulse factor used while animating.
-                float scale =  controller.stage.getStageHolder().getContainer().getKeyHandler().scale;
+                float scale =  controller.appController.getStageHolder().getContainer().getKeyHandler().scale;
                 controller.finger.setScaleX(controller.scale * scale);
                 controller.finger.setScaleY(controller.scale * scale);
                 controller.updateHint();
