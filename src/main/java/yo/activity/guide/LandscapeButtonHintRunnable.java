@@ -12,19 +12,19 @@ import yo.activity.MainFragment;
 class LandscapeButtonHintRunnable implements Runnable {
 
     final LandscapesGuideBase owner;
-    final MainAppController stage;
+    final MainAppController appController;
     final MainFragment parent;
 
-    LandscapeButtonHintRunnable(LandscapesGuideBase owner, MainAppController stage, MainFragment parent) {
+    LandscapeButtonHintRunnable(LandscapesGuideBase owner, MainAppController appController, MainFragment parent) {
         this.owner = owner;
-        this.stage = stage;
+        this.appController = appController;
         this.parent = parent;
     }
 
     @Override
     public void run() {
         if (this.owner.isDisposed()) return;
-        LocationPanel panel = this.stage.getStageHolder().debugView.getLocationScreen().getPanel();
+        LocationPanel panel = this.appController.getStageHolder().debugView.getLocationScreen().getPanel();
         HintBubble hint = new HintBubble(panel);
         hint.setText(RsLocale.translate("Tap \"Landscape\" button to open landscapes drawer"));
         hint.direction = HintBubble.DIRECTION_UP;
