@@ -268,9 +268,9 @@ public class CellBuilder {
         boolean forward = leftHour == myHour;
         forward = forward || myHour == 24 && twilightIndex == index;
         forward = forward && twilightIndex != -1;
-        ForecastStyles.ForecastStyle cellStyle2 = ForecastStyles.getStyle(cellStyle, alternateStyle);
-        info.alpha = cellStyle2.alpha;
-        info.backgroundColor = cellStyle2.backgroundColor;
+        ForecastStyles.ForecastStyle style = ForecastStyles.getStyle(cellStyle, alternateStyle);
+        info.alpha = style.alpha;
+        info.backgroundColor = style.backgroundColor;
         if (forward) {
             info.alpha = 0.8f;
             info.backgroundColor = 0x117EB1;
