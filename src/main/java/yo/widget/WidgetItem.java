@@ -34,14 +34,14 @@ public class WidgetItem implements Cloneable {
     public static WidgetItem fromJson(JSONObject object) {
         int widgetId = JsonUtil.getInt(object, "id");
         int providerId = JsonUtil.getInt(object, "providerId");
-        String locatioId = JsonUtil.getString(object, "locationId");
+        String locationId = JsonUtil.getString(object, "locationId");
         // When the saved value is missing, showControls defaults to false for provider 3 and true
         // for every other provider.
         boolean showControls = JsonUtil.getBoolean(object, "showControls", 3 != providerId);
         boolean showLocation = JsonUtil.getBoolean(object, "showLocation",  true);
         boolean boldFont = JsonUtil.getBoolean(object, "boldFont", false);
 
-        WidgetItem w =  new WidgetItem(widgetId, providerId, locatioId);
+        WidgetItem w =  new WidgetItem(widgetId, providerId, locationId);
         // With a null object, only the constructor defaults apply for the flag fields.
         if (object == null) return w;
         w.showControls = showControls;
