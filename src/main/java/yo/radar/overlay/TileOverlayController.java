@@ -144,8 +144,8 @@ public class TileOverlayController implements GoogleMap.OnCameraChangeListener {
         this.map.getUiSettings().setRotateGesturesEnabled(false);
         this.tileView = new WebMercatorTileView(this.map, new MapCameraListener(this));
         this.tileView.setGestureListener(new TouchGestureListener(this));
-        // Cached tiles are kept for the span of webMercatorExtent.
-        this.tileCache.setKeepTime(WebMercatorUrls.webMercatorExtent);
+        // Cached tiles are kept for the span of tileKeepTime.
+        this.tileCache.setKeepTime(WebMercatorUrls.tileKeepTime);
         this.tileCache.setInitTime(System.currentTimeMillis());
         // The first moment is stamped with the cache init time; it becomes both the current and
         // the initial moment.

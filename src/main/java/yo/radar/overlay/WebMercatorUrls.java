@@ -9,5 +9,5 @@ public class WebMercatorUrls {
     /**
      * How long downloaded tiles stay in the tile cache, in milliseconds.
      */
-    public static final long webMercatorExtent = TimeUnit.MINUTES.toMillis(10);
+    public static final long tileKeepTime = TimeUnit.MINUTES.toMillis(10);
 }
