@@ -85,7 +85,7 @@ public class RadarTileTest {
 			}
 
 			@Override
-			public void onTileRequestFailed(TileKey key) {
+			public void onTileDownloadStarted(TileKey key) {
 			}
 		});
 		return repository;
@@ -130,7 +130,7 @@ public class RadarTileTest {
 			}
 
 			@Override
-			public void onTileRequestFailed(TileKey k) {
+			public void onTileDownloadStarted(TileKey k) {
 			}
 		});
 		assertEquals(1, delivered.size());

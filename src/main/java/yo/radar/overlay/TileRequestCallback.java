@@ -20,6 +20,6 @@ class TileRequestCallback implements TileSink {
     }
 
     @Override
-    public void onTileRequestFailed(TileKey key) {
+    public void onTileDownloadStarted(TileKey key) {
     }
 }

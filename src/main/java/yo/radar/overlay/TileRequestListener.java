@@ -25,7 +25,7 @@ class TileRequestListener implements TileSink {
     }
 
     @Override
-    public void onTileRequestFailed(final TileKey key) {
+    public void onTileDownloadStarted(final TileKey key) {
         controller.handler.post(new Runnable() {
             @Override
             public void run() {

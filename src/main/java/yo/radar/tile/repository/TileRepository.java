@@ -45,7 +45,7 @@ public class TileRepository
 
 		logDebug("downloadTile: %s", tileKey);
 		// Tells the sink before the download starts that the tile is not yet available.
-		listener.onTileRequestFailed(tileKey);
+		listener.onTileDownloadStarted(tileKey);
 
 
 		downloader.download(tileKey);

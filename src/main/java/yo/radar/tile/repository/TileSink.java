@@ -9,5 +9,5 @@ public interface TileSink
 	/**
 	 * Called when a download is started for a tile not yet available.
 	 */
-	void onTileRequestFailed(TileKey key);
+	void onTileDownloadStarted(TileKey key);
 }
