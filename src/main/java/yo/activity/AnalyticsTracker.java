@@ -121,15 +121,15 @@ public class AnalyticsTracker {
             App.getInstance().analytics.logEvent("was_landscape_selected", bundle);
         }
 
-        String homeLandcapeId = AppHost.getInstance().getModel().findLandscapeIdForLocationId(Location.ID_HOME);
-        if (homeLandcapeId != null) {
-            boolean isHostedLandscape = homeLandcapeId.indexOf("landscape.acmeweather.example") != -1;
+        String homeLandscapeId = AppHost.getInstance().getModel().findLandscapeIdForLocationId(Location.ID_HOME);
+        if (homeLandscapeId != null) {
+            boolean isHostedLandscape = homeLandscapeId.indexOf("landscape.acmeweather.example") != -1;
             String photoLandscapeType;
             boolean isPhotolandscape;
             // Built-in ids and the empty id are reported as they are; other ids count as photo
             // landscapes, hosted or not.
-            if (Arrays.asList(NativeLandscapes.IDS).indexOf(homeLandcapeId) != -1 || GeneralUtils.equalsNullSafe(homeLandcapeId, "")) {
-                photoLandscapeType = homeLandcapeId;
+            if (Arrays.asList(NativeLandscapes.IDS).indexOf(homeLandscapeId) != -1 || GeneralUtils.equalsNullSafe(homeLandscapeId, "")) {
+                photoLandscapeType = homeLandscapeId;
                 isPhotolandscape = false;
             } else {
                 photoLandscapeType = isHostedLandscape ? "picture_acmesoft" : "picture";
@@ -145,7 +145,7 @@ public class AnalyticsTracker {
                 if (isPhotolandscape && isHostedLandscape) {
                     bundle = new Bundle();
                     bundle.putString("locationId", resolvedId);
-                    bundle.putString("landscapeId", homeLandcapeId);
+                    bundle.putString("landscapeId", homeLandscapeId);
                     App.getInstance().analytics.logEvent("acmesoft_landscapes_30_launches", bundle);
                 }
             }
