@@ -32,8 +32,8 @@ public class PlaneEesGenerator {
       float startY;
       float endX;
       // 30% of flights start along the top edge; the rest enter from a side.
-      if(Math.random() < 0.30000001192092896D) {
-         startX = (float)(Math.random() * (double)width);
+      if(Math.random() < 0.3F) {
+         startX = (float)(Math.random() * width);
          if(startX < width / 2.0F) {
             startY = 0.0F;
             endX = width;
@@ -56,17 +56,17 @@ public class PlaneEesGenerator {
          if(Math.random() < 0.5D) {
             // A tan(5°) × width margin is left so that a downward route still fits; it is clamped
             // to 0 for a wide, low box.
-            startY = RandomUtils.randomFloat(0.0F, Math.max(0.0F, height - (float)((double)width * Math.tan((double)5.0F * 3.141592653589793D / 180.0D))));
+            startY = RandomUtils.randomFloat(0.0F, Math.max(0.0F, height - (float)(width * Math.tan(5.0D * Math.PI / 180.0D))));
          } else {
             // Negating the angle makes the route climb, so the start sits at least half a width ×
             // tan(5°) below the top.
             angle = -angle;
-            float minY = (float)((double)(width / 2.0F) * Math.tan((double)5.0F * 3.141592653589793D / 180.0D));
+            float minY = (float)(width / 2.0F * Math.tan(5.0D * Math.PI / 180.0D));
             startY = RandomUtils.randomFloat(minY, Math.max(minY, height));
          }
       }
 
-      float slope = (float)Math.tan((double)angle * 3.141592653589793D / 180.0D);
+      float slope = (float)Math.tan(angle * Math.PI / 180.0D);
       if(slope != 0.0F) {
          float freeHeight = height - startY;
          if(!((endX - startX) * slope < freeHeight)) {
