@@ -54,7 +54,7 @@ public class Plane {
       public void onEvent(Event event) {
          Plane.this.myRedLightImage.setVisible(!Plane.this.myRedLightImage.isVisible());
          boolean isVisible = Plane.this.myRedLightImage.isVisible();
-         long delay = (long)((float)(isVisible?400:1000) * AppLog.timeScale);
+         long delay = (long)((isVisible?400:1000) * AppLog.timeScale);
          Plane.this.myBlinkTimer.setDelay(delay);
          // The timer is cancelled and restarted so that the new delay takes effect at once.
          Plane.this.myBlinkTimer.cancel();
@@ -144,7 +144,7 @@ public class Plane {
 
       plane.setX(this.myRouteSegment.start.x + phase * this.myRouteSegment.getDeltaX());
       plane.setY(this.myRouteSegment.start.y + phase * this.myRouteSegment.getDeltaY());
-      plane.setRotation((float)((double)angle * 3.141592653589793D / 180.0D));
+      plane.setRotation((float)(angle * Math.PI / 180.0D));
    }
 
    // Extends the entry/exit segment so that the plane and its trace are fully outside at both ends

@@ -29,7 +29,7 @@ public class PlaneBox extends SkyPartBox {
    private EventListener tickSpawn = new EventListener() {
       public void onEvent(Event event) {
          float probability = PlaneBox.this.getPlaneTickGenerationProbability();
-         if(Math.random() < (double)probability) {
+         if(Math.random() < probability) {
             PlaneBox.this.spawnPlane();
          }
 
@@ -49,7 +49,7 @@ public class PlaneBox extends SkyPartBox {
       // dispose calls planeRemoved, which shrinks the list, so this loop ends; a plane that fails
       // to remove itself would make it spin forever.
       while(this.myPlanes.size() != 0) {
-         ((Plane)this.myPlanes.get(0)).dispose();
+         this.myPlanes.get(0).dispose();
       }
 
    }
@@ -57,9 +57,9 @@ public class PlaneBox extends SkyPartBox {
    // Places a few planes at random points of their routes
    private void saturatePlanes() {
       // Nothing spawns 20% of the time; otherwise 2 planes with 30% odds, else 1.
-      if(Math.random() >= 0.20000000298023224D) {
+      if(Math.random() >= 0.2F) {
          int count;
-         if(Math.random() < 0.30000001192092896D) {
+         if(Math.random() < 0.3F) {
             count = 2;
          } else {
             count = 1;
@@ -101,7 +101,7 @@ public class PlaneBox extends SkyPartBox {
 
    private void updateLight() {
       for(int i = 0; i < this.myPlanes.size(); ++i) {
-         ((Plane)this.myPlanes.get(i)).updateLight();
+         this.myPlanes.get(i).updateLight();
       }
 
    }
@@ -112,7 +112,7 @@ public class PlaneBox extends SkyPartBox {
 
    protected void doContentPlay(boolean play) {
       for(int i = 0; i < this.myPlanes.size(); ++i) {
-         ((Plane)this.myPlanes.get(i)).setPlay(play);
+         this.myPlanes.get(i).setPlay(play);
       }
 
       // The spawn timer fires every 60 s while playing.
