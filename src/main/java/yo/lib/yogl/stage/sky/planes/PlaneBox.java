@@ -21,7 +21,7 @@ import yo.lib.yogl.stage.sky.model.SkyModelDelta;
 
 public class PlaneBox extends SkyPartBox {
    private boolean myArePlanesVisible = false;
-   private PlaneEesGenerator myEesGenerator;
+   private PlaneEntryExitSegmentGenerator myEntryExitSegmentGenerator;
    private boolean myIsSaturatePending = false;
    private ArrayList<Plane> myPlanes;
    private Timer mySpawnTimer;
@@ -75,7 +75,7 @@ public class PlaneBox extends SkyPartBox {
    private Plane spawnPlane() {
       // The Plane constructor adds itself to myPlanes through planeAdded.
       Plane plane = new Plane(this, "JetPlane");
-      plane.setEntryExitSegment(this.myEesGenerator.generateSegment());
+      plane.setEntryExitSegment(this.myEntryExitSegmentGenerator.generateSegment());
       TexturedQuad trace = plane.getTrace();
       trace.setSize((float)(100.0D + Math.random() * 400.0D), trace.getHeight());
       // The scale lies between 0.56 and 1.12.
@@ -132,8 +132,8 @@ public class PlaneBox extends SkyPartBox {
          // other methods assume a prior visible call.
          if(this.myPlanes == null) {
             this.myPlanes = new ArrayList();
-            this.myEesGenerator = new PlaneEesGenerator(this);
-            this.myEesGenerator.setAngle(new FloatRange2(2.0F, 5.0F));
+            this.myEntryExitSegmentGenerator = new PlaneEntryExitSegmentGenerator(this);
+            this.myEntryExitSegmentGenerator.setAngle(new FloatRange2(2.0F, 5.0F));
             this.mySpawnTimer = new Timer(60000L);
          }
 

@@ -5,14 +5,14 @@ import app.geometry.Segment;
 
 import rs.lib.util.RandomUtils;
 
-public class PlaneEesGenerator {
+public class PlaneEntryExitSegmentGenerator {
    /**
     * This holds either a Number for a fixed angle or a FloatRange2 for a random one.
     */
    private Object myAngle = Integer.valueOf(5);
    private PlaneBox myBox;
 
-   public PlaneEesGenerator(PlaneBox box) {
+   public PlaneEntryExitSegmentGenerator(PlaneBox box) {
       this.myBox = box;
    }
 
