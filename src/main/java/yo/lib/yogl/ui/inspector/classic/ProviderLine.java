@@ -60,7 +60,7 @@ public class ProviderLine extends TabletInspectorLine {
  }
 
  private void setImage(TexturedQuad image) {
-  myButton.setImage((TexturedQuad)null);
+  myButton.setImage(null);
   if (image == null) return;
   myButton.setImage(image);
   myButton.validate();
@@ -120,8 +120,7 @@ public class ProviderLine extends TabletInspectorLine {
    // Used when getShortProviderName returns null for this providerId.
    if (text == null) text = RsLocale.translate("Unknown");
    myButton.getLabel().setText(text);
-   TexturedQuad antennaImage = requestAntennaImage();
-   image = antennaImage;
+   image = requestAntennaImage();
    myButton.setImage(image);
    myButton.validate();
   }
