@@ -818,7 +818,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
         initHorseTasks(yoStage);
         doInit();
         (myRootPart).init();
-        onInit.dispatch((Event) null);
+        onInit.dispatch(null);
     }
 
     public boolean isInitialised() {
@@ -869,7 +869,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
      */
     public void notifyOnSeasonLoadFinish(Task2 task) {
         if (--mySeasonLoadRequestCounter < 0) throw new RuntimeException("mySeasonLoadRequestCounter < 0, log...\n" + AppLog.trace);
-        if(mySeasonLoadRequestCounter == 0) onSeasonLoadFinish.dispatch((Event) null);
+        if(mySeasonLoadRequestCounter == 0) onSeasonLoadFinish.dispatch(null);
     }
 
     public void notifyOnSeasonLoadStart() {
@@ -894,7 +894,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
 
     protected void reflectParallax() {
         deepReflectParallax(myRootPart);
-        onParallaxChange.dispatch((Event) null);
+        onParallaxChange.dispatch(null);
     }
 
     /**

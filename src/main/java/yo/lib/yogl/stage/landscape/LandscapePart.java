@@ -8,7 +8,6 @@ import app.display.DisplayContainer;
 import app.display.DisplayObject;
 import app.display.Point2;
 import app.display.TexturedQuad;
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 import app.task.composite.CompositeTask;
 import app.task.composite.Task2;
@@ -270,7 +269,7 @@ public class LandscapePart {
         // detach.
         myIsAttached = false;
         detachChildren();
-        onDetach.dispatch((Event) null);
+        onDetach.dispatch(null);
         doDetach();
         if(myDob != null) detachDob();
     }

@@ -342,7 +342,7 @@ public class YoStageModel {
 		myIsPlay = value;
         // The play signal goes out before ticker and thunder switch, so listeners reading them
         // still see the previous state.
-        onPlayChange.dispatch((Event)null);
+        onPlayChange.dispatch(null);
         ticker.setPlay(value);
         thunder.setPlay(value);
 	}

@@ -55,7 +55,7 @@ public class NewYearMonitor {
 		boolean value = computeGarlandsVisible();
 		if (myIsGarlandsVisible == value) return;
 		myIsGarlandsVisible = value;
-		onGarlandsVisibleChange.dispatch((Event) null);
+		onGarlandsVisibleChange.dispatch(null);
 	}
 
 	public boolean toShowGarlands() {
