@@ -1,7 +1,6 @@
 package yo.lib.yogl.town.house;
 
 import app.runtime.AppLog;
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 
 import rs.lib.time.TimeRange;
@@ -127,11 +126,11 @@ public class RoomLight {
 		// otherwise it is ignored.
 		if (myIsSelectionSet && m <= MAX_DARK_LUMINANCE) {
 			newOn = mySelected;
-			onSwitch.dispatch((Event) null);
+			onSwitch.dispatch(null);
 		}
 		if (on != newOn) {
 			on = newOn;
-			onSwitch.dispatch((Event) null);
+			onSwitch.dispatch(null);
 		}
 		updateVisitedTimer();
 	}

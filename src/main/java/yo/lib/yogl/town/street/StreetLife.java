@@ -218,7 +218,7 @@ public class StreetLife extends LandscapePart {
 			myParticleManager = null;
 		}
 		// Undoes the sprite tree hookup from doAfterAttach so the next attach starts clean.
-		myArmatureFactoryCollection.setSpriteTree((SpriteTree)null);
+		myArmatureFactoryCollection.setSpriteTree(null);
 
 		myIsDetaching = false;
 	}
