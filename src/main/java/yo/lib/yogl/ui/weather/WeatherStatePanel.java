@@ -396,7 +396,7 @@ public class WeatherStatePanel extends ContentControl {
         }
         if (isUpdating) {
             this.myLabelButton.getTextLabel().setText(RsLocale.translate("Updating weather") + "...");
-            this.myLabelButton.setIcon((TexturedQuad)null);
+            this.myLabelButton.setIcon(null);
         } else if (error != null && (this.showWeatherErrorFeedback && !GeneralUtils.equalsNullSafe(error.getCode(), "internetAccessLocked")) && this.myNotificationTimer.isRunning()) {
             this.myLabelButton.getTextLabel().setText(RsLocale.translate(errorText));
             isErrorOnScreen = true;
