@@ -95,8 +95,8 @@ public class SnowSheet extends TexturedNode {
 	}
 
 	private void createProgramAndUpload() {
-		int vertexShader = ShaderCompiler.compileShader("attribute vec2 aVertexPosition;attribute vec2 aTexCoord;attribute vec3 aVertexData;uniform mat4 uMVMatrix;uniform float uConstant;varying vec2 vTexCoord;void main(void) {    float x = uConstant * aVertexData.y + aVertexData.x;    float y = aVertexPosition.y + (x - floor(x)) * aVertexData.z - aVertexData.z / 2.0;    gl_Position = uMVMatrix * vec4(aVertexPosition.x, y, 1.0, 1.0);    vTexCoord = aTexCoord;}", 35633);
-		int fragmentShader = ShaderCompiler.compileShader("precision mediump float;varying vec2 vTexCoord;uniform sampler2D uTexture;uniform vec4 uColor;void main(void) {    gl_FragColor = texture2D(uTexture, vTexCoord) * uColor;}", 35632);
+		int vertexShader = ShaderCompiler.compileShader(vsSource, GLES20.GL_VERTEX_SHADER);
+		int fragmentShader = ShaderCompiler.compileShader(fsSource, GLES20.GL_FRAGMENT_SHADER);
 		this.myShader = GLES20.glCreateProgram();
 		GLES20.glAttachShader(this.myShader, vertexShader);
 		GLES20.glAttachShader(this.myShader, fragmentShader);
@@ -236,8 +236,8 @@ public class SnowSheet extends TexturedNode {
 			if(this.bindBaseTexture(this.myTexture, 1)) {
 				GLES20.glUseProgram(this.myShader);
 				GLES20.glUniformMatrix4fv(this.myMatrixUniform, 1, false, matrix, 0);
-				GLES20.glEnable(3042);
-				GLES20.glBlendFunc(770, 771);
+				GLES20.glEnable(GLES20.GL_BLEND);
+				GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 				// Wind at 40 px per m/s gives the horizontal speed; the vertical term is a fixed
 				// 112 px before dpi scaling. The sheet is rotated to point along their sum.
 				float windSpeedPps = this.myWindSpeedMs * 40.0F;
@@ -273,10 +273,10 @@ public class SnowSheet extends TexturedNode {
 				GLES20.glEnableVertexAttribArray(this.myVertexDataId);
 				// The stride is 28 bytes for 7 floats per vertex: the position starts at float 0,
 				// the texture coordinate at float 2, and phase, speed and length at float 4.
-				GLES20.glVertexAttribPointer(this.myVertexPositionId, 2, 5126, false, 28, ((Buffer)this.myVertexBuffer).position(0));
-				GLES20.glVertexAttribPointer(this.myTexCoordId, 2, 5126, false, 28, ((Buffer)this.myVertexBuffer).position(2));
-				GLES20.glVertexAttribPointer(this.myVertexDataId, 3, 5126, false, 28, ((Buffer)this.myVertexBuffer).position(4));
-				GLES20.glDrawElements(4, this.myIndexBuffer.capacity(), 5123, this.myIndexBuffer);
+				GLES20.glVertexAttribPointer(this.myVertexPositionId, 2, GLES20.GL_FLOAT, false, 28, ((Buffer)this.myVertexBuffer).position(0));
+				GLES20.glVertexAttribPointer(this.myTexCoordId, 2, GLES20.GL_FLOAT, false, 28, ((Buffer)this.myVertexBuffer).position(2));
+				GLES20.glVertexAttribPointer(this.myVertexDataId, 3, GLES20.GL_FLOAT, false, 28, ((Buffer)this.myVertexBuffer).position(4));
+				GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.myIndexBuffer.capacity(), GLES20.GL_UNSIGNED_SHORT, this.myIndexBuffer);
 				GLES20.glDisableVertexAttribArray(this.myVertexPositionId);
 				GLES20.glDisableVertexAttribArray(this.myTexCoordId);
 				GLES20.glDisableVertexAttribArray(this.myVertexDataId);
