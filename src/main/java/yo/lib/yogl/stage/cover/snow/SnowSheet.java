@@ -128,16 +128,16 @@ public class SnowSheet extends TexturedNode {
 				// ceil(1000*1000*0.005) = 5000 particles.
 				int particleCount = (int)Math.ceil((double)((float)this.myLength * (float)this.myLength) * 0.005D * (double)this.myDensity / (double)(this.myDpiScale * this.myDpiScale));
 				Math.ceil(8.0D);
-				float[] vertexData = new float[particleCount * 4 * 7];
+				float[] vertexData = new float[particleCount * QUAD_VERTEX_COUNT * VERTEX_LENGTH];
 				int vertexPos = 0;
 
 				for(int index = 0; index < particleCount; ++index) {
 					float tileX = (float)Math.random();
 					// Picks one of 16 texture tiles, each 1/16 wide, so tx1 is tile + 0.0625.
-					float tile = (float)Math.floor(tileX * 16.0F) / 16.0F;
+					float tile = (float)Math.floor(tileX * PARTICLE_TILE_COUNT) / PARTICLE_TILE_COUNT;
 					// Quad size runs from 2 + 1.5*scale to 2 + 6*scale pixels and grows with
 					// tileX, so the tile index and size are linked.
-					float dw = (float)(Math.ceil(8.0D) - 2.0D) * (0.75F * tileX + 0.25F) * this.myDpiScale * this.particleScale + 2.0F;
+					float dw = (float)(Math.ceil(PARTICLE_SIZE) - 2.0D) * (0.75F * tileX + 0.25F) * this.myDpiScale * this.particleScale + 2.0F;
 					// Travel length covers the diagonal plus the particle size, so a quad leaves
 					// fully before it wraps.
 					float r = (float)this.myLength + dw;
@@ -186,7 +186,7 @@ public class SnowSheet extends TexturedNode {
 
 				// Indices are shorts, so particleCount*4 vertices must stay at or below 32767 or
 				// the indices wrap.
-				short[] indices = new short[particleCount * 6];
+				short[] indices = new short[particleCount * INDEX_COUNT_PER_QUAD];
 				int indexPos = 0;
 				short vertexNum = 0;
 
@@ -198,8 +198,8 @@ public class SnowSheet extends TexturedNode {
 					indices[indexPos + 3] = (short)(vertexNum + 1);
 					indices[indexPos + 4] = (short)(vertexNum + 3);
 					indices[indexPos + 5] = (short)(vertexNum + 2);
-					indexPos += 6;
-					vertexNum += 4;
+					indexPos += INDEX_COUNT_PER_QUAD;
+					vertexNum += QUAD_VERTEX_COUNT;
 				}
 
 				ByteOrder order = ByteOrder.nativeOrder();
@@ -240,7 +240,7 @@ public class SnowSheet extends TexturedNode {
 				GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 				// Wind at 40 px per m/s gives the horizontal speed; the vertical term is a fixed
 				// 112 px before dpi scaling. The sheet is rotated to point along their sum.
-				float windSpeedPps = this.myWindSpeedMs * 40.0F;
+				float windSpeedPps = this.myWindSpeedMs * PIXELS_PER_METER;
 				float vx = windSpeedPps * this.myDpiScale;
 				float vy = (float)(120 - 8) * this.myDpiScale;
 				float speedPps = (float)Math.sqrt((double)(vx * vx + vy * vy));
@@ -273,9 +273,9 @@ public class SnowSheet extends TexturedNode {
 				GLES20.glEnableVertexAttribArray(this.myVertexDataId);
 				// The stride is 28 bytes for 7 floats per vertex: the position starts at float 0,
 				// the texture coordinate at float 2, and phase, speed and length at float 4.
-				GLES20.glVertexAttribPointer(this.myVertexPositionId, 2, GLES20.GL_FLOAT, false, 28, ((Buffer)this.myVertexBuffer).position(0));
-				GLES20.glVertexAttribPointer(this.myTexCoordId, 2, GLES20.GL_FLOAT, false, 28, ((Buffer)this.myVertexBuffer).position(2));
-				GLES20.glVertexAttribPointer(this.myVertexDataId, 3, GLES20.GL_FLOAT, false, 28, ((Buffer)this.myVertexBuffer).position(4));
+				GLES20.glVertexAttribPointer(this.myVertexPositionId, 2, GLES20.GL_FLOAT, false, VERTEX_LENGTH * 4, ((Buffer)this.myVertexBuffer).position(0));
+				GLES20.glVertexAttribPointer(this.myTexCoordId, 2, GLES20.GL_FLOAT, false, VERTEX_LENGTH * 4, ((Buffer)this.myVertexBuffer).position(2));
+				GLES20.glVertexAttribPointer(this.myVertexDataId, 3, GLES20.GL_FLOAT, false, VERTEX_LENGTH * 4, ((Buffer)this.myVertexBuffer).position(4));
 				GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.myIndexBuffer.capacity(), GLES20.GL_UNSIGNED_SHORT, this.myIndexBuffer);
 				GLES20.glDisableVertexAttribArray(this.myVertexPositionId);
 				GLES20.glDisableVertexAttribArray(this.myTexCoordId);
