@@ -126,7 +126,7 @@ public class SnowSheet extends TexturedNode {
 				// Particle count grows with the diagonal squared and density, and shrinks with dpi
 				// scale squared. Example: length 1000, density 1, dpi scale 1 gives
 				// ceil(1000*1000*0.005) = 5000 particles.
-				int particleCount = (int)Math.ceil((double)((float)this.myLength * (float)this.myLength) * 0.005D * (double)this.myDensity / (double)(this.myDpiScale * this.myDpiScale));
+				int particleCount = (int)Math.ceil((float)this.myLength * (float)this.myLength * 0.005D * this.myDensity / (this.myDpiScale * this.myDpiScale));
 				Math.ceil(8.0D);
 				float[] vertexData = new float[particleCount * QUAD_VERTEX_COUNT * VERTEX_LENGTH];
 				int vertexPos = 0;
@@ -140,7 +140,7 @@ public class SnowSheet extends TexturedNode {
 					float dw = (float)(Math.ceil(PARTICLE_SIZE) - 2.0D) * (0.75F * tileX + 0.25F) * this.myDpiScale * this.particleScale + 2.0F;
 					// Travel length covers the diagonal plus the particle size, so a quad leaves
 					// fully before it wraps.
-					float r = (float)this.myLength + dw;
+					float r = this.myLength + dw;
 					float x = tileX * 0.7F + 0.1F;
 					// Time to cross r is 1000*r/x, with x from 0.1 to 0.8, so larger tiles fall
 					// faster; speedPpms is its inverse, passed to the shader as the per-time
@@ -150,7 +150,7 @@ public class SnowSheet extends TexturedNode {
 					float speedPpmsX = (float)Math.random();
 					// Spreads particles across the diagonal, centered on zero, to match the
 					// centered sheet position.
-					float z = (float)Math.random() * (float)this.myLength - (float)this.myLength / 2.0F;
+					float z = (float)Math.random() * this.myLength - this.myLength / 2.0F;
 					float tx0 = tile;
 					float tx1 = tile + 0.0625F;
 					// Each vertex: position x, y, texture u, v, phase, speed, travel length
@@ -242,9 +242,9 @@ public class SnowSheet extends TexturedNode {
 				// 112 px before dpi scaling. The sheet is rotated to point along their sum.
 				float windSpeedPps = this.myWindSpeedMs * PIXELS_PER_METER;
 				float vx = windSpeedPps * this.myDpiScale;
-				float vy = (float)(120 - 8) * this.myDpiScale;
-				float speedPps = (float)Math.sqrt((double)(vx * vx + vy * vy));
-				float rotation = (float)Math.atan2((double)(-vx), (double)vy);
+				float vy = (120 - 8) * this.myDpiScale;
+				float speedPps = (float)Math.sqrt(vx * vx + vy * vy);
+				float rotation = (float)Math.atan2(-vx, vy);
 				this.setRotation(rotation);
 				long time = (long)((double)System.currentTimeMillis() / AppLog.timeScale);
 				// While paused, time is frozen at the previous frame so the elapsed time is zero
@@ -255,17 +255,17 @@ public class SnowSheet extends TexturedNode {
 
 				int ms = (int)(time - this.myPrevTime);
 				this.myPrevTime = time;
-				this.myTime += (long)ms;
+				this.myTime += ms;
 				// Keep the particle phase continuous when the speed changes
 				float lastSpeedPps = this.myLastSpeedPps;
 				// When the speed changes, the change times the accumulated time is folded into the
 				// correction so xShift stays continuous and particles do not jump.
 				if(lastSpeedPps != speedPps) {
 					this.myLastSpeedPps = speedPps;
-					this.myXCorrection += (float)this.myTime * (speedPps - lastSpeedPps);
+					this.myXCorrection += this.myTime * (speedPps - lastSpeedPps);
 				}
 
-				float xShift = (float)this.myTime * speedPps - this.myXCorrection;
+				float xShift = this.myTime * speedPps - this.myXCorrection;
 				GLES20.glUniform1f(this.myConstantUniform, xShift);
 				GLES20.glUniform4f(this.myColorVectorUniform, this.myColorVector[0], this.myColorVector[1], this.myColorVector[2], this.myColorVector[3]);
 				GLES20.glEnableVertexAttribArray(this.myVertexPositionId);
@@ -328,7 +328,7 @@ public class SnowSheet extends TexturedNode {
 
 	public void setSize(int width, int height) {
 		// Uses the diagonal so the rotated sheet still covers the box at any angle.
-		int length = (int)Math.sqrt((double)(width * width + height * height));
+		int length = (int)Math.sqrt(width * width + height * height);
 		if(this.myLength != length) {
 			this.myLength = length;
 			this.invalidate();
