@@ -127,7 +127,6 @@ public class SnowSheet extends TexturedNode {
 				// scale squared. Example: length 1000, density 1, dpi scale 1 gives
 				// ceil(1000*1000*0.005) = 5000 particles.
 				int particleCount = (int)Math.ceil((float)this.myLength * (float)this.myLength * 0.005D * this.myDensity / (this.myDpiScale * this.myDpiScale));
-				Math.ceil(8.0D);
 				float[] vertexData = new float[particleCount * QUAD_VERTEX_COUNT * VERTEX_LENGTH];
 				int vertexPos = 0;
 
