@@ -228,9 +228,9 @@ public final class SkyModel {
 
         // With a range of 40, the threshold is 30 and adj is 10: elevation 60 maps to 30 +
         // 10*30/60 = 35, and 90 maps to 40.
-        float borderThreshold = (float) 3 * verticalAngleRange / 4;
-        float adj = ((float) 1 * verticalAngleRange / 4);
-        if (elevation > (double) borderThreshold) {
+        float borderThreshold = 3 * verticalAngleRange / 4;
+        float adj = (1 * verticalAngleRange / 4);
+        if (elevation > borderThreshold) {
             elevation = borderThreshold + adj * (elevation - borderThreshold) / (90 - borderThreshold);
         }
         return elevation;

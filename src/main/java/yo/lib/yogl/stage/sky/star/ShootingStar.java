@@ -79,7 +79,7 @@ public ShootingStar(ShootingStarBox box) {
 
 private Segment randomiseRouteSegment() {
 	float angle = RandomUtils.randomFloatInRange(new FloatRange2(20, 70));
-	float x0 = (float) (Math.random() * (double)myBox.getWidth());
+	float x0 = (float) (Math.random() * myBox.getWidth());
 	float y0 = 0;
 	float x1 = myBox.getWidth();
 	float y1 = 0;

@@ -173,7 +173,7 @@ public void doRender(float[] matrix) {
 
     // Time is scaled by AppLog.timeScale and wrapped to one hour, which keeps the float uniform
     // small enough to stay precise in the shader.
-    long millis = (long)((double)System.currentTimeMillis() / (double)AppLog.timeScale);
+    long millis = (long)((double)System.currentTimeMillis() / AppLog.timeScale);
     millis = millis % (60 * 60 * 1000);
     GLES20.glUniform1f(myConstantTimeUniform, millis);
     // For the first 1000 ms of each star's period, alpha dips from full to zero and back (a V
@@ -274,7 +274,7 @@ private void updateVertices() {
 	
 	// Star count scales with area and density and shrinks by the square of the dpi ratio. For
 	// example, 1000x500 at density 1 and dpiScale 1 gives ceil(500000 * 0.002) = 1000 stars.
-	int starCount = (int)Math.ceil((double)fillArea * 0.002 * myDensity / (myDpiScale * myDpiScale));
+	int starCount = (int)Math.ceil(fillArea * 0.002 * myDensity / (myDpiScale * myDpiScale));
 
 	if (starCount == 0) return;
 	
@@ -283,10 +283,10 @@ private void updateVertices() {
 	// Each star takes four vertices of seven floats each (x, y, u, v, start phase, period, alpha),
 	// which matches the stride and offsets used in doRender.
 	for (int i = 0; i < starCount; i++, si += VERTEX_LENGTH * QUAD_VERTEX_COUNT) {
-		float fx = (int) Math.floor(Math.random() * (double)myWidth);
+		float fx = (int) Math.floor(Math.random() * myWidth);
 		// y runs downward from -myFilledHeight, so each new band sits below the bands filled
 		// earlier. The sheet's own y is set to its height by StarBox.
-		float fy = -myFilledHeight - (int) Math.floor(Math.random() * (double)filledHeight);
+		float fy = -myFilledHeight - (int) Math.floor(Math.random() * filledHeight);
 		float fr1, fr2, period, ppos, size, alpha;
 		fr1 = (float)Math.random();
 		fr2 = (float)Math.random();
