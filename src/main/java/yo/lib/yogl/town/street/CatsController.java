@@ -68,7 +68,7 @@ public class CatsController extends AbstractStreetSpawnController {
         ArmatureContainer body = cat.getCatBody();
         body.selectArmature("Profile");
         // Depth is picked uniformly between the street's z2 and z1.
-        cat.setZ((float) ((double) street.z2 + (street.z1 - street.z2) * Math.random()));
+        cat.setZ((float) (street.z2 + (street.z1 - street.z2) * Math.random()));
         // Width and height come from the measured "Profile" armature times the cat scale, so the
         // armature must be selected before measuring.
         DisplayUtil.measureBounds(body.display, this.myTempPoint);
@@ -86,7 +86,7 @@ public class CatsController extends AbstractStreetSpawnController {
                 cat.setDirection(Direction.reverse(cat.getDirection()));
             }
         } else {
-            cat.setX((float) ((double) street.x1 + (street.x2 - street.x1) * Math.random()));
+            cat.setX((float) (street.x1 + (street.x2 - street.x1) * Math.random()));
             if (Math.random() < 0.5) {
                 cat.setDirection(1);
             }

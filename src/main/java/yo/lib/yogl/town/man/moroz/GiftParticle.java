@@ -79,7 +79,7 @@ public class GiftParticle {
 				// A bounce weaker than 1% of the scale ends vertical motion; the particle stops
 				// when the horizontal speed is zero too.
 				if (Math.abs(ySpeed) < minY) {
-					ySpeed = (float) 0;
+					ySpeed = 0;
 					if (xSpeed == 0) {
 						stop();
 						return;
@@ -90,7 +90,7 @@ public class GiftParticle {
 		// Below 0.5% of the scale the horizontal speed is treated as zero.
 		float minX = myHost.scale * 0.005f;
 		if (Math.abs(xSpeed) < minX) {
-			xSpeed = (float) 0;
+			xSpeed = 0;
 			if (ySpeed == 0) {
 				stop();
 				return;
@@ -112,7 +112,7 @@ public class GiftParticle {
 			// upright.
 			if (dRotation > 0 && newVal > Math.PI * 2 || dRotation < 0 && newVal < 0) {
 				rotation = 0;
-				dRotation = (float) 0;
+				dRotation = 0;
 			}
 		} else {
 			dRotation = 0;
