@@ -83,8 +83,7 @@ public class SnowBox extends StagePartBox {
 
 			this.mySheet.setDensity(snowDensity.floatValue());
 			this.mySheet.setMode(precipitation.mode);
-			float windSpeed = this.findSnowWindSpeed();
-			this.mySheet.setWindSpeedMs(windSpeed);
+			this.mySheet.setWindSpeedMs(this.findSnowWindSpeed());
 			this.reflectLight();
 		}
 	}
