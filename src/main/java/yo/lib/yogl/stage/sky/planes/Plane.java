@@ -102,7 +102,6 @@ public class Plane {
       float widthScale = 15.0F / quad.getWidth();
       float scale = 1.0F * widthScale;
       this.myBody = quad;
-      this.myBody = quad;
       quad.setPivotX(3.3F);
       quad.setPivotY(14.5F);
       plane.addChild(quad);
@@ -164,7 +163,6 @@ public class Plane {
       Point2 point = this.myEntryExitSegment.start;
       route.setStart(point.x - offset * deltaX / length, point.y - offset * deltaY / length);
       offset = this.myTrace.getWidth() * this.myPlane.getScaleX();
-      route = this.myRouteSegment;
       point = this.myEntryExitSegment.end;
       route.setEnd(point.x + offset * deltaX / length, point.y + offset * deltaY / length);
    }
