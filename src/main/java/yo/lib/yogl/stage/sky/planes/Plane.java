@@ -72,7 +72,7 @@ public class Plane {
       this.myRouteSegment = new Segment(0.0F, 0.0F, 0.0F, 0.0F);
       this.mySprite = this.createSprite();
       this.myStartTimeMs = System.currentTimeMillis();
-      // The motion timer ticks every 40 ms divided by timeFactor, so a larger timeFactor gives
+      // The motion timer ticks every 40 ms divided by AppLog.timeScale, so a larger timeScale gives
       // more frequent updates.
       this.myTimer = new Timer((long)(40.0F / AppLog.timeScale));
       this.myTimer.dispatcher.addListener(this.tick);
