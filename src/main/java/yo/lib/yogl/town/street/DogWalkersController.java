@@ -43,8 +43,7 @@ public class DogWalkersController extends AbstractStreetSpawnController {
         Dog dog = (Dog) ClassicCreatureFactory.create(this.myHost.getCreatureContext(), "dog");
         dog.randomise();
         dog.getDogBody().selectArmature("Profile");
-        StreetLife streetLife2 = this.myHost;
-        float vectorScale = streetLife2.getVectorScale();
+        float vectorScale = this.myHost.getVectorScale();
         dog.vectorScale = 0.35f * vectorScale;
         dog.animationXSpeed = 20.0f / dog.vectorScale;
         boolean keepScale = false;
@@ -59,7 +58,7 @@ public class DogWalkersController extends AbstractStreetSpawnController {
         }
         // Offset is in screen units at the man's depth; for example, projector scale 2 at z 4
         // gives a factor of 0.5, so delta lies in 5..25.
-        float scale = streetLife2.projector.getReferenceValue() / location.z;
+        float scale = this.myHost.projector.getReferenceValue() / location.z;
         float delta = RandomUtils.randomFloat(10.0f, 50.0f) * scale;
         // Rarely the dog walks behind instead of ahead, but only for far offsets and never for the
         // enlarged NewMan dog.
