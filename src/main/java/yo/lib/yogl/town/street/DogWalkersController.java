@@ -79,14 +79,14 @@ public class DogWalkersController extends AbstractStreetSpawnController {
         }
         // Any direction other than 2 is treated as 1.
         int direction = man.getDirection() == 2 ? 2 : 1;
-        StreetWalkScript darkScript = new StreetWalkScript(man, street);
-        darkScript.setTargetAnchor(direction);
+        StreetWalkScript manScript = new StreetWalkScript(man, street);
+        manScript.setTargetAnchor(direction);
         man.autoDisposeOnExit = true;
-        man.runScript(darkScript);
-        StreetWalkScript darkScript2 = new StreetWalkScript(dog, street);
-        darkScript2.setTargetAnchor(direction);
+        man.runScript(manScript);
+        StreetWalkScript dogScript = new StreetWalkScript(dog, street);
+        dogScript.setTargetAnchor(direction);
         dog.autoDisposeOnExit = true;
-        dog.runScript(darkScript2);
+        dog.runScript(dogScript);
     }
 
     @Override
