@@ -95,7 +95,7 @@ public class DogWalkersController extends AbstractStreetSpawnController {
         int count = 0;
         if (r < 0.1d) {
             // Below 0.1 gives one pair, below 0.0001 gives two.
-            count = 0 + 1;
+            count = 1;
         }
         if (r < 0.0001d) {
             return count + 1;
