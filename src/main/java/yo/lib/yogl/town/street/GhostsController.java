@@ -114,7 +114,7 @@ public class GhostsController extends AbstractStreetSpawnController {
         DisplayObject symbol = this.myHost.getActorsSpriteTree().getObject("DeathSymbol");
         this.myDeath = new Ghost(this.myHost.getLandscape(), symbol, "death");
         this.myDeath.setZOrderUpdateEnabled(true);
-        this.myDeath.identityVolumeZ = ((float) IDENTITY_VOLUME_Z) * this.myHost.getVectorScale();
+        this.myDeath.identityVolumeZ = IDENTITY_VOLUME_Z * this.myHost.getVectorScale();
         this.myDeath.setProjector(this.myHost.projector);
         this.myHost.getContentContainer().addChild(this.myDeath);
         this.myDeath.onFinish.add(this.onDeathFinish);
@@ -155,7 +155,7 @@ public class GhostsController extends AbstractStreetSpawnController {
         ghost.applyLightToBody = false;
         ghost.setZOrderUpdateEnabled(true);
         ghost.setProjector(this.myHost.projector);
-        ghost.identityVolumeZ = ((float) IDENTITY_VOLUME_Z) * this.myHost.getVectorScale();
+        ghost.identityVolumeZ = IDENTITY_VOLUME_Z * this.myHost.getVectorScale();
         ghost.lifeDelayMs = 15000.0f;
         LandscapePoint point = takeRandomPoint(ghost);
         if (point == null) {
