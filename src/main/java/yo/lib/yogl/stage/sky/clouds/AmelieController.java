@@ -45,14 +45,14 @@ public class AmelieController {
 
 	private CumulusCloudsBox myHost;
 	private Timer mySpawnTimer;
-	private Runnable spawnInRandomCloud2 = new Runnable() {
+	private Runnable spawnInRandomCloudFunction = new Runnable() {
 		public void run() {
 			myHost.getField().getAmelieClouds().spawnInRandomCloud();
 		}
 	};
 	private boolean myIsEnabled = false;
 	private boolean myIsPlay = false;
-	private Runnable spawnInAll2 = new Runnable() {
+	private Runnable spawnInAllFunction = new Runnable() {
 		public void run() {
 			// Surprise spawns only under partlyCloudy, fair or mostlyCloudy skies and while the
 			// field plays.
@@ -101,11 +101,11 @@ public class AmelieController {
 	}
 
 	public void spawnInAll() {
-        callSpawnFunction(spawnInAll2);
+        callSpawnFunction(spawnInAllFunction);
 	}
 
 	public void spawnInRandomCloud() {
-        callSpawnFunction(spawnInRandomCloud2);
+        callSpawnFunction(spawnInRandomCloudFunction);
 	}
 
 	private void scheduleNextSpawn() {
