@@ -227,7 +227,7 @@ public class SpriteTreeSeasonBook extends SeasonBook {
 		if(myLandscapeStub == null && myIsLandRole) {
 			attachLandscapeStub();
 		}
-		// A cancelled task stays registered for callbacks until onFinish2 clears it, so the field
+		// A cancelled task stays registered for callbacks until finishSeasonLoad clears it, so the field
 		// is overwritten only after cancel.
 		if(mySeasonLoadTask != null) {
 			mySeasonLoadTask.cancel();
@@ -395,7 +395,7 @@ public class SpriteTreeSeasonBook extends SeasonBook {
 				AppLog.error("Season load start is not recorded, myPath=" + myPath);
 			}
 			mySeasonLoadStarted = false;
-			onFinish2();
+			finishSeasonLoad();
 			// A finish that arrives after the landscape is gone is reported with the task's
 			// construction stack to show where it was created.
 			if (myLandscape == null) {
@@ -411,7 +411,7 @@ public class SpriteTreeSeasonBook extends SeasonBook {
 		}
 
 		@Nullable
-		private void onFinish2() {
+		private void finishSeasonLoad() {
 			if (mySeasonLoadTask.isRunning()) {
 				throw new IllegalStateException("mySeasonLoadTask is running");
 			}
