@@ -64,12 +64,11 @@ public class GarlandLamp {
 		
 		float bulbColorPhase;
 
-		float startPhase1 = startPhase;
 		double period = myHost.period;
 		double time = myHost.time;
 		// A triangle wave from 0 to 1 and back over one period, e.g. time/period + startPhase =
 		// 0.25 gives |0.5 - 1| = 0.5.
-		bulbColorPhase = (float) Math.abs((((time) / period) + startPhase1) % 1 * 2 - 1);
+		bulbColorPhase = (float) Math.abs((((time) / period) + startPhase) % 1 * 2 - 1);
 
 		// Time 0 is the static-style signal to show the bulb fully on.
 		if (myHost.time == 0) {
