@@ -35,12 +35,12 @@ public class ClockPart extends LandscapePart {
 		float darkColor[] = Stage.current().worldMatrix;
 		stageModel.findColorTransform(darkColor, myDistance, "light");
 		DisplayObject face = container.getChildByName("face");
-		DisplayObject handle1 = container.getChildByName("hour_handle");
-		DisplayObject handle2 = container.getChildByName("minute_handle");
+		DisplayObject hourHandle = container.getChildByName("hour_handle");
+		DisplayObject minuteHandle = container.getChildByName("minute_handle");
 		// Only the face switches to the dark transform; the handles always keep the normal one.
 		face.setColorTransform(isDarkForObjects?darkColor:normalColor);
-		handle1.setColorTransform(normalColor);
-		handle2.setColorTransform(normalColor);
+		hourHandle.setColorTransform(normalColor);
+		minuteHandle.setColorTransform(normalColor);
 	}
 
 
