@@ -40,11 +40,11 @@ public class PressureLine extends TabletInspectorLine {
    return Float.NaN;
   }
   float angle = 0;
-  float trend1 = Math.abs(trend);
-  if (trend1 > RISING_RAPIDLY) {
+  float absTrend = Math.abs(trend);
+  if (absTrend > RISING_RAPIDLY) {
    angle = ANGLE_RISING_RAPIDLY;
   }
-  else if (trend1 > RISING) {
+  else if (absTrend > RISING) {
    angle = ANGLE_RISING;
   }
   if (trend > 0) {
