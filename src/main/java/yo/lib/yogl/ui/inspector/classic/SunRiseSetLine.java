@@ -43,14 +43,14 @@ public class SunRiseSetLine extends TabletInspectorLine {
   // Both text fields share the same fixed width so the two rows line up.
   float w = 75*density;
   textField.setWidth(w);
-  VerticalLayout layout1;
+  VerticalLayout labelLayout;
   TexturedQuad image = ThreadSession.current().worker.getTexture("sunrise");
   iconLabel = new IconLabel(image, textField);
   mySunriseLabel = iconLabel;
   myContainer.addChild(iconLabel);
   iconLabel.setPadding(padding);
-  layout1 = (VerticalLayout)iconLabel.getLayout();
-  layout1.setAlignment(2);
+  labelLayout = (VerticalLayout)iconLabel.getLayout();
+  labelLayout.setAlignment(2);
 
   textField = new TextField(myHost.fontStyle);
   textField.align = 0;
@@ -60,8 +60,8 @@ public class SunRiseSetLine extends TabletInspectorLine {
   mySunsetLabel = iconLabel;
   myContainer.addChild(iconLabel);
   iconLabel.setPadding(padding);
-  layout1 = (VerticalLayout)iconLabel.getLayout();
-  layout1.setAlignment(2);
+  labelLayout = (VerticalLayout)iconLabel.getLayout();
+  labelLayout.setAlignment(2);
  }
 
  public void doDetach() {
