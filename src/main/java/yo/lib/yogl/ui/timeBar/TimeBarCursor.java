@@ -78,7 +78,6 @@ public class TimeBarCursor extends Control {
 
    private void updateView() {
       float scale = this.stage.getKeyHandler().scale;
-      DisplayObject body = this.myBody;
       // The container is rebuilt from scratch on every call, so the child order below decides what
       // draws on top.
       this.myContainer.removeChildren();
@@ -112,7 +111,7 @@ public class TimeBarCursor extends Control {
 
       this.updateColor();
       // The control's size follows the body's size.
-      this.setSizeInternal(DisplayUtil.getWidthOf(body), DisplayUtil.getHeightOf(body), false);
+      this.setSizeInternal(DisplayUtil.getWidthOf(this.myBody), DisplayUtil.getHeightOf(this.myBody), false);
       this.invalidateAll();
    }
 
