@@ -247,7 +247,7 @@ public class ForecastPanel extends Control {
 	
 	private long findNextDateDelayMs(long now) {
 		// one second past the start of the next day
-		long t = TimeUtil.getDayStart(now) + 86400000L;
+		long t = TimeUtil.getDayStart(now) + TimeUtil.DAY_MS;
 		long r = t + 1000 - now;
 		return r;
 	}
@@ -313,8 +313,8 @@ public class ForecastPanel extends Control {
 		// This is the start of the day after today, so stepping left to any moment at or before it
 		// does not move the day. Instead it resets to now, or hands focus to the previous control
 		// on a first press when the moment is already at its start.
-		long todayAtStart = TimeUtil.getDayStart(TimeUtil.getLocalNow(myMoment.getTimeZone())) + 86400000L;
-		long prevDate = myMoment.getLocalTimeMs() - 86400000L;
+		long todayAtStart = TimeUtil.getDayStart(TimeUtil.getLocalNow(myMoment.getTimeZone())) + TimeUtil.DAY_MS;
+		long prevDate = myMoment.getLocalTimeMs() - TimeUtil.DAY_MS;
 		
 		if (prevDate <= todayAtStart) {
 			if (myMoment.isLive() && ke.getKeyEvent().getRepeatCount() == 0) {
@@ -329,7 +329,7 @@ public class ForecastPanel extends Control {
 	}
 	
 	private void onRight() {
-		myMoment.setLocalDay(myMoment.getLocalTimeMs() + 86400000L);
+		myMoment.setLocalDay(myMoment.getLocalTimeMs() + TimeUtil.DAY_MS);
 		myMoment.apply();
 	}
 	
@@ -428,7 +428,7 @@ public class ForecastPanel extends Control {
 		DayTile tile;
 
 		// fdate advances one day per tile from myTodayDate, so tile i shows today plus i days.
-		for (int i = 0; i < itemCount; i++, fdate += 86400000L) {
+		for (int i = 0; i < itemCount; i++, fdate += TimeUtil.DAY_MS) {
 			if (i < container.children.size()) {
 				tile = (DayTile)container.getChildAt(i);
 			}
