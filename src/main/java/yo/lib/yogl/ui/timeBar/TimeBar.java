@@ -500,7 +500,7 @@ public class TimeBar extends Control {
 
 			myMidnightSeparator.setVisible(false);
 
-			long tomorrowMoment = TimeUtil.getDayStart(todayStart) + 86400000L;
+			long tomorrowMoment = TimeUtil.getDayStart(todayStart) + TimeUtil.DAY_MS;
 			float x = getXForTime(tomorrowMoment);
 
 			// When tomorrow is shown, the today background ends a gap's width before the midnight
@@ -684,7 +684,7 @@ public class TimeBar extends Control {
 				}
 				else if (pointX < tomorrowStart) {
 					// gap place . let's round it as tomorrow
-					return startLt + 86400000L;
+					return startLt + TimeUtil.DAY_MS;
 				}
 				else {
 					// tomrrow
@@ -725,7 +725,7 @@ public class TimeBar extends Control {
 
 			if (hours < 24f - myMinimalHoursToFillScreen) {
 				// just fit everybody
-				if (l >= endLt + 86400000L) {
+				if (l >= endLt + TimeUtil.DAY_MS) {
 					// Tomorrow's times are placed past the right edge, out of view, because today
 					// already fills the whole inner width.
 					x = getWidth() +
@@ -742,7 +742,7 @@ public class TimeBar extends Control {
 
 				// The tomorrow offset mirrors tomorrowStart in getTimeForX: today's end plus
 				// 2*sideMargin plus the gap. Tomorrow is drawn at 24 hours per inner width.
-				if (l >= endLt + 86400000L && myIsTomorrowVisible) {
+				if (l >= endLt + TimeUtil.DAY_MS && myIsTomorrowVisible) {
 					float hoursPassedTommorow = hoursPassed - (24-hours);
 					float hourPixTomorrow = findTomorrowHourToXFactor();
 					x = sideMargin +

@@ -137,7 +137,7 @@ int i = 0;
 while (i < 5) {
 // i runs 0..4, giving five labels six hours apart; i * 24 / 4 is evaluated left to right as int,
 // so i = 3 gives 72 / 4 = 18 hours, 64800000 ms.
-long t = timelineBase + i * 24 / 4 * 3600000L;
+long t = timelineBase + i * 24 / 4 * TimeUtil.HOUR_MS;
 String txt = timeFormatter.formatTime(t, false, true);
 // The last mark is the next day's start; stepping back one second keeps it on this day's timeline,
 // so the x position and the 24-hour text refer to the end of the day.
@@ -193,7 +193,7 @@ if (!DeviceConfig.isPhone) txtGap = 100 * scale;
 float halfTxtGap = txtGap / 2;
 float momentTimeX = myHost.getXForTime(momentTime);
 TextField labelA = requestTxt();
-long tomorrowTimeBase = dayTimeBase + 86400000L;
+long tomorrowTimeBase = dayTimeBase + TimeUtil.DAY_MS;
 long visibleDayEndTime = tomorrowTimeBase - 1000;
 float rightLabelX = myHost.getXForTime(visibleDayEndTime);
 // The end-of-day label is shown only when it is more than one label width away from the
@@ -212,7 +212,7 @@ int i = 1;
 // Walks hours backwards from 23:00 down to 00:00, placing each label left of the previous one;
 // rightX tracks the left edge of the last placed label.
 while (i < 25) {
-long t = dayTimeBase + (24 - i) * 3600000L;
+long t = dayTimeBase + (24 - i) * TimeUtil.HOUR_MS;
 float tX = myHost.getXForTime(t);
 float x = tX - txtW / 2;
 // Stop once a label would cross the left gap; skip an hour whose label would crowd the one to its
@@ -231,7 +231,7 @@ float dist = Math.abs(momentTimeX - tX);
 isVisible = dist > label.getWidth() / 2 + hmax / 2;
 if (!isVisible) {
 // The label overlaps the current time, try the next hour instead
-t += 3600000L;
+t += TimeUtil.HOUR_MS;
 label.setText(timeFormatter.formatTime(t, false, true));
 tX = myHost.getXForTime(t);
 dist = Math.abs(momentTimeX - tX);
@@ -260,12 +260,12 @@ float txtW = 30 * scale;
 // Tomorrow's marks are laid out only when the part of today in view is long enough to leave room
 // for them on screen.
 if (dayHours < 24 - myHost.getMinimalHoursToFillScreen()) return;
-long tomrowTimeBase = dayTimeBase + 86400000L;
+long tomrowTimeBase = dayTimeBase + TimeUtil.DAY_MS;
 float rightX = myHost.getXForTime(tomrowTimeBase) - myHost.sideMargin;
 int i = 0;
 float rightX2 = getWidth();
 while (i < 24) {
-long t = tomrowTimeBase + i * 3600000L;
+long t = tomrowTimeBase + i * TimeUtil.HOUR_MS;
 float tX = myHost.getXForTime(t);
 // Hours whose label would start at or left of rightX are skipped; rightX then advances by label
 // width plus gap so tomorrow's labels never crowd each other.
