@@ -502,12 +502,12 @@ public class StreetLife extends LandscapePart {
 	 * returning an answer.
 	 */
 	public boolean isChild(LandscapeActor actor) {
-		boolean p1 = actor.parent == getContentContainer(); 
-		boolean p2 = myActors.indexOf(actor) != -1;
-		if (p1 != p2) {
+		boolean inContainer = actor.parent == getContentContainer(); 
+		boolean inActors = myActors.indexOf(actor) != -1;
+		if (inContainer != inActors) {
 			throw new RuntimeException("contract broken, actor=" + actor + ", actor.parent=" + actor.parent + ", container=" + getContentContainer() + ", disposed=" + actor.isDisposed());
 		}
-		return p1;
+		return inContainer;
 	}
 	
 	public boolean haveGates() {
