@@ -56,7 +56,7 @@ public class Vehicle extends LandscapeActor {
 	protected float[] myLight = ColorMatrix.identityMatrix();
 	protected float[] myAirLight = ColorMatrix.identityMatrix();
 	protected float[] myTempColorTransform = ColorMatrix.identityMatrix();
-	protected float[] v = ColorMatrix.identityMatrix();
+	protected float[] myTintTransform = ColorMatrix.identityMatrix();
 	protected DisplayObject myWheel1;
 	protected DisplayObject myWheel2;
 
@@ -339,8 +339,8 @@ public class Vehicle extends LandscapeActor {
 		}
 		ColorMatrix.setTintOffset(myTempColorTransform, color);
 		ColorMatrix.setTint(myTempColorTransform, 0xffffff);
-		ColorMatrix.multiplyInto(myTempColorTransform, myLight, v);
-		dob.setColorTransform(v);
+		ColorMatrix.multiplyInto(myTempColorTransform, myLight, myTintTransform);
+		dob.setColorTransform(myTintTransform);
 	}
 
 	@Override

@@ -282,25 +282,25 @@ public class Lorry extends Car {
 		
 		DisplayObject part = getContainer().getChildByName("color1");
 		if (part != null) {
-			// The shared matrix v is overwritten for each part, then multiplied by myLight before
-			// use.
-			ColorMatrix.setTint(v, myStyle.color1);
-			ColorMatrix.multiplyMatrices(v, myLight);
-			part.setColorTransform(v);
+			// The shared matrix myTintTransform is overwritten for each part, then multiplied by
+			// myLight before use.
+			ColorMatrix.setTint(myTintTransform, myStyle.color1);
+			ColorMatrix.multiplyMatrices(myTintTransform, myLight);
+			part.setColorTransform(myTintTransform);
 		}
 		
 		part = getContainer().getChildByName("color2");
 		if (part != null) {
-			ColorMatrix.setTint(v, myStyle.color2);
-			ColorMatrix.multiplyMatrices(v, myLight);
-			part.setColorTransform(v);
+			ColorMatrix.setTint(myTintTransform, myStyle.color2);
+			ColorMatrix.multiplyMatrices(myTintTransform, myLight);
+			part.setColorTransform(myTintTransform);
 		}
 		
 		part = getContainer().getChildByName("color3");
 		if (part != null) {
-			ColorMatrix.setTint(v, myStyle.color3);
-			ColorMatrix.multiplyMatrices(v, myLight);
-			part.setColorTransform(v);
+			ColorMatrix.setTint(myTintTransform, myStyle.color3);
+			ColorMatrix.multiplyMatrices(myTintTransform, myLight);
+			part.setColorTransform(myTintTransform);
 		}
 		
 		updateDecorationLight();

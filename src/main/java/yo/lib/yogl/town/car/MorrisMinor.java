@@ -55,9 +55,9 @@ public class MorrisMinor extends Car {
 		DisplayObject lorry = getContainer().getChildByName("colorLorry");
 		// The lorry layer gets its own tint, applied after the color tint and then the light tint.
 		if(lorry != null && lorry.isVisible()){
-			ColorMatrix.setTint(v, myColor);
-			ColorMatrix.multiplyMatrices(v, myLight);
-			lorry.setColorTransform(v);
+			ColorMatrix.setTint(myTintTransform, myColor);
+			ColorMatrix.multiplyMatrices(myTintTransform, myLight);
+			lorry.setColorTransform(myTintTransform);
 		}	
 	}
 

@@ -46,12 +46,12 @@ public class Mustang extends Car {
 		super.updateLight();
 		// Color is applied as a tint offset and the light multiplied into the same matrix, then both
 		// bodies get it, hidden or not.
-		ColorMatrix.setTintOffset(v, myColor);
-		ColorMatrix.multiplyMatrices(v, myLight);
+		ColorMatrix.setTintOffset(myTintTransform, myColor);
+		ColorMatrix.multiplyMatrices(myTintTransform, myLight);
 		
-		mySportDob.setColorTransform(v);
+		mySportDob.setColorTransform(myTintTransform);
 		mySportDob.applyColorTransform();
-		myCoupeDob.setColorTransform(v);
+		myCoupeDob.setColorTransform(myTintTransform);
 		myCoupeDob.applyColorTransform();
 	}
 
