@@ -140,7 +140,7 @@ public class BoyBody extends ManBody {
 		randomiseSkin();
 
 		hairColor = ColorUtil.pickRandom(ChildColor.HAIR);
-		if (skinTone == 0x555555) {
+		if (skinTone == ManColor.SKIN_BLACK) {
 			hairColor = 0x000000;
 		}
 

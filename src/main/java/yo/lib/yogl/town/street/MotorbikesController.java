@@ -11,6 +11,7 @@ import yo.lib.yogl.town.Vehicle;
 import yo.lib.yogl.town.man.ClassicCreatureFactory;
 import yo.lib.yogl.town.man.Man;
 import yo.lib.yogl.town.man.ManBody;
+import yo.lib.yogl.town.man.ManColor;
 import yo.lib.yogl.town.man.NewMan;
 import yo.lib.yogl.town.man.NewManBody;
 import yo.lib.yogl.town.motorbike.Harley;
@@ -76,7 +77,7 @@ public class MotorbikesController extends AbstractStreetSpawnController {
 			man2.setZ(h.getZ());
 			// Passenger matches the driver's skin tone 70% of the time when the driver has that
 			// tone; set before randomise so it is kept.
-			if (body.skinTone == 5592405 && Math.random() < 0.7) body2.skinTone = 5592405;
+			if (body.skinTone == ManColor.SKIN_BLACK && Math.random() < 0.7) body2.skinTone = ManColor.SKIN_BLACK;
 			man2.randomise();
 			a = man2.getBody().selectArmature("Sit");
 			a.getAnimation().gotoAndStop("harley_passenger");
@@ -120,7 +121,7 @@ public class MotorbikesController extends AbstractStreetSpawnController {
 			man2.canBeBig = false;
 			man2.setProjector(null); // no shadows
 			man2.setZ(v.getZ());
-			if (body.skinTone == 5592405 && Math.random() < 0.7) body2.skinTone = 5592405;
+			if (body.skinTone == ManColor.SKIN_BLACK && Math.random() < 0.7) body2.skinTone = ManColor.SKIN_BLACK;
 			
 			// A passenger is likelier to wear a helmet when the driver does: 80% versus 50%.
 			float chance = body.hasHelmet() ? 0.8f : 0.5f;
