@@ -69,19 +69,19 @@ public class MotorbikesController extends AbstractStreetSpawnController {
 		float ft = myHost.getLandscape().getStageModel().getWeather().feelsLikeTemperature.safeValue;
 		// A passenger only rides a Harley in warm weather (feels-like above 18), one time in four.
 		if (Math.random() < 0.25 && ft > 18) {
-			Man man2 = (Man) ClassicCreatureFactory.create(myHost.getCreatureContext(), "woman");
-			ManBody body2 = (ManBody)man2.getBody();
-			man2.setInteractive(false);
-			man2.canBeBig = false;
-			man2.setProjector(null); // no shadows
-			man2.setZ(h.getZ());
+			Man passenger = (Man) ClassicCreatureFactory.create(myHost.getCreatureContext(), "woman");
+			ManBody passengerBody = (ManBody)passenger.getBody();
+			passenger.setInteractive(false);
+			passenger.canBeBig = false;
+			passenger.setProjector(null); // no shadows
+			passenger.setZ(h.getZ());
 			// Passenger matches the driver's skin tone 70% of the time when the driver has that
 			// tone; set before randomise so it is kept.
-			if (body.skinTone == ManColor.SKIN_BLACK && Math.random() < 0.7) body2.skinTone = ManColor.SKIN_BLACK;
-			man2.randomise();
-			a = man2.getBody().selectArmature("Sit");
+			if (body.skinTone == ManColor.SKIN_BLACK && Math.random() < 0.7) passengerBody.skinTone = ManColor.SKIN_BLACK;
+			passenger.randomise();
+			a = passenger.getBody().selectArmature("Sit");
 			a.getAnimation().gotoAndStop("harley_passenger");
-			h.selectPassenger(man2);
+			h.selectPassenger(passenger);
 		}
 		return h;
 	}
@@ -115,27 +115,27 @@ public class MotorbikesController extends AbstractStreetSpawnController {
 		
 		float mirror = man.getScaleX();
 		if (Math.random() < 0.5) {
-			Man man2 = (Man) ClassicCreatureFactory.create(myHost.getCreatureContext(), "woman");
-			ManBody body2 = (ManBody)man2.getBody();
-			man2.setInteractive(false);
-			man2.canBeBig = false;
-			man2.setProjector(null); // no shadows
-			man2.setZ(v.getZ());
-			if (body.skinTone == ManColor.SKIN_BLACK && Math.random() < 0.7) body2.skinTone = ManColor.SKIN_BLACK;
+			Man passenger = (Man) ClassicCreatureFactory.create(myHost.getCreatureContext(), "woman");
+			ManBody passengerBody = (ManBody)passenger.getBody();
+			passenger.setInteractive(false);
+			passenger.canBeBig = false;
+			passenger.setProjector(null); // no shadows
+			passenger.setZ(v.getZ());
+			if (body.skinTone == ManColor.SKIN_BLACK && Math.random() < 0.7) passengerBody.skinTone = ManColor.SKIN_BLACK;
 			
 			// A passenger is likelier to wear a helmet when the driver does: 80% versus 50%.
 			float chance = body.hasHelmet() ? 0.8f : 0.5f;
 			if (Math.random() < chance) {
-				body2.selectHelmet();
-				body2.helmetVisor = Math.random() < 0.5;
-				if (!body2.helmetVisor) body2.helmetGlass = Math.random() < 0.5;
-				if (Math.random() < 0.7) body2.hatColor = v.getColor();
+				passengerBody.selectHelmet();
+				passengerBody.helmetVisor = Math.random() < 0.5;
+				if (!passengerBody.helmetVisor) passengerBody.helmetGlass = Math.random() < 0.5;
+				if (Math.random() < 0.7) passengerBody.hatColor = v.getColor();
 			}
 			
-			man2.randomise();
-			a = man2.getBody().selectArmature("Sit");
+			passenger.randomise();
+			a = passenger.getBody().selectArmature("Sit");
 			a.getAnimation().gotoAndStop("vespa_passenger");
-			v.selectPassenger(man2);
+			v.selectPassenger(passenger);
 		}
 
 		return v;
