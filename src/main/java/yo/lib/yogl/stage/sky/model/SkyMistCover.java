@@ -66,13 +66,13 @@ public final class SkyMistCover {
 			
 			GradientPoint top = gradient.get(0);
 			AirModel air = mySkyModel.stageModel.air;
-			air.distanceMistAlphaColor(2000, myTempAlphaColor);
+			air.distanceMistAlphaColor(SkyModel.TOP_DISTANCE, myTempAlphaColor);
 			top.color = myTempAlphaColor.color;
 			top.ratio = 0;
 			top.alpha = myTempAlphaColor.alpha;
 			
 			GradientPoint bottom = gradient.get(1);
-			air.distanceMistAlphaColor(7000, myTempAlphaColor);
+			air.distanceMistAlphaColor(SkyModel.HORIZON_DISTANCE, myTempAlphaColor);
 			bottom.color = myTempAlphaColor.color;
 			bottom.ratio = 255;
 			bottom.alpha = myTempAlphaColor.alpha;
