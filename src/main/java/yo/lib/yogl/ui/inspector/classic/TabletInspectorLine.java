@@ -6,6 +6,7 @@ import app.display.DisplayObject;
 import app2.ThreadSession;
 
 import yo.lib.model.yodata.YoDataEntity;
+import yo.lib.yogl.ui.YoColor;
 import yo.lib.yogl.ui.weather.WeatherUi;
 
 /**
@@ -55,13 +56,13 @@ public abstract class TabletInspectorLine {
    // The error is compared by value. A "notProvided" error keeps the normal colour; any other
    // error gets the error colour.
    if (error.equals("notProvided")) return result;
-   return 14818589;
+   return YoColor.ERROR_COLOR;
   }
   myHost.getMomentModel().weather.isExpired();
   WeatherUi weatherUi = ThreadSession.current().weatherUi;
   // The source is also compared by reference.
   if (dataEntity.source == "pws" && weatherUi.highlightPwsParams) {
-   result = 9795;
+   result = YoColor.PWS_DATA_COLOR;
   }
   return result;
  }
@@ -72,11 +73,11 @@ public abstract class TabletInspectorLine {
 
  protected float getParamHighlightColor(YoDataEntity dataEntity) {
   if (myHost.getMomentModel().weather.isExpired()) {
-   return 8.469761E06f;
+   return YoColor.OUTDATED_WEATHER_COLOR;
   }
   else {
    if (dataEntity.source == "pws") {
-    return 9795.0f;
+    return YoColor.PWS_DATA_COLOR;
    }
   }
   return Float.NaN;
