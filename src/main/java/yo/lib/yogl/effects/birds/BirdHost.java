@@ -45,7 +45,7 @@ public class BirdHost extends LayoutBox {
 	};
 
 	// begin Options
-	private String myBirdType = "crow"; // crow, seagull
+	private String myBirdType = Bird.TYPE_CROW; // crow, seagull
 
 	public float birdsScale = 1.0f;
 	private int myBirdsMaxNumber = 20;
@@ -115,9 +115,9 @@ public class BirdHost extends LayoutBox {
 		bird.type = myBirdType;
 		// Compared by reference, so only a type string identical to the literal picks a color; an
 		// equal but separate string leaves the default color.
-		if (bird.type == "crow") {
+		if (bird.type == Bird.TYPE_CROW) {
 			bird.setColor(0x000000);
-		} else if (bird.type == "seagull") {
+		} else if (bird.type == Bird.TYPE_SEAGULL) {
 			bird.setColor(0xfffffe);
 		}
 		bird.setPlay(myIsPlay);

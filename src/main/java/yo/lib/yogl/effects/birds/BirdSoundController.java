@@ -31,7 +31,7 @@ public class BirdSoundController {
 	private void onCry() {
 		String sound;
 		float volume = 0.8f;
-		if (GeneralUtils.equalsNullSafe(myBird.type, "seagull")) {
+		if (GeneralUtils.equalsNullSafe(myBird.type, Bird.TYPE_SEAGULL)) {
 			sound = RandomUtils.pickString(CRY_SEAGULL);
 			volume = 4;
 		}
@@ -63,7 +63,7 @@ public class BirdSoundController {
 	
 	public void start() {
 		this.myCryRange = CRY_CROW_RANGE;
-		if (this.myBird.type.equals("seagull")) this.myCryRange =  CRY_SEAGULL_RANGE;
+		if (this.myBird.type.equals(Bird.TYPE_SEAGULL)) this.myCryRange =  CRY_SEAGULL_RANGE;
 		scheduleNextSpawn();
 	}
 	public void tick(long dt) {
