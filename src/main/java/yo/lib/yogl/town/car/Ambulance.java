@@ -26,7 +26,7 @@ public class Ambulance extends Car {
 		SpriteTree spriteTree = myStreetLife.getActorsSpriteTree();
 
 		float scale = landscape.getVectorScale()*Car.SYMBOL_SCALE;
-		BeaconLight beaconLight = new BeaconLight((TexturedQuad)spriteTree.getTexture("BeaconLight_Lamp"), (TexturedQuad)spriteTree.getTexture("BeaconLight_Ray"));
+		BeaconLight beaconLight = new BeaconLight((TexturedQuad)spriteTree.getTexture(BeaconLight.LAMP_ID), (TexturedQuad)spriteTree.getTexture(BeaconLight.RAY_ID));
 		// Kept in myBeaconLight so updateBeaconVisibility, updateLight and tick can reach the
 		// beacon, and doRemoved can dispose it.
 		myBeaconLight = beaconLight;

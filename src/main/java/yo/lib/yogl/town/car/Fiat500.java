@@ -54,8 +54,8 @@ public class Fiat500 extends Car {
 		
 		if (police) {
 			BeaconLight beaconLight = new BeaconLight(
-					(TexturedQuad)spriteTree.createSymbolInstance("BeaconLight_Lamp"), 
-					(TexturedQuad)spriteTree.createSymbolInstance("BeaconLight_Ray")
+					(TexturedQuad)spriteTree.createSymbolInstance(BeaconLight.LAMP_ID), 
+					(TexturedQuad)spriteTree.createSymbolInstance(BeaconLight.RAY_ID)
 					);
 			myBeaconLight = beaconLight;
 			getContainer().addChild(beaconLight);
