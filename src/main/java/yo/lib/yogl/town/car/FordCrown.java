@@ -52,7 +52,7 @@ public class FordCrown extends Car {
 			setColor(0xffffff);
 			// Direction 1 gives blue and any other value gives red; updateLight uses the same
 			// split.
-			myFlasherColor = getDirection() == 1 ? 0x70a6ff : 0xff4e4a;
+			myFlasherColor = getDirection() == 1 ? BLUE_FLASHER_COLOR : RED_FLASHER_COLOR;
 		} else
 			setColor(RandomUtils.pickInt(COLORS));
 		
@@ -125,9 +125,9 @@ public class FordCrown extends Car {
 		
 		// Darkness picks deep tones, daylight picks pale ones: red 0xff4e4a or 0xfdaaa8, blue
 		// 0x70a6ff or 0xa8d0fd when direction is 1.
-		int color = myIsDark ? 0xff4e4a : 0xfdaaa8;
+		int color = myIsDark ? RED_FLASHER_COLOR : 0xfdaaa8;
 		if (getDirection() == 1)
-			color = myIsDark ? 0x70a6ff : 0xa8d0fd;
+			color = myIsDark ? BLUE_FLASHER_COLOR : 0xa8d0fd;
 		
 		DisplayObject bl = myBeaconLight;
 		if (bl != null) {
