@@ -8,6 +8,7 @@ import rs.lib.util.RandomUtils;
 import yo.lib.yogl.town.creature.StreetWalkScript;
 import yo.lib.yogl.town.dog.Dog;
 import yo.lib.yogl.town.man.ClassicCreatureFactory;
+import yo.lib.yogl.town.man.ClassicManFactory;
 import yo.lib.yogl.town.man.Man;
 import yo.lib.yogl.town.man.NewMan;
 import yo.lib.yogl.town.man.Woman;
@@ -27,7 +28,7 @@ public class DogWalkersController extends AbstractStreetSpawnController {
     @Override
     protected void doSpawn(boolean atEdge) {
         MenController menController = this.myHost.getMenController();
-        Man man = menController.getFactory().createForType(1);
+        Man man = menController.getFactory().createForType(ClassicManFactory.ANYONE);
         // Called for its effect only; the body is created before randomise.
         man.getManBody();
         man.profileProjection = true;

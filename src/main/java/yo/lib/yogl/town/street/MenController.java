@@ -119,7 +119,7 @@ public class MenController {
 	}
 
 	private Man createChairMan () {
-		Man man = myFactory.createForType(6);
+		Man man = myFactory.createForType(ClassicManFactory.SITTING);
 		man.requireSit = true;
 		man.randomHeight = false;
 		man.randomise();
@@ -155,7 +155,7 @@ public class MenController {
 			int seatCount = bench.getSeatCount();
 			for (int s = 0; s < seatCount; s++) {
 				if (Math.random() > bench.saturateChance) continue;
-				Man man = myFactory.createForType(6);
+				Man man = myFactory.createForType(ClassicManFactory.SITTING);
 				man.requireSit = true;
 				man.randomHeight = false;
 				man.randomise();
@@ -375,7 +375,7 @@ public class MenController {
 			spawnManWithCarRide();
 			return;
 		}
-		int type = 1;
+		int type = ClassicManFactory.ANYONE;
 		YoStageModel sm = myHost.getLandscape().getStageModel();
 		float time = sm.moment.getLocalRealHour();
 		float temperature = sm.getWeather().feelsLikeTemperature.safeValue;
@@ -383,21 +383,21 @@ public class MenController {
 		boolean away = false;
 		// Night hours, or a felt temperature below -30, give type 3. A NaN temperature is ignored.
 		if (time < 7 || time > 21.0 || !Float.isNaN(temperature) && temperature < -30.0) {
-			type = 3;
+			type = ClassicManFactory.ADULT;
 		} else if (time > 8 && time < 9) {
 			away = Math.random() < 0.5;
-			if (away) type = 4;
+			if (away) type = ClassicManFactory.CHILD;
 		} else if (time > 14 && time < 16) {
 			winter = Math.random() < 0.5;
-			if (winter) type = 4;
+			if (winter) type = ClassicManFactory.CHILD;
 		}
 		// notable date
 		if (sm.getDay().isNotableDate(3) && Math.random() < 0.2) {
-			type = 5;
+			type = ClassicManFactory.FESTIVE;
 		}
 		// new year
 		if (sm.newYearMonitor.toShowGarlands()) {
-			if (Math.random() < 0.1) type = 5;
+			if (Math.random() < 0.1) type = ClassicManFactory.FESTIVE;
 		}
 		Man man = myFactory.createForType(type);
 		man.randomise();

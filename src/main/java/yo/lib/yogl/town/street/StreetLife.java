@@ -31,6 +31,7 @@ import yo.lib.yogl.town.car.Car;
 import yo.lib.yogl.town.car.CarStreet;
 import yo.lib.yogl.town.creature.CreatureContext;
 import yo.lib.yogl.town.man.CarRideToDoorScript;
+import yo.lib.yogl.town.man.ClassicManFactory;
 import yo.lib.yogl.town.man.Man;
 import yo.lib.yogl.town.man.ManRouteScript;
 
@@ -664,7 +665,7 @@ public class StreetLife extends LandscapePart {
 	}
 	
 	private void streetToCafeChair() {
-		Man man = getMenController().getFactory().createForType(6);
+		Man man = getMenController().getFactory().createForType(ClassicManFactory.SITTING);
 		man.randomise();
 		
 		Street street = streets.get(1);
