@@ -67,7 +67,7 @@ public class Bike {
             myMc.setScaleY(0.7214391f);
         }
         ManBody body = (ManBody) myMan.getBody();
-        body.selectArmature("Bike");
+        body.selectArmature(ManBody.BIKE_ARMATURE);
         body.setAnimationName("default");
         myMc.setX(0);
         myMc.setY(0);

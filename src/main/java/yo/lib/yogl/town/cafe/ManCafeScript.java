@@ -16,6 +16,7 @@ import rs.lib.util.RandomUtils;
 
 import yo.lib.yogl.stage.model.YoStageModelDelta;
 import yo.lib.yogl.town.man.Man;
+import yo.lib.yogl.town.man.ManBody;
 import yo.lib.yogl.town.man.ManRouteScript;
 import yo.lib.yogl.town.man.ManScript;
 import yo.lib.yogl.town.street.StreetLocation;
@@ -82,7 +83,7 @@ public class ManCafeScript extends ManScript {
 			myLocation.man = myMan;
 		}
 
-		mySitArmature = myMan.getBody().selectArmature("Sit");
+		mySitArmature = myMan.getBody().selectArmature(ManBody.SIT_ARMATURE);
 
 		Animation animation = mySitArmature.getAnimation();
 		animation.gotoAndStop("drinkUp");

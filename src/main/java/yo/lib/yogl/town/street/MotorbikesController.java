@@ -57,7 +57,7 @@ public class MotorbikesController extends AbstractStreetSpawnController {
 		man.setZ(h.getZ());
 		man.role = NewMan.BIKER;
 		man.randomise();
-		Armature a = man.getBody().selectArmature("Sit");
+		Armature a = man.getBody().selectArmature(ManBody.SIT_ARMATURE);
 		a.getAnimation().gotoAndStop("harley_driver");
 		// Hide the near-side right limbs, which would otherwise be drawn over the bike.
 		a.findBone("ShoulderRight").setVisible(false);
@@ -79,7 +79,7 @@ public class MotorbikesController extends AbstractStreetSpawnController {
 			// tone; set before randomise so it is kept.
 			if (body.skinTone == ManColor.SKIN_BLACK && Math.random() < 0.7) passengerBody.skinTone = ManColor.SKIN_BLACK;
 			passenger.randomise();
-			a = passenger.getBody().selectArmature("Sit");
+			a = passenger.getBody().selectArmature(ManBody.SIT_ARMATURE);
 			a.getAnimation().gotoAndStop("harley_passenger");
 			h.selectPassenger(passenger);
 		}
@@ -107,7 +107,7 @@ public class MotorbikesController extends AbstractStreetSpawnController {
 			if (Math.random() < 0.7) body.hatColor = v.getColor();
 		}
 		man.randomise();
-		Armature a = man.getBody().selectArmature("Sit");
+		Armature a = man.getBody().selectArmature(ManBody.SIT_ARMATURE);
 		a.getAnimation().gotoAndStop("vespa_driver");
 		a.findBone("ShoulderRight").setVisible(false);
 		a.findBone("ForearmRight").setVisible(false);
@@ -133,7 +133,7 @@ public class MotorbikesController extends AbstractStreetSpawnController {
 			}
 			
 			passenger.randomise();
-			a = passenger.getBody().selectArmature("Sit");
+			a = passenger.getBody().selectArmature(ManBody.SIT_ARMATURE);
 			a.getAnimation().gotoAndStop("vespa_passenger");
 			v.selectPassenger(passenger);
 		}
