@@ -124,7 +124,7 @@ public class PhotoLandscape extends Landscape {
 		if (LandscapeInfo.isRemote(id)) {
 			// Checks at most once per 86400000 ms (24 h). The timestamp is set before the task
 			// starts, so a failed check still waits a day.
-			boolean doCheck = TimeUtil.isNaN(check) || now > check + 86400000;
+			boolean doCheck = TimeUtil.isNaN(check) || now > check + TimeUtil.DAY_MS;
 			if (doCheck) {
 				AppLog.debug("CheckLandscapeServerVersion for " + id);
 				info.setServerVersionCheckTimestamp(now);
