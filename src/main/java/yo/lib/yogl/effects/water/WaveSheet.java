@@ -16,6 +16,8 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
+import rs.lib.time.TimeUtil;
+
 /**
  * A textured node drawing many small animated wave sprites scattered over a perspective water
  * trapezoid; geometry is built on the CPU and animated per frame in the vertex shader.
@@ -668,7 +670,7 @@ public class WaveSheet extends TexturedNode {
 		}
 		myPrevTime = ms;
 		// Time wraps at one hour to keep it small enough for float precision in the shader.
-		long moduloMs = ms%3600000;
+		long moduloMs = ms%TimeUtil.HOUR_MS;
 		float time = moduloMs;
 		float frameWidth = (float)FRAME_WIDTH/myTexture.getWidth();
 		GLES20.glUniform1f(myConstantTimeUniform, time);
