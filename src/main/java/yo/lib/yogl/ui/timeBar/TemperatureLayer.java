@@ -117,9 +117,9 @@ public class TemperatureLayer extends Control {
 		// This is the time zone offset in ms. For example, tz 3.5 gives 3.5 * 3600000 = 12600000.
 		// Subtracting it turns local times into GMT for the forecast lookups.
 		long z = (long)(tz * 60 * 60 * 1000);
-		long fTime1 = fromTime - z;
-		long fTime2 = toTime - z;
-		TemperaturePointRange r = this.findForecastTemperatureRange(fTime1, fTime2);
+		long fromGmt = fromTime - z;
+		long toGmt = toTime - z;
+		TemperaturePointRange r = this.findForecastTemperatureRange(fromGmt, toGmt);
 		ArrayList<TemperatureItem> items = new ArrayList<TemperatureItem>();
 		if (r != null) {
 			TimedValue minPoint = r.min;
