@@ -282,7 +282,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
         ArrayList<LandscapePart> children = part.myChildren;
         int n = children.size();
         for(int i = 0; i < n; i++) {
-            LandscapePart child = (LandscapePart)children.get(i);
+            LandscapePart child = children.get(i);
             deepReflectParallax(child);
         }
     }
@@ -346,7 +346,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
         float stageScaleX = stageWidth / (float)originalW;
         defT.scale = stageScaleX;
         if (myYoStage.isParallaxEnabled()) {
-            defT.scale = stageWidth / (float)(originalW - getVectorScale() * myLandParallaxRadiusVector.x * 2);
+            defT.scale = stageWidth / (originalW - getVectorScale() * myLandParallaxRadiusVector.x * 2);
         }
 
         // When the orientation defines an undisclosed size and content loaded without error, the
@@ -361,7 +361,7 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
             float stageScaleY = hudHeight / (s.y * vectorScale);
             if(defT.scale > stageScaleY) defT.scale = stageScaleY;
 
-            stageScaleX = myViewportWidth / (float)(originalW - getVectorScale() * myLandParallaxRadiusVector.x * 2);
+            stageScaleX = myViewportWidth / (originalW - getVectorScale() * myLandParallaxRadiusVector.x * 2);
             if(defT.scale < stageScaleX) {
                 defT.scale = stageScaleX;
             }

@@ -208,7 +208,7 @@ public class DynamicWindSpeedGenerator {
 	private void validateDelay() {
 		// At 5 fps and time scale 1 the tick delay is 200 ms.
 		long delay = (long) (1000f/myFps * AppLog.timeScale);
-		delay = (long) Math.max(0, delay);
+		delay = Math.max(0, delay);
 		myTimer.setDelay(delay);
 	}
 

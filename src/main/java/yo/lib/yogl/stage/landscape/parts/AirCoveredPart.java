@@ -2,7 +2,6 @@ package yo.lib.yogl.stage.landscape.parts;
 
 import app.runtime.AppLog;
 import app.display.DisplayContainer;
-import app.display.DisplayObject;
 import app.display.Stage;
 import app.display.TexturedQuad;
 
@@ -56,7 +55,7 @@ public class AirCoveredPart extends LandscapePart {
             if(dob == null) {
                 AppLog.error("dob instanceof not Image, dob=" + getDob());
                 if(getDob() != null) {
-                    AppLog.error("dob name=" + ((DisplayObject)getDob()).name);
+                    AppLog.error("dob name=" + getDob().name);
                 }
                 return;
             }

@@ -66,7 +66,7 @@ public class CumulusCloudsBox extends SkyPartBox {
             myTemplateMap.put("partlyCloudy", new CumulusCloudTemplate(104, 0.75f));
             myTemplateMap.put("mostlyCloudy", new CumulusCloudTemplate(52, 1.5f));
         }
-        CumulusCloudTemplate template = (CumulusCloudTemplate)myTemplateMap.get(mode);
+        CumulusCloudTemplate template = myTemplateMap.get(mode);
         if (template == null) {
             throw new RuntimeException("clouds template not found, cloudsMode=\"" + mode + "\"");
         }

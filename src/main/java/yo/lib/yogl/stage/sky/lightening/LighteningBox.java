@@ -77,7 +77,7 @@ public class LighteningBox extends SkyPartBox {
 		public void onEvent(Event event) {
 			if(myPreloadTask == null) return;
 			Thunderbolt bolt = ((ThunderboltEvent)event).getBolt();
-			Lightening l = (Lightening) myBoltToLightening.get(bolt.getUin());
+			Lightening l = myBoltToLightening.get(bolt.getUin());
 			if(l == null) return;
 			// The map entry is removed even when the sprite has no parent, so a later flash with
 			// the same uin starts clean.
