@@ -247,8 +247,8 @@ public class WaveSheet extends TexturedNode {
 			return;
 		}
 
-		float frameWidth = (float)FRAME_WIDTH/ (float)myTexture.getWidth();
-		float frameHeight = (float)FRAME_HEIGHT/(float)myTexture.getHeight();
+		float frameWidth = FRAME_WIDTH/ (float)myTexture.getWidth();
+		float frameHeight = FRAME_HEIGHT/(float)myTexture.getHeight();
 
 		float u;
 		float v;
@@ -672,7 +672,7 @@ public class WaveSheet extends TexturedNode {
 		// Time wraps at one hour to keep it small enough for float precision in the shader.
 		long moduloMs = ms%TimeUtil.HOUR_MS;
 		float time = moduloMs;
-		float frameWidth = (float)FRAME_WIDTH/myTexture.getWidth();
+		float frameWidth = FRAME_WIDTH/myTexture.getWidth();
 		GLES20.glUniform1f(myConstantTimeUniform, time);
 		GLES20.glUniform1f(myConstantFrameWidthUniform, frameWidth);
 		GLES20.glUniform1f(myConstantFrameCountUniform, FRAME_COUNT);
