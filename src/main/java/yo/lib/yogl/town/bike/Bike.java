@@ -71,7 +71,7 @@ public class Bike {
         body.setAnimationName("default");
         myMc.setX(0);
         myMc.setY(0);
-        DisplayObject legRightMc = (DisplayObject) body.getCurrentArmature().findBone("LegRight").getDisplay();
+        DisplayObject legRightMc = body.getCurrentArmature().findBone("LegRight").getDisplay();
         DisplayContainer display = body.getCurrentArmature().getDisplay();
         int i = display.children.indexOf(legRightMc);
         // The bike is inserted just above the right leg bone, so that leg draws behind the frame

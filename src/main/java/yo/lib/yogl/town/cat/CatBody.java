@@ -86,7 +86,7 @@ public class CatBody extends ArmatureBody {
 		if(bone == null){
 			AppLog.error("bone not found, name=" + name);
 		}
-		DisplayObject dob = (DisplayObject)bone.getDisplay();
+		DisplayObject dob = bone.getDisplay();
 		if(dob instanceof DisplayContainer){
 			DisplayContainer cont = (DisplayContainer)dob;
 			DisplayObject rendered = cont.getChildByName("body");
@@ -107,10 +107,10 @@ public class CatBody extends ArmatureBody {
 	
 	private void updateStaticPose(Armature armature){
 		Bone bodyBone = armature.findBone("body"); 
-		DisplayObject body = (DisplayObject)bodyBone.getDisplay();
+		DisplayObject body = bodyBone.getDisplay();
 		
 		Bone stripeBone = armature.findBone("stripe"); 
-		DisplayObject stripe = (DisplayObject)stripeBone.getDisplay();
+		DisplayObject stripe = stripeBone.getDisplay();
 		
 		body.setColor(color);
 		stripeBone.setVisible(stripeColor != -1);

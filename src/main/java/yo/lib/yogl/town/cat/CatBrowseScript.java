@@ -126,7 +126,7 @@ public class CatBrowseScript extends CreatureScript {
 		float minSpeed = Cat.SPEED_RANGE.getMin() * myCreature.vectorScale;
 		float maxSpeed = Cat.SPEED_RANGE.getMax() * myCreature.vectorScale;
 		// The result is clamped to the scaled SPEED_RANGE.
-		myCreature.targetSpeed = (float)Math.min(maxSpeed, Math.max(minSpeed, myCreature.getSpeed() + delta));
+		myCreature.targetSpeed = Math.min(maxSpeed, Math.max(minSpeed, myCreature.getSpeed() + delta));
 
 	}
 	

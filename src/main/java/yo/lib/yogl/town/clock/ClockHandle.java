@@ -30,7 +30,7 @@ public class ClockHandle {
 	/**
 	 * The wobble lasts 400 ms after the 200 ms sweep, so a whole motion takes 600 ms.
 	 */
-	private final static int MOTION_EASING_TIME = (int)(MOTION_PERIOD * 2);
+	private final static int MOTION_EASING_TIME = MOTION_PERIOD * 2;
 	private final static int MOTION_EASING_ITERATIONS = 4;
 	private final static int MOTION_EASING_AMP = 2;
 	private final static Map<String, Integer> DEGREES_IN_TYPE;
@@ -63,10 +63,10 @@ public class ClockHandle {
 		else if (GeneralUtils.equalsNullSafe(myType, TYPE_MINUTE)) {
 			// Minutes and seconds are cut to whole units so the hand jumps in steps, while the
 			// hour value is kept as returned.
-			value = (int)TimeUtil.getMinute(millis);
+			value = TimeUtil.getMinute(millis);
 		}
 		else if (GeneralUtils.equalsNullSafe(myType, TYPE_SECOND)) {
-			value = (int)TimeUtil.getSecond(millis);
+			value = TimeUtil.getSecond(millis);
 		}
 		return value;
 	}

@@ -49,7 +49,7 @@ public class ArmatureBody extends ArmatureContainer {
 	{
 		// A missing child is skipped quietly, and a disabled one is removed for good, not just
 		// hidden, so enabling it later will not bring it back.
-		DisplayObject c = (DisplayObject)group.getChildByName(name);
+		DisplayObject c = group.getChildByName(name);
 		if (c==null) return;
 		if (enable) {
 			c.setColorLight(light);
@@ -64,7 +64,7 @@ public class ArmatureBody extends ArmatureContainer {
 	 */
 
 	protected static void updateChild (boolean enable, DisplayContainer group, String name) {
-		DisplayObject c = (DisplayObject)group.getChildByName(name);
+		DisplayObject c = group.getChildByName(name);
 		if (c==null) return;
 		if (!enable) {
 			group.removeChild(c);
@@ -76,7 +76,7 @@ public class ArmatureBody extends ArmatureContainer {
 	 */
 	protected static void childWithColor (boolean enable, DisplayContainer group, String name, int color)
 	{
-		DisplayObject c = (DisplayObject)group.getChildByName(name);
+		DisplayObject c = group.getChildByName(name);
 		if (c==null) return;
 		if (enable) {
 			c.setColor(color);

@@ -52,13 +52,13 @@ public class DogBody extends ArmatureBody {
 
 	private void updateProfileJoint(Armature armature, String name) {
 		// Throws if the armature lacks a bone with this name.
-		DisplayObject dob = (DisplayObject) armature.findBone(name).getDisplay();
+		DisplayObject dob = armature.findBone(name).getDisplay();
 		dob.setColorLight(color);
 	}
 
 
 	private void updateStaticPose(Armature armature) {
-		DisplayObject d = (DisplayObject) armature.findBone("body").getDisplay();
+		DisplayObject d = armature.findBone("body").getDisplay();
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class Room {
 		myIsDisposed = true;
 		int i, n = myChildren.size();
 		for (i = 0; i < n; i++) {
-			RoomChild rc = (RoomChild)myChildren.get(i);
+			RoomChild rc = myChildren.get(i);
 			rc.dispose();
 		}
 		// Any later addChild, attach, setPlay or updateLight call will throw once the list is
@@ -77,7 +77,7 @@ public class Room {
 		myIsPlay = value;
 		int i, n = myChildren.size();
 		for (i = 0; i < n; i++) {
-			RoomChild rc = (RoomChild)myChildren.get(i);
+			RoomChild rc = myChildren.get(i);
 			rc.roomPlayChange(value);
 		}
 	}
@@ -95,7 +95,7 @@ public String toString()
 		light.update();
 		int i, n = myChildren.size();
 		for (i = 0; i < n; i++) {
-			RoomChild rc = (RoomChild)myChildren.get(i);
+			RoomChild rc = myChildren.get(i);
 			rc.updateLight(ct, airCt);
 		}
 	}

@@ -58,7 +58,7 @@ public class SimpleHousePart extends LandscapePart {
 		ArrayList<Room> rooms = myHouse.getRooms();
 		int n = rooms.size();
 		for (int i = 0; i < n; i++) {
-			Room room = (Room)rooms.get(i);
+			Room room = rooms.get(i);
 			switch (room.type) {
 			case Room.TYPE_LIVING:
 				updateLivingRoomDarkAndSleep(room);

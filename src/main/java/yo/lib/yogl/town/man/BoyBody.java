@@ -313,7 +313,7 @@ public class BoyBody extends ManBody {
 		// Rigs differ here. The thigh is either its own bone or a "thigh" child next to a nested
 		// "leg" container inside the Leg display.
 		if (thighBone != null) {
-			thigh = (DisplayObject) thighBone.getDisplay();
+			thigh = thighBone.getDisplay();
 		} else {
 			thigh = leg.getChildByName("thigh");
 			leg = (DisplayContainer) leg.getChildByName("leg");
@@ -360,7 +360,7 @@ public class BoyBody extends ManBody {
 		if (scarfMc == null) {
 			Bone scarfBone = armature.findBone("Scarf");
 			if (scarfBone != null)
-				scarfMc = (DisplayObject) scarfBone.getDisplay();
+				scarfMc = scarfBone.getDisplay();
 		}
 		if (scarf) {
 			scarfMc.setColorLight(scarfColor);

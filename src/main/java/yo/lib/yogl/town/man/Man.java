@@ -161,7 +161,7 @@ public class Man extends Creature {
         SoundPoolPlayer.Entry entry = myLandscape.getYoStage().getSoundPool().loadSound("yolib/"+id);
         // Maps screen X onto stereo pan -1..1. With a landscape 800 wide and X 200, the pan is
         // -0.5.
-        float pan = ((float)getScreenX()/(float)myLandscape.getWidth())*2-1;
+        float pan = (getScreenX()/myLandscape.getWidth())*2-1;
         float volume = 0.4f;
         if (myStreetLife!=null && !Float.isNaN(myStreetLife.identityVolumeZ)) {
             // Volume falls with the square of depth relative to the identity depth. At twice the

@@ -260,7 +260,7 @@ public class ManStreetRouter {
 				for(int i = 0; i < size; i++) {          
 					Intersection spoint = avenue.intersections.get(i);
 					
-					Street nextStreet = (Street)myMap.streets.get(spoint.streetIndex);
+					Street nextStreet = myMap.streets.get(spoint.streetIndex);
 					// Car streets are never walked through by men.
 					if (nextStreet instanceof CarStreet) continue;
 					if (haveRoadUpTree(node.parent, nextStreet)) continue;

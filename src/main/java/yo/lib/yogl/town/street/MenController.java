@@ -340,7 +340,7 @@ public class MenController {
 	public Street randomiseStreet () {
 		List<Integer> indices = myHost.manStreetIndices;
 		int index = indices.get((int)(Math.random() * indices.size()));
-		return (Street)myHost.streets.get(index);
+		return myHost.streets.get(index);
 	}
 
 	public StreetLocation randomiseStreetEntrance () {

@@ -118,7 +118,7 @@ public class UnitSpawnController {
 		@Override
 		public void onEvent(Event e) {
 			Script.ScriptEvent event = (Script.ScriptEvent)e;
-			Script script = (Script)event.script;
+			Script script = event.script;
 			// Cancelled delays also finish, so they must not count as a spawn.
 			if (script.isCancelled()) {
 				return;

@@ -45,7 +45,7 @@ public class Window extends RoomChild {
 		Point2 landscapePoint = DisplayUtil.globalToLocal(landscape, globalPoint);
 		// Maps landscape x from 0..width to pan -1..1, e.g. x=250 in a 1000-wide landscape gives
 		// 2*0.25-1 = -0.5.
-		float pan = 2 * (float)landscapePoint.x / landscape.getWidth() - 1;
+		float pan = 2 * landscapePoint.x / landscape.getWidth() - 1;
 
 		// A window outside the landscape bounds would give a pan beyond -1..1, so it is clamped.
 		pan = Math.min(1, Math.max(-1, pan));
