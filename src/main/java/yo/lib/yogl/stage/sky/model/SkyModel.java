@@ -277,8 +277,8 @@ public final class SkyModel {
         // Visible height is at least two default sun diameters (120), even when the screen top is
         // low on a small sky.
         double maxSheight = Math.max(DEFAULT_SUN_DIAMETER * 2, myHeight - screenTop);
-        double array = adaptPlanetElevationForScreen(elevation, mySunVerticalAngleRange);
-        return myHeight - (float) (array / mySunVerticalAngleRange * maxSheight);
+        double screenElevation = adaptPlanetElevationForScreen(elevation, mySunVerticalAngleRange);
+        return myHeight - (float) (screenElevation / mySunVerticalAngleRange * maxSheight);
     }
 
     public void apply() {
