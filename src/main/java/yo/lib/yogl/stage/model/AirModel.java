@@ -110,8 +110,7 @@ public final class AirModel {
 	public int distanceMistCover(float d) {
 		double a = 1 - Math.exp(-myMistK * d);
 		int mask = (int)(255 * a) << 24;
-		int averageColor = mistColor;
-		return mask + averageColor;
+		return mask + mistColor;
 	}
 
 	public void dispose() {
