@@ -223,9 +223,7 @@ public class WaveSheet extends TexturedNode {
 		float width;
 		float height;
 
-		float countLineLength = backZ - frontZ;
-
-		float backToFrontDistance = countLineLength;
+		float backToFrontDistance = backZ - frontZ;
 
 		float deltaZ = backZ - frontZ;
 
