@@ -566,7 +566,7 @@ public class StreetLife extends LandscapePart {
 	}
 	
 	private void spawnDoorMan() {
-		Man man = getMenController().randomise(1);
+		Man man = getMenController().randomise(ClassicManFactory.ANYONE);
 		man.setSpeed(this.getVectorScale() * 0.1f);
 		// Expects at least two entrance locations, the second being a DoorLocation.
 		DoorLocation start = (DoorLocation)entranceLocations.get(1);
@@ -583,7 +583,7 @@ public class StreetLife extends LandscapePart {
 	}
 	
 	private void spawnFromBench() {
-		Man man = getMenController().randomise(6);
+		Man man = getMenController().randomise(ClassicManFactory.SITTING);
 		// This speed is not multiplied by the vector scale, unlike spawnDoorMan().
 		man.setSpeed(0.1f);
 
@@ -601,7 +601,7 @@ public class StreetLife extends LandscapePart {
 	}
 	
 	private void streetToArea() {
-		Man man = getMenController().randomise(6);
+		Man man = getMenController().randomise(ClassicManFactory.SITTING);
 		man.setSpeed(0.1f);
 		
 		Street street = streets.get(1);
@@ -626,7 +626,7 @@ public class StreetLife extends LandscapePart {
 	}
 	
 	private void testCarPickAtDoorScript() {
-		Man man = getMenController().randomise(1);
+		Man man = getMenController().randomise(ClassicManFactory.ANYONE);
 		
 		// Expects the third gate to be a StreetDoorLocation and the first street to be a
 		// CarStreet.
@@ -643,7 +643,7 @@ public class StreetLife extends LandscapePart {
 	}
 	
 	private void streetToAvenue() {
-		Man man = getMenController().randomise(1);
+		Man man = getMenController().randomise(ClassicManFactory.ANYONE);
 		
 		Street street1 = streets.get(2);
 		Avenue avenue = avenues.get(0);
@@ -690,7 +690,7 @@ public class StreetLife extends LandscapePart {
 	}
 	
 	private void avenueToStreet() {
-		Man man = getMenController().randomise(1);
+		Man man = getMenController().randomise(ClassicManFactory.ANYONE);
 		
 		Avenue avenue = avenues.get(0);
 		StreetLocation start = new StreetLocation();
@@ -706,7 +706,7 @@ public class StreetLife extends LandscapePart {
 	}
 	
 	private void avenueToAvenue() {
-		Man man = getMenController().randomise(1);
+		Man man = getMenController().randomise(ClassicManFactory.ANYONE);
 		
 		Avenue avenue1 = avenues.get(0);
 		Avenue avenue2 = avenues.get(1);
