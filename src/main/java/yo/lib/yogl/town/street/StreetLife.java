@@ -697,8 +697,8 @@ public class StreetLife extends LandscapePart {
 		start.road = avenue;
 		start.z = getVectorScale() * 1024;
 		
-		Street street2 = streets.get(1);
-		StreetLocation end = getMenController().randomiseStreetEntrance(street2, 1);
+		Street street = streets.get(1);
+		StreetLocation end = getMenController().randomiseStreetEntrance(street, 1);
 		
 		ArrayList<StreetLocation> path = getMenController().randomiseRoute(start, end);
 		ManRouteScript script = new ManRouteScript(man, path);
