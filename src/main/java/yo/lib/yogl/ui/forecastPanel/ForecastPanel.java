@@ -33,6 +33,7 @@ import rs.lib.util.Timer;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationDelta;
 import yo.lib.model.location.weather.LocationWeatherDelta;
+import yo.lib.yogl.ui.YoUiScheme;
 
 public class ForecastPanel extends Control {
 	public static float BUTTON_HOVER_BACKGROUND_ALPHA = 0.4f;
@@ -382,12 +383,12 @@ public class ForecastPanel extends Control {
 		UiManager um = s.getKeyHandler();
 
 		if (myLeftField != null) {
-			myLeftField.setColor(um.getIntProperty("darkBackgroundColor"));
-			myLeftField.setAlpha(um.getFloatProperty("darkBackgroundAlpha"));
+			myLeftField.setColor(um.getIntProperty(YoUiScheme.DARK_BACKGROUND_COLOR));
+			myLeftField.setAlpha(um.getFloatProperty(YoUiScheme.DARK_BACKGROUND_ALPHA));
 		}
 		if (myRightField != null) {
-			myRightField.setColor(um.getIntProperty("darkBackgroundColor"));
-			myRightField.setAlpha(um.getFloatProperty("darkBackgroundAlpha"));
+			myRightField.setColor(um.getIntProperty(YoUiScheme.DARK_BACKGROUND_COLOR));
+			myRightField.setAlpha(um.getFloatProperty(YoUiScheme.DARK_BACKGROUND_ALPHA));
 		}
 		if (myDayOutline != null) {
 			myDayOutline.setColor(um.getIntProperty("focusColor"));

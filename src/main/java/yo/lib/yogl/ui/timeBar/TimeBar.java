@@ -35,6 +35,7 @@ import rs.lib.util.Timer;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationDelta;
 import yo.lib.model.location.moment.MomentModel;
+import yo.lib.yogl.ui.YoUiScheme;
 
 public class TimeBar extends Control {
 	public float gap = 8f;
@@ -317,7 +318,7 @@ public class TimeBar extends Control {
 	private void updateColor () {
 		if (stage == null) return;
 		UiManager m = stage.getKeyHandler();
-		int minorColor = m.getIntProperty("minorColor");
+		int minorColor = m.getIntProperty(YoUiScheme.MINOR_COLOR);
 		float alpha = m.getFloatProperty("alpha");
 		myTemperatureLayer.setColor(minorColor);
 		myTemperatureLayer.setAlpha(alpha);
@@ -443,8 +444,8 @@ public class TimeBar extends Control {
 		quad = new Quad();
 
 		layer = new SkinLayer(quad);
-		layer.setAlphaProperty("darkBackgroundAlpha");
-		layer.setColorProperty("darkBackgroundColor");
+		layer.setAlphaProperty(YoUiScheme.DARK_BACKGROUND_ALPHA);
+		layer.setColorProperty(YoUiScheme.DARK_BACKGROUND_COLOR);
 		
 		layer.name = "skin";
 		mySeparatorSkin = layer;

@@ -10,6 +10,8 @@ import app.display.DisplayContainer;
 import app.display.DisplayObject;
 import app.display.TexturedQuad;
 
+import yo.lib.yogl.ui.YoUiScheme;
+
 public class TimeBarCursor extends Control {
    private TimeBar myHost;
    private DisplayObject myDot;
@@ -60,7 +62,7 @@ public class TimeBarCursor extends Control {
     */
    private void updateColor() {
       UiManager manager = this.stage.getKeyHandler();
-      int color = manager.getIntProperty("minorColor");
+      int color = manager.getIntProperty(YoUiScheme.MINOR_COLOR);
       float alpha = manager.getFloatProperty("alpha");
       this.setColorLight(color);
       this.setAlpha(this.myAlphaPhase);

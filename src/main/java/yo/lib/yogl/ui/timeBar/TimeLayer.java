@@ -22,6 +22,7 @@ import rs.lib.time.TimeUtil;
 import rs.lib.util.Timer;
 
 import yo.lib.model.location.LocationDelta;
+import yo.lib.yogl.ui.YoUiScheme;
 
 public class TimeLayer extends Control {
 public static final int MAX_TIME_WIDTH = 30;
@@ -342,7 +343,7 @@ myLiveMark.setVisible(visible);
 if (visible) {
 UiManager lf = stage.getKeyHandler();
 float scale = lf.scale;
-int color = lf.getIntProperty("minorColor");
+int color = lf.getIntProperty(YoUiScheme.MINOR_COLOR);
 float a = lf.getFloatProperty("alpha");
 myLiveMark.setColor(color);
 myLiveMark.setAlpha(a);
