@@ -3,7 +3,6 @@ package yo.lib.yogl.town.man;
 import app.runtime.event.EventListener;
 import app.runtime.event.Event;
 import app.runtime.script.Script;
-import app.runtime.script.Script;
 
 import yo.lib.yogl.town.creature.ProfileWalkScript;
 

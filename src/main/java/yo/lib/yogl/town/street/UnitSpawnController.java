@@ -4,7 +4,6 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.event.Signal;
 import app.runtime.script.Script;
-import app.runtime.script.Script;
 
 import rs.lib.time.Ticker;
 import rs.lib.util.RandomUtils;

@@ -8,7 +8,6 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.ui.box.DisplayUtil;
 import app.runtime.script.Script;
-import app.runtime.script.Script;
 import rs.lib.time.Ticker;
 import rs.lib.util.RandomUtils;
 
