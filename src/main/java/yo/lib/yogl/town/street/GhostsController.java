@@ -118,9 +118,8 @@ public class GhostsController extends AbstractStreetSpawnController {
         this.myDeath.setProjector(this.myHost.projector);
         this.myHost.getContentContainer().addChild(this.myDeath);
         this.myDeath.onFinish.add(this.onDeathFinish);
-        StreetLife streetLife = this.myHost;
-        Smoother projector = streetLife.projector;
-        float vectorScale = streetLife.getVectorScale();
+        Smoother projector = this.myHost.projector;
+        float vectorScale = this.myHost.getVectorScale();
         // When no point is free, myDeath stays attached and started-less; it is still released by
         // disposeDeath later.
         LandscapePoint point = takeRandomPoint(this.myDeath);
@@ -143,9 +142,8 @@ public class GhostsController extends AbstractStreetSpawnController {
         // The count rises before the point check, so a skipped spawn still counts toward the limit
         // of 4.
         this.myGhostCount++;
-        StreetLife streetLife = this.myHost;
-        Landscape landscape = streetLife.getLandscape();
-        float vectorScale = streetLife.getVectorScale();
+        Landscape landscape = this.myHost.getLandscape();
+        float vectorScale = this.myHost.getVectorScale();
         String symbolName = Math.random() < 0.5d ? "Ghost2Symbol" : "Ghost1Symbol";
         DisplayObject symbol = this.myHost.myActorsSpriteTree.getObject(symbolName);
         Ghost ghost = new Ghost(landscape, symbol, "ghost");
