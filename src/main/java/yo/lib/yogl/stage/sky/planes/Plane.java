@@ -124,7 +124,7 @@ public class Plane {
       quad.setX(0.0F);
       quad.setY(this.myTrace.getHeight() / 2.0F);
       // The trace is turned by pi so that it extends behind the plane's pivot.
-      quad.setRotation(-3.1415927F);
+      quad.setRotation((float)-Math.PI);
       plane.addChild(quad);
       return sprite;
    }
