@@ -126,8 +126,8 @@ public class TimeBar extends Control {
 		b.name = "yo-transparent-button";
 		String text = RsLocale.translate("Weather forecast is limited");
 		b.getLabel().setText(text);
-		TextureAtlas myResources = ThreadSession.current().worker;
-		TexturedQuad icon = new TexturedQuad(myResources.getRegion("lock"));
+		TextureAtlas atlas = ThreadSession.current().worker;
+		TexturedQuad icon = new TexturedQuad(atlas.getRegion("lock"));
 		icon.setAlpha(0.2f);
 		b.setIcon(icon);
 		b.setGap(5 * s);
