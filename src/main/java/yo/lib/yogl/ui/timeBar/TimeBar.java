@@ -194,12 +194,10 @@ public class TimeBar extends Control {
 		
 		long delta;
 		if (e.getKeyEvent().getRepeatCount() == 0) {
-			int myAnimKeyPressRacedSec = 30*60;
-			delta = myAnimKeyPressRacedSec * 1000;
+			delta = KEY_PRESS_DELTA_MS;
 		}
 		else {
-			int myAnimKeyScrollRacedSec = 60*60;
-			delta = myAnimKeyScrollRacedSec * 1000;
+			delta = KEY_SCROLL_DELTA_MS;
 		}
 
 		// Steps back 30 minutes on a first press and 60 minutes on key repeat. It never goes back
@@ -263,12 +261,10 @@ public class TimeBar extends Control {
 	private void onRight (KeyInputEvent e) {
 		long delta;
 		if (e.getKeyEvent().getRepeatCount() == 0) {
-			int myAnimKeyPressRacedSec = 30*60;
-			delta = myAnimKeyPressRacedSec * 1000;
+			delta = KEY_PRESS_DELTA_MS;
 		}
 		else {
-			int myAnimKeyScrollRacedSec = 60*60;
-			delta = myAnimKeyScrollRacedSec * 1000;
+			delta = KEY_SCROLL_DELTA_MS;
 		}
 		// Moving forward has no upper limit.
 		myMoment.setLocalTimeMs(myMoment.getLocalTimeMs() + delta);
