@@ -243,20 +243,20 @@ public class ClassicInspector extends Inspector {
 		float vGap = HGAP * scale;
 		float hGap = 25 * scale;
 
-		float myWidth = getWidth() - 2 * GAP * scale;
+		float contentWidth = getWidth() - 2 * GAP * scale;
 		
 		int gap = (int)vGap;
 		float dy = 0;
 		
 		if (myLocationPart != null) {
 			DisplayObject view = myLocationPart.getView();
-			view.setX(myWidth / 2 - DisplayUtil.getWidthOf(view) / 2);
+			view.setX(contentWidth / 2 - DisplayUtil.getWidthOf(view) / 2);
 			view.setY(0);
 			dy += DisplayUtil.getHeightOf(view) + gap;
 		}
 		
 		DisplayObject temperatureView = myTemperaturePart.getView();
-		float temperatureX = myWidth / 2 - DisplayUtil.getWidthOf(temperatureView) / 2;
+		float temperatureX = contentWidth / 2 - DisplayUtil.getWidthOf(temperatureView) / 2;
 		// Pulls the temperature 4 dp up to tighten the gap above it.
 		float temperatureY = dy - 4 * scale;
 		// Positions the temperature only while it is still on the main page; otherwise its current
@@ -343,7 +343,7 @@ public class ClassicInspector extends Inspector {
 			}
             float itemX;
             if (!RsLocale.ourRightToLeft) itemX = (float) Math.floor(vGap);
-            else itemX = (float) Math.floor(myWidth - DisplayUtil.getWidthOf(view) - vGap);
+            else itemX = (float) Math.floor(contentWidth - DisplayUtil.getWidthOf(view) - vGap);
             view.setX(itemX);
             view.setY(dy);
 			dy += (int) StrictMath.max(0, DisplayUtil.getHeightOf(view));
@@ -355,7 +355,7 @@ public class ClassicInspector extends Inspector {
 			// A new page is opened only if items remain; the last page is sized after the loop.
 			if (index == rowCount && ((i + 1) < n)) {
 				index = 0;
-				page.setSize(myWidth, rowHeight);
+				page.setSize(contentWidth, rowHeight);
 				page.validate();
 				rowCount = myFlowRowCount;
 				pageIndex++;
@@ -368,7 +368,7 @@ public class ClassicInspector extends Inspector {
 		}
 
 		// The last page uses the tallest running height seen, not just its final row.
-		page.setSize(myWidth, regionHeight);
+		page.setSize(contentWidth, regionHeight);
 		page.validate();
 		
 		// Pages beyond the last used one are dropped; i and l are stepped back because removal
@@ -386,7 +386,7 @@ public class ClassicInspector extends Inspector {
 
 		mySwipeController.setCellCount(myPages.size());
 		mySwipeController.setSpacing(hGap);
-		mySwipeController.setCellSize(myWidth);
+		mySwipeController.setCellSize(contentWidth);
 		
 		((VerticalLayout)myScrolledContainer.getLayout()).setItemSpacing(hGap);
 		myScrolledContainer.invalidate();
