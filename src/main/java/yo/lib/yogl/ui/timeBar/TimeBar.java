@@ -138,25 +138,25 @@ public class TimeBar extends Control {
 	private DisplayObject createMidnightSeparator () {
 		DisplayContainer container = new DisplayContainer();
 		float s = stage.getKeyHandler().scale;
-		float myMidnightSeparatorWidth = 2.5f * s;
+		float separatorWidth = 2.5f * s;
 		float cont_height = getHeight();
-		float myMidnightSeparatorHeight = cont_height / 5;
+		float separatorHeight = cont_height / 5;
 		// Five dashes, each taking 2/3 of a fifth of the height with 1/3 as the gap. The first one
 		// starts half a gap down, so the column is centred. Example: height 75 gives 15 per slot,
 		// dashes of 10 and gaps of 5.
-		int segment = (int)(myMidnightSeparatorHeight * 2/3);
-		int gap = (int)(myMidnightSeparatorHeight * 1/3);
+		int segment = (int)(separatorHeight * 2/3);
+		int gap = (int)(separatorHeight * 1/3);
 		int y = gap/2;
 		for (int i=0; i<5; ++i) {
 			Quad seg = new Quad();
-			seg.setWidth(myMidnightSeparatorWidth);
+			seg.setWidth(separatorWidth);
 			seg.setHeight(segment);
 			seg.setColor(0xffffff);
 			seg.setY(y);
 			y += segment+gap;
 			container.addChild(seg);
 		}
-		container.setPivotX(myMidnightSeparatorWidth/2);
+		container.setPivotX(separatorWidth/2);
 		// The pivot sits at the bottom centre, so setY(getHeight()) puts the column on the bar's
 		// bottom edge.
 		container.setPivotY(cont_height);
