@@ -92,13 +92,13 @@ public class GiftParticleHost {
 		// The container is rebuilt after dropParticleContainer or after it has lost its parent.
 		if (myParticleContainer == null || myParticleContainer.parent == null) {
 			parent = myMoroz.parent;
-			int myIndex = parent.children.indexOf(myMoroz);
+			int morozIndex = parent.children.indexOf(myMoroz);
 			myParticleContainer = new DisplayContainer();
 			myParticleContainer.name = "particleContainer";
 			// контейнер встаёт по глубине между Морозом и следующим объектом
 			z = myMoroz.getZ() + 1;
-			if (myIndex < parent.children.size() - 1) {
-				float nextZ = Actor.getDobZ(parent.getChildAt(myIndex + 1));
+			if (morozIndex < parent.children.size() - 1) {
+				float nextZ = Actor.getDobZ(parent.getChildAt(morozIndex + 1));
 				if (!Float.isNaN(nextZ)) {
 					// When the next sibling has a Z value, the container goes midway between it
 					// and Moroz, e.g. Z 10 and 14 give 12.
@@ -106,7 +106,7 @@ public class GiftParticleHost {
 				}
 			}
 			myParticleContainer.pseudoZ = z;
-			parent.addChildAt(myParticleContainer, myIndex + 1);
+			parent.addChildAt(myParticleContainer, morozIndex + 1);
 		}
 		myTempPoint.x = 0;
 		myTempPoint.y = 0;
