@@ -140,8 +140,8 @@ public class PhotoLandscape extends Landscape {
 		if (App.getInstance().mainThreadController.getThread() != Thread.currentThread()) {
 			throw new RuntimeException("Not main thread");
 		}
-		CompositeTask myLoadTask = new CompositeTask();
-		myLoadTask.setName("PhotoLandscape.preloadTask()");
+		CompositeTask preloadTask = new CompositeTask();
+		preloadTask.setName("PhotoLandscape.preloadTask()");
 		final String url = myUrl.toString();
 		final LandscapeInfo info = LandscapeInfoCollection.geti().get(url);
 		// A pending reload first deletes the cached files. The flag is cleared only when the
@@ -150,7 +150,7 @@ public class PhotoLandscape extends Landscape {
 			File photoDir = LandscapeServer.resolveFile("landscape/" + parseShortId(url));
 			if (photoDir.exists()) {
 				final RemoveLandscapeFilesTask reloadTask = new RemoveLandscapeFilesTask(url);
-				myLoadTask.add(reloadTask, false, "successive");
+				preloadTask.add(reloadTask, false, "successive");
 				reloadTask.onFinishSignal.addOnce(new EventListener() {
 
 					@Override
@@ -171,8 +171,8 @@ public class PhotoLandscape extends Landscape {
 		// directory.
 		Task2 t = new LandscapeManifestLoadTask(myUrl.toString());
 		t.onFinishCallback = onLandscapeManifestLoad;
-		myLoadTask.add(t, false, "successive");
-		return myLoadTask;
+		preloadTask.add(t, false, "successive");
+		return preloadTask;
 	}
 
 	public static String parseShortId(String url) {
