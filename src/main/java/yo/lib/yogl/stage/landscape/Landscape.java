@@ -653,10 +653,10 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
     }
 
     public void assignTransform(LandscapeTransform t) {
-        LandscapeTransform myT = requestUserTransform();
-        myT.pan.copyFrom(t.pan);
-        myT.scale = t.scale;
-        fitPan(myT);
+        LandscapeTransform userTransform = requestUserTransform();
+        userTransform.pan.copyFrom(t.pan);
+        userTransform.scale = t.scale;
+        fitPan(userTransform);
         reflectTransform();
     }
 
