@@ -284,10 +284,10 @@ public class TemperatureLayer extends Control {
 		float w = tomorrowTxt.getWidth();
 		// Tomorrow's labels begin to the right of the "Tomorrow" caption plus a margin, and they
 		// end at the bar's inner right edge.
-		long fromTime2 = this.myHost.getTimeForX(tomorrowX + (w + this.myHost.sideMargin));
-		long toTime2 = this.myHost.getTimeForX(this.getWidth() - this.myHost.sideMargin);
-		if (fromTime2 < toTime2) {
-			this.layoutDay(fromTime2, toTime2);
+		long tomorrowFromTime = this.myHost.getTimeForX(tomorrowX + (w + this.myHost.sideMargin));
+		long tomorrowToTime = this.myHost.getTimeForX(this.getWidth() - this.myHost.sideMargin);
+		if (tomorrowFromTime < tomorrowToTime) {
+			this.layoutDay(tomorrowFromTime, tomorrowToTime);
 		}
 	}
 
