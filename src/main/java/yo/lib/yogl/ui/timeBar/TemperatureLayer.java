@@ -243,7 +243,7 @@ public class TemperatureLayer extends Control {
 			float x = item.x;
 			// The label is centered on item.x. The sign flips the offset in right-to-left layout
 			// before the host mirrors x.
-			tf.setX(this.myHost.rtl(x -= (float)this.myDirectionSign * tf.getWidth() / 2));
+			tf.setX(this.myHost.rtl(x -= this.myDirectionSign * tf.getWidth() / 2));
 		}
 	}
 
