@@ -5,7 +5,7 @@ import app.audio.SoundManager;
 import app.runtime.event.EventListener;
 import rs.lib.time.TimerQueue;
 
-import yo.lib.sound.BirdMultiSoundController1;
+import yo.lib.sound.BirdMultiSoundController;
 import yo.lib.sound.CricketSoundController;
 import yo.lib.sound.DogMultiSoundController;
 import yo.lib.sound.UniversalSoundContext;
@@ -25,7 +25,7 @@ private UniversalSoundContext soundContext;
 
 private WindSoundController windSound;
 
-private BirdMultiSoundController1 birdSound;
+private BirdMultiSoundController birdSound;
 
 private DogMultiSoundController dogSound;
 
@@ -44,7 +44,7 @@ public AmbientSoundManager(YoStageModel stageModel, DynamicWindModel windModel) 
 	
 	windSound = new WindSoundController(soundContext, windModel);
 	
-	birdSound = new BirdMultiSoundController1(soundContext);
+	birdSound = new BirdMultiSoundController(soundContext);
 	dogSound = new DogMultiSoundController(soundContext);
 	ambientSound = new MiscSoundController(soundContext);
 	cricketSound = new CricketSoundController(soundContext);

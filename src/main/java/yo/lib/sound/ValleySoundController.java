@@ -20,7 +20,7 @@ public class ValleySoundController {
 	private UniversalSoundContext mySoundContext;
 	private YoStageModel myStageModel;
 	private WindSoundController myWindController;
-	private BirdMultiSoundController1 myBirdMultiController;
+	private BirdMultiSoundController myBirdMultiController;
 	private CricketSoundController myCricketController;
 	private TownClockSoundController myClockController;
 	private SheepFlockSoundController mySheepFlockController;
@@ -32,7 +32,7 @@ public class ValleySoundController {
 		
 		myWindController = new WindSoundController(mySoundContext, wind);
 		myWindController.leavesSupport = false;
-		myBirdMultiController = new BirdMultiSoundController1(mySoundContext);
+		myBirdMultiController = new BirdMultiSoundController(mySoundContext);
 		myCricketController = new CricketSoundController(mySoundContext);
 		myClockController = new TownClockSoundController(stageModel.soundManager, stageModel);
 		// Scales every chime volume in startSound, so 0.5 * 0.1 gives each chime 0.05 of full

@@ -13,7 +13,7 @@ import yo.lib.model.location.climate.SeasonMap;
  * Plays random bird tweets on a timer chain while the sun is up and the weather allows. A NaN
  * delay factor means silence.
  */
-public class BirdMultiSoundController1 extends MultiSoundController {
+public class BirdMultiSoundController extends MultiSoundController {
     private static final float BIRD_TWEET_VOLUME_FACTOR = 0.2f;
     private static final int TRR_INDEX = 5;
     private static final int CUCKOO_INDEX = 15;
@@ -26,7 +26,7 @@ public class BirdMultiSoundController1 extends MultiSoundController {
     private TimerEvent myPendingEvent;
     private float myDelayFactor = Float.NaN;
 
-    public BirdMultiSoundController1(UniversalSoundContext soundContext) {
+    public BirdMultiSoundController(UniversalSoundContext soundContext) {
         super(soundContext);
     }
 
