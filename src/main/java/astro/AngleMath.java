@@ -14,7 +14,7 @@ public class AngleMath {
 		return value - (int)value;
 	}
 	public static double toDegrees(double angle) {
-		return angle * 180.0D / 3.141592653589793D;
+		return angle * 180.0D / Math.PI;
 	}
-	public static double toRadians (double value) { return value * 3.141592653589793D / 180.0D; }
+	public static double toRadians (double value) { return value * Math.PI / 180.0D; }
 }

@@ -41,10 +41,10 @@ public class EquatorialCoord
 		double azimuth;
 		// atan2 never exceeds π, so this branch is never taken and the else always shifts by π,
 		// putting azimuth in 0 to 2π.
-		if (rawAzimuth > 3.141592653589793D)
-			azimuth = rawAzimuth - 3.141592653589793D;
+		if (rawAzimuth > Math.PI)
+			azimuth = rawAzimuth - Math.PI;
 		else {
-			azimuth = rawAzimuth + 3.141592653589793D;
+			azimuth = rawAzimuth + Math.PI;
 		}
 
 		double altitude = Math.atan2(x * clat + sdec * slat, Math.sqrt(z * z + y * y));

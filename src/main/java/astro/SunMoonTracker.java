@@ -34,7 +34,7 @@ public class SunMoonTracker
 
 		// Illuminated fraction from the longitude difference: 0 at new Moon, 1 when the bodies are
 		// π apart.
-		double illum = (Math.cos(3.141592653589793D - (sun_lon - moon_lon)) + 1.0D) / 2.0D;
+		double illum = (Math.cos(Math.PI - (sun_lon - moon_lon)) + 1.0D) / 2.0D;
 		this.clock.dayOfMonth -= 1.0D;
 		this.clock.clearCache();
 		return illum;
@@ -91,7 +91,7 @@ public class SunMoonTracker
 		double moon_declination = this.sunEquatorial.declination;
 
 
-		double illum = (Math.cos(3.141592653589793D - (sun_lon - moon_lon)) + 1.0D) / 2.0D;
+		double illum = (Math.cos(Math.PI - (sun_lon - moon_lon)) + 1.0D) / 2.0D;
 		if (!this.angleComputed) {
 			this.angleComputed = true;
 			// Waxing if illumination one day later is higher than now.
@@ -102,7 +102,7 @@ public class SunMoonTracker
 			double y = Math.sin(sun_rightAscension - moon_rightAscension) * Math.cos(sun_declination);
 			double x = Math.sin(sun_declination) * Math.cos(moon_declination) - Math.cos(sun_declination) * Math.sin(moon_declination) * Math.cos(moon_rightAscension - sun_rightAscension);
 
-			this.positionAngle = (Math.atan2(y, x) / 3.141592653589793D * 180.0D);
+			this.positionAngle = (Math.atan2(y, x) / Math.PI * 180.0D);
 		}
 		this.result.illumination = illum;
 		this.result.waxing = this.waxing;
