@@ -23,25 +23,25 @@ public class EclipticCoord
 			double s = Math.sin(this.longitude);
 			// 0.917482062 and 0.3977771559 are the cosine and sine of the obliquity used for the
 			// ecliptic-to-equator rotation.
-			double x = 0.91748206200000002D * s;
+			double x = 0.917482062D * s;
 			ra = Math.atan2(x, sinLat);
 			// atan2 returns -π to π; adding 2π keeps right ascension in 0 to 2π.
 			if (ra < 0.0D) {
-				ra += 6.2831853071795862D;
+				ra += 2.0D * Math.PI;
 			}
-			dec = Math.atan2(0.39777715589999999D * s, Math.sqrt(sinLat * sinLat + x * x));
+			dec = Math.atan2(0.3977771559D * s, Math.sqrt(sinLat * sinLat + x * x));
 		} else {
 			double cosLat = Math.cos(this.latitude);
 			double sinLat = cosLat * Math.cos(this.longitude);
 			double s = cosLat * Math.sin(this.longitude);
 			double z = Math.sin(this.latitude);
-			double x = s * 0.91748206200000002D - z * 0.39777715589999999D;
+			double x = s * 0.917482062D - z * 0.3977771559D;
 
 			ra = Math.atan2(x, sinLat);
 			if (ra < 0.0D) {
-				ra += 6.2831853071795862D;
+				ra += 2.0D * Math.PI;
 			}
-			double y = s * 0.39777715589999999D + z * 0.91748206200000002D;
+			double y = s * 0.3977771559D + z * 0.917482062D;
 			double i = Math.sqrt(sinLat * sinLat + x * x);
 
 			dec = Math.atan2(y, i);

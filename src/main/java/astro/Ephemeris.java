@@ -15,8 +15,8 @@ public class Ephemeris
 		double psi = (jd - 51544.5D) / 36525.0D;
 
 		// Mean anomaly in revolutions, reduced to one turn and then scaled to radians.
-		double slp = AngleMath.fractionalPart(0.99313300000000003D + 99.997361000000005D * psi) * 6.2831853071795862D;
-		double sln = slp / 6.2831853071795862D + 0.78594530000000004D;
+		double slp = AngleMath.fractionalPart(0.993133D + 99.997361D * psi) * 2.0D * Math.PI;
+		double sln = slp / (2.0D * Math.PI) + 0.78594530000000004D;
 		double s = Math.sin(slp);
 		double s2 = Math.sin(2.0D * slp);
 
@@ -24,7 +24,7 @@ public class Ephemeris
 		// full turn, converts it to revolutions.
 		double vearth = plx * s + plp * s2 + lsp * psi;
 
-		double sunLon = AngleMath.fractionalPart(sln + vearth / 1296000.0D) * 6.2831853071795862D;
+		double sunLon = AngleMath.fractionalPart(sln + vearth / 1296000.0D) * 2.0D * Math.PI;
 		return sunLon;
 	}
 
@@ -45,20 +45,20 @@ public class Ephemeris
 		// Same century count as sunLongitude, so Sun and Moon terms stay on one time scale.
 		double psi = (jd - 51544.5D) / 36525.0D;
 
-		double elp0 = AngleMath.fractionalPart(0.60643300000000003D + 1336.8552249999999D * psi);
+		double elp0 = AngleMath.fractionalPart(0.606433D + 1336.8552249999999D * psi);
 
-		double lmp0 = AngleMath.fractionalPart(0.37489699999999999D + 1325.5524100000001D * psi);
-		double lmp0_pi = lmp0 * 6.2831853071795862D;
+		double lmp0 = AngleMath.fractionalPart(0.374897D + 1325.55241D * psi);
+		double lmp0_pi = lmp0 * 2.0D * Math.PI;
 		double lmp0_pi_2 = 2.0D * lmp0_pi;
 
-		double lsp0 = AngleMath.fractionalPart(0.99313300000000003D + 99.997361000000005D * psi);
-		double lsp0_pi = lsp0 * 6.2831853071795862D;
+		double lsp0 = AngleMath.fractionalPart(0.993133D + 99.997361D * psi);
+		double lsp0_pi = lsp0 * 2.0D * Math.PI;
 
-		double elp_elp0 = AngleMath.fractionalPart(0.82736100000000001D + 1236.8530859999999D * psi);
-		double elp_elp0_pi = elp_elp0 * 6.2831853071795862D;
+		double elp_elp0 = AngleMath.fractionalPart(0.827361D + 1236.8530859999999D * psi);
+		double elp_elp0_pi = elp_elp0 * 2.0D * Math.PI;
 
-		double flp_flp0 = AngleMath.fractionalPart(0.25908599999999997D + 1342.2278250000001D * psi);
-		double flp_flp0_pi = flp_flp0 * 6.2831853071795862D;
+		double flp_flp0 = AngleMath.fractionalPart(0.259086D + 1342.2278250000001D * psi);
+		double flp_flp0_pi = flp_flp0 * 2.0D * Math.PI;
 		double flp_flp0_pi_2 = 2.0D * flp_flp0_pi;
 
 		double sin_lsp0_pi = Math.sin(lsp0_pi);
@@ -84,7 +84,7 @@ public class Ephemeris
 		double mooLat = fb_flatl / 206264.80620000001D;
 		// Wrapped to one revolution before scaling, so the longitude stays in 0 to 2π only when
 		// the sum is non-negative.
-		double mooLon = AngleMath.fractionalPart(elp0 + flona / 1296000.0D) * 6.2831853071795862D;
+		double mooLon = AngleMath.fractionalPart(elp0 + flona / 1296000.0D) * 2.0D * Math.PI;
 
 		mp.latitude = mooLat;
 		mp.longitude = mooLon;
