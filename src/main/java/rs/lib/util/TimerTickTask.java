@@ -1,7 +1,5 @@
 package rs.lib.util;
 
-import app.runtime.event.Event;
-
 /**
  * Runnable that drives a Timer; it reads and writes the timer's package-private state directly.
  */
@@ -23,7 +21,7 @@ class TimerTickTask implements Runnable{
 		if (this.timer.repeatCount != 0 && this.timer.tickCount >= this.timer.repeatCount) {
 			this.timer.stop();
 		}
-		this.timer.dispatcher.dispatch((Event) null);
+		this.timer.dispatcher.dispatch(null);
 		// A listener may have stopped the timer during dispatch; re-posting then would revive it.
 		if (!this.timer.running) {
 			return;

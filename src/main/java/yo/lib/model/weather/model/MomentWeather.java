@@ -1,7 +1,6 @@
 package yo.lib.model.weather.model;
 
 import app.runtime.LoaderError;
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 import app.json.JsonUtil;
 
@@ -387,7 +386,7 @@ public final class MomentWeather {
         }
 
         this.validate();
-        this.onChange.dispatch((Event)null);
+        this.onChange.dispatch(null);
     }
 
     public boolean isExpired() {
