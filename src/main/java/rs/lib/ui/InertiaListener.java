@@ -18,12 +18,12 @@ class InertiaListener implements EventListener {
 		long dt = nowtime - scroller.lastFrameTime;
 		scroller.lastFrameTime = nowtime;
 		// number of elapsed 60 fps frames
-		int n = Math.round(dt / (float)16.666666);
+		int n = Math.round(dt / 16.666666F);
 		for (int i = 0; i < n; i++) {
-			float dx = scroller.velocity * DeviceConfig.density * (float)16.666666;
+			float dx = scroller.velocity * DeviceConfig.density * 16.666666F;
 			// Velocity decays by 5% per 60 fps frame; the ticker stops once it drops below
 			// stopThreshold.
-			scroller.velocity = scroller.velocity * (float)0.95;
+			scroller.velocity = scroller.velocity * 0.95F;
 			if (Math.abs(scroller.velocity) < scroller.stopThreshold) {
 				scroller.ticker.stop();
 				return;

@@ -33,8 +33,8 @@ public class ScrollInertia {
 		this.dispatcher = new Signal();
 		this.horizontal = true;
 		this.velocity = 0;
-		this.stopThreshold = (float)0.0001;
-		this.maxVelocity = (float)0.1;
+		this.stopThreshold = 0.0001F;
+		this.maxVelocity = 0.1F;
 		this.lastFrameTime = -1;
 		this.orientation = "horizontal";
 		this.ticker = new Timer(16);
