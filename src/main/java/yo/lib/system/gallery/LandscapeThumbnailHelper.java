@@ -82,7 +82,7 @@ public class LandscapeThumbnailHelper {
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         // Example: a 4000 px long side on a 1080 px short screen side gives floor(3.7)=3, rounded
         // up to sample size 4.
-        o2.inSampleSize = toNearestPower2((int) Math.round(Math.floor((double) (((float) Math.max(w, h)) / ((float) Math.min(reqWidthPx, reqHeightPx))))));
+        o2.inSampleSize = toNearestPower2((int) Math.round(Math.floor((float) Math.max(w, h) / Math.min(reqWidthPx, reqHeightPx))));
         InputStream inputStream = resetStream(is, zip, entry);
         Bitmap source = BitmapFactory.decodeStream(inputStream, null, o2);
         if (source == null) {
@@ -136,7 +136,7 @@ public class LandscapeThumbnailHelper {
         if (value <= 0) {
             return 1;
         }
-        return (int) Math.pow(2.0d, Math.ceil(Math.log((double) value) / Math.log(2.0d)));
+        return (int) Math.pow(2.0d, Math.ceil(Math.log(value) / Math.log(2.0d)));
     }
 
     @Nullable
