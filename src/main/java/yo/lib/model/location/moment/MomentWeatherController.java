@@ -195,7 +195,7 @@ public class MomentWeatherController {
 		float phase = (gmt - start) / (float) deltaMs;
 
 		MomentWeather w2 = next.getWeather();
-		long deltaMinutes = (long)((double)deltaMs / (60 * 1000D));
+		long deltaMinutes = (long)(deltaMs / (60 * 1000D));
 		interpolateWeather(phase, w1, w2, deltaMinutes);
 
 	}
@@ -276,7 +276,7 @@ public class MomentWeatherController {
                 }
                 long deltaMs = t2 - t1;
                 float phase = (gmt - t1) / (float) deltaMs;
-                interpolateBetweenCurrentAndForecast(phase, forecastPointFound, (long)((double)deltaMs / (60 * 1000D)));
+                interpolateBetweenCurrentAndForecast(phase, forecastPointFound, (long)(deltaMs / (60 * 1000D)));
                 return;
             }
 
