@@ -112,18 +112,18 @@ public class MomentWeatherController {
 	 * reflectCurrent() must run first: it fills myWeather with the current weather, which then
 	 * serves as the starting side of the blend.
 	 */
-	private void interpolateBetweenCurrentAndForecast(float phase, WeatherPoint forecastPoint, long deltaMs) {
+	private void interpolateBetweenCurrentAndForecast(float phase, WeatherPoint forecastPoint, long deltaMinutes) {
 		reflectCurrent();
 		MomentWeather w1 = myWeather; // we've just reflected the current there
         MomentWeather w2 = forecastPoint.getWeather();
-		interpolateWeather(phase, w1, w2, deltaMs);
+		interpolateWeather(phase, w1, w2, deltaMinutes);
 	}
 
 	/**
 	 * Numeric fields blend linearly by phase; visibility and clouds only switch near the end of
-	 * the interval. deltaMs here is in minutes, since both callers pass minutes.
+	 * the interval.
 	 */
-	private void interpolateWeather(float phase, MomentWeather w1, MomentWeather w2, long deltaMs) {
+	private void interpolateWeather(float phase, MomentWeather w1, MomentWeather w2, long deltaMinutes) {
 		w1.temperature.interpolate(w2.temperature, phase);
 		Wind wind = w1.wind;
 		wind.speed.interpolate(w2.wind.speed, phase);
@@ -135,8 +135,8 @@ public class MomentWeatherController {
 		// visibility and clouds, switched over the last part of the interval
         final float cloudsTransitionTime = 40f;
 		// phase2 climbs from 0 to 1 over the last 40 units of the interval and is negative before
-		// that. With deltaMs 180 and phase 0.9: (162 - 140) / 40 = 0.55.
-		float phase2 = ((long) (phase * deltaMs) - (deltaMs - cloudsTransitionTime)) / cloudsTransitionTime;
+		// that. With deltaMinutes 180 and phase 0.9: (162 - 140) / 40 = 0.55.
+		float phase2 = ((long) (phase * deltaMinutes) - (deltaMinutes - cloudsTransitionTime)) / cloudsTransitionTime;
 		if (phase2 > 1) phase2 = 1;
 
 		if (phase2 >= 0) {
