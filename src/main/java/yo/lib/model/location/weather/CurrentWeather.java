@@ -395,8 +395,7 @@ public final class CurrentWeather {
 
 	@Override
 	public String toString() {
-		String s = "provider=" + myLastResponseProviderId + "\nexpired=" + isExpired() + "\n" + weather.toString();
-		return s;
+		return "provider=" + myLastResponseProviderId + "\nexpired=" + isExpired() + "\n" + weather.toString();
 	}
 
 	private EventListener tickExpired = new EventListener() {

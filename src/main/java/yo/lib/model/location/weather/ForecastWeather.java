@@ -314,8 +314,7 @@ public final class ForecastWeather {
 		if (index == -1) {
 			return null;
 		}
-		WeatherPoint result = forecastPoints.get(index);
-		return result;
+		return forecastPoints.get(index);
 	}
 
 	public int findForecastPointIndexForGmt(long time) {
@@ -333,8 +332,7 @@ public final class ForecastWeather {
 		if (hoursPassed < 0 || hoursPassed > myHourGrid.size() - 1) {
 			return -1;
 		}
-		int index = (int)(long)myHourGrid.get(hoursPassed);
-		return index;
+		return (int)(long)myHourGrid.get(hoursPassed);
 	}
 
 	/**
