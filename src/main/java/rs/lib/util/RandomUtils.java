@@ -11,7 +11,7 @@ public class RandomUtils {
 	 * For given local time and given minute interval returns seed in range [0, 1) which value between
 	 * all intervals in local day range.
 	 */
-	public static float getMinuteIntervalSeed2(long date, float interval) {
+	public static float getMinuteIntervalSeed(long date, float interval) {
 		// Minutes since midnight UTC of the epoch-millisecond date, not local time.
 		float mindt = (date % 86400000) / 60000.0f;
 		double r = (mindt / interval);
