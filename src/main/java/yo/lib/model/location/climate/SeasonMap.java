@@ -273,7 +273,7 @@ public class SeasonMap {
             }
 
             // the item's day within the year 2013, shifted by two hours
-            long date = DateUtil.BASE_TIME + (DateUtil.daysBeforeMonth(tday, 2013) + (tmonth - 1)) * 86400000L;
+            long date = DateUtil.BASE_TIME + (DateUtil.daysBeforeMonth(tday, 2013) + (tmonth - 1)) * TimeUtil.DAY_MS;
             date += 7200000;
 
             SeasonMapItem seasonItem = new SeasonMapItem(date, seasonId);

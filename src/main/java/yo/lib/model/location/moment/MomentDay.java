@@ -192,7 +192,7 @@ public class MomentDay {
 		int fromIndex = forecast.findForecastPointIndexForGmt(startMillis);
 		// The search covers one day of forecast points, from the day's local midnight, converted
 		// to GMT, to 24 h later. The point at toIndex is excluded.
-		int toIndex = forecast.findForecastPointIndexForGmt(startMillis + 86400000L);
+		int toIndex = forecast.findForecastPointIndexForGmt(startMillis + TimeUtil.DAY_MS);
 		if (fromIndex == -1 || toIndex == -1) return false;
 		
 		List<WeatherPoint> points = forecast.forecastPoints;
@@ -255,7 +255,7 @@ public class MomentDay {
 		// 10,800,000 ms. It is only used to decide whether a forecast lookup is made at all.
 		long toGmtView = fromGmtView + (long)(3.6E06F * timezone);
 		TemperaturePointRange result = null;
-		if (toGmtView <= date + 86400000L) {
+		if (toGmtView <= date + TimeUtil.DAY_MS) {
 			fromGmt = fromGmtView;
 			// 23.983334 h is 23:59, the last minute of the local day.
 			long toGmt = TimeUtil.localToGmt(TimeUtil.setHours(date, 23.983334F), timezone);

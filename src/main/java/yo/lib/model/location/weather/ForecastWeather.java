@@ -269,7 +269,7 @@ public final class ForecastWeather {
 		// A forecast that ends at or before 15:00 local time does not count its last day, e.g. an
 		// end at 10:00 on day 3 counts as two days.
 		if (TimeUtil.getHours(i) <= 15) {
-			i -= 86400000L;
+			i -= TimeUtil.DAY_MS;
 		}
 		i = TimeUtil.getDayDelta(i, today);
 		// A day delta of 0 still means one day (today), so add one; negative results clamp to
