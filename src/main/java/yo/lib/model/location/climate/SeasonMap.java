@@ -264,8 +264,8 @@ public class SeasonMap {
             int tday;
             int tmonth;
             try {
-                tday = Integer.valueOf(tdate.substring(0, dotIndex));
-                tmonth = Integer.valueOf(tdate.substring(dotIndex + 1));
+                tmonth = Integer.valueOf(tdate.substring(0, dotIndex));
+                tday = Integer.valueOf(tdate.substring(dotIndex + 1));
             }
             catch (java.lang.NumberFormatException e) {
                 AppLog.error("date format error, tdate  " + tdate);
@@ -273,7 +273,7 @@ public class SeasonMap {
             }
 
             // the item's day within the year 2013, shifted by two hours
-            long date = DateUtil.BASE_TIME + (DateUtil.daysBeforeMonth(tday, 2013) + (tmonth - 1)) * TimeUtil.DAY_MS;
+            long date = DateUtil.BASE_TIME + (DateUtil.daysBeforeMonth(tmonth, 2013) + (tday - 1)) * TimeUtil.DAY_MS;
             date += 7200000;
 
             SeasonMapItem seasonItem = new SeasonMapItem(date, seasonId);
