@@ -2,6 +2,7 @@ package rs.lib.ui;
 
 import android.app.Activity;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.view.View;
 
 /**
@@ -18,7 +19,7 @@ public class UiUtils {
 		}
 		TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.colorBackground});
 		try {
-			view.setBackgroundColor(a.getColor(0, 0xffffffff));
+			view.setBackgroundColor(a.getColor(0, Color.WHITE));
 		} finally {
 			a.recycle();
 		}
