@@ -2,6 +2,7 @@ package yo.lib.valdero.core;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
@@ -255,7 +256,7 @@ public class PathController {
                 penPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
                 break;
             case 2:
-                penPaint.setColor(0);
+                penPaint.setColor(Color.TRANSPARENT);
                 penPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                 break;
         }
