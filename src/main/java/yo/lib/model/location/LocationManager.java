@@ -377,7 +377,7 @@ public class LocationManager {
 	 */
 	public void putToRecents(List<String> ids) {
 		synchronized (this) {
-			AppLog.infoFormat("LocationManager", "putToRecents: %d", new Object[]{Integer.valueOf(ids.size())});
+			AppLog.infoFormat("LocationManager", "putToRecents: %d", ids.size());
 			this.myRecentLocations.addAll(0, ids);
 			for (String id : ids) {
 				RecentLocation rl = new RecentLocation(true);
@@ -449,7 +449,7 @@ public class LocationManager {
 	}
 
 	public synchronized void removeRecent(String id) {
-		EraserLog.logInfo("LocationManager", "removeRecent: %s", new Object[]{id});
+		EraserLog.logInfo("LocationManager", "removeRecent: %s", id);
 		this.myRecentLocations.remove(id);
 		this.myRecentLocationMap.remove(id);
 		LocationManagerDelta d = requestDelta();
@@ -557,7 +557,7 @@ public class LocationManager {
 	 * new positions, and the change is flagged as a selection delta.
 	 */
 	public synchronized void setFavoriteLocation(String id, boolean isFavorite) {
-		EraserLog.logInfo("LocationManager", "setFavoriteLocation: %s, %b", new Object[]{id, Boolean.valueOf(isFavorite)});
+		EraserLog.logInfo("LocationManager", "setFavoriteLocation: %s, %b", id, isFavorite);
 		if (Location.ID_HOME.equals(id)) {
 			throw new RuntimeException("Home location not allowed in favorites");
 		}
@@ -748,7 +748,7 @@ public class LocationManager {
 	 */
 	public void writeRecentLocationsJson(JSONObject o) {
 		synchronized (this) {
-			AppLog.infoFormat("LocationManager", "writeRecentLocationsJson: %d", new Object[]{Integer.valueOf(this.myRecentLocations.size())});
+			AppLog.infoFormat("LocationManager", "writeRecentLocationsJson: %d", this.myRecentLocations.size());
 			JSONArray a = new JSONArray();
 			JsonUtil.putArray(o, "location", a);
 			for (int i = 0; i < this.myRecentLocations.size(); i++) {
@@ -883,7 +883,7 @@ public class LocationManager {
 
 			int n = Math.min(array.length(), 30);
 			this.myRecentLocations = new ArrayList<String>();
-			AppLog.infoFormat("LocationManager", "readRecentLocationsJson: %d", new Object[]{Integer.valueOf(n)});
+			AppLog.infoFormat("LocationManager", "readRecentLocationsJson: %d", n);
 			for (int i = 0; i < n; i++) {
 				Object ob = array.get(i);
 				if (!(ob instanceof JSONObject)) {
@@ -918,7 +918,7 @@ public class LocationManager {
 	 * then no delta is raised and recents are untouched. skipRecents is used for home selection.
 	 */
 	public synchronized void selectLocation(String id, boolean skipRecents) {
-		AppLog.infoFormat("LocationManager", "selectLocation: id=%s, sr=%b", new Object[]{id, Boolean.valueOf(skipRecents)});
+		AppLog.infoFormat("LocationManager", "selectLocation: id=%s, sr=%b", id, skipRecents);
 		if (GeneralUtils.equalsNullSafe(this.mySelectedId, id)) {
 			return;
 		}
@@ -950,7 +950,7 @@ public class LocationManager {
 	 * F2, a, b], putting b gives [F1, F2, b, a].
 	 */
 	private synchronized void putToRecents(String id) {
-		AppLog.infoFormat("LocationManager", "putToRecents: %s", new Object[]{id});
+		AppLog.infoFormat("LocationManager", "putToRecents: %s", id);
 		if (TextUtils.isEmpty(id)) {
 			if (AppLog.debugEnabled) throw new RuntimeException("locationId can't be null or empty");
 			AppLog.analyticsAssert("locationId can't be null or empty");
@@ -993,7 +993,7 @@ public class LocationManager {
 			RecentLocation rl = (RecentLocation) this.myRecentLocationMap.get(id);
 			if (rl.isFavorite) return;
 			this.myRecentLocations.remove(this.myRecentLocations.size() - 1);
-			AppLog.infoFormat("LocationManager", "removeOldRecents: removing %s", new Object[]{id});
+			AppLog.infoFormat("LocationManager", "removeOldRecents: removing %s", id);
 		}
 	}
 }
