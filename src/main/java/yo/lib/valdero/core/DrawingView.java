@@ -83,7 +83,7 @@ public class DrawingView extends View {
 
         @Override
         public String toString() {
-            return super.toString() + String.format(": type=%d, id=%d", new Object[]{Integer.valueOf(type), Integer.valueOf(id)});
+            return super.toString() + String.format(": type=%d, id=%d", type, id);
         }
     }
 
@@ -339,7 +339,7 @@ public class DrawingView extends View {
      * default id 0 are also popped while the session is still 0.
      */
     private void popColorKillUndoRecords() {
-        EraserLog.logInfo("DrawingView", "popColorKillUndoRecords: stack size %d", Integer.valueOf(this.undoStack.size()));
+        EraserLog.logInfo("DrawingView", "popColorKillUndoRecords: stack size %d", this.undoStack.size());
         if (!this.undoStack.isEmpty()) {
             UndoRecord lastRecord = this.undoStack.get(this.undoStack.size() - 1);
             int count = 0;
@@ -351,7 +351,7 @@ public class DrawingView extends View {
                 this.undoStack.remove(this.undoStack.size() - 1);
                 lastRecord = this.undoStack.isEmpty() ? null : this.undoStack.get(this.undoStack.size() - 1);
             }
-            EraserLog.logInfo("DrawingView", "popColorKillUndoRecords: popped %d records", Integer.valueOf(count));
+            EraserLog.logInfo("DrawingView", "popColorKillUndoRecords: popped %d records", count);
         }
     }
 
@@ -381,7 +381,7 @@ public class DrawingView extends View {
             BitmapHelper.recycleBitmap(this.resultMask);
             this.resultMask = BitmapHelper.decodeBitmap(this.redBufferSnapshot);
             this.resultCanvas.setBitmap(this.resultMask);
-            EraserLog.logInfo("DrawingView", "restoreRedBuffer: finished in %d ms", Long.valueOf(System.currentTimeMillis() - t));
+            EraserLog.logInfo("DrawingView", "restoreRedBuffer: finished in %d ms", System.currentTimeMillis() - t);
         }
     }
 
@@ -760,7 +760,7 @@ public class DrawingView extends View {
             this.resultCanvas.setBitmap(this.resultMask);
         }
         this.redBufferSnapshot = r.savedBuffer;
-        EraserLog.logInfo("DrawingView", "undoRecord: finished in %d ms", Long.valueOf(System.currentTimeMillis() - t));
+        EraserLog.logInfo("DrawingView", "undoRecord: finished in %d ms", System.currentTimeMillis() - t);
     }
 
     /**
