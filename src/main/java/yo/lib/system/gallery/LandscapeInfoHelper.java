@@ -46,7 +46,7 @@ public class LandscapeInfoHelper {
             }
             // The item URI is rebuilt from the absolute path, so relative input paths come out
             // absolute.
-            String itemUri = String.format("file://%s", new Object[]{landscapeZip.getAbsolutePath()});
+            String itemUri = String.format("file://%s", landscapeZip.getAbsolutePath());
             LandscapeManifest manifest = LandscapeManifest.loadJson(itemUri, is);
             item = new LandscapeInfo(itemUri);
             item.setManifest(manifest);

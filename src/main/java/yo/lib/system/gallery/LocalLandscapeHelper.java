@@ -37,7 +37,7 @@ public class LocalLandscapeHelper {
         if (files == null) {
             return Collections.emptyList();
         }
-        AppLog.debugFormat(LOG_TAG, "loadItems: files %d", Integer.valueOf(files.length));
+        AppLog.debugFormat(LOG_TAG, "loadItems: files %d", files.length);
         List list = new ArrayList(files.length);
         for (File fileWrapper : files) {
             FileWrapper wrapper = new FileWrapper();

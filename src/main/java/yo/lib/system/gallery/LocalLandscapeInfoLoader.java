@@ -46,7 +46,7 @@ public class LocalLandscapeInfoLoader extends AsyncTaskLoader<List<LandscapeInfo
         EraserLog.logInfo(LOG_TAG, "loadInBackground");
         new PhotoLandscapeHelper(getContext());
         List<LandscapeInfo> items = loadItems(this.landscapeDir, false);
-        EraserLog.logInfo(LOG_TAG, "loadInBackground: finished %d items", Integer.valueOf(items.size()));
+        EraserLog.logInfo(LOG_TAG, "loadInBackground: finished %d items", items.size());
         return items;
     }
 }
