@@ -2,7 +2,6 @@ package astro;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class EventAltitudes {
 	public static String sunRiseSetEvent = "sunRiseSet";
@@ -25,9 +24,9 @@ public class EventAltitudes {
 		map.put("nauticalTwilight", -12.0);
 		map.put("humanDark", 2.0);
 		map.put("astronomicalTwilight", -18.0);
-		for (String eventId : (Set<String>) map.keySet()) {
-			double h = ((Double)map.get(eventId)).doubleValue();
-			altitudeTable.put(eventId, Double.valueOf(Math.sin(DegreeRadians.toRadians(h))));
+		for (String eventId : map.keySet()) {
+			double h = map.get(eventId);
+			altitudeTable.put(eventId, Math.sin(DegreeRadians.toRadians(h)));
 		}
 	}
 
@@ -40,10 +39,10 @@ public class EventAltitudes {
 			initializeTable();
 			initialized = true;
 		}
-		Double r = (Double)altitudeTable.get(eventId);
+		Double r = altitudeTable.get(eventId);
 		// Only the six ids put in initializeTable exist, so the public event names must match
 		// those keys exactly.
 		if (r == null) throw new RuntimeException("value is null, eventId=" + eventId);
-		return r.doubleValue();
+		return r;
 	}
 }
