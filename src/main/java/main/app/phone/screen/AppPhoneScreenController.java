@@ -555,7 +555,7 @@ public class AppPhoneScreenController extends HudScreenBase {
 			boolean progressVisible;
 			// On tablets the progress panel shows only in portrait; on phones it shows in both
 			// orientations when enabled.
-			if((!DeviceConfig.isTablet || this.stage.isPortrait().booleanValue()) && SettingsPrefs.isProgressEnabled()) {
+			if((!DeviceConfig.isTablet || this.stage.isPortrait()) && SettingsPrefs.isProgressEnabled()) {
 				progressVisible = true;
 			} else {
 				progressVisible = false;
@@ -583,7 +583,7 @@ public class AppPhoneScreenController extends HudScreenBase {
 			YoStage yoStage = stageHolder.debugView.yoStage;
 			// In portrait the sky starts 200 dp down, under the hud; in landscape it starts at the
 			// top.
-			yoStage.getStageModel().getSkyModel().setScreenTopY(this.stage.isPortrait().booleanValue()?200.0F * density:0.0F);
+			yoStage.getStageModel().getSkyModel().setScreenTopY(this.stage.isPortrait()?200.0F * density:0.0F);
 			this.hudView.setHudDisclosureY((int)(273.0F * density));
 			// The 3D stage stops above the bottom panel, so the panel does not cover the scene.
 			int stageHeight = (int)(container.getHeight() - 0.0F - bottomHeight);
