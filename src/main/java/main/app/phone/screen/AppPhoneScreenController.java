@@ -278,12 +278,12 @@ public class AppPhoneScreenController extends HudScreenBase {
 			if(DeviceConfig.compactLayout) {
 				// In compact layout the content is pushed down another 70 dp, which is 210 px at
 				// density 3.
-				hudTop = (int)((float)hudTop + 70.0F * density);
+				hudTop = (int)(hudTop + 70.0F * density);
 			}
 
 			this.hud.setContentTop(hudTop);
 			int leftBottom = (int)folderBottom;
-			float contentBottom = (float)leftBottom;
+			float contentBottom = leftBottom;
 			// rightY tracks the next free y of the right-hand column: menu, then flag, then day
 			// button.
 			int rightY = (int)(folderBottom + this.gap);
@@ -298,7 +298,7 @@ public class AppPhoneScreenController extends HudScreenBase {
 			// extend contentBottom.
 			if(!folder.isOpen()) {
 				leftBottom = (int)(timeIndicatorY + timeIndicator.getHeight());
-				float indicatorBottom = (float)leftBottom;
+				float indicatorBottom = leftBottom;
 				if(indicatorBottom > contentBottom) {
 					contentBottom = indicatorBottom;
 				}
@@ -342,10 +342,10 @@ public class AppPhoneScreenController extends HudScreenBase {
 				}
 
 				button.validate();
-				float menuY = (float)rightY + this.gap;
+				float menuY = rightY + this.gap;
 				// The menu can extend the left-column bottom, because in landscape it can sit
 				// below the time indicator.
-				contentBottom = Math.max((int)Math.max(menuY, (float)leftBottom), contentBottom);
+				contentBottom = Math.max((int)Math.max(menuY, leftBottom), contentBottom);
 				rightY = (int)(button.getHeight() + menuY + this.gap);
 				button.setX((int)(width - this.margin - button.getWidth()));
 				button.setY((int)menuY);
@@ -383,9 +383,9 @@ public class AppPhoneScreenController extends HudScreenBase {
 			liveController.setActiveOffset(activeOffset);
 			this.liveButtonController.setInactiveOffset(rightToLeft ? (int)this.getWidth() : -((int)liveButton.getWidth()));
 			this.liveButtonController.updateVisibility();
-			float liveY = (float)liveButtonY;
+			float liveY = liveButtonY;
 			liveButton.setY((int)liveY);
-			float leftColumnBottom = (float)((int)(liveY + liveButton.getHeight() + this.gap));
+			float leftColumnBottom = (int)(liveY + liveButton.getHeight() + this.gap);
 			// The column bottom never shrinks: it is the larger of the live button bottom and the
 			// earlier content.
 			if(!(leftColumnBottom > contentBottom)) {
@@ -402,16 +402,16 @@ public class AppPhoneScreenController extends HudScreenBase {
 				float flagX;
 				// The flag sits on the side opposite the live button.
 				if(rightToLeft) {
-					flagX = (float)((int)sideX);
+					flagX = (int)sideX;
 				} else {
-					flagX = (float)((int)(this.getWidth() - flagControl.getWidth() - this.margin));
+					flagX = (int)(this.getWidth() - flagControl.getWidth() - this.margin);
 				}
 
 				flagControl.setX(flagX);
-				float flagY = (float)rightY;
+				float flagY = rightY;
 				flagControl.setY(flagY);
 				rightY = (int)(flagY + flagControl.getHeight() + this.gap);
-				float flagBottom = (float)rightY;
+				float flagBottom = rightY;
 				if(flagBottom > leftColumnBottom) {
 					leftColumnBottom = flagBottom;
 				}
@@ -445,9 +445,9 @@ public class AppPhoneScreenController extends HudScreenBase {
 				}
 
 				dayPanelRef.setInactiveOffset(dayInactiveOffset);
-				float dayY = (float)rightY;
+				float dayY = rightY;
 				dayButton.setY(dayY);
-				columnBottom = (float)((int)(dayY + dayButton.getHeight() + this.gap));
+				columnBottom = (int)(dayY + dayButton.getHeight() + this.gap);
 				if(!(columnBottom > leftColumnBottom)) {
 					columnBottom = leftColumnBottom;
 				}
@@ -526,7 +526,7 @@ public class AppPhoneScreenController extends HudScreenBase {
 
 					if(extraPanel.isVisible()) {
 						extraPanel.validate();
-						float extraX = (float)((int)(width / 2.0F - extraPanel.getWidth() / 2.0F));
+						float extraX = (int)(width / 2.0F - extraPanel.getWidth() / 2.0F);
 						// a quarter of the free space below the hud, but at least one gap under it
 						float quarterY = bottomY + (height - bottomHeight - bottomY - extraPanel.getHeight()) * 1.0F / 4.0F;
 						float minY = bottomY + this.gap;
