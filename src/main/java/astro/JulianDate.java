@@ -43,11 +43,11 @@ public class JulianDate
 		this.second = 0.0D;
 
 		// NaN forces getJulianDay to recompute.
-		this.julianDay = (0.0D / 0.0D);
+		this.julianDay = Double.NaN;
 	}
 
 	public void clearCache() {
-		this.julianDay = (0.0D / 0.0D);
+		this.julianDay = Double.NaN;
 	}
 	@Override
 	public String toString() {
