@@ -27,7 +27,7 @@ public class JulianDate
 		if (this.minuteIndex == minuteIndex)
 			return;
 		this.minuteIndex = minuteIndex;
-		int dayIndex = (int)(gmt / 86400000L);
+		int dayIndex = (int)(gmt / TimeUtil.DAY_MS);
 		if (this.dayIndex != dayIndex)
 		{
 			this.dayIndex = dayIndex;
@@ -36,9 +36,9 @@ public class JulianDate
 			this.dayOfMonth = TimeUtil.getDayOfMonth(gmt);
 		}
 		// Seconds are dropped; the time resolves only to the minute.
-		long dayMillisecond = gmt % 86400000L;
-		this.hour = (dayMillisecond / 3600000L);
-		long hourMillis = (long)this.hour * 3600000L;
+		long dayMillisecond = gmt % TimeUtil.DAY_MS;
+		this.hour = (dayMillisecond / TimeUtil.HOUR_MS);
+		long hourMillis = (long)this.hour * TimeUtil.HOUR_MS;
 		this.minute = ((int)((dayMillisecond - hourMillis) / 60000L));
 		this.second = 0.0D;
 
