@@ -102,10 +102,10 @@ public class JulianDate
 
 		double highestAccelerationTerm = 0.093104D;
 
-		double nextAccelerationTerm = 6.2E-006D;
+		double nextAccelerationTerm = 6.2E-6D;
 
 
-		double rweq = 7.27220521664304E-005D;
+		double rweq = 7.27220521664304E-5D;
 		// Sidereal time is built from the value at 0h plus elapsed sidereal seconds since then.
 		double jd_midnight = Math.floor(jd);
 		double days_per_centuries = (jd - 51544.5D) / daysPerCentury;

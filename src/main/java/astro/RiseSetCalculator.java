@@ -168,14 +168,14 @@ public class RiseSetCalculator
 	{
 		// Rounds to the nearest minute; the 1e-5 hour guards against 59.999 truncating one minute
 		// low; e.g. 6.5083 gives "06 31".
-		double h = Math.abs(Math.floor(hours * 60.0D + 0.5D) / 60.0D + 1.0E-005D);
+		double h = Math.abs(Math.floor(hours * 60.0D + 0.5D) / 60.0D + 1.0E-5D);
 		int i = (int)h;
 		int j = (int)((h - i) * 60.0D);
 		return (i < 10 ? "0" + i : new StringBuilder().append("").append(i).toString()) + " " + (j < 10 ? "0" + j : new StringBuilder().append("").append(j).toString());
 	}
 
 	private static long hoursToMillis(double hours) {
-		double x = Math.abs(Math.floor(hours * 60.0D + 0.5D) / 60.0D + 1.0E-005D);
+		double x = Math.abs(Math.floor(hours * 60.0D + 0.5D) / 60.0D + 1.0E-5D);
 		int hours_ = (int)x;
 		int minutes = (int)((x - hours_) * 60.0D);
 
