@@ -181,9 +181,8 @@ public class RiseSetCalculator
 
 		Calendar cal = CalendarUtil.createCalendar();
 		cal.clear();
-		// Fields 10 and 12 are Calendar.HOUR and Calendar.MINUTE on a cleared calendar.
-		cal.set(10, hours_);
-		cal.set(12, minutes);
+		cal.set(Calendar.HOUR, hours_);
+		cal.set(Calendar.MINUTE, minutes);
 		return cal.getTimeInMillis();
 	}
 }
