@@ -171,7 +171,7 @@ public class RiseSetCalculator
 		double h = Math.abs(Math.floor(hours * 60.0D + 0.5D) / 60.0D + 1.0E-5D);
 		int i = (int)h;
 		int j = (int)((h - i) * 60.0D);
-		return (i < 10 ? "0" + i : new StringBuilder().append("").append(i).toString()) + " " + (j < 10 ? "0" + j : new StringBuilder().append("").append(j).toString());
+		return (i < 10 ? "0" + i : "" + i) + " " + (j < 10 ? "0" + j : "" + j);
 	}
 
 	private static long hoursToMillis(double hours) {
