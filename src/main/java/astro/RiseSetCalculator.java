@@ -19,10 +19,8 @@ public class RiseSetCalculator
 		double geoLatRadians = AngleMath.toRadians(loc.getLatitude());
 		double geoLongRadians = AngleMath.toRadians(loc.getLongitude());
 
-		double lat = geoLatRadians;
-
-		double clat = Math.cos(lat);
-		double slat = Math.sin(lat);
+		double clat = Math.cos(geoLatRadians);
+		double slat = Math.sin(geoLatRadians);
 
 		double h_trgt = EventAltitudes.sinAltitude(eventId);
 
@@ -48,8 +46,7 @@ public class RiseSetCalculator
 			// within ±1 lie inside this two-hour window.
 			double a = 0.5D * (h3 + h1) - h2;
 			double b = 0.5D * (h3 - h1);
-			double d = a;
-			double xe = -b / (2.0D * d);
+			double xe = -b / (2.0D * a);
 			double ye = (a * xe + b) * xe + h2;
 			double dis = b * b - 4.0D * a * h2;
 			int nz = 0;
@@ -132,8 +129,7 @@ public class RiseSetCalculator
 
 		double gmst = JulianDate.siderealAngle(jd);
 		double mst = gmst + geoLongRadians;
-		double lst = mst;
-		double ha = lst - sha;
+		double ha = mst - sha;
 
 		// Sine of altitude, from the usual spherical triangle formula.
 		double h = slat * Math.sin(sdecl) + clat * Math.cos(sdecl) * Math.cos(ha);
