@@ -62,12 +62,9 @@ public class RiseSetCalculator
 					nz++;
 				}
 
-				double ttemp;
 				// With one root in range, the usable one is moved into tr.
 				if (tr < -1.0D) {
-					ttemp = ts;
-					ts = ttemp;
-					tr = ttemp;
+					tr = ts;
 				}
 			}
 
