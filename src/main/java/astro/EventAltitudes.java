@@ -26,7 +26,7 @@ public class EventAltitudes {
 		map.put("astronomicalTwilight", -18.0);
 		for (String eventId : map.keySet()) {
 			double h = map.get(eventId);
-			altitudeTable.put(eventId, Math.sin(DegreeRadians.toRadians(h)));
+			altitudeTable.put(eventId, Math.sin(AngleMath.toRadians(h)));
 		}
 	}
 
