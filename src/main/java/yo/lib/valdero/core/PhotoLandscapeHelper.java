@@ -349,7 +349,7 @@ public class PhotoLandscapeHelper {
 		InputStream is = null;
 		ZipInputStream zipIs = null;
 		try {
-			is = InputStreamHelper.openInputStream2(context, photoUri);
+			is = InputStreamHelper.openInputStream(context, photoUri);
 
 			// A null stream leaves success true and manifestPending unchanged, since nothing was
 			// tried.

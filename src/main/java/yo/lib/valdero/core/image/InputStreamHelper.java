@@ -22,7 +22,7 @@ public class InputStreamHelper {
      * SecurityException; a missing file throws FileNotFoundException.
      */
     @Nullable
-    public static InputStream openInputStream2(Context context, @NonNull Uri uri) throws FileNotFoundException {
+    public static InputStream openInputStream(Context context, @NonNull Uri uri) throws FileNotFoundException {
         // With no scheme, the Uri is treated as a plain file path.
         if (uri.getScheme() == null) {
             EraserLog.logInfo("InputStreamHelper", "getInputStream: uri scheme null!!!");

@@ -27,7 +27,7 @@ public class UriInputSource extends InputSource {
             throw new IOException("No image has been loaded yet.");
         }
         InputStream result;
-        result = InputStreamHelper.openInputStream2(context, uri);
+        result = InputStreamHelper.openInputStream(context, uri);
         if (result == null) {
             throw new IOException("Problem opening input stream for " + uri.toString());
         }
