@@ -63,7 +63,7 @@ public class FirForestPart extends LandscapePart {
 		}
 		// Light is applied before the wind listener is added, so each fir is lit before it gets
 		// any wind.
-		updateLight2();
+		updateLight();
 		
 		ValleyLandscape l = (ValleyLandscape)getLandscape();
 		DynamicWindModel wm = l.getWindModel();
@@ -109,11 +109,11 @@ public class FirForestPart extends LandscapePart {
 		   ||
 		   delta.light
 		){
-			updateLight2();
+			updateLight();
 		}
 	}
 	
-	private void updateLight2(){
+	private void updateLight(){
 		// The three matrices are reused across calls and filled in place, each with the value 50.
 		stageModel.findColorTransform(baseColors,50);
 		stageModel.findColorTransform(lightColors,50,"light");
