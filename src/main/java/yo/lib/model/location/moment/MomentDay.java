@@ -275,9 +275,9 @@ public class MomentDay {
 					TemperaturePoint point = new TemperaturePoint(currentWeatherLocalTime, currentWeatherTemperature);
 					result = new TemperaturePointRange(point, point);
 				} else {
-					// expand2 widens the existing range so today's actual temperature is always
+					// expand widens the existing range so today's actual temperature is always
 					// included.
-					result.expand2(currentWeatherLocalTime, currentWeatherTemperature);
+					result.expand(currentWeatherLocalTime, currentWeatherTemperature);
 				}
 			}
 		}
@@ -377,7 +377,7 @@ public class MomentDay {
 			startIndex = 0;
 		} else {
 			WeatherPoint startPoint = points.get(indexFrom);
-			result.expand2(fromGmt, this.findForecastTemperatureAt(fromGmt, startPoint));
+			result.expand(fromGmt, this.findForecastTemperatureAt(fromGmt, startPoint));
 			startIndex = indexFrom + 1;
 			// fromGmt lies in the last point, so there are no later points to scan.
 			if (startIndex == points.size()) return result;
@@ -388,14 +388,14 @@ public class MomentDay {
 			endIndex = points.size() - 1;
 		} else {
 			WeatherPoint endPoint = points.get(indexTo);
-			result.expand2(toGmt, this.findForecastTemperatureAt(toGmt, endPoint));
+			result.expand(toGmt, this.findForecastTemperatureAt(toGmt, endPoint));
 			endIndex = indexTo;
 		}
 		
 		for (int i = startIndex; i <= endIndex; i++) {
 			WeatherPoint point = points.get(i);
 			float temperature = point.getWeather().temperature.getValue();
-			result.expand2(point.getStart(), temperature);
+			result.expand(point.getStart(), temperature);
 		}
 		
 		if (result.min == null || result.max == null) {

@@ -20,7 +20,7 @@ public class TemperaturePointRange {
 	 * Widens the range to take in the given temperature; NaN is ignored. On a tie the earlier
 	 * point is kept.
 	 */
-	public void expand2(long time, float value) {
+	public void expand(long time, float value) {
 		if (Float.isNaN(value)) return;
 		if (min == null || value < min.value) min = new TemperaturePoint(time, value);
 		if (max == null || value > max.value) max = new TemperaturePoint(time, value);
