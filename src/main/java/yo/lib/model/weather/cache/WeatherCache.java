@@ -74,14 +74,14 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 			throw new RuntimeException("Not main thread");
 		}
 		String key = createCacheKey(LocationUtil.normalizeId(request.getLocationId()), request.getRequestId(), providerId);
-		Map<String, WeatherCacheEntity> map0 = getData();
-		if (map0.containsKey(key)) {
-			return map0.get(key);
+		Map<String, WeatherCacheEntity> entities = getData();
+		if (entities.containsKey(key)) {
+			return entities.get(key);
 		}
-		WeatherCacheEntity result = map0.get(key);
+		WeatherCacheEntity result = entities.get(key);
 		if (result == null && create) {
 			result = new WeatherCacheEntity(LocationUtil.normalizeId(request.getLocationId()), request.getRequestId(), providerId);
-			map0.put(key, result);
+			entities.put(key, result);
 		}
 		return result;
 	}
@@ -94,8 +94,8 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 		// The key uses the normalized location id while the event below carries the id as stored
 		// on the entity.
 		String key = createCacheKey(LocationUtil.normalizeId(entity.getLocationId()), entity.getRequestId(), entity.getProviderId());
-		Map<String, WeatherCacheEntity> map0 = getData();
-		map0.put(key, entity);
+		Map<String, WeatherCacheEntity> entities = getData();
+		entities.put(key, entity);
 
 		WeatherChangeEvent e = new WeatherChangeEvent(entity.getLocationId(), entity.getRequestId(), entity.getProviderId());
 		onWeatherChange.dispatch(e);
@@ -114,13 +114,13 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 		String providerId = request.resolveServerProviderId();
 		String locationId = LocationUtil.normalizeId(request.getLocationId());
 		String key = createCacheKey(LocationUtil.normalizeId(locationId), request.getRequestId(), providerId);
-		Map<String, WeatherCacheEntity> map0 = getData();
-		WeatherCacheEntity entity = map0.get(key);
+		Map<String, WeatherCacheEntity> entities = getData();
+		WeatherCacheEntity entity = entities.get(key);
 		if (entity == null) {
 			entity = new WeatherCacheEntity(locationId, request.getRequestId(), providerId);
 		}
 		entity.setWeatherModel(weatherModel);
-		map0.put(key, entity);
+		entities.put(key, entity);
 
 		if (validate) {
 			entity.setSavePending(true);
@@ -320,12 +320,12 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 			AppLog.error("WeatherCache.purge() skipp, usedLocationIdsProvider missing");
 			return;
 		}
-		Map<String, WeatherCacheEntity> map0 = getData();
+		Map<String, WeatherCacheEntity> entities = getData();
 		final List<WeatherCacheEntity> toRemove = new ArrayList<WeatherCacheEntity>();
-		Iterator<String> i = map0.keySet().iterator();
+		Iterator<String> i = entities.keySet().iterator();
 		while (i.hasNext()) {
 			String key = i.next();
-			WeatherCacheEntity e = map0.get(key);
+			WeatherCacheEntity e = entities.get(key);
 			String locationId = e.getLocationId();
 			LocationInfo locationInfo = LocationInfoCollection.geti().get(locationId);
 			WeatherModel weatherModel = e.getWeatherModel();
@@ -345,7 +345,7 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 				// Removing through the iterator keeps the loop valid; the map is a
 				// ConcurrentHashMap, so the extra remove by key is harmless.
 				i.remove();
-				map0.remove(key);
+				entities.remove(key);
 				toRemove.add(e);
 				continue;
 			}
@@ -353,12 +353,12 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 			if (age > expirationLimit) {
 				log("purge: Weather request removed because it is expired " + e);
 				i.remove();
-				map0.remove(key);
+				entities.remove(key);
 				toRemove.add(e);
 			}
 		}
 
-		log("purge: %d entities left in memory", map0.size());
+		log("purge: %d entities left in memory", entities.size());
 		if (toRemove.isEmpty()) {
 			return;
 		}
@@ -433,16 +433,16 @@ public class WeatherCache extends Property<Map<String, WeatherCacheEntity>> {
 	 * written by exactly one save task.
 	 */
 	private List<WeatherCacheEntity> getEntitiesForSaving () {
-		Map<String, WeatherCacheEntity> map1 = getData();
-		List<WeatherCacheEntity> result = new ArrayList(map1.size());
-		for (String key : map1.keySet()) {
-			WeatherCacheEntity e = map1.get(key);
+		Map<String, WeatherCacheEntity> entities = getData();
+		List<WeatherCacheEntity> result = new ArrayList(entities.size());
+		for (String key : entities.keySet()) {
+			WeatherCacheEntity e = entities.get(key);
 			if (!e.isSavePending()) continue;
-			result.add(map1.get(key));
+			result.add(entities.get(key));
 			e.setSavePending(false);
 		}
 		
-		log("getUpdatedEntities: total=%d, updated=%d", map1.size(), result.size());
+		log("getUpdatedEntities: total=%d, updated=%d", entities.size(), result.size());
 		return result;
 	}
 	
