@@ -31,7 +31,7 @@ public class Property<T> {
     }
     
     public void apply(){
-        // apply, cancel and invalidate throw unless called on the thread2 thread of the thread
+        // apply, cancel and invalidate throw unless called on the thread of the main thread
         // controller.
         if (Thread.currentThread() != App.getInstance().mainThreadController.getThread()) {
             throw new RuntimeException("Not main thread");
