@@ -1,5 +1,7 @@
 package yo.lib.model.weather.model.part;
 
+import yo.lib.model.weather.cwf.Cwf;
+
 /**
  * Visibility that uses, in this order: an interpolated value, the raw reported value, then a guess
  * from the sky state.
@@ -31,8 +33,8 @@ public class SmartVisibility extends Visibility {
         // Without precipitation or mist, only heavy cloud cover limits visibility; any other sky
         // gives NaN, which means unlimited.
         String clouds = mySky.clouds.getValue();
-        if ("mostlyCloudy".equals(clouds)) return 4500f;
-        if ("overcast".equals(clouds)) return 8000f;
+        if ("mostlyCloudy".equals(clouds)) return Cwf.DEFAULT_MOSTLY_CLOUDY_VISIBILITY_M;
+        if ("overcast".equals(clouds)) return Cwf.DEFAULT_OVERCAST_VISIBILITY_M;
 
         return Float.NaN;
     }
@@ -79,8 +81,8 @@ public class SmartVisibility extends Visibility {
             myInterpolated.setUnlimited(true);
             return;
         }
-        if (isUnlimited()) d1 = 50000f;
-        if (to.isUnlimited()) d2 = 50000f;
+        if (isUnlimited()) d1 = Cwf.VISIBILITY_UNLIMITED_DISTANCE;
+        if (to.isUnlimited()) d2 = Cwf.VISIBILITY_UNLIMITED_DISTANCE;
         float d = d1 + (d2 - d1) * k;
         myInterpolated.setDistance(d);
         validate();
@@ -101,8 +103,8 @@ public class SmartVisibility extends Visibility {
             // is also used when no distance was given.
             if ("mostlyCloudy".equals(clouds)) {
                 float rawVisibility = raw.getDistance();
-                if (Float.isNaN(rawVisibility)) rawVisibility = 4500f;
-                else rawVisibility = Math.min(rawVisibility, 4500f);
+                if (Float.isNaN(rawVisibility)) rawVisibility = Cwf.DEFAULT_MOSTLY_CLOUDY_VISIBILITY_M;
+                else rawVisibility = Math.min(rawVisibility, Cwf.DEFAULT_MOSTLY_CLOUDY_VISIBILITY_M);
                 setDistance(rawVisibility);
             } else {
                 set(raw);
