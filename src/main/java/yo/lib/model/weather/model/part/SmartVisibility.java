@@ -24,10 +24,10 @@ public class SmartVisibility extends Visibility {
         if (mySky == null || mySky.error != null) return Float.NaN;
 
         // Precipitation takes priority over mist, and mist over cloud cover.
-        Float pv = findPrecipitationVisibility();
+        float pv = findPrecipitationVisibility();
         if (!Float.isNaN(pv)) return pv;
 
-        Float cv = findExplicitMistVisibility();
+        float cv = findExplicitMistVisibility();
         if (!Float.isNaN(cv)) return cv;
 
         // Without precipitation or mist, only heavy cloud cover limits visibility; any other sky
