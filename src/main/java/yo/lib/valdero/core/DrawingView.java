@@ -919,15 +919,14 @@ public class DrawingView extends View {
 
     // Redraws the trailing run of path records at the top of the undo stack.
     private void drawRedPaths(Canvas canvas) {
-        int i = -1;
+        int first = -1;
         if (!this.undoStack.isEmpty()) {
-            for (int i2 = this.undoStack.size() - 1; i2 >= 0 && this.undoStack.get(i2).path != null; i2--) {
-                i = i2;
+            for (int k = this.undoStack.size() - 1; k >= 0 && this.undoStack.get(k).path != null; k--) {
+                first = k;
             }
-            if (i >= 0) {
-                int i3;
-                for (i3 = i; i3 < this.undoStack.size(); i3++) {
-                    PathController.PathRecord rec = this.undoStack.get(i3).path;
+            if (first >= 0) {
+                for (int k = first; k < this.undoStack.size(); k++) {
+                    PathController.PathRecord rec = this.undoStack.get(k).path;
                     canvas.drawPath(rec.path, rec.paint);
                 }
             }
