@@ -422,7 +422,7 @@ public class LocationManager {
 		}
 		String homeId = JsonUtil.getString(o, "homeLocationId");
 		if (homeId != null) {
-			LocationInfo homeLocInfo = (LocationInfo) LocationInfoCollection.geti().get(homeId);
+			LocationInfo homeLocInfo = LocationInfoCollection.geti().get(homeId);
 			if (homeLocInfo != null)
 				setFixedHomeId(homeId);
 			else {
@@ -432,7 +432,7 @@ public class LocationManager {
 		String selectedId = JsonUtil.getString(o, "selectedId");
 		if (selectedId != null) {
 			String resolvedSelectedId = resolveId(selectedId);
-			LocationInfo info = (LocationInfo) LocationInfoCollection.geti().get(resolvedSelectedId);
+			LocationInfo info = LocationInfoCollection.geti().get(resolvedSelectedId);
 			if (info != null) {
 				this.mySelectedId = selectedId;
 			} else {
@@ -591,7 +591,7 @@ public class LocationManager {
 		int n = this.myRecentLocations.size();
 		int result = -1;
 		for (int i = 0; i < n; i++) {
-			String id = (String) this.myRecentLocations.get(i);
+			String id = this.myRecentLocations.get(i);
 			RecentLocation rl = (RecentLocation) this.myRecentLocationMap.get(id);
 			if (!rl.isFavorite) {
 				break;
@@ -752,7 +752,7 @@ public class LocationManager {
 			JSONArray a = new JSONArray();
 			JsonUtil.putArray(o, "location", a);
 			for (int i = 0; i < this.myRecentLocations.size(); i++) {
-				String id = (String) this.myRecentLocations.get(i);
+				String id = this.myRecentLocations.get(i);
 				RecentLocation rl = (RecentLocation) this.myRecentLocationMap.get(id);
 				if (LocationInfoCollection.geti().get(id) == null) {
 					Crashlytics.setString("id", id);
@@ -784,7 +784,7 @@ public class LocationManager {
 			callback.run(null);
 			return;
 		}
-		String locationId = (String) visitedLocationIds.get(visitedGeoLocationIndex);
+		String locationId = visitedLocationIds.get(visitedGeoLocationIndex);
 		final LocationInfo oldLocationInfo = LocationInfoCollection.geti().get(locationId);
 		WeatherRequest locationWeatherRequest = createWeatherRequest(locationId, requestId);
 		requestCacheWeatherEntity(async, locationWeatherRequest, new WeatherCacheEntity.Callback() {
@@ -989,7 +989,7 @@ public class LocationManager {
 	 */
 	private void purgeOldRecents() {
 		while (this.myRecentLocations.size() > 30) {
-			String id = (String) this.myRecentLocations.get(this.myRecentLocations.size() - 1);
+			String id = this.myRecentLocations.get(this.myRecentLocations.size() - 1);
 			RecentLocation rl = (RecentLocation) this.myRecentLocationMap.get(id);
 			if (rl.isFavorite) return;
 			this.myRecentLocations.remove(this.myRecentLocations.size() - 1);
