@@ -8,16 +8,14 @@ public class SoundControllerUtil {
      * for NaN input, but not below -10.
      */
     public static float findDawnVolumeFactor(double sunElevation) {
-        double v;
-        v = sunElevation;
         float effect = Float.NaN;
-        if (Double.isNaN(v)) return effect;
-        if (v > 10) return effect;
-        if (v > 0) {
-            effect = MathUtils.interpolate((float) v, 10, 0, 0, 1);
+        if (Double.isNaN(sunElevation)) return effect;
+        if (sunElevation > 10) return effect;
+        if (sunElevation > 0) {
+            effect = MathUtils.interpolate((float) sunElevation, 10, 0, 0, 1);
         }
         else {
-            effect = MathUtils.interpolate((float) v, 0, -10, 1, 0);
+            effect = MathUtils.interpolate((float) sunElevation, 0, -10, 1, 0);
         }
         return effect;
     }
