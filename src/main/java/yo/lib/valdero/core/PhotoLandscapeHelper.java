@@ -947,13 +947,13 @@ public class PhotoLandscapeHelper {
 	}
 
 	public File getThumbnailFile(LandscapeInfo landscapeInfo) {
-		String path1 = landscapeInfo.getLocalPath();
+		String path = landscapeInfo.getLocalPath();
 
-		File zipFile1 = new File(path1);
+		File zipFile = new File(path);
 
 		// The thumbnail name comes from the archive file name, so two landscapes with the same
 		// file name in different folders share a thumbnail.
-		File thumbnailFile = new File(getThumbnailDirectory() + File.separator + zipFile1.getName() + ".thumb_new2");
+		File thumbnailFile = new File(getThumbnailDirectory() + File.separator + zipFile.getName() + ".thumb_new2");
 		return thumbnailFile;
 	}
 }
