@@ -23,9 +23,9 @@ public class PhotoData implements Parcelable {
 	public transient Bitmap resultBitmap;
 	public transient Bitmap originalBitmap;
 	public int sampleSize;
-	public int quality;
+	public int height;
 	private boolean external;
-    public int rotation;
+    public int width;
 	private boolean valid = true;
 	private boolean ready = true;
 	private boolean enabled = true;
@@ -58,11 +58,11 @@ public class PhotoData implements Parcelable {
 		if (second.sampleSize != 0)
 			this.sampleSize = second.sampleSize;
 
-		if (second.quality != 0)
-			this.quality = second.quality;
+		if (second.height != 0)
+			this.height = second.height;
 
-		if (second.rotation != 0)
-			this.rotation = second.rotation;
+		if (second.width != 0)
+			this.width = second.width;
 
 		if (second.landscapeInfo != null)
 			this.landscapeInfo = second.landscapeInfo;
@@ -93,8 +93,8 @@ public class PhotoData implements Parcelable {
 			throw new IllegalArgumentException("Can't call copy constructor on null reference!");
 
 		sampleSize = another.sampleSize;
-		rotation = another.rotation;
-		quality = another.quality;
+		width = another.width;
+		height = another.height;
 		// Bitmaps are shared by reference; recycling them through one copy affects the other.
 		previewBitmap = another.previewBitmap;
 		resultBitmap = another.resultBitmap;
@@ -185,8 +185,8 @@ public class PhotoData implements Parcelable {
 		out.writeInt(enabled ? 1 : 0);
 		out.writeInt(valid ? 1 : 0);
 		out.writeInt(sampleSize);
-		out.writeInt(rotation);
-		out.writeInt(quality);
+		out.writeInt(width);
+		out.writeInt(height);
 
 		// Throws NullPointerException when landscapeInfo is null.
 		out.writeString(landscapeInfo.getLocalPath());
@@ -205,8 +205,8 @@ public class PhotoData implements Parcelable {
 		enabled = in.readInt() == 1;
 		valid = in.readInt() == 1;
 		sampleSize = in.readInt();
-		rotation = in.readInt();
-		quality = in.readInt();
+		width = in.readInt();
+		height = in.readInt();
 
 		String localPath = in.readString();
 		String manifestString = in.readString();

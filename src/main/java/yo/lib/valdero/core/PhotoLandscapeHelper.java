@@ -626,10 +626,10 @@ public class PhotoLandscapeHelper {
 
 		EraserLog.logInfo("PhotoLandscapeHelper", "readPhoto: raw image width=%d, height=%d ", photoWidth, photoHeight);
 
-		// From here on, photoData.rotation holds the raw width and photoData.quality the raw
-		// height. They are swapped below when the image is turned by 90 or 270 degrees.
-		photoData.rotation = options.outWidth;
-		photoData.quality = options.outHeight;
+		// The raw width and height; they are swapped below when the image is turned by 90 or 270
+		// degrees.
+		photoData.width = options.outWidth;
+		photoData.height = options.outHeight;
 
 		is = resetStream(is, source);
 
@@ -644,9 +644,9 @@ public class PhotoLandscapeHelper {
 		}
 		//if photo rotated to +-90 degree then width and height should be swapped
 		if (estimatedRotation % 180 != 0) {
-			int temp = photoData.rotation;
-			photoData.rotation = photoData.quality;
-			photoData.quality = temp;
+			int temp = photoData.width;
+			photoData.width = photoData.height;
+			photoData.height = temp;
 		}
 
 		int minSize = screenWidth;
@@ -655,9 +655,9 @@ public class PhotoLandscapeHelper {
 		// When editing, only the width is compared with the mask width, so the result lines up
 		// with the mask.
 		if (isEditingExistingPhoto) {
-			maxSize = photoData.rotation;
+			maxSize = photoData.width;
 		} else {
-			maxSize = Math.max(photoData.rotation, photoData.quality);
+			maxSize = Math.max(photoData.width, photoData.height);
 			minSize = Math.min(screenWidth, screenHeight);
 		}
 
@@ -672,7 +672,7 @@ public class PhotoLandscapeHelper {
 			EraserLog.logInfo("PhotoLandscapeHelper", "readPhoto: sample size %d", sampleSize);
 			// With a 2000x1500 image and a budget of 7, 2000*1500*4*7 bytes is about 80 MB. Adding
 			// a 20% reserve (16 MB) gives 96 MB.
-			int requiredMem = estimateBytes(photoData.rotation / sampleSize, photoData.quality / sampleSize);
+			int requiredMem = estimateBytes(photoData.width / sampleSize, photoData.height / sampleSize);
 			requiredMem += (int) Math.round(Math.ceil(requiredMem * 0.2f));
 			long availableMem = Math.round(ActivityUtil.getAvailableMemoryMb());
 
@@ -703,7 +703,7 @@ public class PhotoLandscapeHelper {
 					// baseSize is the size in MB of one ARGB bitmap at the current sample size.
 					// The edit flags are then enabled only if three, or two plus 4 MB, of those
 					// fit in memory.
-					long baseSize = (photoData.rotation / sampleSize * (photoData.quality / sampleSize) * 4 / 1024 / 1024);
+					long baseSize = (photoData.width / sampleSize * (photoData.height / sampleSize) * 4 / 1024 / 1024);
 					photoData.setReady(hasMemoryFor(baseSize * 3));
 					photoData.setEnabled(hasMemoryFor(baseSize * 2 + 4));
 
