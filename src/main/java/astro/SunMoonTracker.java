@@ -53,7 +53,7 @@ public class SunMoonTracker
 		if (this.lastDay != this.clock.dayIndex) {
 			this.lastDay = this.clock.dayIndex;
 			this.angleComputed = false;
-			this.positionAngle = (0.0D / 0.0D);
+			this.positionAngle = Double.NaN;
 		}
 	}
 
