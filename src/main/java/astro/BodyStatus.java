@@ -1,14 +1,14 @@
 package astro;
 
 /**
- * Plain mutable holder; riseCoord and setCoord are filled by SunMoonTracker with the Sun's and the
+ * Plain mutable holder; sunCoord and moonCoord are filled by SunMoonTracker with the Sun's and the
  * Moon's current positions.
  */
 public class BodyStatus
 {
-	public HorizontalCoord riseCoord = new HorizontalCoord(0.0D, 0.0D);
+	public HorizontalCoord sunCoord = new HorizontalCoord(0.0D, 0.0D);
 
-	public HorizontalCoord setCoord = new HorizontalCoord(0.0D, 0.0D);
+	public HorizontalCoord moonCoord = new HorizontalCoord(0.0D, 0.0D);
 
 	public double illumination = 0.5D;
 

@@ -69,8 +69,8 @@ public class SunMoonTracker
 
 		this.sunEquatorial.toHorizontal(loc, jd, this.sunHorizontal);
 
-		this.result.riseCoord.azimuth = this.sunHorizontal.azimuth;
-		this.result.riseCoord.altitude = this.sunHorizontal.altitude;
+		this.result.sunCoord.azimuth = this.sunHorizontal.azimuth;
+		this.result.sunCoord.altitude = this.sunHorizontal.altitude;
 
 		double sun_rightAscension = this.sunEquatorial.rightAscension;
 		double sun_declination = this.sunEquatorial.declination;
@@ -84,8 +84,8 @@ public class SunMoonTracker
 
 		this.sunEquatorial.toHorizontal(loc, jd, this.sunHorizontal);
 
-		this.result.setCoord.azimuth = this.sunHorizontal.azimuth;
-		this.result.setCoord.altitude = this.sunHorizontal.altitude;
+		this.result.moonCoord.azimuth = this.sunHorizontal.azimuth;
+		this.result.moonCoord.altitude = this.sunHorizontal.altitude;
 
 		double moon_rightAscension = this.sunEquatorial.rightAscension;
 		double moon_declination = this.sunEquatorial.declination;

@@ -45,8 +45,8 @@ public class SunMoonTrackerTest {
 		SunMoonTracker tracker = new SunMoonTracker();
 		tracker.setTime(gmt("2024-06-22T00:30:00Z"));
 		BodyStatus status = tracker.compute(OXFORD);
-		assertTrue(status.riseCoord.altitude < 0);
-		assertTrue(status.setCoord.altitude > 0);
+		assertTrue(status.sunCoord.altitude < 0);
+		assertTrue(status.moonCoord.altitude > 0);
 		assertTrue(status.illumination > 0.98);
 	}
 

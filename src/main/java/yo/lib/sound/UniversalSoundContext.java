@@ -94,9 +94,9 @@ public class UniversalSoundContext {
 	 */
 	public void readStageModel () {
 		MomentModel momentModel = stageModel.momentModel;
-		sunElevation = momentModel.astro.sunMoonState.riseCoord.altitude;
+		sunElevation = momentModel.astro.sunMoonState.sunCoord.altitude;
 		seasonId = momentModel.day.getSeasonId();
-		isSunRising = AngleMath.isEastHalf(momentModel.astro.sunMoonState.riseCoord);
+		isSunRising = AngleMath.isEastHalf(momentModel.astro.sunMoonState.sunCoord);
 		msGmt = stageModel.moment.getGmt();
 		weather = stageModel.getWeather();
 		tem = weather.temperature.value;

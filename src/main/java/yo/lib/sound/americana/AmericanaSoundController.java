@@ -72,7 +72,7 @@ public class AmericanaSoundController {
 			if (delta.all || delta.weather) {
 				// Stored here too so a later astro event with the same elevation does not reflect
 				// again.
-				myCurrentSunElevation = myStageModel.momentModel.astro.sunMoonState.riseCoord.altitude;
+				myCurrentSunElevation = myStageModel.momentModel.astro.sunMoonState.sunCoord.altitude;
 				reflectModel();
 				return;
 			}
@@ -81,7 +81,7 @@ public class AmericanaSoundController {
 			// Astro deltas arrive often; reflecting only when sun elevation changed avoids
 			// redundant updates.
 			if (momentDelta != null && momentDelta.astro) {
-				double sunElevation = myStageModel.momentModel.astro.sunMoonState.riseCoord.altitude;
+				double sunElevation = myStageModel.momentModel.astro.sunMoonState.sunCoord.altitude;
 				if (myCurrentSunElevation != sunElevation) {
 					myCurrentSunElevation = sunElevation;
 					reflectModel();

@@ -49,7 +49,7 @@ public class TownAmbientSoundController {
 	}
 
 	private void update() {
-		double elevation = mySoundContext.stageModel.momentModel.astro.sunMoonState.riseCoord.altitude;
+		double elevation = mySoundContext.stageModel.momentModel.astro.sunMoonState.sunCoord.altitude;
 		myPlayer.setPlayRequested(true);
 		myPlayer.setVolume(findVolume(elevation));
 	}

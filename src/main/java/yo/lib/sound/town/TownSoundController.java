@@ -71,7 +71,7 @@ public class TownSoundController {
 			if (delta.all || delta.weather) {
 				// Saving elevation here prevents the next astro event from reflecting again for an
 				// unchanged sun.
-				myCurrentSunElevation = myStageModel.momentModel.astro.sunMoonState.riseCoord.altitude;
+				myCurrentSunElevation = myStageModel.momentModel.astro.sunMoonState.sunCoord.altitude;
 				reflectModel();
 				return;
 			}
@@ -80,7 +80,7 @@ public class TownSoundController {
 			if (momentDelta != null && momentDelta.astro) {
 				// Cast to float before comparing with the double field, so only changes visible at
 				// float precision trigger a reflect.
-				float value = (float)myStageModel.momentModel.astro.sunMoonState.riseCoord.altitude;
+				float value = (float)myStageModel.momentModel.astro.sunMoonState.sunCoord.altitude;
 				if (myCurrentSunElevation != value) {
 					myCurrentSunElevation = value;
 					reflectModel();

@@ -14,7 +14,7 @@ import yo.lib.model.location.LocationInfo;
  */
 public class MomentAstro {
 	/**
-	 * riseCoord is the Sun's position, setCoord the Moon's, with the Moon's illumination and phase.
+	 * sunCoord is the Sun's position, moonCoord the Moon's, with the Moon's illumination and phase.
 	 */
 	public BodyStatus sunMoonState;
 
@@ -63,7 +63,7 @@ public class MomentAstro {
 	 */
 	public boolean isNight() {
 		apply();
-		return sunMoonState.riseCoord.altitude < 0.0D;
+		return sunMoonState.sunCoord.altitude < 0.0D;
 	}
 
 	/**

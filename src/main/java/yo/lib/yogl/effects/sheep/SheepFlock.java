@@ -100,7 +100,7 @@ public class SheepFlock {
 		YoStageModel model = myLandscape.getStageModel(); 
 		model.findColorTransform(matrix, z);
 		
-		double timeAlfa = model.getAstro().sunMoonState.riseCoord.altitude;
+		double timeAlfa = model.getAstro().sunMoonState.sunCoord.altitude;
 		// Sun elevation -5..2 degrees maps to 0..1, so sheep colour fades in around sunrise.
 		float smoothAlfa = MathUtils.interpolate((float)timeAlfa, -5, 2, 0, 1);
 		

@@ -32,7 +32,7 @@ public final class AirModel {
 	private int computeAirColor() {
 		int sunLightColor = myModel.light.getOvercastSheetLightColor();
 		int overcast = ColorUtil.multiply(SkyModel.BOTTOM_OVERCAST_COLOR, sunLightColor);
-		double a = myModel.momentModel.astro.sunMoonState.riseCoord.altitude;
+		double a = myModel.momentModel.astro.sunMoonState.sunCoord.altitude;
 		// Sun altitude picks the base air color; the mist cover at 7000 m, the clean-air half
 		// distance, is blended over it.
 		int t1 = (int)mySunLevelToAirColorInterpolator.get((float)a);
@@ -46,7 +46,7 @@ public final class AirModel {
 	private int computeMistColor() {
 		int sunLightColor = myModel.light.getOvercastSheetLightColor();
 		int overcast = ColorUtil.multiply(SkyModel.BOTTOM_OVERCAST_COLOR, sunLightColor);
-		double a = myModel.momentModel.astro.sunMoonState.riseCoord.altitude;
+		double a = myModel.momentModel.astro.sunMoonState.sunCoord.altitude;
 		Integer t1 = (Integer) SunLevelToMistColor.instance.get((float)a);
 		int color = ColorUtil.interpolate(t1, overcast, myModel.momentModel.weather.sky.getOvercastTransitionPhase());
 		return color;

@@ -93,15 +93,15 @@ public final class LightModel {
 	private void update() {
 		BodyStatus sunMoonState = myModel.getAstro().sunMoonState;
 		// Without both coordinates the light stays as it was and only an error is logged.
-		if (sunMoonState.riseCoord == null) {
+		if (sunMoonState.sunCoord == null) {
 			AppLog.error("LightModel, myModel.astro.sunPosition missing");
 			return;
 		}
-		if (sunMoonState.setCoord == null) {
+		if (sunMoonState.moonCoord == null) {
 			AppLog.error("LightModel, moonPosition missing");
 			return;
 		}
-		double a = sunMoonState.riseCoord.altitude;
+		double a = sunMoonState.sunCoord.altitude;
 		int sunColor = (Integer) mySunlightColorInterpolator.get((float)a);
 
 
@@ -118,7 +118,7 @@ public final class LightModel {
 		mySunLightColor = sunColor;
 
 		// moon light color
-		double d = sunMoonState.setCoord.altitude;
+		double d = sunMoonState.moonCoord.altitude;
 		myMoonLightColor = (Integer) myMoonLightInterpolator.get((float)d);
 
 		int resultLight = mySunLightColor;
@@ -165,7 +165,7 @@ public final class LightModel {
 			return cloudLight;
 		}
 		// Clear-sky cloud light follows sun altitude alone.
-		double a = myModel.getAstro().sunMoonState.riseCoord.altitude;
+		double a = myModel.getAstro().sunMoonState.sunCoord.altitude;
 		Integer ret = (Integer) myCloudLightForCleanSkyInterpolator.get((float)a);
 		return ret;
 	}
@@ -177,7 +177,7 @@ public final class LightModel {
 	public int getOvercastSheetLightColor() {
 		if (myValidOvercastSheetLight) return myOvercastSheetLightColor;
 		myValidOvercastSheetLight = true;
-		double a = myModel.getAstro().sunMoonState.riseCoord.altitude;
+		double a = myModel.getAstro().sunMoonState.sunCoord.altitude;
 		float b = (Float) myOvercastSheetBrightnessInterpolator.get((float)a);
 		b = adjustBrightnessWithPrecipitation(b);
 		int color = NORMAL_OVERCAST_SHEET_LIGHT_COLOR;

@@ -100,7 +100,7 @@ public class ClassicWaterPart extends LandscapePart {
         SkyModel skyModel = getLandscape().getYoStage().getStageModel().getSkyModel();
         if(skyModel == null) return;
         // While the sun is above the horizon the glitter follows the sun, otherwise the moon.
-        if(stageModel.getAstro().sunMoonState.riseCoord.altitude > 0) {
+        if(stageModel.getAstro().sunMoonState.sunCoord.altitude > 0) {
             skyModel.getSunPointInsideStage(myTempPoint);
         }
         else {

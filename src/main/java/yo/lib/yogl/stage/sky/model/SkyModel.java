@@ -329,7 +329,7 @@ public final class SkyModel {
     public ArrayList<GradientPoint> getGradient() {
         if (myGradient != null) return myGradient;
 
-        double sunElevation = momentModel.astro.sunMoonState.riseCoord.altitude;
+        double sunElevation = momentModel.astro.sunMoonState.sunCoord.altitude;
         myGradient = (ArrayList) mySunLevelToSkyGradientInterpolator.getCopy((float) sunElevation);
 
         ArrayList<GradientPoint> alphaGradient = myMistCover.getAlphaGradient();
@@ -370,7 +370,7 @@ public final class SkyModel {
             return result;
         }
 
-        HorizontalCoord moonCrd = momentModel.astro.sunMoonState.setCoord;
+        HorizontalCoord moonCrd = momentModel.astro.sunMoonState.moonCoord;
         // Returns null when there is no moon coordinate, so callers of the stage variant must not
         // rely on a filled result.
         if (moonCrd == null) return null;
@@ -389,7 +389,7 @@ public final class SkyModel {
     }
 
     public float getMoonScreenElevation() {
-        return (float) adaptPlanetElevationForScreen(momentModel.astro.sunMoonState.setCoord.altitude, myMoonVerticalAngleRange);
+        return (float) adaptPlanetElevationForScreen(momentModel.astro.sunMoonState.moonCoord.altitude, myMoonVerticalAngleRange);
     }
 
     public int getOvercastBackground() {
@@ -442,7 +442,7 @@ public final class SkyModel {
             return null;
         }
 
-        HorizontalCoord sunCrd = momentModel.astro.sunMoonState.riseCoord;
+        HorizontalCoord sunCrd = momentModel.astro.sunMoonState.sunCoord;
         if (sunCrd == null) {
             AppLog.error("SkyModel.get-sunPoint(), sunp missing");
             return null;
@@ -463,7 +463,7 @@ public final class SkyModel {
     }
 
     public float getSunScreenElevation() {
-        return (float) momentModel.astro.sunMoonState.riseCoord.altitude;
+        return (float) momentModel.astro.sunMoonState.sunCoord.altitude;
     }
 
     public float getWidth() {

@@ -247,7 +247,7 @@ public class Plane {
       SkyModel skyModel = this.myBox.getSkyModel();
       // The elevation is shifted up by 5 degrees, so the plane counts as dark only when the sun is
       // more than 5 degrees below the horizon.
-      double sunLevel = this.myBox.getStageModel().momentModel.astro.sunMoonState.riseCoord.altitude + 5.0;
+      double sunLevel = this.myBox.getStageModel().momentModel.astro.sunMoonState.sunCoord.altitude + 5.0;
       SunlightColorInterpolator interpolator = this.myBox.getSunlightColorInterpolator();
       int sunlightColor = ((Integer)interpolator.get((float)sunLevel)).intValue();
       float y = this.myBox.getY() + this.myBox.getHeight() / 2.0F;

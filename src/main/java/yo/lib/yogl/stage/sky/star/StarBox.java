@@ -82,7 +82,7 @@ protected void doSkyChange(ValueEvent e) {
 }
 
 private float findAlpha() {
-	float sunElevation = (float)getSkyModel().stageModel.getAstro().sunMoonState.riseCoord.altitude;
+	float sunElevation = (float)getSkyModel().stageModel.getAstro().sunMoonState.sunCoord.altitude;
 	if (sunElevation >= INVISIBLE_SUN_ELEVATION) {
 		return 0;
 	}
