@@ -38,7 +38,7 @@ public class LandscapeThumbLoadTask extends AsyncTask<String, Void, File> {
     static {
         ourMaskPaint.setAlpha(180);
         ourMaskConvertPaint = new Paint();
-        ourMaskConvertPaint.setColorFilter(new PorterDuffColorFilter(-8076545, PorterDuff.Mode.SRC_IN));
+        ourMaskConvertPaint.setColorFilter(new PorterDuffColorFilter(0xff84c2ff, PorterDuff.Mode.SRC_IN));
     }
 
     public void setActivity(Activity activity) {

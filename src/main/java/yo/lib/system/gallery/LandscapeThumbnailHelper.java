@@ -47,7 +47,7 @@ public class LandscapeThumbnailHelper {
     static {
         ourMaskPaint.setAlpha(180);
         ourMaskConvertPaint = new Paint();
-        ourMaskConvertPaint.setColorFilter(new PorterDuffColorFilter(-8076545, PorterDuff.Mode.SRC_IN));
+        ourMaskConvertPaint.setColorFilter(new PorterDuffColorFilter(0xff84c2ff, PorterDuff.Mode.SRC_IN));
     }
 
     public LandscapeThumbnailHelper(String thumbDir) {
