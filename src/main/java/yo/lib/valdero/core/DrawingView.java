@@ -995,6 +995,6 @@ public class DrawingView extends View {
     }
 
     public int getMaskColor() {
-        return -1258291456;
+        return 0xb4ffff00;
     }
 }
