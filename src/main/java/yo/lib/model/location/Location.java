@@ -455,7 +455,7 @@ public final class Location {
             id = homeId;
             // fallback location id when the home location can not be resolved
             if(homeId == null) {
-               id = "5128581";
+               id = LocationConstants.ID_NEW_YORK;
             }
          }
 

@@ -54,7 +54,7 @@ public class LocationInfoCollection extends EventDispatcher {
     }
 
     public synchronized static String getDefaultId() {
-        return "5128581";
+        return LocationConstants.ID_NEW_YORK;
     }
 
     public synchronized static LocationInfoCollection getInstance() {

@@ -519,7 +519,7 @@ public class LocationManager {
 				return this.myIpLocationInfo.getLocationId();
 			}
 			// fallback home location when nothing else is known
-			return "2640729";
+			return LocationConstants.ID_DEFAULT;
 		}
 		return LocationUtil.normalizeId(id);
 	}
