@@ -252,10 +252,10 @@ public class LocationInfo extends EventDispatcher {
 
     public synchronized boolean isCis() {
         String countryId = getCountryId();
-        return GeneralUtils.equalsNullSafe(countryId, "2017370")
+        return GeneralUtils.equalsNullSafe(countryId, LocationConstants.ID_GN_RUSSIA)
                 || isUkraine()
-                || GeneralUtils.equalsNullSafe(countryId, "630336")
-                || GeneralUtils.equalsNullSafe(countryId, "1522867");
+                || GeneralUtils.equalsNullSafe(countryId, LocationConstants.ID_GN_BELARUS)
+                || GeneralUtils.equalsNullSafe(countryId, LocationConstants.ID_GN_KAZAKHSTAN);
     }
 
     public synchronized boolean isComplete() {
@@ -267,15 +267,15 @@ public class LocationInfo extends EventDispatcher {
     }
 
     public boolean isGermany() {
-        return GeneralUtils.equalsNullSafe(getCountryId(), "2921044");
+        return GeneralUtils.equalsNullSafe(getCountryId(), LocationConstants.ID_GERMANY);
     }
 
     public boolean isUkraine() {
-        return GeneralUtils.equalsNullSafe(getCountryId(), "690791");
+        return GeneralUtils.equalsNullSafe(getCountryId(), LocationConstants.ID_GN_UKRAINE);
     }
 
     public synchronized boolean isUsa() {
-        return GeneralUtils.equalsNullSafe(getCountryId(), "6252001");
+        return GeneralUtils.equalsNullSafe(getCountryId(), LocationConstants.ID_GN_US);
     }
 
     /**
