@@ -11,6 +11,7 @@ import app.runtime.event.ValueEvent;
 import app.json.JsonUtil;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.json.JSONObject;
 
@@ -288,9 +289,9 @@ public class LocationInfo extends EventDispatcher {
         boolean isWeekend = false;
         String countryId = getCountryId();
         if (LocationConstants.FRI_SAT_WEEKEND_COUNTRIES_SET.contains(countryId)) {
-            isWeekend = day == 6 || day == 7;
+            isWeekend = day == Calendar.FRIDAY || day == Calendar.SATURDAY;
         } else {
-            isWeekend = day == 7 || day == 1;
+            isWeekend = day == Calendar.SATURDAY || day == Calendar.SUNDAY;
         }
         return isWeekend;
 
