@@ -295,7 +295,7 @@ public class LocationManager {
 	 */
 	public boolean isAndroidGeoLocationEnabled() {
 		ContentResolver resolver = this.myContext.getContentResolver();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int locationMode = 0;
 			try {
 				locationMode = Settings.Secure.getInt(resolver, "location_mode");
