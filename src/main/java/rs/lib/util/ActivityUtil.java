@@ -27,7 +27,7 @@ import java.util.List;
  * Helpers around the Android context: intents, memory, folders, permissions, screen.
  */
 public class ActivityUtil {
-    public static final boolean isApi21 = Build.VERSION.SDK_INT >= 21;
+    public static final boolean isApi21 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
     /**
      * True while one of the app's activities is resumed; kept by the app's activity tracker.

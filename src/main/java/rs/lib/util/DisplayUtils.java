@@ -25,11 +25,11 @@ public class DisplayUtils {
 		
 		// getRealSize includes system decorations such as the navigation bar; older paths can
 		// report a smaller area.
-		if(android.os.Build.VERSION.SDK_INT >= 17) { // android 4.2 and higher
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) { // android 4.2 and higher
 			display.getRealSize(size);
 			result[0] = size.x;
 			result[1] = size.y;
-		} else if(android.os.Build.VERSION.SDK_INT >= 13) {  // android 3.2 - 4.1
+		} else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {  // android 3.2 - 4.1
             display.getSize(size);
             result[0] = size.x;
             result[1] = size.y;
