@@ -813,11 +813,10 @@ public class DrawingView extends View {
         }
         if (isPenOrEraser()) {
             int action = event.getAction();
-            // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE. The color-kill scratch buffer is
-            // cleared only on down, so the preview builds up over the whole stroke. Any other
-            // action rebuilds the full editor cache.
-            if (this.brush.hasCurrentPath() && (action == 0 || action == 2)) {
-                if (event.getAction() == 0) {
+            // The color-kill scratch buffer is cleared only on down, so the preview builds up over
+            // the whole stroke. Any other action rebuilds the full editor cache.
+            if (this.brush.hasCurrentPath() && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE)) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     this.colorKillBuffer.eraseColor(0);
                 }
                 updateMaskPreview();
