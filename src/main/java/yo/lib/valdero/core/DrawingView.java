@@ -300,10 +300,10 @@ public class DrawingView extends View {
             this.undoStack.add(undoEvent);
             this.resultCanvas.drawPath(r.path, r.paint);
         } else if (this.colorKiller.hasMask()) {
-            PathController.PathRecord r2 = this.brush.getLastPath();
+            PathController.PathRecord r = this.brush.getLastPath();
             // An eraser stroke is applied even when it misses the mask, while a pen stroke must
             // overlap at least one non-transparent mask pixel.
-            boolean pathReadyToApply = this.brushType == BrushType.ERASER ? true : pathIntersectsMask(r2.path, r2.paint, this.paddingX, this.paddingY);
+            boolean pathReadyToApply = this.brushType == BrushType.ERASER ? true : pathIntersectsMask(r.path, r.paint, this.paddingX, this.paddingY);
             if (pathReadyToApply) {
                 undoEvent = new UndoRecord();
                 undoEvent.type = 2;
@@ -393,14 +393,14 @@ public class DrawingView extends View {
     final void compressLastRedBuffer() {
         EraserLog.logInfo("DrawingView", "compressLastRedBuffer");
         if (!this.undoStack.isEmpty()) {
-            UndoRecord r2 = this.undoStack.get(this.undoStack.size() - 1);
-            if (r2.savedBuffer == null) {
-                switch (r2.type) {
+            UndoRecord lastRecord = this.undoStack.get(this.undoStack.size() - 1);
+            if (lastRecord.savedBuffer == null) {
+                switch (lastRecord.type) {
                     case 1:
                     case 3:
                         return;
                     default:
-                        r2.savedBuffer = this.redBufferSnapshot;
+                        lastRecord.savedBuffer = this.redBufferSnapshot;
                         this.redBufferSnapshot = BitmapHelper.compressBitmap(this.resultMask);
                         EraserLog.logInfo("DrawingView", "compressLastRedBuffer: finished");
                         return;
