@@ -94,7 +94,7 @@ public class RiverPart extends ClassicWaterPart {
 		
 		// Squared wind from 0 to 400 (speed 0 to 20) maps amplitude from 0.4 to 0.7; at speed 10
 		// the square is 100, a quarter of the way.
-		float wa1 = MathUtils.interpolate(windSpeedSquared, 0f, (float)Math.pow(20.0, 2.0), 0.4f, 0.7f);
+		float amplitude = MathUtils.interpolate(windSpeedSquared, 0f, (float)Math.pow(20.0, 2.0), 0.4f, 0.7f);
 		float wrl1 = MathUtils.interpolate(windSpeedSquared, 0f, (float)Math.pow(20.0, 2.0), 0.01f, 0.02f);
 		
 		float density = 0.003f;
@@ -103,7 +103,7 @@ public class RiverPart extends ClassicWaterPart {
 		// Density is the fixed 0.003 whatever the wind, and the temperature check above has no
 		// effect on it.
 		ws.setDensity(density);
-		ws.setAmplitude(wa1);
+		ws.setAmplitude(amplitude);
 
 	}
 
@@ -121,10 +121,10 @@ public class RiverPart extends ClassicWaterPart {
 			density = 0;
 		}
 		
-		WaveSheet ws1 = myWater.getWaveSheet();
-		ws1.setDensity(density);
+		WaveSheet ws = myWater.getWaveSheet();
+		ws.setDensity(density);
 		float amplitude = 0.5f;
-		ws1.setAmplitude(amplitude);
+		ws.setAmplitude(amplitude);
 		
 	}
 	
