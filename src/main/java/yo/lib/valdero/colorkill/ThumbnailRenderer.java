@@ -65,10 +65,10 @@ public class ThumbnailRenderer {
 		resetCanvas.drawBitmap(tempImage, 0, 0, paint);
 		
 		draw = new Canvas(thumbnailBitmap);
-		Paint paint1 = new Paint();
+		Paint alphaPaint = new Paint();
 		// Alpha 180 of 255 lets the result show through the tint.
-		paint1.setAlpha(180);
-		draw.drawBitmap(tempImage, 0, 0, paint1);
+		alphaPaint.setAlpha(180);
+		draw.drawBitmap(tempImage, 0, 0, alphaPaint);
 		
 		tempImage.recycle();
 		
