@@ -9,6 +9,8 @@ import rs.lib.time.TimerEvent;
 import rs.lib.time.TimerQueue;
 import rs.lib.util.RandomUtils;
 
+import yo.lib.yogl.animals.horse.Horse;
+
 /**
  * Plays farm animal sounds on its own timer queue and pool. Role 0 plays horse sounds and role 1
  * plays cow sounds; any other role schedules a null sound id.
@@ -43,7 +45,7 @@ public class HorseSoundController {
         // most 300 s.
         long t = (long) (mySoundDelay * Math.random() * 2);
         String soundId = null;
-        if (myRole == 0) {
+        if (myRole == Horse.ROLE_HORSE) {
             float r = (float) Math.random();
             // For horses: 5% long neigh, 15% short neigh, 80% snort.
             if (r < 0.05) {
@@ -55,7 +57,7 @@ public class HorseSoundController {
             else {
                 soundId = RandomUtils.pickRandomString(SNORT);
             }
-        } else if (myRole == 1){
+        } else if (myRole == Horse.ROLE_COW){
             soundId = RandomUtils.pickRandomString(MOO);
         }
 
