@@ -228,7 +228,7 @@ public class EditorFragment extends BaseFragment implements DrawingView.OnEditEv
         getSceneModel().getPhotoData().resultBitmap = drawingView.getPhoto();
         drawingView.setResultMask(null);
         HorizonLevelFromMaskLoader loader = new HorizonLevelFromMaskLoader(getActivity());
-        loader.setEraser(getPhotoData());
+        loader.setPhotoData(getPhotoData());
         loader.startLoading();
     }
 

@@ -14,7 +14,7 @@ import yo.lib.valdero.core.PhotoData;
  * and stores it as the horizon level in full-resolution units.
  */
 public class HorizonLevelFromMaskLoader extends AsyncTaskLoader {
-    private PhotoData eraser;
+    private PhotoData photoData;
 
     public HorizonLevelFromMaskLoader(Context context) {
         super(context);
@@ -22,15 +22,15 @@ public class HorizonLevelFromMaskLoader extends AsyncTaskLoader {
 
     private boolean detectHorizonLevel(){
 
-        if (eraser.previewBitmap == null) {
+        if (photoData.previewBitmap == null) {
             return false;
         }
 
         EraserLog.logInfo("HorizonLevelFromMaskLoader", "detectHorizonLevel:");
 
-        int rotation = eraser.landscapeInfo.getManifest().getRotation();
+        int rotation = photoData.landscapeInfo.getManifest().getRotation();
 
-        Bitmap bitmap = eraser.previewBitmap ;
+        Bitmap bitmap = photoData.previewBitmap ;
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
 
@@ -156,15 +156,15 @@ public class HorizonLevelFromMaskLoader extends AsyncTaskLoader {
 
         // Coordinates are multiplied by sampleSize to map from the preview scale back to the full
         // image; rotated cases replace the default y-based value.
-        eraser.landscapeInfo.getManifest().setHorizonLevel(horizonDetectedPoint.y * eraser.sampleSize);
+        photoData.landscapeInfo.getManifest().setHorizonLevel(horizonDetectedPoint.y * photoData.sampleSize);
         if (rotation == 90) {
-            eraser.landscapeInfo.getManifest().setHorizonLevel( Math.min( horizonDetectedPoint.x+1, w-1) *eraser.sampleSize);
+            photoData.landscapeInfo.getManifest().setHorizonLevel( Math.min( horizonDetectedPoint.x+1, w-1) *photoData.sampleSize);
         } else if (rotation == 180) {
             // For 180 the level is measured from the bottom, one pixel inside the detected point
             // and clamped at 0.
-            eraser.landscapeInfo.getManifest().setHorizonLevel((h-Math.max( 0, horizonDetectedPoint.y-1) )* eraser.sampleSize);
+            photoData.landscapeInfo.getManifest().setHorizonLevel((h-Math.max( 0, horizonDetectedPoint.y-1) )* photoData.sampleSize);
         }else if (rotation == 270) {
-            eraser.landscapeInfo.getManifest().setHorizonLevel((w-Math.max( 0, horizonDetectedPoint.x-1)) * eraser.sampleSize);
+            photoData.landscapeInfo.getManifest().setHorizonLevel((w-Math.max( 0, horizonDetectedPoint.x-1)) * photoData.sampleSize);
         }
         return true;
     }
@@ -176,8 +176,8 @@ public class HorizonLevelFromMaskLoader extends AsyncTaskLoader {
         // Falls back to half the result height, but leaves a level that was already set.
         if (!detected) {
             // if horizon level is not set or was not previously modified, then set it to middle
-            if (!eraser.landscapeInfo.getManifest().isHorizonLevelSet()) {
-                eraser.landscapeInfo.getManifest().setHorizonLevel(eraser.resultBitmap.getHeight() / 2 * eraser.sampleSize);
+            if (!photoData.landscapeInfo.getManifest().isHorizonLevelSet()) {
+                photoData.landscapeInfo.getManifest().setHorizonLevel(photoData.resultBitmap.getHeight() / 2 * photoData.sampleSize);
             }
         }
         return null;
@@ -188,7 +188,7 @@ public class HorizonLevelFromMaskLoader extends AsyncTaskLoader {
         forceLoad();
     }
 
-    public void setEraser(PhotoData eraser) {
-        this.eraser = eraser;
+    public void setPhotoData(PhotoData photoData) {
+        this.photoData = photoData;
     }
 }
