@@ -30,8 +30,8 @@ public class PhotoAndMaskLoader extends AsyncTaskLoader<PhotoData> {
         super(context);
     }
 
-    public void setPhotoData(PhotoData eraser) {
-        photoData = eraser;
+    public void setPhotoData(PhotoData photoData) {
+        this.photoData = photoData;
     }
 
     @Override
