@@ -24,7 +24,7 @@ public class PhotoAndMaskLoader extends AsyncTaskLoader<PhotoData> {
     private boolean requireMask;
     @Nullable
     private Throwable error;
-    private int blurRadius = 0;
+    private int rotation = 0;
 
     public PhotoAndMaskLoader(Context context) {
         super(context);
@@ -39,8 +39,8 @@ public class PhotoAndMaskLoader extends AsyncTaskLoader<PhotoData> {
         forceLoad();
     }
 
-    public void setBlurRadius(int blurRadius) {
-        this.blurRadius = blurRadius;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     @Override
@@ -91,8 +91,8 @@ public class PhotoAndMaskLoader extends AsyncTaskLoader<PhotoData> {
             photoHelper.loadPhotoOrLandscape(newPhotoData);
 
             // The mask is recycled after conversion, so only the new preview holds pixels.
-            if (blurRadius != 0 && newPhotoData.resultBitmap != null && mask != null && newPhotoData.hasSourceUri()) {
-                newPhotoData.previewBitmap = photoHelper.rotateBitmap(mask, blurRadius);
+            if (rotation != 0 && newPhotoData.resultBitmap != null && mask != null && newPhotoData.hasSourceUri()) {
+                newPhotoData.previewBitmap = photoHelper.rotateBitmap(mask, rotation);
                 mask.recycle();
             } else if (newPhotoData.resultBitmap != null && (mask != null)) {
                 // recycle previous preview bitmap
