@@ -313,7 +313,7 @@ public class LocationManager {
 	 * The id must be in recents, otherwise rl is null.
 	 */
 	public boolean isFavorite(String id) {
-		RecentLocation rl = (RecentLocation) this.myRecentLocationMap.get(id);
+		RecentLocation rl = this.myRecentLocationMap.get(id);
 		return rl.isFavorite;
 	}
 
@@ -566,7 +566,7 @@ public class LocationManager {
 		if (!this.myRecentLocationMap.containsKey(id)) {
 			throw new RuntimeException("unknown location id" + id);
 		}
-		RecentLocation rl = (RecentLocation) this.myRecentLocationMap.get(id);
+		RecentLocation rl = this.myRecentLocationMap.get(id);
 		if (rl.isFavorite == isFavorite) return;
 		rl.isFavorite = isFavorite;
 		int fromIndex = this.myRecentLocations.indexOf(id);
@@ -592,7 +592,7 @@ public class LocationManager {
 		int result = -1;
 		for (int i = 0; i < n; i++) {
 			String id = this.myRecentLocations.get(i);
-			RecentLocation rl = (RecentLocation) this.myRecentLocationMap.get(id);
+			RecentLocation rl = this.myRecentLocationMap.get(id);
 			if (!rl.isFavorite) {
 				break;
 			}
@@ -753,7 +753,7 @@ public class LocationManager {
 			JsonUtil.putArray(o, "location", a);
 			for (int i = 0; i < this.myRecentLocations.size(); i++) {
 				String id = this.myRecentLocations.get(i);
-				RecentLocation rl = (RecentLocation) this.myRecentLocationMap.get(id);
+				RecentLocation rl = this.myRecentLocationMap.get(id);
 				if (LocationInfoCollection.geti().get(id) == null) {
 					Crashlytics.setString("id", id);
 					Throwable t = new IllegalStateException("location info is null, save skipped");
@@ -966,7 +966,7 @@ public class LocationManager {
 		boolean found = false;
 		found = this.myRecentLocationMap.containsKey(id);
 		if (found) {
-			RecentLocation rl = (RecentLocation) this.myRecentLocationMap.get(id);
+			RecentLocation rl = this.myRecentLocationMap.get(id);
 			if (rl.isFavorite) return;
 			this.myRecentLocations.remove(id);
 		}
@@ -990,7 +990,7 @@ public class LocationManager {
 	private void purgeOldRecents() {
 		while (this.myRecentLocations.size() > 30) {
 			String id = this.myRecentLocations.get(this.myRecentLocations.size() - 1);
-			RecentLocation rl = (RecentLocation) this.myRecentLocationMap.get(id);
+			RecentLocation rl = this.myRecentLocationMap.get(id);
 			if (rl.isFavorite) return;
 			this.myRecentLocations.remove(this.myRecentLocations.size() - 1);
 			AppLog.infoFormat("LocationManager", "removeOldRecents: removing %s", id);
