@@ -29,7 +29,7 @@ public class CricketSoundController extends MultiSoundController {
 
         // Crickets play only outside winter or bare season, and not while the sun is rising. Rain
         // or an overcast sky silences them, and the temperature must be unknown (NaN) or above 5.
-        if (!sc.isWinterOrNaked() && !sc.isSunRising && sc.rainIntensity == null && !sc.weather.sky.isOvercast() && (Float.isNaN((float) sc.tem) || sc.tem > 5)) {
+        if (!sc.isWinterOrNaked() && !sc.isSunRising && sc.rainIntensity == null && !sc.weather.sky.isOvercast() && (Float.isNaN(sc.tem) || sc.tem > 5)) {
             effect = SoundControllerUtil.findDawnVolumeFactor(sc.sunElevation);
         }
 
