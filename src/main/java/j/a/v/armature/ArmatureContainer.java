@@ -105,7 +105,7 @@ public class ArmatureContainer {
 	public Armature requestArmature(String anArmatureName)
 	{
 		// Armatures are built lazily by the factory and then cached under their name.
-		Armature armature = (Armature)myArmatureMap.get(anArmatureName);
+		Armature armature = myArmatureMap.get(anArmatureName);
 		
 		if(armature == null)
 		{
