@@ -45,7 +45,7 @@ public class RandomUtils {
 	}
 
 	public static float randomFloat(float min, float max) {
-		float r = randomFloatAt(min, max, (float)java.lang.Float.NaN);
+		float r = randomFloatAt(min, max, java.lang.Float.NaN);
 		return r;
 	};
 	
