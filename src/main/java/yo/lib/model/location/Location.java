@@ -148,12 +148,7 @@ public final class Location {
                               info.onChange.add(Location.this.onResolvedInfoChange);
                               Location.this.myResolvedInfo = info;
                               if(info == null) {
-                                 StringBuilder message = new StringBuilder();
-                                 message.append("info is null, id=");
-                                 message.append(Location.this.myId);
-                                 message.append(", resolvedId=");
-                                 message.append(resolvedId);
-                                 throw new RuntimeException(message.toString());
+                                 throw new RuntimeException("info is null, id=" + Location.this.myId + ", resolvedId=" + resolvedId);
                               }
 
                               Location.this.weather.onLocationSwitch();
@@ -285,10 +280,7 @@ public final class Location {
                this.myTransientTimeout.cancel();
                this.myTransientTimeout.start();
             } else {
-               StringBuilder message = new StringBuilder();
-               message.append("transientExpiredMs=");
-               message.append(expiresInMs);
-               throw new RuntimeException(message.toString());
+               throw new RuntimeException("transientExpiredMs=" + expiresInMs);
             }
          }
 
@@ -486,11 +478,7 @@ public final class Location {
             Crashlytics.setString("id", myId);
             throw new IllegalStateException("info missing");
          } else if(!info.isComplete()) {
-            StringBuilder message = new StringBuilder();
-            message.append("Location.setId(), info is incomplete, id=");
-            message.append(resolvedId);
-            message.append(", skipped");
-            AppLog.error(message.toString());
+            AppLog.error("Location.setId(), info is incomplete, id=" + resolvedId + ", skipped");
          } else {
             if(this.myResolvedInfo != null) {
                this.myResolvedInfo.onChange.removeListener(this.onResolvedInfoChange);
