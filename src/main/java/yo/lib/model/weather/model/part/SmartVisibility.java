@@ -58,7 +58,6 @@ public class SmartVisibility extends Visibility {
         if ("light".equals(intensity)) return 8000f;
         if ("regular".equals(intensity)) return 4000f;
         if ("heavy".equals(intensity)) {
-            if ("rain".equals(mode)) ;
             return 1000f;
         }
 
