@@ -362,7 +362,6 @@ public class AppPhoneScreenController extends HudScreenBase {
 
 			this.hudAvatarPanel.setPosition((int)(width / 2.0F), (int)avatarY);
 			float sideX = (float)Math.floor(this.margin);
-			Math.floor(contentBottom + this.gap);
 			Button liveButton = this.liveButtonController.getButton();
 			if(liveButton == null) {
 				liveButton = this.liveButtonController.createLiveButton();
