@@ -106,7 +106,6 @@ public class ForecastWeatherModel extends WeatherModel {
         JSONArray jIntervalArray = JsonUtil.getOrCreateArray(jIntervals, "interval", false);
 
         if (jIntervalArray != null) {
-            long t1Json = System.currentTimeMillis();
             ArrayList<WeatherPoint> pointCollection = new ArrayList<>();
             this.myForecastPointCacheTail = 0;
             WeatherPoint point1 = null;
@@ -146,7 +145,6 @@ public class ForecastWeatherModel extends WeatherModel {
                 }
             }
 
-            boolean t1 = AppLog.debugEnabled;
             if (jInterval == null) {
                 return;
             }
