@@ -72,7 +72,6 @@ public class PathController {
 
         // some often used modes
         srcMode = new PorterDuffXfermode(PorterDuff.Mode.SRC);
-        PorterDuffXfermode maskMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
 
         // drawing context
         scratchCanvas = new Canvas();
