@@ -95,7 +95,6 @@ public class RiverPart extends ClassicWaterPart {
 		// Squared wind from 0 to 400 (speed 0 to 20) maps amplitude from 0.4 to 0.7; at speed 10
 		// the square is 100, a quarter of the way.
 		float amplitude = MathUtils.interpolate(windSpeedSquared, 0f, (float)Math.pow(20.0, 2.0), 0.4f, 0.7f);
-		float wrl1 = MathUtils.interpolate(windSpeedSquared, 0f, (float)Math.pow(20.0, 2.0), 0.01f, 0.02f);
 		
 		float density = 0.003f;
 		isNoWaveTemperature();
