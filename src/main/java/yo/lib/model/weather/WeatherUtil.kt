@@ -315,32 +315,32 @@ object WeatherUtil {
 			return ""
 		}
 		val locale = RsLocale.languageOf(RsLocale.getLocale())
-		var V0 = RsLocale.translate("North")
+		var north = RsLocale.translate("North")
 		if (shorter) {
 			// Short forms take the first letter of the translated word, with per-language
 			// overrides for locales where one letter is ambiguous or wrong.
-			V0 = V0.substring(0, 1)
-			if ("pl" == locale) V0 = "N"
-			else if ("uk" == locale) V0 = "\u041f\u043d"
+			north = north.substring(0, 1)
+			if ("pl" == locale) north = "N"
+			else if ("uk" == locale) north = "\u041f\u043d"
 		}
-		var V8 = RsLocale.translate("South")
+		var south = RsLocale.translate("South")
 		if (shorter) {
-			V8 = V8.substring(0, 1)
-			if ("pl" == locale) V8 = "S"
-			else if ("uk" == locale) V8 = "\u041f\u0434"
+			south = south.substring(0, 1)
+			if ("pl" == locale) south = "S"
+			else if ("uk" == locale) south = "\u041f\u0434"
 		}
-		var V12 = RsLocale.translate("West")
+		var west = RsLocale.translate("West")
 		if (shorter) {
-			V12 = V12.substring(0, 1)
-			if ("pl" == locale) V12 = "W"
-			else if ("hu" == locale) V12 = "NY"
+			west = west.substring(0, 1)
+			if ("pl" == locale) west = "W"
+			else if ("hu" == locale) west = "NY"
 		}
-		var V4 = RsLocale.translate("East")
+		var east = RsLocale.translate("East")
 		if (shorter) {
 			// Here the Polish override is applied before substring, which is harmless because "E"
 			// stays "E".
-			if ("pl" == locale) V4 = "E"
-			V4 = V4.substring(0, 1)
+			if ("pl" == locale) east = "E"
+			east = east.substring(0, 1)
 		}
 
 		// There are 16 sectors of 22.5 degrees, each centred on its direction. North covers
@@ -349,7 +349,7 @@ object WeatherUtil {
 		val hd = DELTA / 2
 
 		if (azimuth < hd || azimuth > 360 - hd) {
-			return V0
+			return north
 		}
 
 		val sep = if (shorter) "" else "-"
@@ -357,69 +357,69 @@ object WeatherUtil {
 		// When important is false, the in-between sectors fall through to the next coarser check.
 		// For example, 20 degrees gives NE.
 		if (important && azimuth < hd + DELTA) {
-			return V0 + sep + V0 + sep + V4  // NNE
+			return north + sep + north + sep + east  // NNE
 		}
 
 		if (azimuth < hd + DELTA * 2) {
-			return V0 + sep + V4  // NE
+			return north + sep + east  // NE
 		}
 
 		if (important && azimuth < hd + DELTA * 3) {
-			return V4 + sep + V0 + sep + V4  // ENE
+			return east + sep + north + sep + east  // ENE
 		}
 
 		if (azimuth < hd + DELTA * 4) {
-			return V4  // E
+			return east  // E
 		}
 
 		if (important && azimuth < hd + DELTA * 5) {
-			return V4 + sep + V8 + sep + V4  // ESE
+			return east + sep + south + sep + east  // ESE
 		}
 
 		if (azimuth < hd + DELTA * 6) {
-			return V8 + sep + V4  // SE
+			return south + sep + east  // SE
 		}
 
 		if (important && azimuth < hd + DELTA * 7) {
-			return V8 + sep + V8 + sep + V4  // SSE
+			return south + sep + south + sep + east  // SSE
 		}
 
 		if (azimuth < hd + DELTA * 8) {
-			return V8  // S
+			return south  // S
 		}
 
 		if (important && azimuth < hd + DELTA * 9) {
-			return V8 + sep + V8 + sep + V12  // SSW
+			return south + sep + south + sep + west  // SSW
 		}
 
 		if (azimuth < hd + DELTA * 10) {
-			return V8 + sep + V12  // SW
+			return south + sep + west  // SW
 		}
 
 		if (important && azimuth < hd + DELTA * 11) {
-			return V12 + sep + V8 + sep + V12  // WSW
+			return west + sep + south + sep + west  // WSW
 		}
 
 		if (azimuth < hd + DELTA * 12) {
-			return V12  // W
+			return west  // W
 		}
 
 		if (important && azimuth < hd + DELTA * 13) {
-			return V12 + sep + V0 + sep + V12  // WNW
+			return west + sep + north + sep + west  // WNW
 		}
 
 		if (azimuth < hd + DELTA * 14) {
-			return V0 + sep + V12  // NW
+			return north + sep + west  // NW
 		}
 
 		if (important && azimuth < hd + DELTA * 15) {
-			return V0 + sep + V0 + sep + V12  // NNW
+			return north + sep + north + sep + west  // NNW
 		}
 
 		// This catches azimuths up to 371.25. Values above that, and negative values, fall through
 		// to the error below.
 		if (azimuth < hd + DELTA * 16) {
-			return V0
+			return north
 		}  // N
 
 		AppLog.error("WindArrow, text not found for direction")
