@@ -37,9 +37,8 @@ public class PropertyView extends LinearLayout {
     private void init(AttributeSet attrs, int defStyle) {
         // The TypedArray is never recycled here.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableIds.PropertyView, defStyle, 0);
-        // 1 is LinearLayout.VERTICAL, so the summary sits under the title.
-        setOrientation(1);
-        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(LayoutIds.property_view_layout, this, true);
+        setOrientation(LinearLayout.VERTICAL);
+        ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.property_view_layout, this, true);
         // Both ids must exist in property_view_layout, or these fields are null and every setter
         // throws.
         this.titleView = (TextView) findViewById(ViewIds.title);

@@ -37,7 +37,7 @@ public class YoSwitch extends FrameLayout {
         // Obtained against the PropertyView styleable, but the flag is read with the
         // YoSwitch_showSummary index, so both attribute sets must line up at that index.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableIds.PropertyView, defStyleAttr, 0);
-        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(LayoutIds.yo_switch_layout, this, true);
+        ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.yo_switch_layout, this, true);
         this.propertyView = (PropertyView) findViewById(ViewIds.property);
         this.toggle = (SwitchCompat) findViewById(ViewIds.toggle);
         this.propertyView.setSummaryVisible(typedArray.getBoolean(StyleableIds.YoSwitch_showSummary, true));
