@@ -413,7 +413,7 @@ public class DrawingView extends View {
         this.maskPaint = new Paint();
         this.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
         setBrushType(BrushType.PEN);
-        this.photoPaint = new Paint(4);
+        this.photoPaint = new Paint(Paint.DITHER_FLAG);
         this.photoPaint.setAntiAlias(false);
         this.overlayPaint = new Paint();
         this.overlayPaint.setAlpha(180);
