@@ -21,10 +21,8 @@ public class EquatorialCoord
 		double geoLatRadians = AngleMath.toRadians(loc.getLatitude());
 		double geoLongRadians = AngleMath.toRadians(loc.getLongitude());
 
-		double lat = geoLatRadians;
-
-		double clat = Math.cos(lat);
-		double slat = Math.sin(lat);
+		double clat = Math.cos(geoLatRadians);
+		double slat = Math.sin(geoLatRadians);
 
 		double mst = gmst + geoLongRadians;
 
