@@ -61,10 +61,9 @@ public class SunMoonTracker
 		double jd = this.clock.getJulianDay();
 
 		Ephemeris.setSunPosition(jd, this.sunEcliptic);
-		EclipticCoord ep = this.sunEcliptic;
-		double sun_lon = ep.longitude;
+		double sun_lon = this.sunEcliptic.longitude;
 
-		ep.toEquatorial(this.sunEquatorial);
+		this.sunEcliptic.toEquatorial(this.sunEquatorial);
 
 
 		this.sunEquatorial.toHorizontal(loc, jd, this.sunHorizontal);
@@ -78,9 +77,8 @@ public class SunMoonTracker
 		// Reuses the Sun's scratch objects for the Moon, so the Sun values must be copied out
 		// beforehand.
 		Ephemeris.setMoonPosition(jd, this.sunEcliptic);
-		EclipticCoord ep1 = this.sunEcliptic;
-		double moon_lon = ep1.longitude;
-		ep1.toEquatorial(this.sunEquatorial);
+		double moon_lon = this.sunEcliptic.longitude;
+		this.sunEcliptic.toEquatorial(this.sunEquatorial);
 
 		this.sunEquatorial.toHorizontal(loc, jd, this.sunHorizontal);
 
