@@ -298,13 +298,13 @@ public class LocationManager {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int locationMode = 0;
 			try {
-				locationMode = Settings.Secure.getInt(resolver, "location_mode");
+				locationMode = Settings.Secure.getInt(resolver, Settings.Secure.LOCATION_MODE);
 			} catch (Settings.SettingNotFoundException e) {
 				e.printStackTrace();
 			}
-			return locationMode != 0;
+			return locationMode != Settings.Secure.LOCATION_MODE_OFF;
 		} else {
-			String locationProviders = Settings.Secure.getString(resolver, "location_providers_allowed");
+			String locationProviders = Settings.Secure.getString(resolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 			return !TextUtils.isEmpty(locationProviders);
 		}
 	}
