@@ -80,8 +80,7 @@ public class PhotoLandscapeHelper {
 		}
 
 		String path = uri.getLastPathSegment().toLowerCase();
-		boolean image = path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".png");
-		return image;
+		return path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".png");
 
 	}
 
@@ -228,8 +227,7 @@ public class PhotoLandscapeHelper {
 			return false;
 		}
 
-		boolean endsWithPng = sourceUri.toLowerCase().endsWith(".png");
-		return endsWithPng;
+		return sourceUri.toLowerCase().endsWith(".png");
 	}
 
 	public boolean isImageIntent(Intent intent) {
@@ -763,8 +761,7 @@ public class PhotoLandscapeHelper {
 		requiredMem += Math.round(Math.ceil(requiredMem * 0.2f));
 		long availableMem = Math.round(ActivityUtil.getAvailableMemoryMb());
 
-		boolean hasMem = availableMem >= requiredMem;
-		return hasMem;
+		return availableMem >= requiredMem;
 
 	}
 
@@ -785,8 +782,7 @@ public class PhotoLandscapeHelper {
 	private int estimateBytes(int width, int height) {
 		// 4 bytes per ARGB pixel times memoryBudget estimates every buffer the editor keeps at
 		// this size, in whole MB. Small images round down to 0.
-		int requiredMemHiRes = width * height * 4 * memoryBudget / 1024 / 1024;
-		return requiredMemHiRes;
+		return width * height * 4 * memoryBudget / 1024 / 1024;
 	}
 
 	public int readOrientation(@Nullable Uri contentUri) {
@@ -815,8 +811,7 @@ public class PhotoLandscapeHelper {
 		try {
 			// A SecurityException (no permission for the URI) yields null. Callers treat null as
 			// "no metadata".
-			Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-			return cursor;
+			return context.getContentResolver().query(uri, null, null, null, null);
 		} catch (SecurityException e) {
 
 		}
@@ -889,8 +884,7 @@ public class PhotoLandscapeHelper {
 	@NonNull
 	public File getLandscapeFile(LandscapeInfo landscapeInfo, int targetPool) {
 		String fileName = landscapeInfo.getManifest().getName();
-		File file = getLandscapeFileByName(fileName, targetPool);
-		return file;
+		return getLandscapeFileByName(fileName, targetPool);
 	}
 
 	@NonNull
@@ -953,7 +947,6 @@ public class PhotoLandscapeHelper {
 
 		// The thumbnail name comes from the archive file name, so two landscapes with the same
 		// file name in different folders share a thumbnail.
-		File thumbnailFile = new File(getThumbnailDirectory() + File.separator + zipFile.getName() + ".thumb_new2");
-		return thumbnailFile;
+		return new File(getThumbnailDirectory() + File.separator + zipFile.getName() + ".thumb_new2");
 	}
 }
