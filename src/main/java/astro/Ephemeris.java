@@ -24,8 +24,7 @@ public class Ephemeris
 		// full turn, converts it to revolutions.
 		double vearth = plx * s + plp * s2 + lsp * psi;
 
-		double sunLon = AngleMath.fractionalPart(sln + vearth / 1296000.0D) * 2.0D * Math.PI;
-		return sunLon;
+		return AngleMath.fractionalPart(sln + vearth / 1296000.0D) * 2.0D * Math.PI;
 	}
 
 	/**

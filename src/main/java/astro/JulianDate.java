@@ -115,8 +115,7 @@ public class JulianDate
 				+ (highestAccelerationTerm - nextAccelerationTerm * days_per_centuries) * days_per_centuries * days_per_centuries;
 		// Reduced to one day of seconds, then scaled by rweq, radians per second.
 		universe_time = wrapToRange(universe_time, secondsPerDay);
-		double angle = rweq * universe_time;
-		return angle;
+		return rweq * universe_time;
 	}
 	private static double wrapToRange(double d, double upperBound) {
 		// Keeps the sign of d, so a negative input stays negative.

@@ -129,8 +129,7 @@ public class RiseSetCalculator
 		double ha = mst - sha;
 
 		// Sine of altitude, from the usual spherical triangle formula.
-		double h = slat * Math.sin(sdecl) + clat * Math.cos(sdecl) * Math.cos(ha);
-		return h;
+		return slat * Math.sin(sdecl) + clat * Math.cos(sdecl) * Math.cos(ha);
 	}
 
 	public double getRiseTime() {
