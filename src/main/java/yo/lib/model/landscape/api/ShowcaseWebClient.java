@@ -71,8 +71,7 @@ public class ShowcaseWebClient {
 			// Non-2xx codes fall through to null; a successful response can still carry a null
 			// body.
 			if (response.isSuccessful()) {
-				ServerShowcaseInfo showcase = response.body();
-				return showcase;
+				return response.body();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -119,8 +118,7 @@ public class ShowcaseWebClient {
 			
 			AppLog.infoFormat(LOG_TAG, "getShowcase: resp code=%d", response.code());
 			if (response.isSuccessful()) {
-				ServerShowcaseInfo showcase = response.body();
-				return showcase;
+				return response.body();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -150,8 +148,7 @@ public class ShowcaseWebClient {
 			
 			AppLog.infoFormat(LOG_TAG, "getShowcase: resp code=%d", response.code());
 			if (response.isSuccessful()) {
-				ServerShowcaseInfo showcase = response.body();
-				return showcase;
+				return response.body();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
