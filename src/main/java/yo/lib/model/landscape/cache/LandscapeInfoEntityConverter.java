@@ -28,8 +28,7 @@ public class LandscapeInfoEntityConverter {
 	@TypeConverter
 	public static String stringFromTimestampMap(Map<String, Long> value) {
 		Gson gson = new Gson();
-		String result = gson.toJson(value, new TypeToken<HashMap<String, Long>>(){}.getType());
-		return result;
+		return gson.toJson(value, new TypeToken<HashMap<String, Long>>(){}.getType());
 	}
 
 	@TypeConverter
