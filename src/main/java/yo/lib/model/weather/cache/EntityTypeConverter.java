@@ -69,8 +69,7 @@ public class EntityTypeConverter {
 			JSONObject json = new JSONObject(value);
 			String id = json.getString(KEY_ID);
 			String message = json.getString(KEY_MESSAGE);
-			LoaderError result = new LoaderError(id, message);
-			return result;
+			return new LoaderError(id, message);
 		}
 		catch (JSONException e) {
 			return null;
