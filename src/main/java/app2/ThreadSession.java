@@ -46,9 +46,7 @@ public class ThreadSession {
 	 * This returns null for a thread that never called create() or whose session was released.
 	 */
 	public static synchronized ThreadSession current() {
-		ThreadSession result = instancesByThread.get(Thread.currentThread());
-		
-		return result;
+		return instancesByThread.get(Thread.currentThread());
 	}
 	
 	/**
