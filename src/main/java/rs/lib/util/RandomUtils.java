@@ -45,8 +45,7 @@ public class RandomUtils {
 	}
 
 	public static float randomFloat(float min, float max) {
-		float r = randomFloatAt(min, max, java.lang.Float.NaN);
-		return r;
+		return randomFloatAt(min, max, java.lang.Float.NaN);
 	};
 	
 	public static float randomFloatAt(float min, float max, float at) {
@@ -57,20 +56,17 @@ public class RandomUtils {
 		else {
 			f = at;
 		}
-		float r = min + (max - min) * f;
-		return r;
+		return min + (max - min) * f;
 	};
 	
 	public static int randomInt(int min, int max) {
-		int r = randomIntAt(min, max, Float.NaN);
-		return r;
+		return randomIntAt(min, max, Float.NaN);
 	};
 	
 	public static int randomIntAt(int min, int max, float at) {
 		// max + 1 makes max itself reachable, e.g. 0..2 spreads over [0, 3).
 		float x = randomFloatAt(min, max + 1, at);
-		int n = (int)Math.floor(x);
-		return n;
+		return (int)Math.floor(x);
 	}
 
 	public static long randomLength(FloatRange2 l) {
@@ -78,15 +74,13 @@ public class RandomUtils {
 	}
 	
 	public static int randomLong(long min, long max) {
-		int res = randomLongAt(min, max, Float.NaN);
-		return res;
+		return randomLongAt(min, max, Float.NaN);
 	};
 	
 	public static int randomLongAt(long min, long max, float at) {
 		// The result is narrowed to int, so ranges beyond int limits are not kept.
 		float x = randomFloatAt(min, max + 1, at);
-		int n = (int)Math.floor(x);
-		return n;
+		return (int)Math.floor(x);
 	}
 
 	public static String pickRandomString(String[] arr) {
@@ -95,18 +89,15 @@ public class RandomUtils {
 	}
 	
 	public static int randomObjectIndex(Object[] arr) {
-		int i = (int)Math.floor(Math.random() * arr.length);
-		return i;
+		return (int)Math.floor(Math.random() * arr.length);
 	}
 	
 	public static int randomIntIndex(int[] arr) {
-		int i = (int)Math.floor(Math.random() * arr.length);
-		return i;
+		return (int)Math.floor(Math.random() * arr.length);
 	}
 	
 	public static int randomWeightedIndex(float[] chances) {
-		int index = randomWeightedIndexOfTotal(chances, Float.NaN);
-		return index;
+		return randomWeightedIndexOfTotal(chances, Float.NaN);
 	};
 
 	/**
