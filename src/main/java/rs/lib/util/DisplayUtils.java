@@ -54,8 +54,7 @@ public class DisplayUtils {
 		float hdp = metrics.heightPixels / ratio;
 		
 		// Truncated toward zero, e.g. 1080 px at density 3 gives 360 dp.
-		int sr = (int)Math.min(wdp, hdp);
-		return sr;
+		return (int)Math.min(wdp, hdp);
 	}
 	
 	
@@ -65,8 +64,7 @@ public class DisplayUtils {
 	 */
 	public static boolean isTablet(Context context) {
 		// 600 dp smallest width is the usual Android tablet threshold.
-		boolean isTablet = (getSmallestWidthDp(context) >= 600);
-		return isTablet;
+		return getSmallestWidthDp(context) >= 600;
 	}
 	
 }

@@ -14,8 +14,7 @@ import java.nio.channels.FileChannel;
 public class FileUtils {
 
 	public static boolean isUrl(String url) {
-		boolean result = url !=  null && url.indexOf("://") != -1;
-		return result;
+		return url !=  null && url.indexOf("://") != -1;
 	}
 	
 	/**
@@ -107,8 +106,7 @@ public class FileUtils {
 		if (ending == null) return false;
 		ending = ending.toLowerCase();
 		// The match ignores case here, but isImageName below does not.
-		boolean r = ending.endsWith(".png") || ending.endsWith(".jpg");
-		return r;
+		return ending.endsWith(".png") || ending.endsWith(".jpg");
 	}
 
 

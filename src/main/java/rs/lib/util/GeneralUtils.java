@@ -31,8 +31,7 @@ public class GeneralUtils {
 	
 	public static String now() {
 		long t = System.currentTimeMillis();
-		String s = Long.toHexString(t);
-		return s;
+		return Long.toHexString(t);
 	}
 	
 	

@@ -48,14 +48,12 @@ public class StringUtils {
 	public static String currentTimeHex() {
 		Date d = new Date();
 		long t = d.getTime();
-		String s = Long.toHexString(t);
-		return s;
+		return Long.toHexString(t);
 	}
 	
 	
 	public static String indent(String s) {
-		String res = "    " + s.replaceAll("\\n", "\n    ");
-		return res;
+		return "    " + s.replaceAll("\\n", "\n    ");
 	}
 
 	
@@ -99,8 +97,7 @@ public class StringUtils {
 
 	
 	public static String toHex(long n) {
-		String s = toHexPadded(n, 0);
-		return s;
+		return toHexPadded(n, 0);
 	}
 	
 	
