@@ -45,7 +45,7 @@ public class RandomUtils {
 	}
 
 	public static float randomFloat(float min, float max) {
-		return randomFloatAt(min, max, java.lang.Float.NaN);
+		return randomFloatAt(min, max, Float.NaN);
 	};
 	
 	public static float randomFloatAt(float min, float max, float at) {

@@ -134,7 +134,7 @@ public class LocationInfoDownloadTask extends CompositeTask {
             if (task.getJson() == null) {
                 Crashlytics.setBool("task.isCancelled()", task.isCancelled());
                 Crashlytics.setString("task.getUri()", task.getUrl());
-                Crashlytics.logException(new java.lang.IllegalStateException("task.getJson() is null, though task is success"));
+                Crashlytics.logException(new IllegalStateException("task.getJson() is null, though task is success"));
             }
             onPrimaryTaskSuccess(task.getJson());
         }

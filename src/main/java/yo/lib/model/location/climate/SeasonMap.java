@@ -267,7 +267,7 @@ public class SeasonMap {
                 tmonth = Integer.valueOf(tdate.substring(0, dotIndex));
                 tday = Integer.valueOf(tdate.substring(dotIndex + 1));
             }
-            catch (java.lang.NumberFormatException e) {
+            catch (NumberFormatException e) {
                 AppLog.error("date format error, tdate  " + tdate);
                 continue;
             }
