@@ -50,7 +50,7 @@ public final class UnitMap {
             distanceTable.put("km", createLinearConverter(1000));
             distanceTable.put("foot", createLinearConverter(0.3048f));
             // Factors are base units per unit: one mile equals this many meters.
-            distanceTable.put("mile", createLinearConverter(1609.3441162109375));
+            distanceTable.put("mile", createLinearConverter(1609.3441f));
             unitTable.put("distance", distanceTable);
 
             Map<String, Object> rainRateTable = new HashMap<>();
@@ -62,7 +62,7 @@ public final class UnitMap {
             windTable.put("mps", "base");
             // 1 kph equals 1/3.6 m/s, so 36 kph gives 10 m/s.
             windTable.put("kph", createLinearConverter((1F / 3.6F)));
-            windTable.put("mph", createLinearConverter(0.44704002141952515));
+            windTable.put("mph", createLinearConverter(0.44704002f));
             windTable.put("knot", createLinearConverter(0.5144445f));
             windTable.put("beaufort", createBeaufortConverter());
             unitTable.put("wind_speed", windTable);
