@@ -38,13 +38,11 @@ class FpsTextUpdateTask implements Runnable {
 		// rounding below always shows .0.
 		double totalM = (double) (Runtime.getRuntime().totalMemory() / 1048576L);
 		double freeM = (double) (Runtime.getRuntime().freeMemory() / 1048576L);
-		Double.isNaN(totalM);
-		Double.isNaN(freeM);
 		double maxM = (double) (Runtime.getRuntime().maxMemory() / 1048576L);
 		this.owner.textBuffer.append("Memory: ");
-		this.owner.textBuffer.append((double)Math.floor((totalM - freeM) * 100.0D) / 100.0D);
+		this.owner.textBuffer.append(Math.floor((totalM - freeM) * 100.0D) / 100.0D);
 		this.owner.textBuffer.append("/");
-		this.owner.textBuffer.append((double)Math.floor(maxM * 100.D) / 100.0D);
+		this.owner.textBuffer.append(Math.floor(maxM * 100.D) / 100.0D);
 		this.owner.textBuffer.append(" MB");
 		this.owner.textBuffer.append("\n");
 		this.owner.textBuffer.append("Native: ");
@@ -57,7 +55,7 @@ class FpsTextUpdateTask implements Runnable {
 		this.owner.textBuffer.append("\n");
 		this.owner.textBuffer.append("Total: ");
 		// Total adds texture, native and JVM heap totals, in MB.
-		this.owner.textBuffer.append((double)Math.floor((double)Math.floor((double)stageView.renderer.getTextureMemoryMb() + ((double) (ByteBufferUtil.getUsedMemory() / 1048576L)) + ((double)Math.floor(Runtime.getRuntime().totalMemory() / 1048576L))) * 100.0D) / 100.0D);
+		this.owner.textBuffer.append(Math.floor(Math.floor((double)stageView.renderer.getTextureMemoryMb() + ((double) (ByteBufferUtil.getUsedMemory() / 1048576L)) + Math.floor(Runtime.getRuntime().totalMemory() / 1048576L)) * 100.0D) / 100.0D);
 		this.owner.textBuffer.append(" MB");
 		StringBuilder sb = this.owner.textBuffer;
 		int count = Math.min(sb.length(), this.owner.textChars.length);
