@@ -214,8 +214,7 @@ public class BenchDoorController {
   }
 
   private void updateBusy() {
-    boolean value = busy;
-    gateLocation.setBusy(value);
+    gateLocation.setBusy(busy);
   }
 
   void setBusy(boolean value) {
