@@ -37,17 +37,17 @@ public class HslConverter {
 		if (max == r) {
 			// Adds 360 so a negative red-sector hue wraps into 0..1 instead of going negative.
 			if (g < b) {
-				res.setHue(((float)360 + localHue * (g - b)) / (float)360);
+				res.setHue((360f + localHue * (g - b)) / 360f);
 			}
 			else {
-				res.setHue(localHue * (g - b) / (float)360);
+				res.setHue(localHue * (g - b) / 360f);
 			}
 		} 
 		else if (max == g) {
-			res.setHue(((float)120 + localHue * (b - r)) / (float)360);
+			res.setHue((120f + localHue * (b - r)) / 360f);
 		}
 		else if (max == b) {
-			res.setHue(((float)240 + localHue * (r - g)) / (float)360);
+			res.setHue((240f + localHue * (r - g)) / 360f);
 		}
 		else {
 			res.setHue(0);
