@@ -176,7 +176,7 @@ public class DebugPanelController {
 			return;
 		}
 		// Fixed local time in GMT: the zone is cut to whole hours, so +5.5 is shifted by 5 hours.
-		long timeMs = TimeUtil.toMillis(2014, 4, 15, 7, 20, 0) - (((long) ((int) timeZone)) * 3600000L);
+		long timeMs = TimeUtil.toMillis(2014, 4, 15, 7, 20, 0) - (((int) timeZone) * TimeUtil.HOUR_MS);
 		TimeUtil.setDebugGmt(timeMs);
 		AppLog.debug("TimeUtil.debugGmt=" + timeMs + ", timeZone=" + timeZone);
 		momentModel.day.setDebugSeasonId(SeasonMap.SEASON_SUMMER);
