@@ -69,7 +69,7 @@ public class TimeDebugController {
 		if (this.timer.isRunning()) this.timer.cancel();
 		Moment moment = this.app.getLocationHolder().getMomentModel().moment;
 		// Integer division truncates toward zero, so 59 minutes gives 0 and -90 minutes gives -1.
-		long delta = (timeMs - moment.getLocalTimeMs()) / 3600000L;
+		long delta = (timeMs - moment.getLocalTimeMs()) / TimeUtil.HOUR_MS;
 		if (Math.abs(delta) < 1) {
 			if (!this.rewindPending) {
 				applyTimeMs(timeMs);
@@ -87,8 +87,7 @@ public class TimeDebugController {
 			if (delta < 0) {
 				shiftHours = -shiftHours;
 			}
-			Long.signum(shiftHours);
-			applyTimeMs(timeMs - (shiftHours * 3600000L));
+			applyTimeMs(timeMs - (shiftHours * TimeUtil.HOUR_MS));
 		}
 		this.timer.setLongValues(new long[]{timeMs});
 		this.timer.setDuration(350);
