@@ -218,7 +218,7 @@ public class ForecastRemoteViews {
             }
         } else {
             // next date
-            time = TimeUtil.getDayStart(now) + 15 * 3600000L + index * 86400000L;
+            time = TimeUtil.getDayStart(now) + 15 * TimeUtil.HOUR_MS + index * TimeUtil.DAY_MS;
             fillDayCell(row, info, index, time, false);
         }
         // day cell
