@@ -73,8 +73,7 @@ public class ForecastTimeBarView {
         long momentLocalTime = TimeUtil.getDayStart(momentMillis);
         // hours to milliseconds
         long momentGmtTime = momentLocalTime - ((long)(moment.getTimeZone() * 3600000f));
-        long tms = momentGmtTime + ((long)(cells[i].hour * 3600000f));
-        return tms;
+        return momentGmtTime + ((long)(cells[i].hour * 3600000f));
     }
 
     private PendingIntent createBuyIntent() {
