@@ -1,7 +1,5 @@
 package app;
 
-import app.runtime.event.Event;
-
 /**
  * On the main thread, once the wait screen is gone: the app's content is created and shown.
  */
@@ -15,6 +13,6 @@ class GlReadyTask implements Runnable {
     @Override
     public void run() {
         if (owner.disposing) return;
-        owner.onCreateSignal.dispatch((Event) null);
+        owner.onCreateSignal.dispatch(null);
     }
 }

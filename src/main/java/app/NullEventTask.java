@@ -1,7 +1,5 @@
 package app;
 
-import app.runtime.event.Event;
-
 class NullEventTask implements Runnable {
     NullEventTask(MainAppController owner) {
         this.owner = owner;
@@ -13,6 +11,6 @@ class NullEventTask implements Runnable {
     public void run() {
         if (owner.disposing) return;
         // Fires the dispose signal with no event object; listeners must accept null.
-        owner.onDisposeSignal.dispatch((Event) null);
+        owner.onDisposeSignal.dispatch(null);
     }
 }

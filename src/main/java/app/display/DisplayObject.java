@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import app.color.ColorMatrix;
 import app.runtime.AppLog;
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 import app.thread.ThreadController;
 import app.thread.ThreadRegistry;
@@ -148,14 +147,14 @@ public class DisplayObject {
         }
         doAdded();
         if (onAdded != null) {
-            onAdded.dispatch((Event) null);
+            onAdded.dispatch(null);
         }
     }
 
     public void afterRemoved() {
         doRemoved();
         if (onRemoved != null) {
-            onRemoved.dispatch((Event) null);
+            onRemoved.dispatch(null);
         }
     }
 
@@ -352,11 +351,11 @@ public class DisplayObject {
             stage = value;
             doStageAdded();
             if (onAddedToStage != null) {
-                onAddedToStage.dispatch((Event) null);
+                onAddedToStage.dispatch(null);
             }
         } else {
             if (onRemovedFromStage != null) {
-                onRemovedFromStage.dispatch((Event) null);
+                onRemovedFromStage.dispatch(null);
             }
             doStageRemoved();
             stage = null;
@@ -572,7 +571,7 @@ public class DisplayObject {
         // The listener runs only after the flag is cleared, so it may call getWorldTransform()
         // without recursing.
         if (onWorldTransformChange != null) {
-            onWorldTransformChange.dispatch((Event) null);
+            onWorldTransformChange.dispatch(null);
         }
     }
 

@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import app.color.ColorMatrix;
 import app.display.stage.AnimationManager;
 import app.display.stage.StageRenderer;
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 import app.ui.box.BoxManager;
 import app.ui.control.UiManager;
@@ -185,7 +184,7 @@ public class Stage extends DisplayContainer {
 
 		// Dispatched with a null event; listeners get no size data and must read getWidth and
 		// getHeight.
-		invalidator.dispatch((Event) null);
+		invalidator.dispatch(null);
 	}
 
 	@Override

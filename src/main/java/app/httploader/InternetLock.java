@@ -2,7 +2,6 @@ package app.httploader;
 
 import android.support.annotation.MainThread;
 
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 
 /**
@@ -27,7 +26,7 @@ public class InternetLock {
         }
         // Dispatch happens outside the synchronized block, so listeners run without holding the
         // lock.
-        listeners.dispatch((Event) null);
+        listeners.dispatch(null);
     }
 
     static public boolean isLocked() {

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import app.json.JsonUtil;
 import app.runtime.AppLog;
 import app.runtime.Translator;
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 
 import java.io.IOException;
@@ -69,7 +68,7 @@ public class RsLocale {
         ourRightToLeftLanguage = isArabic || isFarsi;
         ourRightToLeft = ourRightToLeftLanguage;
 
-        localeNotifier.dispatch((Event) null);
+        localeNotifier.dispatch(null);
     }
 
     public static boolean isInitialized() {

@@ -4,7 +4,6 @@ import android.opengl.GLSurfaceView;
 import android.support.annotation.CallSuper;
 
 import app.runtime.AppLog;
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 
 import java.util.ArrayList;
@@ -116,7 +115,7 @@ public abstract class AbstractThreadController implements ThreadController {
                 this.runnables.remove(0).run();
             }
 
-            this.queue.dispatch((Event)null);
+            this.queue.dispatch(null);
         }
     }
 

@@ -69,7 +69,7 @@ public class TownLandscape extends Landscape {
 			@Override
 			public void onEvent(Event e) {
 				stop();
-				launchEvent.dispatch((Event) null);
+				launchEvent.dispatch(null);
 			}
 		};
 

@@ -12,7 +12,6 @@ import javax.microedition.khronos.opengles.GL10;
 import app.MainAppController;
 import app.audio.SoundManager;
 import app.display.SceneRenderer;
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 import app.thread.GlSurfaceViewThreadController;
 
@@ -54,14 +53,14 @@ public class LandscapeView extends GLSurfaceView {
 	public boolean onTouchEvent(MotionEvent event) {
 		final MotionEvent copy = MotionEvent.obtain(event);
 		queueEvent(new TouchRunnable(this, copy));
-		onChange.dispatch((Event) null);
+		onChange.dispatch(null);
 		return true;
 	}
 
 	final void onGlSurfaceCreated() {
 		SoundManager sound = debugSound.get();
 		if (sound != null) renderer.setSoundManager(sound);
-		onSurfaceCreated.dispatch((Event) null);
+		onSurfaceCreated.dispatch(null);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class LanternModel {
 		public void setOn(boolean value) {
 			if (on == value) return;
 			on = value;
-			onSwitch.dispatch((Event) null);
+			onSwitch.dispatch(null);
 		}
 	}
 
