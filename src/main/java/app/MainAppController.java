@@ -589,7 +589,7 @@ public abstract class MainAppController {
 		locationMissing = true;
 		Task2 locationDetectTask = createLocationDetectTask();
 		if (locationDetectTask == null) {
-			onFirstLocationKnown((LocationInfo) null);
+			onFirstLocationKnown(null);
 		} else {
 			preloadTask.add(locationDetectTask, true);
 		}

@@ -8,7 +8,6 @@ import java.io.File;
 
 import lib.downloader.error.DownloadError;
 import lib.downloader.listener.OnDownloadListener;
-import lib.downloader.listener.OnProgressListener;
 
 /**
  * Moves the finished temp file into place or turns a download failure into a LoaderError.
@@ -27,7 +26,7 @@ class DownloadCompleteHandler implements OnDownloadListener {
     @Override
     public void onDownloadComplete() {
         // Detaches progress first so no update arrives after the task has settled.
-        masterTask.downloadRequest.setOnProgressListener((OnProgressListener)null);
+        masterTask.downloadRequest.setOnProgressListener(null);
 
         AppLog.debug("onDownloadComplete(), myUri=" + masterTask.url);
 
@@ -47,7 +46,7 @@ class DownloadCompleteHandler implements OnDownloadListener {
 
     @Override
     public void onDownloadError(DownloadError error) {
-        masterTask.downloadRequest.setOnProgressListener((OnProgressListener)null);
+        masterTask.downloadRequest.setOnProgressListener(null);
 
         // Closes the HTTP response carried by the error so its connection is released.
         if (error.getResponse() != null) error.getResponse().close();

@@ -19,7 +19,6 @@ import java.io.File;
 import java.util.HashMap;
 
 import lib.downloader.Downloader;
-import lib.downloader.listener.OnProgressListener;
 import lib.downloader.request.DownloadRequest;
 import lib.downloader.request.Priority;
 import rs.lib.util.GeneralUtils;
@@ -65,7 +64,7 @@ public class FileDownloadMasterTask extends Task2 {
 
         // Detaches progress and cancels any request still in flight when the task finishes early.
         if (downloadRequest != null) {
-            downloadRequest.setOnProgressListener((OnProgressListener)null);
+            downloadRequest.setOnProgressListener(null);
             downloadRequest.setCancelled(true);
             if (downloadRequest != null) {
                 downloadRequest.cancel();

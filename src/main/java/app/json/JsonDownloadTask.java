@@ -133,7 +133,7 @@ public class JsonDownloadTask extends Task2 {
 
 		// A result of "failure" counts as a server error, with the whole json as details.
 		if (json.has("result")) {
-			final String result = JsonUtil.getStringOrDefault(json, "result", (String) null);
+			final String result = JsonUtil.getStringOrDefault(json, "result", null);
 
 			if ("failure".equals(result)) {
 				final String info = RsLocale.translate("Update error");

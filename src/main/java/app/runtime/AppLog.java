@@ -274,7 +274,7 @@ public class AppLog {
     }
 
     public static void analyticsAssert(String label) {
-        logAnalyticsAssert(label, (String) null);
+        logAnalyticsAssert(label, null);
     }
 
     public static void logAnalyticsAssert(String label, String data) {

@@ -363,7 +363,7 @@ public class Control extends DisplayContainer {
 		
 		if (stage != null) {
 			FocusManager focusManager = stage.getKeyHandler().getFocusManager();
-			if (value) focusManager.setFocusedControl(this); else focusManager.setFocusedControl((Control)null);
+			if (value) focusManager.setFocusedControl(this); else focusManager.setFocusedControl(null);
 		}
 		invalidateAll();
 		updateFocusKeyListener();
