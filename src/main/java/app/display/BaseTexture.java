@@ -204,7 +204,7 @@ public class BaseTexture
 
         if (!registered)
         {
-            manager.registerTexture2(this); // call it once
+            manager.registerTexture(this); // call it once
             registered = true;
         }
 

@@ -344,7 +344,7 @@ public class TextureManager
      * Must run on the GL thread, and registering the same texture twice throws. A new texture is
      * pending until its first upload.
      */
-    public void registerTexture2(BaseTexture texture)
+    public void registerTexture(BaseTexture texture)
     {
         if (renderer.getContext().getThread() != Thread.currentThread())
         {
