@@ -176,20 +176,20 @@ public class BaseTexture
         return context;
     }
 
-    public void setFormat(int format1)
+    public void setFormat(int format)
     {
-        if (format == format1)
+        if (this.format == format)
             return;
 
-        format = format1;
+        this.format = format;
     }
 
-    public void setRepeat(boolean repeat1)
+    public void setRepeat(boolean repeat)
     {
-        if (repeat == repeat1)
+        if (this.repeat == repeat)
             return;
 
-        repeat = repeat1;
+        this.repeat = repeat;
     }
 
     /**
@@ -211,36 +211,36 @@ public class BaseTexture
         lock.dispatch(null);
     }
 
-    protected BaseTexture(TextureManager manager1, String path1, boolean preloaded1)
+    protected BaseTexture(TextureManager manager, String path, boolean preloaded)
     {
-        this(manager1);
-        path = path1;
-        preloaded = preloaded1;
+        this(manager);
+        this.path = path;
+        this.preloaded = preloaded;
         // If the pixels are already cached, they are requested so that releaseResource has a
         // matching release. Otherwise the factory's load task provides them later.
-        PixelBuffer pixels = BitmapManager.getInstance().peekBuffer(path1, preloaded1);
+        PixelBuffer pixels = BitmapManager.getInstance().peekBuffer(path, preloaded);
 
         if (pixels != null)
         {
-            BitmapManager.getInstance().requestBitmap(path1, preloaded1);
+            BitmapManager.getInstance().requestBitmap(path, preloaded);
             setResource(pixels);
         }
 
         factory = new TextureLoadTask.TextureLoadTaskFactory(this);
     }
 
-    protected BaseTexture(TextureManager manager1, Context context1, int resourceId1)
+    protected BaseTexture(TextureManager manager, Context context, int resourceId)
     {
-        this(manager1);
+        this(manager);
 
-        context = context1;
-        resourceId = resourceId1;
+        this.context = context;
+        this.resourceId = resourceId;
 
-        PixelBuffer pixels = BitmapManager.getInstance().peekBitmap(context1, resourceId1);
+        PixelBuffer pixels = BitmapManager.getInstance().peekBitmap(context, resourceId);
 
         if (pixels != null)
         {
-            BitmapManager.getInstance().requestBitmap(context1, resourceId1);
+            BitmapManager.getInstance().requestBitmap(context, resourceId);
             setResource(pixels);
         }
 
