@@ -580,7 +580,7 @@ public abstract class MainAppController {
 	 * nothing is known or pending, then geo or IP detection runs inside the preload; with no
 	 * detector available the location is passed on as null.
 	 */
-	private void onFirstLocationMissing2 () {
+	private void onFirstLocationMissing () {
 		LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
 		AppLog.debug("onFirstLocationMissing(), locationManager.getIpLocationInfo()=" + locationManager.getIpLocationInfo());
         if (locationManager.getIpLocationInfo() == null && !locationManager.isIpLocationDetectTaskPending()) {
@@ -714,7 +714,7 @@ public abstract class MainAppController {
 				selectedIdExists = false;
 			}
 			if (!selectedIdExists) {
-				onFirstLocationMissing2();
+				onFirstLocationMissing();
 			} else {
 				long resolveTime = SettingsPrefs.getLocationResolveTime();
 				// A selected location that was resolved more than 120000 (2 min) ago is switched
