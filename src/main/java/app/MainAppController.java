@@ -683,17 +683,17 @@ public abstract class MainAppController {
 			preloadTask.add(surfaceCreatedTask);
 		}
 
-        LocationManager locationManager2 = AppHost.getInstance().getModel().getLocationManager();
+        LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
         // In launch mode 2 any selection is replaced by the home location.
-        if (locationManager2.getSelectedId() != null && GeneralUtils.equalsNullSafe(Integer.valueOf(launchMode), Integer.valueOf(2))) {
-            locationManager2.selectLocation(Location.ID_HOME, true);
+        if (locationManager.getSelectedId() != null && GeneralUtils.equalsNullSafe(Integer.valueOf(launchMode), Integer.valueOf(2))) {
+            locationManager.selectLocation(Location.ID_HOME, true);
 		}
 
         if (launchParams.locationId != null) {
-			String locationId = locationManager2.resolveId(launchParams.locationId);
+			String locationId = locationManager.resolveId(launchParams.locationId);
 			boolean useGeoLocation = Location.ID_HOME.equals(launchParams.locationId);
-			locationManager2.selectLocation(launchParams.locationId, useGeoLocation);
-			locationManager2.apply();
+			locationManager.selectLocation(launchParams.locationId, useGeoLocation);
+			locationManager.apply();
 
 			// A launch location already in the local collection starts at once; an unknown one is
 			// downloaded first, as part of the preload.
@@ -701,15 +701,15 @@ public abstract class MainAppController {
 				setStartLocation(launchParams.locationId);
 			} else {
 				ServerLocationInfoRequest request = new ServerLocationInfoRequest(locationId);
-				LocationInfoDownloadTask t = new LocationInfoDownloadTask(request, locationManager2);
+				LocationInfoDownloadTask t = new LocationInfoDownloadTask(request, locationManager);
 				t.onFinishSignal.add(this.locationDownloadCallback);
 				preloadTask.add(t, true);
 			}
         } else {
-			String locationId = locationManager2.getSelectedId();
+			String locationId = locationManager.getSelectedId();
 			boolean selectedIdExists = locationId != null;
 			// the home location without a fixed home id counts as missing
-			boolean geoLocationTurnedOffFlag = !Location.ID_HOME.equals(locationId) || locationManager2.getFixedHomeId() != null;
+			boolean geoLocationTurnedOffFlag = !Location.ID_HOME.equals(locationId) || locationManager.getFixedHomeId() != null;
 			if (!geoLocationTurnedOffFlag) {
 				selectedIdExists = false;
 			}
@@ -721,11 +721,11 @@ public abstract class MainAppController {
 				// back to home so geo-location re-resolves it.
 				if (resolveTime != 0L && TimeUtil.now() - resolveTime > 120000L) {
 					locationId = Location.ID_HOME;
-					locationManager2.selectLocation(locationId, true);
-					locationManager2.apply();
+					locationManager.selectLocation(locationId, true);
+					locationManager.apply();
 				}
-				if (locationManager2.isGeoLocationEnabled()) {
-					GoogleGeoLocationMonitor locationMonitor = (GoogleGeoLocationMonitor)locationManager2.getGeoLocationMonitor();
+				if (locationManager.isGeoLocationEnabled()) {
+					GoogleGeoLocationMonitor locationMonitor = (GoogleGeoLocationMonitor)locationManager.getGeoLocationMonitor();
 					Task2 detectTask = new LocationRequestTask(locationMonitor);
 					detectTask.onFinishSignal.add(new LocationDetectListener(this));
 					detectTask.start();
