@@ -17,13 +17,13 @@ class SubImageUpload implements Runnable
     final int x, y;
     final Bitmap bitmap;
 
-    SubImageUpload(TextureManager manager1, BaseTexture baseTexture, int x1, int y1, Bitmap bitmap1)
+    SubImageUpload(TextureManager manager, BaseTexture baseTexture, int x, int y, Bitmap bitmap)
     {
-        manager = manager1;
+        this.manager = manager;
         texture = baseTexture;
-        x = x1;
-        y = y1;
-        bitmap = bitmap1;
+        this.x = x;
+        this.y = y;
+        this.bitmap = bitmap;
     }
 
     @Override
