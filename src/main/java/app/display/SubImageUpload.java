@@ -29,7 +29,6 @@ class SubImageUpload implements Runnable
     @Override
     public void run()
     {
-        BaseTexture texture=this.texture;
         // The texture must be bound first because texSubImage2D writes into whatever is bound to
         // GL_TEXTURE_2D.
         manager.bindTexture(texture, texture.filtering);
