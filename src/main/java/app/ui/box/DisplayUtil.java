@@ -85,7 +85,7 @@ public class DisplayUtil {
 	 * Checks run from most specific to most general, so a Control that is also another type is
 	 * sized only through Control.
 	 */
-	public static void setWidth2(DisplayObject o, float value) {
+	public static void setWidth(DisplayObject o, float value) {
 		if (o instanceof Control) {
 			((Control)o).setWidth(value);
 			return;
@@ -433,7 +433,7 @@ public class DisplayUtil {
 	}
 
 	/**
-	 * Unlike setWidth2, text types are not sized here.
+	 * Unlike setWidth, text types are not sized here.
 	 */
 	public static void setSize2(DisplayObject o, float w, float h) {
 		if (o instanceof Control) {

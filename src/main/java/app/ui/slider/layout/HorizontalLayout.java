@@ -163,7 +163,7 @@ public class HorizontalLayout implements Layout {
                     item.setX((float) Math.floor(paddingStart + originX));
                     // Stretch sets the width to fill the inner span, e.g. 100 minus padding 10+10
                     // gives 80.
-                    DisplayUtil.setWidth2(item, preferredLength - paddingStart - paddingEnd);
+                    DisplayUtil.setWidth(item, preferredLength - paddingStart - paddingEnd);
                     break;
                 default:
                     item.setX((float) Math.floor(paddingStart + originX));

@@ -136,7 +136,7 @@ public class VerticalLayout implements Layout {
                         }
 
                     } else if (nullGap >= 0) {
-                        DisplayUtil.setWidth2(item, nullGap);
+                        DisplayUtil.setWidth(item, nullGap);
                     }
 
                 }

@@ -156,7 +156,7 @@ public class SlidingDoor {
 		if (myDob != null) {
 			myDob.setX(myLocation.x);
 			myDob.setY(myLocation.y);
-			DisplayUtil.setWidth2(myDob, mySize.x);
+			DisplayUtil.setWidth(myDob, mySize.x);
 			DisplayUtil.setHeight2(myDob, mySize.y);
 		}
 		myDob = value;
