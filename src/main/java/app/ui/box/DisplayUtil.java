@@ -332,7 +332,7 @@ public class DisplayUtil {
 
 
 	
-	public static void setHeight2(DisplayObject o, float value) {
+	public static void setHeight(DisplayObject o, float value) {
 		if (o instanceof Control) {
 			((Control)o).setHeight(value);
 			return;

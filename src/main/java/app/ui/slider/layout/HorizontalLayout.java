@@ -119,7 +119,7 @@ public class HorizontalLayout implements Layout {
                     } else if (nullGap >= 0) {
                         // Only a nullGap of zero or more forces the item height; -1 leaves it
                         // alone.
-                        DisplayUtil.setHeight2(item, nullGap);
+                        DisplayUtil.setHeight(item, nullGap);
                     }
 
                 }

@@ -180,7 +180,7 @@ public class VerticalLayout implements Layout {
                     break;
                 case 4:
                     item.setY((float) Math.floor(originY + paddingStart));
-                    DisplayUtil.setHeight2(item, fitLength - paddingStart - paddingEnd);
+                    DisplayUtil.setHeight(item, fitLength - paddingStart - paddingEnd);
                     break;
                 default:
                     item.setY((float) Math.floor(originY + paddingStart));

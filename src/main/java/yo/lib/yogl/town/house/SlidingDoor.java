@@ -157,7 +157,7 @@ public class SlidingDoor {
 			myDob.setX(myLocation.x);
 			myDob.setY(myLocation.y);
 			DisplayUtil.setWidth(myDob, mySize.x);
-			DisplayUtil.setHeight2(myDob, mySize.y);
+			DisplayUtil.setHeight(myDob, mySize.y);
 		}
 		myDob = value;
 		if (myDob == null) return;
