@@ -429,13 +429,13 @@ public class DisplayUtil {
 	public static void setBounds(DisplayObject o, int x, int y, int w, int h) {
 		o.setX(x);
 		o.setY(y);
-		setSize2(o, w, h);
+		setSize(o, w, h);
 	}
 
 	/**
 	 * Unlike setWidth, text types are not sized here.
 	 */
-	public static void setSize2(DisplayObject o, float w, float h) {
+	public static void setSize(DisplayObject o, float w, float h) {
 		if (o instanceof Control) {
 			((Control)o).setSize(w, h);
 			return;

@@ -118,7 +118,7 @@ public class ContentControl extends Control {
 			}
 			
 			mySkin.setX(skinX);
-			DisplayUtil.setSize2(mySkin, actualWidth + (paddingLeft + paddingRight), actualHeight);
+			DisplayUtil.setSize(mySkin, actualWidth + (paddingLeft + paddingRight), actualHeight);
 		}
 		
 		myIsInLayout = false;

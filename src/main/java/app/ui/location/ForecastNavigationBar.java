@@ -69,7 +69,7 @@ public class ForecastNavigationBar extends Control {
         if (this.contentWidget != null) {
             this.contentWidget.setX(0.0F);
             this.contentWidget.setY(0.0F);
-            DisplayUtil.setSize2(this.contentWidget, this.getWidth(), this.getHeight());
+            DisplayUtil.setSize(this.contentWidget, this.getWidth(), this.getHeight());
         }
 
         // In RTL the x axis runs from the right edge towards the left, so offsets flip sign.

@@ -41,7 +41,7 @@ public class SkinLayer extends SizeableImage {
 
 	@Override
 	protected void layout() {
-		DisplayUtil.setSize2(myImage, width, height);
+		DisplayUtil.setSize(myImage, width, height);
 	}
 
 	@Override

@@ -170,7 +170,7 @@ public class TemperatureIndicator extends ContentControl {
 		// The mark sits in the bottom-left corner, 4 scaled pixels from both edges.
 		myExpandMark.setY((int)(actualHeight - DisplayUtil.getHeightOf(myExpandMark) - 4 * s));
 		
-        DisplayUtil.setSize2(mySkin, actualWidth, actualHeight);
+        DisplayUtil.setSize(mySkin, actualWidth, actualHeight);
 	}
 	
     @Override

@@ -461,7 +461,7 @@ public class TimeBar extends Control {
 			return;
 		}
 		if (mySkin != null) {
-			DisplayUtil.setSize2(mySkin, getWidth(), getHeight());
+			DisplayUtil.setSize(mySkin, getWidth(), getHeight());
 		}
 
 		float gap = 2*s;
@@ -507,7 +507,7 @@ public class TimeBar extends Control {
 			myMidnightSeparator.setY(getHeight());
 
 			mySeparatorSkin.setX(0);
-			DisplayUtil.setSize2(mySeparatorSkin, getWidth(), getHeight());
+			DisplayUtil.setSize(mySeparatorSkin, getWidth(), getHeight());
 
 			// The tomorrow skin is hidden when midnight falls beyond the bar's right edge.
 			myTomorrowSkin.setVisible(x-sideMargin < getWidth());
@@ -518,13 +518,13 @@ public class TimeBar extends Control {
 			myTomorrowSkin.setY(tomorrowY);
 			// Made 32*s wider than the space left, so it runs past the right edge.
 			float tomorrowWidth = getWidth()-tomorrowX + 32*s;
-			DisplayUtil.setSize2(myTomorrowSkin, tomorrowWidth, getHeight()-tomorrowY);
+			DisplayUtil.setSize(myTomorrowSkin, tomorrowWidth, getHeight()-tomorrowY);
 		}
 		else if (myMidnightSeparator != null) {
 			myMidnightSeparator.setVisible(false);
 		}
 
-		DisplayUtil.setSize2(myTodaySkin, dayWidth, getHeight());
+		DisplayUtil.setSize(myTodaySkin, dayWidth, getHeight());
 
 		if (limited) {
 			if (myLimitedButton == null) {

@@ -414,7 +414,7 @@ public class ClassicInspector extends Inspector {
 			myHelperRect.height = totalHeight;
 			setClipRect(myHelperRect);
 		}
-		DisplayUtil.setSize2(skin, getWidth(), totalHeight);
+		DisplayUtil.setSize(skin, getWidth(), totalHeight);
 		setSizeInternal(getWidth(), totalHeight, false);
 	}
 

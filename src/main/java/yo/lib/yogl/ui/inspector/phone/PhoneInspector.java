@@ -121,7 +121,7 @@ public class PhoneInspector extends Inspector {
 			page.setSize(width, y);
 			height = Math.max(height, y);
 		}
-		if (skin != null) DisplayUtil.setSize2(skin, width, height);
+		if (skin != null) DisplayUtil.setSize(skin, width, height);
 		setSizeInternal(width, height, false);
 	}
 }
