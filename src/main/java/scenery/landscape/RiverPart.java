@@ -54,7 +54,7 @@ public class RiverPart extends ClassicWaterPart {
 		float sc = getVectorScale();
 		// Example: with a scale of 2 the bounds become (0, -4, 830, 130).
 		Rectangle b = new Rectangle(bounds.x * sc, bounds.y * sc, bounds.width * sc, bounds.height * sc);
-		myWater.setBounds2(b);
+		myWater.setBounds(b);
 
 		
 		setDistanceRange(1000f, 2000f);

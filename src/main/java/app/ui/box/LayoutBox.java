@@ -163,7 +163,7 @@ public class LayoutBox extends DisplayContainer {
 		setSize(width, height);
 	}
 
-	public void setBounds2(Rectangle bounds) {
+	public void setBounds(Rectangle bounds) {
 		setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 	}
 

@@ -144,7 +144,7 @@ public final class YoStage extends LayoutBox {
 		clipRect = clipRect.intersection(landscapeClipRect);
 
 		if (myCoverBox != null && clipRect != null) {
-			myCoverBox.setBounds2(clipRect);
+			myCoverBox.setBounds(clipRect);
 		}
 		
 		setClipRect(clipRect);
