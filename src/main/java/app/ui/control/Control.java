@@ -334,7 +334,7 @@ public class Control extends DisplayContainer {
 		}
 	}
 	
-	public void setBounds2(Rectangle bounds) {
+	public void setBounds(Rectangle bounds) {
 		
 		setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 	}
