@@ -411,7 +411,7 @@ public class JsonUtil {
      * The path's parent must resolve to a JSONObject. A missing parent makes the cast or the
      * remove call fail.
      */
-    static public void remove2(JSONObject target, String path) {
+    static public void remove(JSONObject target, String path) {
         String parentPath = PathUtil.getParent(path);
         JSONObject parent = (JSONObject)getNode(target, parentPath);
 
@@ -567,7 +567,7 @@ public class JsonUtil {
 
         Object node = getPath(parent, path, false);
         if (node != null) {
-            remove2(parent, path);
+            remove(parent, path);
         }
 
         node = getPath(parent, path, true);

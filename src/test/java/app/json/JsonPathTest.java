@@ -27,7 +27,7 @@ public class JsonPathTest {
         assertEquals("c", JsonUtil.getPath(root, "options/units/temperature", false));
         assertNull(JsonUtil.getPath(root, "options/missing/x", false));
 
-        JsonUtil.remove2(root, "options/units/temperature");
+        JsonUtil.remove(root, "options/units/temperature");
         assertFalse(units.has("temperature"));
         assertTrue(root.getJSONObject("options").has("units"));
     }

@@ -60,7 +60,7 @@ public class OptionsLoader {
 	final void dropLegacyLocations() {
 		if (JsonUtil.getObject(Options.getLoadedInstance().getData(), "locations") != null) {
 			AppLog.info("Options", "handleLocationInfosUpdate: dropping locations node");
-			JsonUtil.remove2((JSONObject) Options.getMainThreadInstance().getData(), "locations");
+			JsonUtil.remove((JSONObject) Options.getMainThreadInstance().getData(), "locations");
 		}
 	}
 
@@ -628,7 +628,7 @@ public class OptionsLoader {
 	final void writeLandscapes() {
 		Property options = Options.getMainThreadInstance();
 		LandscapeInfoCollection collection = LandscapeInfoCollection.geti();
-		JsonUtil.remove2((JSONObject) options.getData(), "landscapes");
+		JsonUtil.remove((JSONObject) options.getData(), "landscapes");
 		JSONObject landscapesJson = JsonUtil.getOrCreateObject((JSONObject) options.getData(), "landscapes", true);
 		JsonUtil.putString(landscapesJson, "default", "com.yowindow.village");
 		JSONArray j = JsonUtil.getOrCreateArray(landscapesJson, "landscape", true);
@@ -641,12 +641,12 @@ public class OptionsLoader {
 		if(options.getData() == null) throw new IllegalStateException("Options.getData() is null");
 		LocationManager locationManager = host.getLocationManager();
 
-		JsonUtil.remove2((JSONObject) options.getData(), "favoriteLocations");
+		JsonUtil.remove((JSONObject) options.getData(), "favoriteLocations");
 		JSONObject jsonFavoriteLocations = new JSONObject();
 		JsonUtil.putObjectQuietly((JSONObject) options.getData(), "favoriteLocations", jsonFavoriteLocations);
 		locationManager.writeFavoriteLocationsJson(jsonFavoriteLocations);
 
-		JsonUtil.remove2((JSONObject) options.getData(), "recentLocations");
+		JsonUtil.remove((JSONObject) options.getData(), "recentLocations");
 		JSONObject jsonRecentLocations = new JSONObject();
 		JsonUtil.putObjectQuietly((JSONObject) options.getData(), "recentLocations", jsonRecentLocations);
 		locationManager.writeRecentLocationsJson(jsonRecentLocations);
@@ -676,7 +676,7 @@ public class OptionsLoader {
 			return;
 		}
 		WidgetSettings widgetSettings = host.getWidgetSettings();
-		JsonUtil.remove2((JSONObject) options.getData(), "widgets");
+		JsonUtil.remove((JSONObject) options.getData(), "widgets");
 		JSONObject json = new JSONObject();
 		((JSONObject) options.getData()).put("widgets", json);
 		widgetSettings.toJson(json);

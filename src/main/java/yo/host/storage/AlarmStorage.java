@@ -185,7 +185,7 @@ public class AlarmStorage {
             @Override
             public void run() {
                 // Removes by the id's string key.
-                JsonUtil.remove2(JsonUtil.getOrCreateObject(AlarmStorage.getAlarmClock(true), "alarms", true), Long.toString(alarmId));
+                JsonUtil.remove(JsonUtil.getOrCreateObject(AlarmStorage.getAlarmClock(true), "alarms", true), Long.toString(alarmId));
                 Options.getMainThreadInstance().invalidate();
             }
         });
@@ -196,7 +196,7 @@ public class AlarmStorage {
         runSynchronously(new AlarmTask() {
             @Override
             public void run() {
-                JsonUtil.remove2(JsonUtil.getOrCreateObject(AlarmStorage.getAlarmClock(true), "alarm_instances", true), Long.toString(alarmId));
+                JsonUtil.remove(JsonUtil.getOrCreateObject(AlarmStorage.getAlarmClock(true), "alarm_instances", true), Long.toString(alarmId));
                 Options.getMainThreadInstance().invalidate();
             }
         });
