@@ -17,11 +17,11 @@ public class Area3GateLocation extends GateLocation {
 
 		// Needs firstLineHouse and street already set on the parent.
 		Door door = parentPart.firstLineHouse.door;
-		Road streetElement1 = parentPart.street;
+		Road street = parentPart.street;
 
-		this.road = streetElement1;
+		this.road = street;
 		this.x = door.enterScreenPoint.x;
-		this.z = streetElement1.z1;
+		this.z = street.z1;
 	}
 
 	@Override
