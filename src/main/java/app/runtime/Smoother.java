@@ -19,7 +19,6 @@ public class Smoother {
         // Degenerate input, where control2*control1 equals base*factor, gives Infinity or NaN
         // here.
         float offset = factor * control2 * (control1 - base) / (control2 * control1 - product);
-        new Smoother();
         // Depends on the local offset computed just above, not on the field; the field is only set
         // afterwards.
         this.limit = product / (factor - offset);
