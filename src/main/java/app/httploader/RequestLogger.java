@@ -12,8 +12,7 @@ final class RequestLogger implements HttpLoggingInterceptor.Logger {
 
     @Override
     public final void log(String message) {
-        String message1 = String.format("OkHttpClient::request %s", message);
-        AppLog.debug(message1);
+        AppLog.debug(String.format("OkHttpClient::request %s", message));
     }
 
     RequestLogger() {
