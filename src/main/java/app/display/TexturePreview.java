@@ -38,10 +38,10 @@ public class TexturePreview extends LayoutBox
         this.target = target;
     }
 
-    public void setOffsetY(float offsetY1)
+    public void setOffsetY(float offsetY)
     {
-        if (offsetY==offsetY1)return;
-        this.offsetY=offsetY1;
+        if (this.offsetY==offsetY)return;
+        this.offsetY=offsetY;
         // The offset is multiplied by the scale, so an offset of 10 moves the preview by +5.
         myRenderable.setY(-offsetY*myRenderable.getScaleY());
     }
