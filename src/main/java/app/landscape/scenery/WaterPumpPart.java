@@ -61,11 +61,11 @@ public class WaterPumpPart extends LandscapePart {
 
         // wheel speed grows with the square of the wind speed, in the wind's direction
         float windSpeed = stageModel.getWindSpeed2d();
-        float windSpeed2 = windSpeed * windSpeed;
+        float windSpeedSquared = windSpeed * windSpeed;
         // The speed is squared and converted from degrees to radians. For example, a wind of 3
         // gives 9 degrees, about 0.157 radians per second. Squaring loses the sign, so the sign is
         // restored below.
-        windAngle = (float) (windSpeed2 * Math.PI/180);
+        windAngle = (float) (windSpeedSquared * Math.PI/180);
         
         if (windSpeed < 0) {
             windAngle = - windAngle;
