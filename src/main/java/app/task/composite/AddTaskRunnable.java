@@ -13,11 +13,11 @@ class AddTaskRunnable implements Runnable {
 
 	final String mode;
 
-	AddTaskRunnable(CompositeTask c_, Task2 t_, boolean s_, String m_) {
-		composite = c_;
-		task = t_;
-		skipError = s_;
-		mode = m_;
+	AddTaskRunnable(CompositeTask composite, Task2 task, boolean skipError, String mode) {
+		this.composite = composite;
+		this.task = task;
+		this.skipError = skipError;
+		this.mode = mode;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ class ChildErrorListener implements EventListener {
 
 	final CompositeTask composite;
 
-	ChildErrorListener(CompositeTask m_) {
-		composite = m_;
+	ChildErrorListener(CompositeTask composite) {
+		this.composite = composite;
 	}
 
 	@Override

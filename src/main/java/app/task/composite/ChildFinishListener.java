@@ -7,8 +7,8 @@ class ChildFinishListener implements EventListener {
 
 	final CompositeTask composite;
 
-	ChildFinishListener(CompositeTask c_) {
-		composite = c_;
+	ChildFinishListener(CompositeTask composite) {
+		this.composite = composite;
 	}
 
 	@Override

@@ -10,9 +10,9 @@ class ChildFinishRunnable implements Runnable {
 
 	final Task2 task;
 
-	ChildFinishRunnable(ChildFinishListener o_, Task2 b_) {
-		owner = o_;
-		task = b_;
+	ChildFinishRunnable(ChildFinishListener owner, Task2 task) {
+		this.owner = owner;
+		this.task = task;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ class ChildStartListener implements EventListener {
 
 	final CompositeTask composite;
 
-	ChildStartListener(CompositeTask c_) {
-		composite = c_;
+	ChildStartListener(CompositeTask composite) {
+		this.composite = composite;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ class DoneRunnable implements Runnable {
 
 	final RunTaskRunnable owner;
 
-	DoneRunnable(RunTaskRunnable s_) {
-		owner = s_;
+	DoneRunnable(RunTaskRunnable owner) {
+		this.owner = owner;
 	}
 
 	@Override

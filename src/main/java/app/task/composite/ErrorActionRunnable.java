@@ -6,9 +6,9 @@ class ErrorActionRunnable implements Runnable {
 
 	final boolean retry;
 
-	ErrorActionRunnable(ErrorDecisionRunnable i_, boolean d_) {
-		decision = i_;
-		retry = d_;
+	ErrorActionRunnable(ErrorDecisionRunnable decision, boolean retry) {
+		this.decision = decision;
+		this.retry = retry;
 	}
 
 	@Override

@@ -8,10 +8,10 @@ class ErrorChoiceRunnable implements Runnable {
 
 	final boolean skip;
 
-	ErrorChoiceRunnable(ErrorResolutionCallback k_, boolean d_, boolean s_) {
-		callback = k_;
-		retry = d_;
-		skip = s_;
+	ErrorChoiceRunnable(ErrorResolutionCallback callback, boolean retry, boolean skip) {
+		this.callback = callback;
+		this.retry = retry;
+		this.skip = skip;
 	}
 
 	@Override

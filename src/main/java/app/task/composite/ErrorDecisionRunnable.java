@@ -6,9 +6,9 @@ class ErrorDecisionRunnable implements Runnable {
 
 	final TaskEvent event;
 
-	ErrorDecisionRunnable(ErrorSignalRunnable l_, TaskEvent d_) {
-		signal = l_;
-		event = d_;
+	ErrorDecisionRunnable(ErrorSignalRunnable signal, TaskEvent event) {
+		this.signal = signal;
+		this.event = event;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ class ErrorResolutionCallback implements TaskEvent.ResolutionCallback {
 
 	final ErrorSignalRunnable signal;
 
-	ErrorResolutionCallback(ErrorSignalRunnable l_) {
-		signal = l_;
+	ErrorResolutionCallback(ErrorSignalRunnable signal) {
+		this.signal = signal;
 	}
 
 	@Override

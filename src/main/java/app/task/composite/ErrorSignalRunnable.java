@@ -8,10 +8,10 @@ class ErrorSignalRunnable implements Runnable {
 
 	final TaskEvent event;
 
-	ErrorSignalRunnable(ChildErrorListener m_, Task2 b_, TaskEvent b) {
-		composite = m_;
-		task = b_;
-		event = b;
+	ErrorSignalRunnable(ChildErrorListener composite, Task2 task, TaskEvent event) {
+		this.composite = composite;
+		this.task = task;
+		this.event = event;
 	}
 
 	@Override

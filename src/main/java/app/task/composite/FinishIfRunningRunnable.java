@@ -7,9 +7,9 @@ class FinishIfRunningRunnable implements Runnable {
 	final TaskEvent event;
 	
 	
-	FinishIfRunningRunnable(Task2 b_, TaskEvent d_) {
-		task = b_;
-		event = d_;
+	FinishIfRunningRunnable(Task2 task, TaskEvent event) {
+		this.task = task;
+		this.event = event;
 	}
 
 	

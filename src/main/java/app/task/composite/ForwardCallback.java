@@ -7,9 +7,9 @@ class ForwardCallback implements TaskEvent.ResolutionCallback {
 	final TaskEvent event;
 	
 	
-	ForwardCallback(Task2 b_, TaskEvent d_) {
-		task = b_;
-		event = d_;
+	ForwardCallback(Task2 task, TaskEvent event) {
+		this.task = task;
+		this.event = event;
 	}
 
 	

@@ -7,8 +7,8 @@ class LabelListener implements EventListener {
 
 	final CompositeTask composite;
 
-	LabelListener(CompositeTask c_) {
-		composite = c_;
+	LabelListener(CompositeTask composite) {
+		this.composite = composite;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ class LabelRunnable implements Runnable {
 
 	final LabelListener listener;
 
-	LabelRunnable(LabelListener g_) {
-		listener = g_;
+	LabelRunnable(LabelListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ class PoolTickListener implements EventListener {
 
 	final CompositeTask composite;
 
-	PoolTickListener(CompositeTask c_) {
-		composite = c_;
+	PoolTickListener(CompositeTask composite) {
+		this.composite = composite;
 	}
 
 	@Override

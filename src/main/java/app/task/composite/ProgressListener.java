@@ -8,8 +8,8 @@ class ProgressListener implements EventListener {
 
 	final CompositeTask composite;
 
-	ProgressListener(CompositeTask c_) {
-		composite = c_;
+	ProgressListener(CompositeTask composite) {
+		this.composite = composite;
 	}
 
 	@Override

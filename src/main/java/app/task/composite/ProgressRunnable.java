@@ -6,8 +6,8 @@ class ProgressRunnable implements Runnable {
 
 	final ProgressListener owner;
 
-	ProgressRunnable(ProgressListener o_) {
-		owner = o_;
+	ProgressRunnable(ProgressListener owner) {
+		this.owner = owner;
 	}
 
 	@Override

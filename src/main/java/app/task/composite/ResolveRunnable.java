@@ -9,10 +9,10 @@ class ResolveRunnable implements Runnable {
 	final TaskEvent retryEvent;
 	
 	
-	ResolveRunnable(Task2 b_, TaskEvent d_, TaskEvent d1) {
-		task = b_;
-		event = d_;
-		retryEvent = d1;
+	ResolveRunnable(Task2 task, TaskEvent event, TaskEvent retryEvent) {
+		this.task = task;
+		this.event = event;
+		this.retryEvent = retryEvent;
 	}
 	
 	

@@ -7,8 +7,8 @@ class ResultFinishRunnable implements Runnable {
 
 	final ResultThreadRunnable owner;
 
-	ResultFinishRunnable(ResultThreadRunnable o_) {
-		owner = o_;
+	ResultFinishRunnable(ResultThreadRunnable owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ class ResultThreadRunnable implements Runnable {
 
 	final ResultTask owner;
 
-	ResultThreadRunnable(ResultTask o_) {
-		owner = o_;
+	ResultThreadRunnable(ResultTask owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ class RetryOrFinishCallback implements TaskEvent.ResolutionCallback {
 	final Task2 task;
 	
 	
-	RetryOrFinishCallback(Task2 b) {
-		task = b;
+	RetryOrFinishCallback(Task2 task) {
+		this.task = task;
 	}
 	
 	

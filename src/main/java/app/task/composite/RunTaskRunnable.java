@@ -4,8 +4,8 @@ class RunTaskRunnable implements Runnable {
 
 	final ThreadedTask owner;
 
-	RunTaskRunnable(ThreadedTask t_) {
-		owner = t_;
+	RunTaskRunnable(ThreadedTask owner) {
+		this.owner = owner;
 	}
 
 	@Override

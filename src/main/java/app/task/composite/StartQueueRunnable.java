@@ -8,8 +8,8 @@ class StartQueueRunnable implements Runnable {
 
 	final CompositeTask composite;
 
-	StartQueueRunnable(CompositeTask c_) {
-		composite = c_;
+	StartQueueRunnable(CompositeTask composite) {
+		this.composite = composite;
 	}
 
 	@Override
