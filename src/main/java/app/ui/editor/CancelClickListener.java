@@ -7,8 +7,8 @@ import android.view.View;
  */
 class CancelClickListener implements View.OnClickListener {
     final HomeFragment fragment;
-    CancelClickListener(HomeFragment fragment_) {
-        fragment = fragment_;
+    CancelClickListener(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onClick(View view) {

@@ -9,8 +9,8 @@ import yo.lib.valdero.core.DrawingView;
 class ColorKillCallback implements DrawingView.ColorKillUiCallback {
     final EditorFragment fragment;
 
-    ColorKillCallback(EditorFragment fragment_) {
-        fragment = fragment_;
+    ColorKillCallback(EditorFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onColorKillStarted() {

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class HintOkListener implements DialogInterface.OnClickListener {
     final EditorFragment fragment;
 
-    HintOkListener(EditorFragment fragment_) {
-        fragment = fragment_;
+    HintOkListener(EditorFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onClick(DialogInterface dialog, int which) {

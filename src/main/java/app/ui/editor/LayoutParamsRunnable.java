@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 class LayoutParamsRunnable implements Runnable {
     final HomeFragment fragment;
     final ViewGroup.LayoutParams layoutParams;
-    LayoutParamsRunnable(HomeFragment fragment_, ViewGroup.LayoutParams layoutParams_) {
-        fragment = fragment_;
-        layoutParams = layoutParams_;
+    LayoutParamsRunnable(HomeFragment fragment, ViewGroup.LayoutParams layoutParams) {
+        this.fragment = fragment;
+        this.layoutParams = layoutParams;
     }
     @Override public void run() {
         fragment.videoView.setLayoutParams(layoutParams);

@@ -8,8 +8,8 @@ import android.view.View;
 class MainClickListener implements View.OnClickListener {
     final EditorFragment fragment;
 
-    MainClickListener(EditorFragment fragment_) {
-        fragment = fragment_;
+    MainClickListener(EditorFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onClick(View view) {

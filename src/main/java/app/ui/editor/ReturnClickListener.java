@@ -8,8 +8,8 @@ import android.view.View;
 class ReturnClickListener implements View.OnClickListener {
 	final HomeFragment fragment;
 
-	ReturnClickListener(HomeFragment fragment_) {
-		fragment = fragment_;
+	ReturnClickListener(HomeFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

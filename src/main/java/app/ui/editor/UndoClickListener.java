@@ -11,8 +11,8 @@ import app2.ViewIds;
 class UndoClickListener implements View.OnClickListener {
     final EditorFragment fragment;
 
-    UndoClickListener(EditorFragment fragment_) {
-        fragment = fragment_;
+    UndoClickListener(EditorFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onClick(View view) {

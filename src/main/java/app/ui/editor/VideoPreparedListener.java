@@ -7,8 +7,8 @@ import android.media.MediaPlayer;
  */
 class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     final HomeFragment fragment;
-    VideoPreparedListener(HomeFragment fragment_) {
-        fragment = fragment_;
+    VideoPreparedListener(HomeFragment fragment) {
+        this.fragment = fragment;
     }
     @Override public void onPrepared(MediaPlayer mp) {
         fragment.onVideoPrepared(mp);
