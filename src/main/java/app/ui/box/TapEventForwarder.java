@@ -10,8 +10,8 @@ import app.runtime.event.EventListener;
 class TapEventForwarder implements EventListener {
 	final TapListener owner;
 
-	TapEventForwarder(TapListener v) {
-		owner = v;
+	TapEventForwarder(TapListener owner) {
+		this.owner = owner;
 	}
 
 	@Override
