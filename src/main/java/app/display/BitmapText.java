@@ -285,9 +285,9 @@ public class BitmapText extends DisplayContainer
             return 0xffffff;
         }
 
-        float colorR = (float) myColorTransform[4];
-        float colorG = (float) myColorTransform[5];
-        float colorB = (float) myColorTransform[6];
+        float colorR = myColorTransform[4];
+        float colorG = myColorTransform[5];
+        float colorB = myColorTransform[6];
 
         int r = (int) (colorR * 255) & 0xff;
         int g = (int) (colorG * 255) & 0xff;
