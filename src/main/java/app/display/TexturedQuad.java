@@ -139,9 +139,9 @@ public class TexturedQuad extends DisplayContainer {
 		int pi = vertexIndex * 4;
 		// Unpacks 0xRRGGBB to 0..1; for example 0x80 in the red byte gives about 0.502. Alpha is
 		// forced to 1 and covers are cleared.
-		myLights[pi + 0] = ((float) ((((int) color) >>> 16) & 0xff)) / 255f;
-		myLights[pi + 1] = ((float) ((((int) color) >> 8) & 0xff)) / 255f;
-		myLights[pi + 2] = ((float) (((int) color) & 0xff)) / 255f;
+		myLights[pi + 0] = ((float) ((color >>> 16) & 0xff)) / 255f;
+		myLights[pi + 1] = ((float) ((color >> 8) & 0xff)) / 255f;
+		myLights[pi + 2] = ((float) (color & 0xff)) / 255f;
 		myLights[pi + 3] = 1;
 		myCovers[pi + 0] = 0;
 		myCovers[pi + 1] = 0;
