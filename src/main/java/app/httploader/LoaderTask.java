@@ -39,7 +39,7 @@ public final class LoaderTask implements Runnable {
         catch (IllegalArgumentException e) {
             Crashlytics.setString("myUrl", NetworkLoader.getRequestUrl(this.owner));
             Crashlytics.logException(e);
-            this.owner.dispatchEvent(new LoaderEvent("onLoaderIOError", (LoaderError)new LoaderError(e)), NetworkLoader.getThreadController(this.owner));
+            this.owner.dispatchEvent(new LoaderEvent("onLoaderIOError", new LoaderError(e)), NetworkLoader.getThreadController(this.owner));
             return;
         }
         Request request = builder.build();
@@ -68,22 +68,22 @@ public final class LoaderTask implements Runnable {
         }
         catch (SocketTimeoutException e) {
             AppLog.debug("timeout error...\n" + e);
-            this.owner.dispatchEvent(new LoaderEvent("onLoaderIOError", (LoaderError)new LoaderError(e)), NetworkLoader.getThreadController(this.owner));
+            this.owner.dispatchEvent(new LoaderEvent("onLoaderIOError", new LoaderError(e)), NetworkLoader.getThreadController(this.owner));
         }
         catch (IOException e) {
             log("error=%s", e);
-            this.owner.dispatchEvent(new LoaderEvent("onLoaderIOError", (LoaderError)new LoaderError(e)), NetworkLoader.getThreadController(this.owner));
+            this.owner.dispatchEvent(new LoaderEvent("onLoaderIOError", new LoaderError(e)), NetworkLoader.getThreadController(this.owner));
         }
         catch (Exception e) {
             log("error=%s", e);
-            this.owner.dispatchEvent(new LoaderEvent("onLoaderIOError", (LoaderError)new LoaderError(e)), NetworkLoader.getThreadController(this.owner));
+            this.owner.dispatchEvent(new LoaderEvent("onLoaderIOError", new LoaderError(e)), NetworkLoader.getThreadController(this.owner));
         }
         // Reached after every handled outcome, keeping the running count in step with load.
         --AppLog.runningThreadCount;
     }
 
     private final void reportError(Exception e) {
-        this.owner.dispatchEvent(new LoaderEvent("onLoaderIOError", (LoaderError)new LoaderError(e)), NetworkLoader.getThreadController(this.owner));
+        this.owner.dispatchEvent(new LoaderEvent("onLoaderIOError", new LoaderError(e)), NetworkLoader.getThreadController(this.owner));
     }
 
     /**
@@ -127,7 +127,7 @@ public final class LoaderTask implements Runnable {
         } catch (IOException e) {
             log("handle response error=%s", e);
 
-            this.owner.dispatchEvent(new LoaderEvent("onLoaderIOError", (LoaderError)new LoaderError(e)), NetworkLoader.getThreadController(this.owner));
+            this.owner.dispatchEvent(new LoaderEvent("onLoaderIOError", new LoaderError(e)), NetworkLoader.getThreadController(this.owner));
         } finally {
             // Close failures are ignored so the reported result stays the one already dispatched.
             if (is != null) {
