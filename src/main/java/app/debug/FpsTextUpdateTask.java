@@ -55,7 +55,7 @@ class FpsTextUpdateTask implements Runnable {
 		this.owner.textBuffer.append("\n");
 		this.owner.textBuffer.append("Total: ");
 		// Total adds texture, native and JVM heap totals, in MB.
-		this.owner.textBuffer.append(Math.floor(Math.floor((double)stageView.renderer.getTextureMemoryMb() + ((double) (ByteBufferUtil.getUsedMemory() / 1048576L)) + Math.floor(Runtime.getRuntime().totalMemory() / 1048576L)) * 100.0D) / 100.0D);
+		this.owner.textBuffer.append(Math.floor(Math.floor(stageView.renderer.getTextureMemoryMb() + ((double) (ByteBufferUtil.getUsedMemory() / 1048576L)) + Math.floor(Runtime.getRuntime().totalMemory() / 1048576L)) * 100.0D) / 100.0D);
 		this.owner.textBuffer.append(" MB");
 		StringBuilder sb = this.owner.textBuffer;
 		int count = Math.min(sb.length(), this.owner.textChars.length);
