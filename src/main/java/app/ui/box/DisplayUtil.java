@@ -67,7 +67,7 @@ public class DisplayUtil {
 		int n = cc.children.size();
 		
 		for (int i = 0; i < n; i++) {
-			DisplayObject xc = (DisplayObject)cc.children.get(i);
+			DisplayObject xc = cc.children.get(i);
 			
 			if (!xc.isVisible())
 				continue;
