@@ -105,7 +105,7 @@ public class DisplayDumper {
 		if (o instanceof DisplayContainer) {
 			DisplayContainer op = (DisplayContainer)o;
 			for (int i = 0; i < op.children.size(); i++) {
-				DisplayObject xo = (DisplayObject)op.children.get(i);
+				DisplayObject xo = op.children.get(i);
 				r += dumpNode(xo, intend + "  ", number + 1);
 			}
 		}
