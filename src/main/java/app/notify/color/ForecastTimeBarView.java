@@ -629,7 +629,7 @@ public class ForecastTimeBarView {
             // Spreads n cells evenly over 0..24 hours with both ends included, so n = 9 gives 0,
             // 3, 6, ..., 24. The last cell always has hour 24. An n of 1 divides 0 by 0 in float
             // and gives a NaN hour.
-            hour = (float)(24f * index/(n - 1));
+            hour = 24f * index/(n - 1);
             offset = Float.NaN;
             label ="";
         }
