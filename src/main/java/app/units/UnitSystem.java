@@ -130,7 +130,7 @@ public class UnitSystem {
         JSONObject unitJson;
         JSONArray array = JsonUtil.toArray(json.get("aspect"));
         for (int i=0; i < array.length(); i++) {
-            unitJson = (JSONObject)array.getJSONObject(i);
+            unitJson = array.getJSONObject(i);
             String aspect = JsonUtil.getString(unitJson,"id");
             String unit = JsonUtil.getString(unitJson,"unit");
             units.put(aspect, unit);
