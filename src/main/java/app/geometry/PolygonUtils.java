@@ -8,7 +8,7 @@ public class PolygonUtils {
 	public static boolean isInsidePolygon(double x, double y, double[] points) {
 		// Two doubles per vertex, so a trailing odd value is ignored; j starts at the last vertex
 		// to close the polygon.
-		int n = (int) (points.length / 2);
+		int n = points.length / 2;
 		boolean inside = false;
 		int x1, y1, x2, y2;
 
