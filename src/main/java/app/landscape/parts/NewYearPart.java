@@ -40,7 +40,7 @@ public class NewYearPart extends LandscapePart {
 				}
 			}
 		}
-		DisplayObject sweeper = (DisplayObject)getContentContainer().getChildByName("sweeper");
+		DisplayObject sweeper = getContentContainer().getChildByName("sweeper");
 		// The sweeper hides when garlands show or when the angel replaces it.
 		sweeper.setVisible(!stageModel.newYearMonitor.toShowGarlands() && angel == null);
 		this.sweeper = sweeper;
