@@ -39,7 +39,7 @@ public class LanternPart extends LandscapePart {
 		rightGarland = new LanternLight(this, rightLantern, d);
 		body = (TexturedQuad)getContentContainer().getChildByName("body");
 		body.setInteractive(false);
-		String dobName = ((DisplayObject)getDob()).name;
+		String dobName = getDob().name;
 		// Only "lantern2" hosts egg 7, and only on its right lamp.
 		if (GeneralUtils.equalsNullSafe(dobName, "lantern2")) {
 			Egg egg = stageModel.eggHuntModel.getEgg(7);
