@@ -15,7 +15,7 @@ public abstract class AnimationBase {
         if (interpolator != null) {
             f = interpolator.getInterpolation(fraction);
         } else {
-            f = (float) fraction;
+            f = fraction;
         }
         animate(f);
     }
