@@ -64,8 +64,7 @@ public class JsonDownloadTask extends Task2 {
 		this.addListeners();
 
 		if (!existingLoader) {
-			final String url = this.myUrl;
-			this.myLoader.load(url);
+			this.myLoader.load(this.myUrl);
 		}
 	}
 
