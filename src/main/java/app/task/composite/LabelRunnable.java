@@ -11,8 +11,7 @@ class LabelRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Label refresh is deferred to the composite's controller thread.
-		CompositeTask composite = listener.composite;
-		composite.updateLabel();
+		listener.composite.updateLabel();
 	}
 
 }
