@@ -68,8 +68,7 @@ public class BitmapManager {
         entry.refCount++;
         if (AppLog.debugEnabled) AppLog.debug("requestBitmap(), path=" + path + ", counter=" + entry.refCount);
 
-        PixelBuffer result = entry.buffer;
-        return result;
+        return entry.buffer;
     }
 
     public synchronized PixelBuffer peekBitmap(Context context, int resourceId) {
@@ -90,8 +89,7 @@ public class BitmapManager {
         entry.refCount++;
         if (AppLog.debugEnabled) AppLog.debug("requestBitmap(), resourceId=" + resourceId + ", counter=" + entry.refCount);
 
-        PixelBuffer result = entry.buffer;
-        return result;
+        return entry.buffer;
     }
     
     public static String cacheKey(String path, boolean fromAssets) {
