@@ -34,7 +34,7 @@ public class DeviceConfig {
     /**
      * Stays NaN until init runs.
      */
-    public static float density = 0.0f / 0.0f;
+    public static float density = Float.NaN;
     public static int sizeBucket = 2;
     private static boolean tracingEnabled = false;
     public static boolean isTv = false;
