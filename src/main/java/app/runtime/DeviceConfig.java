@@ -115,12 +115,10 @@ public class DeviceConfig {
             densityDpi = densityOverride;
         }
 
-        boolean local = AppLog.debugEnabled;
         isPhone = !(isTablet || isDesktop);
         deviceType = isPhone ? "phone" : "tablet";
 
         sizeBucket = DeviceConfig.computeScale(context);
-        boolean debugEnabled = AppLog.debugEnabled;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         if(tracingEnabled) {
