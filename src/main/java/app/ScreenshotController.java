@@ -156,7 +156,6 @@ public class ScreenshotController {
 	}
 
 	private void clearMoonPointIfActive() {
-			boolean wasPending = pending;
 			if (moonPointEnabled)
 					clearMoonPoint();
 	}
@@ -539,9 +538,6 @@ public class ScreenshotController {
 			momentModel.apply();
 			momentModel.moment.apply();
 			boolean open;
-			if (shotIndex == 1) {
-					boolean shouldOpen = DeviceConfig.isTv;
-			}
 			// TV always opens the drawer, otherwise the per-device flag decides
 			open = !DeviceConfig.isTv ? (DeviceConfig.isTablet ? shotConfig.nightOpen : shotConfig.dayOpen) : true;
 			hudScreen.getCompass().getFolder().setOpen(open);
