@@ -114,7 +114,6 @@ public class BitmapLoadTask extends Task2 {
                 // Out of memory gives a null result, which run() reports as a load error.
                 return null;
             }
-            boolean isLogEnabled = AppLog.debugEnabled;
             // Raw resources can reach this only if enabled and path are inconsistent; the PNG
             // route needs a path to fill the buffer.
             if (this.path == null) {
