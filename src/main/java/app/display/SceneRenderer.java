@@ -194,8 +194,6 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 	
 	public void onDrawFrame(GL10 gl_) {
 
-		long now = System.currentTimeMillis();
-
 		// Frames are skipped entirely while the thread controller reports isAnyThread.
 		if (threadController.isAnyThread()) {
 			return;
