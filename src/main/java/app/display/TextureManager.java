@@ -330,8 +330,6 @@ public class TextureManager
         {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, baseTexture.glId);
 
-            boolean glEnabled = AppLog.glCheckEnabled;
-
             // set wrap mode
             applyWrapMode(baseTexture);
             applyFilter(baseTexture, filtering);
