@@ -51,7 +51,6 @@ public class BoxManager {
      */
     final void validateTree(HashSet<LayoutBox> boxes, LayoutBox rootBox) {
 		boxes.remove(rootBox);
-		long now = System.currentTimeMillis();
 		if (rootBox.isDisposed()) return;
 		if (!rootBox.myIsContentVisible) return;
 		rootBox.validate();
