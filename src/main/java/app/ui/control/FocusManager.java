@@ -2,7 +2,6 @@ package app.ui.control;
 
 import android.view.KeyEvent;
 import app.display.KeyInputEvent;
-import app.display.Point2;
 import app.display.Rectangle;
 import app.runtime.event.Signal;
 import app.ui.box.DisplayUtil;
@@ -129,7 +128,6 @@ public class FocusManager {
         r1.setBounds(0, 0, focusedControl.getWidth(), focusedControl.getHeight());
         DisplayUtil.localToGlobalRect(focusedControl, r1, r1);
         
-        Point2 p = new Point2(); 
         Rectangle r2 = new Rectangle();
         Control ctrl = null;
         // Candidates not in the pressed direction keep this sentinel distance and, because the
