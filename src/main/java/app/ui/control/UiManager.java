@@ -188,7 +188,6 @@ public class UiManager {
             return;
         }
         
-        long start = System.currentTimeMillis();
         ctrl.validate();
         num = ctrl.children.size();
         for(int i = 0; i < num; ++i)
