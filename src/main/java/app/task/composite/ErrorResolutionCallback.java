@@ -13,7 +13,7 @@ class ErrorResolutionCallback implements TaskEvent.ResolutionCallback {
 		// A retry clears the composite's stored error first, so the retried child starts from a
 		// clean error state.
 		if (retry) {
-			signal.composite.composite.myError = null;
+			signal.owner.composite.myError = null;
 		}
 		
 		signal.task.getThreadController().execute(new ErrorChoiceRunnable(this, retry, skip));

@@ -2,14 +2,14 @@ package app.task.composite;
 
 class ErrorSignalRunnable implements Runnable {
 
-	final ChildErrorListener composite;
+	final ChildErrorListener owner;
 
 	final Task2 task;
 
 	final TaskEvent event;
 
-	ErrorSignalRunnable(ChildErrorListener composite, Task2 task, TaskEvent event) {
-		this.composite = composite;
+	ErrorSignalRunnable(ChildErrorListener owner, Task2 task, TaskEvent event) {
+		this.owner = owner;
 		this.task = task;
 		this.event = event;
 	}
@@ -19,15 +19,15 @@ class ErrorSignalRunnable implements Runnable {
 		// A new "error" event is raised with the composite as its target, so listeners of the
 		// composite see it as its own error.
 		TaskEvent newEvent = new TaskEvent("error");
-		newEvent.setTarget(composite.composite);
-		composite.composite.myError = task.getError();
+		newEvent.setTarget(owner.composite);
+		owner.composite.myError = task.getError();
 
-		composite.composite.myErrorEvent = newEvent;
+		owner.composite.myErrorEvent = newEvent;
 
 		// Both hooks point back here so the answer can be sent on to the child's own event.
 		newEvent.retryRunnable = new ErrorDecisionRunnable(this, newEvent);
 		newEvent.resolutionCallback = new ErrorResolutionCallback(this);
-		composite.composite.onErrorSignal.dispatch(newEvent);
+		owner.composite.onErrorSignal.dispatch(newEvent);
 	}
 
 }
