@@ -26,7 +26,7 @@ public class TexturedQuad extends DisplayContainer {
 	/*
 	 * Texture filtering mode, one of the FILTER_ constants
 	 */
-	public int filtering = -1;
+	public int filtering = FILTER_DEFAULT;
 	public boolean keepAspectRatio = false;
 	/**
 	 * Texture reference.
@@ -52,13 +52,13 @@ public class TexturedQuad extends DisplayContainer {
 	 */
 	public int getFiltering() {
 		int filter = filtering;
-		if (filter == -1) {
+		if (filter == FILTER_DEFAULT) {
 			if (myTexture == null) {
-				filter = 0;
+				filter = FILTER_NEAREST;
 			} else {
 				filter = myTexture.getTexture().filtering;
-				if (filter == -1) {
-					filter = 0;
+				if (filter == FILTER_DEFAULT) {
+					filter = FILTER_NEAREST;
 				}
 			}
 		}
