@@ -86,7 +86,7 @@ public class LocationButton extends ContentControl {
             this.textMaxWidth = maxWidth;
             // Below 10 pixels the text cannot fit; this is reported to analytics but layout still
             // goes on.
-            if ((double)maxWidth < 10.0D) {
+            if (maxWidth < 10.0F) {
                 AppLog.logAnalyticsAssert("LocationButton.maxWidth is small", "maxWidth=" + maxWidth + ", getIconWidth()=" + this.getWidth() + ", gap=" + gap + ", searchIcon=" + (this.searchIcon != null ? this.searchIcon.getWidth() : "null") + ", geoLocationIcon=" + (this.geoLocationIcon != null ? this.geoLocationIcon.getWidth() : "null, paddingLeft=" + this.paddingLeft));
             }
 
