@@ -79,7 +79,7 @@ public class ForecastNavigationBar extends Control {
         if (leadingButton != null && leadingButton.isVisible()) {
             leadingButton.validate();
             leadingButton.setHeight(this.getHeight());
-            leadingButton.setX((float)x);
+            leadingButton.setX(x);
             leadingButton.setY((float) Math.floor(this.getHeight() / 2.0F - leadingButton.getHeight() / 2.0F));
             leadingButton.getWidth();
         }
@@ -113,16 +113,16 @@ public class ForecastNavigationBar extends Control {
                 if (!rtl) {
                     // In LTR the button's width is subtracted before placing it. Example: width
                     // 400 and two 96-wide buttons put next at 304 and prev at 208.
-                    rightX = (int)((float)rightX - button.getWidth());
+                    rightX = (int)(rightX - button.getWidth());
                 }
 
-                button.setX((float)rightX);
+                button.setX(rightX);
                 if (rtl) {
                     // In RTL the button is placed first and the cursor then moves right past it.
-                    rightX = (int)((float)rightX + button.getWidth());
+                    rightX = (int)(rightX + button.getWidth());
                 }
 
-                rightX = (int)((float)rightX - (float)buttonSpacing * rtlFactor);
+                rightX = (int)(rightX - buttonSpacing * rtlFactor);
                 button.setY(0.0F);
             }
         }
@@ -132,10 +132,10 @@ public class ForecastNavigationBar extends Control {
             titleWidget.validate();
             // The title takes whatever span the buttons left; abs covers RTL, where rightX grows
             // past leftX.
-            titleWidget.setWidth((float)Math.abs(rightX - leftX));
+            titleWidget.setWidth(Math.abs(rightX - leftX));
             titleWidget.setHeight(this.getHeight());
             titleWidget.validate();
-            titleWidget.setX((float)leftX);
+            titleWidget.setX(leftX);
             titleWidget.setY((float) Math.floor(this.getHeight() / 2.0F - titleWidget.getHeight() / 2.0F));
         }
 
