@@ -82,11 +82,11 @@ public class LiveButtonController {
                     // Sliding in requires the button to have a parent; sliding out always
                     // animates.
                     if (this.liveButton.parent != null) {
-                        this.animateX((float)this.activeOffset);
+                        this.animateX(this.activeOffset);
                     }
                 } else {
                     this.liveButton.setFocusable(false);
-                    this.animateX((float)this.inactiveOffset);
+                    this.animateX(this.inactiveOffset);
                 }
 
             }
@@ -99,7 +99,7 @@ public class LiveButtonController {
             if (this.liveVisible) {
                 // A changed offset moves the button right away only if it is currently on that
                 // side.
-                this.animateX((float)offset);
+                this.animateX(offset);
             }
 
         }
@@ -109,7 +109,7 @@ public class LiveButtonController {
         if (this.inactiveOffset != offset) {
             this.inactiveOffset = offset;
             if (!this.liveVisible) {
-                this.animateX((float)offset);
+                this.animateX(offset);
             }
 
         }
