@@ -50,14 +50,14 @@ public class WaterTowerPart extends LandscapePart {
         float baseWidth = label.style.size;
         float vectorScale = getLandscape().getVectorScale();
         // This scale makes the font's base size render as 12 vector units.
-        float scale2 = 12 * vectorScale / baseWidth;
+        float labelScale = 12 * vectorScale / baseWidth;
 
         // how long is this?
         label.setText(s);
-        label.setScaleX(scale2);
-        label.setScaleY(scale2);
-        // The width here already includes scale2. The split test below compares it directly.
-        int width = (int) (label.getWidth() * scale2);
+        label.setScaleX(labelScale);
+        label.setScaleY(labelScale);
+        // The width here already includes labelScale. The split test below compares it directly.
+        int width = (int) (label.getWidth() * labelScale);
 
         int splitter;
         ArrayList<String> parts = new ArrayList();
@@ -106,7 +106,7 @@ public class WaterTowerPart extends LandscapePart {
 
             String part = parts.get(i);
             label.setText(part);
-            int w = (int) (label.getWidth() * scale2);
+            int w = (int) (label.getWidth() * labelScale);
             if (w > maxWidth) {
                 maxWidth = w;
             }
@@ -133,9 +133,9 @@ public class WaterTowerPart extends LandscapePart {
             preferredMaxSize = 4;
         }
 
-        scale2 = scale2 * preferredMaxSize / 14;
-        label.setScaleX(scale2);
-        label.setScaleY(scale2);
+        labelScale = labelScale * preferredMaxSize / 14;
+        label.setScaleX(labelScale);
+        label.setScaleY(labelScale);
 
         float centerX = getLandscape().getVectorScale() * 40;
         float centerY = getLandscape().getVectorScale() * 43;
@@ -144,8 +144,8 @@ public class WaterTowerPart extends LandscapePart {
 
         // The label is centered on the point (40, 43) in vector units, measured after the final
         // text and scale are set.
-        label.setX(centerX - label.getWidth() * scale2 / 2);
-        label.setY(centerY - label.getHeight() * scale2 / 2);
+        label.setX(centerX - label.getWidth() * labelScale / 2);
+        label.setY(centerY - label.getHeight() * labelScale / 2);
 
         updateLight();
     }
