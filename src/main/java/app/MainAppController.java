@@ -431,15 +431,15 @@ public abstract class MainAppController {
 		// 3, and null means no detection is possible.
 		if ((result == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED || result == ConnectionResult.SUCCESS) &&
 				ActivityUtil.isOnline(getContext()) && locationMonitor != null) {
-			Bundle b2 = new Bundle();
-			App.getInstance().analytics.logEvent("location_detection_available", b2);
+			Bundle params = new Bundle();
+			App.getInstance().analytics.logEvent("location_detection_available", params);
 			return createGeoLocationTask();
 		}
 		if (launchMode == 3) {
 			return createIpLocationTask();
 		}
-        Bundle b3 = new Bundle();
-        App.getInstance().analytics.logEvent("location_detection_unavailable", b3);
+        Bundle params = new Bundle();
+        App.getInstance().analytics.logEvent("location_detection_unavailable", params);
         return null;
     }
 
@@ -1244,12 +1244,12 @@ public abstract class MainAppController {
         locationManager.addFirstAutoDetectedLocation(locationInfo);
         locationManager.apply();
 		App.getInstance().analytics.logEvent("on_first_location_known", null);
-		Bundle b2 = new Bundle();
-		App.getInstance().analytics.logEvent(locationManager.getFixedHomeId() != null ? "geo_location_found" : "geo_location_not_found", b2);
+		Bundle foundParams = new Bundle();
+		App.getInstance().analytics.logEvent(locationManager.getFixedHomeId() != null ? "geo_location_found" : "geo_location_not_found", foundParams);
 
-		Bundle b1 = new Bundle();
-		b1.putString("found", BoolFormat.format(locationManager.getFixedHomeId() != null));
-		App.getInstance().analytics.logEvent("geo_location_result", b1);
+		Bundle resultParams = new Bundle();
+		resultParams.putString("found", BoolFormat.format(locationManager.getFixedHomeId() != null));
+		App.getInstance().analytics.logEvent("geo_location_result", resultParams);
 		// This is for analytics only; the result is logged and does not change the flow.
 		boolean enabled = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) == ConnectionResult.SUCCESS;
 		if (enabled) {
@@ -1258,9 +1258,9 @@ public abstract class MainAppController {
 		if (enabled && Build.VERSION.SDK_INT >= 23) {
 			enabled &= (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 		}
-		Bundle b3 = new Bundle();
-		b3.putString("result", BoolFormat.format(enabled));
-		App.getInstance().analytics.logEvent("geo_location_enabled", b3);
+		Bundle enabledParams = new Bundle();
+		enabledParams.putString("result", BoolFormat.format(enabled));
+		App.getInstance().analytics.logEvent("geo_location_enabled", enabledParams);
 
         setStartLocation(Location.ID_HOME);
     }
