@@ -405,9 +405,9 @@ public abstract class MainAppController {
         // returned so callers still get a task to add to the composite.
         if (ipLocationInfo != null) {
 			onFirstLocationKnown(LocationInfoCollection.geti().get(ipLocationInfo.getLocationId()));
-            Task2 task2 = new Task2();
-            task2.setName("App.createIpLocationDetectTask()");
-            return task2;
+            Task2 task = new Task2();
+            task.setName("App.createIpLocationDetectTask()");
+            return task;
         }
         Task2 ipLocationDetectTask = locationManager.getIpLocationDetectTask();
         // A null result means no IP detection can run; the caller then treats the location as
