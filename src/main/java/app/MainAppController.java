@@ -1433,8 +1433,8 @@ public abstract class MainAppController {
 					landscapeId = landscapeSelectTask.getLandscapeId();
 				}
 				String newLandscapeId = config.findLandscapeIdForLocationId(newId);
-				String newId2 = LandscapeInfo.normalizeId(newLandscapeId);
-				if (!GeneralUtils.equalsNullSafe(LandscapeInfo.normalizeId(landscapeId), newId2)) {
+				String normalizedNewLandscapeId = LandscapeInfo.normalizeId(newLandscapeId);
+				if (!GeneralUtils.equalsNullSafe(LandscapeInfo.normalizeId(landscapeId), normalizedNewLandscapeId)) {
 					selectLandscape(newLandscapeId, updateNow);
 				}
 			}
