@@ -470,13 +470,13 @@ public class ForecastRemoteViews {
      * The fourth parameter takes isFirst from addDayCell, so the first cell uses current weather
      * and the rest use the forecast at the cell's time, converted to GMT.
      */
-    protected void applyDayBackground(RemoteViews rv, int i, boolean selected, boolean today, Location l0, long time) {
+    protected void applyDayBackground(RemoteViews rv, int i, boolean selected, boolean today, Location location, long time) {
         MomentWeather w = null;
         if (!today) {
             long m = TimeUtil.localToGmt(time, this.moment.getTimeZone());
-            w = WeatherColors.findForecastWeather(l0.weather.forecast, m);
+            w = WeatherColors.findForecastWeather(location.weather.forecast, m);
         } else {
-            w = l0.weather.current.weather;
+            w = location.weather.current.weather;
         }
         int color = WeatherColors.colorForWeather(w);
         rv.setInt(R.id.day_container, "setBackgroundColor", 0xff000000 | color);
