@@ -56,8 +56,8 @@ public class BoxManager {
 		rootBox.validate();
 		int n = rootBox.children.size();
 		for (int i = 0; i < n; i++) {
-			DisplayObject box1 = rootBox.getChildAt(i);
-			if (box1 instanceof LayoutBox) validateTree(boxes, (LayoutBox)box1);
+			DisplayObject child = rootBox.getChildAt(i);
+			if (child instanceof LayoutBox) validateTree(boxes, (LayoutBox)child);
 		}
 	}
 
