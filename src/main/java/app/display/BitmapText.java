@@ -67,8 +67,8 @@ public class BitmapText extends DisplayContainer
 
                 if (recreateGlyph)
                 {
-                    TexturedQuad g2 = new TexturedQuad(region);
-                    glyphPool.add(g2);
+                    TexturedQuad newGlyph = new TexturedQuad(region);
+                    glyphPool.add(newGlyph);
 
                     if (lineContainer == null)
                     {
@@ -76,7 +76,7 @@ public class BitmapText extends DisplayContainer
                         addChildAt(lineContainer, 0);
                     }
 
-                    lineContainer.addChild(g2);
+                    lineContainer.addChild(newGlyph);
                 }
 
                 TexturedQuad g = glyphPool.get(i);
