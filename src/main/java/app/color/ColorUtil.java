@@ -39,11 +39,11 @@ public class ColorUtil {
 		float a1 = 1f - a0;
 		
 		// Linear mix per channel. Example: bottom channel 0, top 200, a0=0.25 gives 50.
-		int a10 = (int)(((bottom >> 16) & 0xff) * a1 + ((top >> 16) & 0xff) * a0);
-		int a11 = (int)(((bottom >> 8) & 0xff) * a1 + ((top >> 8) & 0xff) * a0);
-		int a12 = (int)((bottom & 0xff) * a1 + (top & 0xff) * a0);
+		int red = (int)(((bottom >> 16) & 0xff) * a1 + ((top >> 16) & 0xff) * a0);
+		int green = (int)(((bottom >> 8) & 0xff) * a1 + ((top >> 8) & 0xff) * a0);
+		int blue = (int)((bottom & 0xff) * a1 + (top & 0xff) * a0);
 				
-		return (a10 << 16) + (a11 << 8) + a12;
+		return (red << 16) + (green << 8) + blue;
 	}
 
 	/**
