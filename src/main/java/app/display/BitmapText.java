@@ -194,7 +194,7 @@ public class BitmapText extends DisplayContainer
                 g.setColorTransform(myColorTransform);
                 g.setVisible(true);
 
-                lineWidth += (float) fInfo.advance;
+                lineWidth += fInfo.advance;
                 seq++;
                 prevId = c;
             }
@@ -204,7 +204,7 @@ public class BitmapText extends DisplayContainer
             // Skips the break character. When a line is cut at a space, the space itself is not
             // processed again.
             processed = range.end + 1;
-            lineTop += (float) frameData.frameCount;
+            lineTop += frameData.frameCount;
         }
 
         if (existingGlyphCount > seq)
@@ -429,7 +429,7 @@ public class BitmapText extends DisplayContainer
                 }
             }
 
-            lineWidth += (float) fInfo.advance;
+            lineWidth += fInfo.advance;
 
             if (!Float.isNaN(maxWidth) && lineWidth > maxWidth)
             {
