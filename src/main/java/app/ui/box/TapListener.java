@@ -1,5 +1,7 @@
 package app.ui.box;
 
+import android.view.MotionEvent;
+
 import app.display.DisplayContainer;
 import app.display.Point2;
 import app.display.TouchInputEvent;
@@ -40,7 +42,7 @@ public class TapListener {
         event.consumed = true;
         int action = event.getAction();
         switch (action) {
-            case 2: // move
+            case MotionEvent.ACTION_MOVE:
                 if (dragStart == null) {
                     AppLog.assertFail("ACTION_MOVE, myDragStartPoint is null");
                     return;
@@ -56,7 +58,7 @@ public class TapListener {
                 if (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) overSlopDistance = true;
                 if (overSlopDistance) dragged = true;
                 break;
-            case 1: // up
+            case MotionEvent.ACTION_UP:
                 dragStart = null;
                 if (dragged) {
                     return;
@@ -65,7 +67,7 @@ public class TapListener {
                 if (consumeTaps) event.consumed = false;
                 notifyHandler(event);
                 break;
-            case 0: // down
+            case MotionEvent.ACTION_DOWN:
                 dragStart = new Point2(event.getX(), event.getY());
                 dragged = false;
                 break;
