@@ -1,7 +1,9 @@
 package app.debug;
 
+import android.view.View;
+
 /**
- * The values 0 and 4 are View.VISIBLE and View.INVISIBLE; the view keeps its layout space.
+ * Hidden means View.INVISIBLE, not GONE, so the view keeps its layout space.
  */
 class FpsVisibilityTask implements Runnable {
 	final FpsOverlay owner;
@@ -14,6 +16,6 @@ class FpsVisibilityTask implements Runnable {
 
 	@Override
 	public void run () {
-        this.owner.fpsTextView.setVisibility(this.visible ? 0 : 4);
+        this.owner.fpsTextView.setVisibility(this.visible ? View.VISIBLE : View.INVISIBLE);
 	}
 }
