@@ -3,6 +3,7 @@ package app.runtime;
 import android.annotation.TargetApi;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Debug;
@@ -62,7 +63,7 @@ public class DeviceConfig {
             Debug.startMethodTracing("/sdcard/host_start.trace", 0x5000000);
         }
 
-        Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         isXiaomi = Build.MANUFACTURER.toLowerCase().indexOf("Xiaomi".toLowerCase()) != -1;
 
         displayWidth = display.getWidth();
@@ -78,14 +79,14 @@ public class DeviceConfig {
         }
 
         // The low four bits of screenLayout hold the screen size class.
-        int screenLayout = context.getResources().getConfiguration().screenLayout & 15;
+        int screenLayout = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
         isDesktop = ActivityUtil.isDesktop(context);
-        isSpecialUiMode = ((UiModeManager) context.getSystemService("uimode")).getCurrentModeType() == 6;
+        isSpecialUiMode = ((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE)).getCurrentModeType() == Configuration.UI_MODE_TYPE_WATCH;
 
-        isTv = ((UiModeManager) context.getSystemService("uimode")).getCurrentModeType() == 4;
-        isLargeScreen = screenLayout >= 3;
-        isLowEnd = ((android.app.ActivityManager) context.getSystemService("activity")).isLowRamDevice();
+        isTv = ((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE)).getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+        isLargeScreen = screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        isLowEnd = ((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
         isTablet = context.getResources().getBoolean(ResourceIds.isTablet);
         // Desktop wins over tablet, so a device never counts as both.
         if (isDesktop) {
