@@ -3,6 +3,7 @@ package app;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -397,7 +398,7 @@ public class ScreenshotController {
 	public void showMenu() {
 			host.glThread.post(new PlaybackStateTask(this));
 			if (menuDialog == null) {
-					LayoutInflater inflater = (LayoutInflater)host.getFragment().getActivity().getSystemService("layout_inflater");
+					LayoutInflater inflater = (LayoutInflater)host.getFragment().getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					View contentView = inflater.inflate(R.layout.simple_list_layout, null);
 					ArrayList<EntryArrayAdapter.Entry> entries = new ArrayList<>();
 					if (NewYearMonitor.DEBUG) {
