@@ -119,8 +119,7 @@ public class DebugPanelController {
 
 	public void showDebugDialog () {
 		Context context = this.app.getContext();
-		// The string is the system service name for LayoutInflater.
-		View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.simple_list_layout, null);
+		View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.simple_list_layout, null);
 		ListView list = (ListView) view.findViewById(R.id.list);
 		Entry[] entries = new Entry[]{new Entry("default", "default"), new Entry("light", "light"),
 				new Entry("regular", "regular"), new Entry("heavy", "heavy")};
