@@ -2,6 +2,7 @@ package app.notify;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 
 import app.notify.color.ForecastRemoteViews;
@@ -66,7 +67,7 @@ public class NotificationStyler {
 		settings.showTimeBar = false;
 		settings.iconSet = "color";
 		if ("day".equals(theme)) {
-			settings.backgroundColor = 0xffffffff;
+			settings.backgroundColor = Color.WHITE;
 			settings.textColor = 0xff303030;
 			settings.weekendColor = 0xff000000 | ForecastRemoteViews.DEFAULT_DAY_COLOR;
 		} else {
