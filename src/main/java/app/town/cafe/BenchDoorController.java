@@ -177,7 +177,7 @@ public class BenchDoorController {
 
     ManRouteScript manRouteScript = new ManRouteScript(man, route);
     manRouteScript.onFinishCallback = new DoorEntryScriptListener(this, man);
-    manRouteScript.onStartSignal.add(new RouteFlagOnOtherListener(this));
+    manRouteScript.onStartSignal.add(new RouteFlagOnListener(this));
     manRouteScript.onFinishSignal.add(new RouteFlagOffOtherListener(this));
 
     return manRouteScript;
@@ -187,7 +187,7 @@ public class BenchDoorController {
     if (busy) AppLog.error("Door is busy");
     DoorScript ds = new DoorScript(man, doorLocation);
     ds.direction = 3;
-    ds.onStartSignal.add(new RouteFlagOnAltListener(this));
+    ds.onStartSignal.add(new RouteFlagOnListener(this));
     ds.onFinishSignal.add(new RouteFlagOffAltListener(this));
     return ds;
   }
