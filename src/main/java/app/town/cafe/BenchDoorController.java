@@ -178,7 +178,7 @@ public class BenchDoorController {
     ManRouteScript manRouteScript = new ManRouteScript(man, route);
     manRouteScript.onFinishCallback = new DoorEntryScriptListener(this, man);
     manRouteScript.onStartSignal.add(new RouteFlagOnListener(this));
-    manRouteScript.onFinishSignal.add(new RouteFlagOffOtherListener(this));
+    manRouteScript.onFinishSignal.add(new RouteFlagOffListener(this));
 
     return manRouteScript;
   }
@@ -188,7 +188,7 @@ public class BenchDoorController {
     DoorScript ds = new DoorScript(man, doorLocation);
     ds.direction = 3;
     ds.onStartSignal.add(new RouteFlagOnListener(this));
-    ds.onFinishSignal.add(new RouteFlagOffAltListener(this));
+    ds.onFinishSignal.add(new RouteFlagOffListener(this));
     return ds;
   }
 
