@@ -61,7 +61,7 @@ public class ColorUtil {
 		return (outR << 16) + (outG << 8) + outB;
 	}
 
-	public static int applyBrightness2(int color, float br) {
+	public static int applyBrightness(int color, float br) {
 		int r = (color >> 16) & 0xff;
 		int g = (color >> 8) & 0xff;
 		int b = color & 0xff;

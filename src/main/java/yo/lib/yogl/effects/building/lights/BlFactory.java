@@ -84,7 +84,7 @@ public class BlFactory {
         int c = BUSINESS_ROOM_COLORS[i];
         // Brightness offset in [-0.5, 0), so business windows are only ever darkened.
         float b = (float)(-0.5 + Math.random() * 0.5);
-        return ColorUtil.applyBrightness2(c, b);
+        return ColorUtil.applyBrightness(c, b);
     }
 
     public static int randomiseDistantWindowColor() {
