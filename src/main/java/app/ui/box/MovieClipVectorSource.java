@@ -19,7 +19,7 @@ public class MovieClipVectorSource {
 			throw new RuntimeException("myOriginal is null");
 	}
 
-	public void dispose2() {
+	public void dispose() {
 		refCount = 0;
 		
 		if (original == null)

@@ -458,9 +458,9 @@ public class Landscape extends LayoutBox implements ILandscapeModel {
         }
         if(myHorseSources != null) {
             MovieClipVectorSource source = myHorseSources[0];
-            if(source != null) source.dispose2();
+            if(source != null) source.dispose();
             source = myHorseSources[1];
-            if(source != null) source.dispose2();
+            if(source != null) source.dispose();
             
             myHorseSources = null;
         }
