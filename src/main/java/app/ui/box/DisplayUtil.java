@@ -76,7 +76,7 @@ public class DisplayUtil {
 		}
 	}
 	
-	public static void validate2(DisplayObject o) {
+	public static void validate(DisplayObject o) {
 		if (o instanceof Control)
 			((Control)o).validate();
 	}
