@@ -44,7 +44,7 @@ public final class FileUtils {
 		return imageFile;
 	}
 
-	public static File createMarkerFile2(String name, String directoryPath) {
+	public static File createMarkerFile(String name, String directoryPath) {
 		File file = new File(directoryPath);
 
 		if (!file.exists()) {
