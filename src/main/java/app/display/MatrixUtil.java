@@ -34,7 +34,7 @@ public class MatrixUtil {
 	 * The second argument is used as cosine and the first as sine, so callers pass precomputed
 	 * values rather than an angle.
 	 */
-	public static void rotate(float[] m, float angleRad, float angleRad2) {
+	public static void rotate(float[] m, float sin, float cos) {
 		float a, b, c, d, tx, ty;
 		
 		a = m[0];
@@ -44,8 +44,6 @@ public class MatrixUtil {
 		tx = m[2];
 		ty = m[5];
 		
-		float cos = angleRad2;
-		float sin = angleRad;
 		m[0] = a * cos - b * sin;
 		m[3] = a * sin + b * cos;
 		m[1] = c * cos - d * sin;
