@@ -190,8 +190,8 @@ public class DebugPanelController {
 				this.currentJson = JsonUtil.readAsset("weather/currentForPromo.js");
 			} catch (IOException e) {
 				e.printStackTrace();
-			} catch (JSONException e2) {
-				e2.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			if (this.currentJson == null) {
 				return;
@@ -203,10 +203,10 @@ public class DebugPanelController {
 		if (this.forecastJson == null) {
 			try {
 				this.forecastJson = JsonUtil.readAsset("weather/forecastForPromo.js");
-			} catch (IOException e3) {
-				e3.printStackTrace();
-			} catch (JSONException e22) {
-				e22.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			if (this.forecastJson == null) {
 				return;
