@@ -72,7 +72,7 @@ public class BitmapUtils {
      * Rotates a bitmap by the given angle in degrees.
      * The source bitmap is recycled when a new bitmap was created.
      * */
-    public static Bitmap rotateBitmap2(Bitmap bitmap, int rotation)
+    public static Bitmap rotateBitmap(Bitmap bitmap, int rotation)
     {
         if (rotation != 0)
         {

@@ -100,7 +100,7 @@ public class LandscapeThumbnailHelper {
             Bitmap b = ThumbnailUtils.extractThumbnail(source, width, height);
             source.recycle();
             IoUtils.closeSilently(resetStream(inputStream, zip, entry));
-            bitmap = BitmapUtils.rotateBitmap2(b, degrees);
+            bitmap = BitmapUtils.rotateBitmap(b, degrees);
         }
         return bitmap;
     }

@@ -225,7 +225,7 @@ class DepthTextureLoadTask extends TexturedSprite {
                 removeBrokenFile();
                 throw new IOException("Can't load photo");
             }
-            output = BitmapUtils.rotateBitmap2(output, rotationAngle);
+            output = BitmapUtils.rotateBitmap(output, rotationAngle);
         } catch (OutOfMemoryError e) {
             if (output != null) {
                 output.recycle();

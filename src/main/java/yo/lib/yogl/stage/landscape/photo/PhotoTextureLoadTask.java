@@ -252,7 +252,7 @@ class PhotoTextureLoadTask extends TexturedSprite {
 				removeBrokenFile("photo.jpg");
 				throw new IOException("Can't load photo");
 			}
-			photoBitmap = BitmapUtils.rotateBitmap2(photoBitmap, photoRotation);
+			photoBitmap = BitmapUtils.rotateBitmap(photoBitmap, photoRotation);
 			return photoBitmap;
 		}
 		catch (OutOfMemoryError e) {
