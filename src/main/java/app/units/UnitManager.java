@@ -179,22 +179,22 @@ public class UnitManager {
         }
 
         String from = cwfSystem.getUnit(aspectId);
-        float value2 = UnitConverter.getInstance().convert(from, unit, value);
+        float convertedValue = UnitConverter.getInstance().convert(from, unit, value);
         int precision = precisionTable.getPrecision(aspect, unit);
 
         // The sign comes from the value rounded at the displayed precision, for example -0.04 with
         // 1 decimal rounds to -0.
-        float sign = (Math.round(value2) > 0) ? 1.0f : -1.0f;
+        float sign = (Math.round(convertedValue) > 0) ? 1.0f : -1.0f;
         if (precision > 0) {
-            sign = (Math.round(value2 * Math.pow(10, precision)) > 0) ? 1.0f : (value2 < 0 ? -1.0f : 0.0f);
+            sign = (Math.round(convertedValue * Math.pow(10, precision)) > 0) ? 1.0f : (convertedValue < 0 ? -1.0f : 0.0f);
         }
 
         // The magnitude is formatted without sign; the sign is added back below only for
         // temperature.
-        String s = MathUtils.roundTo(Math.abs(value2), precision);
+        String s = MathUtils.roundTo(Math.abs(convertedValue), precision);
         // With 0 decimals, anything that rounds to zero prints as "0" with no sign, so -0.4 never
         // shows as "-0".
-        if (precision == 0 && Math.round(value2) == 0) {
+        if (precision == 0 && Math.round(convertedValue) == 0) {
             sign = 0;
             s = "0";
         }
