@@ -81,7 +81,6 @@ public class ForecastNavigationBar extends Control {
             leadingButton.setHeight(this.getHeight());
             leadingButton.setX(x);
             leadingButton.setY((float) Math.floor(this.getHeight() / 2.0F - leadingButton.getHeight() / 2.0F));
-            leadingButton.getWidth();
         }
 
         int rightX;
