@@ -67,7 +67,6 @@ public class LandscapePreviewPanel extends LayoutControl {
      */
     final void update() {
         YoStage stage = this.hud.yoStage;
-        stage.getLandscape();
         float scale = this.hud.stage.getKeyHandler().scale;
         setVisible(stage.landscapePreview);
         invalidate();
