@@ -37,8 +37,6 @@ public class ShopPart extends SimpleHousePart {
 	@Override
 	protected void doAddRooms () {
 
-		myHouse.getRoomFactory();
-
 		// Open hours are randomized per instance: wake 8 to 8.1, sleep 21 to 22.
 		Room shop = new Room(myHouse, 2);
 		shop.wakeTime = RandomUtils.randomFloatInRange(wakeTimeRange);
