@@ -493,7 +493,6 @@ public abstract class MainAppController {
 		TextureAtlas atlas = uiPreloadTask.getAtlas();
 		getStageHolder().getContainer().getAtlasHolder().setAtlas(atlas);
 
-		boolean isDbg = AppLog.verbose;
 		uiPreloadTask.release();
 		uiPreloadTask = null;
 		UiManager uiManager = stageHolder.getContainer().getKeyHandler();
@@ -517,7 +516,6 @@ public abstract class MainAppController {
 
     @MainThread
     final void runStartupChecks() {
-		boolean isDbg = AppLog.verbose;
 		if (disposing) return;
 		contentController.setActive(true);
 		contentController.onStateChange.add(settingsCallback);
