@@ -301,8 +301,6 @@ public class TextureManager
                 // set filter before use
                 applyFilter(baseTexture, filtering);
 
-                boolean debugEnabled = AppLog.debugEnabled;
-
                 // Policy 0 frees the pixels only while the renderer is disabled, policy 2 always
                 // frees them, and other values keep them in memory.
                 switch (baseTexture.loadPolicy)
