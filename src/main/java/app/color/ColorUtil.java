@@ -147,20 +147,20 @@ public class ColorUtil {
 
 	/** multiply the RGB components of two colors */
 	public static int multiply(int c1, int c2) {
-		int a1 = c1 >> 16 & 255;
-		int a2 = c2 >> 16 & 255;
+		int red1 = c1 >> 16 & 255;
+		int red2 = c2 >> 16 & 255;
 		// Dividing by 255 keeps 255 as the identity. Example: 128*255/255 = 128.
-		int a3 = (a1 * a2) / 255;
+		int red = (red1 * red2) / 255;
 
-		int b1 = c1 >> 8 & 255;
-		int b2 = c2 >> 8 & 255;
-		int b3 = (b1 * b2) / 255;
+		int green1 = c1 >> 8 & 255;
+		int green2 = c2 >> 8 & 255;
+		int green = (green1 * green2) / 255;
 
-		int c1f = c1 & 255;
-		int c2f = c2 & 255;
-		int c3f = (c1f * c2f) / 255;
+		int blue1 = c1 & 255;
+		int blue2 = c2 & 255;
+		int blue = (blue1 * blue2) / 255;
 
-		return (a3 << 16) + (b3 << 8) + c3f;
+		return (red << 16) + (green << 8) + blue;
 	}
 
 	/** scale a color (RGB only, no alpha) by a float factor */
