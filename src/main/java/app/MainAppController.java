@@ -422,8 +422,8 @@ public abstract class MainAppController {
     private Task2 createLocationDetectTask() {
         Bundle b = new Bundle();
         App.getInstance().analytics.logEvent("create_location_autodetect_task", b);
-        LocationManager m  = AppHost.getInstance().getModel().getLocationManager();
-        GoogleGeoLocationMonitor locationMonitor = (GoogleGeoLocationMonitor)m.getGeoLocationMonitor();
+        LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
+        GoogleGeoLocationMonitor locationMonitor = (GoogleGeoLocationMonitor)locationManager.getGeoLocationMonitor();
 		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
 		int result = googleAPI.isGooglePlayServicesAvailable(getContext());
 		// Geo detection is tried when Play Services is present, or only needs an update, and the
