@@ -102,7 +102,7 @@ public class WeatherJobService extends JobService {
 		// a load is needed.
 		if (Location.ID_HOME.equals(locationId) && locationManager.isGeoLocationEnabled()) {
 			boolean forceLocate = true;
-			locationManager.findBestTransientWeatherEntity(forceLocate, requestId, new WeatherCacheCallback2(this, jobParams, locationId, requestId, clientItem));
+			locationManager.findBestTransientWeatherEntity(forceLocate, requestId, new WeatherJobCacheCallback(this, jobParams, locationId, requestId, clientItem));
 		}
 		else {
 			WeatherCacheEntity entity = WeatherManager.geti().getCache().getEntity(request, false);

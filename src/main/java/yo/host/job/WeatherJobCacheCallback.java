@@ -7,14 +7,14 @@ import yo.lib.model.weather.cache.WeatherCacheEntity;
 /**
  * Callback for weather cache entity get operation.
  */
-class WeatherCacheCallback2 implements WeatherCacheEntity.Callback {
+class WeatherJobCacheCallback implements WeatherCacheEntity.Callback {
     final WeatherJobService service;
     final JobParameters parameters;
     final String locationId;
     final String requestId;
     final String clientItem;
 
-    WeatherCacheCallback2(WeatherJobService service, JobParameters parameters, String locationId, String requestId, String clientItem) {
+    WeatherJobCacheCallback(WeatherJobService service, JobParameters parameters, String locationId, String requestId, String clientItem) {
         this.service = service;
         this.parameters = parameters;
         this.locationId = locationId;
