@@ -1,6 +1,7 @@
 package yo.host.ui.location.organizer;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class SearchEditorActionListener implements TextView.OnEditorActionListener {
@@ -13,9 +14,9 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // Action id 3 is EditorInfo.IME_ACTION_SEARCH. The text is trimmed and null becomes "".
+        // The text is trimmed and null becomes "".
         // Returning true keeps the keyboard from acting further.
-        if(actionId == 3) {
+        if(actionId == EditorInfo.IME_ACTION_SEARCH) {
             LocationSearchView.SearchTextEvent event1 = new LocationSearchView.SearchTextEvent();
             event1.text = this.searchView.searchEditText.getText() == null?"":this.searchView.searchEditText.getText().toString().trim();
             this.searchView.queryDispatcher.dispatch(event1);
