@@ -17,9 +17,9 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
         // The text is trimmed and null becomes "".
         // Returning true keeps the keyboard from acting further.
         if(actionId == EditorInfo.IME_ACTION_SEARCH) {
-            LocationSearchView.SearchTextEvent event1 = new LocationSearchView.SearchTextEvent();
-            event1.text = this.searchView.searchEditText.getText() == null?"":this.searchView.searchEditText.getText().toString().trim();
-            this.searchView.queryDispatcher.dispatch(event1);
+            LocationSearchView.SearchTextEvent searchEvent = new LocationSearchView.SearchTextEvent();
+            searchEvent.text = this.searchView.searchEditText.getText() == null?"":this.searchView.searchEditText.getText().toString().trim();
+            this.searchView.queryDispatcher.dispatch(searchEvent);
             return true;
         } else {
             return false;
