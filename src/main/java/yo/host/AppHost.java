@@ -15,7 +15,6 @@ import java.util.List;
 import app.main.landscape.NotificationStyler;
 import app.runtime.App;
 import app.runtime.AppLog;
-import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.event.Signal;
 import yo.host.job.JobsController;
@@ -202,12 +201,12 @@ public class AppHost {
 		boolean notification = NotificationOptions.isEnabled();
 		if (notification != ongoingNotificationEnabled) {
 			ongoingNotificationEnabled = notification;
-			onOngoingNotificationChange.dispatch((Event) null);
+			onOngoingNotificationChange.dispatch(null);
 		}
 		boolean wallpaper = readWallpaperInstalled();
 		if (wallpaper != wallpaperInstalled) {
 			wallpaperInstalled = wallpaper;
-			onWallpaperInstalledChange.dispatch((Event) null);
+			onWallpaperInstalledChange.dispatch(null);
 		}
 		boolean portrait = orientation != Configuration.ORIENTATION_LANDSCAPE;
 		for (SettingsChangeListener l : new ArrayList<>(settingsListeners)) {

@@ -1,6 +1,5 @@
 package yo.host;
 
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 
 /**
@@ -20,11 +19,11 @@ public class AppState {
 	 */
 	void onActivityStarted() {
 		startedCount++;
-		if (startedCount == 1) onChange.dispatch((Event) null);
+		if (startedCount == 1) onChange.dispatch(null);
 	}
 
 	void onActivityStopped() {
 		startedCount--;
-		if (startedCount == 0) onChange.dispatch((Event) null);
+		if (startedCount == 0) onChange.dispatch(null);
 	}
 }

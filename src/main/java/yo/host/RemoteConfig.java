@@ -3,7 +3,6 @@ package yo.host;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 import rs.lib.time.TimeUtil;
 
@@ -33,7 +32,7 @@ public class RemoteConfig {
 
 	public void setValues(Map<String, Object> newValues) {
 		values.putAll(newValues);
-		onChange.dispatch((Event) null);
+		onChange.dispatch(null);
 	}
 
 	public boolean getBoolean(String key) {
