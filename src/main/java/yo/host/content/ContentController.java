@@ -1,6 +1,5 @@
 package yo.host.content;
 
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 import rs.lib.util.GeneralUtils;
 
@@ -16,7 +15,7 @@ public class ContentController {
 	public void setActive(boolean value) {
 		if (active == value) return;
 		active = value;
-		if (active) onStateChange.dispatch((Event) null);
+		if (active) onStateChange.dispatch(null);
 	}
 
 	public boolean isActive() {
@@ -26,7 +25,7 @@ public class ContentController {
 	public void setRegion(String value) {
 		if (GeneralUtils.equalsNullSafe(region, value)) return;
 		region = value;
-		onStateChange.dispatch((Event) null);
+		onStateChange.dispatch(null);
 	}
 
 	public String getRegion() {

@@ -7,7 +7,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import app.display.Point2;
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 
 /**
@@ -43,7 +42,7 @@ public class ParallaxSource implements SensorEventListener {
 		float g = SensorManager.GRAVITY_EARTH;
 		offset.x = Math.max(-1f, Math.min(1f, event.values[0] / g));
 		offset.y = Math.max(-1f, Math.min(1f, event.values[1] / g));
-		onChange.dispatch((Event) null);
+		onChange.dispatch(null);
 	}
 
 	@Override
