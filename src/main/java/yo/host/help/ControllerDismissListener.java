@@ -2,8 +2,6 @@ package yo.host.help;
 
 import android.content.DialogInterface;
 
-import app.runtime.event.Event;
-
 /**
  * Tells listeners a page closed, so they can refresh weather.
  */
@@ -17,6 +15,6 @@ class ControllerDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // No event object is sent; listeners get null.
-        this.controller.weatherChangeEvent.dispatch((Event) null);
+        this.controller.weatherChangeEvent.dispatch(null);
     }
 }

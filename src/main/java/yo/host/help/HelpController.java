@@ -17,7 +17,6 @@ import app.locale.RsLocale;
 import app.runtime.App;
 import app.runtime.AppLog;
 import app.runtime.DeviceConfig;
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 
 import java.util.ArrayList;
@@ -122,7 +121,7 @@ public class HelpController {
      */
     final void close() {
         dismissDialog();
-        this.weatherChangeEvent.dispatch((Event) null);
+        this.weatherChangeEvent.dispatch(null);
     }
 
     private void askForecaAlso(String providerId) {
