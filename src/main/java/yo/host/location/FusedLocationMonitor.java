@@ -21,7 +21,6 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.Callable;
 
-import app.runtime.event.Event;
 import app.runtime.event.Signal;
 import yo.lib.model.location.LocationManager;
 
@@ -120,7 +119,7 @@ public class FusedLocationMonitor extends GoogleGeoLocationMonitor {
 	void onLocationReceived(Location location) {
 		if (disposed) return;
 		androidLocation = location;
-		eventDispatcher.dispatch((Event) null);
+		eventDispatcher.dispatch(null);
 		onLocationUpdate(location);
 	}
 
