@@ -2,8 +2,6 @@ package yo.host.ui.location.organizer;
 
 import android.view.View;
 
-import app.runtime.event.Event;
-
 class ClearButtonClickListener implements View.OnClickListener {
     final LocationSearchView searchView;
 
@@ -15,6 +13,6 @@ class ClearButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // This dispatches a null event. Listeners get no details and must not read the event.
-        this.searchView.clearDispatcher.dispatch((Event)null);
+        this.searchView.clearDispatcher.dispatch(null);
     }
 }

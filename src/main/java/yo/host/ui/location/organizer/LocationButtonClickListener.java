@@ -2,8 +2,6 @@ package yo.host.ui.location.organizer;
 
 import android.view.View;
 
-import app.runtime.event.Event;
-
 class LocationButtonClickListener implements View.OnClickListener {
     final LocationSearchView.ItemViewHolder holder;
 
@@ -15,6 +13,6 @@ class LocationButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // This dispatches a null event, so listeners must not read the event.
-        this.holder.view.locationButtonDispatcher.dispatch((Event)null);
+        this.holder.view.locationButtonDispatcher.dispatch(null);
     }
 }

@@ -2,8 +2,6 @@ package yo.host.ui.location.organizer;
 
 import android.view.View;
 
-import app.runtime.event.Event;
-
 class ResetButtonClickListener implements View.OnClickListener {
     final LocationSearchView searchView;
 
@@ -18,6 +16,6 @@ class ResetButtonClickListener implements View.OnClickListener {
         // empty view.
         this.searchView.setState(0);
         this.searchView.clearResults();
-        this.searchView.resetDispatcher.dispatch((Event)null);
+        this.searchView.resetDispatcher.dispatch(null);
     }
 }

@@ -2,8 +2,6 @@ package yo.host.ui.location.organizer;
 
 import android.view.View;
 
-import app.runtime.event.Event;
-
 /**
  * Sends the voice search button click with a null event payload.
  */
@@ -16,6 +14,6 @@ class VoiceButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		searchView.voiceSearchDispatcher.dispatch((Event) null);
+		searchView.voiceSearchDispatcher.dispatch(null);
 	}
 }
