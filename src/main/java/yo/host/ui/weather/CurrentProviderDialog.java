@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.runtime.AppLog;
-import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.event.Signal;
 import app.locale.RsLocale;
@@ -310,6 +309,6 @@ public class CurrentProviderDialog {
 	void selectItem(int position) {
 		ProviderItem item = (ProviderItem) adapter.getItem(position);
 		selectedProviderId = item.providerId;
-		selectedSignal.dispatch((Event) null);
+		selectedSignal.dispatch(null);
 	}
 }

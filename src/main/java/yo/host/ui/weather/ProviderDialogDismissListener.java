@@ -2,8 +2,6 @@ package yo.host.ui.weather;
 
 import android.content.DialogInterface;
 
-import app.runtime.event.Event;
-
 /**
  * Every dismissal, by tap or cancel, dispatches changeEvent with a null event.
  */
@@ -14,6 +12,6 @@ class ProviderDialogDismissListener implements DialogInterface.OnDismissListener
         }
     @Override
     public void onDismiss(DialogInterface dialog) {
-        this.selectionDialog.changeEvent.dispatch((Event) null);
+        this.selectionDialog.changeEvent.dispatch(null);
     }
 }

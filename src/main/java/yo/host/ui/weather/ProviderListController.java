@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.runtime.AppLog;
-import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 import app.runtime.event.Signal;
 import app.locale.RsLocale;
@@ -185,7 +184,7 @@ public class ProviderListController {
 		userChanged = true;
 		selectedProviderId = providerId;
 		updateSelection();
-		selectedSignal.dispatch((Event) null);
+		selectedSignal.dispatch(null);
 	}
 	
 
