@@ -2,6 +2,7 @@ package yo.host.help;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
@@ -101,19 +102,19 @@ public class HelpController {
         if (AppLog.debugEnabled) {
             AppLog.info("HelpController", "lockOrientation:");
             Activity activity = this.host.getMainActivity();
-            // Uses 1 (portrait) below API 18 and 12 (user portrait) on API 18 and above.
+            // Uses portrait below API 18 and user portrait on API 18 and above.
             if (Build.VERSION.SDK_INT < 18) {
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                activity.setRequestedOrientation(12);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
             }
         }
     }
 
     final void unlockOrientation() {
         AppLog.info("HelpController", "unlockOrientationIfPossible:");
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED and hands orientation back to the system.
-        this.host.getMainActivity().setRequestedOrientation(-1);
+        // Unspecified hands orientation back to the system.
+        this.host.getMainActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     /**
