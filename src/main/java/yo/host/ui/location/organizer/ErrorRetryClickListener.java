@@ -18,8 +18,8 @@ class ErrorRetryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The retry button is hidden before retrying so it cannot be pressed twice for the same
         // failure.
-        this.holder.activity.retryButton.setVisibility(8);
-        this.holder.activity.progressContainer.setVisibility(0);
+        this.holder.activity.retryButton.setVisibility(View.GONE);
+        this.holder.activity.progressContainer.setVisibility(View.VISIBLE);
         // This retries the same task that failed, with the arguments (true, true).
         this.result.resolutionCallback.onResolved(true, true);
     }

@@ -17,7 +17,7 @@ class InfoErrorRetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Unlike the suggestions retry, the retry button is not hidden here.
-        this.holder.activity.progressContainer.setVisibility(0);
+        this.holder.activity.progressContainer.setVisibility(View.VISIBLE);
         this.result.resolutionCallback.onResolved(true, true);
     }
 }

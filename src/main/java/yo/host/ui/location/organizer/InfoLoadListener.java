@@ -1,5 +1,7 @@
 package yo.host.ui.location.organizer;
 
+import android.view.View;
+
 import yo.lib.model.location.LocationInfo;
 
 import app.runtime.event.Event;
@@ -17,7 +19,7 @@ class InfoLoadListener implements EventListener {
     @Override
     public void onEvent(Event event) {
         TaskEvent taskEvent = (TaskEvent)event;
-        this.activity.progressContainer.setVisibility(8);
+        this.activity.progressContainer.setVisibility(View.GONE);
         // The info is read before the cancel and error checks, so it may come from a cancelled or
         // failed task.
         LocationInfo info = this.activity.infoDownloadTask.getInfo();
@@ -26,7 +28,7 @@ class InfoLoadListener implements EventListener {
             this.activity.infoDownloadTask = null;
         } else if(this.activity.infoDownloadTask.getError() != null) {
             taskEvent.consume();
-            this.activity.errorView.setVisibility(0);
+            this.activity.errorView.setVisibility(View.VISIBLE);
             this.activity.retryButton.setOnClickListener(new InfoErrorRetryClickListener(this, taskEvent));
         } else {
             this.activity.showSearchContent();

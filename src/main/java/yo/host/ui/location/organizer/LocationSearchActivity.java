@@ -134,7 +134,7 @@ public class LocationSearchActivity extends SingleFragmentActivity {
             return;
         }
         hideSearchContent();
-        this.progressContainer.setVisibility(0);
+        this.progressContainer.setVisibility(View.VISIBLE);
         this.loadTask = new JsonDownloadTask(url);
         // The task is started explicitly on the next lines. The finish listener is attached before
         // start() so that a fast finish is not missed.

@@ -1,5 +1,7 @@
 package yo.host.ui.location.organizer;
 
+import android.view.View;
+
 import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
@@ -14,6 +16,6 @@ class RecentsShowListener implements EventListener {
     @Override
     public void onEvent(Event event) {
         // This only shows the progress view. Hiding it is left to other code.
-        this.fragment.progressView.setVisibility(0);
+        this.fragment.progressView.setVisibility(View.VISIBLE);
     }
 }

@@ -2,6 +2,7 @@ package yo.host.ui.location.organizer;
 
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ class SearchQueryTextListener implements SearchView.OnQueryTextListener {
             useSuggestions = true;
         }
 
-        this.activity.hintView.setVisibility(8);
+        this.activity.hintView.setVisibility(View.GONE);
         if(useSuggestions) {
             // The adapter is swapped only when it differs, so each keystroke does not reset it.
             if(this.activity.searchView.getSuggestionsAdapter() == this.activity.recentsAdapter) {
@@ -90,11 +91,11 @@ class SearchQueryTextListener implements SearchView.OnQueryTextListener {
         }
 
         TextView hintView = this.activity.hintView;
-        byte visibility;
+        int visibility;
         if(showHint) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
 
         hintView.setVisibility(visibility);
@@ -109,7 +110,7 @@ class SearchQueryTextListener implements SearchView.OnQueryTextListener {
             this.activity.searchView.clearFocus();
             this.activity.resultsList.requestFocus();
             if(this.activity.initialHomeSearch) {
-                this.activity.hintLabel.setVisibility(8);
+                this.activity.hintLabel.setVisibility(View.GONE);
             }
 
             return true;

@@ -1,5 +1,7 @@
 package yo.host.ui.location.organizer;
 
+import android.view.View;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,15 +26,15 @@ class SuggestionsLoadListener implements EventListener {
     public void onEvent(Event event) {
         TaskEvent taskEvent = (TaskEvent)event;
         JsonDownloadTask task = this.activity.loadTask;
-        this.activity.progressContainer.setVisibility(8);
+        this.activity.progressContainer.setVisibility(View.GONE);
         // On error, the finish listener stays attached and the task is kept, so a retry reports
         // back to this same listener.
         if(task.getError() != null) {
             AppLog.debug("onLoadFinish(), error...\n" + task.getError().getMessage());
             // The event is consumed so the error is handled here rather than by any other handler.
             taskEvent.consume();
-            this.activity.errorView.setVisibility(0);
-            this.activity.retryButton.setVisibility(0);
+            this.activity.errorView.setVisibility(View.VISIBLE);
+            this.activity.retryButton.setVisibility(View.VISIBLE);
             this.activity.retryButton.setOnClickListener(new ErrorRetryClickListener(this, taskEvent));
         } else {
             // Only a completed load detaches this listener and drops the task reference.
