@@ -226,8 +226,8 @@ public class CurrentProviderDialog {
 		Switch locationSwitch = (Switch)rootView.findViewById(R.id.current_location);
 		locationSwitch.setChecked(useCurrentLocation);
 		if (!showLocationToggle) {
-			// 8 is View.GONE, so the hidden switch takes no space in the layout.
-			locationSwitch.setVisibility(8);
+			// The hidden switch takes no space in the layout.
+			locationSwitch.setVisibility(View.GONE);
 		}
 		else {
 			String locationName = location.getName();
