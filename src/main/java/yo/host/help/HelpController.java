@@ -302,7 +302,7 @@ public class HelpController {
         String forecastProviderId = location.resolveProviderId("forecast");
         String forecastProviderName = WeatherManager.getForecastProviderName(forecastProviderId);
         ((TextView) page.findViewById(R.id.location)).setText(Html.fromHtml(getLocationTitle() + ". " + RsLocale.translate("Weather forecast") + ": <b>" + forecastProviderName + "</b>"));
-        ((TextView) page.findViewById(R.id.provider)).setVisibility(8);
+        ((TextView) page.findViewById(R.id.provider)).setVisibility(View.GONE);
         Button actionButton = (Button) page.findViewById(R.id.button);
         actionButton.setText(RsLocale.translate("Change"));
         actionButton.setOnClickListener(this.changeForecastListener);
@@ -323,7 +323,7 @@ public class HelpController {
         // The provider id is resolved by the location's manager for this location.
         String currentProviderName = WeatherManager.getCurrentProviderName(location.getManager().resolveProviderId(location.getId(), "current"));
         ((TextView) page.findViewById(R.id.location)).setText(Html.fromHtml(getLocationTitle() + ". " + RsLocale.translate("Current weather") + ": <b>" + (isPws ? stationInfo.getName() : currentProviderName) + "</b>"));
-        ((TextView) page.findViewById(R.id.provider)).setVisibility(8);
+        ((TextView) page.findViewById(R.id.provider)).setVisibility(View.GONE);
         Button actionButton = (Button) page.findViewById(R.id.button);
         actionButton.setText(RsLocale.translate("Change"));
         actionButton.setOnClickListener(this.changeCurrentListener);
