@@ -1,6 +1,7 @@
 package yo.host.location;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Build;
@@ -53,8 +54,8 @@ public class FusedLocationMonitor extends GoogleGeoLocationMonitor {
 	}
 
 	private boolean hasPermission() {
-		return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0
-				|| context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0;
+		return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+				|| context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private android.location.LocationManager platform() {

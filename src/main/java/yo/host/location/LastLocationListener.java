@@ -1,5 +1,6 @@
 package yo.host.location;
 
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -46,7 +47,7 @@ class LastLocationListener implements OnCompleteListener<Location> {
             }
 
             // On API 23 and up, tracking needs fine location permission at run time.
-            if (Build.VERSION.SDK_INT >= 23 && this.monitor.context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (Build.VERSION.SDK_INT >= 23 && this.monitor.context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 this.monitor.stopTracking();
             } else {
                 this.monitor.beginTracking();

@@ -1,5 +1,6 @@
 package yo.host.location;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.google.android.gms.location.LocationSettingsResponse;
@@ -17,7 +18,7 @@ class LocationSettingsSuccessListener implements OnSuccessListener<LocationSetti
 
     @Override
     public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
-        if (Build.VERSION.SDK_INT < 23 || this.monitor.context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (Build.VERSION.SDK_INT < 23 || this.monitor.context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             // Set before the call so the monitor knows updates were asked for.
             this.monitor.updatesRequested = true;
             FusedLocationMonitor owner = this.monitor;
