@@ -2,6 +2,7 @@ package yo.host.ui.location.organizer;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.runtime.event.Event;
@@ -23,8 +24,7 @@ class LocationPermissionListener implements EventListener {
         // Runtime permission checks run only on API 23 and later. Earlier versions go straight to
         // the geolocation check.
         if(Build.VERSION.SDK_INT >= 23) {
-            // A result of -1 is PackageManager.PERMISSION_DENIED.
-            if(this.fragment.host.getActivity().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == -1) {
+            if(this.fragment.host.getActivity().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_DENIED) {
                 denied = true;
             } else {
                 denied = false;
