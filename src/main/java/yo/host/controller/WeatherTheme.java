@@ -126,13 +126,13 @@ public class WeatherTheme extends Skin {
         // Each slice inset is floored to a whole pixel so the nine-slice seams land on pixel
         // boundaries; at scale 1.5 the inset 6 becomes floor(9.0) = 9 and 16 becomes 24, and at
         // scale 1.33 the inset 6 becomes floor(7.98) = 7.
-        slices = new Rectangle((float) Math.floor((double) (sliceUnit * 6.0F)), (float) Math.floor((double) (sliceUnit * 6.0F)), (float) Math.floor((double) (sliceUnit * 16.0F)), (float) Math.floor((double) (sliceUnit * 6.0F)));
+        slices = new Rectangle((float) Math.floor(sliceUnit * 6.0F), (float) Math.floor(sliceUnit * 6.0F), (float) Math.floor(sliceUnit * 16.0F), (float) Math.floor(sliceUnit * 6.0F));
         this.bodyStyle = new NineSliceSpec(region, slices);
         region = atlas.getRegion("round-tab-inverted");
         sliceUnit = this.scale;
         // The inverted tab uses the same floored insets as the regular tab, so the front and back
         // halves of a day tile line up when they are drawn together.
-        slices = new Rectangle((float) Math.floor((double) (sliceUnit * 6.0F)), (float) Math.floor((double) (sliceUnit * 6.0F)), (float) Math.floor((double) (sliceUnit * 16.0F)), (float) Math.floor((double) (sliceUnit * 6.0F)));
+        slices = new Rectangle((float) Math.floor(sliceUnit * 6.0F), (float) Math.floor(sliceUnit * 6.0F), (float) Math.floor(sliceUnit * 16.0F), (float) Math.floor(sliceUnit * 6.0F));
         this.invertedTabTexture = new NineSliceSpec(region, slices);
         region = atlas.getRegion("time-stripe-round");
         unit = this.scale;
@@ -385,13 +385,13 @@ public class WeatherTheme extends Skin {
             // Phone values are computed first and then replaced for other devices. All three are
             // floored to whole pixels; at scale 1.5 a phone gets a height of 96 and a side margin
             // of 37.
-            float height = (float) Math.floor((double) (64.0F * WeatherTheme.this.scale));
-            bar.sideMargin = (float) Math.floor((double) (25.0F * WeatherTheme.this.scale));
-            bar.gap = (float) Math.floor((double) (WeatherTheme.this.scale * 4.0F));
+            float height = (float) Math.floor(64.0F * WeatherTheme.this.scale);
+            bar.sideMargin = (float) Math.floor(25.0F * WeatherTheme.this.scale);
+            bar.gap = (float) Math.floor(WeatherTheme.this.scale * 4.0F);
             if (!DeviceConfig.isPhone) {
-                height = (float) Math.floor((double) (85.0F * WeatherTheme.this.scale));
-                bar.sideMargin = (float) Math.floor((double) (40.0F * WeatherTheme.this.scale));
-                bar.gap = (float) Math.floor((double) (WeatherTheme.this.scale * 4.0F));
+                height = (float) Math.floor(85.0F * WeatherTheme.this.scale);
+                bar.sideMargin = (float) Math.floor(40.0F * WeatherTheme.this.scale);
+                bar.gap = (float) Math.floor(WeatherTheme.this.scale * 4.0F);
             }
 
             bar.setHeight(height);
