@@ -401,7 +401,7 @@ public class WeatherTheme extends Skin {
             // The time layer is 24 units high, or 15 units on phones; this is not floored, unlike
             // the bar metrics above.
             height = 24.0F * WeatherTheme.this.scale;
-            height = (float) (DeviceConfig.isPhone ? 15.0F * WeatherTheme.this.scale : height);
+            height = DeviceConfig.isPhone ? 15.0F * WeatherTheme.this.scale : height;
             bar.getTimeLayer().setHeight(height);
             TimeBarCursor cursor = bar.getCursor();
             cursor.setBody(new TexturedQuad(WeatherTheme.this.cursorTexture));
@@ -413,7 +413,7 @@ public class WeatherTheme extends Skin {
             // The temperature layer is 24 units high, or 21.5 units on phones, so on phones the
             // two layers differ in height.
             height = 24.0F * WeatherTheme.this.scale;
-            height = (float) (DeviceConfig.isPhone ? 21.5F * WeatherTheme.this.scale : height);
+            height = DeviceConfig.isPhone ? 21.5F * WeatherTheme.this.scale : height;
             temperatureLayer.setHeight(height);
             bar.getTimeLayer().fontStyle = WeatherTheme.this.overlayLayout;
         }
