@@ -555,7 +555,7 @@ public class WeatherTheme extends Skin {
             indicator.setDefaultSkin(WeatherTheme.this.getBackgroundSkin());
             // The null clears any transparent skin, so the indicator always shows the background
             // skin.
-            indicator.setTransparentSkin((DisplayObject) null);
+            indicator.setTransparentSkin(null);
         }
     }
 
@@ -779,8 +779,8 @@ public class WeatherTheme extends Skin {
             button.minTouchHeight = 60.0F * WeatherTheme.this.scale;
             // Clearing both keys lets the fixed label and skin colours set below take effect,
             // rather than values read from the theme keys.
-            button.setAlphaProperty((String) null);
-            button.setColorProperty((String) null);
+            button.setAlphaProperty(null);
+            button.setColorProperty(null);
             TextIcon label = new TextIcon(WeatherTheme.this.bodyLayout);
             label.setColor(16777215);
             label.setAlpha(1.0F);
