@@ -723,7 +723,7 @@ public class WeatherTheme extends Skin {
             button.setFocusable(true);
             // The int casts truncate toward zero rather than round; at scale 1.5 the corner radius
             // 18 stays 18, and 20 units at scale 1.33 become 26.
-            button.setCornerRadius((float) ((int) (WeatherTheme.this.scale * 12.0F)));
+            button.setCornerRadius((int) (WeatherTheme.this.scale * 12.0F));
             float paddingRight;
             float paddingBottom;
             if (DeviceConfig.isPhone) {
@@ -732,10 +732,10 @@ public class WeatherTheme extends Skin {
                 paddingRight = 5.0F * WeatherTheme.this.scale;
                 paddingBottom = 8.0F * WeatherTheme.this.scale;
             } else {
-                button.setPaddingLeft((float) ((int) (WeatherTheme.this.scale * 10.0F)));
-                button.setPaddingTop((float) ((int) (WeatherTheme.this.scale * 10.0F)));
-                paddingRight = (float) ((int) (WeatherTheme.this.scale * 20.0F));
-                paddingBottom = (float) ((int) (WeatherTheme.this.scale * 20.0F));
+                button.setPaddingLeft((int) (WeatherTheme.this.scale * 10.0F));
+                button.setPaddingTop((int) (WeatherTheme.this.scale * 10.0F));
+                paddingRight = (int) (WeatherTheme.this.scale * 20.0F);
+                paddingBottom = (int) (WeatherTheme.this.scale * 20.0F);
             }
 
             // In right-to-left locales the right and bottom padding values are swapped. On phones
@@ -746,11 +746,11 @@ public class WeatherTheme extends Skin {
                 paddingRight = swap;
             }
 
-            button.setPaddingRight((float) ((int) paddingRight));
-            button.setPaddingBottom((float) ((int) paddingBottom));
+            button.setPaddingRight((int) paddingRight);
+            button.setPaddingBottom((int) paddingBottom);
             button.setTextIcon(new TextIcon(WeatherTheme.this.bodyLayout));
-            button.setMinWidth((float) ((int) (WeatherTheme.this.scale * 70.0F)));
-            button.setMinHeight((float) ((int) (WeatherTheme.this.scale * 35.0F)));
+            button.setMinWidth((int) (WeatherTheme.this.scale * 70.0F));
+            button.setMinHeight((int) (WeatherTheme.this.scale * 35.0F));
             // The touch minimum is narrower than the 70-unit visual minimum width but taller than
             // the 35-unit visual minimum height.
             button.minTouchWidth = 30.0F * WeatherTheme.this.scale;
