@@ -197,11 +197,11 @@ public class JobsController {
             String currentKey = locationId + "/current";
             // Reusing the existing request keeps the clientItem of the home request (notification
             // or wallpaper) when a widget shows the same location.
-            JobsController.JobRequest request2 = jobRequestList.get(currentKey);
-            if (request2 == null) {
-                request2 = new JobsController.JobRequest(locationId, "current", "widget");
+            JobsController.JobRequest request = jobRequestList.get(currentKey);
+            if (request == null) {
+                request = new JobsController.JobRequest(locationId, "current", "widget");
             }
-            jobRequestList.put(currentKey, request2);
+            jobRequestList.put(currentKey, request);
 
             // Forecast weather job should be scheduled only if at least one widget of this location needs weather
             boolean forecastNeeded = widgetItem.providerId == 3 || widgetItem.providerId == 6;
@@ -211,11 +211,11 @@ public class JobsController {
                     hasForecastJob = true;
                 }
                 String forecastKey = locationId + "/forecast";
-                request2 = jobRequestList.get(forecastKey);
-                if (request2 == null) {
-                    request2 = new JobsController.JobRequest(locationId, "forecast", "widget");
+                request = jobRequestList.get(forecastKey);
+                if (request == null) {
+                    request = new JobsController.JobRequest(locationId, "forecast", "widget");
                 }
-                jobRequestList.put(forecastKey, request2);
+                jobRequestList.put(forecastKey, request);
             }
         }
 
@@ -230,7 +230,7 @@ public class JobsController {
                 boolean isPrior = componentName.equals(jobName) && job.isPeriodic();
                 if (!isPrior) continue;
 
-                int jobId2 = job.getId();
+                int priorJobId = job.getId();
                 PersistableBundle extras = job.getExtras();
                 String locationId = extras.getString("locationId");
                 String requestId = extras.getString("requestId");
@@ -239,7 +239,7 @@ public class JobsController {
                     jobRequestList.remove(key);
                 }
                 else {
-                    getJobScheduler().cancel(jobId2);
+                    getJobScheduler().cancel(priorJobId);
                 }
             }
         }
@@ -247,9 +247,9 @@ public class JobsController {
         // Ids are searched against the list taken before this pass; each search starts after the
         // last id given out, so two new jobs never get the same id.
         for (Map.Entry<String, JobsController.JobRequest> entry : jobRequestList.entrySet()) {
-            JobsController.JobRequest request3 = entry.getValue();
+            JobsController.JobRequest request = entry.getValue();
             jobId = nextFreeJobId(jobId, jobs);
-            scheduleOngoingWeatherUpdate(jobId, request3.locationId, request3.type, request3.clientItem);
+            scheduleOngoingWeatherUpdate(jobId, request.locationId, request.type, request.clientItem);
         }
     }
 
@@ -322,9 +322,9 @@ public class JobsController {
                 if (!isDownloadLocationInfoJob) continue;
 
                 PersistableBundle extras = job.getExtras();
-                String resolvedId2 = extras.getString("resolvedId");
+                String pendingResolvedId = extras.getString("resolvedId");
                 // do nothing, because the job already pending
-                if (GeneralUtils.equalsNullSafe(resolvedId2, resolvedId)) {
+                if (GeneralUtils.equalsNullSafe(pendingResolvedId, resolvedId)) {
                     AppLog.debug("downloadLocationInfo() skipped because thre request is already pending, resolvedId=" + resolvedId);
                     return;
                 }
