@@ -184,7 +184,7 @@ public class JobsController {
         ArrayList<WidgetItem> widgetItems = appConfig.getWidgetSettings().getWidgets();
         int n = widgetItems.size();
         for (int i = 0; i < n; i++) {
-            WidgetItem widgetItem = (WidgetItem) widgetItems.get(i);
+            WidgetItem widgetItem = widgetItems.get(i);
             boolean isHome = Location.ID_HOME.equals(widgetItem.locationId);
 
             if (isHome) {
