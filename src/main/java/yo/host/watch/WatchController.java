@@ -54,8 +54,8 @@ public class WatchController {
         // nothing was sent yet.
         for(int i = 0; i < count; ++i) {
             String requestId = requestIds[i];
-            String sentHomeId = (String)this.sentHomeIds.get(requestId);
-            if (!GeneralUtils.equalsNullSafe((Object)sentHomeId, (Object)homeId)) {
+            String sentHomeId = this.sentHomeIds.get(requestId);
+            if (!GeneralUtils.equalsNullSafe(sentHomeId, homeId)) {
                 this.putWeather(homeId, requestId);
             }
         }
@@ -99,7 +99,7 @@ public class WatchController {
                 JsonUtil.putString(jom, "homeId", homeId);
                 JsonUtil.putLong(jom, "downloadTime", entity.getDownloadTimeAsDate());
                 weatherModel.writeJson(JsonUtil.getOrCreateObject(jom, "weather", true));
-                JsonUtil.putLong(JsonUtil.getOrCreateObject(jom, "httpHeaders", true), "maxAge", (long) entity.getExpireAgeSec());
+                JsonUtil.putLong(JsonUtil.getOrCreateObject(jom, "httpHeaders", true), "maxAge", entity.getExpireAgeSec());
                 try {
                     jsonText = jom.toString(2);
                 } catch (JSONException e) {
