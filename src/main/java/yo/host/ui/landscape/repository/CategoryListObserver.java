@@ -35,7 +35,7 @@ class CategoryListObserver implements Observer<Resource<List<LandscapeCategory>>
             if (this.repository.categoriesLiveData.getValue() != null) {
                 List<LandscapeCategory> categories = new ArrayList((Collection) this.repository.categoriesLiveData.getValue());
                 for (int i = 0; i < list.size(); i++) {
-                    LandscapeCategory category = (LandscapeCategory) list.get(i);
+                    LandscapeCategory category = list.get(i);
                     // A category is added only once per groupId and only if it has items, so
                     // repeated emissions never duplicate entries.
                     if (!this.repository.categoriesById.containsKey(category.groupId) && !category.items.isEmpty()) {

@@ -65,7 +65,7 @@ class CategoryReloadTask extends IOExecutorTask<LandscapeName> {
         // An empty non-user category is removed from both the map and the published list before
         // observers are told.
         if (name.selected) {
-            LandscapeCategory category = (LandscapeCategory) this.repository.categoriesById.remove(this.categoryId);
+            LandscapeCategory category = this.repository.categoriesById.remove(this.categoryId);
             if (category != null) {
                 ((List) this.repository.getCategories().getValue()).remove(category);
             }

@@ -172,7 +172,7 @@ public class LandscapeViewItemRepository {
             List<LandscapeCategory> showcaseCategories = (List) resource.getData();
             if (showcaseCategories != null) {
                 for (int i = 0; i < showcaseCategories.size(); i++) {
-                    LandscapeCategory category = (LandscapeCategory) showcaseCategories.get(i);
+                    LandscapeCategory category = showcaseCategories.get(i);
                     putCategoryViewItem(category);
                     categories.add(category);
                 }
@@ -214,7 +214,7 @@ public class LandscapeViewItemRepository {
     public LandscapeItem findItemInCategory(String categoryId, String itemId) {
         // The user category is looked up in its repository instead of in the category map.
         if (categoryId.hashCode() != 3599307 || !categoryId.equals("user")) {
-            LandscapeCategory category = (LandscapeCategory) this.categoriesById.get(categoryId);
+            LandscapeCategory category = this.categoriesById.get(categoryId);
             if (category == null) {
                 return null;
             }
