@@ -213,7 +213,7 @@ public class LandscapeViewItemRepository {
     @Nullable
     public LandscapeItem findItemInCategory(String categoryId, String itemId) {
         // The user category is looked up in its repository instead of in the category map.
-        if (categoryId.hashCode() != 3599307 || !categoryId.equals("user")) {
+        if (!categoryId.equals("user")) {
             LandscapeCategory category = this.categoriesById.get(categoryId);
             if (category == null) {
                 return null;
