@@ -19,14 +19,12 @@ class GeoStateListener implements EventListener {
     @Override
     public void onEvent(Event e) {
         AppLog.debug("GoogleGeoLocationMonitor.onBackgroundStateChange()");
-        GoogleGeoLocationMonitor monitor2 = this.monitor;
         // With no device fix yet there is nothing to compare against.
-        if (monitor2.androidLocation != null) {
-            GeoLocationInfo info = monitor2.locationManager.getGeoLocationInfo();
+        if (this.monitor.androidLocation != null) {
+            GeoLocationInfo info = this.monitor.locationManager.getGeoLocationInfo();
             double lat = info.getLatitude();
             double lon = info.getLongitude();
-            GoogleGeoLocationMonitor monitor3 = this.monitor;
-            if (monitor3.needsDownload(lat, lon, monitor3.androidLocation)) {
+            if (this.monitor.needsDownload(lat, lon, this.monitor.androidLocation)) {
                 this.monitor.downloadLocationInfo(true);
             }
         }
