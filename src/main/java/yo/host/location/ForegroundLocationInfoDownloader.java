@@ -118,11 +118,10 @@ public class ForegroundLocationInfoDownloader extends LocationMonitor {
         }
         LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
         ServerLocationInfoRequest request = new ServerLocationInfoRequest(null);
-        ServerLocationInfoRequest serverLocationInfoRequest = request;
         // Coordinates are narrowed to float for the request, so the request holds fewer digits
         // than the Location.
-        serverLocationInfoRequest.setCoordinates((float) lat, (float) lon);
-        LocationInfoDownloadTask task = new LocationInfoDownloadTask(serverLocationInfoRequest, locationManager);
+        request.setCoordinates((float) lat, (float) lon);
+        LocationInfoDownloadTask task = new LocationInfoDownloadTask(request, locationManager);
         task.manual = manual;
         task.setName("LocationInfoDownloadTask from ForegroundLocationInfoDownloader");
         return task;
