@@ -33,8 +33,8 @@ public class ForegroundLocationInfoDownloader extends LocationMonitor {
     private boolean cancelledInBackground = false;
     protected Location location;
 
-    public ForegroundLocationInfoDownloader(Context context2) {
-        this.context = context2;
+    public ForegroundLocationInfoDownloader(Context context) {
+        this.context = context;
         this.delayedTask = new AutoRepeater(this.downloadRunnable);
         this.delayedTask.name = "ForegroundLocationInfoDownloader";
     }
@@ -108,9 +108,9 @@ public class ForegroundLocationInfoDownloader extends LocationMonitor {
         return this.location;
     }
 
-    private LocationInfoDownloadTask createTask(Location location2, boolean manual) {
-        double lat = location2.getLatitude();
-        double lon = location2.getLongitude();
+    private LocationInfoDownloadTask createTask(Location location, boolean manual) {
+        double lat = location.getLatitude();
+        double lon = location.getLongitude();
         // A debug override swaps in the fixed coordinates.
         if (GoogleGeoLocationMonitor.useFixedLocation) {
             lat = GoogleGeoLocationMonitor.fixedLatitude;
@@ -191,9 +191,9 @@ public class ForegroundLocationInfoDownloader extends LocationMonitor {
      * Acts only when connectivity changes; it starts a download when the network comes back and no
      * task is running.
      */
-    void onConnectivityChanged(Context context2) {
+    void onConnectivityChanged(Context context) {
         boolean hasNetwork = true;
-        NetworkInfo networkInfo = ((ConnectivityManager) context2.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isConnected()) {
             hasNetwork = false;
         }
