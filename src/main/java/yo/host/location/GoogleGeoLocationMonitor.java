@@ -64,9 +64,9 @@ public abstract class GoogleGeoLocationMonitor implements IGeoLocationMonitor {
 
     protected abstract void stopUpdates();
 
-    public GoogleGeoLocationMonitor(LocationManager locationManager2, Context context2) {
-        this.locationManager = locationManager2;
-        this.context = context2;
+    public GoogleGeoLocationMonitor(LocationManager locationManager, Context context) {
+        this.locationManager = locationManager;
+        this.context = context;
         // The current home location starts as visited so it stays in the list.
         String homeLocationId = this.locationManager.getGeoLocationInfo().getLocationId();
         if (homeLocationId != null) {
@@ -263,10 +263,10 @@ public abstract class GoogleGeoLocationMonitor implements IGeoLocationMonitor {
             if (LocationInfoCollection.geti().get(locationId) == null) {
                 throw new RuntimeException("LocationInfo is null for locationId=" + locationId);
             }
-            GeoLocationInfo info2 = this.locationManager.getGeoLocationInfo();
-            info2.setCoordinates(requestLat, requestLon);
-            info2.setLocationId(locationId);
-            info2.apply();
+            GeoLocationInfo geoInfo = this.locationManager.getGeoLocationInfo();
+            geoInfo.setCoordinates(requestLat, requestLon);
+            geoInfo.setLocationId(locationId);
+            geoInfo.apply();
             this.eventDispatcher.dispatch(null);
         }
         for (int i = 0; i < this.requests.size(); i++) {
@@ -302,8 +302,8 @@ public abstract class GoogleGeoLocationMonitor implements IGeoLocationMonitor {
         }
         // Same downloader already fetching the same coordinates: keep it.
         if (this.locationDownloader == downloader && downloader.isActive() && isSameLocation(downloader.getLastLocation(), this.androidLocation)) {
-            String msg2 = "New location-info download skipped, because info download is in progress for the same coordinates," + (this.androidLocation != null ? "myAndroidLocation lat=" + this.androidLocation.getLatitude() + ", lon=" + this.androidLocation.getLongitude() : "myAndroidLocation is null");
-            AppLog.debug(msg2);
+            String msg = "New location-info download skipped, because info download is in progress for the same coordinates," + (this.androidLocation != null ? "myAndroidLocation lat=" + this.androidLocation.getLatitude() + ", lon=" + this.androidLocation.getLongitude() : "myAndroidLocation is null");
+            AppLog.debug(msg);
             return;
         }
         // Stops the old downloader before the new one, since both refuse onLocationChanged while
@@ -328,8 +328,8 @@ public abstract class GoogleGeoLocationMonitor implements IGeoLocationMonitor {
         this.resolvableException = null;
     }
 
-    public void setCallback(LocationInfoCallback callback2) {
-        this.callback = callback2;
+    public void setCallback(LocationInfoCallback callback) {
+        this.callback = callback;
     }
 
     // Two null locations count as the same
