@@ -122,21 +122,21 @@ public abstract class GoogleGeoLocationMonitor implements IGeoLocationMonitor {
      * when that turns over.
      */
     private void updateWatching() {
-        boolean b = false;
+        boolean shouldWatch = false;
         if (!(this.watchCount == 0 && this.requests.size() == 0)) {
-            b = true;
+            shouldWatch = true;
         }
         if (debug) {
-            AppLog.debug("GoogleGeoLocationMonitor.updateWatching(), b=" + b);
+            AppLog.debug("GoogleGeoLocationMonitor.updateWatching(), b=" + shouldWatch);
         }
-        if (this.watching != b) {
-            this.watching = b;
-            if (b) {
+        if (this.watching != shouldWatch) {
+            this.watching = shouldWatch;
+            if (shouldWatch) {
                 beginTracking();
             } else {
                 stopWatching();
             }
-        } else if (b && this.tracking) {
+        } else if (shouldWatch && this.tracking) {
             updateGeoTracking();
         }
     }
@@ -275,9 +275,9 @@ public abstract class GoogleGeoLocationMonitor implements IGeoLocationMonitor {
     }
 
     void downloadLocationInfo(boolean manual) {
-        boolean b = AppHost.getInstance().getAppState().isInBackground();
+        boolean inBackground = AppHost.getInstance().getAppState().isInBackground();
         if (debug) {
-            String msg = "GoogleGeoLocationMonitor.igniteLocationInfoTask(), app.background=" + b;
+            String msg = "GoogleGeoLocationMonitor.igniteLocationInfoTask(), app.background=" + inBackground;
             AppLog.debug(msg);
         }
         if (this.androidLocation == null) {
@@ -285,14 +285,14 @@ public abstract class GoogleGeoLocationMonitor implements IGeoLocationMonitor {
         }
         // The old info is cleared so useCache requests do not take it while the download runs.
         this.locationInfo = null;
-        AppLog.debug("GoogleGeoLocationMonitor.downloadLocationInfo(), background=" + b + ", myBackgroundLocationInfoDownloader=" + this.backgroundDownloader);
+        AppLog.debug("GoogleGeoLocationMonitor.downloadLocationInfo(), background=" + inBackground + ", myBackgroundLocationInfoDownloader=" + this.backgroundDownloader);
         AdsManager adsManager = AppHost.getInstance().getAdsManager();
         boolean useBackground = false;
         this.foregroundDownloader.enabled = adsManager.isEnabled();
         LocationMonitor downloader = this.foregroundDownloader;
         // Background download only when the app is in background and ads are off; otherwise the
         // foreground downloader is used.
-        if (b) {
+        if (inBackground) {
             if (!adsManager.isEnabled()) {
                 useBackground = true;
             }
