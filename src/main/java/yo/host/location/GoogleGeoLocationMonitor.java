@@ -270,7 +270,7 @@ public abstract class GoogleGeoLocationMonitor implements IGeoLocationMonitor {
             this.eventDispatcher.dispatch(null);
         }
         for (int i = 0; i < this.requests.size(); i++) {
-            ((LocationRequestTask) this.requests.get(i)).onLocationInfoLoaded(this.androidLocation, info, null);
+            this.requests.get(i).onLocationInfoLoaded(this.androidLocation, info, null);
         }
     }
 

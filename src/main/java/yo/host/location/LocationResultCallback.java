@@ -58,7 +58,7 @@ class LocationResultCallback extends LocationCallback {
             this.monitor.onLocationReceived(bestLocation);
 
             for (int i = 0; i < this.monitor.requests.size(); ++i) {
-                ((LocationRequestTask)this.monitor.requests.get(i)).onLocationUpdate(bestLocation);
+                this.monitor.requests.get(i).onLocationUpdate(bestLocation);
             }
 
         }
