@@ -7,9 +7,9 @@ import app.json.JsonUtil;
 public class SoundOptions {
     public static float defaultVolume = 0.5f;
 
-    private static JSONObject getSoundJson(boolean z) {
-        JSONObject orCreateObject = JsonUtil.getOrCreateObject(Options.getInstance(z).getJson(), "sound", z);
-        if (z) {
+    private static JSONObject getSoundJson(boolean autoCreate) {
+        JSONObject orCreateObject = JsonUtil.getOrCreateObject(Options.getInstance(autoCreate).getJson(), "sound", autoCreate);
+        if (autoCreate) {
             Options.getMainThreadInstance().invalidate();
         }
         return orCreateObject;

@@ -16,10 +16,10 @@ import app.json.JsonUtil;
  */
 public class ValdeRoOptions {
 
-    private static JSONObject getValdeRoJson(boolean z) {
-        JsonHolder json = Options.getInstance(z);
-        JSONObject result = JsonUtil.getOrCreateObject(json.getJson(), "valdeRo", z);
-        if (z) {
+    private static JSONObject getValdeRoJson(boolean autoCreate) {
+        JsonHolder json = Options.getInstance(autoCreate);
+        JSONObject result = JsonUtil.getOrCreateObject(json.getJson(), "valdeRo", autoCreate);
+        if (autoCreate) {
             Options.getMainThreadInstance().invalidate();
         }
         return result;

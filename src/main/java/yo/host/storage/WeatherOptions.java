@@ -24,10 +24,10 @@ public class WeatherOptions {
      * Creating the object invalidates the options, so callers with true must be on the main
      * thread.
      */
-    private static JSONObject getWeatherJson(boolean z) {
-        JSONObject json = Options.getInstance(z).getJson();
-        JSONObject result = JsonUtil.getOrCreateObject(json, "weather", z);
-        if (z) {
+    private static JSONObject getWeatherJson(boolean autoCreate) {
+        JSONObject json = Options.getInstance(autoCreate).getJson();
+        JSONObject result = JsonUtil.getOrCreateObject(json, "weather", autoCreate);
+        if (autoCreate) {
             Options.getMainThreadInstance().invalidate();
         }
         return result;
