@@ -8,11 +8,11 @@ public class SoundOptions {
     public static float defaultVolume = 0.5f;
 
     private static JSONObject getSoundJson(boolean autoCreate) {
-        JSONObject orCreateObject = JsonUtil.getOrCreateObject(Options.getInstance(autoCreate).getJson(), "sound", autoCreate);
+        JSONObject result = JsonUtil.getOrCreateObject(Options.getInstance(autoCreate).getJson(), "sound", autoCreate);
         if (autoCreate) {
             Options.getMainThreadInstance().invalidate();
         }
-        return orCreateObject;
+        return result;
     }
 
     public static void setVolume(float value) {
