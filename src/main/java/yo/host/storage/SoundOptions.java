@@ -16,7 +16,7 @@ public class SoundOptions {
     }
 
     public static void setVolume(float value) {
-        JsonUtil.putDouble(getSoundJson(true), "volume", (double) value);
+        JsonUtil.putDouble(getSoundJson(true), "volume", value);
         Options.getMainThreadInstance().invalidate();
     }
 
