@@ -42,7 +42,7 @@ public class CurrentWeatherLocationSettingsActivity extends SingleFragmentActivi
      * Commits the selection with the second argument true, returns RESULT_OK and closes the
      * screen.
      */
-    final void setUpContent() {
+    final void commitAndFinish() {
         String selected = showUnsupportedDialog();
         locationManager.onCurrentProviderSelected(selected, true);
         setResult(RESULT_OK, new Intent());
@@ -109,7 +109,7 @@ public class CurrentWeatherLocationSettingsActivity extends SingleFragmentActivi
                 showForecastProviderDialog();
                 return;
             }
-            setUpContent();
+            commitAndFinish();
             return;
         }
         super.onBackPressed();

@@ -3,7 +3,7 @@ package yo.host.ui.weather;
 import android.content.DialogInterface;
 
 /**
- * Rebuilds the screen content when the dialog button is pressed.
+ * Commits the selection and closes the screen when the dialog button is pressed.
  */
 class LocationSettingsDismissListener
   implements DialogInterface.OnClickListener
@@ -16,6 +16,6 @@ class LocationSettingsDismissListener
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.setUpContent();
+		activity.commitAndFinish();
 	}
 }

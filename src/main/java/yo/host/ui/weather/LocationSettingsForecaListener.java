@@ -3,7 +3,7 @@ package yo.host.ui.weather;
 import android.content.DialogInterface;
 
 /**
- * Switches the provider to "foreca" and then rebuilds the screen content.
+ * Switches the provider to "foreca", then commits the selection and closes the screen.
  */
 class LocationSettingsForecaListener implements DialogInterface.OnClickListener {
 	final CurrentWeatherLocationSettingsActivity activity;
@@ -15,6 +15,6 @@ class LocationSettingsForecaListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		activity.locationManager.onCurrentProviderSelected("foreca", true);
-		activity.setUpContent();
+		activity.commitAndFinish();
 	}
 }
