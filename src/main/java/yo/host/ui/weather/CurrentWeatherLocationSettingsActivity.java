@@ -43,14 +43,14 @@ public class CurrentWeatherLocationSettingsActivity extends SingleFragmentActivi
      * screen.
      */
     final void commitAndFinish() {
-        String selected = showUnsupportedDialog();
+        String selected = getSelectedProviderId();
         locationManager.onCurrentProviderSelected(selected, true);
         setResult(RESULT_OK, new Intent());
         finish();
     }
 
     @Nullable
-    private String showUnsupportedDialog() {
+    private String getSelectedProviderId() {
         String selected = providerController.getSelectedProviderId();
         if ("".equals(selected)) {
             selected = null;
@@ -63,7 +63,7 @@ public class CurrentWeatherLocationSettingsActivity extends SingleFragmentActivi
      * provider is not already foreca.
      */
     private boolean shouldOfferForecastProvider() {
-        String selected = showUnsupportedDialog();
+        String selected = getSelectedProviderId();
         if (!firstRun) return false;
         return (("foreca".equals(selected) || "foreca-nowcasting".equals(selected)) && !"foreca".equals(locationManager.getForecastProviderId2()));
     }
