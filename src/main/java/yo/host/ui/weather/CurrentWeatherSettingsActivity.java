@@ -47,20 +47,20 @@ public class CurrentWeatherSettingsActivity extends SingleFragmentActivity {
 		return true;
 	}
 
-	private String showUnsupportedDialog() {
+	private String getSelectedProviderId() {
 		String selected = providerController.getSelectedProviderId();
 		if ("".equals(selected)) selected = null;
 		return selected;
 	}
 
 	private String getProviderTitle() {
-		String selected = showUnsupportedDialog();
+		String selected = getSelectedProviderId();
 		// For the default row, the name shown is that of the global default current provider.
 		return WeatherManager.getProviderName(selected==null? WeatherManager.geti().getDefaultProviderId("current"):selected);
 	}
 
 	private boolean shouldOfferForecastProvider() {
-		String ignoredCurrentProviderId2 = showUnsupportedDialog();
+		String ignoredCurrentProviderId2 = getSelectedProviderId();
 		if (!firstRun) return false;
 		// Checked against the global forecast provider, unlike the per-location screen.
 		return (("foreca".equals(ignoredCurrentProviderId2) || "foreca-nowcasting".equals(ignoredCurrentProviderId2)) && !"foreca".equals(WeatherManager.geti().getForecastProviderId()));
@@ -188,7 +188,7 @@ public class CurrentWeatherSettingsActivity extends SingleFragmentActivity {
 	 * forecastEnabled is set; the global provider is saved in both cases.
 	 */
 	void applyChoice(boolean remember) {
-		String global = showUnsupportedDialog();
+		String global = getSelectedProviderId();
 		if (remember) {
 			locationManager.setProviderId2("current");
 			if (forecastEnabled) {
