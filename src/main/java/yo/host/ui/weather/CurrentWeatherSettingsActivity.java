@@ -60,10 +60,10 @@ public class CurrentWeatherSettingsActivity extends SingleFragmentActivity {
 	}
 
 	private boolean shouldOfferForecastProvider() {
-		String ignoredCurrentProviderId2 = getSelectedProviderId();
+		String selected = getSelectedProviderId();
 		if (!firstRun) return false;
 		// Checked against the global forecast provider, unlike the per-location screen.
-		return (("foreca".equals(ignoredCurrentProviderId2) || "foreca-nowcasting".equals(ignoredCurrentProviderId2)) && !"foreca".equals(WeatherManager.geti().getForecastProviderId()));
+		return (("foreca".equals(selected) || "foreca-nowcasting".equals(selected)) && !"foreca".equals(WeatherManager.geti().getForecastProviderId()));
 	}
 
 	private void showProviderDialog() {
