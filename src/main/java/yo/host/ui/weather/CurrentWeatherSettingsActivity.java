@@ -36,7 +36,7 @@ public class CurrentWeatherSettingsActivity extends SingleFragmentActivity {
 	 * Returns false when a dialog was shown and will finish the flow; true when the choice was
 	 * already applied and back may proceed.
 	 */
-	final boolean setUpContent() {
+	final boolean confirmChoice() {
 		// A location-level provider exists, so the user is asked whether the global choice also
 		// applies to this location.
 		if (locationManager.getCurrentProviderId2()!=null) {
@@ -113,7 +113,7 @@ public class CurrentWeatherSettingsActivity extends SingleFragmentActivity {
 				return;
 			}
 			// The dialog path returns early; the Yes and No listeners call finish.
-			if (!setUpContent()) return;
+			if (!confirmChoice()) return;
 		}
 		super.onBackPressed();
 	}

@@ -3,7 +3,7 @@ package yo.host.ui.weather;
 import android.content.DialogInterface;
 
 /**
- * Finishes the activity only when setUpContent returns true.
+ * Finishes the activity only when confirmChoice returns true.
  */
 class SettingsDoneListener implements DialogInterface.OnClickListener {
 	final CurrentWeatherSettingsActivity activity;
@@ -14,7 +14,7 @@ class SettingsDoneListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (activity.setUpContent()) {
+		if (activity.confirmChoice()) {
 			activity.finish();
 		}
 	}

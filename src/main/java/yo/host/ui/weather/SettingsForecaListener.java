@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Turns on forecast, sets "foreca" as the forecast provider, and finishes the activity if
- * setUpContent returns true.
+ * confirmChoice returns true.
  */
 class SettingsForecaListener implements DialogInterface.OnClickListener {
 
@@ -18,7 +18,7 @@ class SettingsForecaListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		activity.forecastEnabled = true;
 		activity.locationManager.onGlobalProviderSelected("foreca", "forecast");
-		if (activity.setUpContent()) {
+		if (activity.confirmChoice()) {
 			activity.finish();
 		}
 	}
