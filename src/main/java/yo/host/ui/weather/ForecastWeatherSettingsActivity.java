@@ -27,14 +27,14 @@ public class ForecastWeatherSettingsActivity extends SingleFragmentActivity {
 	/**
 	 * Returns the selected id, with "" mapped to null for the default row.
 	 */
-	private String setUpContent() {
+	private String getSelectedProviderId() {
 		String selected = providerController.getSelectedProviderId();
 		if ("".equals(selected)) selected = null;
         return selected;
     }
 
 	private String showUnsupportedDialog() {
-		String selected = setUpContent();
+		String selected = getSelectedProviderId();
 		// For the default row, the global default forecast provider's name is shown.
 		return WeatherManager.getProviderName(selected==null? WeatherManager.geti().getDefaultProviderId("forecast"):selected);
 	}
@@ -97,7 +97,7 @@ public class ForecastWeatherSettingsActivity extends SingleFragmentActivity {
 	 * always saved.
 	 */
 	void applyChoice(boolean remember) {
-		String global = setUpContent();
+		String global = getSelectedProviderId();
 		if (remember) {
 			locationManager.setProviderId2("forecast");
 		}
