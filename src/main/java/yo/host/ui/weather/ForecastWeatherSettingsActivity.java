@@ -33,7 +33,7 @@ public class ForecastWeatherSettingsActivity extends SingleFragmentActivity {
         return selected;
     }
 
-	private String showUnsupportedDialog() {
+	private String getProviderTitle() {
 		String selected = getSelectedProviderId();
 		// For the default row, the global default forecast provider's name is shown.
 		return WeatherManager.getProviderName(selected==null? WeatherManager.geti().getDefaultProviderId("forecast"):selected);
@@ -41,7 +41,7 @@ public class ForecastWeatherSettingsActivity extends SingleFragmentActivity {
 
 	private void showProviderDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(RsLocale.format("Do you want to use \"{0}\" for \"{1}\"?", showUnsupportedDialog(), locationManager.getLocationInfo().getName()));
+        builder.setMessage(RsLocale.format("Do you want to use \"{0}\" for \"{1}\"?", getProviderTitle(), locationManager.getLocationInfo().getName()));
         builder.setPositiveButton(RsLocale.translate("Yes"), new SaveAndExitListener(this));
         builder.setNegativeButton(RsLocale.translate("No"), new DiscardAndExitListener(this));
 
