@@ -84,7 +84,7 @@ public class StationListActivity extends SingleFragmentActivity {
 		super(AppHost.getInstance().uiController);
 	}
 	
-	private void setUpContent () {
+	private void hideList() {
 		stationList.setVisibility(View.GONE);
 	}
 
@@ -100,7 +100,7 @@ public class StationListActivity extends SingleFragmentActivity {
 		// Coordinates are formatted by LocationManager so that the server receives a consistent
 		// text form.
 		String url = serverScriptUrl + "?request=station_list&lat=" + LocationManager.formatEarthCoordinate(latitude) + "&lon=" + LocationManager.formatEarthCoordinate(longitude) + "&output=json&format=2";
-		setUpContent();
+		hideList();
 		progressContainer.setVisibility(View.VISIBLE);
 		loadTask = new JsonDownloadTask(url);
 		// A manual task is started explicitly below, only after its finish listener has been
