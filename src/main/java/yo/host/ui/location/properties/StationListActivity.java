@@ -92,7 +92,7 @@ public class StationListActivity extends SingleFragmentActivity {
 	 * Starts the station list download for the current coordinates, cancelling any load still in
 	 * flight.
 	 */
-	private void showUnsupportedDialog() {
+	private void loadStations() {
 		if (loadTask != null) {
 			AppLog.error("myLoadTask is not null");
 			loadTask.cancel();
@@ -179,7 +179,7 @@ public class StationListActivity extends SingleFragmentActivity {
 		adapter.add(item);
 
 		if (!(Double.isNaN(latitude)) && !(Double.isNaN(longitude))) {
-			showUnsupportedDialog();
+			loadStations();
 		}
 	}
 
