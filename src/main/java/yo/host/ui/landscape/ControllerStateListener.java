@@ -16,7 +16,7 @@ class ControllerStateListener implements EventListener {
     @Override
     public void onEvent(Event e) {
         if (fragment.getView() != null) {
-            fragment.isHostReady();
+            fragment.hideProgress();
         }
     }
 }

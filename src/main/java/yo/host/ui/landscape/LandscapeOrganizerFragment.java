@@ -583,7 +583,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		}
 	}
 
-	final void isHostReady() {
+	final void hideProgress() {
 		progressView.setVisibility(View.GONE);
 	}
 

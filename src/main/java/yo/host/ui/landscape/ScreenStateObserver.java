@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import yo.host.ui.landscape.viewmodel.data2.ToggleOption;
 
 /**
- * Applies an enabled toggle option to the fragment; for a disabled one it only calls isHostReady.
+ * Applies an enabled toggle option to the fragment; for a disabled one it only calls hideProgress.
  * A null value is ignored.
  */
 class ScreenStateObserver implements Observer<ToggleOption>
@@ -29,7 +29,7 @@ class ScreenStateObserver implements Observer<ToggleOption>
             fragment.showProgress(toggleOption);
         }
         else {
-            fragment.isHostReady();
+            fragment.hideProgress();
         }
 
     }

@@ -18,7 +18,7 @@ class StatusObserver implements Observer<LandscapeStatus> {
     @Override
     public void onChanged(@Nullable LandscapeStatus status) {
         if (status != null && (status.loaded || status.failed)) {
-            fragment.isHostReady();
+            fragment.hideProgress();
         }
     }
 }
