@@ -164,7 +164,7 @@ public class WeatherSettingsActivity extends SingleFragmentActivity {
 	 * counts as qualifying, so a default does not block the switches.
 	 */
 	private boolean isForecaOnly() {
-		boolean foreca0 = isForecaId(WeatherManager.geti().getForecastProviderId())
+		boolean globalForeca = isForecaId(WeatherManager.geti().getForecastProviderId())
 				&& isForecaProvider(WeatherManager.geti().getCurrentProviderId());
 		boolean foreca = true;
 		String currentProviderId = this.providerSettings.getCurrentProviderId2();
@@ -176,7 +176,7 @@ public class WeatherSettingsActivity extends SingleFragmentActivity {
 		} else if (forecastProviderId != null && !isForecaId(forecastProviderId)) {
 			foreca = false;
 		}
-		return foreca0 && foreca;
+		return globalForeca && foreca;
 	}
 
 	private boolean isForecaProvider(String currentProviderId) {
@@ -238,10 +238,10 @@ public class WeatherSettingsActivity extends SingleFragmentActivity {
 	 * Otherwise the user is asked a second time.
 	 */
 	final void confirmProvider() {
-		String providerId = this.providerSettings.getCurrentProviderId2();
-		String providerId2 = this.providerSettings.getForecastProviderId2();
-		if (providerId2 == null || isForecaId(providerId2)) {
-			if (providerId == null || isForecaProvider(providerId)) {
+		String currentProviderId = this.providerSettings.getCurrentProviderId2();
+		String forecastProviderId = this.providerSettings.getForecastProviderId2();
+		if (forecastProviderId == null || isForecaId(forecastProviderId)) {
+			if (currentProviderId == null || isForecaProvider(currentProviderId)) {
 				resetProviders(false);
 				return;
 			}
