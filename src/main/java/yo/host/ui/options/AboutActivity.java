@@ -30,7 +30,7 @@ import yo.host.AppHost;
 @SuppressLint("SetJavaScriptEnabled")
 public class AboutActivity extends SingleFragmentActivity{
     private ProgressDialog progressDialog;
-    private boolean destroyed2;
+    private boolean destroyed;
 
     public AboutActivity() {
         super(AppHost.getInstance().uiController);
@@ -117,7 +117,7 @@ public class AboutActivity extends SingleFragmentActivity{
     @Override
     protected void releaseResources() {
         // Set before the WebView is destroyed; nothing shown here reads it.
-        destroyed2 = true;
+        destroyed = true;
         WebView codeWebView = (WebView) findViewById(R.id.web_content);
         if(codeWebView != null) {
             codeWebView.destroy();
