@@ -26,10 +26,10 @@ class OpenAlarmClockListener implements EventListener {
 
 	@Override
 	public void onEvent(Event e) {
-		LandscapeHostEvent e2 = (LandscapeHostEvent)e;
-		AppLog.debug("onLandscapeHostEvent(), e.type=" + e2.getType());
+		LandscapeHostEvent hostEvent = (LandscapeHostEvent)e;
+		AppLog.debug("onLandscapeHostEvent(), e.type=" + hostEvent.getType());
 		Context context = App.getInstance().getContext();
-		if (GeneralUtils.equalsNullSafe(e2.getType(), "openAlarmClock")) {
+		if (GeneralUtils.equalsNullSafe(hostEvent.getType(), "openAlarmClock")) {
 			Intent intent = new Intent(context, AlarmListActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Starting an activity from a context that is not an Activity requires
