@@ -71,12 +71,12 @@ public class NativeLandscapeRepository {
         // without a null check.
         if (assets != null) {
             for (String assetId : assets) {
-                LandscapeInfo info2 = LandscapeInfoCollection.geti().get(assetId);
-                String name = RsLocale.translate(info2.getManifest().getName());
-                LandscapeItem item = new LandscapeItem("native", info2.getId());
-                item.info = info2;
+                LandscapeInfo info = LandscapeInfoCollection.geti().get(assetId);
+                String name = RsLocale.translate(info.getManifest().getName());
+                LandscapeItem item = new LandscapeItem("native", info.getId());
+                item.info = info;
                 item.subtitle = name;
-                item.thumbnailUrl = getThumbnailUrl(info2);
+                item.thumbnailUrl = getThumbnailUrl(info);
                 items.add(item);
             }
         }
