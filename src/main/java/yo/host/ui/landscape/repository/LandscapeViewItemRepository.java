@@ -93,10 +93,10 @@ public class LandscapeViewItemRepository {
                 }
                 return;
             case 1:
-                List<LandscapeItem> items2 = this.importedRepository.loadItems();
+                List<LandscapeItem> importedItems = this.importedRepository.loadItems();
                 // An empty import result leaves the previous items in place.
-                if (!items2.isEmpty()) {
-                    category.items = items2;
+                if (!importedItems.isEmpty()) {
+                    category.items = importedItems;
                     return;
                 }
                 return;
