@@ -168,8 +168,8 @@ public class ProviderAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setRadioMode(boolean b) {
-		radioMode = b;
+	public void setRadioMode(boolean radioMode) {
+		this.radioMode = radioMode;
 	}
 
 	public int getSelectedPosition() {
