@@ -172,10 +172,10 @@ public class UnitsSettingsActivity extends SingleFragmentActivity {
 			preference.setSummary(caption);
 		}
 
-		private void setPressureLevel(String s) {
+		private void setPressureLevel(String level) {
 			ListPreference pressurePreference = (ListPreference)this.findPreference("pressure_level");
-			pressurePreference.setValue(s);
-			String labelKey = "sea".equals(s)?"Sea level":"Location level";
+			pressurePreference.setValue(level);
+			String labelKey = "sea".equals(level)?"Sea level":"Location level";
 			String label = RsLocale.translate(labelKey);
 			pressurePreference.setSummary(label);
 		}
