@@ -4,11 +4,11 @@ import android.view.View;
 
 import app.runtime.event.Event;
 
-class SearchButtonClickListener2 implements View.OnClickListener {
+class SearchDispatcherClickListener implements View.OnClickListener {
     final LocationSearchView searchView;
 
 
-    SearchButtonClickListener2(LocationSearchView view) {
+    SearchDispatcherClickListener(LocationSearchView view) {
         this.searchView = view;
     }
 
