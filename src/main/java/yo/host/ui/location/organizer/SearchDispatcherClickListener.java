@@ -2,8 +2,6 @@ package yo.host.ui.location.organizer;
 
 import android.view.View;
 
-import app.runtime.event.Event;
-
 class SearchDispatcherClickListener implements View.OnClickListener {
     final LocationSearchView searchView;
 
@@ -15,6 +13,6 @@ class SearchDispatcherClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // This dispatches a null event, so listeners must not read the event.
-        this.searchView.searchDispatcher.dispatch((Event)null);
+        this.searchView.searchDispatcher.dispatch(null);
     }
 }
