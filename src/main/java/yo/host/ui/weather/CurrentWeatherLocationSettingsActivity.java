@@ -28,7 +28,7 @@ public class CurrentWeatherLocationSettingsActivity extends SingleFragmentActivi
      * Per-location current weather settings; the location comes from the intent extra, or the
      * selected location when absent.
      */
-    WeatherSettingsController locationManager;
+    WeatherSettingsController settings;
     ProviderListController providerController;
     private PropertyView stationProperty;
     private EventListener changeListener = new LocationSettingsProviderListener(this);
@@ -44,7 +44,7 @@ public class CurrentWeatherLocationSettingsActivity extends SingleFragmentActivi
      */
     final void commitAndFinish() {
         String selected = getSelectedProviderId();
-        locationManager.onCurrentProviderSelected(selected, true);
+        settings.onCurrentProviderSelected(selected, true);
         setResult(RESULT_OK, new Intent());
         finish();
     }
@@ -65,7 +65,7 @@ public class CurrentWeatherLocationSettingsActivity extends SingleFragmentActivi
     private boolean shouldOfferForecastProvider() {
         String selected = getSelectedProviderId();
         if (!firstRun) return false;
-        return (("foreca".equals(selected) || "foreca-nowcasting".equals(selected)) && !"foreca".equals(locationManager.getForecastProviderId2()));
+        return (("foreca".equals(selected) || "foreca-nowcasting".equals(selected)) && !"foreca".equals(settings.getForecastProviderId2()));
     }
 
     private void showForecastProviderDialog() {
@@ -79,7 +79,7 @@ public class CurrentWeatherLocationSettingsActivity extends SingleFragmentActivi
 
     private void updateStationProperty() {
         stationProperty.setTitle(RsLocale.translate("Weather station"));
-        stationProperty.setSummary(locationManager.getStationLabel());
+        stationProperty.setSummary(settings.getStationLabel());
     }
 
     @Override
@@ -126,13 +126,13 @@ public class CurrentWeatherLocationSettingsActivity extends SingleFragmentActivi
 
         // Null extra means the currently selected location is used.
         String locationId = getIntent().getStringExtra("extra_location_id");
-        locationManager = new WeatherSettingsController();
+        settings = new WeatherSettingsController();
         if (locationId == null) {
-            locationManager.setLocationIdFromSelected();
+            settings.setLocationIdFromSelected();
         } else {
-            locationManager.setLocationId(locationId);
+            settings.setLocationId(locationId);
         }
-        LocationInfo info = locationManager.getLocationInfo();
+        LocationInfo info = settings.getLocationInfo();
         setTitle(RsLocale.translate("Current weather") + " - " + info.getName());
 
         stationProperty = (PropertyView) findViewById(R.id.station_property);
@@ -141,7 +141,7 @@ public class CurrentWeatherLocationSettingsActivity extends SingleFragmentActivi
 
         providerController = new ProviderListController(this);
         providerController.setLocation(info);
-        providerController.setSavedProviderId(locationManager.getDefaultProviderId("current"));
+        providerController.setSavedProviderId(settings.getDefaultProviderId("current"));
         // A null current provider is turned into "", the id of the default row.
         String selectedProviderId = (info.getCurrentProviderId() == null) ? "" : info.getCurrentProviderId();
 
@@ -192,13 +192,13 @@ public class CurrentWeatherLocationSettingsActivity extends SingleFragmentActivi
         // Choosing a station clears the provider row selection. The station is committed at once:
         // leaving the screen commits a provider row only.
         providerController.setSelectedProviderId(null);
-        locationManager.onStationSelected(providerId, station, true);
+        settings.onStationSelected(providerId, station, true);
         updateStationProperty();
     }
 
     void applyProvider(String providerId) {
         // Passing false applies the provider without the final commit done on exit.
-        locationManager.onCurrentProviderSelected(providerId, false);
+        settings.onCurrentProviderSelected(providerId, false);
         updateStationProperty();
     }
 

@@ -22,7 +22,7 @@ import yo.lib.model.weather.WeatherManager;
  * Global current weather settings for the selected location.
  */
 public class CurrentWeatherSettingsActivity extends SingleFragmentActivity {
-	WeatherSettingsController locationManager;
+	WeatherSettingsController settings;
 	private PropertyView stationProperty;
 	private ProviderListController providerController;
 	boolean forecastEnabled;
@@ -39,7 +39,7 @@ public class CurrentWeatherSettingsActivity extends SingleFragmentActivity {
 	final boolean confirmChoice() {
 		// A location-level provider exists, so the user is asked whether the global choice also
 		// applies to this location.
-		if (locationManager.getCurrentProviderId2()!=null) {
+		if (settings.getCurrentProviderId2()!=null) {
 			showProviderDialog();
 			return false;
 		}
@@ -68,7 +68,7 @@ public class CurrentWeatherSettingsActivity extends SingleFragmentActivity {
 
 	private void showProviderDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(RsLocale.format("Do you want to use \"{0}\" for \"{1}\"?", getProviderTitle(), locationManager.getLocationInfo().getName()));
+		builder.setMessage(RsLocale.format("Do you want to use \"{0}\" for \"{1}\"?", getProviderTitle(), settings.getLocationInfo().getName()));
 		builder.setPositiveButton(RsLocale.translate("Yes"), new CurrentWeatherConfirmListener(this));
 		builder.setNegativeButton(RsLocale.translate("No"), new CurrentWeatherDeclineListener(this));
 
@@ -87,7 +87,7 @@ public class CurrentWeatherSettingsActivity extends SingleFragmentActivity {
 
 	private void updateStationProperty() {
 		stationProperty.setTitle(RsLocale.translate("Weather station"));
-		stationProperty.setSummary(locationManager.getStationLabel());
+		stationProperty.setSummary(settings.getStationLabel());
 	}
 
 	@Override
@@ -127,13 +127,13 @@ public class CurrentWeatherSettingsActivity extends SingleFragmentActivity {
 		//noinspection ConstantConditions
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle(RsLocale.translate("Current weather"));
-		locationManager = new WeatherSettingsController();
-		locationManager.setLocationIdFromSelected();
+		settings = new WeatherSettingsController();
+		settings.setLocationIdFromSelected();
 
 		stationProperty = (PropertyView) findViewById(R.id.station_property);
 		updateStationProperty();
 		stationProperty.setOnClickListener(new SettingsPickListener(this));
-		LocationInfo info = locationManager.getLocationInfo();
+		LocationInfo info = settings.getLocationInfo();
 
 		providerController = new ProviderListController(this);
 		providerController.setLocation(info);
@@ -179,7 +179,7 @@ public class CurrentWeatherSettingsActivity extends SingleFragmentActivity {
 	}
 
 	void applyStation(String providerId, StationInfo station) {
-		locationManager.onStationSelected(providerId, station, false);
+		settings.onStationSelected(providerId, station, false);
 		updateStationProperty();
 	}
 
@@ -190,12 +190,12 @@ public class CurrentWeatherSettingsActivity extends SingleFragmentActivity {
 	void applyChoice(boolean remember) {
 		String global = getSelectedProviderId();
 		if (remember) {
-			locationManager.setProviderId2("current");
+			settings.setProviderId2("current");
 			if (forecastEnabled) {
-				locationManager.setProviderId2("forecast");
+				settings.setProviderId2("forecast");
 			}
 		}
-		locationManager.onGlobalProviderSelected(global, "current");
+		settings.onGlobalProviderSelected(global, "current");
 	}
 
 }

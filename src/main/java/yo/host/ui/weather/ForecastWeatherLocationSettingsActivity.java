@@ -17,7 +17,7 @@ import yo.lib.model.location.LocationInfo;
 public class ForecastWeatherLocationSettingsActivity extends SingleFragmentActivity {
 	
 	
-	private WeatherSettingsController locationManager;
+	private WeatherSettingsController settings;
 	ProviderSelector providerController;
 
 	private EventListener changeListener = new ForecastLocationChangeListener(this);
@@ -38,19 +38,19 @@ public class ForecastWeatherLocationSettingsActivity extends SingleFragmentActiv
 		
 		String locationId = getIntent().getStringExtra("extra_location_id");
 
-		locationManager = new WeatherSettingsController();
+		settings = new WeatherSettingsController();
 
 		if (locationId==null)
-			locationManager.setLocationIdFromSelected();
+			settings.setLocationIdFromSelected();
 		else
-			locationManager.setLocationId(locationId);
+			settings.setLocationId(locationId);
 
-		LocationInfo info = locationManager.getLocationInfo();
+		LocationInfo info = settings.getLocationInfo();
 		setTitle(RsLocale.translate("Weather forecast") + " - " + info.getName());
 		providerController =new ProviderSelector(this);
 		providerController.setLocationInfo(info);
-		providerController.setForecastProviderId(locationManager.getDefaultProviderId("forecast"));
-		providerController.setSelectedProviderId(locationManager.getForecastProviderId2());
+		providerController.setForecastProviderId(settings.getDefaultProviderId("forecast"));
+		providerController.setSelectedProviderId(settings.getForecastProviderId2());
 		providerController.show();
 
 		// Added after show so the initial setup does not apply a provider.
@@ -70,7 +70,7 @@ public class ForecastWeatherLocationSettingsActivity extends SingleFragmentActiv
 			String selected = providerController.getSelectedProviderId();
 			// Empty maps to null, meaning the default provider for this location.
 			if ("".equals(selected)) selected = null;
-			locationManager.onForecastProviderSelected(selected, true);
+			settings.onForecastProviderSelected(selected, true);
 			setResult(RESULT_OK, data);
 			finish();
 			return;
@@ -79,7 +79,7 @@ public class ForecastWeatherLocationSettingsActivity extends SingleFragmentActiv
 	}
 
 	void applyProvider(String id) {
-		locationManager.onForecastProviderSelected(id, false);
+		settings.onForecastProviderSelected(id, false);
 	}
 
 }

@@ -17,7 +17,7 @@ import yo.lib.model.weather.WeatherManager;
 public class ForecastWeatherSettingsActivity extends SingleFragmentActivity {
 	
 	
-	private WeatherSettingsController locationManager;
+	private WeatherSettingsController settings;
 	private ProviderSelector providerController;
 
 	public ForecastWeatherSettingsActivity() {
@@ -41,7 +41,7 @@ public class ForecastWeatherSettingsActivity extends SingleFragmentActivity {
 
 	private void showProviderDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(RsLocale.format("Do you want to use \"{0}\" for \"{1}\"?", getProviderTitle(), locationManager.getLocationInfo().getName()));
+        builder.setMessage(RsLocale.format("Do you want to use \"{0}\" for \"{1}\"?", getProviderTitle(), settings.getLocationInfo().getName()));
         builder.setPositiveButton(RsLocale.translate("Yes"), new SaveAndExitListener(this));
         builder.setNegativeButton(RsLocale.translate("No"), new DiscardAndExitListener(this));
 
@@ -62,10 +62,10 @@ public class ForecastWeatherSettingsActivity extends SingleFragmentActivity {
 
         setTitle(RsLocale.translate("Weather forecast"));
 
-        locationManager = new WeatherSettingsController();
-		locationManager.setLocationIdFromSelected();
+        settings = new WeatherSettingsController();
+		settings.setLocationIdFromSelected();
 
-		LocationInfo info = locationManager.getLocationInfo();
+		LocationInfo info = settings.getLocationInfo();
 		providerController =new ProviderSelector(this);
 		providerController.setLocationInfo(info);
 		providerController.setForecastProviderId(WeatherManager.geti().getDefaultProviderId("forecast"));
@@ -83,7 +83,7 @@ public class ForecastWeatherSettingsActivity extends SingleFragmentActivity {
 		if (providerController.isChanged()) {
 			// A location-level forecast provider exists, so the user is asked; the dialog
 			// listeners finish the flow.
-			if (locationManager.getForecastProviderId2()!=null) {
+			if (settings.getForecastProviderId2()!=null) {
 				showProviderDialog();
 				return;
 			}
@@ -99,9 +99,9 @@ public class ForecastWeatherSettingsActivity extends SingleFragmentActivity {
 	void applyChoice(boolean remember) {
 		String global = getSelectedProviderId();
 		if (remember) {
-			locationManager.setProviderId2("forecast");
+			settings.setProviderId2("forecast");
 		}
-		locationManager.onGlobalProviderSelected(global, "forecast");
+		settings.onGlobalProviderSelected(global, "forecast");
 	}
 
 }

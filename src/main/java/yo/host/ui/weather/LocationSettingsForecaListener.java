@@ -14,7 +14,7 @@ class LocationSettingsForecaListener implements DialogInterface.OnClickListener 
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.locationManager.onCurrentProviderSelected("foreca", true);
+		activity.settings.onCurrentProviderSelected("foreca", true);
 		activity.commitAndFinish();
 	}
 }

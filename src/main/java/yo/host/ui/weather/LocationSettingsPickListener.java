@@ -13,6 +13,6 @@ class LocationSettingsPickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		activity.locationManager.openStationList(this.activity, 1);
+		activity.settings.openStationList(this.activity, 1);
 	}
 }

@@ -17,7 +17,7 @@ class SettingsForecaListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		activity.forecastEnabled = true;
-		activity.locationManager.onGlobalProviderSelected("foreca", "forecast");
+		activity.settings.onGlobalProviderSelected("foreca", "forecast");
 		if (activity.confirmChoice()) {
 			activity.finish();
 		}

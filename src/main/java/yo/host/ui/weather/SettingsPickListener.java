@@ -15,6 +15,6 @@ class SettingsPickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		activity.locationManager.openStationList(activity, 1);
+		activity.settings.openStationList(activity, 1);
 	}
 }
