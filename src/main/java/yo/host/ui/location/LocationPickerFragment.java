@@ -62,7 +62,7 @@ public class LocationPickerFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The location settings screen always answers RESULT_CANCELED, so its result goes to the
 		// organizer whatever the code.
-		if (requestCode == 14) {
+		if (requestCode == LocationOrganizer.REQUEST_ENABLE_GEOLOCATION) {
 			organizer.onActivityResult(requestCode, resultCode, data);
 			return;
 		}
@@ -79,7 +79,7 @@ public class LocationPickerFragment extends BaseFragment {
 			String result = matches.get(0);
             organizer.onSpeechResult(result);
         }
-        else if (requestCode == 15) {
+        else if (requestCode == LocationOrganizer.REQUEST_APP_SETTINGS) {
 	        organizer.onActivityResult(requestCode, resultCode, data);
         }
     }
