@@ -333,7 +333,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		viewModel.getListState().observe(this, new ListStateObserver(this));
 		viewModel.getItemEvent().observe(this, new ItemEventObserver(this));
 		viewModel.getImportRequest().observe(this, new ImportRequestObserver(this));
-		viewModel.getActionModeState().observe(this, new ItemDataObserver(this));
+		viewModel.getPermissionRequest().observe(this, new ItemDataObserver(this));
 		viewModel.getConfirmDialog().observe(this, new ConfirmDialogObserver(this));
 		viewModel.getCategoryUpdate().observe(this, new LandscapeNameObserver(this));
 		viewModel.getScrollRequest().observe(this, new CategoryScrollObserver(this));

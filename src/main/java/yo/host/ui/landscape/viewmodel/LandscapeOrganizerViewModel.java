@@ -137,7 +137,7 @@ public class LandscapeOrganizerViewModel extends ViewModel {
 	/**
 	 * A storage permission the next action needs (ItemData: request code, permission, rationale).
 	 */
-	public LiveData<ItemData> getActionModeState() {
+	public LiveData<ItemData> getPermissionRequest() {
 		return permissionRequest;
 	}
 
