@@ -16,6 +16,6 @@ class ItemDataRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.viewModel.setCount(item.count);
+        fragment.viewModel.onPermissionGranted(item.count);
     }
 }

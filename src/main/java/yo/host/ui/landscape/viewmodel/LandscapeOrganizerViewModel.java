@@ -551,7 +551,7 @@ public class LandscapeOrganizerViewModel extends ViewModel {
 	 * A permission asked for by request code was granted: 1 shows the user's landscapes, any
 	 * other code opens the gallery the permission was asked for.
 	 */
-	public void setCount(int requestCode) {
+	public void onPermissionGranted(int requestCode) {
 		if (requestCode == REQUEST_USER_LANDSCAPES) {
 			repository.reloadCategoryItems("user");
 			return;
