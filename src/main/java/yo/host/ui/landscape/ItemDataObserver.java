@@ -5,7 +5,7 @@ import android.arch.lifecycle.Observer;
 import yo.host.ui.landscape.viewmodel.data2.ItemData;
 
 /**
- * Each emitted item is handed to the organizer fragment to show its category picker.
+ * Each emitted item is handed to the organizer fragment to request its permission.
  */
 class ItemDataObserver implements Observer<ItemData> {
     final LandscapeOrganizerFragment fragment;
@@ -16,6 +16,6 @@ class ItemDataObserver implements Observer<ItemData> {
 
     @Override
     public void onChanged(ItemData value) {
-        fragment.showCategoryPicker(value);
+        fragment.requestPermission(value);
     }
 }

@@ -423,7 +423,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		startActivityForResult(SpeechIntentHelper.createIntent(), request.index);
 	}
 
-	void showCategoryPicker(ItemData data) {
+	void requestPermission(ItemData data) {
 		// Replaced on every call. onRequestPermissionsResult forwards results only to the latest
 		// requester.
 		permissionRequester = new PermissionRequester(this, data.count, new ItemDataRunnable(this, data), null, data.text, data.label);
