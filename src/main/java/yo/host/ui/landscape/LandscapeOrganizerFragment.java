@@ -338,7 +338,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		viewModel.getCategoryUpdate().observe(this, new LandscapeNameObserver(this));
 		viewModel.getScrollRequest().observe(this, new CategoryScrollObserver(this));
 		viewModel.getScrollTarget().observe(this, new GridPositionObserver(this));
-		viewModel.getProgress().observe(this, new ProgressObserver(this));
+		viewModel.getMessages().observe(this, new ProgressObserver(this));
 		viewModel.getStatus().observe(this, new StatusObserver(this));
 		viewModel.getDialog().observe(this, new UnlockDialogObserver(this));
 

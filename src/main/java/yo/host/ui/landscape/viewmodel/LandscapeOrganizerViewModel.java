@@ -160,7 +160,7 @@ public class LandscapeOrganizerViewModel extends ViewModel {
 	/**
 	 * Messages for the user, e.g. a photo that can't be prepared.
 	 */
-	public LiveData<NamedIndex> getProgress() {
+	public LiveData<NamedIndex> getMessages() {
 		return messages;
 	}
 
