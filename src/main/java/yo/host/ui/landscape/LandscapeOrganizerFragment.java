@@ -328,7 +328,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		// fragment.
 		viewModel = ViewModelProviders.of(this).get(LandscapeOrganizerViewModel.class);
 		viewModel.getScreenState().observe(this, new ScreenStateObserver(this));
-		viewModel.getViewModelEvent().observe(this, new ViewModelEventObserver(this));
+		viewModel.getTopSectionVisibility().observe(this, new ViewModelEventObserver(this));
 		viewModel.getBooleanChange().observe(this, new BooleanChangeObserver(this));
 		viewModel.getListState().observe(this, new ListStateObserver(this));
 		viewModel.getItemEvent().observe(this, new ItemEventObserver(this));

@@ -172,7 +172,7 @@ public class LandscapeOrganizerViewModel extends ViewModel {
 		return unlockDialog;
 	}
 
-	public LiveData<LandscapeOptions> getViewModelEvent() {
+	public LiveData<LandscapeOptions> getTopSectionVisibility() {
 		return topSectionVisibility;
 	}
 
