@@ -3,7 +3,7 @@ package yo.host.ui.landscape;
 import yo.host.ui.landscape.viewmodel.data2.ItemData;
 
 /**
- * Deferred call that passes the item's count to the view model.
+ * Deferred call that passes the item's request code to the view model.
  */
 class ItemDataRunnable implements Runnable {
     final LandscapeOrganizerFragment fragment;
@@ -16,6 +16,6 @@ class ItemDataRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.viewModel.onPermissionGranted(item.count);
+        fragment.viewModel.onPermissionGranted(item.requestCode);
     }
 }

@@ -426,7 +426,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	void requestPermission(ItemData data) {
 		// Replaced on every call. onRequestPermissionsResult forwards results only to the latest
 		// requester.
-		permissionRequester = new PermissionRequester(this, data.count, new ItemDataRunnable(this, data), null, data.text, data.label);
+		permissionRequester = new PermissionRequester(this, data.requestCode, new ItemDataRunnable(this, data), null, data.permission, data.rationale);
 		permissionRequester.requestPermission();
 	}
 

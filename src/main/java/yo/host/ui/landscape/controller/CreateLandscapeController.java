@@ -88,10 +88,9 @@ public class CreateLandscapeController {
     private void requestStoragePermission() {
         ItemData item = new ItemData();
         item.enabled = true;
-        item.label = RsLocale.translate("A permission required to open files");
-        // Count 2 is used as the permission request code.
-        item.count = 2;
-        item.text = Manifest.permission.READ_EXTERNAL_STORAGE;
+        item.rationale = RsLocale.translate("A permission required to open files");
+        item.requestCode = 2;
+        item.permission = Manifest.permission.READ_EXTERNAL_STORAGE;
         this.permissionRequestEvent.setValue(item);
     }
 

@@ -625,9 +625,9 @@ public class LandscapeOrganizerViewModel extends ViewModel {
 	 */
 	public void onCategoryActionClick() {
 		ItemData data = new ItemData();
-		data.count = REQUEST_USER_LANDSCAPES;
-		data.text = "android.permission.READ_EXTERNAL_STORAGE";
-		data.label = RsLocale.translate("A permission required to open files");
+		data.requestCode = REQUEST_USER_LANDSCAPES;
+		data.permission = "android.permission.READ_EXTERNAL_STORAGE";
+		data.rationale = RsLocale.translate("A permission required to open files");
 		permissionRequest.setValue(data);
 	}
 

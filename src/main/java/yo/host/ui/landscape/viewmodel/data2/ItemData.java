@@ -1,13 +1,13 @@
 package yo.host.ui.landscape.viewmodel.data2;
 
 /**
- * Holder for item display values; enabled starts true, count starts 0.
+ * A permission request: the request code, the permission and the rationale; enabled starts true.
  */
 public class ItemData {
 
     public boolean enabled = true;
-    public String text;
-    public String label;
+    public String permission;
+    public String rationale;
 
-    public int count;
+    public int requestCode;
 }
