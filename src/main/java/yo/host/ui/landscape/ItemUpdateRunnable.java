@@ -15,7 +15,6 @@ class ItemUpdateRunnable implements Runnable {
     public void run() {
         LandscapeOrganizerFragment fragment = holder.fragment;
         GridPosition pos = item;
-        // GridPosition's width and height are passed as the two scroll coordinates.
-        fragment.scrollToItem(pos.width, pos.height);
+        fragment.scrollToItem(pos.category, pos.item);
     }
 }

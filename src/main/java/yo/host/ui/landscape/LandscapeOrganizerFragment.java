@@ -563,10 +563,10 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	void handleScrollState(GridPosition gridPosition) {
 		AppLog.debugFormat("LandscapeOrganizerFragment", "onItemScrollStateChanged: vertical=%b", gridPosition.flag);
 		if (gridPosition.flag) {
-			scrollToCategory(gridPosition.width);
+			scrollToCategory(gridPosition.category);
 		}
 		// The item scroll runs even when the category scroll above was skipped.
-		scrollToItem(gridPosition.width, gridPosition.height);
+		scrollToItem(gridPosition.category, gridPosition.item);
 	}
 
 	void updateUnlockDialog(DialogOptions dialogOptions) {
@@ -1058,11 +1058,11 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 				adapter.updateItems(category, category.items);
 			}
 
-			// A pending scroll target for this category (its width field is the category position)
+			// A pending scroll target for this category
 			// is posted until after layout, and only once.
 			if (!scrollPending) {
 				GridPosition gridPosition = viewModel.getScrollTarget().getValue();
-				if (gridPosition != null && gridPosition.width == position) {
+				if (gridPosition != null && gridPosition.category == position) {
 					scrollPending = true;
 					list.post(new ItemUpdateRunnable(this, gridPosition));
 				}
