@@ -30,7 +30,7 @@ public class ImportedLandscapeRepository {
         // Every loaded item is marked ready before the list is returned, so callers never see an
         // unmarked imported item.
         ListUtils.forEachIndexed(items, new MarkNewItemAction(this));
-        AppLog.recordCrash("ImportedLandscapeRepository", "loadInfoAndViewItems: finished with %d items in %d ms", Integer.valueOf(items.size()), Long.valueOf(System.currentTimeMillis() - start));
+        AppLog.recordCrash("ImportedLandscapeRepository", "loadInfoAndViewItems: finished with %d items in %d ms", items.size(), System.currentTimeMillis() - start);
         return items;
     }
 }

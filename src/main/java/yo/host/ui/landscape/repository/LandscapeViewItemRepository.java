@@ -178,7 +178,7 @@ public class LandscapeViewItemRepository {
                 }
             }
         }
-        AppLog.recordCrash("LandscapeViewItemRepository", "loadItems: finished in %d ms", Long.valueOf(System.currentTimeMillis() - start));
+        AppLog.recordCrash("LandscapeViewItemRepository", "loadItems: finished in %d ms", System.currentTimeMillis() - start);
         // Publishing replaces the whole list, which is the value CategoryListObserver later copies
         // and extends.
         this.categoriesLiveData.setValue(categories);

@@ -80,7 +80,7 @@ public class NativeLandscapeRepository {
                 items.add(item);
             }
         }
-        AppLog.recordCrash("NativeLandscapeRepository", "loadItems: finished in %d ms", Long.valueOf(System.currentTimeMillis() - start));
+        AppLog.recordCrash("NativeLandscapeRepository", "loadItems: finished in %d ms", System.currentTimeMillis() - start);
         return items;
     }
 

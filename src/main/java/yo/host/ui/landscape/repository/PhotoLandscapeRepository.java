@@ -36,7 +36,7 @@ public class PhotoLandscapeRepository {
             map.put(item.title, item);
         }
         items.addAll(photoItems);
-        AppLog.recordCrash("PhotoLandscapeRepository", "loadItems: finished in %d ms", Long.valueOf(System.currentTimeMillis() - start));
+        AppLog.recordCrash("PhotoLandscapeRepository", "loadItems: finished in %d ms", System.currentTimeMillis() - start);
         return items;
     }
 
@@ -46,7 +46,7 @@ public class PhotoLandscapeRepository {
         if (items == null) {
             return result;
         }
-        AppLog.recordCrash("PhotoLandscapeRepository", "init adapter: landscape %d", Integer.valueOf(items.length));
+        AppLog.recordCrash("PhotoLandscapeRepository", "init adapter: landscape %d", items.length);
         LandscapeInfoCollection infoCollection = LandscapeInfoCollection.geti();
         // The landscape manager is reset before the items are built.
         AppHost.getInstance().getLandscapeManager().reset();
