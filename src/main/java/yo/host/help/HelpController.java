@@ -86,7 +86,7 @@ public class HelpController {
 
         @Override
         public String toString() {
-            return super.toString() + String.format(": type=%d, title=%s", new Object[]{Integer.valueOf(this.type), this.heading});
+            return super.toString() + String.format(": type=%d, title=%s", this.type, this.heading);
         }
     }
 
