@@ -56,6 +56,6 @@ public class HudOptions {
 
     public static String getLastGeoLocationId() {
         // Returns null when no geo location id has been stored.
-        return JsonUtil.getStringOrDefault(getLandscapeOrganizerJson(false), "lastGeoLocationId", (String) null);
+        return JsonUtil.getStringOrDefault(getLandscapeOrganizerJson(false), "lastGeoLocationId", null);
     }
 }
