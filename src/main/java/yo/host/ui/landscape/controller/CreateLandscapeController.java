@@ -329,13 +329,13 @@ public class CreateLandscapeController {
      * Applies editor options only when the result carries an extra_params bundle.
      */
     private void saveEditorParams(Intent data) {
-        label30: {
+        readParams: {
             if (data.getExtras() == null) {
-                break label30;
+                break readParams;
             }
 
             if (!data.hasExtra("extra_params")) {
-                break label30;
+                break readParams;
             }
 
             Bundle extraParams = data.getBundleExtra("extra_params");
