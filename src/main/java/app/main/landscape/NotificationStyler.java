@@ -94,13 +94,13 @@ public class NotificationStyler extends TaskHolder {
 	public void sleep() {
 		if (sleeping || app.getStageController() == null) return;
 		sleeping = true;
-		app.getStageController().requestSleep2();
+		app.getStageController().requestSleep();
 	}
 
 	public void wake() {
 		if (!sleeping || app.getStageController() == null) return;
 		sleeping = false;
-		app.getStageController().releaseSleep2();
+		app.getStageController().releaseSleep();
 	}
 
 	public void dispose() {

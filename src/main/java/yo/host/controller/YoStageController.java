@@ -37,7 +37,7 @@ public abstract class YoStageController {
 
 	EventListener openAlarmClockListener = new OpenAlarmClockListener(this);
 	/**
-	 * Counts nested requestSleep2 calls. Play resumes only when the count drops back to zero or
+	 * Counts nested requestSleep calls. Play resumes only when the count drops back to zero or
 	 * below.
 	 */
 	private int sleepCounter = 0;
@@ -83,9 +83,9 @@ public abstract class YoStageController {
 	}
 	
 	/**
-	 * Removes sleep request, need to call paired with {@link YoStageController#requestSleep2()}.
+	 * Removes sleep request, need to call paired with {@link YoStageController#requestSleep()}.
 	 */
-	public void releaseSleep2() {
+	public void releaseSleep() {
 		// Any thread other than the stage thread is reported, but the call still proceeds.
 		if (this.stage != null && Thread.currentThread() != this.stage.getThread()) {
 			AppLog.assertFail("releaseSleep(), not GL thread");
@@ -104,9 +104,9 @@ public abstract class YoStageController {
 	
 	/**
 	 * Requests sleep for animated content.
-	 * Need to call paired with {@link YoStageController#releaseSleep2()}.
+	 * Need to call paired with {@link YoStageController#releaseSleep()}.
 	 */
-	public void requestSleep2() {
+	public void requestSleep() {
 		// Play is paused on every request while the count is not negative. For example, two
 		// requests bring the count to 2, and two releases are needed to resume play.
 		if (this.sleepCounter >= 0) {
