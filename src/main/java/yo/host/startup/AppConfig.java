@@ -148,7 +148,7 @@ public class AppConfig {
 	/**
 	 * Points the server client at the server setting: a developer's url when one is set.
 	 */
-	public void initYoServer2() {
+	public void initYoServer() {
 		String url = DebugPrefs.getServerUrl();
 		if (url != null) {
 			YoServer.geti().setServerUrl(url);

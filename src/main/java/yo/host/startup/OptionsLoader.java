@@ -514,7 +514,7 @@ public class OptionsLoader {
 		// replaces the default.
 		YoRepository.geti().getLandscapeRepository().readFromDatabase();
 		readFromOptions();
-		host.initYoServer2();
+		host.initYoServer();
 		if (AppLog.debugEnabled && DebugPrefs.getServerUrl() != null) {
 			YoServer.geti().setServerUrl(DebugPrefs.getServerUrl());
 		}
