@@ -943,7 +943,7 @@ public class MainFragment extends BaseFragment {
     public void openHelp(){
         this.helpController.weatherChangeEvent.add(new StageLoadListener(this));
         this.pauseGlThread();
-        this.helpController.show2();
+        this.helpController.show();
     }
 
     public void setupHomeSearch(){

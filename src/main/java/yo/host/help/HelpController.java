@@ -162,7 +162,7 @@ public class HelpController {
     }
 
     /**
-     * Rebuilt on each show2, so the page set follows the current geo setting.
+     * Rebuilt on each show, so the page set follows the current geo setting.
      */
     private void initPages() {
         this.rootPage = new HelpPage();
@@ -211,7 +211,7 @@ public class HelpController {
     /**
      * Starts a new settings session for the selected location, then opens the root page.
      */
-    public void show2() {
+    public void show() {
         App.getInstance().analytics.logEvent("help_open", null);
         this.weatherSession = new WeatherSettingsController();
         this.weatherSession.setLocationIdFromSelected();
