@@ -176,7 +176,7 @@ public class CurrentWeatherFragment extends BaseSettingsFragment {
 	 * selection was saved directly.
 	 */
 	final boolean saveOrConfirm() {
-		String providerId = this.settings.getCurrentProviderId2();
+		String providerId = this.settings.getCurrentProviderId();
 		if (providerId != null) {
 			showUseProviderDialog();
 			return false;

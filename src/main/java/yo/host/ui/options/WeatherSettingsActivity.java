@@ -167,8 +167,8 @@ public class WeatherSettingsActivity extends SingleFragmentActivity {
 		boolean globalForeca = isForecaId(WeatherManager.geti().getForecastProviderId())
 				&& isForecaProvider(WeatherManager.geti().getCurrentProviderId());
 		boolean foreca = true;
-		String currentProviderId = this.providerSettings.getCurrentProviderId2();
-		String forecastProviderId = this.providerSettings.getForecastProviderId2();
+		String currentProviderId = this.providerSettings.getCurrentProviderId();
+		String forecastProviderId = this.providerSettings.getForecastProviderId();
 		// The current provider accepts both Foreca ids, and the forecast provider accepts only
 		// "foreca".
 		if (currentProviderId != null && !isForecaProvider(currentProviderId)) {
@@ -238,8 +238,8 @@ public class WeatherSettingsActivity extends SingleFragmentActivity {
 	 * Otherwise the user is asked a second time.
 	 */
 	final void confirmProvider() {
-		String currentProviderId = this.providerSettings.getCurrentProviderId2();
-		String forecastProviderId = this.providerSettings.getForecastProviderId2();
+		String currentProviderId = this.providerSettings.getCurrentProviderId();
+		String forecastProviderId = this.providerSettings.getForecastProviderId();
 		if (forecastProviderId == null || isForecaId(forecastProviderId)) {
 			if (currentProviderId == null || isForecaProvider(currentProviderId)) {
 				resetProviders(false);

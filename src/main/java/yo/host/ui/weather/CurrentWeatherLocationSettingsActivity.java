@@ -65,7 +65,7 @@ public class CurrentWeatherLocationSettingsActivity extends SingleFragmentActivi
     private boolean shouldOfferForecastProvider() {
         String selected = getSelectedProviderId();
         if (!firstRun) return false;
-        return (("foreca".equals(selected) || "foreca-nowcasting".equals(selected)) && !"foreca".equals(settings.getForecastProviderId2()));
+        return (("foreca".equals(selected) || "foreca-nowcasting".equals(selected)) && !"foreca".equals(settings.getForecastProviderId()));
     }
 
     private void showForecastProviderDialog() {

@@ -39,7 +39,7 @@ public class CurrentWeatherSettingsActivity extends SingleFragmentActivity {
 	final boolean confirmChoice() {
 		// A location-level provider exists, so the user is asked whether the global choice also
 		// applies to this location.
-		if (settings.getCurrentProviderId2()!=null) {
+		if (settings.getCurrentProviderId()!=null) {
 			showProviderDialog();
 			return false;
 		}

@@ -50,7 +50,7 @@ public class ForecastWeatherLocationSettingsActivity extends SingleFragmentActiv
 		providerController =new ProviderSelector(this);
 		providerController.setLocationInfo(info);
 		providerController.setForecastProviderId(settings.getDefaultProviderId("forecast"));
-		providerController.setSelectedProviderId(settings.getForecastProviderId2());
+		providerController.setSelectedProviderId(settings.getForecastProviderId());
 		providerController.show();
 
 		// Added after show so the initial setup does not apply a provider.

@@ -83,7 +83,7 @@ public class ForecastWeatherSettingsActivity extends SingleFragmentActivity {
 		if (providerController.isChanged()) {
 			// A location-level forecast provider exists, so the user is asked; the dialog
 			// listeners finish the flow.
-			if (settings.getForecastProviderId2()!=null) {
+			if (settings.getForecastProviderId()!=null) {
 				showProviderDialog();
 				return;
 			}

@@ -75,7 +75,7 @@ public class WeatherPropertiesFragment extends BaseFragment {
 	private void updateCurrentItem() {
 		// Index 0 is the "current" row, added first in setupViews.
 		MenuItem2 item = items.get(0);
-		String providerId = controller.getCurrentProviderId2();
+		String providerId = controller.getCurrentProviderId();
 		if(providerId == null) {
 			// An empty string stands in for a null provider id, so iconUrl is never null.
 			providerId = "";
@@ -93,7 +93,7 @@ public class WeatherPropertiesFragment extends BaseFragment {
 	private void updateForecastItem() {
 		// Index 1 is the "forecast" row.
 		MenuItem2 item = items.get(1);
-		String providerId = controller.getForecastProviderId2();
+		String providerId = controller.getForecastProviderId();
 		if(providerId == null) {
 			providerId = "";
 		}

@@ -82,7 +82,7 @@ public class WeatherSettingsController {
 		StationInfo stationInfo = info != null ? info.getStationInfo() : null;
 
 		if(stationInfo == null) {
-			String providerId = getCurrentProviderId2();
+			String providerId = getCurrentProviderId();
 
 			// A null per-location id means the global current provider is used.
 			if(providerId == null) {
@@ -105,14 +105,14 @@ public class WeatherSettingsController {
 		return builder;
 	}
 
-	public String getForecastProviderId2() {
+	public String getForecastProviderId() {
 		LocationInfo info = getLocationInfo();
 		// Throws if locationInfo is null.
 		return info.getForecastProviderId();
 	}
 
 	public CharSequence getForecastProviderLabel() {
-		String providerId = getForecastProviderId2();
+		String providerId = getForecastProviderId();
 
 		// A null id means the location follows the global forecast provider.
 		if(providerId == null) {
@@ -206,7 +206,7 @@ public class WeatherSettingsController {
 		this.lastSelectedProviderId = providerId;
 	}
 
-	public String getCurrentProviderId2() {
+	public String getCurrentProviderId() {
 		LocationInfo info = getLocationInfo();
 		return info.getCurrentProviderId();
 	}

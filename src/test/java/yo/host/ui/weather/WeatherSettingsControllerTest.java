@@ -75,6 +75,6 @@ public class WeatherSettingsControllerTest {
 		WeatherSettingsController settings = new WeatherSettingsController();
 		settings.setLocationId(locationId);
 		settings.onForecastProviderSelected("", true);
-		assertNull(settings.getForecastProviderId2());
+		assertNull(settings.getForecastProviderId());
 	}
 }
