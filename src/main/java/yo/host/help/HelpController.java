@@ -347,12 +347,12 @@ public class HelpController {
     }
 
     /**
-     * With setAsGlobal, setProviderId2 runs before the provider is stored and the changes are
+     * With setAsGlobal, clearProviderId runs before the provider is stored and the changes are
      * applied.
      */
     final void setForecastProvider(String providerId, boolean setAsGlobal) {
         if (setAsGlobal) {
-            this.weatherSession.setProviderId2("forecast");
+            this.weatherSession.clearProviderId("forecast");
         }
         this.weatherSession.onGlobalProviderSelected(providerId, "forecast");
         this.weatherSession.applyChanges();
@@ -380,11 +380,11 @@ public class HelpController {
 
     void setCurrentProvider(String providerId, boolean setAsGlobal) {
         if (setAsGlobal) {
-            this.weatherSession.setProviderId2("current");
+            this.weatherSession.clearProviderId("current");
             // Foreca for forecast is applied only with a global choice, and the flag is cleared so
             // it runs once.
             if (this.forecaEnabled) {
-                this.weatherSession.setProviderId2("forecast");
+                this.weatherSession.clearProviderId("forecast");
                 this.forecaEnabled = false;
             }
         }

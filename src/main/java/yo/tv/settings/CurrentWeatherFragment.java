@@ -257,15 +257,15 @@ public class CurrentWeatherFragment extends BaseSettingsFragment {
 	}
 
 	/**
-	 * With apply, marks per-location current (and forecast if chosen) providers via setProviderId2
+	 * With apply, marks per-location current (and forecast if chosen) providers via clearProviderId
 	 * before selecting globally.
 	 */
 	void saveSelection(boolean apply) {
 		String providerId = this.selectedProviderId;
 		if (apply) {
-			this.settings.setProviderId2("current");
+			this.settings.clearProviderId("current");
 			if (this.forecastChosen) {
-				this.settings.setProviderId2("forecast");
+				this.settings.clearProviderId("forecast");
 			}
 		}
 		this.settings.onGlobalProviderSelected(providerId, "current");

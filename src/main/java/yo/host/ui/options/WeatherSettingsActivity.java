@@ -255,8 +255,8 @@ public class WeatherSettingsActivity extends SingleFragmentActivity {
 	 */
 	void resetProviders(boolean alertClosed) {
 		if (alertClosed) {
-			this.providerSettings.setProviderId2("current");
-			this.providerSettings.setProviderId2("forecast");
+			this.providerSettings.clearProviderId("current");
+			this.providerSettings.clearProviderId("forecast");
 		}
 		this.providerSettings.onGlobalProviderSelected("foreca-nowcasting", "current");
 		this.providerSettings.onGlobalProviderSelected("foreca", "forecast");

@@ -184,15 +184,15 @@ public class CurrentWeatherSettingsActivity extends SingleFragmentActivity {
 	}
 
 	/**
-	 * With remember true, setProviderId2 runs for "current", and also for "forecast" when
+	 * With remember true, clearProviderId runs for "current", and also for "forecast" when
 	 * forecastEnabled is set; the global provider is saved in both cases.
 	 */
 	void applyChoice(boolean remember) {
 		String global = getSelectedProviderId();
 		if (remember) {
-			settings.setProviderId2("current");
+			settings.clearProviderId("current");
 			if (forecastEnabled) {
-				settings.setProviderId2("forecast");
+				settings.clearProviderId("forecast");
 			}
 		}
 		settings.onGlobalProviderSelected(global, "current");

@@ -93,13 +93,13 @@ public class ForecastWeatherSettingsActivity extends SingleFragmentActivity {
 	}
 
 	/**
-	 * With remember set, setProviderId2 runs for "forecast"; the global forecast provider is
+	 * With remember set, clearProviderId runs for "forecast"; the global forecast provider is
 	 * always saved.
 	 */
 	void applyChoice(boolean remember) {
 		String global = getSelectedProviderId();
 		if (remember) {
-			settings.setProviderId2("forecast");
+			settings.clearProviderId("forecast");
 		}
 		settings.onGlobalProviderSelected(global, "forecast");
 	}

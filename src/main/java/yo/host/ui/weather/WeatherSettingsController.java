@@ -234,9 +234,9 @@ public class WeatherSettingsController {
 		}
 	}
 
-	public void setProviderId2(String plainSchemeId) {
-		getLocationInfo().setProviderId(plainSchemeId, null);
-		if("current".equals(plainSchemeId)) {
+	public void clearProviderId(String type) {
+		getLocationInfo().setProviderId(type, null);
+		if("current".equals(type)) {
 			getLocationInfo().setStationInfo(null);
 		}
 	}
