@@ -19,6 +19,6 @@ class CategoryContainsItemCondition extends ListUtils.ItemPredicate<LandscapeCat
 
     @Override
     protected boolean condition() {
-        return ListUtils.find(((LandscapeCategory) this.item).items, new ItemIdMatchesCategoryCondition(this)) != null;
+        return ListUtils.find(this.item.items, new ItemIdMatchesCategoryCondition(this)) != null;
     }
 }

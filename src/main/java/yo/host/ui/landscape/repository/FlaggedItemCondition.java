@@ -17,6 +17,6 @@ class FlaggedItemCondition extends ListUtils.ItemPredicate<LandscapeItem> {
 
     @Override
     protected boolean condition() {
-        return ((LandscapeItem) this.item).visible;
+        return this.item.visible;
     }
 }

@@ -17,6 +17,6 @@ class GroupEntityIdCondition extends ListUtils.ItemPredicate<GroupEntity> {
 
     @Override
     protected boolean condition() {
-        return ((GroupEntity) this.item).groupId == this.groupId;
+        return this.item.groupId == this.groupId;
     }
 }

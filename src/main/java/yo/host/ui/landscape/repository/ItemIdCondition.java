@@ -18,6 +18,6 @@ class ItemIdCondition extends ListUtils.ItemPredicate<LandscapeItem> {
 
     @Override
     protected boolean condition() {
-        return ((LandscapeItem) this.item).title.equals(this.itemId);
+        return this.item.title.equals(this.itemId);
     }
 }

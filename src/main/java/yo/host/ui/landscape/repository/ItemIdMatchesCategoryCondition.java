@@ -17,6 +17,6 @@ class ItemIdMatchesCategoryCondition extends ListUtils.ItemPredicate<LandscapeIt
 
     @Override
     protected boolean condition() {
-        return ((LandscapeItem) this.item).title.equals(this.category.categoryId);
+        return this.item.title.equals(this.category.categoryId);
     }
 }
