@@ -18,10 +18,10 @@ class ItemDeselectTask extends ListUtils.ItemAction<LandscapeItem> {
 
     @Override
     public void run() {
-        ((LandscapeItem)this.item).loaded = false;
-        LandscapeCategory category = this.controller.landscapes.get(((LandscapeItem)this.item).id);
+        this.item.loaded = false;
+        LandscapeCategory category = this.controller.landscapes.get(this.item.id);
         LandscapeEntry entry = new LandscapeEntry();
-        entry.title = ((LandscapeItem)this.item).id;
+        entry.title = this.item.id;
         entry.index = category.items.indexOf(this.item);
         entry.locked = true;
         this.controller.selectionEvents.setValue(entry);

@@ -17,7 +17,7 @@ class UserLandscapeFilter extends ListUtils.ItemPredicate<LandscapeItem> {
 
     @Override
     protected boolean condition() {
-        return "user".equals(((LandscapeItem)this.item).id);
+        return "user".equals(this.item.id);
     }
 
 }
