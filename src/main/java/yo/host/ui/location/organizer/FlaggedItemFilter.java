@@ -13,6 +13,6 @@ class FlaggedItemFilter extends ListUtils.ItemPredicate<LocationEntry> {
     @Override
     protected boolean condition() {
         // Matches entries whose current flag is set.
-        return ((LocationEntry)this.item).current;
+        return this.item.current;
     }
 }

@@ -16,6 +16,6 @@ class LocationIdFilter extends ListUtils.ItemPredicate<LocationEntry> {
     protected boolean condition() {
         // This matches entries whose id equals the given id. The id must not be null, or equals
         // throws.
-        return this.id.equals(((LocationEntry)this.item).id);
+        return this.id.equals(this.item.id);
     }
 }
