@@ -4,7 +4,6 @@ import android.arch.lifecycle.Observer;
 import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -26,14 +25,14 @@ class CategoryListObserver implements Observer<Resource<List<LandscapeCategory>>
         // Loading states carry no data and are ignored; an error is treated as an empty list so
         // nothing is added.
         if (!res.isLoading()) {
-            List<LandscapeCategory> list = (List) res.getData();
+            List<LandscapeCategory> list = res.getData();
             if (res.isError()) {
                 list = Collections.emptyList();
             }
             // Nothing is merged until loadItems has published a first list; earlier showcase
             // results are picked up by loadItems itself.
             if (this.repository.categoriesLiveData.getValue() != null) {
-                List<LandscapeCategory> categories = new ArrayList((Collection) this.repository.categoriesLiveData.getValue());
+                List<LandscapeCategory> categories = new ArrayList(this.repository.categoriesLiveData.getValue());
                 for (int i = 0; i < list.size(); i++) {
                     LandscapeCategory category = list.get(i);
                     // A category is added only once per groupId and only if it has items, so

@@ -1,7 +1,5 @@
 package yo.host.ui.landscape.repository;
 
-import java.util.List;
-
 import app.runtime.AppLog;
 import app.collections.ListUtils;
 import app.task.composite.TaskEvent;
@@ -67,7 +65,7 @@ class CategoryReloadTask extends IOExecutorTask<LandscapeName> {
         if (name.selected) {
             LandscapeCategory category = this.repository.categoriesById.remove(this.categoryId);
             if (category != null) {
-                ((List) this.repository.getCategories().getValue()).remove(category);
+                this.repository.getCategories().getValue().remove(category);
             }
         }
         this.repository.reloadResultLiveData.setValue(name);

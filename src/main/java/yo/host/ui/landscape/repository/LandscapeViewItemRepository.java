@@ -167,9 +167,9 @@ public class LandscapeViewItemRepository {
         }
         // Showcase categories already loaded are appended here; later ones arrive through
         // CategoryListObserver.
-        Resource<List<LandscapeCategory>> resource = (Resource) this.showcaseRepository.getItemsLiveData().getValue();
+        Resource<List<LandscapeCategory>> resource = this.showcaseRepository.getItemsLiveData().getValue();
         if (resource != null && resource.isSuccess()) {
-            List<LandscapeCategory> showcaseCategories = (List) resource.getData();
+            List<LandscapeCategory> showcaseCategories = resource.getData();
             if (showcaseCategories != null) {
                 for (int i = 0; i < showcaseCategories.size(); i++) {
                     LandscapeCategory category = showcaseCategories.get(i);
