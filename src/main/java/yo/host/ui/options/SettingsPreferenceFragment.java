@@ -1,5 +1,6 @@
 package yo.host.ui.options;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.preference.Preference;
@@ -46,7 +47,7 @@ public abstract class SettingsPreferenceFragment extends PreferenceFragmentCompa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		// A transparent, zero-height divider removes the separator lines between preferences.
-		setDivider(new ColorDrawable(0));
+		setDivider(new ColorDrawable(Color.TRANSPARENT));
 		setDividerHeight(0);
 		return view;
 	}
