@@ -15,9 +15,8 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Action 1 is ACTION_UP and key code 4 is KEYCODE_BACK, so the step happens once per
-        // press.
-        if (event.getAction() == 1 && event.getKeyCode() == 4) {
+        // Only the release of Back counts, so the step happens once per press.
+        if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             this.controller.goBack();
         }
         // Returning false leaves the key unconsumed, so the dialog still handles Back itself.
