@@ -35,10 +35,10 @@ class HelpItemAdapter extends BaseAdapter {
         HelpController.HelpPage page = getItem(index);
         ((TextView) view.findViewById(R.id.title)).setText(page.title);
         ImageView icon = (ImageView) view.findViewById(R.id.icon);
-        int i = 0;
-        // 8 is View.GONE and 0 is View.VISIBLE: a page with no icon takes up no space.
+        int i = View.VISIBLE;
+        // A page with no icon takes up no space.
         if (page.iconRes == 0) {
-            i = 8;
+            i = View.GONE;
         }
         icon.setVisibility(i);
         // Only positive ids are set; 0 keeps whatever image a recycled view held, but it is
