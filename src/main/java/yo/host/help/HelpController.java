@@ -409,8 +409,7 @@ public class HelpController {
         ListView listView = (ListView) listPage.findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new HelpItemClickListener(this, page));
-        // 1 is CHOICE_MODE_SINGLE.
-        listView.setChoiceMode(1);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         builder.setView(listPage);
         // Only the root page shows the Report issue row.
         if (page.pageId == 5) {
