@@ -35,12 +35,12 @@ class HelpItemAdapter extends BaseAdapter {
         HelpController.HelpPage page = getItem(index);
         ((TextView) view.findViewById(R.id.title)).setText(page.title);
         ImageView icon = (ImageView) view.findViewById(R.id.icon);
-        int i = View.VISIBLE;
+        int visibility = View.VISIBLE;
         // A page with no icon takes up no space.
         if (page.iconRes == 0) {
-            i = View.GONE;
+            visibility = View.GONE;
         }
-        icon.setVisibility(i);
+        icon.setVisibility(visibility);
         // Only positive ids are set; 0 keeps whatever image a recycled view held, but it is
         // hidden.
         if (page.iconRes > 0) {
