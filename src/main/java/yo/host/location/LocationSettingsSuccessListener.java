@@ -21,8 +21,7 @@ class LocationSettingsSuccessListener implements OnSuccessListener<LocationSetti
         if (Build.VERSION.SDK_INT < 23 || this.monitor.context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             // Set before the call so the monitor knows updates were asked for.
             this.monitor.updatesRequested = true;
-            FusedLocationMonitor owner = this.monitor;
-            owner.settingsTask = owner.fusedClient.requestLocationUpdates(this.monitor.locationRequest, this.monitor.locationCallback, null);
+            this.monitor.settingsTask = this.monitor.fusedClient.requestLocationUpdates(this.monitor.locationRequest, this.monitor.locationCallback, null);
             this.monitor.settingsTask.addOnFailureListener(this.monitor.failureListener);
         } else {
             com.crashlytics.android.Crashlytics.log("No permission given for location update, skipped");
