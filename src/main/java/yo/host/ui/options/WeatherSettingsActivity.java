@@ -180,8 +180,7 @@ public class WeatherSettingsActivity extends SingleFragmentActivity {
 	}
 
 	private boolean isForecaProvider(String currentProviderId) {
-		String id = currentProviderId;
-		return "foreca".equals(id) || "foreca-nowcasting".equals(id);
+		return "foreca".equals(currentProviderId) || "foreca-nowcasting".equals(currentProviderId);
 	}
 
 	private boolean isForecaId(String providerId) {
