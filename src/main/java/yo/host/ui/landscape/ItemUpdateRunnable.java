@@ -13,8 +13,6 @@ class ItemUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        LandscapeOrganizerFragment fragment = holder.fragment;
-        GridPosition pos = item;
-        fragment.scrollToItem(pos.category, pos.item);
+        holder.fragment.scrollToItem(item.category, item.item);
     }
 }
