@@ -4,15 +4,15 @@ import yo.host.ui.landscape.viewmodel.data2.GridPosition;
 
 class ItemUpdateRunnable implements Runnable {
     final LandscapeOrganizerFragment.CategoryViewHolder holder;
-    final GridPosition item;
+    final GridPosition position;
 
-    ItemUpdateRunnable(LandscapeOrganizerFragment.CategoryViewHolder holder, GridPosition item) {
+    ItemUpdateRunnable(LandscapeOrganizerFragment.CategoryViewHolder holder, GridPosition position) {
         this.holder = holder;
-        this.item = item;
+        this.position = position;
     }
 
     @Override
     public void run() {
-        holder.fragment.scrollToItem(item.category, item.item);
+        holder.fragment.scrollToItem(position.category, position.item);
     }
 }
