@@ -437,23 +437,23 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			case 2:
 				launchCamera(request);
 				return;
-			case 3:
+			case LandscapeOrganizerViewModel.ACTION_GALLERY:
 				pickPhoto(request.index);
 				return;
 			case 4:
 				startExternalIntent(request);
 				return;
-			case 5:
+			case LandscapeOrganizerViewModel.ACTION_PROPERTIES:
 				openValdeRoProperties(request);
 				return;
-			case 6:
+			case LandscapeOrganizerViewModel.ACTION_SHARE:
 				shareLandscape(request);
 				return;
-			case 7:
-			case 8:
+			case LandscapeOrganizerViewModel.ACTION_EDIT:
+			case LandscapeOrganizerViewModel.ACTION_EDIT_CURRENT:
 				openValdeRoLandscape(request);
 				return;
-			case 9:
+			case LandscapeOrganizerViewModel.ACTION_NEW_PHOTO:
 				openValdeRoNewPhoto(request);
 				return;
 			case 10:
