@@ -28,6 +28,7 @@ import yo.host.ui.landscape.LandscapeOrganizerParams;
 import yo.host.ui.landscape.PermissionRequester;
 import yo.host.ui.landscape.repository.LandscapeViewItemRepository;
 import yo.host.ui.landscape.thumbs.PicassoHolder;
+import yo.host.ui.landscape.viewmodel.LandscapeOrganizerViewModel;
 import yo.host.ui.landscape.viewmodel.SingleEventLiveData;
 import yo.host.ui.landscape.viewmodel.data2.ImportRequest;
 import yo.host.ui.landscape.viewmodel.data2.ItemData;
@@ -61,7 +62,7 @@ public class CreateLandscapeController {
 
     private void openGalleryPicker() {
         ImportRequest command = new ImportRequest();
-        command.index = 3;
+        command.index = LandscapeOrganizerViewModel.ACTION_GALLERY;
         this.commandEvent.setValue(command);
     }
 
@@ -102,15 +103,15 @@ public class CreateLandscapeController {
             case 2:
                 this.handleCameraResult(resultCode, data);
                 break;
-            case 3:
+            case LandscapeOrganizerViewModel.ACTION_GALLERY:
                 this.handleGalleryResult(resultCode, data);
                 break;
-            case 5:
-            case 7:
+            case LandscapeOrganizerViewModel.ACTION_PROPERTIES:
+            case LandscapeOrganizerViewModel.ACTION_EDIT:
                 this.handleEditResult(resultCode, data);
                 break;
-            case 8:
-            case 9:
+            case LandscapeOrganizerViewModel.ACTION_EDIT_CURRENT:
+            case LandscapeOrganizerViewModel.ACTION_NEW_PHOTO:
                 this.handleLandscapeEditResult(requestCode, resultCode, data);
                 break;
         }
@@ -287,7 +288,7 @@ public class CreateLandscapeController {
         // analytics assert otherwise.
         if (!newLandscapeMade && landscapeInfo == null) {
             String message = "editedLandscapeId=" + landscapeId;
-            if (requestCode == 8) {
+            if (requestCode == LandscapeOrganizerViewModel.ACTION_EDIT_CURRENT) {
                 message = message + "\n";
                 message = message + "currentLandscapeId=" + currentlyOpenedId;
             }
@@ -379,7 +380,7 @@ public class CreateLandscapeController {
         bundle.putBoolean("discovery", removeSource);
         bundle.putBoolean("extra_is_camera_photo", fromCamera);
         ImportRequest command = new ImportRequest();
-        command.index = 9;
+        command.index = LandscapeOrganizerViewModel.ACTION_NEW_PHOTO;
         command.extras = bundle;
         command.uri = uri;
         this.commandEvent.setValue(command);
@@ -388,7 +389,7 @@ public class CreateLandscapeController {
     public void openLandscape(LandscapeItem landscapeInfo) {
         this.editedLandscapeId = landscapeInfo.title;
         ImportRequest command = new ImportRequest();
-        command.index = 5;
+        command.index = LandscapeOrganizerViewModel.ACTION_PROPERTIES;
         command.uri = Uri.parse(landscapeInfo.title);
         this.commandEvent.setValue(command);
     }
