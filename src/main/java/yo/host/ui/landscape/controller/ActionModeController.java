@@ -25,6 +25,7 @@ import rs.lib.util.GeneralUtils;
 import yo.host.ui.landscape.LandscapeCategory;
 import yo.host.ui.landscape.LandscapeItem;
 import yo.host.ui.landscape.LandscapeOrganizerParams;
+import yo.host.ui.landscape.viewmodel.LandscapeOrganizerViewModel;
 import yo.host.ui.landscape.viewmodel.SingleEventLiveData;
 import yo.host.ui.landscape.viewmodel.data2.DialogOptions;
 import yo.host.ui.landscape.viewmodel.data2.ImportRequest;
@@ -120,7 +121,7 @@ public class ActionModeController {
         ArrayList<File> files = new ArrayList<>();
         files.add(new File(info.getLocalPath()));
         ImportRequest request = new ImportRequest();
-        request.index = 6;
+        request.index = LandscapeOrganizerViewModel.ACTION_SHARE;
         Bundle bundle = new Bundle();
         ArrayList<Uri> uriList = new ArrayList<>();
         Iterator<File> i = files.iterator();
