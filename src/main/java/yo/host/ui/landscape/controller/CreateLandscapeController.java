@@ -76,7 +76,7 @@ public class CreateLandscapeController {
             return;
         }
 
-        this.openLandscapeEditor(currentLandscapeId, 8);
+        this.openLandscapeEditor(currentLandscapeId, LandscapeOrganizerViewModel.ACTION_EDIT_CURRENT);
     }
 
     private String createPhotoName() {
@@ -255,11 +255,12 @@ public class CreateLandscapeController {
     public void editLandscape(LandscapeItem item) {
 
         String currentId = this.landscapeSettings.currentLandscapeId;
-        // Editing the currently open landscape goes through the request-8 path instead of 7.
+        // Editing the currently open landscape goes through the ACTION_EDIT_CURRENT path instead of
+        // ACTION_EDIT.
         if (currentId != null && item.title.equals(currentId)) {
             this.reopenCurrentLandscape();
         } else {
-            this.openLandscapeEditor(item.title, 7);
+            this.openLandscapeEditor(item.title, LandscapeOrganizerViewModel.ACTION_EDIT);
         }
     }
 
