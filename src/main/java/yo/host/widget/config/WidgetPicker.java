@@ -91,7 +91,7 @@ public class WidgetPicker {
 		unsubscribe();
 	}
 	
-	void applyPendingTitle(WidgetType widgetType) {
+	void requestPinWidget(WidgetType widgetType) {
 		Activity act = activity;
 		AppWidgetManager appWidgetManager = (AppWidgetManager)act.getSystemService(Context.APPWIDGET_SERVICE);
 		ComponentName provider = new ComponentName(act, widgetType.providerClass);

@@ -16,7 +16,7 @@ class WidgetTypeClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int item) {
         // Starts the pin request before recording the choice; the pin result later checks that a
         // type was selected.
-        owner.applyPendingTitle((WidgetPicker.WidgetType) types.get(item));
+        owner.requestPinWidget((WidgetPicker.WidgetType) types.get(item));
         owner.selectedType = (WidgetPicker.WidgetType) types.get(item);
         dialog.dismiss();
     }
