@@ -16,9 +16,9 @@ class DelayedLoadRunnable implements Runnable {
         // was scheduled.
         this.fragment.keyboardVisible = HudOptions.isKeyboardVisible();
         // Search is enabled before the keyboard is shown.
-        this.fragment.locationsAdapter.setSearchEnabled(true);
+        this.fragment.searchView.setSearchEnabled(true);
         if(this.fragment.keyboardVisible) {
-            this.fragment.locationsAdapter.showKeyboard();
+            this.fragment.searchView.showKeyboard();
         }
 
     }

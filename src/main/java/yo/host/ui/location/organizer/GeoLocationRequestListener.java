@@ -37,7 +37,7 @@ class GeoLocationRequestListener implements EventListener {
             this.fragment.locationManager.selectHomeLocation(info);
         }
 
-        List<LocationEntry> items = this.fragment.locationsAdapter.getItems();
+        List<LocationEntry> items = this.fragment.searchView.getItems();
         LocationEntry entry;
         // Only a first row marked current is updated. Other rows are never changed here.
         if(!items.isEmpty() && items.get(0).current) {
@@ -67,7 +67,7 @@ class GeoLocationRequestListener implements EventListener {
             // The loading flag is cleared and row 0 is redrawn whether the request succeeded or
             // not.
             entry.loading = false;
-            this.fragment.locationsAdapter.updateItem(0);
+            this.fragment.searchView.updateItem(0);
         }
 
     }

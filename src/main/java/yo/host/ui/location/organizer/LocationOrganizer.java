@@ -64,7 +64,7 @@ public class LocationOrganizer {
 	final Fragment fragment;
 	final LocationManager locationManager;
 	final Handler handler = new Handler();
-	LocationSearchView locationsAdapter;
+	LocationSearchView searchView;
 	View progressView;
 	private ViewGroup container;
 	private FrameLayout panel;
@@ -116,7 +116,7 @@ public class LocationOrganizer {
 	}
 
 	public boolean isAttached() {
-		return locationsAdapter != null;
+		return searchView != null;
 	}
 
 	public boolean isOpen() {
@@ -138,7 +138,7 @@ public class LocationOrganizer {
 	 * Takes the panel view, wires its signals and shows the default list.
 	 */
 	public void attach(LocationSearchView view, ViewGroup container) {
-		this.locationsAdapter = view;
+		this.searchView = view;
 		this.container = container;
 		ProgressBar progress = new ProgressBar(view.getContext());
 		progress.setVisibility(View.GONE);
@@ -199,10 +199,10 @@ public class LocationOrganizer {
 		// The delayed load and a pending search need the panel's view, which goes now.
 		handler.removeCallbacksAndMessages(null);
 		locationManager.onRecentMoved.removeListener(recentMovedListener);
-		locationsAdapter.hideKeyboard(true);
+		searchView.hideKeyboard(true);
 		container.removeView(panel);
 		panel = null;
-		locationsAdapter = null;
+		searchView = null;
 		if (favoritesChanged || recentsChanged) {
 			locationManager.apply();
 			favoritesChanged = false;
@@ -244,7 +244,7 @@ public class LocationOrganizer {
 	public void showDefaultList() {
 		query = null;
 		hideSearchProgress();
-		locationsAdapter.setItems(createDefaultItems());
+		searchView.setItems(createDefaultItems());
 	}
 
 	private List<LocationEntry> createDefaultItems() {
@@ -296,7 +296,7 @@ public class LocationOrganizer {
 				result.add(entry);
 			}
 		}
-		locationsAdapter.setItems(result);
+		searchView.setItems(result);
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class LocationOrganizer {
 
 	public void setSearchText(String text) {
 		searchImmediately = true;
-		locationsAdapter.setSearchText(text);
+		searchView.setSearchText(text);
 		searchImmediately = false;
 	}
 
@@ -317,7 +317,7 @@ public class LocationOrganizer {
 	}
 
 	void reloadSearch() {
-		String text = locationsAdapter.searchEditText.getText().toString().trim();
+		String text = searchView.searchEditText.getText().toString().trim();
 		if (text.length() == 0) {
 			showDefaultList();
 			return;
@@ -356,7 +356,7 @@ public class LocationOrganizer {
 	}
 
 	static void setSuggestions(LocationOrganizer organizer, ArrayList<LocationEntry> entries) {
-		organizer.locationsAdapter.setItems(new ArrayList<>(entries));
+		organizer.searchView.setItems(new ArrayList<>(entries));
 	}
 
 	void stopLoading() {
@@ -371,7 +371,7 @@ public class LocationOrganizer {
 		stopLoading();
 		suggestionsTask = null;
 		infoTask = null;
-		locationsAdapter.showMessage(RsLocale.translate("Network error"));
+		searchView.showMessage(RsLocale.translate("Network error"));
 	}
 
 	void showSearchProgress() {
@@ -387,7 +387,7 @@ public class LocationOrganizer {
 	}
 
 	void hideKeyboard() {
-		locationsAdapter.hideKeyboard(true);
+		searchView.hideKeyboard(true);
 	}
 
 	void log(String format, Object... args) {
@@ -429,7 +429,7 @@ public class LocationOrganizer {
 
 	static void showLocationInfo(LocationOrganizer organizer, LocationEntry entry) {
 		if (LocationInfoCollection.getInstance().get(entry.id) == null) {
-			organizer.locationsAdapter.showMessage(RsLocale.translate("Error"));
+			organizer.searchView.showMessage(RsLocale.translate("Error"));
 			return;
 		}
 		organizer.finish(entry.id, false);
@@ -476,8 +476,8 @@ public class LocationOrganizer {
 	}
 
 	void onItemRemoved(int position) {
-		if (locationsAdapter.getItems().isEmpty() && query != null) {
-			locationsAdapter.showMessage(RsLocale.format("Nothing was found for \"{0}\"", query));
+		if (searchView.getItems().isEmpty() && query != null) {
+			searchView.showMessage(RsLocale.format("Nothing was found for \"{0}\"", query));
 		}
 	}
 
@@ -562,10 +562,10 @@ public class LocationOrganizer {
 			locationManager.setGeoLocationEnabled(true);
 			geoStateChanged = true;
 		}
-		List<LocationEntry> items = locationsAdapter.getItems();
+		List<LocationEntry> items = searchView.getItems();
 		if (!items.isEmpty() && items.get(0).current) {
 			items.get(0).loading = true;
-			locationsAdapter.updateItem(0);
+			searchView.updateItem(0);
 		}
 		progressView.setVisibility(View.VISIBLE);
 		LocationRequestTask task = new LocationRequestTask((GoogleGeoLocationMonitor) locationManager.getGeoLocationMonitor());
@@ -591,7 +591,7 @@ public class LocationOrganizer {
 			return false;
 		}
 		if (query != null) {
-			locationsAdapter.clearResults();
+			searchView.clearResults();
 			showDefaultList();
 			return true;
 		}

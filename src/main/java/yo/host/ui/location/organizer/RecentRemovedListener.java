@@ -16,7 +16,7 @@ class RecentRemovedListener implements EventListener {
         LocationSearchView.ItemRemoveEvent removeEvent = (LocationSearchView.ItemRemoveEvent) event;
         // The index refers to the adapter's current items, so it must match the list as shown on
         // screen.
-        LocationEntry entry = (LocationEntry) this.fragment.locationsAdapter.getItems().get(removeEvent.position);
+        LocationEntry entry = (LocationEntry) this.fragment.searchView.getItems().get(removeEvent.position);
         this.fragment.locationManager.removeRecent(entry.id);
         // This flag is set only after the recent has been removed.
         this.fragment.recentsChanged = true;

@@ -54,7 +54,7 @@ class SuggestionsLoadFinishListener implements EventListener {
                 if(jsonArray.length() == 0) {
                     if(this.fragment.query != null) {
                         String message = RsLocale.format("Nothing was found for \"{0}\"", this.fragment.query);
-                        this.fragment.locationsAdapter.showMessage(message);
+                        this.fragment.searchView.showMessage(message);
                     }
                 } else {
                     ArrayList entries = new ArrayList(jsonArray.length());
