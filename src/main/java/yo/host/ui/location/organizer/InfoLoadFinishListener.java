@@ -27,8 +27,8 @@ class InfoLoadFinishListener implements EventListener {
             this.fragment.stopLoading();
             this.fragment.infoTask = null;
             // The id is normalized before it is shown, so later comparisons use one format.
-            this.fragment.locationInfo.id = LocationUtil.normalizeId(this.fragment.locationInfo.id);
-            LocationOrganizer.showLocationInfo(this.fragment, this.fragment.locationInfo);
+            this.fragment.loadingEntry.id = LocationUtil.normalizeId(this.fragment.loadingEntry.id);
+            LocationOrganizer.showLocationInfo(this.fragment, this.fragment.loadingEntry);
         }
     }
 }

@@ -92,7 +92,7 @@ public class LocationOrganizer {
 	LocationInfoDownloadTask infoTask;
 	final EventListener errorListener = new LoadErrorListener(this);
 	private final EventListener recentMovedListener = new RecentMovedListener(this);
-	LocationEntry locationInfo;
+	LocationEntry loadingEntry;
 	LoaderError lastError;
 	TaskEvent lastResult;
 	private Bundle pendingState;
@@ -419,7 +419,7 @@ public class LocationOrganizer {
 			infoTask.onErrorSignal.removeListener(errorListener);
 			infoTask.cancel();
 		}
-		locationInfo = entry;
+		loadingEntry = entry;
 		progressView.setVisibility(View.VISIBLE);
 		infoTask = new LocationInfoDownloadTask(new ServerLocationInfoRequest(entry.id), locationManager);
 		infoTask.onErrorSignal.add(errorListener);
