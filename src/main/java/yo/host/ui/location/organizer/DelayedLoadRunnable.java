@@ -3,22 +3,22 @@ package yo.host.ui.location.organizer;
 import yo.host.storage.HudOptions;
 
 class DelayedLoadRunnable implements Runnable {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    DelayedLoadRunnable(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    DelayedLoadRunnable(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
     public void run() {
         // Whether the keyboard is shown comes from HudOptions at the time this runs, not when it
         // was scheduled.
-        this.fragment.keyboardVisible = HudOptions.isKeyboardVisible();
+        this.organizer.keyboardVisible = HudOptions.isKeyboardVisible();
         // Search is enabled before the keyboard is shown.
-        this.fragment.searchView.setSearchEnabled(true);
-        if(this.fragment.keyboardVisible) {
-            this.fragment.searchView.showKeyboard();
+        this.organizer.searchView.setSearchEnabled(true);
+        if(this.organizer.keyboardVisible) {
+            this.organizer.searchView.showKeyboard();
         }
 
     }

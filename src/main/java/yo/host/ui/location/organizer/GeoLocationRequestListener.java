@@ -13,11 +13,11 @@ import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfo;
 
 class GeoLocationRequestListener implements EventListener {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    GeoLocationRequestListener(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    GeoLocationRequestListener(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
@@ -31,13 +31,13 @@ class GeoLocationRequestListener implements EventListener {
             locationId = info.getId();
         }
 
-        LocationOrganizer.logDebug(this.fragment, "onGeoLocationRequestFinished: location=%s", new Object[]{locationId});
+        LocationOrganizer.logDebug(this.organizer, "onGeoLocationRequestFinished: location=%s", new Object[]{locationId});
         if(info != null) {
             // The home location is saved whenever info exists, even when no current row is shown.
-            this.fragment.locationManager.selectHomeLocation(info);
+            this.organizer.locationManager.selectHomeLocation(info);
         }
 
-        List<LocationEntry> items = this.fragment.searchView.getItems();
+        List<LocationEntry> items = this.organizer.searchView.getItems();
         LocationEntry entry;
         // Only a first row marked current is updated. Other rows are never changed here.
         if(!items.isEmpty() && items.get(0).current) {
@@ -47,27 +47,27 @@ class GeoLocationRequestListener implements EventListener {
         }
 
         if(entry == null) {
-            this.fragment.hideProgress();
+            this.organizer.hideProgress();
         } else {
             if(info != null) {
-                entry.title = this.fragment.getLocationPrefix() + info.formatTitle();
+                entry.title = this.organizer.getLocationPrefix() + info.formatTitle();
                 entry.id = info.getId();
                 // The home id and selection are recorded only while the home location is selected.
-                if(Location.ID_HOME.equals(this.fragment.locationManager.getSelectedId())) {
-                    this.fragment.homeLocationId = entry.id;
-                    this.fragment.homeSelected = true;
+                if(Location.ID_HOME.equals(this.organizer.locationManager.getSelectedId())) {
+                    this.organizer.homeLocationId = entry.id;
+                    this.organizer.homeSelected = true;
                 }
             } else if(task.getError() != null) {
                 // The toast appears only when there is no info and the task reported an error. A
                 // cancelled request shows nothing.
-                Toast.makeText(this.fragment.host.getActivity(), RsLocale.translate("Network error, location information is not accessible. Because of this, the location cannot be selected now."), 1).show();
+                Toast.makeText(this.organizer.host.getActivity(), RsLocale.translate("Network error, location information is not accessible. Because of this, the location cannot be selected now."), 1).show();
             }
 
-            this.fragment.hideProgress();
+            this.organizer.hideProgress();
             // The loading flag is cleared and row 0 is redrawn whether the request succeeded or
             // not.
             entry.loading = false;
-            this.fragment.searchView.updateItem(0);
+            this.organizer.searchView.updateItem(0);
         }
 
     }

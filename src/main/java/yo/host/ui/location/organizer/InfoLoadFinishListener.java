@@ -7,28 +7,28 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 class InfoLoadFinishListener implements EventListener {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    InfoLoadFinishListener(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    InfoLoadFinishListener(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
     public void onEvent(Event event) {
-        LocationOrganizer.logDebug(this.fragment, "onInfoLoadFinish", new Object[0]);
+        LocationOrganizer.logDebug(this.organizer, "onInfoLoadFinish", new Object[0]);
         boolean verbose = AppLog.verbose;
 
         // The error listener is removed first, so a cancelled task also stops reporting errors.
-        this.fragment.infoTask.onErrorSignal.remove(this.fragment.errorListener);
-        if(this.fragment.infoTask.isCancelled()) {
-            this.fragment.infoTask = null;
+        this.organizer.infoTask.onErrorSignal.remove(this.organizer.errorListener);
+        if(this.organizer.infoTask.isCancelled()) {
+            this.organizer.infoTask = null;
         } else {
-            this.fragment.stopLoading();
-            this.fragment.infoTask = null;
+            this.organizer.stopLoading();
+            this.organizer.infoTask = null;
             // The id is normalized before it is shown, so later comparisons use one format.
-            this.fragment.loadingEntry.id = LocationUtil.normalizeId(this.fragment.loadingEntry.id);
-            LocationOrganizer.showLocationInfo(this.fragment, this.fragment.loadingEntry);
+            this.organizer.loadingEntry.id = LocationUtil.normalizeId(this.organizer.loadingEntry.id);
+            LocationOrganizer.showLocationInfo(this.organizer, this.organizer.loadingEntry);
         }
     }
 }

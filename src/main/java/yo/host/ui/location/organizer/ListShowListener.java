@@ -6,16 +6,16 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 class ListShowListener implements EventListener {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    ListShowListener(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    ListShowListener(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
     public void onEvent(Event event) {
         // This only shows the progress view.
-        this.fragment.progressView.setVisibility(View.VISIBLE);
+        this.organizer.progressView.setVisibility(View.VISIBLE);
     }
 }

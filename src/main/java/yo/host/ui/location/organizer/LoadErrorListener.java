@@ -6,22 +6,22 @@ import app.runtime.event.EventListener;
 import app.task.composite.TaskEvent;
 
 class LoadErrorListener implements EventListener {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    LoadErrorListener(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    LoadErrorListener(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
     public void onEvent(Event event) {
         TaskEvent taskEvent = (TaskEvent)event;
-        LoaderError error = this.fragment.infoTask.getError();
+        LoaderError error = this.organizer.infoTask.getError();
         // The event is consumed so the failure is handled here. The event and error are kept for
         // later use.
         taskEvent.consume();
-        this.fragment.resetLocations();
-        this.fragment.lastResult = taskEvent;
-        this.fragment.lastError = error;
+        this.organizer.resetLocations();
+        this.organizer.lastResult = taskEvent;
+        this.organizer.lastError = error;
     }
 }

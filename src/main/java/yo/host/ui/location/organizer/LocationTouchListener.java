@@ -4,22 +4,22 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class LocationTouchListener implements View.OnTouchListener {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    LocationTouchListener(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    LocationTouchListener(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if(this.fragment.touchLocked) {
+        if(this.organizer.touchLocked) {
             // The touch is never consumed, so normal scrolling and clicks still happen.
             return false;
         } else {
             // Each unlocked touch passes the current home id and selected flag to
             // handleHomeSelection.
-            LocationOrganizer.handleHomeSelection(this.fragment, this.fragment.homeLocationId, this.fragment.homeSelected);
+            LocationOrganizer.handleHomeSelection(this.organizer, this.organizer.homeLocationId, this.organizer.homeSelected);
             return false;
         }
     }

@@ -5,17 +5,17 @@ import app.runtime.event.EventListener;
 import yo.lib.model.location.LocationManager;
 
 class RecentMovedListener implements EventListener {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    RecentMovedListener(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    RecentMovedListener(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
     public void onEvent(Event event) {
         LocationManager.RecentMoved moved = (LocationManager.RecentMoved)event;
         // The moved recent's from and to positions are passed through unchanged.
-        LocationOrganizer.moveRecent(this.fragment, moved.from, moved.to);
+        LocationOrganizer.moveRecent(this.organizer, moved.from, moved.to);
     }
 }

@@ -4,11 +4,11 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 class RecentRemovedListener implements EventListener {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    RecentRemovedListener(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    RecentRemovedListener(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
@@ -16,9 +16,9 @@ class RecentRemovedListener implements EventListener {
         LocationSearchView.ItemRemoveEvent removeEvent = (LocationSearchView.ItemRemoveEvent) event;
         // The index refers to the adapter's current items, so it must match the list as shown on
         // screen.
-        LocationEntry entry = (LocationEntry) this.fragment.searchView.getItems().get(removeEvent.position);
-        this.fragment.locationManager.removeRecent(entry.id);
+        LocationEntry entry = (LocationEntry) this.organizer.searchView.getItems().get(removeEvent.position);
+        this.organizer.locationManager.removeRecent(entry.id);
         // This flag is set only after the recent has been removed.
-        this.fragment.recentsChanged = true;
+        this.organizer.recentsChanged = true;
     }
 }

@@ -6,16 +6,16 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 class RecentsShowListener implements EventListener {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    RecentsShowListener(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    RecentsShowListener(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
     public void onEvent(Event event) {
         // This only shows the progress view. Hiding it is left to other code.
-        this.fragment.progressView.setVisibility(View.VISIBLE);
+        this.organizer.progressView.setVisibility(View.VISIBLE);
     }
 }

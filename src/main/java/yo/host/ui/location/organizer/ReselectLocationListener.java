@@ -4,16 +4,16 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 class ReselectLocationListener implements EventListener {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    ReselectLocationListener(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    ReselectLocationListener(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
     public void onEvent(Event event) {
-        // Reselects the home location using the fragment's current home id and selected flag.
-        LocationOrganizer.handleHomeSelection(this.fragment, this.fragment.homeLocationId, this.fragment.homeSelected);
+        // Reselects the home location using the organizer's current home id and selected flag.
+        LocationOrganizer.handleHomeSelection(this.organizer, this.organizer.homeLocationId, this.organizer.homeSelected);
     }
 }

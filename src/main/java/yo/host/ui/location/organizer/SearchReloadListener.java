@@ -4,16 +4,16 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 class SearchReloadListener implements EventListener {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    SearchReloadListener(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    SearchReloadListener(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
     public void onEvent(Event event) {
         // Every event triggers a full reload of the search.
-        this.fragment.reloadSearch();
+        this.organizer.reloadSearch();
     }
 }

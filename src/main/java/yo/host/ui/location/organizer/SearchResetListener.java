@@ -4,16 +4,16 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 class SearchResetListener implements EventListener {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    SearchResetListener(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    SearchResetListener(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
     public void onEvent(Event event) {
         // A reset causes the search to reload.
-        this.fragment.reloadSearch();
+        this.organizer.reloadSearch();
     }
 }

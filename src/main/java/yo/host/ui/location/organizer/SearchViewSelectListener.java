@@ -4,17 +4,17 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 class SearchViewSelectListener implements EventListener {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    SearchViewSelectListener(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    SearchViewSelectListener(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
     public void onEvent(Event event) {
         LocationSearchView.ItemSelectEvent selectEvent = (LocationSearchView.ItemSelectEvent)event;
         // The event is cast to ItemSelectEvent, so only that event type may be sent here.
-        LocationOrganizer.selectItem(this.fragment, selectEvent.item);
+        LocationOrganizer.selectItem(this.organizer, selectEvent.item);
     }
 }

@@ -7,24 +7,24 @@ import app.task.composite.Task2;
 import app.task.composite.TaskEvent;
 
 class SuggestionsFinishListener implements EventListener {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    SuggestionsFinishListener(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    SuggestionsFinishListener(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
     public void onEvent(Event event) {
         TaskEvent taskEvent = (TaskEvent)event;
-        Task2 task = this.fragment.suggestionsTask;
-        this.fragment.stopLoading();
+        Task2 task = this.organizer.suggestionsTask;
+        this.organizer.stopLoading();
         LoaderError error = task.getError();
         // The event is consumed and the locations are reset. The error and event are kept for
         // later use.
         taskEvent.consume();
-        this.fragment.resetLocations();
-        this.fragment.lastError = error;
-        this.fragment.lastResult = taskEvent;
+        this.organizer.resetLocations();
+        this.organizer.lastError = error;
+        this.organizer.lastResult = taskEvent;
     }
 }

@@ -15,11 +15,11 @@ import app.locale.RsLocale;
 import app.task.composite.TaskEvent;
 
 class SuggestionsLoadFinishListener implements EventListener {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    SuggestionsLoadFinishListener(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    SuggestionsLoadFinishListener(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
@@ -27,11 +27,11 @@ class SuggestionsLoadFinishListener implements EventListener {
         TaskEvent taskEvent = (TaskEvent)event;
         // The task is captured before any field is cleared, because suggestionsTask is set to null
         // below while this local is still read.
-        JsonDownloadTask task = this.fragment.suggestionsTask;
-        this.fragment.stopLoading();
+        JsonDownloadTask task = this.organizer.suggestionsTask;
+        this.organizer.stopLoading();
         // Detaching the error listener stops a later failure of this finished task from reaching
-        // the fragment's error handling.
-        this.fragment.suggestionsTask.onErrorSignal.remove(this.fragment.suggestionsErrorListener);
+        // the organizer's error handling.
+        this.organizer.suggestionsTask.onErrorSignal.remove(this.organizer.suggestionsErrorListener);
         boolean success;
         if(task.getError() == null) {
             success = true;
@@ -40,21 +40,21 @@ class SuggestionsLoadFinishListener implements EventListener {
         }
 
         Object[] successArgs = new Object[]{Boolean.valueOf(success)};
-        LocationOrganizer.logDebug(this.fragment, "onSuggestionsLoadFinish: success=%b", successArgs);
+        LocationOrganizer.logDebug(this.organizer, "onSuggestionsLoadFinish: success=%b", successArgs);
         if(success) {
             // The reference is dropped even for a cancelled task, so a cancelled load leaves no
             // task behind.
-            this.fragment.suggestionsTask = null;
+            this.organizer.suggestionsTask = null;
             if(!task.isCancelled()) {
                 JSONArray jsonArray = task.getJsonArray();
                 Object[] sizeArgs = new Object[]{Integer.valueOf(jsonArray.length())};
-                LocationOrganizer.logDebug(this.fragment, "onSuggestionsLoadFinish: size=%d", sizeArgs);
+                LocationOrganizer.logDebug(this.organizer, "onSuggestionsLoadFinish: size=%d", sizeArgs);
                 // For an empty result, a message is shown only when a query is set; with a null
                 // query the list is left unchanged.
                 if(jsonArray.length() == 0) {
-                    if(this.fragment.query != null) {
-                        String message = RsLocale.format("Nothing was found for \"{0}\"", this.fragment.query);
-                        this.fragment.searchView.showMessage(message);
+                    if(this.organizer.query != null) {
+                        String message = RsLocale.format("Nothing was found for \"{0}\"", this.organizer.query);
+                        this.organizer.searchView.showMessage(message);
                     }
                 } else {
                     ArrayList entries = new ArrayList(jsonArray.length());
@@ -102,8 +102,8 @@ class SuggestionsLoadFinishListener implements EventListener {
                     }
 
                     // Entries parsed before a failure are still shown
-                    this.fragment.suggestions = entries;
-                    LocationOrganizer.setSuggestions(this.fragment, entries);
+                    this.organizer.suggestions = entries;
+                    LocationOrganizer.setSuggestions(this.organizer, entries);
                 }
             }
         }

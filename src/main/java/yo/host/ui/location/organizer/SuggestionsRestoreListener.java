@@ -4,16 +4,16 @@ import app.runtime.event.Event;
 import app.runtime.event.EventListener;
 
 class SuggestionsRestoreListener implements EventListener {
-    final LocationOrganizer fragment;
+    final LocationOrganizer organizer;
 
 
-    SuggestionsRestoreListener(LocationOrganizer fragment) {
-        this.fragment = fragment;
+    SuggestionsRestoreListener(LocationOrganizer organizer) {
+        this.organizer = organizer;
     }
 
     @Override
     public void onEvent(Event event) {
-        // Restores the suggestions to the fragment.
-        this.fragment.restoreSuggestions();
+        // Restores the suggestions to the organizer.
+        this.organizer.restoreSuggestions();
     }
 }
