@@ -60,7 +60,7 @@ class GeoLocationRequestListener implements EventListener {
             } else if(task.getError() != null) {
                 // The toast appears only when there is no info and the task reported an error. A
                 // cancelled request shows nothing.
-                Toast.makeText(this.organizer.host.getActivity(), RsLocale.translate("Network error, location information is not accessible. Because of this, the location cannot be selected now."), 1).show();
+                Toast.makeText(this.organizer.host.getActivity(), RsLocale.translate("Network error, location information is not accessible. Because of this, the location cannot be selected now."), Toast.LENGTH_LONG).show();
             }
 
             this.organizer.hideProgress();
