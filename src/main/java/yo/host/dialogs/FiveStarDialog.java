@@ -21,7 +21,7 @@ import yo.host.storage.OfferStorage;
  */
 public class FiveStarDialog implements DialogInterface.OnClickListener {
     AlertDialog dialog;
-    final MainFragment activity;
+    final MainFragment fragment;
     private View.OnClickListener buttonListener = new RateButtonListener(this);
     /**
      * Minimum star rating that RatingChangeListener treats as positive.
@@ -29,7 +29,7 @@ public class FiveStarDialog implements DialogInterface.OnClickListener {
     int starThreshold = 4;
 
     public FiveStarDialog(MainFragment fragment) {
-        this.activity = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -40,7 +40,7 @@ public class FiveStarDialog implements DialogInterface.OnClickListener {
     }
 
     private MainActivity getMainActivity() {
-        return this.activity.getMainActivity();
+        return this.fragment.getMainActivity();
     }
 
     /**

@@ -14,6 +14,6 @@ class RateButtonListener implements View.OnClickListener {
     public void onClick(View view) {
         // Marks the app as rated before opening the website, the same as a high star rating.
         SettingsPrefs.markRated();
-        this.controller.activity.openWebsite();
+        this.controller.fragment.openWebsite();
     }
 }

@@ -17,9 +17,9 @@ class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
         // lower ratings open the feedback mail instead.
         if(rating >= (float)this.controller.starThreshold) {
             SettingsPrefs.markRated();
-            this.controller.activity.openWebsite();
+            this.controller.fragment.openWebsite();
         } else {
-            this.controller.activity.getFeedbackController().open();
+            this.controller.fragment.getFeedbackController().open();
         }
 
         // Either way the offer is marked seen and the dialog hidden, so one rating change ends the
