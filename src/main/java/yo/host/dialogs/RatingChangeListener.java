@@ -15,7 +15,7 @@ class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         // Ratings at or above starThreshold (4 by default) count as rated and open the website;
         // lower ratings open the feedback mail instead.
-        if(rating >= (float)this.controller.starThreshold) {
+        if(rating >= this.controller.starThreshold) {
             SettingsPrefs.markRated();
             this.controller.fragment.openWebsite();
         } else {
