@@ -35,7 +35,7 @@ class CategoryReloadTask extends IOExecutorTask<LandscapeName> {
         category.visible = false;
         // The visible item is captured before reloading, since loadCategoryItems replaces
         // category.items.
-        LandscapeItem item = (LandscapeItem) ListUtils.find(category.items, new FlaggedItemCondition(this));
+        LandscapeItem item = ListUtils.find(category.items, new FlaggedItemCondition(this));
         this.repository.loadCategoryItems(this.categoryId);
         if (item != null) {
             // Items are matched by title, so visibility carries over to the fresh item with the

@@ -191,7 +191,7 @@ public class LandscapeViewItemRepository {
         if (category == null) {
             return null;
         }
-        return (LandscapeItem) ListUtils.find(category.items, new ItemIdLookupCondition(this, itemId));
+        return ListUtils.find(category.items, new ItemIdLookupCondition(this, itemId));
     }
 
     @UiThread
@@ -218,7 +218,7 @@ public class LandscapeViewItemRepository {
             if (category == null) {
                 return null;
             }
-            return (LandscapeItem) ListUtils.find(category.items, new ItemIdCondition(this, itemId));
+            return ListUtils.find(category.items, new ItemIdCondition(this, itemId));
         }
         return this.userRepository.getItem(itemId);
     }
