@@ -236,7 +236,7 @@ public class ActionModeController {
      */
     private void updateActionButtons(ToggleState state) {
 
-        LandscapeItem p = (LandscapeItem) (ListUtils.find(selectedItems, new UserLandscapeFilter(this)));
+        LandscapeItem p = ListUtils.find(selectedItems, new UserLandscapeFilter(this));
 
         boolean userLandscapeOnly = p != null;
 
