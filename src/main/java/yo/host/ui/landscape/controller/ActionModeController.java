@@ -236,9 +236,9 @@ public class ActionModeController {
      */
     private void updateActionButtons(ToggleState state) {
 
-        LandscapeItem p = ListUtils.find(selectedItems, new UserLandscapeFilter(this));
+        LandscapeItem userItem = ListUtils.find(selectedItems, new UserLandscapeFilter(this));
 
-        boolean userLandscapeOnly = p != null;
+        boolean userLandscapeOnly = userItem != null;
 
         if (this.selectedItems.size() == 1) {
             state.visible = true;
