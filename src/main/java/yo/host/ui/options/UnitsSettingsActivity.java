@@ -165,8 +165,7 @@ public class UnitsSettingsActivity extends SingleFragmentActivity {
 				}
 			}
 
-			String s = unitSystem.getPressureLevel();
-			this.setPressureLevel(s);
+			this.setPressureLevel(unitSystem.getPressureLevel());
 			Preference preference = this.findPreference("unit_system");
 			String caption = RsLocale.translate(unitSystem.getDisplayName());
 			preference.setSummary(caption);
