@@ -26,12 +26,12 @@ class WeatherLoadListener implements EventListener {
 
 		task.onFinishSignal.removeListener(this);
 
-		WeatherRequest r = task.getRequest();
+		WeatherRequest request = task.getRequest();
 
 		WeatherCache weatherCache = WeatherManager.geti().getCache();
 		// The entity is read only on success, and a failed load passes null.
-		WeatherCacheEntity e = task.isSuccess() ? weatherCache.getEntity(r, false) : null;
+		WeatherCacheEntity entity = task.isSuccess() ? weatherCache.getEntity(request, false) : null;
 
-		dialog.applyCacheEntry(r.getProviderId(), e);
+		dialog.applyCacheEntry(request.getProviderId(), entity);
 	}
 }
