@@ -24,10 +24,10 @@ class WeatherLoadListener implements EventListener {
 	public void onEvent(Event e) {
 		TaskEvent event = (TaskEvent)e;
 		WeatherDownloadTask task = (WeatherDownloadTask)event.getTask();
-		WeatherRequest r = task.getRequest();
+		WeatherRequest request = task.getRequest();
 		// Must match the "providerId_stationId" key built in loadWeather, including the literal
 		// "null" for a missing part.
-		String key = r.getProviderId() + "_" + r.getStationId();
+		String key = request.getProviderId() + "_" + request.getStationId();
 		// Tasks removed from the pending map, for example by releaseResources, are ignored here.
 		if (!activity.pendingWeatherTasks.containsKey(key)) {
 			return;
@@ -35,6 +35,6 @@ class WeatherLoadListener implements EventListener {
 		activity.pendingWeatherTasks.remove(key);
 		// The "weather" object may be absent; onWeatherLoaded treats null as a failed load.
 		JSONObject json = JsonUtil.getObject(task.getJson(), "weather");
-		activity.onWeatherLoaded(r.getProviderId(), r.getStationId(), json);
+		activity.onWeatherLoaded(request.getProviderId(), request.getStationId(), json);
 	}
 }
