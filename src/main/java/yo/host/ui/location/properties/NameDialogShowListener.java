@@ -29,9 +29,9 @@ class NameDialogShowListener implements DialogInterface.OnShowListener {
 
 	@Override
 	public void onShow(DialogInterface dialogInterface) {
-		Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		b.setOnClickListener(new NameSaveClickListener(this));
-		Context context = b.getContext();
+		Button saveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		saveButton.setOnClickListener(new NameSaveClickListener(this));
+		Context context = saveButton.getContext();
 		InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(nameField, 0);
 	}
