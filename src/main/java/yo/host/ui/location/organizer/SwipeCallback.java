@@ -25,9 +25,9 @@ class SwipeCallback extends ItemTouchHelper.SimpleCallback {
 
 	@Override
 	public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-		LocationSearchView.ItemViewHolder h = (LocationSearchView.ItemViewHolder)viewHolder;
+		LocationSearchView.ItemViewHolder holder = (LocationSearchView.ItemViewHolder)viewHolder;
 		// Rows that are not removable report no swipe directions, so they cannot be swiped.
-		if (!h.isRemovable) {
+		if (!holder.isRemovable) {
 			return 0;
 		}
 		else {
