@@ -17,13 +17,13 @@ class SearchTextListener implements EventListener {
 
 	@Override
 	public void onEvent(Event event) {
-		String q = ((LocationSearchView.SearchTextEvent)event).text;
-		if (!TextUtils.isEmpty(q)) {
-			// Only non-empty text is trimmed; q.length() below assumes the event never carries
+		String query = ((LocationSearchView.SearchTextEvent)event).text;
+		if (!TextUtils.isEmpty(query)) {
+			// Only non-empty text is trimmed; query.length() below assumes the event never carries
 			// null.
-			q = q.trim();
+			query = query.trim();
 		}
-		owner.log("onSearchTextChanged: %s", q);
+		owner.log("onSearchTextChanged: %s", query);
 		// Clears and cancels any earlier pending search so an outdated query cannot finish after
 		// this one.
 		owner.pendingQuery = null;
@@ -31,18 +31,18 @@ class SearchTextListener implements EventListener {
 			owner.searchRunnable.cancelled = true;
 		}
 		// Text shorter than this minimum is filtered locally, skipping the remote search.
-		int minLength = LocationOrganizer.getMinSearchLength(q);
+		int minLength = LocationOrganizer.getMinSearchLength(query);
 
-		if (q.length() == 0) {
+		if (query.length() == 0) {
 			owner.showDefaultList();
 		}
-		else if (q.length() < minLength) {
+		else if (query.length() < minLength) {
 			owner.hideSearchProgress();
-			owner.filterLocally(q);
+			owner.filterLocally(query);
 		}
 		else {
 			owner.showSearchProgress();
-			owner.pendingQuery = q;
+			owner.pendingQuery = query;
 			owner.searchRunnable = owner.new SearchRunnable();
 			if (owner.searchImmediately) {
 				owner.handler.post(owner.searchRunnable);
