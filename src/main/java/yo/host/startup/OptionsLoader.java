@@ -592,8 +592,8 @@ public class OptionsLoader {
 			invalidate = true;
 		}
 
-		LocationManager m = AppHost.getInstance().getModel().getLocationManager();
-		GeoLocationInfo gi = m.getGeoLocationInfo();
+		LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
+		GeoLocationInfo gi = locationManager.getGeoLocationInfo();
 		if (gi != null) {
 			String srcId = gi.getLandscape();
 			if (updatedLandscapeIdMap.containsKey(srcId)) {
@@ -606,8 +606,8 @@ public class OptionsLoader {
 
 		// The manager is invalidated only if some reference actually changed.
 		if (invalidate) {
-			m.invalidate();
-			m.apply();
+			locationManager.invalidate();
+			locationManager.apply();
 		}
 
 		String wallpaperLandscapeId = yo.wallpaper.model.settings.WallpaperSettings.getLandscapeId();
