@@ -146,9 +146,9 @@ public class OptionsLoader {
 	 */
 	private void readLocationInfos() throws JSONException {
 		Property options = Options.getLoadedInstance();
-		JSONArray a = JsonUtil.getArray((JSONObject) options.getData(), "locations/location");
+		JSONArray locationsJson = JsonUtil.getArray((JSONObject) options.getData(), "locations/location");
 		// This fallback text uses lenient JSON (unquoted keys), which org.json accepts.
-		if (a == null) {
+		if (locationsJson == null) {
 			String defaultLocations =
 					"{\n" +
 							"\t\t\"location\" :[\n" +
@@ -323,14 +323,14 @@ public class OptionsLoader {
 							"       }\n" +
 							"\t    ]\n" +
 							"       }";
-			a = new JSONObject(defaultLocations).getJSONArray("location");
+			locationsJson = new JSONObject(defaultLocations).getJSONArray("location");
 		}
 
 		boolean oxfordFound = false;
-		for (int i=0; i < a.length(); i++) {
-			JSONObject l = a.getJSONObject(i);
-			JSONObject s = JsonUtil.getOrCreateObject(l, "server", false);
-			String id = JsonUtil.getString(s, "id");
+		for (int i=0; i < locationsJson.length(); i++) {
+			JSONObject locationJson = locationsJson.getJSONObject(i);
+			JSONObject serverJson = JsonUtil.getOrCreateObject(locationJson, "server", false);
+			String id = JsonUtil.getString(serverJson, "id");
 			id = LocationUtil.normalizeId(id);
 			if (GeneralUtils.equalsNullSafe(id, "gn:2640729")) {
 				oxfordFound = true;
@@ -344,7 +344,7 @@ public class OptionsLoader {
 				info = new LocationInfo(null);
 				added = true;
 			}
-			boolean success = info.readJson(l);
+			boolean success = info.readJson(locationJson);
 			if (success && added) {
 				LocationInfoCollection.geti().put(info);
 			}
@@ -354,7 +354,7 @@ public class OptionsLoader {
 		if (!oxfordFound) {
 			// The JSON parser stops after the first complete object, so the trailing characters
 			// after it are ignored.
-			JSONObject l = new JSONObject(
+			JSONObject locationJson = new JSONObject(
 					"        {\n" +
 							"            \"landscape\": \"com.yowindow.village\",\n" +
 							"\t\t    \"server\": {\n" +
@@ -373,7 +373,7 @@ public class OptionsLoader {
 							"    }");
 			LocationInfo info = new LocationInfo(null);
 			// Oxford is the last-resort home, so failing to parse it is fatal.
-			if (!info.readJson(l)) {
+			if (!info.readJson(locationJson)) {
 				throw new RuntimeException("oxford data are broken");
 			}
 			LocationInfoCollection.geti().put(info);
