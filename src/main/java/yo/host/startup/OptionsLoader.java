@@ -455,11 +455,11 @@ public class OptionsLoader {
 		}
 		if (GeneralUtils.equalsNullSafe(unitSystemId, "custom")) {
 			// jUnitSystem can be null here if the detected system id is "custom".
-			JSONObject j = JsonUtil.getObject(jUnitSystem, "customUnitSystem");
-			if (j == null) {
+			JSONObject customJson = JsonUtil.getObject(jUnitSystem, "customUnitSystem");
+			if (customJson == null) {
 				AppLog.error("customUnitSystem node missing");
 			} else {
-				system.fromJson(j);
+				system.fromJson(customJson);
 				system.validate();
 			}
 		}
@@ -631,8 +631,8 @@ public class OptionsLoader {
 		JsonUtil.remove((JSONObject) options.getData(), "landscapes");
 		JSONObject landscapesJson = JsonUtil.getOrCreateObject((JSONObject) options.getData(), "landscapes", true);
 		JsonUtil.putString(landscapesJson, "default", "com.yowindow.village");
-		JSONArray j = JsonUtil.getOrCreateArray(landscapesJson, "landscape", true);
-		collection.writeJson(j);
+		JSONArray landscapeArray = JsonUtil.getOrCreateArray(landscapesJson, "landscape", true);
+		collection.writeJson(landscapeArray);
 	}
 
 	final void writeLocationLists() {
