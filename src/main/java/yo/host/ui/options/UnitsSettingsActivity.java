@@ -42,8 +42,8 @@ public class UnitsSettingsActivity extends SingleFragmentActivity {
 
 		for(int n = unitIds.length; i < n; ++i) {
 			String id = unitIds[i];
-			UnitSystem u = UnitManager.getInstance().getSystem(id);
-			String label = u.getDisplayName();
+			UnitSystem system = UnitManager.getInstance().getSystem(id);
+			String label = system.getDisplayName();
 			label = RsLocale.translate(label);
 			result[i] = label;
 		}
@@ -181,8 +181,8 @@ public class UnitsSettingsActivity extends SingleFragmentActivity {
 
 		final void setUnitSystem(String unitSystem) {
 			this.unitSystem = unitSystem;
-			UnitSystem u = UnitManager.getInstance().getSystem(unitSystem);
-			this.bindUnits(u);
+			UnitSystem system = UnitManager.getInstance().getSystem(unitSystem);
+			this.bindUnits(system);
 		}
 
 		final void showUnitPicker() {
@@ -202,8 +202,8 @@ public class UnitsSettingsActivity extends SingleFragmentActivity {
 
 		private void saveUnits() {
 			UnitManager.getInstance().setCurrentSystem(this.unitSystem);
-			UnitSystem u = UnitManager.getInstance().getSystem("custom");
-			u.validate();
+			UnitSystem customSystem = UnitManager.getInstance().getSystem("custom");
+			customSystem.validate();
 			Options.getMainThreadInstance().invalidate().apply();
 		}
 
