@@ -3,7 +3,7 @@ package yo.host.ui.landscape;
 import android.view.View;
 
 /**
- * Forwards the refresh click to the controller.
+ * Forwards the click on the speed dial's main button to the view model.
  */
 class RefreshClickListener implements View.OnClickListener {
     final SpeedDialFragment fragment;
@@ -14,6 +14,6 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.viewModel.onRefreshClick();
+        fragment.viewModel.onSpeedDialClick();
     }
 }

@@ -529,7 +529,7 @@ public class LandscapeOrganizerViewModel extends ViewModel {
 	/**
 	 * The speed dial's main button opens its actions, or closes them when open.
 	 */
-	public void onRefreshClick() {
+	public void onSpeedDialClick() {
 		LandscapeFlags f = flags.getValue();
 		f.actionsVisible = f.visible && !f.actionsVisible;
 		flags.setValue(f);
