@@ -54,7 +54,7 @@ class LandscapeActionCallback implements ActionMode.Callback {
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        AppLog.infoFormat("LandscapeOrganizerFragment", "onDestroyActionMode", new Object[0]);
+        AppLog.infoFormat("LandscapeOrganizerFragment", "onDestroyActionMode");
         this.controller.viewModel.deselectAll();
     }
 

@@ -414,7 +414,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	}
 
 	private void startActionMode(ToggleState state) {
-		AppLog.debugFormat("LandscapeOrganizerFragment", "startActionMode", new Object[0]);
+		AppLog.debugFormat("LandscapeOrganizerFragment", "startActionMode");
 		AppCompatActivity parentActivity = (AppCompatActivity) getActivity();
 		parentActivity.startSupportActionMode(new LandscapeActionCallback(this, state));
 	}
@@ -486,7 +486,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
 		RecyclerView recyclerView = categoryLists.get(state.name);
 		if (recyclerView == null) {
-			AppLog.debugFormat("LandscapeOrganizerFragment", "onCategoryStateChanged: item list NOT found", new Object[0]);
+			AppLog.debugFormat("LandscapeOrganizerFragment", "onCategoryStateChanged: item list NOT found");
 			return;
 		}
 		ItemAdapter adapter = (ItemAdapter) recyclerView.getAdapter();
