@@ -27,9 +27,9 @@ class CategoryReloadTask extends IOExecutorTask<LandscapeName> {
         LandscapeCategory category = this.repository.getCategory(this.categoryId);
         // A missing category trips the assertion in debug builds and otherwise logs and ends with
         // no result.
-        GeneralUtils.assertNotNull(category, String.format("Category NOT found %s", new Object[]{this.categoryId}));
+        GeneralUtils.assertNotNull(category, String.format("Category NOT found %s", this.categoryId));
         if (category == null) {
-            AppLog.warn(String.format("Category NOT found %s", new Object[]{this.categoryId}));
+            AppLog.warn(String.format("Category NOT found %s", this.categoryId));
             return;
         }
         category.visible = false;
