@@ -39,16 +39,14 @@ class SuggestionsLoadFinishListener implements EventListener {
             success = false;
         }
 
-        Object[] successArgs = new Object[]{Boolean.valueOf(success)};
-        LocationOrganizer.logDebug(this.organizer, "onSuggestionsLoadFinish: success=%b", successArgs);
+        LocationOrganizer.logDebug(this.organizer, "onSuggestionsLoadFinish: success=%b", new Object[]{success});
         if(success) {
             // The reference is dropped even for a cancelled task, so a cancelled load leaves no
             // task behind.
             this.organizer.suggestionsTask = null;
             if(!task.isCancelled()) {
                 JSONArray jsonArray = task.getJsonArray();
-                Object[] sizeArgs = new Object[]{Integer.valueOf(jsonArray.length())};
-                LocationOrganizer.logDebug(this.organizer, "onSuggestionsLoadFinish: size=%d", sizeArgs);
+                LocationOrganizer.logDebug(this.organizer, "onSuggestionsLoadFinish: size=%d", new Object[]{jsonArray.length()});
                 // For an empty result, a message is shown only when a query is set; with a null
                 // query the list is left unchanged.
                 if(jsonArray.length() == 0) {
