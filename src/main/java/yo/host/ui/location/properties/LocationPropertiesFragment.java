@@ -164,7 +164,7 @@ public class LocationPropertiesFragment extends BaseFragment {
 	/**
 	 * A fixed season turned on asks which season; turned off, the climate decides again.
 	 */
-	void checkHost(boolean override) {
+	void setSeasonOverride(boolean override) {
 		if (override) {
 			String[] names = new String[SeasonMap.SEASONS.size()];
 			for (int i = 0; i < names.length; i++) {

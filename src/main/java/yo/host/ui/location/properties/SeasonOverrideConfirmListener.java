@@ -3,7 +3,7 @@ package yo.host.ui.location.properties;
 import android.content.DialogInterface;
 
 /**
- * Confirming the season override checks the host with true, then calls isHostReady.
+ * Confirming the season override turns it on with setSeasonOverride(true), then calls isHostReady.
  */
 class SeasonOverrideConfirmListener implements DialogInterface.OnClickListener {
 	final private SeasonSwitchListener owner;
@@ -14,7 +14,7 @@ class SeasonOverrideConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
-		this.owner.fragment.checkHost(true);
+		this.owner.fragment.setSeasonOverride(true);
 		this.owner.fragment.isHostReady();
 	}
 }

@@ -22,7 +22,7 @@ class SeasonSwitchListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton compoundButton, boolean enabled) {
 		// Reads geoSwitch itself rather than the compoundButton argument.
 		if (!this.fragment.geoSwitch.isChecked()) {
-			this.fragment.checkHost(false);
+			this.fragment.setSeasonOverride(false);
 			return;
 		}
 		String title = RsLocale.translate("Warning").toUpperCase();
