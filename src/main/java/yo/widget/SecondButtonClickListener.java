@@ -6,12 +6,12 @@ import android.view.View;
  * Opens the location picker; the result arrives through onActivityResult.
  */
 class SecondButtonClickListener implements View.OnClickListener{
-	final WidgetConfigurator configurationActivity;
-	SecondButtonClickListener(WidgetConfigurator configurationActivity) {
-		this.configurationActivity = configurationActivity;
+	final WidgetConfigurator controller;
+	SecondButtonClickListener(WidgetConfigurator controller) {
+		this.controller = controller;
 	}
 	@Override
 	public void onClick(View v) {
-		this.configurationActivity.openLocationPicker();
+		this.controller.openLocationPicker();
 	}
 }
