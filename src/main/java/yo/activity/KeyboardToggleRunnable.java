@@ -1,5 +1,6 @@
 package yo.activity;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -18,7 +19,7 @@ class KeyboardToggleRunnable implements Runnable {
     }
 
     public void run() {
-        InputMethodManager systemService = (InputMethodManager) this.owner.dialog.getContext().getSystemService("input_method");
+        InputMethodManager systemService = (InputMethodManager) this.owner.dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (this.show) {
             // Flag 1 requests an implicit show; hiding uses the view's window token.
             systemService.showSoftInput(this.view, 1);

@@ -193,7 +193,7 @@ public class ForegroundLocationInfoDownloader extends LocationMonitor {
      */
     void onConnectivityChanged(Context context) {
         boolean hasNetwork = true;
-        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isConnected()) {
             hasNetwork = false;
         }

@@ -218,7 +218,7 @@ public class CurrentProviderDialog {
 		ProviderAdapter adapter = new ProviderAdapter(activityRef.get(), providerItems, position, itemStates);
 		adapter.setShowWeather(true);
 		Context context = activityRef.get();
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rootView = inflater.inflate(R.layout.current_provider_dialog, null, false);
 		listView = (ListView)rootView.findViewById(R.id.list);
 		listView.setOnItemClickListener(new DialogItemClickListener(this));
