@@ -39,8 +39,7 @@ class GeoLocationTaskFinishListener implements EventListener {
 		// A cancelled task was already removed by onStopJob, so finishJob is skipped.
 		if (this.task.isCancelled()) return;
 
-		// When the task fails without being cancelled, finishJob is never called, so the job stays
-		// open until the system stops it.
+		// A failed download finishes the job at once and asks for a reschedule.
 		if (this.task.isSuccess()) {
 			LocationInfo locationInfo = this.task.getInfo();
 			// The cast assumes the monitor is always a GoogleGeoLocationMonitor.
@@ -60,6 +59,8 @@ class GeoLocationTaskFinishListener implements EventListener {
 			}
 			compositeTask.onFinishCallback = new CompositeTaskFinishListener(this);
 			compositeTask.start();
+		} else {
+			this.service.finishJob(this.jobId, true);
 		}
 	}
 }

@@ -75,4 +75,24 @@ public class WeatherJobServiceTest {
 		WeatherCacheEntity entity = WeatherManager.geti().getCache().getEntity(locationManager.createWeatherRequest(Location.ID_HOME, "current"), false);
 		assertTrue(entity != null && entity.isUpdated());
 	}
+
+	@Test
+	public void geoJobFinishesAndReschedulesWhenLocationDownloadFails() throws Exception {
+		// Nothing listens on port 1, so the location info download fails as it does offline.
+		YoServer.geti().setServerUrl("http://127.0.0.1:1/");
+		PersistableBundle extras = new PersistableBundle();
+		extras.putDouble("latitude", 64.1355);
+		extras.putDouble("longitude", -21.8954);
+		DownloadGeoLocationInfoJobService service = Robolectric.buildService(DownloadGeoLocationInfoJobService.class).create().get();
+
+		service.onStartJob(parameters(1, extras));
+		long end = System.currentTimeMillis() + 20000;
+		while (!shadowOf(service).getIsJobFinished() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+
+		assertTrue(shadowOf(service).getIsJobFinished());
+		assertTrue(shadowOf(service).getIsRescheduleNeeded());
+	}
 }
