@@ -133,8 +133,8 @@ public class WaitScreenController {
 		this.screen.dispose();
 		this.host.getTextureManager().lock.removeListener(this.watcherStartHandler);
 		if (this.watcherTask != null) {
-			this.watcherTask.cancel();
 			this.watcherTask.onFinishSignal.removeListener(this.watcherStopListener);
+			this.watcherTask.cancel();
 			this.watcherTask = null;			
 		}
 
