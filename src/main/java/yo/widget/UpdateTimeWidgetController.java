@@ -36,15 +36,13 @@ public class UpdateTimeWidgetController extends WidgetRenderer {
 
 	@Override
 	protected void onStart() {
-		// The listener is removed on start and added on stop, so the timer only drives redraws
-		// while this renderer is in its stopped state.
-		this.updateTimer.dispatcher.removeListener(this.weatherListener);
-		this.updateTimer.stop();
+		this.updateTimer.dispatcher.addListener(this.weatherListener);
 	}
 
 	@Override
 	protected void onStop() {
-		this.updateTimer.dispatcher.addListener(this.weatherListener);
+		this.updateTimer.dispatcher.removeListener(this.weatherListener);
+		this.updateTimer.stop();
 	}
 
 	private void setUpdateTime(RemoteViews views) {
