@@ -15,5 +15,6 @@ public class ClockTimer {
 
     public ClockTimer() {
         this.timer = new Timer(this.periodMs);
+        this.timer.dispatcher.addListener(this.listener);
     }
 }
