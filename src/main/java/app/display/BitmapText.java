@@ -321,7 +321,13 @@ public class BitmapText extends DisplayContainer
     @Override
     public void setColor(int value)
     {
-        // setColor expects myColorTransform to already exist; nothing here creates it.
+        // The first call creates the transform with zero multipliers, so the colour offsets give
+        // the glyphs a flat colour.
+        if (myColorTransform == null)
+        {
+            myColorTransform = new float[] {0, 0, 0, 1, 0, 0, 0, 0};
+        }
+
         float r = ((value >>> 16) & 0xff) / 255f;
         float g = ((value >> 8) & 0xff) / 255f;
         float b = ((value) & 0xff) / 255f;
