@@ -30,8 +30,11 @@ class SubImageUpload implements Runnable
     public void run()
     {
         // The texture must be bound first because texSubImage2D writes into whatever is bound to
-        // GL_TEXTURE_2D.
-        manager.bindTexture(texture, texture.filtering);
+        // GL_TEXTURE_2D; a texture that cannot be bound gets no upload.
+        if (!manager.bindTexture(texture, texture.filtering))
+        {
+            return;
+        }
 
         GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, x, y, bitmap, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE);
         if (AppLog.glCheckEnabled)
