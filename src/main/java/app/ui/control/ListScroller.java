@@ -425,13 +425,15 @@ public void alignToIndex() {
 	 float sanitizedIndex = currentIndex;
 
 	 // Indices at or below 0 snap to the start; indices in the last page pin to the final page and
-	 // add endPadding. edgeOffset keeps its previous value for indices in between.
+	 // add endPadding. Indices in between add none.
 	 if (sanitizedIndex <= 0) {
 			edgeOffset = 0;
 			sanitizedIndex = 0;
 	 } else if (sanitizedIndex >= cellCount - cellsPerPage) {
 			sanitizedIndex = cellCount - cellsPerPage;
 			edgeOffset = endPadding;
+	 } else {
+			edgeOffset = 0;
 	 }
 
 	 setOffset(sign * Math.max(0, sanitizedIndex * (cellSize + spacing)) + edgeOffset);

@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import app.display.Point2;
 import app.ui.box.DisplayUtil;
 import app.ui.box.SizeableImage;
 import app.ui.control.Control;
+import app.ui.control.ListScroller;
 import lib.core.animation.Animator;
 import lib.ui.control.Button;
 import rs.lib.time.Moment;
@@ -41,6 +43,7 @@ import yo.activity.MainActivity;
 import yo.host.AppHost;
 import yo.host.YoApplication;
 import yo.lib.model.server.YoServer;
+import yo.lib.yogl.ui.forecastPanel.ForecastPanel;
 import yo.server.YoServerStub;
 
 import static yo.host.ui.location.organizer.LocationOrganizerTest.waitFor;
@@ -99,6 +102,34 @@ public class HudTimeControlsTest {
 		// The screen follows: today's tile is selected again and the LIVE button goes.
 		waitFor(() -> onGl(app, () -> hud.forecastPanelHolder.getPanel().getSelectedTile() == hud.forecastPanelHolder.getPanel().getTileContainer().getChildAt(0)
 				&& !hud.liveButtonController.liveVisible));
+	}
+
+	@Test
+	public void dayTilesSwipedBackFromTheLastPageRestOnATileEdge() throws Exception {
+		MainAppController app = openMainScreen();
+		HudScreenBase hud = app.getStageHolder().debugView;
+		View view = app.getStageHolder().screen;
+		Field field = ForecastPanel.class.getDeclaredField("mySwipeController");
+		field.setAccessible(true);
+		ListScroller days = (ListScroller) field.get(hud.forecastPanelHolder.getPanel());
+		AtomicInteger settles = new AtomicInteger();
+		onGl(app, () -> { days.settled.add(e -> settles.incrementAndGet()); return null; });
+		Control tiles = hud.forecastPanelHolder.getPanel().getTileContainer();
+		float[] panel = onGl(app, () -> box(hud.forecastPanelHolder.getPanel()));
+		float left = panel[0] + panel[2] * 0.1f, right = panel[0] + panel[2] * 0.9f, y = panel[1] + panel[3] / 2;
+		// Page by page to the last day, whose tile ends at the panel's end.
+		float[] last;
+		do {
+			int n = settles.get();
+			swipe(view, right, y, left, y, 8);
+			waitFor(() -> settles.get() > n);
+			last = onGl(app, () -> box(tiles.getChildAt(tiles.children.size() - 1)));
+		} while (last[0] + last[2] > panel[0] + panel[2] + 0.5f);
+		// A page back, the tiles rest on a tile edge, not shifted by the last page's end padding.
+		int n = settles.get();
+		swipe(view, left, y, right, y, 8);
+		waitFor(() -> settles.get() > n);
+		assertEquals(0, onGl(app, () -> days.getOffset() % days.getCellSize()), 0.01f);
 	}
 
 	@Test
