@@ -6,7 +6,7 @@ package app.runtime.ui.control;
 public class HintLabel extends HintControl {
 
 	public void addColorProperty(String name) {
-		addProperty(name);
+		setColorProperty(name);
 	}
 
 	public void addTweenProperty(String name) {
