@@ -2,6 +2,8 @@ package app.notify.color;
 
 import android.support.annotation.LayoutRes;
 
+import rs.lib.util.GeneralUtils;
+
 public class ForecastSettings {
     @LayoutRes
     public int forecastLayout;
@@ -35,19 +37,17 @@ public class ForecastSettings {
 
     /**
      * An identical instance returns true at once. A null or non-ForecastSettings argument that is
-     * not the same instance returns false.
+     * not the same instance returns false; otherwise every field must match.
      */
     @Override
     public boolean equals(Object other) {
         boolean r = super.equals(other);
         if (r || !(other instanceof ForecastSettings)) return r;
-        // Uses non-short-circuit &, so every field is compared even though the result is fixed
-        // false. Nullable fields that are null on both sides also count as unequal.
+        // Uses non-short-circuit &, so every field is compared. Nullable fields that are null on
+        // both sides count as equal.
         ForecastSettings s2 = (ForecastSettings) other;
-        // the constant false makes only the same instance compare equal
         r =
                 threshold == s2.threshold &
-                        false &
                         temperatureTextSize == s2.temperatureTextSize &
                         textSize == s2.textSize &
                         defaultDayCount == s2.defaultDayCount &
@@ -61,15 +61,15 @@ public class ForecastSettings {
                         dayBackground == s2.dayBackground &
                         showTodayDate == s2.showTodayDate &
                         maxHeight == s2.maxHeight &
-                        (iconSet != null && s2.iconSet != null && iconSet.equals(s2.iconSet)) &
+                        GeneralUtils.equalsNullSafe(iconSet, s2.iconSet) &
                         timeBarLayout == s2.timeBarLayout &
                         dayLayout == s2.dayLayout &
                         todayLayout == s2.todayLayout &
                         forecastLayout == s2.forecastLayout &
-                        (backgroundColor != null && s2.backgroundColor != null && backgroundColor.intValue() == s2.backgroundColor.intValue()) &
+                        GeneralUtils.equalsNullSafe(backgroundColor, s2.backgroundColor) &
                         this.showShadows == s2.showShadows &
                         this.showLocationName == s2.showLocationName &
-                        (this.textColor != null && s2.textColor != null && this.textColor.intValue() == s2.textColor.intValue()) &
+                        GeneralUtils.equalsNullSafe(this.textColor, s2.textColor) &
                         this.weekendColor == s2.weekendColor &
                         this.useTransparency == s2.useTransparency;
         return r;

@@ -74,17 +74,11 @@ public class MapTouchInterceptView extends FrameLayout {
                 if (intercepting) {
                     float dx = Math.abs(ev.getX() - downPoint.x);
                     float dy = Math.abs(ev.getY() - downPoint.y);
-                    // Moving a touch slop or more along either axis from the tracked point turns
+                    // Moving a touch slop or more along either axis from the down point turns
                     // the gesture into a drag, and the tap is dropped.
                     if( dx >= touchSlop || dy >= touchSlop ) {
                         DebugLog.verbose(tag, "onTouch: tile touch cancel");
                         resetInterceptionStatus();
-                    }
-                    else {
-                        // Below the slop the tracked point moves by the absolute distance, so a
-                        // later check measures from the shifted point.
-                        downPoint.x += dx;
-                        downPoint.y += dy;
                     }
                 }
             } break;
