@@ -272,8 +272,8 @@ public class PhotoLand extends LandPart {
 	protected void doAttach() {
 		super.doAttach();
 		
-		// A context loss that arrived while detached is handled here. The old content holds lost
-		// textures, so it is reloaded instead of re-added.
+		// A context loss that arrived while detached, or content that doDetach dropped, is handled
+		// here. Old content would hold lost textures, so it is reloaded instead of re-added.
 		if (myGlContextRestorePending) {
 			myGlContextRestorePending = false;
 			reloadContent();
@@ -323,6 +323,7 @@ public class PhotoLand extends LandPart {
 	protected void doDetach() {
 		if (myContent != null) {
 			detachContent();
+			myGlContextRestorePending = true;
 		}
 		super.doDetach();
 	}
