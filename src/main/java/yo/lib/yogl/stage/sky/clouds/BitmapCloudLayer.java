@@ -47,8 +47,7 @@ public class BitmapCloudLayer {
     }
 
 	private void update() {
-        // Until a texture size is known no period can be computed; the first setTextureSize call
-        // does not trigger update.
+        // Until a texture size is known no period can be computed.
         if (myTextureSize == null) {
             return;
         }
@@ -93,8 +92,8 @@ public class BitmapCloudLayer {
         else {
             myTextureSize.x = width;
             myTextureSize.y = height;
-            update();
         }
+        update();
     }
 
 }
