@@ -19,19 +19,18 @@ public class LocationLine extends TabletInspectorLine {
 	
 	@Override
 	public void doAttach() {
+		// Subscribes on every attach, as doDetach unsubscribes on every detach; the view is created
+		// only once.
+		myHost.getMomentModel().location.getManager().onChange.add(onLocationManagerChange);
+		
 		if (myTxt != null) return;
 		
 		myTxt = new TextView(myHost.fontStyle);
 		myTxt.align = 0;
-		
-		// Subscribes only when the view is first created; a later attach after detach returns
-		// early and does not subscribe again.
-		myHost.getMomentModel().location.getManager().onChange.add(onLocationManagerChange);
 	}
 
 	@Override
 	public void doDetach() {
-		// Unsubscribes on every detach, even though doAttach adds the listener only once.
 		myHost.getMomentModel().location.getManager().onChange.remove(onLocationManagerChange);
 	}
 
