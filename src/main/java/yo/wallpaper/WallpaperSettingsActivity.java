@@ -383,13 +383,30 @@ public class WallpaperSettingsActivity extends SingleFragmentActivity<WallpaperS
 
             ((SwitchPreferenceCompat)findPreference("enable_animations")).setChecked(WallpaperSettings.isAnimationsEnabled());
 
+            ((SwitchPreferenceCompat)findPreference("parallax_effect")).setChecked(WallpaperSettings.isParallaxEnabled());
+
+            ((SwitchPreferenceCompat)findPreference("darkGlass")).setChecked(WallpaperSettings.isDarkGlass());
+
+            ((SwitchPreferenceCompat)findPreference("centered")).setChecked(WallpaperSettings.isCentered());
+
+            TwoStatePreference fullScreen = (SwitchPreferenceCompat)findPreference("full_screen");
+            if(fullScreen != null) {
+                fullScreen.setChecked(WallpaperSettings.isStatusBarVisible() == false);
+            }
+
+            SoundPreference soundPrefById = (SoundPreference) findPreference("sound");
+            // Inverse of the save step: scale 0.75 shows as 75. The cast truncates toward zero.
+            soundPrefById.setValue((int) (WallpaperSettings.getScale() * 100));
+
+            ((SwitchPreferenceCompat)findPreference("show_weather")).setChecked(WeatherSettings.isShowWeather());
+
             Preference landscapePref = findPreference("landscape");
 
             String landscapeId;
             String homeId = AppHost.getInstance().getModel().getLocationManager().resolveId(Location.ID_HOME);
 
-            // With no home location info, the method returns here, so the landscape summary and
-            // the later switches are left as they were.
+            // With no home location info, the method returns here, so the landscape summary is
+            // left as it was.
             if (LocationInfoCollection.geti().get(homeId) == null) {
                 return;
             }
@@ -414,7 +431,7 @@ public class WallpaperSettingsActivity extends SingleFragmentActivity<WallpaperS
                 boolean isURL = landscapeId != null && (landscapeId.startsWith("http") || landscapeId.startsWith("https"));
                 if (isURL) {
                     // While a manifest load is already pending, the method returns, so the
-                    // switches below are loaded when that load finishes.
+                    // summary is set when that load finishes.
                     if (manifestLoadTask != null) {
                         return;
                     }
@@ -431,23 +448,6 @@ public class WallpaperSettingsActivity extends SingleFragmentActivity<WallpaperS
                 }
             }
             landscapePref.setSummary(summary);
-
-            ((SwitchPreferenceCompat)findPreference("parallax_effect")).setChecked(WallpaperSettings.isParallaxEnabled());
-
-            ((SwitchPreferenceCompat)findPreference("darkGlass")).setChecked(WallpaperSettings.isDarkGlass());
-
-            ((SwitchPreferenceCompat)findPreference("centered")).setChecked(WallpaperSettings.isCentered());
-
-            TwoStatePreference fullScreen = (SwitchPreferenceCompat)findPreference("full_screen");
-            if(fullScreen != null) {
-                fullScreen.setChecked(WallpaperSettings.isStatusBarVisible() == false);
-            }
-
-            SoundPreference soundPrefById = (SoundPreference) findPreference("sound");
-            // Inverse of the save step: scale 0.75 shows as 75. The cast truncates toward zero.
-            soundPrefById.setValue((int) (WallpaperSettings.getScale() * 100));
-
-            ((SwitchPreferenceCompat)findPreference("show_weather")).setChecked(WeatherSettings.isShowWeather());
         }
 
         @Override

@@ -144,6 +144,14 @@ public class WallpaperTest {
 		LocationOrganizerTest.waitFor(() -> landscapeId.equals(landscape().info.getId()));
 	}
 
+	/** Home just picked, its info not loaded yet: the settings opened and closed keep what is stored. */
+	@Test
+	public void settingsClosedBeforeHomeInfoLoadsKeepTheStoredSwitches() throws Exception {
+		AppHost.getInstance().getModel().getLocationManager().setFixedHomeId("2950159");
+		Robolectric.buildActivity(WallpaperSettingsActivity.class).setup().pause().stop().destroy();
+		assertTrue(WallpaperSettings.isParallaxEnabled());
+	}
+
 	@Test
 	public void landscapePickedInTheSettingsReplacesTheOneOnTheStage() throws Exception {
 		startEngine();
