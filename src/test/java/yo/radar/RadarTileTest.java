@@ -137,6 +137,20 @@ public class RadarTileTest {
 		assertEquals(1, server.tileRequests.get());
 	}
 
+	/** On the North American layer, a zoomed-in tile is cut at once from its loaded parent tile. */
+	@Test
+	public void zoomedTileIsCutFromTheParentOfItsOwnLayer() throws Exception {
+		RadarServerConfig.getInstance().setServer(server.getBaseUrl(), "network", "provider");
+		TileRepository repository = createRepository();
+		TilePeriod period = new TilePeriod(System.currentTimeMillis() / STEP * STEP);
+		period.layer = RadarSource.FORECA_NA_RADAR;
+		repository.getTile(new TileKey(8, 11, 5, period, RadarSource.FORECA_NA_RADAR));
+		waitForLoaded();
+		assertEquals(2, loaded.get(0).state);
+
+		assertEquals(2, repository.getTile(new TileKey(17, 22, 6, period, RadarSource.FORECA_NA_RADAR)).state);
+	}
+
 	@Test
 	public void refusedTileTakesTheErrorImage() throws Exception {
 		RadarServerConfig.getInstance().setServer(server.getBaseUrl(), null, null);

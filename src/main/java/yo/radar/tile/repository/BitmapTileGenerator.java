@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 
 import java.io.ByteArrayOutputStream;
 
-import yo.radar.overlay.RadarSource;
 import yo.radar.overlay.TileKey;
 
 public class BitmapTileGenerator implements TileGenerator
@@ -62,13 +61,12 @@ public class BitmapTileGenerator implements TileGenerator
 	public TileKey ancestorKey(TileKey key, int ancestorLevel)
 	{
 		// Tiles per side that one ancestor tile covers, e.g. zoom 7 to ancestor 5 gives 1 << 2 =
-		// 4, so x 13 maps to ancestor x 3. The result always carries FORECA_EU_RADAR as its layer,
-		// whatever the layer of the input key.
+		// 4, so x 13 maps to ancestor x 3. The result keeps the layer of the input key.
 		int ix = 1 << key.getZoom() - ancestorLevel;
 		int tx = key.getX() / ix;
 		int ty = key.getY() / ix;
 
-		TileKey result = new TileKey(tx, ty, ancestorLevel, key.getPeriod(), RadarSource.FORECA_EU_RADAR );
+		TileKey result = new TileKey(tx, ty, ancestorLevel, key.getPeriod(), key.getLayer());
 		return result;
 	}
 
