@@ -78,8 +78,16 @@ public class RequestManager {
 
         NetworkRequests.cancelAll();
 
-        // drop queued tasks of the thread pool
-        executor.getQueue().clear();
+        synchronized (serialExecutor) {
+            // a serial task dropped before it started never releases the serial executor, so it
+            // is released here, and the serial tasks still waiting are dropped with it
+            if (executor.getQueue().remove(serialExecutor.active)) {
+                serialExecutor.active = null;
+            }
+            serialExecutor.queue.clear();
+            // drop queued tasks of the thread pool
+            executor.getQueue().clear();
+        }
         // remove all pending
         pendingKeys.clear();
         pending.clear();
