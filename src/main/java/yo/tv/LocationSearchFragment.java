@@ -269,6 +269,7 @@ public class LocationSearchFragment extends BaseSearchFragment implements BaseSe
      * in a separate fragment.
      */
     private void openLocation(String locationId, String pickerLocationName) {
+        pendingName = pickerLocationName;
         LocationInfo info = LocationInfoCollection.geti().get(locationId);
         if (info != null) {
             finishWithLocation(locationId, info);
@@ -276,7 +277,6 @@ public class LocationSearchFragment extends BaseSearchFragment implements BaseSe
         }
 
         pendingLocationId = locationId;
-        pendingName = pickerLocationName;
 
         // Only one info load may run at a time; a second one while the first is active is a hard
         // failure.

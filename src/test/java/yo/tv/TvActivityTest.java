@@ -158,13 +158,11 @@ public class TvActivityTest {
 		assertEquals(above, locationManager.resolveId(locationManager.getSelectedId()));
 	}
 
-	@Test
-	public void placeFoundBySearchIsAddedAndKeptAfterBack() throws Exception {
-		TvRootFragment root = openList();
+	/** The list's search orb opens the search screen, where Berlin is typed and picked; its answer goes back to the TV screen. */
+	private Intent pickBerlinBySearch(TvRootFragment root) throws Exception {
 		TvActivity activity = screen.get();
 		root.getNavigationFragment().searchOrb.performClick();
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-		// The place is typed and picked on the search screen, whose answer goes back to the TV screen.
 		ActivityController<TvLocationSearchActivity> searchScreen = Robolectric.buildActivity(TvLocationSearchActivity.class, request).setup();
 		TvLocationSearchActivity search = searchScreen.get();
 		BaseSearchFragment fragment = (BaseSearchFragment) search.getFragmentManager().findFragmentById(yo.app.R.id.main_dock);
@@ -181,7 +179,14 @@ public class TvActivityTest {
 		LocationOrganizerTest.waitFor(search::isFinishing);
 		searchScreen.pause().stop().destroy();
 		shadowOf(activity).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-		String berlin = shadowOf(search).getResultIntent().getStringExtra("extraLocationId");
+		return shadowOf(search).getResultIntent();
+	}
+
+	@Test
+	public void placeFoundBySearchIsAddedAndKeptAfterBack() throws Exception {
+		TvRootFragment root = openList();
+		TvActivity activity = screen.get();
+		String berlin = pickBerlinBySearch(root).getStringExtra("extraLocationId");
 		LocationListAdapter adapter = (LocationListAdapter) root.getNavigationFragment().getLocationList().getAdapter();
 		assertTrue(adapter.indexOfLocation(berlin) != -1);
 		assertTrue(locationManager.getRecentLocations().contains(berlin));
@@ -190,5 +195,12 @@ public class TvActivityTest {
 		press(activity, KeyEvent.KEYCODE_BACK);
 		LocationOrganizerTest.waitFor(() -> !root.isNavigationOpen());
 		assertEquals(berlin, locationManager.resolveId(locationManager.getSelectedId()));
+	}
+
+	/** A place whose info the app already holds comes back from the search with the name picked. */
+	@Test
+	public void placeAlreadyKnownComesBackWithItsName() throws Exception {
+		load("2950159");
+		assertEquals("Berlin", pickBerlinBySearch(openList()).getStringExtra("extraName"));
 	}
 }
