@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobParameters;
+import android.app.job.JobService;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
@@ -54,6 +55,16 @@ public class WeatherJobServiceTest {
 		return (JobParameters) widest.newInstance(args);
 	}
 
+	/** Starts the job as the scheduler does and runs the main looper until it finishes, 20 s at most. */
+	private static void startAndWait(JobService service, JobParameters parameters) throws Exception {
+		service.onStartJob(parameters);
+		long end = System.currentTimeMillis() + 20000;
+		while (!shadowOf(service).getIsJobFinished() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+	}
+
 	@Test
 	public void jobRunLoadsFreshWeather() throws Exception {
 		YoServer.geti().setServerUrl(YoServerStub.start(0));
@@ -63,12 +74,7 @@ public class WeatherJobServiceTest {
 		extras.putString("clientItem", "widget");
 		WeatherJobService service = Robolectric.buildService(WeatherJobService.class).create().get();
 
-		service.onStartJob(parameters(7, extras));
-		long end = System.currentTimeMillis() + 20000;
-		while (!shadowOf(service).getIsJobFinished() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
+		startAndWait(service, parameters(7, extras));
 
 		assertTrue(shadowOf(service).getIsJobFinished());
 		LocationManager locationManager = AppHost.getInstance().getModel().getLocationManager();
@@ -85,12 +91,7 @@ public class WeatherJobServiceTest {
 		extras.putDouble("longitude", -21.8954);
 		DownloadGeoLocationInfoJobService service = Robolectric.buildService(DownloadGeoLocationInfoJobService.class).create().get();
 
-		service.onStartJob(parameters(1, extras));
-		long end = System.currentTimeMillis() + 20000;
-		while (!shadowOf(service).getIsJobFinished() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
+		startAndWait(service, parameters(1, extras));
 
 		assertTrue(shadowOf(service).getIsJobFinished());
 		assertTrue(shadowOf(service).getIsRescheduleNeeded());
